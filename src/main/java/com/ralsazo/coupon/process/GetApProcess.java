@@ -1,0 +1,45 @@
+package com.ralsazo.coupon.process;
+
+import android.app.Activity;
+
+import com.ralsazo.coupon.parser.GetApParser;
+import com.ralsazo.dataprocess.fether.JsonObjectVolleyNetworkDataFetcher;
+import com.ralsazo.dataprocess.process.DataProcess;
+import com.ralsazo.dataprocess.type.HttpRequestType;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/** 获取阳光积分数量
+ * @ClassName: GetApProcess 
+ */
+public class GetApProcess extends DataProcess {
+
+	private static final String url = "http://api.coupon-service.example:8080/yangche3/jiFenController/getJiFenList.do";
+	private static final HttpRequestType type = HttpRequestType.GET;
+	private Activity activity;
+	private List<NameValuePair> nameValuePairs;
+	
+	public GetApProcess(Activity ac, List<NameValuePair> mNameValuePairs){
+		
+		this.activity = ac;
+		this.nameValuePairs = mNameValuePairs;
+		
+	}
+	
+	@Override
+	public void createFetcherAndParser() {
+		
+		if(isNetworkAvailable(activity)){
+			fetcher = new JsonObjectVolleyNetworkDataFetcher(activity,
+					url, type, nameValuePairs);
+			
+			parser = new GetApParser();
+		}
+		
+	}
+
+	
+	
+}

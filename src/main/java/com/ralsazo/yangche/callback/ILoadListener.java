@@ -1,0 +1,5 @@
+package com.ralsazo.yangche.callback;
+
+public interface ILoadListener {
+		public void onLoad();
+}

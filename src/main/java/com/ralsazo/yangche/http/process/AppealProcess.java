@@ -1,0 +1,32 @@
+package com.ralsazo.yangche.http.process;
+
+import android.app.Activity;
+
+import com.ralsazo.dataprocess.fether.JsonObjectVolleyNetworkDataFetcher;
+import com.ralsazo.dataprocess.process.DataProcess;
+import com.ralsazo.yangche.http.parser.UpdateParser;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class AppealProcess extends DataProcess {
+	private Activity activity;
+	private List<NameValuePair> nameValuePairs;
+	
+	private static final String url = "http://api.example:8080/yangche3/service/customer/private/addusercomplaint.do";
+	
+	public AppealProcess(Activity activity,List<NameValuePair> nameValuePairs) {
+		this.activity = activity;
+		this.nameValuePairs = nameValuePairs;
+	}
+
+	@Override
+	public void createFetcherAndParser() {
+		if (isNetworkAvailable(activity)) {
+			fetcher = new JsonObjectVolleyNetworkDataFetcher(activity, url,nameValuePairs);
+			
+			parser = new UpdateParser("addusercomplaint_response");
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.ralsazo.yangche.http.process;
+
+import android.app.Activity;
+
+import com.ralsazo.dataprocess.fether.JsonObjectVolleyNetworkDataFetcher;
+import com.ralsazo.dataprocess.process.DataProcess;
+import com.ralsazo.dataprocess.type.HttpRequestType;
+import com.ralsazo.yangche.http.parser.AuthCodeParser;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class GetAuthCodeDataProcess extends DataProcess{
+
+	private static final String url = "http://api.server.example:8080/yangche3/user/get_phone_code.do";
+	private static final HttpRequestType type = HttpRequestType.POST;
+	private Activity activity;
+	private List<NameValuePair> nameValuePairs;
+	
+	public GetAuthCodeDataProcess(Activity activity,List<NameValuePair> nameValuePairs){
+		this.activity = activity;
+		this.nameValuePairs = nameValuePairs;
+	}
+	
+	@Override
+	public void createFetcherAndParser() {
+		if(isNetworkAvailable(activity)){
+			fetcher = new JsonObjectVolleyNetworkDataFetcher(activity,url,type,nameValuePairs);
+			parser = new AuthCodeParser("response");
+		}
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.ralsazo.yangche.http.process;
+
+import android.app.Activity;
+
+import com.ralsazo.dataprocess.fether.JsonObjectVolleyNetworkDataFetcher;
+import com.ralsazo.dataprocess.process.DataProcess;
+import com.ralsazo.dataprocess.type.HttpRequestType;
+import com.ralsazo.yangche.http.parser.UpdateParser;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class UploadDriveTokenProcess extends DataProcess{
+	private Activity activity;
+	private List<NameValuePair> nameValuePairs;
+	private static final String url="http://api.carservice.example:8080/yangche3/service/customer/private/upload_device_token.do";
+	private static final HttpRequestType type=HttpRequestType.GET;
+
+	public UploadDriveTokenProcess(Activity activity,List<NameValuePair> nameValuePairs) {
+		super();
+		this.activity = activity;
+		this.nameValuePairs = nameValuePairs;
+	}
+
+	@Override
+	public void createFetcherAndParser() {
+		if(isNetworkAvailable(activity)){
+		    fetcher=new JsonObjectVolleyNetworkDataFetcher(activity,url,type,nameValuePairs);
+		    parser=new UpdateParser("upload_device_token_response");
+	    }
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.ralsazo.yangche.location;
+
+public interface OnLocationGetListener {
+	public void onLocationGet(PositionEntity positionEntity);
+}

@@ -1,0 +1,108 @@
+package com.ralsazo.yangche.receiver;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.ralsazo.dataprocess.LogUtils;
+import com.ralsazo.dataprocess.ToastUtil;
+import com.ralsazo.dataprocess.process.DataProcess;
+import com.ralsazo.dataprocess.process.DataProcessHandler;
+import com.ralsazo.yangche.AppAplication;
+import com.ralsazo.yangche.R;
+import com.ralsazo.yangche.http.model.MechanicConfirmOrders;
+import com.ralsazo.yangche.http.process.GetMechanicConfirmOrdersProcess;
+import com.ralsazo.yangche.util.Utils;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 机师订单待确认轮询
+ */
+public class GetMechanicConfirmOrdersService extends Service {
+    public static final String GET_MECHANIC_CONFIRM_ORDERS_ACTION = "com.fengangtech.communication.GetMechanicConfirmOrdersService";
+    public static final String TAG="GetMechanicConfirmOrdersService";
+    private Timer mTimer = null;
+    private TimerTask mTimerTask = null;
+    private Context mContext;
+	private Intent intent=new Intent(GET_MECHANIC_CONFIRM_ORDERS_ACTION);
+    public static boolean isNeedPolling = false;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        LogUtils.i(TAG, "启动服务了");
+        return null;
+    }
+
+    /**
+     * 开始轮询
+     */
+    private void startTimer() {
+        if (!Utils.isNetworkConnected(this)) {
+            ToastUtil.showShort(this, R.string.networkError);
+        } else {
+            if (mTimer == null) {
+                mTimer = new Timer();
+            }
+
+            if (mTimerTask != null) {
+                mTimerTask.cancel();
+            }
+            mTimerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    DataProcess dataProcess = new GetMechanicConfirmOrdersProcess(mContext, AppAplication.getInstance().getUserId_2(), AppAplication.getInstance().getUdid(), AppAplication.getInstance().getToken().getAccess_token());
+                    try {
+                        dataProcess.processDataWithHandler(new DataProcessHandler() {
+                            @SuppressWarnings("unchecked")
+                            @Override
+                            public void process(Object data, int code) {
+                                if (code == 200) {
+                                    ArrayList<MechanicConfirmOrders> orderses = (ArrayList<MechanicConfirmOrders>) data;
+                                    intent.putExtra("datas", orderses);
+                                    intent.setPackage(getPackageName());
+                                    sendBroadcast(intent);
+                                }
+                            }
+                        });
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+                }
+            };
+
+            // 1秒后启动,每10秒调用mTimerTask
+            if (mTimerTask != null) {
+                if (mTimerTask.scheduledExecutionTime() <= 1) {
+                    mTimer.schedule(mTimerTask, 1000, 10000);
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        mContext = this;
+        startTimer();
+        LogUtils.i(TAG, "启动服务了");
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        LogUtils.i(TAG, "轮询已停止");
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+            mTimerTask = null;
+        }
+        super.onDestroy();
+    }
+}

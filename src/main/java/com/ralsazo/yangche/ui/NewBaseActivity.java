@@ -1,0 +1,36 @@
+package com.ralsazo.yangche.ui;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+import com.ralsazo.dataprocess.AppManager;
+import com.ralsazo.yangche.util.Utils;
+
+public class NewBaseActivity extends FragmentActivity {
+
+	protected String TAG;
+
+	/**
+	 * Android calls this two-argument onCreate only for activities declared with persistableMode
+	 * persistAcrossReboots. Otherwise none of these steps run.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+		super.onCreate(savedInstanceState, persistentState);
+		// requestWindowFeature must be called before any content view is set.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		TAG = this.getClass().getSimpleName();
+		AppManager.getAppManager().addActivity(this);
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+
+		return Utils.isNetworkAvailable(context);
+	}
+
+}
