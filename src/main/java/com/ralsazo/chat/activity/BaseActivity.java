@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,12 +21,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralsazo.chat.R;
-import com.ralsazo.chat.service.NetReceiver;
 import com.ralsazo.chat.utils.ActivityUtils;
 import com.ralsazo.chat.utils.Chat_LogUtils;
 import com.ralsazo.chat.utils.ContansUtils;
 import com.ralsazo.chat.utils.SystemUtils;
 import com.ralsazo.chat.utils.ToastUtils;
+import com.ralsazo.chebymall.util.NetReceiver;
 import com.ralsazo.chat.utils.XmppUtils;
 import com.ralsazo.dataprocess.ToastCenterUtil;
 import com.ralsazo.dataprocess.volley.RequestManager;
@@ -35,6 +36,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	protected Activity activity;
 	protected ProgressDialog dialog;
 	private Button addfriend;
+	private NetReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,15 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("正在获取数据...");
 		dialog.setCanceledOnTouchOutside(false);
+		receiver = new NetReceiver();
+		registerReceiver(receiver, new IntentFilter(NetReceiver.NET_CHANGE_ACTION));
+		NetReceiver.handler = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	// 多设备登录

@@ -141,6 +141,8 @@ public class ChatActivity extends BaseActivity {
 			} else {
 				toChatJID = toChatName + ContansUtils.suffix;
 			}
+		} else {
+			toChatName = getIntent().getStringExtra("toChatName");
 		}
 
 		if (toChatName.length() < 1) {
@@ -202,8 +204,7 @@ public class ChatActivity extends BaseActivity {
 					int noRead = XmppUtils.utils.getNotReadCount(toChatName,
 							type);
 					if (noRead > 0) {
-						setTitle(ChatActivity.this, XmppUtils.utils.showChatID()
-								.get(0).getFromNick());
+						setTitle(ChatActivity.this, toChatNick);
 						refreash();
 					} else {
 						NotificationUtils.notify(getApplicationContext(), "聊天消息",
@@ -408,16 +409,19 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		try {
+			unregisterReceiver(resendReceiver);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Chat_LogUtils.i(TAG, "onDestroy");
 		NotificationUtils.cancelNotify(activity);
-		try {
-			if (XmppUtils.isConnected()) {
-				unregisterReceiver(resendReceiver);
-			}
-		} catch (Exception e) {
-		}
 	}
 
 	@Override

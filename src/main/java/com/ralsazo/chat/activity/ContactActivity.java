@@ -58,6 +58,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
         groups = (Button) findViewById(R.id.groups);
         LinearLayout groupsLayout = (LinearLayout) findViewById(R.id.groupsLayout);
         groupsLayout.setVisibility(View.GONE);
+        setImageButtomClickListener(new myListener(), 1);
         if (getIntent().hasExtra("index")) {
             isSelected = true;
             LinearLayout topView = (LinearLayout) findViewById(R.id.topView);

@@ -448,8 +448,8 @@ public class BaseFragment extends Fragment{
 						Chat_LogUtils.e(TAG, "entry---"+ChatService.roster.getEntry(toChatName));
 						ChatService.roster.removeEntry(ChatService.roster.getEntry(toChatName));
 						adialog.dismiss();
-						XmppUtils.utils.del_t_chatID(toChatName);//删除聊天人
-						XmppUtils.utils.clearHistory(toChatName);//删除记录
+						XmppUtils.utils.del_t_chatID(toChatName.split("@")[0]);//删除聊天人
+						XmppUtils.utils.clearHistory(toChatName.split("@")[0]);//删除记录
 						ToastCenterUtil.sucessShowLong(getActivity(), "删除成功！");
 						getFriends();
 					} catch (Exception e) {

@@ -95,7 +95,7 @@ public class SideBar extends View implements View.OnTouchListener{
     			MyFriendAdapter friendAdapter = (MyFriendAdapter) hListAdapter.getWrappedAdapter();
     			final int listIndex = friendAdapter.getSectionForPosition(letters.get(currentItem));
     			if (listIndex != -1) {
-    				listView.setSelection(listIndex);
+    				listView.setSelection(listIndex + listView.getHeaderViewsCount());
     			}
     			invalidate();
     		}
@@ -142,7 +142,7 @@ public class SideBar extends View implements View.OnTouchListener{
 						// Position 0 is skipped. Any exception from the cast or the friend lookup
 						// is caught and only printed, so scrolling is not interrupted.
 						if(firstVisibleItem != 0){
-							Friend friend = lAdapter.getFriends().get(firstVisibleItem);
+							Friend friend = lAdapter.getFriends().get(firstVisibleItem - listView.getHeaderViewsCount());
 							String firstZm = PingYinUtil.getPingYin(friend.getName()).toUpperCase();
 							setFirstCurItem(firstZm);
 						}

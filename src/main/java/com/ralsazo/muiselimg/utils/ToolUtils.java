@@ -1,0 +1,82 @@
+package com.ralsazo.muiselimg.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.ralsazo.muiselimg.activity.ImageSelectActivity;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 多选图片工具：相册选图、路径拼接与拆分、图片压缩、图片显示参数
+ */
+public class ToolUtils {
+	/** 选图结果、看大图时传递图片路径的键，多个路径以";"连接 */
+	public static String key = "images";
+	/** 选图的请求码 */
+	public static final int REQUEST_GALLERY = 0x2;
+
+	public static DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.build();
+
+	public static void showToast(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * 打开相册选图，最多选 max 张；结果以 RESULT_OK 返回，路径在 key 中
+	 */
+	public static void selectFromGallery(Activity activity, int max) {
+		Intent intent = new Intent(activity, ImageSelectActivity.class);
+		intent.putExtra("MAX_IMAGE_SIZE", max);
+		activity.startActivityForResult(intent, REQUEST_GALLERY);
+	}
+
+	/** 把";"连接的路径拆成列表，空串得到空列表 */
+	public static List<String> String4List(String str) {
+		List<String> list = new ArrayList<String>();
+		if (!TextUtils.isEmpty(str)) {
+			for (String path : str.split(";")) {
+				list.add(path);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 按比例缩小图片（长边约320像素）并写回原文件
+	 */
+	public static void ratio(String filePath) {
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, opts);
+			int be = Math.max(opts.outWidth, opts.outHeight) / 320;
+			opts.inJustDecodeBounds = false;
+			opts.inSampleSize = be <= 0 ? 1 : be;
+			opts.inPreferredConfig = Bitmap.Config.RGB_565;
+			Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
+			FileOutputStream out = new FileOutputStream(filePath);
+			bitmap.compress(CompressFormat.PNG, 100, out);
+			out.close();
+			bitmap.recycle();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
