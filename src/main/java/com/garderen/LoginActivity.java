@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
         requestParams.addParameter("password", password);
 
         HttpVolleyUtils httpUtils = new HttpVolleyUtils();
-        httpUtils.sendPostRequest(this, "http://203.0.113.10:8080/yangchemechoauth2/oauth/token", requestParams,
+        httpUtils.sendPostRequest(this, "http://api.example:8080/yangchemechoauth2/oauth/token", requestParams,
                 new ICallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
         rp.addParameter("device_type", "0");
 
         HttpVolleyUtils hvu = new HttpVolleyUtils();
-        hvu.sendPostRequest(this, "http://203.0.113.10:8080/yangchemechoauth2/system/uid_mechid_ofpwd", rp, new ICallBack() {
+        hvu.sendPostRequest(this, "http://api.example:8080/yangchemechoauth2/system/uid_mechid_ofpwd", rp, new ICallBack() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 
     private void loginToConsultant(int user_id) {
         Intent mainIntent = new Intent(this, MainActivity.class);
-        mainIntent.putExtra("mc_id", "" + user_id);
+        mainIntent.putExtra("user_id", user_id);
         startActivity(mainIntent);
         finish();
     }

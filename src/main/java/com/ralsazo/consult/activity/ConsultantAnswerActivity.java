@@ -53,6 +53,9 @@ public class ConsultantAnswerActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("finishAll");
+		registerReceiver(broadcastReceiver, intentFilter);
 		setContentView(R.layout.consult_woyaohuida);
 		initData();
 	}
@@ -72,8 +75,8 @@ public class ConsultantAnswerActivity extends BaseActivity implements View.OnCli
 		View footer = LayoutInflater.from(this).inflate(R.layout.consult_footer, null);
 		// The footer is counted as the last row of the list. The end-of-list check below therefore
 		// fires once the footer is visible.
-		mListView.addFooterView(footer);
-		load = (TextView) findViewById(R.id.tv_footer);
+		mListView.addFooterView(footer, null, false);
+		load = (TextView) footer.findViewById(R.id.tv_footer);
 		load.setOnClickListener(this);
 		// The footer text is hidden until a page comes back empty.
 		load.setVisibility(View.INVISIBLE);
@@ -237,10 +240,8 @@ public class ConsultantAnswerActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("finishAll");
-		registerReceiver(broadcastReceiver, intentFilter);
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
 	}
 }

@@ -151,8 +151,8 @@ public class ConsultantListActivity extends BaseActivity implements View.OnClick
         iv_more.setOnClickListener(this);
         lvForQuestion = ptrlv2.getRefreshableView();
         View footer = LayoutInflater.from(this).inflate(R.layout.consult_footer, null);
-        lvForQuestion.addFooterView(footer);
-        load = (TextView) findViewById(R.id.tv_footer);
+        lvForQuestion.addFooterView(footer, null, false);
+        load = (TextView) footer.findViewById(R.id.tv_footer);
         load.setVisibility(View.GONE);
         load.setOnClickListener(this);
         mQuestionListAdapter = new QuestionListAdapter(ConsultantListActivity.this,questionList);
@@ -173,9 +173,6 @@ public class ConsultantListActivity extends BaseActivity implements View.OnClick
                 startActivity(intent);
             }
         });
-
-        // The first load always requests category 1, matching the initial title_position of 0.
-        getQuestionList(1);
     }
 
     @Override

@@ -127,6 +127,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
+			question_reply_content_send.setClickable(true);
 			switch (msg.what) {
 			case RESPONSEERROR:
 				ToastCenterUtil.errorShowShort(
@@ -136,7 +137,9 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 				try {
 					String result = msg.obj.toString();
 					Log.i("ddbb", "ddbb=" + result);
-					if (result.contains("responseCode"));// 上传图片出错、
+					if (result.contains("responseCode"))// 上传图片出错、
+						ToastCenterUtil.errorShowShort(
+								ConsultantProblemDetailCopyActivity.this, "上传失败！请重新提交！");
 					else {
 						filePaths.clear();
 						fileMap.clear();
@@ -230,7 +233,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 		View footer = LayoutInflater.from(this).inflate(
 				R.layout.consult_footer, null);
 		mListView.addFooterView(footer);
-		load = (TextView) findViewById(R.id.tv_footer);
+		load = (TextView) footer.findViewById(R.id.tv_footer);
 		load.setOnClickListener(this);
 		load.setVisibility(View.INVISIBLE);
 		answerListAdapter = new AnswerListAdapter(this, storelist);
@@ -517,7 +520,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 														detailQuestion
 																.getUserInfo()
 																.getUrl(),
-														answer_type));
+														0));
 
 										mTv_text.setText(detailQuestion
 												.getText());
@@ -529,7 +532,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 												detailQuestion.getUserInfo()
 														.getNick_name(),
 												detailQuestion.getUserInfo()
-														.getUrl(), answer_type));
+														.getUrl(), 0));
 										mTv_username.setText(detailQuestion
 												.getUserInfo().getNick_name());
 										mTv_qtype.setText("(用户)");
@@ -1240,10 +1243,10 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 						holder.jubao.setText("删除");
 						holder.iv_aca
 								.setOnClickListener(new OnDeleteClickListener(
-										adopt_answer.getId(), 0));
+										adopt_answer.getId(), -1));
 						holder.jubao
 								.setOnClickListener(new OnDeleteClickListener(
-										adopt_answer.getId(), 0));
+										adopt_answer.getId(), -1));
 					} else {
 						holder.jubao.setText("举报");
 						holder.iv_aca
@@ -1720,7 +1723,11 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 														ConsultantProblemDetailCopyActivity.this,
 														description);
 										if (result > 0) {
-											storelist.remove(position);
+											// -1 为最佳答案
+											if (position < 0)
+												adopt_answer = null;
+											else
+												storelist.remove(position);
 											answerListAdapter
 													.notifyDataSetChanged();
 										}
@@ -1767,7 +1774,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-			if (is_supported == 0) {
+			if (answer.getIs_support() == 0) {
 				String id = answer.getUser().getId();
 				if (id.equals(user_id)) {
 					ToastCenterUtil.warningShowShort(
@@ -1985,12 +1992,17 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 									}
 									LogUtils.i("uploadImages" + fileMap.size(),
 											fileMap.toString());
-									new RequestByTask(
-											ConsultantProblemDetailCopyActivity.this,
-											url,
-											fileMap,
-											ConsultantProblemDetailCopyActivity.this)
-											.execute();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											new RequestByTask(
+													ConsultantProblemDetailCopyActivity.this,
+													url,
+													fileMap,
+													ConsultantProblemDetailCopyActivity.this)
+													.execute();
+										}
+									});
 
 								}
 							}.start();
@@ -2004,8 +2016,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 							params.addParameter("user_id", user_id);
 							params.addParameter("question_id", question_id
 									+ "");
-							params.addParameter("text",
-									URLEncoder.encode(content, "utf-8"));
+							params.addParameter("text", content);
 
 							HttpVolleyUtils httpUtils = new HttpVolleyUtils();
 							httpUtils.sendPostRequest(

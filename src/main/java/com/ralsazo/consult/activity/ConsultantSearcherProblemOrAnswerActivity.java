@@ -154,8 +154,8 @@ public class ConsultantSearcherProblemOrAnswerActivity extends BaseActivity impl
         // The footer is added before setAdapter, because older Android versions reject
         // addFooterView after an adapter is set.
         View footer = LayoutInflater.from(this).inflate(R.layout.consult_footer, null);//新建view加入listview尾部
-        research_answer_listview.addFooterView(footer);
-        load = (TextView) findViewById(R.id.tv_footer);
+        research_answer_listview.addFooterView(footer, null, false);
+        load = (TextView) footer.findViewById(R.id.tv_footer);
         load.setOnClickListener(this);
         load.setVisibility(View.INVISIBLE);
 

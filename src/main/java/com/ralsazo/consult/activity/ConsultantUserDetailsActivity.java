@@ -93,8 +93,8 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 		listview_problemsList = (ListView) findViewById(R.id.user_details_listview_tiwen);
 		View footer = LayoutInflater.from(this).inflate(
 				R.layout.consult_footer, null);
-		listview_problemsList.addFooterView(footer);
-		load = (TextView) findViewById(R.id.tv_footer);
+		listview_problemsList.addFooterView(footer, null, false);
+		load = (TextView) footer.findViewById(R.id.tv_footer);
 		load.setVisibility(View.INVISIBLE);
 		load.setOnClickListener(this);
 		myProblemListadapter = new UserProblemListlAdapter(this, storelist);

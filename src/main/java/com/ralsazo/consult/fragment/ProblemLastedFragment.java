@@ -118,7 +118,7 @@ public class ProblemLastedFragment extends Fragment{
 			}
 		});
 		//隐藏尾部
-        load = (TextView) view.findViewById(R.id.tv_footer);
+        load = (TextView) footer.findViewById(R.id.tv_footer);
         // INVISIBLE still reserves the footer's space. It becomes visible only when a page comes
         // back empty.
         load.setVisibility(View.INVISIBLE);
@@ -157,6 +157,7 @@ public class ProblemLastedFragment extends Fragment{
 			// Page size. With 20 per page, page 3 asks for items 41 to 60.
 			params.addParameter("count", "20");
 			params.addParameter("current_page", current_page + "");
+			params.addParameter("sort_type", sort + "");
 			HttpVolleyUtils httpUtils = new HttpVolleyUtils();
 			String url = ConsultantNewApi.QUESTION_LIST;
 			httpUtils.sendPostRequest(getActivity(), url, params,

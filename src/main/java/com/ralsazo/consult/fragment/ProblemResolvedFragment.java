@@ -118,7 +118,7 @@ public class ProblemResolvedFragment extends Fragment{
 			}
 		});
 		//隐藏加载中
-        load = (TextView) view.findViewById(R.id.tv_footer);
+        load = (TextView) footer.findViewById(R.id.tv_footer);
         // Hidden but still taking space until an empty page makes it visible.
         load.setVisibility(View.INVISIBLE);
         load.setOnClickListener(new View.OnClickListener() {

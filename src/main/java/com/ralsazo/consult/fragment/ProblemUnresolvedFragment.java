@@ -60,7 +60,7 @@ public class ProblemUnresolvedFragment extends Fragment {
 		listview = (ListView) view.findViewById(R.id.wentiliebiao_last_listview);
 
 		View footer = inflater.inflate(R.layout.consult_footer, null);
-		listview.addFooterView(footer);
+		listview.addFooterView(footer, null, false);
 
 		// The adapter holds storelist itself, so appending to storelist and calling
 		// notifyDataSetChanged is enough to refresh the list.
@@ -120,7 +120,7 @@ public class ProblemUnresolvedFragment extends Fragment {
 			};
 		});
 
-		load = (TextView) view.findViewById(R.id.tv_footer);
+		load = (TextView) footer.findViewById(R.id.tv_footer);
 		// The footer text stays hidden until a page comes back with no rows.
 		load.setVisibility(View.INVISIBLE);
 		load.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		View footer = LayoutInflater.from(this).inflate(
 				R.layout.coupon_footer, null);
 		lv.addFooterView(footer);
-		load = (TextView) findViewById(R.id.tv_footer);
+		load = (TextView) footer.findViewById(R.id.tv_footer);
 		load.setOnClickListener(this);
 		help = (TextView) findViewById(R.id.wentiku);
 		help.setOnClickListener(this);
@@ -537,8 +537,6 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 																	exchange(
 																			user_id,
 																			id);
-																	getAp(user_id);
-																	getCouponSum(user_id);
 																	setResult(1);
 																}
 															});
@@ -570,7 +568,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	// 积分换优惠券
-	private void exchange(int userid, String couponId) {
+	private void exchange(final int userid, String couponId) {
 		boolean isNet = isNetworkAvailable(CouponActivity.this);
 		if (isNet) {
 			RequestParams params = new RequestParams();
@@ -598,6 +596,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 											.optString("description");
 									ToastCenterUtil.sucessShowShort(
 											CouponActivity.this, description);
+									getAp(userid);
+									getCouponSum(userid);
 								}
 							});
 

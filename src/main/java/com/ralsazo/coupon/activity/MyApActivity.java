@@ -87,7 +87,7 @@ public class MyApActivity extends BaseActivity implements View.OnClickListener{
                 LogUtils.i("积分列表", "data="+jsonObject.toString());
 				String description=jsonObject.optString("description");
 				JSONObject response=jsonObject.optJSONObject("get_jifen_list_response");
-				String isQianDao=response.optString("isQianDao");
+				registed=response.optString("isQianDao");
 				String result=response.optString("result");
 				ap_sum=response.optString("jiFenSum");
 				serial=response.optString("continuingQianDaoNum");

@@ -50,7 +50,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		reason=getIntent().getStringExtra("reason");
 		serial=getIntent().getStringExtra("serial");
 		ap=getIntent().getStringExtra("ap");
-		myap=Long.parseLong(ap);
+		myap=Long.parseLong(android.text.TextUtils.isEmpty(ap)?"0":ap);
 		registed=getIntent().getStringExtra("registed");
 		LogUtils.i("registed","registed="+registed);
 		if(flag.equals("Y")){

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.ralsazo.dataprocess.TokenResult;
+
 /**
  * 登陆模拟
  */
@@ -12,7 +14,7 @@ public class UserLoginActivity extends BaseActivity{
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	TokenResult tokenResult =new TokenResult("ACCESS_TOKEN_PLACEHOLDER", "REFRESH_TOKEN_PLACEHOLDER", "", "", "");
+	TokenResult tokenResult =new TokenResult("ACCESS_TOKEN_PLACEHOLDER", "REFRESH_TOKEN_PLACEHOLDER", "", "");
 	setToken(tokenResult);
 	Intent in=new Intent(this,MainActivity.class);
 	in.putExtra("user_id",163);

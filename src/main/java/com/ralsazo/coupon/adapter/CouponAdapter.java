@@ -80,7 +80,7 @@ public class CouponAdapter extends BaseAdapter {
 			} else if (series_type == 1) {
 				viewHolder.tv_value.setText(coupon.getValue() + "折");
 			} else {
-				String fr = "满" + "元可用";
+				String fr = "满" + coupon.getUseLimit() + "元可用";
 				viewHolder.tv_full_reduce.setText(fr);
 				viewHolder.tv_full_reduce.setVisibility(View.VISIBLE);
 				viewHolder.tv_value.setText("¥" + coupon.getValue());
@@ -107,7 +107,7 @@ public class CouponAdapter extends BaseAdapter {
 			} else if (series_type == 1) {
 				viewHolder.tv_value.setText(coupon.getValue() + "折");
 			} else {
-				String fr = "满" + "元可用";
+				String fr = "满" + coupon.getUseLimit() + "元可用";
 				viewHolder.tv_full_reduce.setText(fr);
 				viewHolder.tv_full_reduce.setVisibility(View.VISIBLE);
 				viewHolder.tv_value.setText("¥" + coupon.getValue());
