@@ -2,6 +2,8 @@ package com.ralsazo.chat.view;
 
 import android.widget.TextView;
 
+import com.ralsazo.dataprocess.view.CircleImageView;
+
 /**
  * Plain holder of one row's views; the public fields are set by the caller.
  */

@@ -17,7 +17,7 @@ import com.ralsazo.chebymall.util.StringUtil;
 import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.chebymall.view.SildingFinishLinearLayout;
 import com.ralsazo.chebymall.view.SildingFinishRelativeLayout;
-import com.ralsazo.chebymall.volley.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.dataprocess.LogUtils;
 
 public class BaseActivity extends FragmentActivity implements NetReceiver.netEventHandler {

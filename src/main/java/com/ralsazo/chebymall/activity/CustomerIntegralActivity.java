@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.util.SystemUtil;
-import com.ralsazo.chebymall.volley.CustomJsonObjectRequest;
+import com.ralsazo.dataprocess.reques.CustomJsonObjectRequest;
 import com.ralsazo.chebymall.volley.OauthTokenParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;

@@ -58,7 +58,7 @@ import com.ralsazo.chebymall.view.BubblePopupWindow;
 import com.ralsazo.chebymall.view.FlowRadioGroup;
 import com.ralsazo.chebymall.view.ISlideCallback;
 import com.ralsazo.chebymall.view.SlideDetailsLayout;
-import com.ralsazo.chebymall.volley.CustomJsonObjectRequest;
+import com.ralsazo.dataprocess.reques.CustomJsonObjectRequest;
 import com.ralsazo.chebymall.volley.OauthTokenParams;
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.ToastCenterUtil;

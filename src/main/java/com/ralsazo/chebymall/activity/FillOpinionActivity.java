@@ -20,7 +20,7 @@ import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.util.CheckUtil;
 import com.ralsazo.chebymall.util.StringUtil;
 import com.ralsazo.chebymall.util.SystemUtil;
-import com.ralsazo.chebymall.volley.CustomJsonObjectRequest;
+import com.ralsazo.dataprocess.reques.CustomJsonObjectRequest;
 import com.ralsazo.chebymall.volley.OauthTokenParams;
 import com.ralsazo.dataprocess.GetUserUtil;
 import com.ralsazo.dataprocess.ToastUtil;

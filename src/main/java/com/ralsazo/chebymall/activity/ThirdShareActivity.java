@@ -18,7 +18,7 @@ import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.util.StringUtil;
 import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.chebymall.volley.CustomOrderListJsonArrRequest;
-import com.ralsazo.chebymall.volley.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.ToastCenterUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;

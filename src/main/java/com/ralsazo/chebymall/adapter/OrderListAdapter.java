@@ -22,7 +22,7 @@ import com.ralsazo.chebymall.util.StringUtil;
 import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.chebymall.view.MyHorizontalScrollView;
 import com.ralsazo.chebymall.volley.CustomOrderDetailJsonObjectRequest;
-import com.ralsazo.chebymall.volley.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.dataprocess.LogUtils;
 
 import java.util.LinkedList;

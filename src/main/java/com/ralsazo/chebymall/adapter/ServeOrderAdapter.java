@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.model.ServeOrderItem;
 import com.ralsazo.dataprocess.volley.RequestManager;
-import com.ralsazo.yangche.ui.view.CircleImageView;
+import com.ralsazo.dataprocess.view.CircleImageView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

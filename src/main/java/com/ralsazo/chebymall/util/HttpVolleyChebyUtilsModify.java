@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.ralsazo.process.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.process.SharePreUtils;
 import com.ralsazo.request.HttpVolleyChebyUtils;

@@ -48,7 +48,7 @@ import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyUtils;
 import com.ralsazo.yangche.AppAplication;
-import com.ralsazo.yangche.ui.view.CircleImageView;
+import com.ralsazo.dataprocess.view.CircleImageView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.cache.FileNameGenerator;
 

@@ -65,7 +65,7 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
                     Log.i("出现的问题", "" + error.networkResponse);
                     Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                 } else {
-                    String statusText = error.networkResponse.statusText;
+                    String statusText = new String(error.networkResponse.data);// Volley的NetworkResponse没有statusText, 用响应内容
                     int errCode = error.networkResponse.statusCode;
                     Log.i("出现异常的描述:", statusText + " 错误码：" + errCode);
                     switch (errCode) {
@@ -98,9 +98,7 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
         params.add(new BasicNameValuePair("userName", SharedPreUtils.getPhoneNumber(context)));
         params.add(new BasicNameValuePair("password", SharedPreUtils.getPassword(context)));
         params.add(new BasicNameValuePair("udid", AndroidUtils.getUdid(context)));
-        if (method == 0) {
-            url += "?" + URLEncodedUtils.format(params, "UTF-8");
-        }
+        url += "?" + URLEncodedUtils.format(params, "UTF-8");
         try {
             CustomJsonObjectRequest getTokenRequest = new CustomJsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
                 @Override
@@ -152,7 +150,11 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
      * 执行逻辑层请求
      */
     private void executeLogicRequest(final CompleteCallback callback, TokenResult tokenResult) {
-        nameValuePairs.remove(nameValuePairs.size() - 1);
+        for (int i = nameValuePairs.size() - 1; i >= 0; i--) {
+            if ("access_token".equals(nameValuePairs.get(i).getName())) {
+                nameValuePairs.remove(i);
+            }
+        }
         nameValuePairs.add(new BasicNameValuePair("access_token", tokenResult.getAccess_token()));
         List<NameValuePair> newParams = nameValuePairs;
 
@@ -166,7 +168,7 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
             }
             Log.i("params", params.keySet().toString());
         }
-        CustomJsonObjectRequest againRequest = new CustomJsonObjectRequest(0, originUrl, new Response.Listener<JSONObject>() {
+        CustomJsonObjectRequest againRequest = new CustomJsonObjectRequest(method, originUrl, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -84,7 +84,7 @@ public abstract class VolleyNetworkDataFetcher implements FetchBehavior {
                 } else if (error.networkResponse == null) {
                     ToastUtil.showShort(context,"网络异常");
                 } else {
-                    String statusText = error.networkResponse.statusText;
+                    String statusText = new String(error.networkResponse.data);// Volley的NetworkResponse没有statusText, 用响应内容
                     int errCode = error.networkResponse.statusCode;
                     Log.i("errorListener", "" + errCode);
                     switch (errCode) {

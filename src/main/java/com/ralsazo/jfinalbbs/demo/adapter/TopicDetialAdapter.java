@@ -32,7 +32,7 @@ import com.ralsazo.jfinalbbs.demo.view.activity.MySelfInfoActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.ReplayActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.ReporytActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.UserInfoActivity;
-import com.ralsazo.process.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.request.HttpVolleyUtils;
 import com.lidroid.xutils.BitmapUtils;
 

@@ -16,7 +16,7 @@ import com.ralsazo.dataprocess.view.CircleImageView;
 import com.ralsazo.jfinalbbs.api.entity.User;
 import com.ralsazo.jfinalbbs.demo.R;
 import com.ralsazo.jfinalbbs.demo.util.Tools;
-import com.ralsazo.process.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyUtils;
 

@@ -44,7 +44,7 @@ import com.ralsazo.jfinalbbs.demo.util.HtmlImageUtils;
 import com.ralsazo.jfinalbbs.demo.util.Tools;
 import com.ralsazo.jfinalbbs.demo.view.custom.CustomListView;
 import com.ralsazo.jfinalbbs.demo.view.custom.CustomListView.CustomListViewListener;
-import com.ralsazo.process.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyUtils;
 

@@ -22,7 +22,7 @@ import com.ralsazo.jfinalbbs.demo.adapter.TopicAdapter;
 import com.ralsazo.jfinalbbs.demo.util.Tools;
 import com.ralsazo.jfinalbbs.demo.util.TopicSeenSqliteHelper;
 import com.ralsazo.jfinalbbs.demo.view.custom.CustomListView;
-import com.ralsazo.process.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyUtils;
 

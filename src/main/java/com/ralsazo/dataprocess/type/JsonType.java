@@ -1,0 +1,5 @@
+package com.ralsazo.dataprocess.type;
+
+public enum JsonType {
+	JSONObect, JSONArray
+}
