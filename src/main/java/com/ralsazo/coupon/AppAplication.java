@@ -9,7 +9,9 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import com.ralsazo.dataprocess.AppManager;
 import com.ralsazo.dataprocess.LogUtils;
+import com.ralsazo.dataprocess.SpUtils;
 import com.ralsazo.dataprocess.TokenResult;
 import com.ralsazo.dataprocess.volley.RequestManager;
 

@@ -8,7 +8,7 @@ import com.ralsazo.chebymall.activity.LoginActivity;
 import com.ralsazo.chebymall.login.LoginUtil;
 import com.ralsazo.chebymall.util.InterfaceUtil;
 import com.ralsazo.chebymall.util.StringUtil;
-import com.ralsazo.coupon.AppManager;
+import com.ralsazo.dataprocess.AppManager;
 import com.ralsazo.dataprocess.ToastCenterUtil;
 import com.ralsazo.dataprocess.publicmodel.ThirdLoginModel;
 import com.ralsazo.process.RequestParams;

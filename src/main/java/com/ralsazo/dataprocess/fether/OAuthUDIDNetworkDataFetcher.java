@@ -69,7 +69,7 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
 					Log.i("出现的问题", error.networkResponse + "");
 					Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 				}else {
-					String terror = error.networkResponse.statusText;
+					String terror = new String(error.networkResponse.data);// Volley的NetworkResponse没有statusText, 用响应内容
 					int errorCode = error.networkResponse.statusCode;
 					Log.i("出现异常的描述:", terror + " 错误码：" + errorCode);
 					switch (errorCode) {
