@@ -16,11 +16,7 @@ import android.widget.TextView;
 
 public class BadgeView extends TextView {
 
-	public static final int POSITION_TOP_LEFT = 1;
 	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
-	public static final int POSITION_BOTTOM_RIGHT = 4;
-	public static final int POSITION_CENTER = 5;
 
 	private int badgePosition = POSITION_TOP_RIGHT;
 	private int badgeMarginH;
@@ -61,22 +57,8 @@ public class BadgeView extends TextView {
 	public void show() {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		switch (badgePosition) {
-		case POSITION_TOP_LEFT:
-			lp.gravity = Gravity.LEFT | Gravity.TOP;
-			break;
-		case POSITION_BOTTOM_LEFT:
-			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-			break;
-		case POSITION_BOTTOM_RIGHT:
-			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-			break;
-		case POSITION_CENTER:
-			lp.gravity = Gravity.CENTER;
-			break;
-		default:
+		if (badgePosition == POSITION_TOP_RIGHT) {
 			lp.gravity = Gravity.RIGHT | Gravity.TOP;
-			break;
 		}
 		lp.setMargins(badgeMarginH, badgeMarginV, badgeMarginH, badgeMarginV);
 		setLayoutParams(lp);
