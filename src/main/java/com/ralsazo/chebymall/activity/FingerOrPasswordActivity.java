@@ -18,7 +18,6 @@ import com.ralsazo.dataprocess.ToastCenterUtil;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyChebyUtils;
 import com.ralsazo.yangche.AppAplication;
-import com.ralsazo.yangche.wxapi.Util;
 
 import org.json.JSONObject;
 

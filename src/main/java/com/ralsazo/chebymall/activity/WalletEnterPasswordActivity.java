@@ -16,7 +16,7 @@ import com.ralsazo.dataprocess.ToastCenterUtil;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyChebyUtils;
 import com.ralsazo.yangche.AppAplication;
-import com.ralsazo.yangche.wxapi.Util;
+import com.ralsazo.chebymall.util.SystemUtil;
 
 import org.json.JSONObject;
 
@@ -190,7 +190,7 @@ public class WalletEnterPasswordActivity extends BaseActivity implements View.On
 			if (type.equals("W")) {
 				RequestParams params = new RequestParams();
 				params.addParameter("custid", AppAplication.getInstance().getUserId_2());
-				params.addParameter("code", Util.sha1(password));
+				params.addParameter("code", SystemUtil.sha1(password));
 				params.addParameter("totalsum", tradeTotal);
 				params.addParameter("tradenote", note);
 				params.addParameter("sumdetail", sumdetail);
@@ -225,7 +225,7 @@ public class WalletEnterPasswordActivity extends BaseActivity implements View.On
 			} else if (type.equals("D")) {
 				RequestParams params = new RequestParams();
 				params.addParameter("custid", AppAplication.getInstance().getUserId_2());
-				params.addParameter("code", Util.sha1(password));
+				params.addParameter("code", SystemUtil.sha1(password));
 				params.addParameter("totalsum", tradeTotal);
 				params.addParameter("tradenote", note);
 				params.addParameter("sumdetail", sumdetail);
@@ -254,7 +254,7 @@ public class WalletEnterPasswordActivity extends BaseActivity implements View.On
 			} else if (type.equals("check")) {
 				RequestParams params = new RequestParams();
 				params.addParameter("custid", AppAplication.getInstance().getUserId_2());
-				params.addParameter("oldcode", Util.sha1(password));
+				params.addParameter("oldcode", SystemUtil.sha1(password));
 				HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
 				httpUtils.sendMallPostSSLRequest(this, "https://wallet.example:8443/appWallet/AppWallet!verifyOldPayCodeWallet", params, new ICallBack() {
 					

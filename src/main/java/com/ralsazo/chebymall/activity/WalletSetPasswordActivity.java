@@ -17,7 +17,6 @@ import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.dataprocess.ToastCenterUtil;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyChebyUtils;
-import com.ralsazo.yangche.wxapi.Util;
 
 import org.json.JSONObject;
 
@@ -260,7 +259,7 @@ public class WalletSetPasswordActivity extends BaseActivity implements
     private void checkOld() {
         RequestParams params = new RequestParams();
         params.addParameter("custid", SystemUtil.getCustomerID(this));
-        params.addParameter("oldcode", Util.sha1(password));
+        params.addParameter("oldcode", SystemUtil.sha1(password));
         HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
         httpUtils
                 .sendMallPostSSLRequest(this,
@@ -305,7 +304,7 @@ public class WalletSetPasswordActivity extends BaseActivity implements
     private void setNew() {
         RequestParams params = new RequestParams();
         params.addParameter("custid", SystemUtil.getCustomerID(this));
-        params.addParameter("newcode", Util.sha1(password));
+        params.addParameter("newcode", SystemUtil.sha1(password));
         HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
         httpUtils
                 .sendMallPostSSLRequest(this,

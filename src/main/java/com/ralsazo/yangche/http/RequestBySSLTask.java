@@ -88,6 +88,11 @@ public class RequestBySSLTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... arg0) {
         LogUtils.i("加密请求的url", noTokenUrl);
         String json = "";
+        try {
+            json = HttpUtils.SSLGetData(url, activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return json;
     }
 

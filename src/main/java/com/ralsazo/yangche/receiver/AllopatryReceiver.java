@@ -43,6 +43,7 @@ public class AllopatryReceiver extends BroadcastReceiver {
         intent2.setClass(context, LoginActivity.class);
         intent2.putExtra("isAllopatryLogin", true);
         intent2.putExtra("isAppOnForeground",AppManager.getAppManager().isAppOnForeground(context));
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent2);
     }
 

@@ -108,7 +108,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
             // pairs from any earlier request.
             nameValuePairs.clear();
             nameValuePairs.add(new BasicNameValuePair("user_id", AppAplication.getInstance().getUserId_2()));
-            nameValuePairs.add(new BasicNameValuePair("car_id", ""));
+            nameValuePairs.add(new BasicNameValuePair("car_id", String.valueOf(series_id)));
             nameValuePairs.add(new BasicNameValuePair("license_num", license));
             nameValuePairs.add(new BasicNameValuePair("nick_name", nickname));
             nameValuePairs.add(new BasicNameValuePair("frame_num", jia));

@@ -530,7 +530,7 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		this.setIntent(intent);
-		api.handleIntent(intent, this);
+		msgApi.handleIntent(intent, this);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -77,7 +77,7 @@ public class ChooseCarSeriesActivity extends BaseActivity {
                         System.out.println("cars" + carSeries);
                         leftAdapter.notifyData(carSeries);
 
-                        setSubList(0, 1);   //默认选中第一个
+                        setSubList(0, carSeries.get(0).getBrand_id());   //默认选中第一个
                     }
                 });
             } catch (Exception e) {

@@ -748,10 +748,10 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			list_mechanic_confirm_orders.clear();
-			ArrayList<String> listTemp = (ArrayList<String>) intent
+			ArrayList<com.ralsazo.yangche.http.model.MechanicConfirmOrders> listTemp = (ArrayList<com.ralsazo.yangche.http.model.MechanicConfirmOrders>) intent
 					.getSerializableExtra("datas");
 			if (null != listTemp && listTemp.size() != 0) {
-				list_mechanic_confirm_orders.addAll(0, listTemp);
+				for (com.ralsazo.yangche.http.model.MechanicConfirmOrders orders : listTemp) list_mechanic_confirm_orders.add(orders.getBidId());
 				if (list_mechanic_confirm_orders.size() == 1) {
 					// 只有一条的情况下直接跳转
 					if (tv_remind_status.getVisibility() != View.VISIBLE) {

@@ -14,13 +14,9 @@ public class NewBaseActivity extends FragmentActivity {
 
 	protected String TAG;
 
-	/**
-	 * Android calls this two-argument onCreate only for activities declared with persistableMode
-	 * persistAcrossReboots. Otherwise none of these steps run.
-	 */
 	@Override
-	public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-		super.onCreate(savedInstanceState, persistentState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// requestWindowFeature must be called before any content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

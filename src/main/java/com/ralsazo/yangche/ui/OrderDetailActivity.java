@@ -390,7 +390,7 @@ public class OrderDetailActivity extends BaseActivity {
 				// The price goes out as a float extra, while realPay, xiaoFei and mechPrePay go
 				// out as strings. The receiver has to read each one with the matching type.
 				intent.putExtra("price", orderDetailInfo.getPrice());
-				intent.putExtra("type", type);
+				intent.putExtra("type", getType(orderDetailInfo.getRescue_type()));
 				startActivity(intent);
 				break;
 			case 6:

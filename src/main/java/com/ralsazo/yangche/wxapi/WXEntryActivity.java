@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.dataprocess.AppManager;
 import com.ralsazo.dataprocess.ToastUtil;
 import com.ralsazo.yangche.AppAplication;
@@ -71,7 +72,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.laucher);
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
 		thumb.recycle();
-		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+		msg.thumbData = SystemUtil.bmpToByteArray(thumbBmp, true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");

@@ -128,7 +128,7 @@ public class WXPayEntryActivity extends FragmentActivity implements IWXAPIEventH
 						AppManager.getAppManager().finishActivity(NewOrderDetailActivity.class);
 						Intent intent = new Intent();
 						intent.setClass(WXPayEntryActivity.this, EvaluateMechanicActivity.class);
-						intent.putExtra("bid_id", AppAplication.getInstance().getBidId());
+						intent.putExtra("bid_id", AppAplication.getInstance().getBidIdPay());
 						intent.putExtra("mc_name", AppAplication.getInstance().getMcName());
 						startActivity(intent);
 						finish();

@@ -32,7 +32,7 @@ public class Mechanic implements Parcelable {
     /**报价单号*/
     private String trade_no;
     /**评论明细*/
-    private List<Comment> comments;
+    private List<CommentInfo> comments;
     /**是否关注*/
     private String isGuanZhu;
     /**人气*/
@@ -78,7 +78,7 @@ public class Mechanic implements Parcelable {
     public Mechanic(String bid_id, String latitude, String longitude,
 			int mc_id, String mc_name, int numbers, String pic_url,
 			float star, String phone_num, String price, String trade_no,
-			List<Comment> comments, String isGuanZhu, int renqi,
+			List<CommentInfo> comments, String isGuanZhu, int renqi,
 			List<Map<String, Object>> list, int login_status) {
 		super();
 		this.bid_id = bid_id;
@@ -143,7 +143,7 @@ public class Mechanic implements Parcelable {
 		this.trade_no = trade_no;
 	}
 
-	public void setComments(List<Comment> comments) {
+	public void setComments(List<CommentInfo> comments) {
 		this.comments = comments;
 	}
 
@@ -207,7 +207,7 @@ public class Mechanic implements Parcelable {
 		return trade_no;
 	}
 
-	public List<Comment> getComments() {
+	public List<CommentInfo> getComments() {
 		return comments;
 	}
 

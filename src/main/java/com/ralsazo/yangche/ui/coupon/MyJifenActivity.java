@@ -15,7 +15,7 @@ import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyUtils;
 import com.ralsazo.yangche.AppAplication;
 import com.ralsazo.yangche.R;
-import com.ralsazo.yangche.adapter.MyJifenAdapter;
+import com.ralsazo.coupon.adapter.ApAdapter;
 import com.ralsazo.yangche.ui.BaseActivity;
 import com.ralsazo.yangche.ui.LoginActivity;
 
@@ -114,7 +114,7 @@ public class MyJifenActivity extends BaseActivity {
 	    					if(aplist!=null){
 	    		                	if(result.equals("1")){
 	    		                		
-	    		                		MyJifenAdapter adapter=new MyJifenAdapter(MyJifenActivity.this, aplist);
+	    		                		ApAdapter adapter=new ApAdapter(MyJifenActivity.this, aplist);
 	    		                		lv.setAdapter(adapter);
 
 	    		                	}else{

@@ -92,7 +92,6 @@ public class MyYouhuiquanActivity extends BaseActivity {
 			exchange.setText("不使用优惠券");
 		} else {
 			tv_title.setText("养车优惠券");
-			lv.addFooterView(footer);
 			exchange.setText("兑换");
 		}
 	}

@@ -19,8 +19,14 @@ import com.ralsazo.yangche.adapter.MyFinishedOrdersAdapter;
 import com.ralsazo.yangche.callback.ILoadListener;
 import com.ralsazo.yangche.http.RequestBySSLTask;
 import com.ralsazo.yangche.http.model.FinishedOrderInfo;
+import com.ralsazo.yangche.http.parser.MyFinishedOrdersParser;
 import com.ralsazo.yangche.ui.NewOrderDetailActivity;
 import com.ralsazo.yangche.ui.view.LoadListView;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FinishedOrderFragment extends Fragment implements ILoadListener,RequestBySSLTask.CallBack{
   //请求数据时的默认加载类型
@@ -55,7 +61,7 @@ public class FinishedOrderFragment extends Fragment implements ILoadListener,Req
     // it must be a valid index there.
     task_type = getArguments().getInt("task_type", 0);
     LogUtils.i("接收的参数","task_type:"+task_type+" title:"+MyFinishedOrdersAdapter.titles.get(task_type));
-    View rootView = inflater.inflate(R.layout.finished_orders_cell_fragment, container, false);
+    View rootView = inflater.inflate(R.layout.finished_orders_fragment, container, false);
     initView(rootView);
     // Fetches PAGE_NUM now; onResume then requests page 1 again.
     getListMechanics(PAGE_NUM);
@@ -115,6 +121,19 @@ public class FinishedOrderFragment extends Fragment implements ILoadListener,Req
     if(TextUtils.isEmpty(resultJson)){
       ToastUtil.showShort(activity,"服务器异常请稍候再试");
     }else{
+      List<FinishedOrderInfo> list = null;
+      try {
+        list = MyFinishedOrdersParser.parserToListOrders(new JSONObject(resultJson));
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+      hasMore = list != null;
+      if (type == TYPE_NORMALLOAD) {
+        adapter.setItems(list);
+      } else {
+        adapter.addItems(list);
+      }
+      tv_noData.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
         @Override
