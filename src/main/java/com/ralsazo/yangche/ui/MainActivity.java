@@ -73,10 +73,10 @@ import com.ralsazo.yangche.receiver.GetMechanicConfirmOrdersService;
 import com.ralsazo.yangche.receiver.OrderStatusListenerService;
 import com.ralsazo.yangche.ui.view.AppDialog;
 import com.ralsazo.yangche.ui.view.AppDialogWrap;
-import com.ralsazo.yangche.util.Constant;
+import com.ralsazo.dataprocess.Constant;
 import com.ralsazo.yangche.util.DateUtils;
 import com.ralsazo.yangche.util.NotificaUtils;
-import com.ralsazo.yangche.util.SpUtils;
+import com.ralsazo.dataprocess.SpUtils;
 import com.ralsazo.yangche.util.StartUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -748,10 +748,10 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			list_mechanic_confirm_orders.clear();
-			ArrayList<String> listTemp = (ArrayList<String>) intent
+			ArrayList<com.ralsazo.yangche.http.model.MechanicConfirmOrders> listTemp = (ArrayList<com.ralsazo.yangche.http.model.MechanicConfirmOrders>) intent
 					.getSerializableExtra("datas");
 			if (null != listTemp && listTemp.size() != 0) {
-				list_mechanic_confirm_orders.addAll(0, listTemp);
+				for (com.ralsazo.yangche.http.model.MechanicConfirmOrders orders : listTemp) list_mechanic_confirm_orders.add(orders.getBidId());
 				if (list_mechanic_confirm_orders.size() == 1) {
 					// 只有一条的情况下直接跳转
 					if (tv_remind_status.getVisibility() != View.VISIBLE) {
