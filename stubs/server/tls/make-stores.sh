@@ -4,14 +4,12 @@
 # key (for the app's key stores) and the app's six raw stores in src/main/res/raw:
 #   trust stores tclient149, tclientprod, tclient_bbsprod: the CA certificate, alias "ca";
 #   key stores   kclient149, kclientprod, kclient_bbsprod: the client key and chain, alias "client".
-# The raw stores are BKS (Android's own store type; under Robolectric the BouncyCastle provider
-# it installs reads them); every password is the code's own SSL_PWD value, "YOUR_SSL_PASSWORD".
+# The raw stores are PKCS12, the type the app's SSL helper (com.ralsazo.request.VolleySender) reads;
+# every password is the code's own SSL_PWD value, "YOUR_SSL_PASSWORD".
 set -e
 cd "$(dirname "$0")"
 ROOT=../../..
 PW=YOUR_SSL_PASSWORD
-BC=$(ls ~/.m2/repository/org/bouncycastle/bcprov-jdk18on/*/bcprov-jdk18on-*.jar | grep -v sources | tail -1)
-BKS="-storetype BKS -providerclass org.bouncycastle.jce.provider.BouncyCastleProvider -providerpath $BC"
 T=$(mktemp -d)
 SAN=$(grep -v '^#' $ROOT/stubs/hosts | awk '{print "dns:"$2}' | paste -sd, -),ip:127.0.0.1
 kt() { keytool -noprompt -storepass $PW -keypass $PW "$@"; }
@@ -41,9 +39,8 @@ kt -delete -keystore $T/client.p12 -alias ca
 RAW=$ROOT/src/main/res/raw
 mkdir -p $RAW
 for s in 149 prod _bbsprod; do
-  rm -f $RAW/tclient$s.bks $RAW/kclient$s.bks
-  kt -importcert -keystore $RAW/tclient$s.bks $BKS -alias ca -file $T/ca.pem
-  kt -importkeystore -srckeystore $T/client.p12 -srcstoretype PKCS12 -srcstorepass $PW \
-     -destkeystore $RAW/kclient$s.bks $BKS -deststorepass $PW -srcalias client -destalias client -destkeypass $PW
+  rm -f $RAW/tclient$s.* $RAW/kclient$s.*
+  kt -importcert -keystore $RAW/tclient$s.p12 -storetype PKCS12 -alias ca -file $T/ca.pem
+  cp $T/client.p12 $RAW/kclient$s.p12
 done
 rm -rf $T
