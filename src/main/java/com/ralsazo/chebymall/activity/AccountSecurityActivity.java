@@ -74,6 +74,10 @@ public class AccountSecurityActivity extends BaseActivity {
 		fingerSwitch = (SwitchButton) findViewById(R.id.finger_switch);
 		mFingerprintCore = new FingerprintCore(this);
 		showMsg();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("close");
+		intentFilter.addAction(PWSUCCESS);
+		registerReceiver(broadcastReceiver, intentFilter);
 	}
 
 	/*设置手势密码*/
@@ -215,10 +219,6 @@ public class AccountSecurityActivity extends BaseActivity {
 		checKNum = GestureSPUtil.getGestureCheckNum(this);
 		setGesture();
 		setFinger();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("close");
-		intentFilter.addAction(PWSUCCESS);
-		registerReceiver(broadcastReceiver, intentFilter);
 	}
 	
 	@Override

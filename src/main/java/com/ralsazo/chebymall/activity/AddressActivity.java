@@ -237,8 +237,8 @@ public class AddressActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(AddressActivity.this, AddAddressActivity.class);
-                    intent.putExtra("data", data.toString());
-                    intent.putExtra("index", 0);
+                    SystemUtil.setStoreAddress(AddressActivity.this, data);
+                    intent.putExtra("index", "editAddress");
                     startActivity(intent);
                 }
             });

@@ -101,6 +101,7 @@ public class BannerSecondShareActivity extends BaseActivity implements View.OnCl
         imagePath = "http://img.shop.example/BANNER/logo.png";
         title = "好友邀请你加入车必应";
         description = "车必应是示例公司旗下的汽车（改装）用品类垂直电商平台，平台在依托年产值达百亿级别的自建轮毂、轮胎生产线的基础上，互补性整合其他相关车品生产线、加盟维保服务提供商、专业的技师队伍，为国内3亿汽车用户提供一站式养车服务。";
+        url = getIntent().getStringExtra("url");
         LogUtils.i("分享的URL", url);
         txTencent = Tencent.createInstance(StringUtil.TX_APP_ID, this);
         // 新浪微博

@@ -1117,7 +1117,7 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 					frontFlatratio.setText(car.optString("flatRatio"));
 					frontTyresize.setText(car.optString("tyresize"));
 
-					behindTreadwidth.setText(car.optString("treadWidth"));
+					behindTreadwidth.setText(car.optString("backTreadwidth"));
 					behindFlatratio.setText(car.optString("backFlatratio"));
 					behindTyresize.setText(car.optString("backTyresize"));
 				}
@@ -1493,9 +1493,9 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 				carId = data.getStringExtra("carId");
 				carIdSave = carId;
 				list.clear();
-				// The response is checked against sort order 0 in onsuccessResponse, so it is kept
-				// only while sortord is 0.
-				byHubInfo(pageNo, pageSize, 0, carId);
+				// The list starts again from page 1 in the current sort order for the new car.
+				pageNo = 1;
+				byHubInfo(pageNo, pageSize, sortord, carId);
 			}
 			break;
 		default:

@@ -156,6 +156,11 @@ public class CustomerInfoActivity extends BaseActivity {
         infoBirthday = (TextView) findViewById(R.id.birth_info);
         infoRefer = (TextView) findViewById(R.id.tj_code_info);
         customerImage = (ImageView) findViewById(R.id.customer_image);
+        // Any "close" broadcast finishes this screen. Registered once here, so onDestroy's
+        // unregister always has a registration to remove.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("close");
+        registerReceiver(broadcastReceiver, intentFilter);
         // finish() only schedules the close; the rest of onCreate still runs, so the views below
         // are still set up.
         if (TextUtils.isEmpty(AppAplication.getInstance().getUserId_2())) {
@@ -570,10 +575,6 @@ public class CustomerInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Any "close" broadcast finishes this screen.
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("close");
-        registerReceiver(broadcastReceiver, intentFilter);
         initActivityInfo(2);
     }
 

@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
-import com.ralsazo.chat.utils.XmppUtils;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.login.LoginUtil;
 import com.ralsazo.chebymall.util.InterfaceUtil;
@@ -212,7 +211,6 @@ public class CustomerInfoEditActivity extends Activity {
                         if (jsonObject.optInt("status") == 0) {
                             ToastCenterUtil.sucessShowShort(CustomerInfoEditActivity.this, jsonObject.optString("description"));
                             LoginUtil.saveCustomerInfo(CustomerInfoEditActivity.this, jsonObject.optJSONObject("response"), null);
-                            XmppUtils.saveIcon(getApplicationContext(), name.getText().toString().trim());
                             finish();
                         } else {
                             ToastCenterUtil.errorShowShort(CustomerInfoEditActivity.this, jsonObject.optString("description"));

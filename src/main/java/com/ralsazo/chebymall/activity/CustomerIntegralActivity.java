@@ -106,7 +106,7 @@ public class CustomerIntegralActivity extends BaseActivity {
             executeRequest(new CustomJsonObjectRequest(Request.Method.POST, "http://mall.example/point-pointList", getResponse(), new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-					errorListener();
+					errorListener().onErrorResponse(volleyError);
 					tip.setVisibility(View.VISIBLE);
 				}
 			}, params));

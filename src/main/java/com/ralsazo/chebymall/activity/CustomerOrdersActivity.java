@@ -473,6 +473,10 @@ public class CustomerOrdersActivity extends BaseActivity implements
 								orderInfoMap.put("orderPrice", orderInfo.optString("orderSum"));
 								// 订单创建日期
 								orderInfoMap.put("orderCreateDate", orderInfo.optString("orderBorn"));
+								//订单类型 是否分批
+								orderInfoMap.put("dummySign", orderInfo.optString("dummySign"));
+								//商店Id
+								orderInfoMap.put("storeId", orderInfo.optString("storeId"));
 
 								// 订单详情商品Url
 								JSONArray orderDeatil = orderInfo.optJSONArray("singleOrderDetailList");

@@ -2418,7 +2418,6 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
         }
     }
     TextView load;
-    ListView lv_cars;
     CarSeriesOutAdapter csoa;
     ArrayList<CarSeries> alout=new ArrayList<>();
     int page=1;

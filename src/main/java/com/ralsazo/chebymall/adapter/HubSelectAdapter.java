@@ -79,7 +79,7 @@ public class HubSelectAdapter extends BaseAdapter {
 			TextView price = (TextView) v.findViewById(R.id.hub_select_show_price);
 			price.setText(childItems.optString("price"));
 			ImageView pic = (ImageView) v.findViewById(R.id.hub_select_show_pic);
-			LinearLayout ls=(LinearLayout)v.findViewById(R.id.id_select);
+			View ls=v.findViewById(R.id.id_select);
 			// The listener captures this cell's childItems, so a click always opens the item the
 			// cell was built for. The id travels under the key childItemId.
 			ls.setOnClickListener(new View.OnClickListener() {

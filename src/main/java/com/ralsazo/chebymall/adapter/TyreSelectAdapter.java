@@ -89,8 +89,7 @@ public class TyreSelectAdapter extends BaseAdapter {
 		price.setText(childItems.optString("price"));
 		ImageView hub_select_show_pic = (ImageView) view
 				.findViewById(R.id.hub_select_show_pic);
-		LinearLayout select = (LinearLayout) view
-				.findViewById(R.id.id_select);
+		View select = view.findViewById(R.id.id_select);
 		// Set again on each bind so a recycled view opens its current row's item. The id here
 		// comes from "id", not "productId".
 		select.setOnClickListener(new View.OnClickListener() {
