@@ -121,7 +121,7 @@ public class FileService {
             }
             if (ze.isDirectory())
             {
-                String dirstr = zipfiledir + ze.getName();
+                String dirstr = zipfiledir + "/" + ze.getName();
                 dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
                 File f = new File(dirstr);
                 f.mkdir();
@@ -168,7 +168,7 @@ public class FileService {
         File ret = null;
         if (dirs.length > 1)
         {
-            String str = baseDir + "";
+            String str = baseDir + "/";
             for (int i = 0; i < dirs.length - 1; i++)
             {
                 str += dirs[i] + "/";

@@ -128,6 +128,7 @@ public class OfflineService extends Service {
                 e.printStackTrace();
                 LogUtils.e(TAG + "error", e.toString());
                 sendIntent.putExtra("what", FAILURE);
+                sendBroadcast(sendIntent);
             }
         }
     }
