@@ -111,6 +111,9 @@ public class AutoPlayImageAdapter extends PagerAdapter {
 
 				// Press and focus send false; release, cancel and focus loss send true. Returning
 				// false lets the click still go through.
+				if (listener == null) {
+					return false;
+				}
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						listener.onTouch(false);
@@ -126,10 +129,8 @@ public class AutoPlayImageAdapter extends PagerAdapter {
 		v.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus) {
-					listener.onTouch(false);
-				} else {
-					listener.onTouch(true);
+				if (listener != null) {
+					listener.onTouch(!hasFocus);
 				}
 			}
 		});

@@ -143,6 +143,7 @@ public class OrderListAdapter extends BaseAdapter {
             viewHolder.orderCreateDate.setText((String) list.get(position).get("orderCreateDate"));
             final String orderState = list.get(position).get("orderSta").toString();  //订单的状态
             custid = SystemUtil.getCustomerID(activity);
+            viewHolder.orderStatus.setVisibility(View.VISIBLE);
 
             if ("0".equals(orderState)) {      //待付款
                 viewHolder.operatStatus.setVisibility(View.VISIBLE);

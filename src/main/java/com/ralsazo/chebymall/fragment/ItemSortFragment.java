@@ -95,7 +95,7 @@ public class ItemSortFragment extends Fragment{
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState){
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         screenWidth = ImageResolutionUtil.getWindowWidth(getActivity());
         screenHeight = ImageResolutionUtil.getWindowHeight(getActivity());

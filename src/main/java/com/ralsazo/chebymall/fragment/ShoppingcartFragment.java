@@ -679,8 +679,8 @@ public class ShoppingcartFragment extends Fragment
                                         tv_separator.setVisibility(View.INVISIBLE);
                                     }
                                     couponlist = new ArrayList<Coupon>();
-                                    Log.i("couponType", couponType.toString());
-                                    for (int j = 0; j < couponType.length(); j++)
+                                    Log.i("couponType", String.valueOf(couponType));
+                                    for (int j = 0; hasCoupon && j < couponType.length(); j++)
                                     {
                                         String id, limit, num, start, name, value, end, type;
                                         JSONObject coupon = couponType.optJSONObject(j);
@@ -729,7 +729,7 @@ public class ShoppingcartFragment extends Fragment
                                         tv_separator.setVisibility(View.INVISIBLE);
                                     }
                                     planlist = new ArrayList<ProPlan>();
-                                    for (int j = 0; j < planMapList.length(); j++)
+                                    for (int j = 0; hasPlan && j < planMapList.length(); j++)
                                     {
                                         String start, end, description, sellerName;
                                         JSONObject plan = planMapList.optJSONObject(j);

@@ -73,7 +73,7 @@ public class SortFragment extends Fragment {
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 	private JSONObjectRequest request_hot;
 	/**
-	 * Set to true by the Volley error listener and back to false after the first-category list
+	 * Set to true when a request fails and back to false after the first-category list
 	 * loads. NetReceiver reloads only while it is true.
 	 */
 	boolean nettag = false;
@@ -157,6 +157,7 @@ public class SortFragment extends Fragment {
 				// 服务器出现异常
 				 @Override
 				public void onFailure() {
+					 nettag = true;
 					 ToastCenterUtil.warningShowShort(getActivity(),
 					 "服务器出现异常");
 				}});
@@ -257,7 +258,7 @@ public class SortFragment extends Fragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// These views are looked up through the activity, so the fragment's layout must already be
 		// attached when this runs.
@@ -333,6 +334,7 @@ public class SortFragment extends Fragment {
 			// 服务器出现异常
 			@Override
 			public void onFailure() {
+				nettag = true;
 				ToastCenterUtil.warningShowShort(getActivity(), "服务器出现异常");
 			}
 		});
@@ -422,6 +424,7 @@ public class SortFragment extends Fragment {
 				// 服务器出现异常
 				@Override
 				public void onFailure() {
+					nettag = true;
 					ToastCenterUtil.warningShowShort(getActivity(), "服务器出现异常");
 				}
 			});

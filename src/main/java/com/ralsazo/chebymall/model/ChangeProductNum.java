@@ -484,7 +484,8 @@ public class ChangeProductNum {
 
                 @Override
                 public void onFailure() {
-
+                    // 请求失败，恢复被点击时禁用的加/减号
+                    cartItem.findViewById(isplus ? R.id.plusProduct : R.id.minusProduct).setEnabled(true);
                 }
             });
         }

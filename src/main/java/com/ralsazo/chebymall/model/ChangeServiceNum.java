@@ -133,7 +133,8 @@ public class ChangeServiceNum {
 
                     @Override
                     public void onFailure() {
-
+                        // 请求失败，恢复被点击时禁用的加/减号
+                        ll.findViewById(isplus ? R.id.plusService : R.id.minusService).setEnabled(true);
                     }
                 });
             } else {

@@ -297,8 +297,8 @@ public class SystemUtil {
         AppAplication.getInstance().setEmail(customer.optString("mail"));
         AppAplication.getInstance().setStoreId(customer.optString("storeid"));
         AppAplication.getInstance().setRealName(customer.optString("realName"));
-        AppAplication.getInstance().setSex(customer.optString("realName"));
-        AppAplication.getInstance().setBirthday(customer.optString("realName"));
+        AppAplication.getInstance().setSex(customer.optString("sex"));
+        AppAplication.getInstance().setBirthday(customer.optString("birthday"));
 
         AppAplication.getInstance().setForumId(customer.optString("bbsid"));
         AppAplication.getInstance().setForumExpiretime(customer.optString("expire_time"));

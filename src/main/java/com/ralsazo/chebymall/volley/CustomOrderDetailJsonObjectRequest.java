@@ -1,6 +1,7 @@
 package com.ralsazo.chebymall.volley;
 
 import com.android.volley.Response;
+import com.ralsazo.dataprocess.reques.CustomJsonObjectRequest;
 
 import org.json.JSONObject;
 

@@ -123,6 +123,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						intent.putExtra("mc_name",AppAplication.getInstance().getMcName());
 						startActivity(intent);
 						finish();
+					}else{
+						if(progressDialog!=null){
+							progressDialog.dismiss();
+						}
+						finish();
 					}
 				}else{
 					finish();
