@@ -9,16 +9,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.ralsazo.chebymall.activity.CouponListActivity;
-import com.ralsazo.chebymall.activity.DetailPageActivity;
-import com.ralsazo.chebymall.activity.MainActivity;
-import com.ralsazo.chebymall.activity.RentProductActivity;
-import com.ralsazo.chebymall.activity.SalesActivity;
-import com.ralsazo.chebymall.activity.StoreIndexActivity;
-import com.ralsazo.chebymall.activity.WebViewActivity;
 import com.ralsazo.chebymall.login.AppConstant;
 import com.ralsazo.jfinalbbs.demo.util.Tools;
-import com.ralsazo.jfinalbbs.demo.view.activity.TopicDetialActivity;
 
 import java.math.BigDecimal;
 
@@ -64,7 +56,7 @@ public class StringUtil {
 
     /** 进入商品详情 */
     public static void skipDetailPage(Activity activity, String childItemId) {
-        Intent intent = new Intent(activity, DetailPageActivity.class);
+        Intent intent = page(activity, "com.ralsazo.chebymall.activity.DetailPageActivity");
         intent.putExtra("childItemId", childItemId);
         activity.startActivity(intent);
     }
@@ -75,7 +67,7 @@ public class StringUtil {
      */
     public static void skipPage(Activity activity, String url) {
         if (!skipAppPage(activity, url)) {
-            Intent intent = new Intent(activity, WebViewActivity.class);
+            Intent intent = page(activity, "com.ralsazo.chebymall.activity.WebViewActivity");
             intent.putExtra("url", url);
             activity.startActivity(intent);
         }
@@ -108,14 +100,14 @@ public class StringUtil {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("activities://LeaseProductList")));
         } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(activity, RentProductActivity.class));
+            activity.startActivity(page(activity, "com.ralsazo.chebymall.activity.RentProductActivity"));
         }
     }
 
     /** 论坛链接引发登录/绑定后回到主页论坛 */
     public static void startMainActivity(Activity activity) {
         if (argus != null) {
-            Intent intent = new Intent(activity, MainActivity.class);
+            Intent intent = page(activity, "com.ralsazo.chebymall.activity.MainActivity");
             intent.putExtra("source", argus);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             argus = null;
@@ -137,24 +129,24 @@ public class StringUtil {
             if (!Tools.isAppLogin(activity)) {
                 argus = "bbs";
             }
-            intent = new Intent(activity, MainActivity.class);
+            intent = page(activity, "com.ralsazo.chebymall.activity.MainActivity");
             intent.putExtra("source", "bbs");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else if (url.contains("forum") && getParam(url, "tid", "id") != null) {// 论坛话题
-            intent = new Intent(activity, TopicDetialActivity.class);
+            intent = page(activity, "com.ralsazo.jfinalbbs.demo.view.activity.TopicDetialActivity");
             intent.putExtra("tid", getParam(url, "tid", "id"));
         } else if (url.contains("FlashSales?") && getParam(url, "id") == null) {// 限时抢购
-            intent = new Intent(activity, SalesActivity.class);
+            intent = page(activity, "com.ralsazo.chebymall.activity.SalesActivity");
         } else if (url.contains("FlashSales?") || url.contains("item?")) {// 商品详情
-            intent = new Intent(activity, DetailPageActivity.class);
+            intent = page(activity, "com.ralsazo.chebymall.activity.DetailPageActivity");
             intent.putExtra("childItemId", getParam(url, "id", "childItemId"));
         } else if (url.contains("coupon?")) {// 领券中心
-            intent = new Intent(activity, CouponListActivity.class);
+            intent = page(activity, "com.ralsazo.chebymall.activity.CouponListActivity");
         } else if (url.contains("store?")) {// 店铺首页
-            intent = new Intent(activity, StoreIndexActivity.class);
+            intent = page(activity, "com.ralsazo.chebymall.activity.StoreIndexActivity");
             intent.putExtra("storeId", getParam(url, "storeId", "id"));
         } else if (url.contains("Tab?") || url.contains("maintenance?")) {// 首页标签
-            intent = new Intent(activity, MainActivity.class);
+            intent = page(activity, "com.ralsazo.chebymall.activity.MainActivity");
             intent.putExtra("source", tabSource(getParam(url, "tab", "index", "type")));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else if (url.startsWith("activities://LeaseProductList")) {
@@ -166,6 +158,11 @@ public class StringUtil {
         }
         activity.startActivity(intent);
         return true;
+    }
+
+    /** 按类名打开页面（同论坛 Tools 打开商城页面的做法，路由不依赖各页面类） */
+    private static Intent page(Activity activity, String className) {
+        return new Intent().setClassName(activity, className);
     }
 
     /** MainActivity.onNewIntent 认得的标签来源：0 首页，1 分类，2 论坛，3 购物车 */
