@@ -140,7 +140,7 @@ final class VolleySender {
         return queue;
     }
 
-    private static SSLSocketFactory getSSLSocketFactory(Context context, String trustStore, String keyStore) {
+    public static SSLSocketFactory getSSLSocketFactory(Context context, String trustStore, String keyStore) {
         try {
             TrustManager[] trustManagers = null;
             KeyStore trust = loadStore(context, trustStore);

@@ -8,6 +8,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.ralsazo.request.VolleySender;
+import com.ralsazo.yangche.AppAplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -17,6 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * 文件上传（multipart/form-data）及头像圆形处理
@@ -34,6 +40,12 @@ public class UploadUtil {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
+            if (conn instanceof HttpsURLConnection) {// 商城加密通道：与 sendMallPostSSLRequest 同一证书库
+                SSLSocketFactory factory = VolleySender.getSSLSocketFactory(AppAplication.getInstance(), "tclientprod", "kclientprod");
+                if (factory != null) {
+                    ((HttpsURLConnection) conn).setSSLSocketFactory(factory);
+                }
+            }
             conn.setReadTimeout(TIME_OUT);
             conn.setConnectTimeout(TIME_OUT);
             conn.setDoInput(true);
