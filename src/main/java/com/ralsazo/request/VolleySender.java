@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * 响应按ISO-8859-1解码后转为UTF-8, 转成JSONObject交给onSuccess;
  * 出错交给 com.ralsazo.process.VolleyError (401刷新token后按请求码重发).
  */
-final class VolleySender {
+public final class VolleySender {
     /** 加密通道证书的密码 */
     private static final String SSL_PWD = "YOUR_SSL_PASSWORD";
     /** 证书类型 */
