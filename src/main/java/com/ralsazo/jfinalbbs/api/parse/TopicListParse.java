@@ -21,7 +21,7 @@ public class TopicListParse extends JsonObjectParser {
 			try {
 				String strDetail = getData().getString("detail");
 				JSONObject jsonObject = new JSONObject(strDetail);
-				topicList.setFirstPage(jsonObject.getBoolean("lastPage"));
+				topicList.setLastPage(jsonObject.getBoolean("lastPage"));
 				topicList.setPageSize(jsonObject.getInt("pageSize"));
 				topicList.setPageNumber(jsonObject.getInt("pageNumber"));
 				topicList.setFirstPage(jsonObject.getBoolean("firstPage"));

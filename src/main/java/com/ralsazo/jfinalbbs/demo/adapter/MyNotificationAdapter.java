@@ -149,14 +149,14 @@ public class MyNotificationAdapter  extends BaseAdapter{
 			
 		}else {
 			// Reply notifications always show the quote line. If the message equals "引用了你的回复"
-			// exactly, the line shows the HTML content. Otherwise it shows the topic title.
+			// exactly, the line shows the quoted content. Otherwise it shows the topic title.
 			holder.tvQuoteContent.setVisibility(View.VISIBLE);
 			if (myNotification.getMessage().equals("引用了你的回复")) {
-				String quote_content=HtmlImageUtils.HtmlImageLinefeed(myNotification.getContent());
+				String quote_content=HtmlImageUtils.HtmlImageLinefeed(myNotification.getQuote_content());
 			    Drawable d = context.getResources().getDrawable(R.mipmap.f_defaultimage);
 			    MyTagHandler mth = new MyTagHandler(context);
 			    // 传入HtmlImageGetter和TagHandler
-			    Spanned sq = Html.fromHtml(quote_content, new HtmlImageGetter(holder.tvContent, d), mth);
+			    Spanned sq = Html.fromHtml(quote_content, new HtmlImageGetter(holder.tvQuoteContent, d), mth);
 			    holder.tvQuoteContent.setText(sq);
 			    // 必须设置MovementMethod，使内置链接可以响应
 			    holder.tvQuoteContent.setMovementMethod(LinkMovementMethod.getInstance());

@@ -23,7 +23,7 @@ public class SqliteHelper {
 	public SqliteHelper(Context context) {
 		// The database file name and schema version 1 are fixed here. Raising the version makes
 		// SQLiteOpenHelper call onUpgrade on existing installs.
-		helper = new DBHelper(context, "fengyangdbsqlite", null, 1);
+		helper = new DBHelper(context, "fengyangdbsqlitemodule", null, 1);
 	}
 
 	/**

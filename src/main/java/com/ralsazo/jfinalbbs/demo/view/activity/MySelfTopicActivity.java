@@ -116,7 +116,7 @@ public class MySelfTopicActivity extends BaseActivity {
                         helper.insertSeenTopic(topic.getId());
                         Intent intent = new Intent(MySelfTopicActivity.this, TopicDetialActivity.class);
                         intent.putExtra("tid", topic.getId());
-                        intent.putExtra("topicPosition", position + 1);
+                        intent.putExtra("topicPosition", position - 1);
                         startActivityForResult(intent, 300);
                     }
                 }

@@ -745,8 +745,12 @@ public class NewTopic1Activity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void parserResult(String resultJson) {
-        // An empty reply shows an error toast but leaves the index and the busy flag unchanged.
+        // An empty reply, a code other than 200 or an unreadable body ends the submit, so the user
+        // can try again from the first image.
         if (TextUtils.isEmpty(resultJson)) {
+            upLoadImgPostion = 0;
+            isCommit = false;
+            Tools.closeProgressDialog();
             ToastCenterUtil.errorShowLong(this, "上传图片失败，请稍后再试");
         } else {
             JSONObject jsonObject;
@@ -757,6 +761,11 @@ public class NewTopic1Activity extends BaseActivity implements View.OnClickListe
                     contentHtml = contentHtml.replace(imgSrc.get(upLoadImgPostion), resultUrl);
                     upLoadImgPostion++;
                     upLoadImgOnebyOne();
+                } else {
+                    upLoadImgPostion = 0;
+                    isCommit = false;
+                    Tools.closeProgressDialog();
+                    ToastCenterUtil.errorShowLong(this, "上传图片失败，请稍后再试");
                 }
             } catch (JSONException e) {
                 upLoadImgPostion = 0;

@@ -275,6 +275,7 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
             Intent addImagesIntent = new Intent(NewTopicActivity.this, ChooseImagesActivity.class);
             addImagesIntent.putExtra("MAX_IMAGE_SIZE",
                     4 - filePaths.size());
+            addImagesIntent.putExtra("FROM", "NewTopicActivity");
             startActivity(addImagesIntent);
         } else if (v.getId() == R.id.takePhoto) {
             takePhoto();

@@ -315,6 +315,7 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
             Intent addImagesIntent = new Intent(this, ChooseImagesActivity.class);
             // Remaining slots. With 1 image attached, the chooser may return up to 3.
             addImagesIntent.putExtra("MAX_IMAGE_SIZE", 4 - filePaths.size());        //添加图片的上限
+            addImagesIntent.putExtra("FROM", "ReplayActivity");
             startActivity(addImagesIntent);
         } else if (v.getId() == R.id.takePhoto) {      //开启照相机
             takePhoto();
@@ -451,7 +452,7 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
     private void startZoomInImageActivity(int index) {
         Intent zoomIntent = new Intent(this, ImageZoomInActivity.class);
         zoomIntent.putExtra("EXTRA_CURRENT_IMG_POSITION", index);
-        zoomIntent.putExtra("FROM", "NewTopicActivity");
+        zoomIntent.putExtra("FROM", "ReplayActivity");
         startActivity(zoomIntent);
     }
 

@@ -112,6 +112,7 @@ public class SendLetterActivity extends BaseActivity {
             }
             @Override
             public void onFailure() {
+                Tools.closeProgressDialog();
 
             }
         });

@@ -177,6 +177,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
 
             @Override
             public void onRefresh() {
+                page = 1;
                 requestReplaies();
 
             }
@@ -501,6 +502,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
 
             @Override
             public void onFailure() {
+                Tools.closeProgressDialog();
                 ToastCenterUtil.errorShowShort(TopicDetialActivity.this, "获取帖子详情失败，请稍后再试");
             }
         });
@@ -705,7 +707,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
             }
         });
 
-        popupWindow.showAtLocation(findViewById(R.id.container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 

@@ -67,7 +67,7 @@ public class TopicListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(TopicListActivity.this,NewTopicActivity.class);
-				intent.putExtra("sid", String.valueOf(module.getId()));
+				intent.putExtra("module", module);
 				startActivityForResult(intent, 102);
 			}
 		});
@@ -82,7 +82,7 @@ public class TopicListActivity extends BaseActivity {
 				}
 				Topic topic = topics.get(position-1);
 				Intent intent = new Intent(TopicListActivity.this,TopicDetialActivity.class);
-				intent.putExtra("topic", topic);
+				intent.putExtra("tid", topic.getId());
 				startActivity(intent);
 			}
 		});
@@ -99,7 +99,7 @@ public class TopicListActivity extends BaseActivity {
 		//设置divider为灰色并且高度为1
 		lvTopicList.setDivider(new ColorDrawable(Color.GRAY)); 
 		lvTopicList.setDividerHeight(1);
-		adapter = new TopicAdapter(TopicListActivity.this,topics,null);
+		adapter = new TopicAdapter(TopicListActivity.this,topics,new ArrayList<String>());
 		lvTopicList.setAdapter(adapter);
 		
 		ivNoData = (ImageView)findViewById(R.id.ivNoData_topiclist);

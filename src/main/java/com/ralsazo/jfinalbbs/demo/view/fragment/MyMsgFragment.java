@@ -162,11 +162,11 @@ public class MyMsgFragment extends Fragment {
 							adapter.notifyDataSetChanged();
 							p++;	
 							if (myNotifications.size() == 0) {
-								stopListview(true, true);
+								stopListview(true, unReadNotification.size() > 0);
 								listView.setVisibility(View.GONE);
 								ivNoData.setVisibility(View.VISIBLE);
 							} else {
-								stopListview(true, false);
+								stopListview(true, unReadNotification.size() > 0);
 								listView.setVisibility(View.VISIBLE);
 								ivNoData.setVisibility(View.GONE);
 
@@ -224,11 +224,11 @@ public class MyMsgFragment extends Fragment {
 							adapter.notifyDataSetChanged();
 							p++;
 							if (myNotifications.size() == 0) {
-								stopListview(true, true);
+								stopListview(true, unReadNotification.size() > 0);
 								listView.setVisibility(View.GONE);
 								ivNoData.setVisibility(View.VISIBLE);
 							} else {
-								stopListview(true, false);
+								stopListview(true, unReadNotification.size() > 0);
 								listView.setVisibility(View.VISIBLE);
 								ivNoData.setVisibility(View.GONE);
 
@@ -289,11 +289,11 @@ public class MyMsgFragment extends Fragment {
 							adapter.notifyDataSetChanged();
 							p++;
 							if (myNotifications.size() == 0) {
-								stopListview(true, true);
+								stopListview(true, unReadNotification.size() > 0);
 								listView.setVisibility(View.GONE);
 								ivNoData.setVisibility(View.VISIBLE);
 							} else {
-								stopListview(true, false);
+								stopListview(true, unReadNotification.size() > 0);
 								listView.setVisibility(View.VISIBLE);
 								ivNoData.setVisibility(View.GONE);
 
