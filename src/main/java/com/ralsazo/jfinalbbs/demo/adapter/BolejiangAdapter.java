@@ -12,7 +12,7 @@ import com.ralsazo.dataprocess.view.CircleImageView;
 import com.ralsazo.jfinalbbs.api.entity.BoleEntity;
 import com.ralsazo.jfinalbbs.demo.R;
 import com.ralsazo.jfinalbbs.demo.view.activity.TopicDetialActivity;
-import com.ralsazo.process.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ralsazo.dataprocess.view.CircleImageView;
 import com.ralsazo.jfinalbbs.demo.R;
 import com.ralsazo.jfinalbbs.demo.view.activity.TopicDetialActivity;
-import com.ralsazo.process.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

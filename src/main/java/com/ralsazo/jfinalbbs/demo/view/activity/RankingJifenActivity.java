@@ -12,7 +12,7 @@ import com.ralsazo.callback.ICallBack;
 import com.ralsazo.dataprocess.view.CircleImageView;
 import com.ralsazo.jfinalbbs.demo.R;
 import com.ralsazo.jfinalbbs.demo.util.Tools;
-import com.ralsazo.process.RequestManager;
+import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.request.HttpVolleyUtils;
 
 import org.json.JSONArray;
