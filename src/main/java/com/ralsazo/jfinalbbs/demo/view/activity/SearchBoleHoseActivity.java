@@ -14,7 +14,7 @@ import com.ralsazo.callback.ICallBack;
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.ToastCenterUtil;
 import com.ralsazo.dataprocess.ToastUtil;
-import com.ralsazo.chebymall.util.SystemUtil;
+import com.ralsazo.yangche.util.Utils;
 import com.ralsazo.jfinalbbs.api.entity.BoleEntity;
 import com.ralsazo.jfinalbbs.api.util.Const;
 import com.ralsazo.jfinalbbs.demo.R;
@@ -128,7 +128,7 @@ public class SearchBoleHoseActivity extends BaseActivity {
         try {
             // When offline, only a toast is shown. The keyboard stays open and no progress dialog
             // appears.
-            if (SystemUtil.isNetworkConnected(getApplicationContext())) {
+            if (Utils.isNetworkConnected(getApplicationContext())) {
                 KeyBoardUtils.closeKeybord(SearchBoleHoseActivity.this);
                 Tools.showProgressDialog(SearchBoleHoseActivity.this, "卖命查询中", true);
                 // Only spaces are escaped before the value is sent as "num"; for example "12 3"

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.ToastUtil;
-import com.ralsazo.chebymall.util.SystemUtil;
+import com.ralsazo.yangche.util.Utils;
 import com.ralsazo.jfinalbbs.api.entity.Topic;
 import com.ralsazo.jfinalbbs.demo.R;
 import com.ralsazo.jfinalbbs.demo.adapter.NewTopicAdapter;
@@ -203,7 +203,7 @@ public class SearchTopicActivity extends BaseActivity {
      */
     private void search4Key(boolean IsNext) {
         try {
-            if (SystemUtil.isNetworkConnected(getApplicationContext())) {
+            if (Utils.isNetworkConnected(getApplicationContext())) {
                 KeyBoardUtils.closeKeybord(this);
 
                 Tools.showProgressDialog(this, "卖命加载中", true);
