@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.util.SystemUtil;
-import com.ralsazo.chebymall.volley.CustomJsonObjectRequest;
+import com.ralsazo.dataprocess.reques.CustomJsonObjectRequest;
 import com.ralsazo.chebymall.volley.OauthTokenParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -106,7 +106,7 @@ public class CustomerIntegralActivity extends BaseActivity {
             executeRequest(new CustomJsonObjectRequest(Request.Method.POST, "http://mall.example/point-pointList", getResponse(), new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-					errorListener();
+					errorListener().onErrorResponse(volleyError);
 					tip.setVisibility(View.VISIBLE);
 				}
 			}, params));

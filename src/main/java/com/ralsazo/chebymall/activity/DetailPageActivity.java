@@ -58,7 +58,7 @@ import com.ralsazo.chebymall.view.BubblePopupWindow;
 import com.ralsazo.chebymall.view.FlowRadioGroup;
 import com.ralsazo.chebymall.view.ISlideCallback;
 import com.ralsazo.chebymall.view.SlideDetailsLayout;
-import com.ralsazo.chebymall.volley.CustomJsonObjectRequest;
+import com.ralsazo.dataprocess.reques.CustomJsonObjectRequest;
 import com.ralsazo.chebymall.volley.OauthTokenParams;
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.ToastCenterUtil;
@@ -2418,7 +2418,6 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
         }
     }
     TextView load;
-    ListView lv_cars;
     CarSeriesOutAdapter csoa;
     ArrayList<CarSeries> alout=new ArrayList<>();
     int page=1;
