@@ -140,7 +140,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
 		if (id == R.id.tv_reback) {
 			finish();
 		} else if (id == R.id.tv_area) {
-			addressPop.showAtLocation(findViewById(R.id.single_info_finish_pop_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			addressPop.showAtLocation((View) findViewById(R.id.single_info_finish_pop_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (id == R.id.tv_street) {
 			alertServiceTypeDialog();
 		} else if (id == R.id.tv_save) {

@@ -15,7 +15,7 @@ public class NewBaseActivity extends FragmentActivity {
 	protected String TAG;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must be called before any content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
