@@ -8,7 +8,7 @@ import com.ralsazo.yangche.AppAplication;
 import com.ralsazo.yangche.R;
 
 /**
- * 个人信息: 用户名、手机号，修改手机号、密码和地址
+ * 个人信息: 用户名、手机号，修改手机号和密码
  */
 public class UserDetailActivity extends BaseActivity {
 
@@ -34,8 +34,6 @@ public class UserDetailActivity extends BaseActivity {
 			startActivity(SafetyVerificationActivity.class);
 		} else if (id == R.id.rl_modify_password) {
 			startActivity(ModifyPasswordActivity.class);
-		} else if (id == R.id.rl_modify_address) {
-			startActivity(ModifyAddressActivity.class);
 		} else {
 			super.onClick(v);
 		}
