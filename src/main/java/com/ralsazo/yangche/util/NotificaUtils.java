@@ -45,7 +45,7 @@ public class NotificaUtils {
         // up that stack.
         tsb.addParentStack(destination);
         tsb.addNextIntent(intent);
-        PendingIntent contentIntent = tsb.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = tsb.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 点击自动取消,无则不能消失
         notify.flags |= Notification.FLAG_AUTO_CANCEL;
         // 手机默认效果
@@ -82,9 +82,9 @@ public class NotificaUtils {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 with no flags reuses a matching PendingIntent as it is. That is enough
+        // Request code 0 with no update flag reuses a matching PendingIntent as it is. That is enough
         // here because the intent carries no extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         /**************** 样式 ****************************************/
         // 点击自动取消,无则不能消失
         builder.setContentTitle(title).setContentText(msg).setAutoCancel(true);
@@ -129,7 +129,7 @@ public class NotificaUtils {
         intent.putExtras(bundle);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this intent. Matching ignores
         // extras, so without it an older rescueType could be delivered.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         /**************** 样式 ****************************************/
         // 点击自动取消,无则不能消失
         builder.setContentTitle(title).setContentText(msg).setAutoCancel(true);
