@@ -331,6 +331,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 
 					Intent showAllBroadcast=new Intent("showAll");  //评价成功，刷新所有订单
 					sendBroadcast(showAllBroadcast);
+					CustomerOrdersActivity.showAll = true;
 					finish();
 				}
 				else

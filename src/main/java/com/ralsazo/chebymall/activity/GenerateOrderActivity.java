@@ -1381,6 +1381,7 @@ public class GenerateOrderActivity extends BaseActivity {
 					finish();
 				}
 			});
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

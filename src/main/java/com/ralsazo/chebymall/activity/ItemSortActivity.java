@@ -89,8 +89,8 @@ public class ItemSortActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
 					Intent intent = new Intent();
-					intent.putExtra("series_name", carSeries.get(position).getBrand_name());
-					intent.putExtra("series_id", carSeries.get(position).getBrand_id());
+					intent.putExtra("series_name", carModels.get(position).getSeries_name());
+					intent.putExtra("series_id", carModels.get(position).getSeries_id());
 					ItemSortActivity.this.setResult(RESULT_OK, intent);
 					finish();
 				}

@@ -664,9 +664,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             timer = new Timer();
             task = new TimerTask() {
                 public void run() {
-                    if (fragment_i == 0) {
-                        getCallServiceStatus();
-                    }
+                    // 界面操作交给主线程
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (fragment_i == 0) {
+                                getCallServiceStatus();
+                            }
+                        }
+                    });
                 }
             };
             timer.schedule(task, 0, 5000);

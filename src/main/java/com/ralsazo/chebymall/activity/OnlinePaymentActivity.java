@@ -69,6 +69,9 @@ public class OnlinePaymentActivity extends BaseActivity {
         initView();
         initData();
         onLoadingComplete();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("onlinepayclose");
+        registerReceiver(receiver, intentFilter);
     }
 
     private void initView() {
@@ -176,13 +179,6 @@ public class OnlinePaymentActivity extends BaseActivity {
             isSplitOrder = false;
             LogUtils.i("OnlinePaymentActivity", "订单号：" + orderNum + ",金额：" + realPay);
         }
-    }
-    @Override
-    protected void onResume() {
-        super.onResume();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("onlinepayclose");
-        registerReceiver(receiver, intentFilter);
     }
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -634,6 +630,7 @@ public class OnlinePaymentActivity extends BaseActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             dialogShow();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

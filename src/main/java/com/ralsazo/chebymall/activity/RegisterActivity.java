@@ -20,6 +20,7 @@ import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.login.LoginUtil;
 import com.ralsazo.chebymall.util.CheckUtil;
 import com.ralsazo.chebymall.util.InterfaceUtil;
+import com.ralsazo.chebymall.util.SHA1;
 import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.chebymall.util.TimeCountUtil;
 import com.ralsazo.dataprocess.ToastCenterUtil;
@@ -226,6 +227,7 @@ public class RegisterActivity extends BaseActivity {
 		ed.putString("last_user",pnum).commit();
 		AppAplication.getInstance().setLoginType("ralsazo" );
 		
+		password = SHA1.SHA1(conpwd);
 		LoginUtil.AfterLogin( RegisterActivity.this, response,password);
 		
 		// 注册成功是否赠送余额

@@ -76,7 +76,9 @@ public class LoginUtil {
                 jsonResponse.optString("refresh_token"),
                 "",""));
         AppAplication.getInstance().setUdid(AppAplication.getInstance().getUdid());
-        AppAplication.getInstance().setPassword(password);
+        if (password != null) {
+            AppAplication.getInstance().setPassword(password);
+        }
         AppAplication.getInstance().setAuthPhoneNum(customer.optString("phoneAuthentication"));
         AppAplication.getInstance().setEmail(customer.optString("mail"));
         AppAplication.getInstance().setStoreId(customer.optString("storeid"));

@@ -27,7 +27,7 @@ import com.ralsazo.dataprocess.ToastUtil;
 
 import org.json.JSONObject;
 
-public class FillOpinionActivity  extends BaseActivity {
+public class CustomerOpinionActivity  extends BaseActivity {
 	
 	private EditText phone;
 	private EditText opinion;
@@ -69,7 +69,7 @@ public class FillOpinionActivity  extends BaseActivity {
 		rl_goto_order.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(FillOpinionActivity.this, SelectOrderForOpinionActivity.class);
+				Intent i = new Intent(CustomerOpinionActivity.this, SelectOrderForOpinionActivity.class);
 				startActivityForResult(i, 100);
 			}
 		});
@@ -89,7 +89,7 @@ public class FillOpinionActivity  extends BaseActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FillOpinionActivity.this.finish();			
+				CustomerOpinionActivity.this.finish();			
 			}
 		});
 		rightButton=(Button)findViewById(R.id.title_right_button);
@@ -100,25 +100,25 @@ public class FillOpinionActivity  extends BaseActivity {
 				String phoneNum=phone.getText().toString().trim();
 				String content=opinion.getText().toString().trim();
 				if("".equals(phoneNum)){
-					StringUtil.showToast(FillOpinionActivity.this, "手机号为空");
+					StringUtil.showToast(CustomerOpinionActivity.this, "手机号为空");
 				}else if(!CheckUtil.isPhone(phoneNum)){
-					StringUtil.showToast(FillOpinionActivity.this, "手机号错误");
+					StringUtil.showToast(CustomerOpinionActivity.this, "手机号错误");
 					}else if("".equals(content)){
-					StringUtil.showToast(FillOpinionActivity.this, "请输入您的意见");
+					StringUtil.showToast(CustomerOpinionActivity.this, "请输入您的意见");
 				}else{
-					String cid = SystemUtil.getCustomerID(FillOpinionActivity.this);
+					String cid = SystemUtil.getCustomerID(CustomerOpinionActivity.this);
 
-                  OauthTokenParams params = new OauthTokenParams(FillOpinionActivity.this).with("phone", phoneNum)
+                  OauthTokenParams params = new OauthTokenParams(CustomerOpinionActivity.this).with("phone", phoneNum)
 							.with("content", content)
-                          .with("consultType ", consultType)
+                          .with("consultType", consultType)
 					  .with("cid", cid);
 					if(orderNum!=null){
-						params.with("orderNum ", orderNum);
+						params.with("orderNum", orderNum);
                     }
                   if(consultType.equals("")){
-					  ToastUtil.showShort(FillOpinionActivity.this,"请选择咨询类型");
+					  ToastUtil.showShort(CustomerOpinionActivity.this,"请选择咨询类型");
 				  }else{
-                      params.with("consultType ", consultType);
+                      params.with("consultType", consultType);
                       dialog.setMessage("提交...");
                       dialog.setCancelable(true);
                       dialog.show();
@@ -140,7 +140,7 @@ public class FillOpinionActivity  extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(FillOpinionActivity.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(CustomerOpinionActivity.this);
 				builder.setTitle("请选择咨询类型");
 				final String[] type = new String[]{"售前咨询","订单咨询","售后咨询","投诉建议"};
 				builder.setSingleChoiceItems(type,checkedItem,new DialogInterface.OnClickListener() {
@@ -176,10 +176,10 @@ public class FillOpinionActivity  extends BaseActivity {
 			public void onResponse(JSONObject jsonObject) {
 				dialog.dismiss();
 				if(jsonObject.optInt("status")==0){
-					StringUtil.showToast( FillOpinionActivity.this, jsonObject.optString("description"));
-					FillOpinionActivity.this.finish();
+					StringUtil.showToast( CustomerOpinionActivity.this, jsonObject.optString("description"));
+					CustomerOpinionActivity.this.finish();
 				}else{
-					StringUtil.showToast( FillOpinionActivity.this, jsonObject.optString("description"));
+					StringUtil.showToast( CustomerOpinionActivity.this, jsonObject.optString("description"));
 				}
 			}
 		};
