@@ -9,6 +9,10 @@ public class SeriesModel {
     String second_chart;//副标题
     String pic_url;//图片地址
 
+    public int getSeries_id() {
+        return series_id;
+    }
+
     public void setSeries_id(int series_id) {
         this.series_id = series_id;
     }

@@ -20,4 +20,11 @@ public class ScreenCheckBox extends CheckBox {
     public ScreenCheckBox(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    /**
+     * 按钮上显示的筛选值
+     */
+    public String getCheckBoxText() {
+        return getText().toString();
+    }
 }
