@@ -156,7 +156,7 @@ public class AccountSecurityActivity extends BaseActivity {
 		// An account without a phone number goes to the third-party binding flow; otherwise it
 		// goes to changing the bound phone.
 		if (TextUtils.isEmpty(AppAplication.getInstance().getPhoneNum())) {
-			startActivity(new Intent(this, ThirdBindPhoneActivity.class));
+			startActivity(new Intent(this, BindPhoneActivity.class));
 		} else {
 			startActivity(new Intent(this, BindPhoneActivity.class));
 		}

@@ -148,10 +148,10 @@ public class SMSverification extends BaseActivity {
 				@Override
 				public void onSuccess(JSONObject response) {
 					// The server's description is shown whatever the status. Only status 0 moves
-					// on to ModifyPwdActivity and closes this page.
+					// on to ForgetPwdActivity and closes this page.
 					StringUtil.showToast(SMSverification.this,response.optString("description"));
 					if (response.optInt("status") == 0) {
-						startActivity(new Intent(SMSverification.this ,ModifyPwdActivity.class));
+						startActivity(new Intent(SMSverification.this ,ForgetPwdActivity.class));
 						SMSverification.this.finish();
 					}
 				}

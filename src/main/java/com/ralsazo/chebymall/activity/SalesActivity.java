@@ -102,6 +102,12 @@ public class SalesActivity extends BaseActivity {
 	public void onClick( View v ){
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler_timeCurrent.removeMessages(0);
+	}
 	
 	
 	// 每秒刷新一次列表以更新倒计时

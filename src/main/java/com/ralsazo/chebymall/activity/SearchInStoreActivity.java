@@ -243,7 +243,7 @@ public class SearchInStoreActivity extends BaseActivity implements View.OnClickL
                                                 @Override
                                                 public void onItemClick(AdapterView<?> parent, View view,
                                                                         int position, long id) {
-                                                    StringUtil.skipDetailPage(SearchInStoreActivity.this, list.get(position).optString("productId"));
+                                                    StringUtil.skipDetailPage(SearchInStoreActivity.this, list.get(position - refreshListView.getRefreshableView().getHeaderViewsCount()).optString("productId"));
                                                 }
                                             });
                                         }else{

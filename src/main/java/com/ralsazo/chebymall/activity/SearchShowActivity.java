@@ -317,7 +317,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
                                     // Only the first two entries have a text view to fill in this
                                     // layout.
                                     seconditem = new TextView[allFirstCate.length()];
-                                    for (int i = 0; i < allFirstCate.length(); i++) {
+                                    for (int i = 0; i < allFirstCate.length() && i < 2; i++) {
                                         if (i== 0) {
                                             seconditem[i] = (TextView) findViewById(R.id.seconditem1);
                                         }
@@ -511,10 +511,10 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
     //单选按钮组
     public void setAdvanceRadioGroup(JSONArray allProParams) {
 
-        if (checkboxs1 == null) {
+        if (checkboxs1 == null && allProParams.length() > 0) {
             // The "|" is escaped because split takes a regular expression. Each group is filled
-            // only once, while its array is still null, and reads entries 0 to 4 of allProParams
-            // in order.
+            // only once, while its array is still null, from entries 0 to 4 of allProParams in
+            // order, as far as the reply has them.
             value1 = allProParams.optJSONObject(0).optString("params").split("\\|");
             codename1 = allProParams.optJSONObject(0).optString("code");
             checkboxs1 = new CheckBox[value1.length];
@@ -524,7 +524,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
             setRadioGroupButtons(checkboxs1, findViewById(R.id.shaixuan_advanced1), allProParams.optJSONObject(0).optString("name"), advancedname1, advanceSeries1, value1);
         }
 
-        if (checkboxs2 == null) {
+        if (checkboxs2 == null && allProParams.length() > 1) {
             value2 = allProParams.optJSONObject(1).optString("params").split("\\|");
             codename2 = allProParams.optJSONObject(1).optString("code");
             checkboxs2 = new CheckBox[value2.length];
@@ -534,7 +534,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
             setRadioGroupButtons(checkboxs2, findViewById(R.id.shaixuan_advanced2), allProParams.optJSONObject(1).optString("name"), advancedname2, advanceSeries2, value2);
         }
 
-        if (checkboxs3 == null) {
+        if (checkboxs3 == null && allProParams.length() > 2) {
             value3 = allProParams.optJSONObject(2).optString("params").split("\\|");
             codename3 = allProParams.optJSONObject(2).optString("code");
             checkboxs3 = new CheckBox[value3.length];
@@ -544,7 +544,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
             setRadioGroupButtons(checkboxs3, findViewById(R.id.shaixuan_advanced3), allProParams.optJSONObject(2).optString("name"), advancedname3, advanceSeries3, value3);
         }
 
-        if (checkboxs4 == null) {
+        if (checkboxs4 == null && allProParams.length() > 3) {
             value4 = allProParams.optJSONObject(3).optString("params").split("\\|");
             codename4 = allProParams.optJSONObject(3).optString("code");
             checkboxs4 = new CheckBox[value4.length];
@@ -554,7 +554,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
             setRadioGroupButtons(checkboxs4, findViewById(R.id.shaixuan_advanced4), allProParams.optJSONObject(3).optString("name"), advancedname4, advanceSeries4, value4);
         }
 
-        if (checkboxs5 == null) {
+        if (checkboxs5 == null && allProParams.length() > 4) {
             value5 = allProParams.optJSONObject(4).optString("params").split("\\|");
             codename5 = allProParams.optJSONObject(4).optString("code");
             checkboxs5 = new CheckBox[value5.length];

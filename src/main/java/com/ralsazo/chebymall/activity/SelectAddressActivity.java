@@ -171,7 +171,7 @@ public class SelectAddressActivity extends BaseActivity{
 
 				@Override
 				public void onFailure() {
-					errorListener();
+					ToastCenterUtil.warningShowShort(activity, "服务器出现异常");
 					tip.setVisibility(View.VISIBLE);
 				}
 			});

@@ -608,14 +608,8 @@ public class SelectChilditemActivity extends BaseActivity {
      * 添加到购物车
      */
     public void addToShoppingCar(View view) {
-        SharedPreferences spf = getSharedPreferences("customer", 0);
-        String data = spf.getString("customer", "");
-        if (data != null && !"".equals(data)) {
-            try {
-                JSONObject jsonObject1 = null;
-                jsonObject1 = new JSONObject(data);
-                JSONObject secondElement = jsonObject1.optJSONObject("customer");
-                Long custId = secondElement.optLong("id");
+        String custId = SystemUtil.getCustomerID(this);
+        if (custId != null && !"".equals(custId)) {
                 String URL = "http://ios.mobile.mall.example/appCart/AppShopCart!addCart?";
                 URL = SystemUtil.addOauthOnURL(this, URL);
                 URL += "&custid=" + custId + "&areaid=" + areaCode + "&childidarr=" + childItemId + "&childitemamountarr=" + productNum + "&installamountarr=" + serviceNum;
@@ -623,9 +617,6 @@ public class SelectChilditemActivity extends BaseActivity {
                         cartListener, this.errorListener());
                 request.setRetryPolicy(VolleyUtil.retryPolicy);
                 queue.add(request);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
         } else {
             ToastCenterUtil.warningShowShort(this, "请先登录");
             Intent toLogin = new Intent(view.getContext(), LoginActivity.class);

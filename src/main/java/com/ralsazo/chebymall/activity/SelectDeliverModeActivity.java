@@ -63,11 +63,11 @@ public class SelectDeliverModeActivity extends BaseActivity implements
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// Resets every row's icon so only the tapped row shows as checked.
-					for (int i = 0; i < parent.getCount(); i++) {
+					for (int i = 0; i < parent.getChildCount(); i++) {
 						ImageView iv = (ImageView) ((LinearLayout) parent
 								.getChildAt(i))
 								.findViewById(R.id.iv_check);
-						if (i == position) {
+						if (i + parent.getFirstVisiblePosition() == position) {
 							iv.setImageResource(R.mipmap.common_checked_box);
 						} else {
 							iv.setImageResource(R.mipmap.common_check_box);

@@ -57,11 +57,11 @@ public class SelectDeliverPayModeActivity extends BaseActivity implements
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// Only the tapped row keeps the checked icon; all others are reset.
-					for (int i = 0; i < parent.getCount(); i++) {
+					for (int i = 0; i < parent.getChildCount(); i++) {
 						ImageView iv = (ImageView) ((LinearLayout) parent
 								.getChildAt(i))
 								.findViewById(R.id.iv_check);
-						if (i == position) {
+						if (i + parent.getFirstVisiblePosition() == position) {
 							iv.setImageResource(R.mipmap.common_checked_box);
 						} else {
 							iv.setImageResource(R.mipmap.common_check_box);

@@ -82,6 +82,7 @@ public class SelectPickAddress extends BaseActivity{
 					// 隐藏温馨提示框
 					findViewById(R.id.selectpickpoint_null).setVisibility(View.GONE);
 				}
+				ifFirstEnter = false;
 				if (pickPoints == null || pickPoints.length() <= 0) {
 					return;
 				}
@@ -122,8 +123,6 @@ public class SelectPickAddress extends BaseActivity{
 					
 					listViews.addView(view);
 				}
-				
-				ifFirstEnter = false;
 			}
 
 			@Override

@@ -410,7 +410,7 @@ public class ThirdSalerOrdersActivity extends BaseActivity implements PullToRefr
                             }
                         }
                     } catch (Exception e) {
-                        pageNo--;
+                        ThirdSalerOrdersActivity.this.pageNo--;
                        LogUtils.i("我的订单加载：", e.getMessage());
                     } finally {
                         new FinishRefresh().execute();
@@ -487,8 +487,7 @@ public class ThirdSalerOrdersActivity extends BaseActivity implements PullToRefr
                             }
                         }
                     } catch (Exception e) {
-                        // Here too, the request's own page copy is decremented.
-                        pageNo--;
+                        ThirdSalerOrdersActivity.this.pageNo--;
                        LogUtils.i("我的订单加载：", e.getMessage());
                     } finally {
                         new FinishRefresh().execute();

@@ -100,6 +100,10 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
         };
 
         registerReceiver(chargeDone, intentFilter);
+
+        IntentFilter payCloseFilter = new IntentFilter();
+        payCloseFilter.addAction("onlinepayclose");// 线上付款或者微信支付的 关闭广播的接收
+        registerReceiver(receiver, payCloseFilter);
     }
 
     private void aliPay() {
@@ -407,15 +411,6 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
                 tv_charge_detail.setText("微信快捷支付");
             }
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("onlinepayclose");// 线上付款或者微信支付的 关闭广播的接收
-        registerReceiver(receiver, intentFilter);
     }
 
     @Override

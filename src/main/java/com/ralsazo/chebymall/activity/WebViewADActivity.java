@@ -68,6 +68,7 @@ public class WebViewADActivity extends BaseActivity {
         share_img = (ImageView) this.findViewById(R.id.share_img);
         webView = (WebView) this.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(this, "local_obj");
         if (getIntent().hasExtra("url") && !TextUtils.isEmpty(getIntent().getStringExtra("url"))) {
             webView.loadUrl(getIntent().getStringExtra("url"));
             xmlTitle = adModel.getTheme();

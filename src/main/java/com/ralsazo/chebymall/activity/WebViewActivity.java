@@ -55,6 +55,7 @@ public class WebViewActivity extends BaseActivity {
         share_img = (ImageView) this.findViewById(R.id.share_img);
         webView = (WebView) this.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(this, "local_obj");
         if (getIntent().hasExtra("url") && !TextUtils.isEmpty(getIntent().getStringExtra("url"))) {
             webView.loadUrl(getIntent().getStringExtra("url"));
             titleMuddleText.setText(getIntent().getStringExtra("theme"));

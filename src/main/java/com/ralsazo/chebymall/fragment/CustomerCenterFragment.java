@@ -37,7 +37,7 @@ import com.ralsazo.chebymall.activity.HotsaleActivity;
 import com.ralsazo.chebymall.activity.LoginActivity;
 import com.ralsazo.chebymall.activity.MyWalletActivity;
 import com.ralsazo.chebymall.activity.RecommendActivity;
-import com.ralsazo.chebymall.activity.ThirdBindPhoneActivity;
+import com.ralsazo.chebymall.activity.BindPhoneActivity;
 import com.ralsazo.chebymall.activity.ThirdSalerOrdersActivity;
 import com.ralsazo.chebymall.login.LoginUtil;
 import com.ralsazo.chebymall.util.GestureSPUtil;
@@ -826,7 +826,7 @@ public class CustomerCenterFragment extends Fragment implements View.OnClickList
                     // and taken to the bind-phone screen instead of the contacts.
                     if(!hasPhone){
                         ToastCenterUtil.warningShowShort(getActivity(), "请绑定手机号");
-                        startActivity(new Intent(getActivity(), ThirdBindPhoneActivity.class));
+                        startActivity(new Intent(getActivity(), BindPhoneActivity.class));
                     }else {
                         // The contact screen is opened with 1 here and with 2 from the
                         // friends-list entry.
@@ -862,7 +862,7 @@ public class CustomerCenterFragment extends Fragment implements View.OnClickList
                 }else{
                     if(!hasPhone){
                         ToastCenterUtil.warningShowShort(getActivity(), "请绑定手机号");
-                        startActivity(new Intent(getActivity(), ThirdBindPhoneActivity.class));
+                        startActivity(new Intent(getActivity(), BindPhoneActivity.class));
                     }else {
                         XmppUtils.toContactActivity(getActivity(), 2);
                     }
