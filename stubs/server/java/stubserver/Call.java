@@ -102,10 +102,15 @@ public final class Call {
 		return files;
 	}
 
-	/** The user whose access_token (or the mall's oauth_token) the call carries, or null. */
+	/**
+	 * The user whose access_token (or the mall's oauth_token, with oauthId = its user_id) the call
+	 * carries, or null.
+	 */
 	public JSONObject user() {
 		String token = param("access_token", param("oauth_token"));
-		return token == null ? null : Store.userByToken(token);
+		JSONObject user = token == null ? null : Store.userByToken(token);
+		String oauthId = param("oauthId");
+		return user == null || oauthId == null || oauthId.equals(user.optString("user_id")) ? user : null;
 	}
 
 	public void json(JSONObject reply) throws Exception {
