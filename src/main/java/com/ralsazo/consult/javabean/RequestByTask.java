@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
-import com.ralsazo.consult.util.UploadUtil;
+import com.ralsazo.chebymall.util.UploadUtil;
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.ToastCenterUtil;
 
