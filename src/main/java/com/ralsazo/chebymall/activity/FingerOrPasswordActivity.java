@@ -208,7 +208,7 @@ public class FingerOrPasswordActivity extends BaseActivity {
 	private void walletPay() {
 		RequestParams params = new RequestParams();
 	    params.addParameter("custid", AppAplication.getInstance().getUserId_2());
-	    params.addParameter("custcode", Util.sha1(SystemUtil.getCustomerID(activity)));
+	    params.addParameter("custcode", SystemUtil.sha1(SystemUtil.getCustomerID(activity)));
 	    HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
 		httpUtils.sendMallPostSSLRequest(FingerOrPasswordActivity.this,  "https://api.shop.example:8443/appWallet/AppWallet!verifyOldPayCodeWallet", params, new ICallBack(){
 			@Override
