@@ -71,7 +71,7 @@ public class StartApp {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			screen(main, "main-dialog");
-			// 对话框里点“取消”
+			// The person answers the dialog with its second button (取消 / 再说吧).
 			dialog.findViewById(R.id.dialog_no).performClick();
 			run(300, () -> false);
 		}
@@ -108,12 +108,15 @@ public class StartApp {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
-			View top = dialog.getWindow().getDecorView();
-			canvas.drawColor(0x99000000);
-			canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
-			top.draw(canvas);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				View top = dialog.getWindow().getDecorView();
+				canvas.drawColor(0x99000000);
+				canvas.save();
+				canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
+				top.draw(canvas);
+				canvas.restore();
+			}
 		}
 		File file = new File(screens, String.format("%02d-%s.png", ++shot, name));
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * 返回Json数组的请求, POST时 params 为表单参数
+ * 返回Json数组的请求, POST时 params 为表单参数; 应答未声明编码时按 UTF-8 解析
  */
 public class CustomJsonArrayRequest extends Request<JSONArray> {
 	private Response.Listener<JSONArray> listener;
@@ -32,7 +32,7 @@ public class CustomJsonArrayRequest extends Request<JSONArray> {
 	@Override
 	protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
 		try {
-			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			return Response.success(new JSONArray(jsonString), HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
 			return Response.error(new ParseError(e));
