@@ -61,6 +61,9 @@ public class StartApp {
 			run(100, () -> false);
 			next = shadowOf(splash.get()).getNextStartedActivity();
 		}
+		if (next == null) {
+			throw new IllegalStateException("the splash started no activity");
+		}
 		splash.pause().stop().destroy();
 
 		Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -76,8 +79,8 @@ public class StartApp {
 			run(300, () -> false);
 		}
 		screen(main, "home");
-		int[] tabs = {R.id.fenlei, R.id.forum, R.id.shopping_cart, R.id.mine};
-		String[] names = {"sort", "forum", "cart", "mine"};
+		int[] tabs = {R.id.fenlei, R.id.forum, R.id.shopping_cart, R.id.mine, R.id.home_page};
+		String[] names = {"sort", "forum", "cart", "mine", "home-again"};
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
 			run(3000, () -> false);
