@@ -10,7 +10,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.http.NameValuePair;
+
+import com.ralsazo.request.VolleySender;
 
 /**
  * 同步的HTTP请求, 返回响应文本
@@ -27,14 +32,14 @@ public class HttpUtils {
 		if (query.length() > 0) {
 			url = url + (url.contains("?") ? "&" : "?") + query;
 		}
-		return read(open(url));
+		return read(open(url, context));
 	}
 
 	/**
 	 * POST请求, 表单提交参数
 	 */
 	public static String PostFromWebByHttpClient(Context context, String url, List<NameValuePair> nameValuePairs) throws Exception {
-		HttpURLConnection conn = open(url);
+		HttpURLConnection conn = open(url, context);
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -48,11 +53,17 @@ public class HttpUtils {
 	 * 加密通道的GET请求(参数已在url中)
 	 */
 	public static String SSLGetData(String url, Context context) throws Exception {
-		return read(open(url));
+		return read(open(url, context));
 	}
 
-	private static HttpURLConnection open(String url) throws Exception {
+	private static HttpURLConnection open(String url, Context context) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (conn instanceof HttpsURLConnection) {// 加密通道: 与 DataProcessApi.TC_CLIENT/KC_CLIENT 同一证书库
+			SSLSocketFactory factory = VolleySender.getSSLSocketFactory(context, "tclient149", "kclient149");
+			if (factory != null) {
+				((HttpsURLConnection) conn).setSSLSocketFactory(factory);
+			}
+		}
 		conn.setConnectTimeout(TIME_OUT);
 		conn.setReadTimeout(TIME_OUT);
 		return conn;
