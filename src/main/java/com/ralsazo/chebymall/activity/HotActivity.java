@@ -105,6 +105,8 @@ public class HotActivity extends BaseActivity {
 			} else if (url.contains("coupon")) {
 				Intent intent = new Intent(getApplicationContext(),
 						CouponActivity.class);
+				intent.putExtra("classification", "my");
+				intent.putExtra("user_id", Integer.parseInt(SystemUtil.getCustomerID(this)));
 				startActivity(intent);
 				
 			} else if (url.contains("store")) {
