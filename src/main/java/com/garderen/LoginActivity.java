@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
         requestParams.addParameter("password", password);
 
         HttpVolleyUtils httpUtils = new HttpVolleyUtils();
-        httpUtils.sendPostRequest(this, "http://api.example:8080/yangchemechoauth2/oauth/token", requestParams,
+        httpUtils.sendPostRequest(this, "http://203.0.113.10:8080/yangchemechoauth2/oauth/token", requestParams,
                 new ICallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
         rp.addParameter("device_type", "0");
 
         HttpVolleyUtils hvu = new HttpVolleyUtils();
-        hvu.sendPostRequest(this, "http://api.example:8080/yangchemechoauth2/system/uid_mechid_ofpwd", rp, new ICallBack() {
+        hvu.sendPostRequest(this, "http://203.0.113.10:8080/yangchemechoauth2/system/uid_mechid_ofpwd", rp, new ICallBack() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {

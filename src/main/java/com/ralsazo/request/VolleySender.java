@@ -63,9 +63,9 @@ public final class VolleySender {
         }
         all.addAll(tokenParams);
 
-        String requestUrl = url;
+        String requestUrl = mapHost(url);
         if (method == Request.Method.GET) {
-            Uri.Builder builder = Uri.parse(url).buildUpon();
+            Uri.Builder builder = Uri.parse(requestUrl).buildUpon();
             for (NameValuePair np : all) {
                 builder.appendQueryParameter(np.getName(), np.getValue());
             }
@@ -130,6 +130,17 @@ public final class VolleySender {
     /**
      * 加密通道的请求队列: 信任 res/raw 里的证书库, 并出示客户端证书
      */
+    /** The setting app.hostmap ("from=to,...") points a host the code names, e.g. a fixed address, elsewhere. */
+    static String mapHost(String url) {
+        for (String pair : System.getProperty("app.hostmap", "").split(",")) {
+            String[] ft = pair.split("=");
+            if (ft.length == 2 && url.contains("//" + ft[0])) {
+                return url.replace("//" + ft[0], "//" + ft[1]);
+            }
+        }
+        return url;
+    }
+
     private static synchronized RequestQueue getSSLQueue(Context context, String trustStore, String keyStore) {
         RequestQueue queue = sslQueues.get(trustStore);
         if (queue == null) {
