@@ -8,6 +8,15 @@ public class CarModel {
     String brand_name;//品牌名称
     String brand_pic;//品牌图标
 
+    public CarModel() {
+    }
+
+    public CarModel(int brand_id, String brand_name, String brand_pic) {
+        this.brand_id = brand_id;
+        this.brand_name = brand_name;
+        this.brand_pic = brand_pic;
+    }
+
     public int getBrand_id() {
         return brand_id;
     }

@@ -10,10 +10,10 @@ import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.process.DataProcess;
 import com.ralsazo.dataprocess.process.DataProcessHandler;
 import com.ralsazo.yangche.R;
-import com.ralsazo.yangche.adapter.LeftAdapter;
-import com.ralsazo.yangche.adapter.RightAdapter;
-import com.ralsazo.yangche.http.model.CarModel;
-import com.ralsazo.yangche.http.model.SeriesModel;
+import com.ralsazo.chebymall.adapter.LeftAdapter;
+import com.ralsazo.chebymall.adapter.RightAdapter;
+import com.ralsazo.chebymall.model.CarModel;
+import com.ralsazo.chebymall.model.SeriesModel;
 import com.ralsazo.yangche.http.process.GetCarBrandProcess;
 import com.ralsazo.yangche.http.process.GetCarSeriesProcess;
 

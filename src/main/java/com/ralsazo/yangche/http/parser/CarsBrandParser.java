@@ -1,7 +1,7 @@
 package com.ralsazo.yangche.http.parser;
 
 import com.ralsazo.dataprocess.parse.JsonObjectParser;
-import com.ralsazo.yangche.http.model.CarModel;
+import com.ralsazo.chebymall.model.CarModel;
 
 import java.util.ArrayList;
 import java.util.List;
