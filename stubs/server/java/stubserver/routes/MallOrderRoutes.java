@@ -1,0 +1,371 @@
+package stubserver.routes;
+
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import stubserver.Call;
+import stubserver.Router;
+import stubserver.Routes;
+import stubserver.Store;
+
+/**
+ * Confirming and submitting an order (seed: data/mall-order.json): the default address (table
+ * "addresses"), the order made from the customer's cart rows ("carts", "products", "stores",
+ * "services"), its price with freight, promo code ("coupon_codes" {code, reduce, useLimit,
+ * provinces, usedBy}), the customer's coupons ("user_coupons") and wallet (users' wallet_balance),
+ * the referral code check, and the submit that stores the order in table "orders" and empties
+ * those cart rows. Every path is token-guarded (oauthId + oauth_token).
+ */
+public class MallOrderRoutes implements Routes {
+
+	private static final String HOST = "ios.mobile.shop.example";
+	/** Freight per store below this sum of goods. */
+	private static final double FREE_FREIGHT = 500;
+	private static final double FREIGHT = 10;
+
+	@Override
+	public void register(Router router) {
+		router.add(HOST, "/ipam-getRecipient", this::recipient);
+		router.add(HOST, "/appNewCart/AppNewCart!createOrderMByStore", this::price);
+		router.add(HOST, "/appNewCart/AppNewCart!orderMoneyByStore", this::price);
+		router.add(HOST, "/appNewCart/AppNewCart!checkCouponCode", this::checkCouponCode);
+		router.add(HOST, "/appNewOrder/AppNewOrder!verifyReferralCode", this::verifyReferralCode);
+		router.add(HOST, "/coupon-couponByOrder", this::couponsForOrder);
+		router.add(HOST, "/appNewCart/AppNewCart!submitAndSaveOrderByStore", this::submit);
+	}
+
+	/** The logged-in customer, when the call's custid (custId, cid) is that customer; else null. */
+	private static JSONObject customer(Call call) {
+		JSONObject user = call.user();
+		String custid = call.param("custid", call.param("custId", call.param("cid")));
+		return user != null && user.optString("user_id").equals(custid) ? user : null;
+	}
+
+	private static JSONObject status(int status, String description) throws Exception {
+		return new JSONObject().put("status", status).put("description", description);
+	}
+
+	/** cid/custid: the customer's addresses, the default first (response.listForm). */
+	private void recipient(Call call) throws Exception {
+		JSONObject user = customer(call);
+		if (user == null) {
+			call.json(status(1, "请重新登录"));
+			return;
+		}
+		JSONArray list = new JSONArray();
+		for (String wanted : new String[] {"1", "0"}) {
+			for (JSONObject a : Store.all("addresses", "custid", user.optString("user_id"))) {
+				if (wanted.equals(a.optString("status", "0"))) {
+					list.put(new JSONObject().put("id", a.optString("id")).put("name", a.optString("name"))
+							.put("phone", a.optString("phone")).put("address", a.optString("address"))
+							.put("province", a.optString("province")).put("city", a.optString("city"))
+							.put("area", a.optString("area")).put("provinceid", a.optString("provinceid"))
+							.put("cityid", a.optString("cityid")).put("areaid", a.optString("areaid"))
+							.put("installName", a.optString("installName")).put("foursid", a.optInt("foursid")));
+				}
+			}
+		}
+		call.json(status(0, "").put("response", new JSONObject().put("listForm", list)));
+	}
+
+	/** The customer's cart rows named in the csv, in its order; null when one is not the customer's. */
+	private static List<JSONObject> cartRows(String custid, String csv) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (String id : (csv == null ? "" : csv).split(",")) {
+			if (id.trim().isEmpty()) {
+				continue;
+			}
+			JSONObject row = Store.find("carts", "cartDetailId", id.trim());
+			if (row == null || !custid.equals(row.optString("custid"))) {
+				return null;
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	private static String money(double d) {
+		return String.format("%.2f", Math.max(0, d) + 1e-9);
+	}
+
+	/** The promo code's row when it applies to these goods in that province (2 digits); else the reason. */
+	private static Object couponCode(String code, double goods, String province, String custid) {
+		JSONObject c = Store.find("coupon_codes", "code", code);
+		if (c == null) {
+			return "优惠码不存在";
+		}
+		if (custid.equals(c.optString("usedBy"))) {
+			return "优惠码已使用";
+		}
+		if (!c.optString("provinces").isEmpty() && !("," + c.optString("provinces") + ",").contains("," + province + ",")) {
+			return "优惠码不适用于该地区";
+		}
+		if (goods < c.optDouble("useLimit", 0)) {
+			return "订单金额未满" + c.optString("useLimit") + "元";
+		}
+		return c;
+	}
+
+	/**
+	 * The order's price: goods, install services, freight per store, the promo code's and the
+	 * chosen coupons' reduction, the wallet sum used; with the goods grouped by store.
+	 */
+	private static JSONObject pricing(Call call, JSONObject user, List<JSONObject> rows) throws Exception {
+		String custid = user.optString("user_id");
+		Map<String, JSONArray> byStore = new LinkedHashMap<String, JSONArray>();
+		Map<String, Double> storeGoods = new LinkedHashMap<String, Double>();
+		double goods = 0;
+		double install = 0;
+		StringBuilder reasons = new StringBuilder();
+		for (JSONObject row : rows) {
+			JSONObject p = Store.find("products", "chitemId", row.optString("chitemId"));
+			if (p == null) {
+				continue;
+			}
+			int amount = row.optInt("amount");
+			if ("-1".equals(p.optString("status")) || p.optInt("inventoryAmount") < amount) {
+				reasons.append(p.optString("title")).append(" 库存不足;");
+			}
+			String storeId = p.optString("storeId");
+			JSONArray services = new JSONArray();
+			JSONArray wanted = row.optJSONArray("services");
+			for (int i = 0; wanted != null && i < wanted.length(); i++) {
+				JSONObject s = Store.find("services", "serviceCode", wanted.getJSONObject(i).optString("serviceCode"));
+				int n = wanted.getJSONObject(i).optInt("serviceAmount");
+				if (s != null && n > 0) {
+					install += n * s.optDouble("servicePrice");
+					services.put(new JSONObject().put("buySign", "Y").put("serviceStatus", "Y").put("serviceNum", String.valueOf(n))
+							.put("serviceName", s.optString("serviceName")).put("servicePrice", s.optString("servicePrice")));
+				}
+			}
+			double price = p.optDouble("price");
+			goods += price * amount;
+			storeGoods.put(storeId, storeGoods.getOrDefault(storeId, 0.0) + price * amount);
+			if (!byStore.containsKey(storeId)) {
+				byStore.put(storeId, new JSONArray());
+			}
+			byStore.get(storeId).put(new JSONObject().put("categoryId", p.optString("categoryId"))
+					.put("chitemId", p.optString("chitemId")).put("arrribute", p.optString("description"))
+					.put("name", p.optString("title")).put("pathAll", p.optString("image"))
+					.put("singlePrice", p.optString("price")).put("proNum", amount).put("oneProServiceMapList", services));
+		}
+		String code = call.param("couponCode", call.param("couponCodeList", ""));
+		String area = call.param("areaId", call.param("areaid", ""));
+		double codeReduce = 0;
+		Object c = code.isEmpty() ? null : couponCode(code, goods, area.length() >= 2 ? area.substring(0, 2) : "", custid);
+		if (c instanceof JSONObject) {
+			codeReduce = ((JSONObject) c).optDouble("reduce");
+		}
+		double couponReduce = 0;
+		for (String id : call.param("couponIdArr", call.param("couponIdList", "")).split(",")) {
+			JSONObject uc = Store.find("user_coupons", "id", id.trim());
+			if (uc != null && custid.equals(uc.optString("custid")) && goods >= uc.optDouble("condition", 0)) {
+				couponReduce += uc.optDouble("price");
+			}
+		}
+		JSONArray sellers = new JSONArray();
+		double freight = 0;
+		double reduce = Math.min(goods, codeReduce + couponReduce);
+		for (Map.Entry<String, JSONArray> e : byStore.entrySet()) {
+			double sub = storeGoods.get(e.getKey());
+			double f = sub >= FREE_FREIGHT ? 0 : FREIGHT;
+			double share = goods == 0 ? 0 : reduce * sub / goods;
+			freight += f;
+			JSONObject store = Store.find("stores", "storeId", e.getKey());
+			sellers.put(new JSONObject().put("crnoId", e.getKey()).put("couponPrice", money(share))
+					.put("cheapPrice", money(sub - share + f)).put("oneSellerFeight", money(f))
+					.put("storeName", store == null ? "" : store.optString("storeName"))
+					.put("wareHouseCode", "WH" + e.getKey()).put("arrivalTime", "预计3天内送达")
+					.put("wuLiuListParams", new JSONArray().put(new JSONObject().put("selected", 1).put("expressId", "1")
+							.put("expressOrderName", "顺丰速运")))
+					.put("yunFeiListParams", new JSONArray().put(new JSONObject().put("selected", 1).put("freightSign", "1")
+							.put("freightName", "快递到家")))
+					.put("proMsgs", e.getValue()));
+		}
+		double payable = goods + install + freight - reduce;
+		double balance = user.optDouble("wallet_balance", 0);
+		double wallet = 0;
+		String walletParam = call.param("walletsum", "");
+		if (!walletParam.isEmpty()) {
+			try {
+				wallet = Math.min(Math.min(Double.parseDouble(walletParam), balance), payable);
+			} catch (NumberFormatException ex) {
+				wallet = 0;
+			}
+		}
+		JSONObject r = new JSONObject();
+		r.put("submitResult", reasons.length() == 0 ? "1" : "0").put("reasonParams", reasons.toString());
+		r.put("feightPriceAll", money(freight)).put("couponPriceAll", money(reduce)).put("installPriceAll", money(install));
+		r.put("costPrice", money(goods)).put("cheapPriceAll", money(payable - wallet));
+		r.put("walletChangeStatus", balance > 0 ? "Y" : "N").put("walletUserStatus", wallet > 0 ? "Y" : "N");
+		r.put("walletPrice", money(wallet)).put("walletSum", money(balance));
+		r.put("pointCode", "0").put("pointUseStatus", "N").put("pointChangeStatus", "N").put("pointDesc", "暂无可用积分")
+				.put("pointPrice", "0.00");
+		r.put("allSellerDetail", sellers);
+		r.put("_goods", goods).put("_freight", freight).put("_install", install).put("_reduce", reduce).put("_wallet", wallet)
+				.put("_pay", payable - wallet).put("_code", c instanceof JSONObject ? code : "");
+		return r;
+	}
+
+	/** custid/custId, areaid/areaId, cartdetailarr/cartDetailArr (+ couponCode, couponIdArr, walletsum): the order's price. */
+	private void price(Call call) throws Exception {
+		JSONObject user = customer(call);
+		if (user == null) {
+			call.json(status(1, "请重新登录"));
+			return;
+		}
+		List<JSONObject> rows = cartRows(user.optString("user_id"), call.param("cartdetailarr", call.param("cartDetailArr")));
+		if (rows == null) {
+			call.json(status(1, "购物车商品已失效"));
+			return;
+		}
+		JSONObject r = pricing(call, user, rows);
+		for (String k : new String[] {"_goods", "_freight", "_install", "_reduce", "_wallet", "_pay", "_code"}) {
+			r.remove(k);
+		}
+		call.json(status(0, "").put("response", r));
+	}
+
+	/** custid, cartdetailarr, couponcode, areaid (the province's 2 digits): response.result "1", or desc. */
+	private void checkCouponCode(Call call) throws Exception {
+		JSONObject user = customer(call);
+		if (user == null) {
+			call.json(status(1, "请重新登录"));
+			return;
+		}
+		List<JSONObject> rows = cartRows(user.optString("user_id"), call.param("cartdetailarr"));
+		double goods = 0;
+		for (JSONObject row : rows == null ? new ArrayList<JSONObject>() : rows) {
+			JSONObject p = Store.find("products", "chitemId", row.optString("chitemId"));
+			goods += p == null ? 0 : p.optDouble("price") * row.optInt("amount");
+		}
+		Object c = couponCode(call.param("couponcode", ""), goods, call.param("areaid", ""), user.optString("user_id"));
+		JSONObject r = c instanceof JSONObject ? new JSONObject().put("result", "1")
+				: new JSONObject().put("result", "0").put("desc", c);
+		call.json(status(0, "").put("response", r));
+	}
+
+	/** referralcode, oauthId: response "1" when it is another customer's code. */
+	private void verifyReferralCode(Call call) throws Exception {
+		JSONObject owner = Store.find("users", "recommend_code", call.param("referralcode"));
+		if (owner == null) {
+			call.json(status(0, "推荐码不存在").put("response", "0"));
+		} else if (owner.optString("user_id").equals(call.param("oauthId"))) {
+			call.json(status(0, "不能使用自己的推荐码").put("response", "0"));
+		} else {
+			call.json(status(0, "推荐码有效").put("response", "1"));
+		}
+	}
+
+	/** custId, goodId, price, number: the customer's unused coupons this order reaches (response.listCouM). */
+	private void couponsForOrder(Call call) throws Exception {
+		JSONObject user = customer(call);
+		if (user == null) {
+			call.json(status(1, "请重新登录"));
+			return;
+		}
+		String[] prices = call.param("price", "").split(",");
+		String[] numbers = call.param("number", "").split(",");
+		double goods = 0;
+		for (int i = 0; i < prices.length && i < numbers.length; i++) {
+			try {
+				goods += Double.parseDouble(prices[i]) * Integer.parseInt(numbers[i]);
+			} catch (NumberFormatException e) {
+				goods += 0;
+			}
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject uc : Store.all("user_coupons", "custid", user.optString("user_id"))) {
+			if (!uc.optBoolean("used") && goods >= uc.optDouble("condition", 0)) {
+				list.put(new JSONObject(uc.toString()));
+			}
+		}
+		call.json(status(0, "").put("response", new JSONObject().put("listCouM", list)));
+	}
+
+	/** Decoded once more: the app URL-encodes receiver, addrdetail and couponCodeList itself. */
+	private static String twice(String v) throws Exception {
+		return v == null ? "" : URLDecoder.decode(v, "UTF-8");
+	}
+
+	/**
+	 * The order from the cart rows (cartdetailarr) with the address and choices sent: stored in
+	 * "orders" (status 2 waiting for payment, or 3 when nothing is left to pay: "zeroOrder"); the
+	 * rows leave the cart, the stock and wallet go down, the promo code is used up.
+	 */
+	private void submit(Call call) throws Exception {
+		JSONObject user = customer(call);
+		if (user == null) {
+			call.json(status(1, "请重新登录"));
+			return;
+		}
+		String custid = user.optString("user_id");
+		List<JSONObject> rows = cartRows(custid, call.param("cartdetailarr"));
+		if (rows == null || rows.isEmpty()) {
+			call.json(status(0, "购物车商品已失效").put("response", "1"));
+			return;
+		}
+		JSONObject address = Store.find("addresses", "id", call.param("addressid"));
+		if (address == null || !custid.equals(address.optString("custid"))) {
+			call.json(status(0, "收货地址有误").put("response", "1"));
+			return;
+		}
+		JSONObject r = pricing(call, user, rows);
+		if (!call.param("couponCodeList", "").isEmpty() && r.optString("_code").isEmpty()) {
+			call.json(status(0, "优惠码无效").put("response", "1"));
+			return;
+		}
+		if ("0".equals(r.optString("submitResult"))) {
+			call.json(status(0, r.optString("reasonParams")).put("response", "1"));
+			return;
+		}
+		JSONArray items = new JSONArray();
+		for (JSONObject row : rows) {
+			JSONObject p = Store.find("products", "chitemId", row.optString("chitemId"));
+			p.put("inventoryAmount", p.optInt("inventoryAmount") - row.optInt("amount"));
+			items.put(new JSONObject().put("chitemId", p.optString("chitemId")).put("chitemCode", p.optString("chitemId"))
+					.put("itemCode", p.optString("chitemId")).put("title", p.optString("title"))
+					.put("description", p.optString("description")).put("amount", row.optInt("amount"))
+					.put("price", p.optString("price")).put("image", p.optString("image")).put("storeId", p.optString("storeId")));
+			Store.table("carts").remove(row);
+		}
+		if (!r.optString("_code").isEmpty()) {
+			Store.find("coupon_codes", "code", r.optString("_code")).put("usedBy", custid);
+		}
+		for (String id : call.param("couponIdList", "").split(",")) {
+			JSONObject uc = Store.find("user_coupons", "id", id.trim());
+			if (uc != null && custid.equals(uc.optString("custid"))) {
+				uc.put("used", true);
+			}
+		}
+		double wallet = r.optDouble("_wallet");
+		user.put("wallet_balance", user.optDouble("wallet_balance", 0) - wallet);
+		double pay = r.optDouble("_pay");
+		int seq = Store.nextId("orders", "seq");
+		String orderNum = "M" + (150000 + seq);
+		JSONObject order = new JSONObject().put("seq", seq).put("orderNum", orderNum).put("custid", custid)
+				.put("orderStatus", pay <= 0 ? "3" : "2")
+				.put("orderBorn", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+				.put("orderSum", money(pay)).put("costPrice", money(r.optDouble("_goods")))
+				.put("freightprice", money(r.optDouble("_freight"))).put("installPrice", money(r.optDouble("_install")))
+				.put("delPrice", money(r.optDouble("_reduce"))).put("balanceDeductionPrice", money(wallet))
+				.put("receiver", twice(call.param("receiver"))).put("phone", call.param("fixphone", ""))
+				.put("addrDetail", twice(call.param("addrdetail"))).put("addressid", address.optString("id"))
+				.put("provinceid", call.param("province", "")).put("cityid", call.param("city", ""))
+				.put("areaid", call.param("areaid", "")).put("invoiceId", call.param("invoiceid", "0"))
+				.put("invoiceContent", call.param("invoiceConten", "10")).put("orderNotes", call.param("ordernotes", ""))
+				.put("referrer", call.param("referrercode", "")).put("couponCode", r.optString("_code"))
+				.put("payment_way", call.param("payment_way", "1")).put("items", items);
+		Store.table("orders").add(order);
+		call.json(status(0, "下单成功").put("response", new JSONObject().put("orderNum", orderNum)
+				.put("costPrice", money(pay)).put("orderStatus", pay <= 0 ? "zeroOrder" : "")));
+	}
+}
