@@ -637,6 +637,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             fenleibutton.setOnClickListener(this);
             shopping_cartbutton.setOnClickListener(this);
             minebutton.setOnClickListener(this);
+            findViewById(R.id.forum).setOnClickListener(this);
 
             // 进入商品详情页面
             if (getIntent().hasExtra("childItemId") && !isDetail && !TextUtils.isEmpty(getIntent().getStringExtra("childItemId"))) {
