@@ -272,11 +272,14 @@ public class MallRoutes implements Routes {
 				new JSONObject().put("reservationSize", reserved).put("underwaySize", underway)));
 	}
 
-	/** The goods of a category and its sub-categories (all goods for null), best selling first. */
+	/** The goods on sale (not off the shelf, status -1) of a category and its sub-categories (all for null), best selling first. */
 	private static List<JSONObject> bestSellers(String categoryId) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject p : Store.table("products")) {
 			JSONObject category = Store.find("categories", "categoryID", p.optString("categoryId"));
+			if ("-1".equals(p.optString("status"))) {
+				continue;
+			}
 			if (categoryId == null || categoryId.equals(p.optString("categoryId"))
 					|| category != null && categoryId.equals(category.optString("parentId"))) {
 				rows.add(p);

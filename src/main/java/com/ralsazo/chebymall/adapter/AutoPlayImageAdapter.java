@@ -31,7 +31,7 @@ public class AutoPlayImageAdapter extends PagerAdapter {
 	ArrayList<String> urls;
 
 	/**
-	 * Must be set before any touch or focus event, because it is called without a null check.
+	 * Told when a touch or focus pauses (false) or resumes (true) the auto play; may stay unset.
 	 */
 	private onTouchListener listener;
 
@@ -138,7 +138,7 @@ public class AutoPlayImageAdapter extends PagerAdapter {
 		ImageView imageView = (ImageView) v.findViewById(R.id.item_imageview);
 		// Same modulo mapping: page 4001 with 2 URLs shows URL 1.
 		ImageLoader.getInstance().displayImage(urls.get(position % urls.size()), imageView, VolleyUtil.iconOptions);
-		container.addView(imageView);
+		container.addView(v);
 		return v;
 	}
 
