@@ -128,8 +128,8 @@ public class ChangeProductNum {
                 e.printStackTrace();
             }
             int dn=Integer.parseInt(directNum);
-            if(dn > maxNum || dn >inventoryAmount){//超过最大值或者库存值
-                if(maxNum>=inventoryAmount){
+            if((maxNum != -1 && dn > maxNum) || dn >inventoryAmount){//超过最大值(-1 不限)或者库存值
+                if(maxNum == -1 || maxNum>=inventoryAmount){
                     num=""+inventoryAmount;
                 }else {
                     num=""+maxNum;
