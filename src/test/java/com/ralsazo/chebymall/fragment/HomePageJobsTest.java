@@ -21,6 +21,8 @@ import android.widget.ViewAnimator;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.activity.BannerSecondActivity;
 import com.ralsazo.chebymall.activity.ByHubTyreActivity;
+import com.ralsazo.chebymall.activity.ConsultantMainActivityConsult;
+import com.ralsazo.chebymall.activity.CouponListActivity;
 import com.ralsazo.chebymall.activity.DetailPageActivity;
 import com.ralsazo.chebymall.activity.HotsaleActivity;
 import com.ralsazo.chebymall.activity.LoginActivity;
@@ -33,6 +35,9 @@ import com.ralsazo.chebymall.activity.WebViewActivity;
 import com.ralsazo.chebymall.model.ShareModel;
 import com.ralsazo.chebymall.view.PullScrollView;
 import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.testsupport.MallLogin;
+import com.ralsazo.yangche.ui.NewCallServiceActivity;
+import com.ralsazo.yangche.ui.RecommendMechanicActivity;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
 import java.time.Duration;
@@ -45,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab (HomePageFragment in MainActivity), as a new user who is not logged in sees it. */
@@ -347,5 +353,33 @@ public class HomePageJobsTest {
 			assertNotNull(login);
 			assertEquals(LoginActivity.class.getName(), screen(login));
 		}
+	}
+
+	// MC-10, MC-11: logged in with a phone, coupons, the consultant and each car service open their
+	// screens (service "type" 1..6); without a network a service only says so
+	@Test
+	public void loggedInEntriesAndCarServicesOpenTheirScreens() throws Exception {
+		MallLogin.as("13816000001", "123456");
+		MainActivity a = home(false);
+		started();
+		a.findViewById(R.id.coupon).performClick();
+		assertEquals(CouponListActivity.class.getName(), screen(started()));
+		a.findViewById(R.id.zixun).performClick();
+		assertEquals(ConsultantMainActivityConsult.class.getName(), screen(started()));
+		int[] ids = {R.id.anzhaung, R.id.weixiu, R.id.jiuyuan, R.id.baoyang, R.id.daijiayou, R.id.xiezhushiguchuli};
+		for (int i = 0; i < ids.length; i++) {
+			a.findViewById(ids[i]).performClick();
+			Intent call = started();
+			assertEquals(NewCallServiceActivity.class.getName(), screen(call));
+			assertEquals(String.valueOf(i + 1), call.getStringExtra("type"));
+		}
+		a.findViewById(R.id.tuijianjishi).performClick();
+		assertEquals(RecommendMechanicActivity.class.getName(), screen(started()));
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.findViewById(R.id.anzhaung).performClick();
+		assertEquals(null, started());
+		assertEquals("请先确认网络是否连接",
+				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 }

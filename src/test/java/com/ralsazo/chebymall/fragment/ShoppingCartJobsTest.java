@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.activity.DetailPageActivity;
+import com.ralsazo.chebymall.activity.GenerateOrderActivity;
 import com.ralsazo.chebymall.activity.HotsaleActivity;
 import com.ralsazo.chebymall.activity.LoginActivity;
 import com.ralsazo.chebymall.activity.MainActivity;
@@ -31,6 +32,7 @@ import com.ralsazo.chebymall.model.Coupon;
 import com.ralsazo.chebymall.model.ProPlan;
 import com.ralsazo.chebymall.util.FreshUtil;
 import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.testsupport.MallLogin;
 
 import java.util.ArrayList;
 
@@ -372,5 +374,130 @@ public class ShoppingCartJobsTest {
 		assertEquals("30001", detail.getStringExtra("childItemId"));
 		a.findViewById(R.id.shoppingcart_more_sales).performClick();
 		assertEquals(HotsaleActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	// MC-16: a logged-in user's cart comes from the server by shop; an off-shelf good is marked
+	@Test
+	public void loggedInCartComesFromTheServer() throws Exception {
+		MallLogin.as("13816000001", "123456");
+		openCart(2);
+		assertEquals(View.GONE, a.findViewById(R.id.didntLogin).getVisibility());
+		assertEquals(3, ((ViewGroup) body.getChildAt(0).findViewById(R.id.ll_shoppingcart_goods)).getChildCount());
+		assertEquals("全合成机油 4L", text(goods(0, 1), R.id.tv_goods_title));
+		assertEquals(View.VISIBLE, goods(0, 2).findViewById(R.id.iv_goods_xiajia).getVisibility());
+		assertEquals("1836.00", text(goods(1, 0), R.id.tv_goods_totle_price));
+		assertEquals("4077.00", total());
+		assertTrue(run(() -> "8".equals(text(a.getWindow().getDecorView(), R.id.cartNum))));
+	}
+
+	// MC-16: the login merges the guest's local cart into the server's and clears it
+	@Test
+	public void loginMergesTheLocalCart() throws Exception {
+		localCart().edit().putString("cartChildItemArr", "[{\"childId\":\"30001\",\"childItemAmount\":2,\"services\":[]},"
+				+ "{\"childId\":\"20003\",\"childItemAmount\":1,\"services\":[]}]").commit();
+		MallLogin.as("13816000003", "123456");
+		assertTrue(run(() -> LocalServer.row("carts", "cartDetailId", "1621").getInt("amount") == 3));
+		assertTrue(run(() -> "[]".equals(localCart().getString("cartChildItemArr", "[]"))));
+		openCart(2);
+		assertEquals("16寸钢圈", text(goods(1, 0), R.id.tv_goods_title));
+		assertEquals("3", text(goods(0, 0), R.id.product_num));
+	}
+
+	// MC-17: a logged-in +/- changes the server's row; the shop's maxAmount stops +; a service follows
+	@Test
+	public void loggedInQuantitiesChangeTheServersCart() throws Exception {
+		MallLogin.as("13816000002", "123456");
+		openCart(2);
+		LinearLayout tyre = goods(1, 0);
+		tyre.findViewById(R.id.plusProduct).performClick();
+		assertTrue(run(() -> "2367.00".equals(text(tyre, R.id.tv_goods_totle_price))));
+		assertEquals(3, LocalServer.row("carts", "cartDetailId", "1612").getInt("amount"));
+		LinearLayout forged = goods(0, 0);
+		forged.findViewById(R.id.plusProduct).performClick();
+		assertTrue(run(() -> "5160.00".equals(text(forged, R.id.tv_goods_totle_price))));
+		assertEquals("最大数量", text(forged, R.id.tv_out_invoice));
+		assertFalse(forged.findViewById(R.id.plusProduct).isEnabled());
+		LinearLayout install = service(forged, 0);
+		install.findViewById(R.id.plusService).performClick();
+		assertTrue(run(() -> "160.00".equals(text(install, R.id.tv_service_price))));
+		assertFalse(install.findViewById(R.id.plusService).isEnabled());
+		assertEquals(2, LocalServer.row("carts", "cartDetailId", "1611").getJSONArray("services").getJSONObject(0)
+				.getInt("serviceAmount"));
+	}
+
+	// MC-19: a logged-in user's checked goods leave the server's cart
+	@Test
+	public void loggedInDeleteRemovesTheServersRow() throws Exception {
+		MallLogin.as("13816000004", "123456");
+		openCart(2);
+		assertEquals("超出库存", text(goods(1, 0), R.id.tv_out_invoice));
+		a.findViewById(R.id.title_right_button).performClick();
+		goods(1, 0).findViewById(R.id.iv_shoppingcart_check_goods).performClick();
+		a.findViewById(R.id.delete).performClick();
+		tapDialog(R.id.dialog_ok);
+		assertTrue(run(() -> body.getChildCount() == 1 && a.findViewById(R.id.loading_layout).getVisibility() == View.GONE));
+		assertEquals(null, LocalServer.row("carts", "cartDetailId", "1632"));
+		assertTrue(LocalServer.row("carts", "cartDetailId", "1631") != null);
+	}
+
+	// MC-20: checked goods go to the favourites and leave the cart; one already there is named
+	@Test
+	public void movingToFavouritesStoresAndRemoves() throws Exception {
+		MallLogin.as("13816000005", "123456");
+		openCart(2);
+		a.findViewById(R.id.title_right_button).performClick();
+		goods(0, 0).findViewById(R.id.iv_shoppingcart_check_goods).performClick();
+		a.findViewById(R.id.mark).performClick();
+		tapDialog(R.id.dialog_ok);
+		assertTrue(run(() -> body.getChildCount() == 1 && a.findViewById(R.id.loading_layout).getVisibility() == View.GONE));
+		assertEquals(null, LocalServer.row("carts", "cartDetailId", "1641"));
+		assertEquals("1605", LocalServer.row("collections", "chitemId", "31001").getString("custId"));
+		goods(0, 0).findViewById(R.id.iv_shoppingcart_check_goods).performClick();
+		a.findViewById(R.id.mark).performClick();
+		tapDialog(R.id.dialog_ok);
+		assertTrue(run(() -> "有1件商品已在收藏夹中".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(run(() -> LocalServer.row("carts", "cartDetailId", "1642") == null));
+	}
+
+	// MC-22: a logged-in user takes a shop's coupon once; the second time the server says so
+	@Test
+	public void loggedInUserTakesACouponOnce() throws Exception {
+		MallLogin.as("13816000001", "123456");
+		openCart(2);
+		body.getChildAt(0).findViewById(R.id.tv_coupon).performClick();
+		Intent coupons = started();
+		shadowOf(a).receiveResult(coupons, 0, new Intent().putExtra("id", "502"));
+		assertTrue(run(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("1601", LocalServer.row("store_coupons_taken", "ruleId", "502").getString("custId"));
+		body.getChildAt(0).findViewById(R.id.tv_coupon).performClick();
+		shadowOf(a).receiveResult(started(), 0, new Intent().putExtra("id", "502"));
+		assertTrue(run(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	// MC-23: checkout refuses off-shelf goods; without them it opens the order with the chosen rows
+	@Test
+	public void checkoutRefusesOffShelfGoodsThenOpensTheOrder() throws Exception {
+		MallLogin.as("13816000001", "123456");
+		openCart(2);
+		a.findViewById(R.id.toGenerateOrder).performClick();
+		assertEquals("所选含有下架商品!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, started());
+		goods(0, 2).findViewById(R.id.iv_shoppingcart_check_goods).performClick();
+		a.findViewById(R.id.toGenerateOrder).performClick();
+		Intent order = started();
+		assertEquals(GenerateOrderActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("1601,1602,1603", order.getStringExtra("cartDetailIdArr"));
+	}
+
+	// MC-23: goods with an installation the chosen area's shop does not offer cannot be ordered
+	@Test
+	public void checkoutRefusesAnInstallationTheAreaLacks() throws Exception {
+		MallLogin.as("13816000001", "123456");
+		openCart(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("areaId", "110108"), 2);
+		assertTrue(run(() -> service(goods(0, 0), 0).findViewById(R.id.tv_not_support_service).getVisibility() == View.VISIBLE));
+		goods(0, 2).findViewById(R.id.iv_shoppingcart_check_goods).performClick();
+		a.findViewById(R.id.toGenerateOrder).performClick();
+		assertEquals("所选含有不支持的服务!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, started());
 	}
 }
