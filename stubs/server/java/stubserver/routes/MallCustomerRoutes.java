@@ -1,0 +1,175 @@
+package stubserver.routes;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import stubserver.Call;
+import stubserver.Router;
+import stubserver.Routes;
+import stubserver.Store;
+
+/**
+ * The mall's "me" tab and the calls other parts use (seed: data/mall-customer.json): the
+ * customer's record, the offline picture package (a zip made from the seed's picture list, served
+ * in ranges), and the split-payment state of an order.
+ */
+public class MallCustomerRoutes implements Routes {
+
+	private static byte[] offlineZip;
+
+	@Override
+	public void register(Router router) {
+		router.add("/user-getCustomerssl", this::customer);
+		router.add("download.example", "/offline/offlineimg.zip", this::offlineZip);
+		router.add("/appCart/AppShopCart!dummyOrderVarify", this::dummyOrderVarify);
+	}
+
+	/** id (= custid): the customer's record as the "me" tab shows it; an unknown id answers status 1. */
+	private void customer(Call call) throws Exception {
+		JSONObject user = Store.find("users", "user_id", call.param("id", call.param("custid")));
+		if (user == null) {
+			call.json(new JSONObject().put("status", 1).put("description", "用户不存在"));
+			return;
+		}
+		JSONObject customer = new JSONObject().put("id", user.optString("user_id"))
+				.put("nickName", user.optString("user_name")).put("phone", user.optString("phone_num"))
+				.put("photo", user.optString("photo"))
+				.put("phoneAuthentication", user.optString("phoneAuthentication", user.optString("phone_num")));
+		call.json(ok(new JSONObject().put("customer", customer)));
+	}
+
+	/**
+	 * The offline pictures: one zip holding, for each picture of the seed's "offline_images", a
+	 * small PNG named by the MD5 of its address. A "Range: bytes=a-b" request gets those bytes (206).
+	 */
+	private void offlineZip(Call call) throws Exception {
+		byte[] zip = zip();
+		String range = call.header("Range");
+		if (range == null || !range.startsWith("bytes=")) {
+			call.send(200, "application/zip", zip);
+			return;
+		}
+		String[] ab = range.substring(6).split("-", -1);
+		int from = Integer.parseInt(ab[0]);
+		int to = ab[1].isEmpty() ? zip.length - 1 : Math.min(Integer.parseInt(ab[1]), zip.length - 1);
+		if (from > to) {
+			call.send(416, "application/zip", new byte[0]);
+			return;
+		}
+		byte[] part = java.util.Arrays.copyOfRange(zip, from, to + 1);
+		call.send(206, "application/zip", part);
+	}
+
+	private static synchronized byte[] zip() throws Exception {
+		if (offlineZip == null) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+				for (JSONObject img : Store.table("offline_images")) {
+					String url = img.optString("url");
+					out.putNextEntry(new ZipEntry(md5(url) + url.substring(url.lastIndexOf('.'))));
+					out.write(png(url));
+					out.closeEntry();
+				}
+			}
+			offlineZip = bytes.toByteArray();
+		}
+		return offlineZip;
+	}
+
+	/**
+	 * oauthId, oauth_token, ordernum, paystatus (and onrdernumfinal when paystatus is "0"): whether
+	 * the order may be paid in parts. An order of the table "split_orders" of at least its
+	 * splitFrom sum may ("warehouses"); with parts paid and some left, "onewarehouseed"; a part
+	 * being paid, "onewarehouseing"; otherwise "nosplit".
+	 */
+	private void dummyOrderVarify(Call call) throws Exception {
+		JSONObject user = call.user();
+		if (user == null) {
+			call.json(new JSONObject().put("status", 1).put("description", "登录已失效，请重新登录"));
+			return;
+		}
+		JSONObject order = Store.find("split_orders", "orderNum", call.param("ordernum"));
+		if (order == null || !user.optString("user_id").equals(order.optString("custid"))) {
+			call.json(new JSONObject().put("status", 1).put("description", "订单不存在"));
+			return;
+		}
+		double sum = order.optDouble("orderSum");
+		double paid = 0;
+		JSONObject paying = null;
+		JSONArray parts = order.optJSONArray("dummyOrders") == null ? new JSONArray() : order.optJSONArray("dummyOrders");
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < parts.length(); i++) {
+			JSONObject p = parts.getJSONObject(i);
+			if ("1".equals(p.optString("payStatus"))) {
+				paid += p.optDouble("dummyOrderSum");
+			} else {
+				paying = p;
+			}
+			list.put(new JSONObject().put("serialNumber", p.optString("serialNumber"))
+					.put("createTime", p.optString("createTime")).put("dummyOrderSum", p.optString("dummyOrderSum"))
+					.put("payPlatform", p.optString("payPlatform"))
+					.put("surplusOrderSum", money(sum - paid)));
+		}
+		String result;
+		String description;
+		if (paying != null) {
+			result = "onewarehouseing";
+			description = "拆单支付进行中，";
+		} else if (paid > 0 && paid < sum) {
+			result = "onewarehouseed";
+			description = "已支付¥" + money(paid) + "，";
+		} else if (paid == 0 && sum >= order.optDouble("splitFrom", Double.MAX_VALUE)) {
+			result = "warehouses";
+			description = "";
+		} else {
+			result = "nosplit";
+			description = "";
+		}
+		JSONObject response = new JSONObject().put("resultStr", result).put("description", description)
+				.put("stepDesc", "").put("priceToPay", money(sum)).put("orderAllPriceLeave ", money(sum - paid))
+				.put("orderNumPriceLeave", money(sum - paid))
+				.put("orderNumNow", paying == null ? "" : paying.optString("serialNumber"))
+				.put("orderNumNowPrice", paying == null ? "" : paying.optString("dummyOrderSum"))
+				.put("dummyOrderList", list);
+		call.json(ok(response));
+	}
+
+	private static String money(double v) {
+		return String.format(java.util.Locale.ROOT, "%.2f", v);
+	}
+
+	private static String md5(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	/** A small PNG in one colour taken from the address. */
+	private static byte[] png(String url) throws Exception {
+		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		int rgb = Color.HSBtoRGB((url.hashCode() & 0xffff) / 65536f, 0.45f, 0.9f);
+		for (int x = 0; x < 32; x++) {
+			for (int y = 0; y < 32; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	private static JSONObject ok(Object response) throws Exception {
+		return new JSONObject().put("status", 0).put("response", response);
+	}
+}
