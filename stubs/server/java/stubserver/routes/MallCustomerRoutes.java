@@ -19,8 +19,8 @@ import stubserver.Store;
 
 /**
  * The mall's "me" tab and the calls other parts use (seed: data/mall-customer.json): the
- * customer's record, the offline picture package (a zip made from the seed's picture list, served
- * in ranges), and the split-payment state of an order.
+ * customer's record, a seller's store orders, the offline picture package (a zip made from the
+ * seed's picture list, served in ranges), and the split-payment state of an order.
  */
 public class MallCustomerRoutes implements Routes {
 
@@ -31,6 +31,35 @@ public class MallCustomerRoutes implements Routes {
 		router.add("/user-getCustomerssl", this::customer);
 		router.add("download.example", "/offline/offlineimg.zip", this::offlineZip);
 		router.add("/appCart/AppShopCart!dummyOrderVarify", this::dummyOrderVarify);
+		router.add("/appStore/AppStoreOrder!findAllOrderByStoreIdThree", call -> storeOrders(call, false));
+		router.add("/appStore/AppStoreOrder!findUndeliveredOrderByStoreId", call -> storeOrders(call, true));
+	}
+
+	/**
+	 * storeId, page (from 1, ten a page): the orders of a seller's store (table "store_orders"), newest
+	 * first; undelivered = waiting for or being made ready (orderState 1, 2). result "0".
+	 */
+	private void storeOrders(Call call, boolean undelivered) throws Exception {
+		java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject o : Store.all("store_orders", "storeId", call.param("storeId"))) {
+			String state = o.optString("orderState");
+			if (!undelivered || "1".equals(state) || "2".equals(state)) {
+				rows.add(o);
+			}
+		}
+		rows.sort((a, b) -> b.optString("orderBorn").compareTo(a.optString("orderBorn")));
+		int page = Integer.parseInt(call.param("page", "1"));
+		JSONArray list = new JSONArray();
+		for (JSONObject o : Store.page(rows, page, 10, 1)) {
+			JSONObject store = Store.find("stores", "storeId", o.optString("storeId"));
+			list.put(new JSONObject().put("storeName", store == null ? "" : store.optString("storeName"))
+					.put("storeType", store == null ? "" : store.optString("storeType"))
+					.put("orderNum", o.optString("orderNum")).put("orderState", o.optString("orderState"))
+					.put("orderSum", o.optString("orderSum")).put("orderBorn", o.optString("orderBorn"))
+					.put("singleOrderDetailList", o.optJSONArray("singleOrderDetailList")));
+		}
+		call.json(new JSONObject().put("result", "0").put("response", new JSONObject().put("orderLists", list)
+				.put("totalPage", String.valueOf(Math.max(1, (rows.size() + 9) / 10)))));
 	}
 
 	/** id (= custid): the customer's record as the "me" tab shows it; an unknown id answers status 1. */
@@ -43,7 +72,7 @@ public class MallCustomerRoutes implements Routes {
 		JSONObject customer = new JSONObject().put("id", user.optString("user_id"))
 				.put("nickName", user.optString("user_name")).put("phone", user.optString("phone_num"))
 				.put("photo", user.optString("photo"))
-				.put("phoneAuthentication", user.optString("phoneAuthentication", user.optString("phone_num")));
+				.put("phoneAuthentication", user.optString("phone_auth"));
 		call.json(ok(new JSONObject().put("customer", customer)));
 	}
 
