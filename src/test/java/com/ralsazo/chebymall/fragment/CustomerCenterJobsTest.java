@@ -78,7 +78,6 @@ public class CustomerCenterJobsTest {
 		assertEquals("1", text(main, R.id.num_daishouhuo));
 		assertEquals("2", text(main, R.id.num_yiyueyue));
 		assertEquals("1", text(main, R.id.num_jinxingzhong));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.register_coupon).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.customer_center_seller).getVisibility());
 		assertEquals(ThirdSalerOrdersActivity.class.getName(),
 				tap(main, R.id.customer_center_seller).getComponent().getClassName());
@@ -93,11 +92,15 @@ public class CustomerCenterJobsTest {
 		assertEquals(HotsaleActivity.class.getName(), tap(main, R.id.more_sales_my).getComponent().getClassName());
 	}
 
-	// MC-28: each entry opens its screen with the extras the code gives
+	// MC-25/MC-28: a new customer given coupons at registration sees the banner once; each entry opens its screen with the extras the code gives
 	@Test
 	public void entriesOpenTheCustomersScreens() throws Exception {
-		MallLogin.as("13800001701", "123456");
+		MallLogin.as("13800001704", "123456");
 		MainActivity main = meTab();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.register_coupon).getVisibility());
+		assertEquals(CustomerCouponActivity.class.getName(), tap(main, R.id.goto_registercoupon).getComponent().getClassName());
+		assertEquals(View.GONE, main.findViewById(R.id.register_coupon).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.customer_center_seller).getVisibility());
 		Object[][] entries = {
 				{R.id.go_address, CustomerInfoActivity.class}, {R.id.goto_trail, BrowsingHistoryActivity.class},
 				{R.id.myorders, CustomerOrdersActivity.class}, {R.id.evaluate, EvaluateListActivity.class},
