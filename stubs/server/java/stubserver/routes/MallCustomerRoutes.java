@@ -19,7 +19,7 @@ import stubserver.Store;
 
 /**
  * The mall's "me" tab and the calls other parts use (seed: data/mall-customer.json): the
- * customer's record, a seller's store orders, the offline picture package (a zip made from the
+ * customer's record, the stock-notice appointments, a seller's store orders, the offline picture package (a zip made from the
  * seed's picture list, served in ranges), and the split-payment state of an order.
  */
 public class MallCustomerRoutes implements Routes {
@@ -31,8 +31,44 @@ public class MallCustomerRoutes implements Routes {
 		router.add("/user-getCustomerssl", this::customer);
 		router.add("download.example", "/offline/offlineimg.zip", this::offlineZip);
 		router.add("/appCart/AppShopCart!dummyOrderVarify", this::dummyOrderVarify);
+		router.add("/appNotify/AppNotify!getAllNotifysByCustIdAndNotifyType", this::notifies);
+		router.add("/appNotify/AppNotify!delSelectedNotify", this::deleteNotify);
 		router.add("/appStore/AppStoreOrder!findAllOrderByStoreIdThree", call -> storeOrders(call, false));
 		router.add("/appStore/AppStoreOrder!findUndeliveredOrderByStoreId", call -> storeOrders(call, true));
+	}
+
+	/**
+	 * custid, type (NORMAL), pageno (from 1, ten a page): the customer's stock-notice appointments
+	 * (table "notifies"), with the product's name, price and picture.
+	 */
+	private void notifies(Call call) throws Exception {
+		java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject n : Store.all("notifies", "custid", call.param("custid"))) {
+			if (n.optString("notifyType").equals(call.param("type", "NORMAL"))) {
+				rows.add(n);
+			}
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject n : Store.page(rows, Integer.parseInt(call.param("pageno", "1")), 10, 1)) {
+			JSONObject p = Store.find("products", "chitemId", n.optString("productId"));
+			list.put(new JSONObject().put("notifyId", n.optString("notifyId")).put("notifyType", n.optString("notifyType"))
+					.put("notifyStatus", n.optString("notifyStatus")).put("productId", n.optString("productId"))
+					.put("warehouseCode", n.optString("warehouseCode"))
+					.put("productName", p == null ? "" : p.optString("title"))
+					.put("price", p == null ? "" : p.optString("price")).put("imgPath", p == null ? "" : p.optString("image")));
+		}
+		call.json(ok(list));
+	}
+
+	/** custid, notifyid, type: deletes the customer's appointment; response "1", else "0" with why. */
+	private void deleteNotify(Call call) throws Exception {
+		JSONObject n = Store.find("notifies", "notifyId", call.param("notifyid"));
+		if (n == null || !n.optString("custid").equals(call.param("custid"))) {
+			call.json(new JSONObject().put("status", 1).put("response", "0").put("description", "预约不存在"));
+			return;
+		}
+		Store.table("notifies").remove(n);
+		call.json(new JSONObject().put("status", 0).put("response", "1").put("description", "删除成功"));
 	}
 
 	/**
