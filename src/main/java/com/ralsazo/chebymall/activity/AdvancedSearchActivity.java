@@ -102,6 +102,7 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
                     String size = jsonObject.optJSONObject("response").optString("adapterDiameter");
                     String holeSite = jsonObject.optJSONObject("response").optString("holesNumber");
                     sizeValue = size.split("\\|");
+                    bannerValue = jsonObject.optJSONObject("response").optString("banner").split("\\|");
                     holeSiteValue = holeSite.split("\\|");
                 }
             }
