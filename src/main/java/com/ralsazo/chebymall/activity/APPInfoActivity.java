@@ -65,7 +65,7 @@ public class APPInfoActivity extends BaseActivity {
 				if(isupdate){
 					// The file name comes from the latest version reported by the server. For
 					// example, "2.1.0" gives chebymall2.1.0.apk.
-					File fileInstallDir = new File( "/storage/emulated/0/chebymall" );
+					File fileInstallDir = new File( android.os.Environment.getExternalStorageDirectory(), "chebymall" );
 					if( !fileInstallDir.exists() ) {
 						fileInstallDir.mkdirs();
 					}
