@@ -75,7 +75,7 @@ public class MallAddressRoutes implements Routes {
 
 	/**
 	 * Token-guarded (the custid's own token): a new address, or (update) the changes to one of the
-	 * user's. The first address of a user becomes the default. status 0 and response 1 when stored.
+	 * user's. A user's first address of a kind becomes the default. status 0 and response 1 when stored.
 	 */
 	private void saveAddress(Call call, boolean update) throws Exception {
 		String custid = call.param("custid");
@@ -91,8 +91,12 @@ public class MallAddressRoutes implements Routes {
 				return;
 			}
 		} else {
+			boolean first = true;
+			for (JSONObject r : Store.all("addresses", "custid", custid)) {
+				first &= !r.optString("addrtype").equals(call.param("addrtype"));
+			}
 			row = new JSONObject().put("id", String.valueOf(Store.nextId("addresses", "id"))).put("custid", custid)
-					.put("status", Store.all("addresses", "custid", custid).isEmpty() ? "1" : "0");
+					.put("status", first ? "1" : "0");
 			Store.table("addresses").add(row);
 		}
 		for (String f : new String[] {"name", "phone", "provinceid", "cityid", "areaid", "townid", "addressdetail",
@@ -457,11 +461,11 @@ public class MallAddressRoutes implements Routes {
 		} else {
 			Store.table("sms_codes").remove(sent);
 			user.put("phone_num", call.param("phone"));
-			if (user.optString("auth_phone").isEmpty()) {
-				user.put("auth_phone", call.param("phone"));
+			if (user.optString("phone_auth").isEmpty()) {
+				user.put("phone_auth", call.param("phone"));
 			}
 			call.json(new JSONObject().put("status", 0).put("description", "绑定成功").put("phone", call.param("phone"))
-					.put("phoneAuthentication", user.optString("auth_phone")));
+					.put("phoneAuthentication", user.optString("phone_auth")));
 		}
 	}
 

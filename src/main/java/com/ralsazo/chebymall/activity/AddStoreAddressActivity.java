@@ -118,7 +118,7 @@ public class AddStoreAddressActivity extends BaseActivity
 			foursid=jsonObject.optString("foursid");
 			installstoreid=jsonObject.optString("installstoreid");
 			addressdetail=jsonObject.optString("addressdetail");
-			foursphone=jsonObject.optString("phone");
+			foursphone=jsonObject.optString("telphone");
 			status=jsonObject.optString("status");
 			addressid=jsonObject.optString("id");
 			isEdit=true;

@@ -96,7 +96,7 @@ public class AfterMarketInvoiceActivity extends BaseActivity {
                 pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {
                     @Override
                     public void onSelect(Express express) {
-                        courierCode = express.getExpressName();
+                        courierCode = express.getExpressCode();
                         System.out.println("选择：" + express.toString());
                     }
                 });
@@ -138,8 +138,8 @@ public class AfterMarketInvoiceActivity extends BaseActivity {
             wuliuEdit();
         } else if (v.getId() == R.id.yes) {
             chooselayout.setVisibility(View.GONE);
-            courierCode = expressList.get(pickerscrlllview.mCurrentSelected).getExpressName();
-            toChoose.setText(courierCode);
+            courierCode = expressList.get(pickerscrlllview.mCurrentSelected).getExpressCode();
+            toChoose.setText(expressList.get(pickerscrlllview.mCurrentSelected).getExpressName());
         } else if (v.getId() == R.id.no) {
             chooselayout.setVisibility(View.GONE);
         }
