@@ -813,7 +813,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 									problems.put("lists", lists);
 									isAnswerDone = true;
 									problemsAnswerList = problems;
-									problem = (DetailQuestion) problemsAnswerList
+									ConsultantProblemDetailCopyActivity.this.problem = (DetailQuestion) problemsAnswerList
 											.get("problem");
 									adoptAnswer = (DetailAnswer) problemsAnswerList
 											.get("adopt_answer");
