@@ -223,7 +223,8 @@ public class ConsultRoutes implements Routes {
 				: q.optString("user_id").equals(user.optString("user_id")) ? "不能回答自己的问题"
 				: solved(q) ? "问题已解决" : null;
 		if (error != null) {
-			call.json(new JSONObject().put("status", 1).put("description", error)
+			// responseCode: what the picture upload's reply reader takes for an error
+			call.json(new JSONObject().put("status", 1).put("responseCode", 1).put("description", error)
 					.put("response", new JSONObject().put("result", 0)));
 			return;
 		}
