@@ -8,7 +8,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -247,7 +246,7 @@ public class ForumRoutes implements Routes {
 		call.json(ok(page.put("list", list).put("totalRow", rows.size())));
 	}
 
-	/** token, sid, title, content (HTML; its img srcs make the topic's image list). */
+	/** token, sid, title, content (HTML; its img srcs make the topic's image list); files fileList0..3 (the plain form). */
 	private void createTopic(Call call) throws Exception {
 		JSONObject user = byToken(call);
 		if (user == null) {
@@ -264,10 +263,17 @@ public class ForumRoutes implements Routes {
 			call.json(fail(400, "标题和内容不能为空"));
 			return;
 		}
+		String content = call.param("content");
+		for (int i = 0; i < 4; i++) {
+			byte[] bytes = call.file("fileList" + i);
+			if (bytes != null && bytes.length > 0) {
+				content += "<img src=\"" + store(bytes, "topic") + "\">";
+			}
+		}
 		String id = String.valueOf(Store.nextId("topics", "id"));
 		JSONObject current = current();
 		JSONObject t = new JSONObject().put("id", id).put("s_id", s.optInt("id")).put("title", title)
-				.put("content", call.param("content")).put("author_id", user.optString("id")).put("in_time", now())
+				.put("content", content).put("author_id", user.optString("id")).put("in_time", now())
 				.put("modify_time", now()).put("show_status", 1).put("view", 0).put("good", 0).put("top", 0);
 		if (s.optInt("id") == 1 && current != null) {
 			t.put("activit_id", current.optString("id")).put("serial_number", String.valueOf(1000 + Integer.parseInt(id)));
@@ -541,6 +547,8 @@ public class ForumRoutes implements Routes {
 		String to = quote == null ? t.optString("author_id") : quote.optString("author_id");
 		if (!to.equals(user.optString("id"))) {
 			notify(to, "reply", user.optString("id"), t, id, r.optString("content"), quote == null ? "" : quote.optString("content"));
+			Store.table("notifications").get(Store.table("notifications").size() - 1).put("message",
+					quote == null ? "回复了你的帖子" : "引用了你的回复");
 		}
 		String gold = addGold(user, REPLY_GOLD, "回帖", "2", t.optString("id"), id);
 		call.json(ok(new JSONObject().put("description_gold", gold).put("description", "回复成功")));

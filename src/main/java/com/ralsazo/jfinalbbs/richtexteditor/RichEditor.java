@@ -186,6 +186,8 @@ public class RichEditor extends WebView {
 	public void insertImage(String url, String widthPx) {
 		String html = "<style type=\"text/css\"> img{width:auto;height:auto;max-width:" + widthPx + "px;}</style>"
 				+ "<img src=\"" + url + "\" alt=\"\">";
+		// 先记在内容末尾，编辑器的onChange随后给出完整内容
+		mContents = (mContents == null ? "" : mContents) + html;
 		exec("RE.insertHTML(" + quote(html) + ");");
 	}
 
