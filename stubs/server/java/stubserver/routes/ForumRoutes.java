@@ -363,7 +363,7 @@ public class ForumRoutes implements Routes {
 
 	/** Topics whose title or content holds the text (content), optionally of one activity (aid): p. */
 	private void search(Call call) throws Exception {
-		String key = call.param("content", "").trim();
+		String key = call.param("content", "").replace("%20", " ").trim();
 		if (key.isEmpty()) {
 			call.json(fail(400, "请输入搜索内容"));
 			return;
