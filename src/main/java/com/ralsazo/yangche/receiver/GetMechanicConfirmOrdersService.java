@@ -3,7 +3,9 @@ package com.ralsazo.yangche.receiver;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.ToastUtil;
@@ -16,8 +18,6 @@ import com.ralsazo.yangche.http.process.GetMechanicConfirmOrdersProcess;
 import com.ralsazo.yangche.util.Utils;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 机师订单待确认轮询
@@ -25,8 +25,9 @@ import java.util.TimerTask;
 public class GetMechanicConfirmOrdersService extends Service {
     public static final String GET_MECHANIC_CONFIRM_ORDERS_ACTION = "com.fengangtech.communication.GetMechanicConfirmOrdersService";
     public static final String TAG="GetMechanicConfirmOrdersService";
-    private Timer mTimer = null;
-    private TimerTask mTimerTask = null;
+    // 轮询在主线程的Handler上按时执行
+    private final Handler mTimer = new Handler(Looper.getMainLooper());
+    private Runnable mTimerTask = null;
     private Context mContext;
 	private Intent intent=new Intent(GET_MECHANIC_CONFIRM_ORDERS_ACTION);
     public static boolean isNeedPolling = false;
@@ -44,14 +45,10 @@ public class GetMechanicConfirmOrdersService extends Service {
         if (!Utils.isNetworkConnected(this)) {
             ToastUtil.showShort(this, R.string.networkError);
         } else {
-            if (mTimer == null) {
-                mTimer = new Timer();
-            }
-
             if (mTimerTask != null) {
-                mTimerTask.cancel();
+                mTimer.removeCallbacks(mTimerTask);
             }
-            mTimerTask = new TimerTask() {
+            mTimerTask = new Runnable() {
                 @Override
                 public void run() {
                     DataProcess dataProcess = new GetMechanicConfirmOrdersProcess(mContext, AppAplication.getInstance().getUserId_2(), AppAplication.getInstance().getUdid(), AppAplication.getInstance().getToken().getAccess_token());
@@ -71,15 +68,12 @@ public class GetMechanicConfirmOrdersService extends Service {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+                    mTimer.postDelayed(this, 10000);
                 }
             };
 
             // 1秒后启动,每10秒调用mTimerTask
-            if (mTimerTask != null) {
-                if (mTimerTask.scheduledExecutionTime() <= 1) {
-                    mTimer.schedule(mTimerTask, 1000, 10000);
-                }
-            }
+            mTimer.postDelayed(mTimerTask, 1000);
 
         }
     }
@@ -95,12 +89,8 @@ public class GetMechanicConfirmOrdersService extends Service {
     @Override
     public void onDestroy() {
         LogUtils.i(TAG, "轮询已停止");
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
         if (mTimerTask != null) {
-            mTimerTask.cancel();
+            mTimer.removeCallbacks(mTimerTask);
             mTimerTask = null;
         }
         super.onDestroy();

@@ -2,10 +2,11 @@ package com.ralsazo.yangche.receiver;
 
 import android.app.ActivityManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.ralsazo.dataprocess.AppManager;
 import com.ralsazo.dataprocess.LogUtils;
@@ -23,8 +24,6 @@ import com.ralsazo.yangche.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -38,8 +37,9 @@ public class OrderStatusListenerService extends Service {
 	public final static String TAG = "OrderStatusListenerService";
 	// 判断是否需要启动轮询
 	public static boolean isNeedPolling = false;
-	private Timer mTimer = null;
-	private TimerTask mTimerTask = null;
+	// 轮询在主线程的Handler上按时执行
+	private final Handler mTimer = new Handler(Looper.getMainLooper());
+	private Runnable mTimerTask = null;
 	private int size;
 	private int status;
 	private int bid_id;
@@ -61,28 +61,19 @@ public class OrderStatusListenerService extends Service {
 			ToastUtil.showShort(this, R.string.networkError);
 			return;
 		}
-		if (mTimer == null) {
-			mTimer = new Timer();
-		}
-
-		// Cancel the previous task before replacing it, so repeated onStartCommand calls leave one
-		// poller on the shared Timer, not several.
+		// Remove the previous task before replacing it, so repeated onStartCommand calls leave one
+		// poller, not several: first poll after 3 s, then one every 6 s.
 		if (mTimerTask != null) {
-			mTimerTask.cancel();
+			mTimer.removeCallbacks(mTimerTask);
 		}
-		mTimerTask = new TimerTask() {
+		mTimerTask = new Runnable() {
 			@Override
 			public void run() {
-				// Runs on the Timer's background thread, not the main thread.
 				isAvailableMerchanics();
+				mTimer.postDelayed(this, 6 * 1000);
 			}
 		};
-		// A new task has never run, so this check passes and each call schedules the task: first
-		// poll after 3 s, then one every 6 s.
-		if (mTimerTask != null && mTimerTask.scheduledExecutionTime() <= 1) {
-			mTimer.schedule(mTimerTask, 3 * 1000, 6 * 1000);
-		}
-
+		mTimer.postDelayed(mTimerTask, 3 * 1000);
 	}
 
 	// 轮询
@@ -122,8 +113,8 @@ public class OrderStatusListenerService extends Service {
 						ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 						// Reads the top activity of the most recent task to tell whether the map
 						// screen is showing.
-						ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-						String className = cn.getClassName();// 完整类名
+						List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+						String className = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();// 完整类名
 						// A different rescueType means a new call, so the seen-bid count restarts
 						// and its bids notify again.
 						if (!tempRescupeType.equals(rescueType)) {// 重置tempSize
@@ -264,14 +255,8 @@ public class OrderStatusListenerService extends Service {
 	// 暂停轮询
 	public void stopTimer() {
 		LogUtils.i(TAG, "轮询已停止");
-		if (mTimer != null) {
-			// A cancelled Timer cannot schedule again, so it is set to null and startTimer builds
-			// a fresh one.
-			mTimer.cancel();
-			mTimer = null;
-		}
 		if (mTimerTask != null) {
-			mTimerTask.cancel();
+			mTimer.removeCallbacks(mTimerTask);
 			mTimerTask = null;
 		}
 		// The stored flag lets other code see that polling is off after a terminal status or

@@ -1,0 +1,154 @@
+package com.ralsazo.yangche;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.yangche.receiver.OrderStatusListenerService;
+import com.ralsazo.yangche.ui.AlreadyOfferPriceActivity;
+import com.ralsazo.yangche.ui.NewCallServiceActivity;
+import com.ralsazo.yangche.ui.view.AppDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The call of a mechanic on the map (NewCallServiceActivity, started by the home tab's tiles with extra type). */
+@RunWith(RobolectricTestRunner.class)
+public class CallMechanicJobsTest {
+
+	@Before
+	public void server() {
+		LocalServer.start();
+	}
+
+	private static ActivityController<NewCallServiceActivity> map(String type) {
+		Intent intent = new Intent(AppAplication.getInstance(), NewCallServiceActivity.class).putExtra("type", type);
+		return Robolectric.buildActivity(NewCallServiceActivity.class, intent).setup();
+	}
+
+	private static List<String> markers(Activity a) {
+		AMap map = ((MapView) a.findViewById(R.id.map)).getMap();
+		List<String> names = new ArrayList<String>();
+		for (Marker m : map.getMapScreenMarkers()) {
+			names.add(m.getTitle());
+		}
+		return names;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the app's own confirm dialog's confirm button. */
+	private static void confirm() {
+		assertTrue(AppDialog.isDailogShowing());
+		AppDialog.aDialog.findViewById(R.id.dialogWindowLeftBtn).performClick();
+	}
+
+	/** The OrderStatusListenerService the screen started, run as the system runs it. */
+	private static void runStartedPolling(Activity a) {
+		Intent started;
+		while ((started = shadowOf(a).getNextStartedService()) != null) {
+			if (started.getComponent().getClassName().equals(OrderStatusListenerService.class.getName())) {
+				Robolectric.buildService(OrderStatusListenerService.class, started).create().startCommand(0, 1);
+				return;
+			}
+		}
+		throw new AssertionError("no polling service started");
+	}
+
+	private static void clock(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	// YC-01: the map shows the mechanics near the device's location, the default car; a call is stored and can be given up
+	@Test
+	public void mapShowsNearMechanicsAndACallIsStoredThenCancelled() throws Exception {
+		YangcheLogin.as("13800002501", "car2501");
+		ActivityController<NewCallServiceActivity> c = map("1");
+		NewCallServiceActivity a = c.get();
+		assertTrue(LocalServer.until(() -> markers(a).size() == 3));
+		assertEquals("[王师傅, 赵师傅, 钱师傅]", markers(a).toString());
+		assertEquals("安装轮毂", text(a, R.id.tv_title));
+		assertTrue(LocalServer.until(() -> "小白".equals(text(a, R.id.tv_carinfo))));
+
+		a.findViewById(R.id.bt_hujiaofuwu).performClick();
+		confirm();
+		assertTrue(LocalServer.until(() -> "取消服务".equals(text(a, R.id.bt_hujiaofuwu))));
+		JSONObject task = LocalServer.row("tasks", "user_id", "2501");
+		assertEquals("2511", task.getString("car_id"));
+		assertEquals("1", task.getString("rescue_type"));
+		assertEquals(1, task.getInt("status"));
+		assertEquals(task.getString("task_id"), AppAplication.getInstance().getTaskId());
+
+		a.findViewById(R.id.bt_hujiaofuwu).performClick();
+		android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(LocalServer.until(() -> "呼叫服务".equals(text(a, R.id.bt_hujiaofuwu))));
+		assertEquals(-3, LocalServer.row("tasks", "task_id", task.getString("task_id")).getInt("status"));
+		c.pause().stop().destroy();
+	}
+
+	// YC-02: each poll of the call's status brings one more bid, shown as the count of bidders
+	// YC-04: the bidders are listed with price and distance; choosing one makes the order
+	@Test
+	public void pollingBringsBidsAndTheChosenBidBecomesTheOrder() throws Exception {
+		YangcheLogin.as("13800002506", "car2506");
+		ActivityController<NewCallServiceActivity> c = map("3");
+		NewCallServiceActivity a = c.get();
+		assertTrue(LocalServer.until(() -> "小黑".equals(text(a, R.id.tv_carinfo))));
+		a.findViewById(R.id.bt_hujiaofuwu).performClick();
+		confirm();
+		assertTrue(LocalServer.until(() -> "取消服务".equals(text(a, R.id.bt_hujiaofuwu))));
+		runStartedPolling(a);
+		clock(3);
+		assertTrue(LocalServer.until(() -> "1".equals(text(a, R.id.tv_polling))));
+		clock(6);
+		assertTrue(LocalServer.until(() -> "2".equals(text(a, R.id.tv_polling))));
+
+		a.findViewById(R.id.ll_polling).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(AlreadyOfferPriceActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<AlreadyOfferPriceActivity> bc = Robolectric.buildActivity(AlreadyOfferPriceActivity.class, next).setup();
+		AlreadyOfferPriceActivity bidders = bc.get();
+		ListView list = (ListView) bidders.findViewById(R.id.listView);
+		assertTrue(LocalServer.until(() -> list.getAdapter().getCount() == 2));
+		assertEquals("已抢单技师(2)", text(bidders, R.id.tv_title));
+		bidders.findViewById(R.id.orderByPrice).performClick();
+		shadowOf(list).populateItems();
+		assertEquals("技工  王师傅", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+		assertEquals("价格  120.0元", ((TextView) list.getChildAt(0).findViewById(R.id.price)).getText().toString());
+		assertEquals("距离  891米", ((TextView) list.getChildAt(0).findViewById(R.id.distance)).getText().toString());
+		list.getChildAt(1).findViewById(R.id.tv_select_mechinc).performClick();
+		confirm();
+		assertTrue(LocalServer.until(() -> bidders.isFinishing()));
+		JSONObject task = LocalServer.row("tasks", "user_id", "2506");
+		JSONObject order = LocalServer.row("cust_bids", "bid_id", task.getString("bid_id"));
+		assertNotNull(order);
+		assertEquals("赵师傅", order.getString("mc_name"));
+		assertEquals(2, order.getInt("bid_status"));
+		assertEquals(90, order.getInt("price"));
+		bc.pause().stop().destroy();
+		c.pause().stop().destroy();
+	}
+}
