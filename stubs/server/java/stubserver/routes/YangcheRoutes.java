@@ -502,9 +502,9 @@ public class YangcheRoutes implements Routes {
 	// ---- mechanics ----
 
 	private static JSONObject mechanicOut(JSONObject m) throws Exception {
-		StringBuilder types = new StringBuilder();
+		JSONObject types = new JSONObject();
 		for (String t : m.optString("rescue_types").split(",")) {
-			types.append(types.length() == 0 ? "" : " ").append(TYPES[Integer.parseInt(t)]);
+			types.put(TYPES[Integer.parseInt(t)], t);
 		}
 		return new JSONObject().put("mc_id", m.optInt("mc_id")).put("mc_name", m.optString("mc_name"))
 				.put("pic_url", m.optString("pic_url")).put("numbers", m.optInt("numbers")).put("renqi", m.optInt("renqi"))
@@ -514,14 +514,15 @@ public class YangcheRoutes implements Routes {
 				.put("rescueTypeList", types.toString());
 	}
 
-	/** mc_id, user_id: get_bid_info_response.mechanic; result 0 for a mechanic not known. */
+	/** mc_id, user_id: get_bid_info_response.mechanic; only describetion for a mechanic not known. */
 	private void mechanicInfo(Call call) throws Exception {
 		JSONObject m = Store.find("mechanics", "mc_id", call.param("mc_id"));
-		JSONObject r = new JSONObject().put("result", m == null ? 0 : 1);
-		if (m != null) {
-			r.put("mechanic", mechanicOut(m));
+		if (m == null) {
+			call.json(new JSONObject().put("describetion", "技工不存在"));
+			return;
 		}
-		call.json(new JSONObject().put("describetion", m == null ? "技工不存在" : "").put("get_bid_info_response", r));
+		call.json(new JSONObject().put("describetion", "").put("get_bid_info_response",
+				new JSONObject().put("result", 1).put("mechanic", mechanicOut(m))));
 	}
 
 	private static JSONObject following(String userId, String mcId) {
