@@ -230,7 +230,7 @@ public class YangcheRoutes implements Routes {
 		call.json(new JSONObject().put("get_merchanics_response", new JSONObject().put("result", 1).put("rescueList", list)));
 	}
 
-	/** user_id: get_cust_cars_info_response.carList, the user's cars. */
+	/** user_id: get_cust_cars_info_response.carList, the user's cars (no carList when none, as the call form reads it). */
 	private void custCars(Call call) throws Exception {
 		JSONObject user = owner(call);
 		if (user == null) {
@@ -245,7 +245,8 @@ public class YangcheRoutes implements Routes {
 					.put("frameNum", car.optString("frame_num")).put("engineNum", car.optString("engine_num"))
 					.put("isDefault", car.optString("is_default", "0")).put("pic_url", car.optString("pic_url")));
 		}
-		call.json(new JSONObject().put("get_cust_cars_info_response", new JSONObject().put("result", 1).put("carList", list)));
+		JSONObject r = new JSONObject().put("result", 1);
+		call.json(new JSONObject().put("get_cust_cars_info_response", list.length() == 0 ? r : r.put("carList", list)));
 	}
 
 	private static JSONObject openTask(String userId, String type) {

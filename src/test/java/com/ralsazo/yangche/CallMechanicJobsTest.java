@@ -149,6 +149,47 @@ public class CallMechanicJobsTest {
 		assertEquals(2, order.getInt("bid_status"));
 		assertEquals(90, order.getInt("price"));
 		bc.pause().stop().destroy();
+
+		// the next polls: the chosen mechanic is under way (the map shows no call in progress), then has finished
+		clock(6);
+		assertTrue(LocalServer.until(() -> "呼叫服务".equals(text(a, R.id.bt_hujiaofuwu))));
+		clock(6);
+		assertTrue(LocalServer.until(() -> LocalServer.row("cust_bids", "bid_id", task.getString("bid_id")).getInt("bid_status") == 3));
+		c.pause().stop().destroy();
+	}
+
+	// a call in progress is shown again when the map reopens (the server's status of the user's call)
+	@Test
+	public void callInProgressRestoredWhenTheMapReopens() throws Exception {
+		YangcheLogin.as("13800002501", "car2501");
+		ActivityController<NewCallServiceActivity> first = map("5");
+		assertTrue(LocalServer.until(() -> "小白".equals(text(first.get(), R.id.tv_carinfo))));
+		first.get().findViewById(R.id.bt_hujiaofuwu).performClick();
+		confirm();
+		assertTrue(LocalServer.until(() -> "取消服务".equals(text(first.get(), R.id.bt_hujiaofuwu))));
+		first.pause().stop().destroy();
+
+		ActivityController<NewCallServiceActivity> again = map("5");
+		assertTrue(LocalServer.until(() -> "取消服务".equals(text(again.get(), R.id.bt_hujiaofuwu))));
+		JSONObject task = LocalServer.row("tasks", "rescue_type", "5");
+		assertEquals("2501", task.getString("user_id"));
+		assertEquals(1, task.getInt("status"));
+		assertEquals(task.getString("task_id"), AppAplication.getInstance().getTaskId());
+		again.pause().stop().destroy();
+	}
+
+	// a user with no car is asked to add one before calling
+	@Test
+	public void userWithoutCarIsAskedToAddOne() throws Exception {
+		YangcheLogin.as("13800002509", "car2509");
+		ActivityController<NewCallServiceActivity> c = map("2");
+		assertTrue(LocalServer.until(() -> AppDialog.isDailogShowing()));
+		assertEquals("您还没有汽车，现在添加?",
+				((TextView) AppDialog.aDialog.findViewById(R.id.dialogWindowMessageContent)).getText().toString());
+		confirm();
+		Intent next = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(com.ralsazo.yangche.ui.CarDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isAddCar", false));
 		c.pause().stop().destroy();
 	}
 }

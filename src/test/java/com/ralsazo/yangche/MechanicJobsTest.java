@@ -101,6 +101,9 @@ public class MechanicJobsTest {
 		assertTrue(LocalServer.until(() -> "关注技工成功!".equals(ShadowToast.getTextOfLatestToast())));
 		JSONObject follow = LocalServer.row("attentions", "user_id", "2507");
 		assertEquals("71", follow.getString("mc_id"));
+		a.findViewById(R.id.attention).performClick();
+		assertTrue(LocalServer.until(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(null, LocalServer.row("attentions", "user_id", "2507"));
 
 		a.findViewById(R.id.tv_select_mechinc).performClick();
 		confirm();
@@ -196,5 +199,28 @@ public class MechanicJobsTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MechanicDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(72, next.getIntExtra("mc_id", 0));
+	}
+
+	// a mechanic the server does not know is reported, and nothing is put on the map
+	@Test
+	public void unknownMechanicIsReportedOnTheMap() throws Exception {
+		YangcheLogin.as("13800002507", "car2507");
+		LocationActivity a = build(LocationActivity.class, new Intent().putExtra("mc_id", 9999));
+		assertTrue(LocalServer.until(() -> "服务器异常,请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, ((MapView) a.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
+	}
+
+	// the call form asks a user with no car to add one
+	@Test
+	public void callFormAsksAUserWithoutCarToAddOne() throws Exception {
+		YangcheLogin.as("13800002509", "car2509");
+		CallMechanicActivity a = build(CallMechanicActivity.class, new Intent().putExtra("mc_id", 72));
+		assertTrue(LocalServer.until(() -> AppDialog.isDailogShowing()));
+		assertTrue(LocalServer.until(() -> "道路救援".equals(text(a, R.id.tv_type)) || "安装轮毂".equals(text(a, R.id.tv_type))));
+		confirm();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(com.ralsazo.yangche.ui.AddCarActivity.class.getName(), next.getComponent().getClassName());
+		a.findViewById(R.id.btn_call_service).performClick();
+		assertEquals("您还没有添加汽车，请先添加汽车", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -279,4 +279,15 @@ public class OrderJobsTest {
 			WXAPIFactory.setWXAppInstalled(false);
 		}
 	}
+
+	// a user with no orders sees the empty text
+	@Test
+	public void noOrdersShowsTheEmptyText() throws Exception {
+		YangcheLogin.as("13800002509", "car2509");
+		NewOrdersActivity a = build(NewOrdersActivity.class, new Intent().putExtra("item", 0));
+		assertTrue(LocalServer.until(() -> {
+			Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_list + ":0");
+			return f != null && f.getView() != null && f.getView().findViewById(R.id.tv_noOrder).getVisibility() == View.VISIBLE;
+		}));
+	}
 }
