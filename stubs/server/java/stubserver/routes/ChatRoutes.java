@@ -48,6 +48,38 @@ public class ChatRoutes implements Routes {
 		router.add("/yangche3/openfire/private/recommend_friend", this::recommend);
 		router.add("/yangche3/openfire/private/openfireinfopic", this::uploadPictures);
 		router.add("/yangche3/openfire/pic/*", this::picture);
+		router.add("/yangchemechoauth2/oauth/token", this::mechToken);
+		router.add("/yangchemechoauth2/system/uid_mechid_ofpwd", this::mechId);
+	}
+
+	/**
+	 * The mechanic's password login (com.garderen.LoginActivity; table "mechanics": mc_id,
+	 * phone_num, password as SHA1 hex): username, password, login_type 1 → access_token,
+	 * refresh_token, token_type, expires_in, scope; a wrong one → response{result 0}, description.
+	 */
+	private void mechToken(Call call) throws Exception {
+		JSONObject mech = mechanic(call.param("username"), call.param("password"));
+		if (mech == null) {
+			call.json(new JSONObject().put("description", "用户名或密码错误").put("response", new JSONObject().put("result", 0)));
+			return;
+		}
+		JSONObject token = Store.issueToken(new JSONObject().put("user_id", "mech" + mech.optString("mc_id")), call.param("udid"));
+		call.json(new JSONObject().put("access_token", token.optString("access_token"))
+				.put("refresh_token", token.optString("refresh_token")).put("token_type", "bearer")
+				.put("expires_in", "7200").put("scope", "read,write"));
+	}
+
+	/** phone_num, password (SHA1), type 0 → response{result 1, idopenfire{id: the mechanic's mc_id}}. */
+	private void mechId(Call call) throws Exception {
+		JSONObject mech = mechanic(call.param("phone_num"), call.param("password"));
+		call.json(new JSONObject().put("describetion", mech == null ? "用户名或密码错误" : "").put("response",
+				new JSONObject().put("result", mech == null ? 0 : 1)
+						.put("idopenfire", new JSONObject().put("id", mech == null ? 0 : mech.optInt("mc_id")))));
+	}
+
+	private static JSONObject mechanic(String phone, String password) {
+		JSONObject mech = Store.find("mechanics", "phone_num", phone);
+		return mech != null && mech.optString("password").equalsIgnoreCase(password == null ? "" : password) ? mech : null;
 	}
 
 	/** Token-guarded: user_id → the user's chat account, response{result "1", open_name, open_pwd}. */
