@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class Xmpp {
 
 	public static final String DOMAIN = ContansUtils.serverName;
+	public static final String DOMAIN_SUFFIX = "@" + DOMAIN;
 	private static final File DATA = new File("target/prosody");
 	private static final String CONFIG = "stubs/prosody/prosody.cfg.lua";
 	private static final String STARTED = "xmpp.started";
@@ -243,6 +244,9 @@ public final class Xmpp {
 		ChatService.roster = null;
 		ChatService.chatManager = null;
 		ChatService.MYXMPPJID = null;
+		XmppUtils.registerConnect(null);
+		XmppUtils.registerMsgCount(null);
+		XmppUtils.isMultiport = false;
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
 			// 之前测试留下的启动记录
 		}
