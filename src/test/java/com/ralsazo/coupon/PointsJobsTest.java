@@ -49,7 +49,7 @@ public class PointsJobsTest {
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
 	}
 
-	// COUP-05: my points show the sum and the records, newest first
+	// COUP-05, COUP-10: my points show the sum and the records (ApRecord), newest first
 	@Test
 	public void myPointsShowTheSumAndNewestRecordFirst() throws Exception {
 		MyApActivity a = myPoints(2313);
