@@ -139,6 +139,23 @@ public class ConsultListJobsTest {
 		assertTrue(!a.findViewById(R.id.jiance).isClickable());
 	}
 
+	// CONS-02: a tap outside the grid closes it without a choice; the list keeps its category
+	@Test
+	public void gridClosedWithoutAChoiceKeepsTheCategory() throws Exception {
+		ConsultantListActivity a = openList();
+		ListView lv = list(a);
+		assertTrue(LocalServer.until(() -> rows(lv).getCount() == 2));
+		a.findViewById(R.id.iv_more).performClick();
+		Intent more = shadowOf(a).getNextStartedActivity();
+		ConsultantMoreTitleActivity grid = Robolectric.buildActivity(ConsultantMoreTitleActivity.class, more).setup().get();
+		// the backdrop: the layout's root
+		((android.view.ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		assertTrue(grid.isFinishing());
+		shadowOf(a).receiveResult(more, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+		assertEquals(2, rows(lv).getCount());
+		assertTrue(!a.findViewById(R.id.chegai).isClickable());
+	}
+
 	// CONS-13: Enter searches questions and answers for the keyword; a row opens its question
 	@Test
 	public void searchFindsQuestionsByKeyword() throws Exception {
