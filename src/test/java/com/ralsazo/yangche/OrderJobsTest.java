@@ -290,4 +290,28 @@ public class OrderJobsTest {
 			return f != null && f.getView() != null && f.getView().findViewById(R.id.tv_noOrder).getVisibility() == View.VISIBLE;
 		}));
 	}
+
+	// the cashier's WeChat pay: without WeChat the user is told to install it; with it, the server's prepayment is sent
+	@Test
+	public void cashierSendsTheServersWeChatPrepayment() throws Exception {
+		YangcheLogin.as("13800002505", "car2505");
+		NewOrderDetailActivity d = detail("2552", "未付款");
+		d.findViewById(R.id.tv_quxiaodingdan).performClick();
+		CashierActivity a = build(CashierActivity.class, next(d, CashierActivity.class));
+		assertTrue(LocalServer.until(() -> "200.00元".equals(text(a, R.id.tv_needPayment))));
+		a.findViewById(R.id.ll_wxpay).performClick();
+		assertEquals("请先安装微信客户端!", ShadowToast.getTextOfLatestToast());
+		try {
+			WXAPIFactory.setWXAppInstalled(true);
+			a.findViewById(R.id.ll_wxpay).performClick();
+			assertTrue(LocalServer.until(() -> WXAPIFactory.lastReq() != null));
+			com.tencent.mm.sdk.modelpay.PayReq req = (com.tencent.mm.sdk.modelpay.PayReq) WXAPIFactory.lastReq();
+			assertEquals("wxY20160302552", req.prepayId);
+			assertEquals("Sign=WXPay", req.packageValue);
+			assertEquals(200.0, LocalServer.row("cust_bids", "bid_id", "2552").getJSONObject("pay_pending").getDouble("realPay"), 0.001);
+			assertEquals(4, status("2552"));
+		} finally {
+			WXAPIFactory.setWXAppInstalled(false);
+		}
+	}
 }
