@@ -95,11 +95,11 @@ public class CallMechanicJobsTest {
 		a.findViewById(R.id.bt_hujiaofuwu).performClick();
 		confirm();
 		assertTrue(LocalServer.until(() -> "取消服务".equals(text(a, R.id.bt_hujiaofuwu))));
-		JSONObject task = LocalServer.row("tasks", "user_id", "2501");
+		JSONObject task = LocalServer.row("tasks", "task_id", AppAplication.getInstance().getTaskId());
+		assertEquals("2501", task.getString("user_id"));
 		assertEquals("2511", task.getString("car_id"));
 		assertEquals("1", task.getString("rescue_type"));
 		assertEquals(1, task.getInt("status"));
-		assertEquals(task.getString("task_id"), AppAplication.getInstance().getTaskId());
 
 		a.findViewById(R.id.bt_hujiaofuwu).performClick();
 		android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
