@@ -192,4 +192,35 @@ public class CallMechanicJobsTest {
 		assertTrue(next.getBooleanExtra("isAddCar", false));
 		c.pause().stop().destroy();
 	}
+
+	// YC-01: a call to one mechanic (from the call form) waits on the map for that mechanic's price, which the user accepts
+	@Test
+	public void directedCallShowsTheMechanicsPriceToAccept() throws Exception {
+		YangcheLogin.as("13800002501", "car2501");
+		com.ralsazo.yangche.ui.CallMechanicActivity form = Robolectric.buildActivity(com.ralsazo.yangche.ui.CallMechanicActivity.class,
+				new Intent(AppAplication.getInstance(), com.ralsazo.yangche.ui.CallMechanicActivity.class)
+						.putExtra("mc_id", 71).putExtra("rescueType", "2")).setup().get();
+		assertTrue(LocalServer.until(() -> "协助维修".equals(text(form, R.id.tv_type)) && !text(form, R.id.tv_cheliang).isEmpty()));
+		form.findViewById(R.id.btn_call_service).performClick();
+		confirm();
+		assertTrue(LocalServer.until(() -> form.isFinishing()));
+		Intent next = shadowOf(form).getNextStartedActivity();
+		ActivityController<NewCallServiceActivity> c = Robolectric.buildActivity(NewCallServiceActivity.class, next).setup();
+		NewCallServiceActivity a = c.get();
+		assertTrue(LocalServer.until(() -> a.findViewById(R.id.ll_polling_teding).getVisibility() == android.view.View.VISIBLE));
+		runStartedPolling(a);
+		clock(3);
+		assertTrue(LocalServer.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_tedingmech_mcname) != null));
+		android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("王师傅", ((TextView) offer.findViewById(R.id.tv_tedingmech_mcname)).getText().toString());
+		assertEquals("¥120.0", ((TextView) offer.findViewById(R.id.tv_tedingmech_price)).getText().toString());
+		offer.findViewById(R.id.tv_tedingmech_accept).performClick();
+		assertTrue(LocalServer.until(() -> "选择技师成功!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+		JSONObject task = LocalServer.row("tasks", "task_id", AppAplication.getInstance().getTaskId());
+		assertEquals(71, task.getInt("mc_id"));
+		assertEquals(3, task.getInt("status"));
+		assertEquals("王师傅", LocalServer.row("cust_bids", "bid_id", task.getString("bid_id")).getString("mc_name"));
+		c.pause().stop().destroy();
+	}
 }
