@@ -2,11 +2,19 @@ package com.ralsazo.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.ralsazo.dataprocess.volley.RequestManager;
+import com.ralsazo.request.VolleySender;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the local server (stubs/server) for the tests, once per JVM: call {@link #start()} in a
@@ -18,8 +26,45 @@ public final class LocalServer {
 	private LocalServer() {
 	}
 
+	private static Application lastApp;
+
 	public static void start() {
 		server("start");
+		freshQueues();
+	}
+
+	/**
+	 * Each test is a new start of the app, but the app's static Volley queues outlive a test in the
+	 * JVM: a reply that an earlier test never delivered would hold back the same request of a later
+	 * one. So the first call in a test stops them and makes them anew, as a new process would.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void freshQueues() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app == null || app == lastApp) {
+			return;
+		}
+		lastApp = app;
+		try {
+			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+			queue.setAccessible(true);
+			if (queue.get(null) != null) {
+				((RequestQueue) queue.get(null)).stop();
+				queue.set(null, null);
+				RequestManager.init(app);
+			}
+			Field ssl = VolleySender.class.getDeclaredField("sslQueues");
+			ssl.setAccessible(true);
+			synchronized (VolleySender.class) {
+				Map<String, RequestQueue> queues = (Map<String, RequestQueue>) ssl.get(null);
+				for (RequestQueue q : queues.values()) {
+					q.stop();
+				}
+				queues.clear();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A copy of the server's first row in the table whose field equals the value, or null: what it stored. */
