@@ -91,6 +91,26 @@ public class LoginJobsTest {
 		assertTrue(!c.get().isFinishing());
 	}
 
+	// MA2-08: the third refused login offers to find the password
+	@Test
+	public void thirdRefusedLoginOffersToFindThePassword() throws Exception {
+		ActivityController<LoginActivity> c = loginScreen("13800000002", "wrong1");
+		for (int i = 0; i < 3; i++) {
+			tap(c.get().findViewById(R.id.login_in));
+			if (i < 2) {
+				int n = i;
+				assertTrue(LocalServer.until(() -> c.get().errNum == n + 1));
+			}
+		}
+		android.app.Dialog[] d = new android.app.Dialog[1];
+		assertTrue(LocalServer.until(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
+				&& d[0].findViewById(R.id.dialog_msg) != null));
+		assertEquals("\n账户或密码不正确\n", ((TextView) d[0].findViewById(R.id.dialog_msg)).getText().toString());
+		assertEquals("找回密码", ((TextView) d[0].findViewById(R.id.dialog_no)).getText().toString());
+		d[0].findViewById(R.id.dialog_no).performClick();
+		assertEquals(ForgetPwdActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	// MA2-11: the session after login holds the customer the server sent
 	@Test
 	public void sessionAfterLoginHoldsTheServersCustomer() throws Exception {

@@ -68,6 +68,22 @@ public class MainJobsTest {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
+	// MA2-01: tapping the server's ad opens the main screen and then the ad's product
+	@Test
+	public void tappingTheAdOpensItsProduct() throws Exception {
+		ActivityController<OnStartActivity> splash = Robolectric.buildActivity(OnStartActivity.class).setup();
+		View ad = splash.get().findViewById(R.id.start_ad);
+		assertTrue(run(() -> ad.isShown()));
+		ad.performClick();
+		// the last started first: the product, over the main screen
+		Intent product = shadowOf(splash.get()).getNextStartedActivity();
+		assertEquals(DetailPageActivity.class.getName(), product.getComponent().getClassName());
+		Intent main = shadowOf(splash.get()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("20001", product.getStringExtra("childItemId"));
+		splash.pause().stop().destroy();
+	}
+
 	// MA2-02: a link's referral code is kept and fills the register screen's referral field
 	@Test
 	public void linkKeepsTheReferralCodeForRegister() throws Exception {
