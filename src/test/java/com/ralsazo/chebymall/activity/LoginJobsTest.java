@@ -211,6 +211,31 @@ public class LoginJobsTest {
 		assertEquals(user.getString("user_id"), SystemUtil.getCustomerID(p));
 	}
 
+	// MA2-15: a first QQ login certifying a customer's phone needs that customer's password, then logs in as that customer
+	@Test
+	public void firstQqLoginJoinsTheCustomerOfItsPhone() throws Exception {
+		ActivityController<LoginActivity> c = loginScreen("", "");
+		Tencent.setNextResponse(new JSONObject().put("openid", "QQNEW2").put("access_token", "qq-token-new2"));
+		tapRow(c.get(), R.id.orderLoginWays, 0);
+		Intent[] next = new Intent[1];
+		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null));
+		PhoneAuthenticationActivity p = Robolectric.buildActivity(PhoneAuthenticationActivity.class, next[0]).setup().get();
+		RegisterJobsTest.type(p, R.id.reg_phone, "13800001510");
+		p.findViewById(R.id.get_coder).performClick();
+		assertTrue(LocalServer.until(() -> p.findViewById(R.id.oldpassword_layout).getVisibility() == View.VISIBLE));
+		RegisterJobsTest.type(p, R.id.reg_code, RegisterJobsTest.smsCode("13800001510", "7"));
+		RegisterJobsTest.type(p, R.id.reg_oldpassword, "wrong99");
+		p.findViewById(R.id.reg_button).performClick();
+		assertTrue(LocalServer.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		p.findViewById(R.id.get_coder).performClick();
+		assertTrue(LocalServer.until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
+		RegisterJobsTest.type(p, R.id.reg_code, RegisterJobsTest.smsCode("13800001510", "7"));
+		RegisterJobsTest.type(p, R.id.reg_oldpassword, "car1510");
+		p.findViewById(R.id.reg_button).performClick();
+		assertTrue(LocalServer.until(() -> p.isFinishing() && "1510".equals(AppAplication.getInstance().getUserId_2())));
+		assertEquals("QQNEW2", LocalServer.row("users", "user_id", "1510").getString("qq_openid"));
+	}
+
 	// MA2-15: the phone's state on the server picks the rows (old password for a customer's phone), and a phone out of codes is refused
 	@Test
 	public void certifyPhoneFollowsThePhonesState() throws Exception {
