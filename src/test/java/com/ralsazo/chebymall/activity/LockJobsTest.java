@@ -239,6 +239,17 @@ public class LockJobsTest {
 		order.resume();
 		assertTrue(LocalServer.until(() -> "- ¥ 328.00".equals(text(o, R.id.yuePrice))));
 		assertEquals("实付款:¥ 0.00", text(o, R.id.payment));
+
+		// MA2-24: an order the wallet pays in full is a zero order, paid at once
+		((android.view.ViewGroup) o.findViewById(R.id.page_bottom)).getChildAt(1).performClick();
+		Intent[] paid = new Intent[1];
+		assertTrue(LocalServer.until(() -> (paid[0] = shadowOf(o).getNextStartedActivity()) != null
+				&& PayResultActivity.class.getName().equals(paid[0].getComponent().getClassName())));
+		assertEquals("zeroOder", paid[0].getStringExtra("zeroOder"));
+		org.json.JSONObject row = LocalServer.row("orders", "orderNum", paid[0].getStringExtra("orderNum"));
+		assertEquals("3", row.getString("orderStatus"));
+		assertEquals("328.00", row.getString("balanceDeductionPrice"));
+		assertEquals(172.0, LocalServer.row("users", "user_id", "1503").getDouble("wallet_balance"), 0.001);
 	}
 
 	// MA2-21: a withdrawal confirmed by fingerprint is stored and its success screen opens; more than the wallet holds is refused
