@@ -163,6 +163,7 @@ public class MallCustomerRoutes implements Routes {
 			return;
 		}
 		JSONObject order = Store.find("split_orders", "orderNum", call.param("ordernum"));
+		order = order != null ? order : Store.find("orders", "orderNum", call.param("ordernum"));
 		if (order == null || !user.optString("user_id").equals(order.optString("custid"))) {
 			call.json(new JSONObject().put("status", 1).put("description", "订单不存在"));
 			return;
@@ -181,7 +182,7 @@ public class MallCustomerRoutes implements Routes {
 			}
 			list.put(new JSONObject().put("serialNumber", p.optString("serialNumber"))
 					.put("createTime", p.optString("createTime")).put("dummyOrderSum", p.optString("dummyOrderSum"))
-					.put("payPlatform", p.optString("payPlatform"))
+					.put("payPlatform", p.optString("payPlatform")).put("payStatus", "1".equals(p.optString("payStatus")) ? "PAID" : "")
 					.put("surplusOrderSum", money(sum - paid)));
 		}
 		String result;
@@ -202,7 +203,7 @@ public class MallCustomerRoutes implements Routes {
 		JSONObject response = new JSONObject().put("resultStr", result).put("description", description)
 				.put("stepDesc", "").put("priceToPay", money(sum)).put("orderAllPriceLeave ", money(sum - paid))
 				.put("orderNumPriceLeave", money(sum - paid))
-				.put("orderNumNow", paying == null ? "" : paying.optString("serialNumber"))
+				.put("orderNumNow", paying == null ? "" : paying.optString("dummyOrderNum", paying.optString("serialNumber")))
 				.put("orderNumNowPrice", paying == null ? "" : paying.optString("dummyOrderSum"))
 				.put("dummyOrderList", list);
 		call.json(ok(response));
