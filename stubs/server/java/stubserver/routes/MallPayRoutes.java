@@ -44,7 +44,8 @@ public class MallPayRoutes implements Routes {
 		router.add("/appNewOrder/AppNewOrder!showUnEvaluatedOrder", call -> reviewable(call, false));
 		router.add("/appNewOrder/AppNewOrder!showEvaluatedOrder", call -> reviewable(call, true));
 		router.add("/appDetail/AppDetailPage!insertEvaluateNew", this::review);
-		router.add("//appDetail/AppDetailPage!insertAllStoreEvaluate", this::reviewStore);
+		// The app asks for http://api.mall.example//appDetail/...: the JDK server reads "//appDetail" as an authority.
+		router.add("api.mall.example", "/AppDetailPage!insertAllStoreEvaluate", this::reviewStore);
 		router.add("/appDetail/AppDetailPage!selectAllEvaluateByItemId", this::reviews);
 		router.add("/index-getHotSalesOfCarPart", this::hotCarParts);
 		router.add("/appNewProduct/AppNewProduct!getHotLeaseProduct", this::hotLease);

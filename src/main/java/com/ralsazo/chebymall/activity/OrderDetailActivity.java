@@ -98,6 +98,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		thirdShare.setOnClickListener(this);
 		
 		findViewById(R.id.share_img).setVisibility(View.VISIBLE);
+		findViewById(R.id.share_img).setOnClickListener(this);
 		
 		orderdetailNum = (TextView) findViewById(R.id.orderdetail_num);
 		orderTracking = (Button) findViewById(R.id.orderdetail_order_tracking);
