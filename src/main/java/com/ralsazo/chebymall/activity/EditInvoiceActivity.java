@@ -572,6 +572,10 @@ public class EditInvoiceActivity extends BaseActivity {
                     invoiceId.setText(invoices.optJSONObject(i).optInt("id") + "");
 
                     titleContainer.addView(view);
+                    // 再次打开时选中上次选择的抬头
+                    if (invoiceTitle.getText().toString().equals(getIntent().getStringExtra("invoiceTitle_Content"))) {
+                        invoiceTitle.performClick();
+                    }
                 }
             } else {
                 String description = jsonObject.optString("description");
