@@ -432,11 +432,14 @@ public class MallPayRoutes implements Routes {
 				.put("pageBean", new JSONObject().put("list", list))));
 	}
 
-	/** The goods of a category (or marked for lease), best sellers first. */
+	/** The goods of a category and its subcategories (or those marked for lease), best sellers first. */
 	private static List<JSONObject> bestSellers(String categoryId, boolean lease) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject p : Store.table("products")) {
-			if (lease ? p.optBoolean("lease") : categoryId.equals(p.optString("categoryId"))) {
+			JSONObject category = Store.find("categories", "categoryID", p.optString("categoryId"));
+			boolean inCategory = categoryId != null && (categoryId.equals(p.optString("categoryId"))
+					|| category != null && categoryId.equals(category.optString("parentId")));
+			if (!"-1".equals(p.optString("status")) && (lease ? p.optBoolean("lease") : inCategory)) {
 				rows.add(p);
 			}
 		}

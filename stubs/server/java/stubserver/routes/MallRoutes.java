@@ -156,8 +156,8 @@ public class MallRoutes implements Routes {
 
 	/** page (from 1), pagesize: the best sellers of a first category; status inside response. */
 	private void hotOfCategory(Call call, String categoryId) throws Exception {
-		List<JSONObject> rows = Store.page(bestSellers(categoryId), Integer.parseInt(call.param("page", "1")),
-				Integer.parseInt(call.param("pagesize", "8")), 1);
+		List<JSONObject> rows = Store.page(bestSellers(categoryId), Integer.parseInt(call.param("page", call.param("pageNo", "1"))),
+				Integer.parseInt(call.param("pagesize", call.param("pageSize", "8"))), 1);
 		call.json(new JSONObject().put("response", new JSONObject().put("status", 0).put("list", saleRows(rows))));
 	}
 
