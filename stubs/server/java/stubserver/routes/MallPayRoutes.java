@@ -570,7 +570,7 @@ public class MallPayRoutes implements Routes {
 	/** The lease help page's address. */
 	private void leaseHelp(Call call) throws Exception {
 		JSONObject help = Store.find("help_pages", "name", "lease");
-		call.json(status(0, "").put("response", new JSONObject().put("openUrl", help == null ? "" : help.optString("url"))));
+		call.json(status(0, "").put("openUrl", help == null ? "" : help.optString("url")));
 	}
 
 	/** oauthId, oauth_token, phone, content, consultType, cid, orderNum: the customer's feedback stored. */
