@@ -66,6 +66,7 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
         share_img = (ImageView) findViewById(R.id.share_img);
         share_img.setImageResource(R.drawable.clear_cache);
         share_img.setVisibility(View.VISIBLE);
+        share_img.setOnClickListener(this);
         downloadButton = (Button) findViewById(R.id.download);
 
         tag = (ImageView) findViewById(R.id.tag);
