@@ -27,7 +27,9 @@ import stubserver.Store;
  * which marks the order (or the split part) paid.
  * Reviews: table "evaluations" {id, chitemid, itemid, custid, orderNum, nickName, evaluateDate,
  * evaluateContent, evaluateGrade, imageId}; invoice titles: table "invoices" {id, custid,
- * invoiceTitle, invoiceType}; feedback: table "feedbacks".
+ * invoiceTitle, invoiceType}; feedback: table "feedbacks"; the coupon centre: table "coupon_rules"
+ * {ruleId, description, condition, endDate, price, reduce, useLimit, number}, a claimed coupon
+ * becomes the customer's row in "user_coupons" (MallOrderRoutes uses it for an order).
  */
 public class MallPayRoutes implements Routes {
 
@@ -56,6 +58,8 @@ public class MallPayRoutes implements Routes {
 		router.add("/appInvoice/AppInvoice!deleteInvoice", this::deleteInvoice);
 		router.add("/appHelp/appHelp!getShareHelpProcess", this::leaseHelp);
 		router.add("/consult-feedback", this::feedback);
+		router.add("api.mall.example", "/coupon-couponList", this::couponCentre);
+		router.add("api.mall.example", "/coupon-chooseCoupon", this::claimCoupon);
 	}
 
 	private static JSONObject status(int status, String description) throws Exception {
@@ -589,5 +593,43 @@ public class MallPayRoutes implements Routes {
 				.put("phone", call.param("phone", "")).put("content", content).put("consultType", call.param("consultType", ""))
 				.put("orderNum", call.param("orderNum", "")).put("time", now()));
 		call.json(status(0, "提交成功"));
+	}
+
+	/** The mall's coupons still to be had (response.mapList). */
+	private void couponCentre(Call call) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject r : Store.table("coupon_rules")) {
+			if (r.optInt("number") > 0) {
+				list.put(new JSONObject().put("ruleId", r.optString("ruleId")).put("description", r.optString("description"))
+						.put("condition", r.optString("condition")).put("endDate", r.optString("endDate"))
+						.put("price", r.optString("price")));
+			}
+		}
+		call.json(status(0, "").put("response", new JSONObject().put("mapList", list)));
+	}
+
+	/** oauthId, oauth_token, custId, ruleId: the coupon becomes the customer's, once. */
+	private void claimCoupon(Call call) throws Exception {
+		JSONObject user = customer(call);
+		JSONObject rule = Store.find("coupon_rules", "ruleId", call.param("ruleId"));
+		if (user == null || rule == null) {
+			call.json(status(1, user == null ? "请先登录" : "优惠券不存在"));
+			return;
+		}
+		String id = rule.optString("ruleId") + "-" + user.optString("user_id");
+		if (Store.find("user_coupons", "id", id) != null) {
+			call.json(status(1, "您已领取过该优惠券"));
+			return;
+		}
+		if (rule.optInt("number") <= 0) {
+			call.json(status(1, "优惠券已领完"));
+			return;
+		}
+		rule.put("number", rule.optInt("number") - 1);
+		Store.table("user_coupons").add(new JSONObject().put("id", id).put("custid", user.optString("user_id"))
+				.put("price", rule.optString("reduce")).put("condition", rule.optString("useLimit"))
+				.put("description", rule.optString("description")).put("endDate", rule.optString("endDate"))
+				.put("ruleId", rule.optString("ruleId")).put("used", false));
+		call.json(status(0, "领取成功"));
 	}
 }
