@@ -29,7 +29,8 @@ import stubserver.Store;
  * evaluateContent, evaluateGrade, imageId}; invoice titles: table "invoices" {id, custid,
  * invoiceTitle, invoiceType}; feedback: table "feedbacks"; the coupon centre: table "coupon_rules"
  * {ruleId, description, condition, endDate, price, reduce, useLimit, number}, a claimed coupon
- * becomes the customer's row in "user_coupons" (MallOrderRoutes uses it for an order).
+ * becomes the customer's row in "user_coupons" (MallOrderRoutes uses it for an order); the hot
+ * activities page: table "hot_activities" {title, link}.
  */
 public class MallPayRoutes implements Routes {
 
@@ -59,6 +60,7 @@ public class MallPayRoutes implements Routes {
 		router.add("/appHelp/appHelp!getShareHelpProcess", this::leaseHelp);
 		router.add("/consult-feedback", this::feedback);
 		router.add("api.mall.example", "/coupon-couponList", this::couponCentre);
+		router.add("mall-api.example", "/hotActivity/hotActivity!outingCool", this::hotActivities);
 		router.add("api.mall.example", "/coupon-chooseCoupon", this::claimCoupon);
 	}
 
@@ -631,5 +633,14 @@ public class MallPayRoutes implements Routes {
 				.put("description", rule.optString("description")).put("endDate", rule.optString("endDate"))
 				.put("ruleId", rule.optString("ruleId")).put("used", false));
 		call.json(status(0, "领取成功"));
+	}
+
+	/** The hot activities page: one link a row (the app opens links with "activities" itself). */
+	private void hotActivities(Call call) throws Exception {
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>热门活动</title></head><body>");
+		for (JSONObject a : Store.table("hot_activities")) {
+			html.append("<p><a href=\"").append(a.optString("link")).append("\">").append(a.optString("title")).append("</a></p>");
+		}
+		call.send(200, "text/html", html.append("</body></html>").toString().getBytes("UTF-8"));
 	}
 }
