@@ -43,7 +43,8 @@ public class MallPayRoutes implements Routes {
 		router.add(STORE, "/appCart/AppShopCart!payForSingleOrderByTencentNew", call -> pay(call, "微信"));
 		router.add(STORE, NOTIFY, this::notifyPaid);
 		router.add(STORE, "/appCart/AppShopCart!dummyOrderFictitious", this::split);
-		router.add("/appNewOrder/AppNewOrder!showSigleOrderByOrderNum", this::orderDetail);
+		router.add("/appNewOrder/AppNewOrder!showSigleOrderByOrderNum", call -> orderDetail(call, false));
+		router.add("/appStore/AppStoreOrder!findOrderDetailByOrderNum", call -> orderDetail(call, true));
 		router.add("/appNewOrder/AppNewOrder!showUnEvaluatedOrder", call -> reviewable(call, false));
 		router.add("/appNewOrder/AppNewOrder!showEvaluatedOrder", call -> reviewable(call, true));
 		router.add("/appDetail/AppDetailPage!insertEvaluateNew", this::review);
@@ -51,6 +52,8 @@ public class MallPayRoutes implements Routes {
 		router.add("api.mall.example", "/AppDetailPage!insertAllStoreEvaluate", this::reviewStore);
 		router.add("/appDetail/AppDetailPage!selectAllEvaluateByItemId", this::reviews);
 		router.add("/index-getHotSalesOfCarPart", this::hotCarParts);
+		router.add("ios.mobile.mall.example", "/appNewProduct/AppNewProduct!showAllLeaseProductFirstTime", this::leaseList);
+		router.add("ios.mobile.mall.example", "/appNewProduct/AppNewProduct!showAllProductByParamsNew", this::leaseList);
 		router.add("/appNewProduct/AppNewProduct!getHotLeaseProduct", this::hotLease);
 		router.add("/user-getReferralCode", this::referral);
 		router.add("/appInvoice/AppInvoice!formateLoadInvoice", this::invoices);
@@ -243,6 +246,9 @@ public class MallPayRoutes implements Routes {
 	private static JSONArray items(JSONObject order) throws Exception {
 		JSONArray list = new JSONArray();
 		JSONArray items = order.optJSONArray("items");
+		if (items == null && order.has("singleOrderDetailList")) {
+			return new JSONArray(order.optJSONArray("singleOrderDetailList").toString());
+		}
 		for (int i = 0; items != null && i < items.length(); i++) {
 			JSONObject it = items.getJSONObject(i);
 			JSONObject p = Store.find("products", "chitemId", it.optString("chitemId"));
@@ -262,12 +268,26 @@ public class MallPayRoutes implements Routes {
 		return order.optString("storeId", items == null || items.length() == 0 ? "" : items.optJSONObject(0).optString("storeId"));
 	}
 
-	/** custid, ordernum: the customer's order with its address, prices, invoice, goods and split parts. */
-	private void orderDetail(Call call) throws Exception {
-		JSONObject order = order(call.param("ordernum"));
-		if (order == null || !order.optString("custid").equals(call.param("custid"))) {
-			call.json(status(1, "订单不存在"));
-			return;
+	/**
+	 * custid, ordernum: the customer's order with its address, prices, invoice, goods and split
+	 * parts ("status"); a seller's (custid's store_id): custid, orderNum, a row of the store's
+	 * orders (table "store_orders", MallCustomerRoutes) in the same form ("result").
+	 */
+	private void orderDetail(Call call, boolean seller) throws Exception {
+		JSONObject order;
+		if (seller) {
+			JSONObject user = Store.find("users", "user_id", call.param("custid"));
+			order = Store.find("store_orders", "orderNum", call.param("orderNum"));
+			if (user == null || order == null || !order.optString("storeId").equals(user.optString("store_id"))) {
+				call.json(new JSONObject().put("result", "1").put("description", "订单不存在"));
+				return;
+			}
+		} else {
+			order = order(call.param("ordernum"));
+			if (order == null || !order.optString("custid").equals(call.param("custid"))) {
+				call.json(status(1, "订单不存在"));
+				return;
+			}
 		}
 		JSONObject user = Store.find("users", "user_id", order.optString("custid"));
 		JSONObject invoice = Store.find("invoices", "id", order.optString("invoiceId", "0"));
@@ -301,7 +321,7 @@ public class MallPayRoutes implements Routes {
 				.put("parentOrderNum", order.optString("parentOrderNum"))
 				.put("isStoreEvaluate", order.optString("isStoreEvaluate", "0")).put("storeId", storeOf(order))
 				.put("nickname", user == null ? "" : user.optString("user_name"));
-		call.json(status(0, "").put("response", r));
+		call.json(seller ? new JSONObject().put("result", "0").put("response", r) : status(0, "").put("response", r));
 	}
 
 	/**
@@ -438,14 +458,15 @@ public class MallPayRoutes implements Routes {
 				.put("pageBean", new JSONObject().put("list", list))));
 	}
 
-	/** The goods of a category and its subcategories (or those marked for lease), best sellers first. */
+	/** The goods of a category and its subcategories (or those for lease: table "lease_products"), best sellers first. */
 	private static List<JSONObject> bestSellers(String categoryId, boolean lease) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject p : Store.table("products")) {
 			JSONObject category = Store.find("categories", "categoryID", p.optString("categoryId"));
 			boolean inCategory = categoryId != null && (categoryId.equals(p.optString("categoryId"))
 					|| category != null && categoryId.equals(category.optString("parentId")));
-			if (!"-1".equals(p.optString("status")) && (lease ? p.optBoolean("lease") : inCategory)) {
+			boolean leased = Store.find("lease_products", "chitemId", p.optString("chitemId")) != null;
+			if (!"-1".equals(p.optString("status")) && (lease ? leased && (categoryId == null || inCategory) : inCategory)) {
 				rows.add(p);
 			}
 		}
@@ -482,6 +503,53 @@ public class MallPayRoutes implements Routes {
 		int size = Integer.parseInt(call.param("pagesize", "10"));
 		call.json(new JSONObject().put("response", new JSONObject().put("status", 0).put("lastPage", page * size >= all.size())
 				.put("allPro", new JSONObject().put("list", saleRows(Store.page(all, page, size, 1))))));
+	}
+
+	/**
+	 * The lease search: firstid (1 hubs, the first time; 2 tyres), leaseStatus (Y: the goods for
+	 * lease only), availableValue (YES: in stock), sorttype (1 sales, 2/3 price up/down), pageno
+	 * (from 1), pagesize; with the brands and (empty) parameter filters of hubs and tyres.
+	 */
+	private void leaseList(Call call) throws Exception {
+		String firstid = call.param("firstid", "1");
+		boolean leaseOnly = !call.path().contains("ByParams") || "Y".equals(call.param("leaseStatus"));
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject p : bestSellers(firstid, leaseOnly)) {
+			if (!"YES".equals(call.param("availableValue")) || p.optInt("inventoryAmount") > 0) {
+				rows.add(p);
+			}
+		}
+		String sort = call.param("sorttype", "1");
+		if ("2".equals(sort) || "3".equals(sort)) {
+			rows.sort((a, b) -> Double.compare(a.optDouble("price"), b.optDouble("price")) * ("2".equals(sort) ? 1 : -1));
+		}
+		int size = Integer.parseInt(call.param("pagesize", "10"));
+		int page = Integer.parseInt(call.param("pageno", "1"));
+		if ((page - 1) * size >= rows.size()) {
+			call.json(status(1, "没有更多商品了"));
+			return;
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject p : Store.page(rows, page, size, 1)) {
+			JSONObject store = Store.find("stores", "storeId", p.optString("storeId"));
+			list.put(new JSONObject().put("isRecommentPro", "0").put("productId", p.optString("chitemId"))
+					.put("name", p.optString("title")).put("price", p.optString("price")).put("colorImage", p.optString("image"))
+					.put("inventoryAmount", p.optString("inventoryAmount")).put("sales", p.optString("sales"))
+					.put("productCarTitle", p.optString("adapterCar")).put("storeName", store == null ? "" : store.optString("storeName"))
+					.put("storeType", store == null ? "" : store.optString("storeType")));
+		}
+		JSONObject r = new JSONObject().put("allPro", new JSONObject().put("list", list).put("totalPage", (rows.size() + size - 1) / size))
+				.put("hubBandMsg", brands("1")).put("tyreBandMsg", brands("2")).put("hubParams", new JSONArray())
+				.put("tyreParams", new JSONArray()).put("selectHubParams", new JSONObject()).put("selectTyreParams", new JSONObject());
+		call.json(status(0, "").put("response", r));
+	}
+
+	private static JSONArray brands(String firstid) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject b : Store.all("product_brands", "firstid", firstid)) {
+			list.put(new JSONObject().put("bandName", b.optString("bandName")).put("bandId", b.optString("bandId")));
+		}
+		return list;
 	}
 
 	/** id, oauthId, oauth_token: the customer's referral link (with the customer's code) and its picture. */

@@ -71,10 +71,11 @@ public class HotsaleJobsTest {
 	public void hotLeaseListsTheGoodsForLease() throws Exception {
 		HotsaleActivity a = hot(4);
 		String[] rows = descriptions(a);
-		assertEquals(2, rows.length);
-		assertEquals("205/55R16 轮胎 月租", rows[0]);
+		assertEquals(3, rows.length);
+		assertEquals("225/45R17 94W 运动操控型", rows[0]);
+		assertEquals("18寸锻造轮毂 枪灰色", rows[1]);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.refreshListView)).getRefreshableView();
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		assertEquals("51001", shadowOf(a).getNextStartedActivity().getStringExtra("childItemId"));
+		assertEquals("30002", shadowOf(a).getNextStartedActivity().getStringExtra("childItemId"));
 	}
 }

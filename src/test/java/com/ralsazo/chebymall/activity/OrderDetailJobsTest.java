@@ -29,10 +29,10 @@ public class OrderDetailJobsTest {
 		LocalServer.start();
 	}
 
-	/** The detail as the order lists open it (index 1 = the customer's order). */
-	private static OrderDetailActivity detail(String orderNum) {
+	/** The detail as the order lists open it (index 1 = the customer's order, 0 = a store's order). */
+	private static OrderDetailActivity detail(String orderNum, int index) {
 		return Robolectric.buildActivity(OrderDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("index", 1)
+				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("index", index)
 						.putExtra("orderNum", orderNum)).setup().get();
 	}
 
@@ -44,7 +44,7 @@ public class OrderDetailJobsTest {
 	@Test
 	public void orderDetailShowsTheOrder() throws Exception {
 		MallLogin.as("13800020003", "123456");
-		OrderDetailActivity a = detail("M2003A");
+		OrderDetailActivity a = detail("M2003A", 1);
 		assertTrue(LocalServer.until(() -> a.findViewById(R.id.orderdetail_loading_layout).getVisibility() == View.GONE));
 		View s = a.findViewById(android.R.id.content);
 		assertEquals("M2003A", text(s, R.id.orderdetail_num));
@@ -72,8 +72,24 @@ public class OrderDetailJobsTest {
 	@Test
 	public void anotherCustomersOrderIsRefused() throws Exception {
 		MallLogin.as("13800020003", "123456");
-		OrderDetailActivity a = detail("M2001A");
+		OrderDetailActivity a = detail("M2001A", 1);
 		assertTrue(LocalServer.until(() -> a.findViewById(R.id.reload_button).getVisibility() == View.VISIBLE));
 		assertEquals("订单不存在", ((TextView) a.findViewById(R.id.reload_button)).getText().toString());
+	}
+
+	// MA2-29: a seller opens an order of the store: the buyer's address and the goods, without the after-sale button
+	@Test
+	public void sellerSeesTheStoresOrder() throws Exception {
+		MallLogin.as("13800020009", "123456");
+		OrderDetailActivity a = detail("T2009A", 0);
+		assertTrue(LocalServer.until(() -> a.findViewById(R.id.orderdetail_loading_layout).getVisibility() == View.GONE));
+		View s = a.findViewById(android.R.id.content);
+		assertEquals("蒋买家", text(s, R.id.orderdetail_consignee_name));
+		assertEquals("无发票信息", text(s, R.id.orderdetail_invoice_type));
+		ListView goods = (ListView) a.findViewById(R.id.orderdetail_chitems);
+		assertEquals(2, goods.getAdapter().getCount());
+		assertEquals(View.GONE, goods.getAdapter().getView(0, null, goods).findViewById(R.id.goto_push).getVisibility());
+		OrderDetailActivity other = detail("T170001", 0);
+		assertTrue(LocalServer.until(() -> other.findViewById(R.id.reload_button).getVisibility() == View.VISIBLE));
 	}
 }

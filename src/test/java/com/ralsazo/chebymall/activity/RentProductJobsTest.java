@@ -1,0 +1,60 @@
+package com.ralsazo.chebymall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView2;
+import com.ralsazo.chebymall.R;
+import com.ralsazo.testsupport.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The lease search (started by its intent: nothing in the app opens it). */
+@RunWith(RobolectricTestRunner.class)
+public class RentProductJobsTest {
+
+	@Before
+	public void start() {
+		LocalServer.start();
+	}
+
+	/** The goods' names the list shows, in its order. */
+	private static String[] names(RentProductActivity a) {
+		ListView list = ((PullToRefreshListView2) a.findViewById(R.id.pull_refresh_scrollview_byhub)).getRefreshableView();
+		ListAdapter adapter = list.getAdapter();
+		int n = adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		String[] names = new String[Math.max(0, n)];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = ((TextView) adapter.getView(i + list.getHeaderViewsCount(), null, list).findViewById(R.id.chitem_title))
+					.getText().toString();
+		}
+		return names;
+	}
+
+	// MA2-44: first the hubs for lease, best sellers first; without 只看共享 the filter lists all the hubs
+	@Test
+	public void leaseSearchListsLeaseHubsThenAll() throws Exception {
+		RentProductActivity a = Robolectric.buildActivity(RentProductActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RentProductActivity.class)).setup().get();
+		assertTrue(LocalServer.until(() -> names(a).length == 2));
+		assertEquals("18寸锻造轮毂", names(a)[0]);
+		assertEquals("16寸钢圈", names(a)[1]);
+		CheckBox share = (CheckBox) a.findViewById(R.id.shaixuan_showshare);
+		share.setChecked(false);
+		((CheckBox) a.findViewById(R.id.shaixuan_instock)).setChecked(false);
+		a.findViewById(R.id.okbutton).performClick();
+		assertTrue(LocalServer.until(() -> names(a).length == 3));
+		assertEquals("17寸铝合金轮毂", names(a)[0]);
+	}
+}
