@@ -36,6 +36,8 @@ public class MallPayRoutes implements Routes {
 
 	private static final String STORE = "api.store.example";
 	static final String NOTIFY = "/appCart/AppShopCart!payNotify";
+	/** The reviews' uploaded pictures by path. */
+	private static final java.util.Map<String, byte[]> pictures = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 
 	@Override
 	public void register(Router router) {
@@ -48,6 +50,7 @@ public class MallPayRoutes implements Routes {
 		router.add("/appNewOrder/AppNewOrder!showUnEvaluatedOrder", call -> reviewable(call, false));
 		router.add("/appNewOrder/AppNewOrder!showEvaluatedOrder", call -> reviewable(call, true));
 		router.add("/appDetail/AppDetailPage!insertEvaluateNew", this::review);
+		router.add("img.shop.example", "/evaluate/*", this::reviewPicture);
 		// The app asks for http://api.mall.example//appDetail/...: the JDK server reads "//appDetail" as an authority.
 		router.add("api.mall.example", "/AppDetailPage!insertAllStoreEvaluate", this::reviewStore);
 		router.add("/appDetail/AppDetailPage!selectAllEvaluateByItemId", this::reviews);
@@ -364,7 +367,8 @@ public class MallPayRoutes implements Routes {
 	 * pictures): the review of a good of the customer's done order; the good is then reviewed.
 	 */
 	private void review(Call call) throws Exception {
-		JSONObject user = customer(call);
+		// With pictures the app sends a multipart form with custId and no token (EvaluateActivity).
+		JSONObject user = call.files().isEmpty() ? customer(call) : Store.find("users", "user_id", call.param("custId"));
 		if (user == null) {
 			call.json(status(1, "登录已失效，请重新登录"));
 			return;
@@ -393,8 +397,9 @@ public class MallPayRoutes implements Routes {
 		int id = Store.nextId("evaluations", "id");
 		StringBuilder images = new StringBuilder();
 		for (String name : call.files().keySet()) {
-			images.append(images.length() == 0 ? "" : ";").append("http://img.shop.example/evaluate/").append(id).append('-')
-					.append(name).append(".png");
+			String path = "/evaluate/" + id + "-" + name + ".png";
+			pictures.put(path, call.file(name));
+			images.append(images.length() == 0 ? "" : ";").append("http://img.shop.example").append(path);
 		}
 		String nick = call.param("nickname", "").replace("%20", " ");
 		Store.table("evaluations").add(new JSONObject().put("id", id).put("chitemid", item.optString("chitemId"))
@@ -404,6 +409,16 @@ public class MallPayRoutes implements Routes {
 				.put("evaluateGrade", grade).put("imageId", images.toString()));
 		item.put("isEvaluate", "1");
 		call.json(status(0, "评价成功"));
+	}
+
+	/** A review's uploaded picture, as sent. */
+	private void reviewPicture(Call call) throws Exception {
+		byte[] picture = pictures.get(call.path());
+		if (picture == null) {
+			call.json(404, status(1, "图片不存在"));
+		} else {
+			call.send(200, "image/png", picture);
+		}
 	}
 
 	/** custId, orderNum, storeId, serviceGrade, logisticsGrade: the review of the store of a done order. */

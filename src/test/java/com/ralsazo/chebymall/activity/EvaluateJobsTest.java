@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,8 +19,13 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralsazo.chebymall.R;
+import com.ralsazo.muiselimg.activity.ImageSelectActivity;
+import com.ralsazo.muiselimg.utils.ToolUtils;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -164,5 +172,36 @@ public class EvaluateJobsTest {
 		a.findViewById(R.id.tv_image).performClick();
 		assertTrue(LocalServer.until(() -> items.getChildCount() == 1 && "老张".equals(text(items.getChildAt(0), R.id.nickName))));
 		assertFalse(items.getChildAt(0).findViewById(R.id.evaluateGrade) == null);
+	}
+
+	// MA2-31: a review with a picture from the gallery goes up as a form with the file; the picture is in the good's reviews
+	@Test
+	public void reviewWithAPictureUploadsIt() throws Exception {
+		MallLogin.as("13800020007", "123456");
+		EvaluateActivity e = Robolectric.buildActivity(EvaluateActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class).putExtra("orderId", "M2007B")
+						.putExtra("itemid", "20403").putExtra("chitemid", "20403").putExtra("nickname", "冯晒单")).setup().get();
+		e.findViewById(R.id.img1).performClick();
+		Intent gallery = shadowOf(e).getNextStartedActivityForResult().intent;
+		assertEquals(ImageSelectActivity.class.getName(), gallery.getComponent().getClassName());
+		File picture = new File(e.getCacheDir(), "wheel.png");
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra(ToolUtils.key, picture.getPath()));
+		assertEquals(View.VISIBLE, e.findViewById(R.id.del1).getVisibility());
+		((EditText) e.findViewById(R.id.evaluate_content)).setText("轮毂做工精细，装车效果很好看");
+		e.findViewById(R.id.evaluateitem_confirm).performClick();
+		assertTrue(LocalServer.until(e::isFinishing));
+		JSONObject stored = LocalServer.row("evaluations", "orderNum", "M2007B");
+		assertTrue(stored.getString("imageId").endsWith("fileList0.png"));
+		DetailPageEvaluateActivity reviews = Robolectric.buildActivity(DetailPageEvaluateActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DetailPageEvaluateActivity.class).putExtra("itemId", "20403")
+						.putExtra("type", "image")).setup().get();
+		LinearLayout items = (LinearLayout) reviews.findViewById(R.id.ll_eva_items);
+		assertTrue(LocalServer.until(() -> items.getChildCount() == 1));
+		assertEquals("轮毂做工精细，装车效果很好看", text(items.getChildAt(0), R.id.evaluateContent));
 	}
 }
