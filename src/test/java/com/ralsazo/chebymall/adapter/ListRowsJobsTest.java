@@ -1,0 +1,70 @@
+package com.ralsazo.chebymall.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralsazo.chebymall.R;
+import com.ralsazo.chebymall.activity.DetailPageActivity;
+import com.ralsazo.chebymall.activity.HotsaleActivity;
+import com.ralsazo.chebymall.activity.MainActivity;
+import com.ralsazo.testsupport.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** MC-36: the other list rows, shown on the screens that use them. */
+@RunWith(RobolectricTestRunner.class)
+public class ListRowsJobsTest {
+
+	private static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	// MC-36: Me > 点击查看更多 lists the best sellers in HotSalesAdapter2 rows; a row opens its product
+	@Test
+	public void hotSaleRowsShowTheGoodsAndOpenOne() throws Exception {
+		LocalServer.start();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// what the start itself opened is not the tab's
+		}
+		TextView more = (TextView) main.findViewById(R.id.more_sales_my);
+		assertTrue(LocalServer.until(() -> "点击查看更多".equals(more.getText().toString())));
+		more.performClick();
+		HotsaleActivity hot = Robolectric.buildActivity(HotsaleActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		ListView list = ((PullToRefreshListView) hot.findViewById(R.id.refreshListView)).getRefreshableView();
+		assertTrue(LocalServer.until(() -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2));
+		View first = row(list, 0);
+		assertEquals("京南轮胎店", text(first, R.id.sale_storeName));
+		assertEquals("适配车型:适配 本田 思域", text(first, R.id.sale_adapter));
+		assertEquals("459.", text(first, R.id.sale_price_big));
+		assertEquals("00", text(first, R.id.sale_price_small));
+		assertEquals("库存:60", text(first, R.id.sale_inventoryAmount));
+
+		list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
+		Intent detail = shadowOf(hot).getNextStartedActivity();
+		assertEquals(DetailPageActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("30002", detail.getStringExtra("childItemId"));
+	}
+}
