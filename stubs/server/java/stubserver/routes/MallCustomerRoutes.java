@@ -19,7 +19,7 @@ import stubserver.Store;
 
 /**
  * The mall's "me" tab and the calls other parts use (seed: data/mall-customer.json): the
- * customer's record, the stock-notice appointments, a seller's store orders, the offline picture package (a zip made from the
+ * customer's record, the stock-notice appointments, a seller's store orders, an order's detail, the offline picture package (a zip made from the
  * seed's picture list, served in ranges), and the split-payment state of an order.
  */
 public class MallCustomerRoutes implements Routes {
@@ -33,6 +33,8 @@ public class MallCustomerRoutes implements Routes {
 		router.add("/appCart/AppShopCart!dummyOrderVarify", this::dummyOrderVarify);
 		router.add("/appNotify/AppNotify!getAllNotifysByCustIdAndNotifyType", this::notifies);
 		router.add("/appNotify/AppNotify!delSelectedNotify", this::deleteNotify);
+		router.add("/appNewOrder/AppNewOrder!showSigleOrderByOrderNum", call -> orderDetail(call, false));
+		router.add("/appStore/AppStoreOrder!findOrderDetailByOrderNum", call -> orderDetail(call, true));
 		router.add("/appStore/AppStoreOrder!findAllOrderByStoreIdThree", call -> storeOrders(call, false));
 		router.add("/appStore/AppStoreOrder!findUndeliveredOrderByStoreId", call -> storeOrders(call, true));
 	}
@@ -69,6 +71,26 @@ public class MallCustomerRoutes implements Routes {
 		}
 		Store.table("notifies").remove(n);
 		call.json(new JSONObject().put("status", 0).put("response", "1").put("description", "删除成功"));
+	}
+
+	/**
+	 * custid and ordernum (a customer's own order; status "0") or orderNum (an order of the seller's
+	 * store; result "0"): the order's detail (table "order_details") with its goods; else "1" and why.
+	 */
+	private void orderDetail(Call call, boolean seller) throws Exception {
+		String field = seller ? "result" : "status";
+		JSONObject o = Store.find("order_details", "orderNum", call.param(seller ? "orderNum" : "ordernum"));
+		JSONObject user = Store.find("users", "user_id", call.param("custid"));
+		boolean mine = o != null && user != null && (seller ? o.optString("storeId").equals(user.optString("store_id"))
+				: o.optString("custid").equals(user.optString("user_id")));
+		if (!mine) {
+			call.json(new JSONObject().put(field, "1").put("description", "订单不存在"));
+			return;
+		}
+		JSONObject response = new JSONObject(o.toString());
+		response.remove("custid");
+		response.remove("storeId");
+		call.json(new JSONObject().put(field, "0").put("description", "").put("response", response));
 	}
 
 	/**

@@ -1,0 +1,89 @@
+package com.ralsazo.chebymall.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsazo.chebymall.R;
+import com.ralsazo.chebymall.activity.AfterMarketPushActivity;
+import com.ralsazo.chebymall.activity.DetailPageActivity;
+import com.ralsazo.chebymall.activity.OrderDetailActivity;
+import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.testsupport.MallLogin;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** MC-35: an order's goods in OrderDetailActivity (OrderDetailChitemAdapter). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailRowsJobsTest {
+
+	/** The detail screen as the order lists open it: index 1 the customer's, 2 the seller's. */
+	private static OrderDetailActivity detail(int index, String orderNum) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("index", index)
+				.putExtra("orderNum", orderNum);
+		return Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
+	}
+
+	private static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	// MC-35: the goods of a completed order offer after-sale with the good's data; a row opens its product
+	@Test
+	public void completedOrderRowsOfferAfterSaleAndOpenTheProduct() throws Exception {
+		MallLogin.as("13800001701", "123456");
+		OrderDetailActivity d = detail(1, "M170004");
+		ListView list = (ListView) d.findViewById(R.id.orderdetail_chitems);
+		assertTrue(LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+		View second = row(list, 1);
+		assertEquals("225/45R17 运动轮胎", text(second, R.id.orderdetail_item_info));
+		assertEquals("¥789.00", text(second, R.id.orderdetail_item_price));
+		assertEquals("X2", text(second, R.id.orderdetail_item_count));
+		assertEquals(View.VISIBLE, second.findViewById(R.id.goto_push).getVisibility());
+
+		second.findViewById(R.id.goto_push).performClick();
+		Intent push = shadowOf(d).getNextStartedActivity();
+		assertEquals(AfterMarketPushActivity.class.getName(), push.getComponent().getClassName());
+		assertEquals(0, push.getIntExtra("index", -1));
+		JSONObject data = new JSONObject(push.getStringExtra("data"));
+		assertEquals("30002", data.getString("chitemCode"));
+		assertEquals("M170004", data.getString("orderNum"));
+
+		row(list, 0).performClick();
+		Intent product = shadowOf(d).getNextStartedActivity();
+		assertEquals(DetailPageActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals("20001", product.getStringExtra("childItemId"));
+	}
+
+	// MC-35: the seller sees the goods of his store's order without after-sale; another's order is refused
+	@Test
+	public void sellerRowsHaveNoAfterSaleAndAnotherCustomersOrderIsRefused() throws Exception {
+		MallLogin.as("13800001701", "123456");
+		OrderDetailActivity seller = detail(2, "T170002");
+		ListView list = (ListView) seller.findViewById(R.id.orderdetail_chitems);
+		assertTrue(LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+		assertEquals("195/65R15 经济轮胎", text(row(list, 0), R.id.orderdetail_item_info));
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.goto_push).getVisibility());
+
+		detail(1, "T170002");
+		assertTrue(LocalServer.until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast())));
+	}
+}
