@@ -72,7 +72,7 @@ public class CustomerCenterJobsTest {
 		assertTrue(LocalServer.until(() -> main.findViewById(R.id.num_jinxingzhong).getVisibility() == View.VISIBLE
 				&& main.findViewById(R.id.num_daishouhuo).getVisibility() == View.VISIBLE
 				&& ((LinearLayout) main.findViewById(R.id.hot_sales_home)).getChildCount() == 3));
-		assertEquals("王五", text(main, R.id.custom_name));
+		assertEquals("钱一", text(main, R.id.custom_name));
 		assertEquals("13800001701", text(main, R.id.custom_phone));
 		assertEquals("2", text(main, R.id.num_daifukuan));
 		assertEquals("1", text(main, R.id.num_daishouhuo));
@@ -142,7 +142,7 @@ public class CustomerCenterJobsTest {
 	// MC-27: without a phone bound, the chat entries ask for one and open the bind-phone screen
 	@Test
 	public void chatEntriesWithoutAPhoneOpenBindPhone() throws Exception {
-		MallLogin.as("zhao.liu@mail.example", "123456");
+		MallLogin.as("wu.er.1702@mail.example", "123456");
 		MainActivity main = meTab();
 		assertEquals(BindPhoneActivity.class.getName(), tap(main, R.id.goto_msg).getComponent().getClassName());
 		assertEquals("请绑定手机号", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -103,7 +103,7 @@ public class AppLockJobsTest {
 	// MC-39: the first "me" tab after login offers to set a lock, and 确认 opens the settings
 	@Test
 	public void firstMeTabAfterLoginOffersALock() throws Exception {
-		MallLogin.as("zhao.liu@mail.example", "123456");
+		MallLogin.as("wu.er.1702@mail.example", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.mine).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +120,7 @@ public class AppLockJobsTest {
 	// MC-39: a user with neither a phone nor a certified one is sent to certify it
 	@Test
 	public void userWithoutPhoneIsSentToCertifyIt() throws Exception {
-		MallLogin.as("sun.qi@mail.example", "123456");
+		MallLogin.as("zheng.san.1703@mail.example", "123456");
 		Intent certify = mainStarts();
 		assertEquals("请认证手机号", ShadowToast.getTextOfLatestToast());
 		assertEquals(PhoneAuthenticationActivity.class.getName(), certify.getComponent().getClassName());
