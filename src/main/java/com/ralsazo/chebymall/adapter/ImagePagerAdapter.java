@@ -80,6 +80,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView view = imageViews[position];
 		container.addView(view);
+		imageOnClickListener = new ImageOnClickListener(position, mContext, imageURLses);
+		view.setOnClickListener(imageOnClickListener);
 
 		return view;
 	}

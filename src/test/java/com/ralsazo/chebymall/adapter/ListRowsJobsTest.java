@@ -60,7 +60,8 @@ public class ListRowsJobsTest {
 		assertEquals("适配车型:适配 本田 思域", text(first, R.id.sale_adapter));
 		assertEquals("459.", text(first, R.id.sale_price_big));
 		assertEquals("00", text(first, R.id.sale_price_small));
-		assertEquals("库存:60", text(first, R.id.sale_inventoryAmount));
+		assertEquals("库存:" + LocalServer.row("products", "chitemId", "30001").getInt("inventoryAmount"),
+				text(first, R.id.sale_inventoryAmount));
 
 		list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
 		Intent detail = shadowOf(hot).getNextStartedActivity();
