@@ -270,12 +270,12 @@ public class MallCustomerRoutes implements Routes {
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < parts.length(); i++) {
 			JSONObject p = parts.getJSONObject(i);
-			if ("1".equals(p.optString("payStatus"))) {
+			if ("PAID".equals(p.optString("payStatus"))) {
 				paid += p.optDouble("dummyOrderSum");
 			} else {
 				paying = p;
 			}
-			list.put(new JSONObject().put("serialNumber", p.optString("serialNumber"))
+			list.put(new JSONObject().put("serialNumber", p.optInt("serialNumber")).put("payStatus", p.optString("payStatus"))
 					.put("createTime", p.optString("createTime")).put("dummyOrderSum", p.optString("dummyOrderSum"))
 					.put("payPlatform", p.optString("payPlatform"))
 					.put("surplusOrderSum", money(sum - paid)));
@@ -298,7 +298,7 @@ public class MallCustomerRoutes implements Routes {
 		JSONObject response = new JSONObject().put("resultStr", result).put("description", description)
 				.put("stepDesc", "").put("priceToPay", money(sum)).put("orderAllPriceLeave ", money(sum - paid))
 				.put("orderNumPriceLeave", money(sum - paid))
-				.put("orderNumNow", paying == null ? "" : paying.optString("serialNumber"))
+				.put("orderNumNow", paying == null ? "" : paying.optString("dummyOrderNum"))
 				.put("orderNumNowPrice", paying == null ? "" : paying.optString("dummyOrderSum"))
 				.put("dummyOrderList", list);
 		call.json(ok(response));

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.activity.OnlinePaymentActivity;
+import com.ralsazo.chebymall.activity.SplitDetailActivity;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
 
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** MC-40: the payment screen asks DummyOrder.getSplitState whether the order may be paid in parts. */
+/** MC-40 (and MC-36's split rows): the payment screen asks DummyOrder.getSplitState whether the order may be paid in parts. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitPayStateJobsTest {
 
@@ -48,6 +50,18 @@ public class SplitPayStateJobsTest {
 		assertEquals("¥5000.00元", ((TextView) part.findViewById(R.id.realPay)).getText().toString());
 		assertEquals("请继续分批支付！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, part.findViewById(R.id.toSplitDetail).getVisibility());
+
+		// MC-36: the parts paid, in SplitDetailActivity's DummyOrderAdapter rows
+		part.findViewById(R.id.toSplitDetail).performClick();
+		SplitDetailActivity split = Robolectric.buildActivity(SplitDetailActivity.class,
+				org.robolectric.Shadows.shadowOf(part).getNextStartedActivity()).setup().get();
+		ListView parts = (ListView) split.findViewById(R.id.splitLiView);
+		assertEquals(1, parts.getAdapter().getCount());
+		View row = parts.getAdapter().getView(0, null, parts);
+		assertEquals("第1次：", ((TextView) row.findViewById(R.id.serialNum)).getText().toString());
+		assertEquals("支付金额：¥4000.00", ((TextView) row.findViewById(R.id.dummySum)).getText().toString());
+		assertEquals("支付方式：支付宝", ((TextView) row.findViewById(R.id.payPlatform)).getText().toString());
+		assertEquals("剩余金额：¥5000.00", ((TextView) row.findViewById(R.id.surplusSum)).getText().toString());
 	}
 
 	// MC-40: an order the server does not know is reported in a dialog
