@@ -1232,17 +1232,17 @@ public class ShoppingcartFragment extends Fragment
                                     }
                                 }
                             }
-                        } else
-                        {
-                            String description = jsonObject.optString("description");
-                            if (getActivity() != null)
-                            {
-                                ToastCenterUtil.errorShowShort(getActivity(), description);
-                            }
                         }
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                    }
+                } else
+                {
+                    String description = jsonObject.optString("description");
+                    if (getActivity() != null)
+                    {
+                        ToastCenterUtil.errorShowShort(getActivity(), description);
                     }
                 }
             } catch (Exception e)

@@ -33,6 +33,8 @@ import com.ralsazo.chebymall.model.ProPlan;
 import com.ralsazo.chebymall.util.FreshUtil;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
+import com.ralsazo.yangche.AppAplication;
+import com.ralsazo.yangche.http.model.TokenInfo;
 
 import java.util.ArrayList;
 
@@ -308,13 +310,14 @@ public class ShoppingCartJobsTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + rows + 1, MotionEvent.ACTION_UP, 10, 500 - rows * row, 0));
 	}
 
-	// MC-21: the back key closes the picker and stays on the cart; an area handed back by the order screen is used
+	// MC-21: the back key closes the picker and stays on the cart; an area handed back to MainActivity (by the order screen) is used
 	@Test
 	public void backClosesThePickerAndAnAreaFromTheIntentIsUsed() throws Exception {
 		localCart().edit().putString("cartChildItemArr", GUEST_CART).commit();
-		Intent back = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-				.putExtra("areaId", "110108").putExtra("area", "北京市 海淀区");
-		openCart(back, 2);
+		openCart(2);
+		main.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("areaId", "110108").putExtra("area", "北京市 海淀区"));
+		main.pause().resume();
 		assertEquals("北京市 海淀区", text(a.getWindow().getDecorView(), R.id.selectArea));
 		assertTrue(run(() -> service(goods(0, 0), 0).findViewById(R.id.tv_not_support_service).getVisibility() == View.VISIBLE));
 		a.findViewById(R.id.selectArea).performClick();
@@ -388,6 +391,19 @@ public class ShoppingCartJobsTest {
 		assertEquals("1836.00", text(goods(1, 0), R.id.tv_goods_totle_price));
 		assertEquals("4077.00", total());
 		assertTrue(run(() -> "8".equals(text(a.getWindow().getDecorView(), R.id.cartNum))));
+	}
+
+	// MC-16: a token the server does not know gets its "log in again" answer, shown as a toast
+	@Test
+	public void cartWithAStaleTokenSaysLogInAgain() throws Exception {
+		MallLogin.as("13816000001", "123456");
+		AppAplication.getInstance().setToken(new TokenInfo("stale", "stale", "", ""));
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		a = main.get();
+		a.findViewById(R.id.shopping_cart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(run(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, ((LinearLayout) a.findViewById(R.id.cart_body)).getChildCount());
 	}
 
 	// MC-16: the login merges the guest's local cart into the server's and clears it
@@ -493,7 +509,9 @@ public class ShoppingCartJobsTest {
 	@Test
 	public void checkoutRefusesAnInstallationTheAreaLacks() throws Exception {
 		MallLogin.as("13816000001", "123456");
-		openCart(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("areaId", "110108"), 2);
+		RuntimeEnvironment.getApplication().getSharedPreferences("defaultArea", 0).edit()
+				.putString("defaultAreaId", "110108").putString("defaultAreaName", "北京市  市辖区  海淀区").commit();
+		openCart(2);
 		assertTrue(run(() -> service(goods(0, 0), 0).findViewById(R.id.tv_not_support_service).getVisibility() == View.VISIBLE));
 		goods(0, 2).findViewById(R.id.iv_shoppingcart_check_goods).performClick();
 		a.findViewById(R.id.toGenerateOrder).performClick();
