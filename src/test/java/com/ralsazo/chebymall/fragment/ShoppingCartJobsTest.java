@@ -74,7 +74,8 @@ public class ShoppingCartJobsTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
+		HomePageJobsTest.drain();
 		if (main != null) {
 			main.pause().stop().destroy();
 		}
@@ -92,7 +93,16 @@ public class ShoppingCartJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		body = (LinearLayout) a.findViewById(R.id.cart_body);
 		assertTrue(run(() -> body.getChildCount() == shops && a.findViewById(R.id.loading_layout).getVisibility() == View.GONE));
+		// the tab asks twice (created, then resumed): let the second answer land before rows are tapped
+		settle();
+		assertTrue(body.getChildCount() == shops);
 		started();
+	}
+
+	/** Some more time for the answers still under way (the cart is asked for twice on a reload). */
+	static void settle() throws Exception {
+		long settled = System.currentTimeMillis() + 600;
+		run(() -> System.currentTimeMillis() > settled);
 	}
 
 	void openCart(int shops) throws Exception {
@@ -468,6 +478,7 @@ public class ShoppingCartJobsTest {
 		assertTrue(run(() -> body.getChildCount() == 1 && a.findViewById(R.id.loading_layout).getVisibility() == View.GONE));
 		assertEquals(null, LocalServer.row("carts", "cartDetailId", "1641"));
 		assertEquals("1605", LocalServer.row("collections", "chitemId", "31001").getString("custId"));
+		settle();
 		goods(0, 0).findViewById(R.id.iv_shoppingcart_check_goods).performClick();
 		a.findViewById(R.id.mark).performClick();
 		tapDialog(R.id.dialog_ok);

@@ -49,7 +49,8 @@ public class SortJobsTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
+		HomePageJobsTest.drain();
 		main.pause().stop().destroy();
 	}
 
