@@ -257,8 +257,13 @@ public final class Xmpp {
 	 * subscription, Smack's default), connected as the app connects.
 	 */
 	public static XMPPTCPConnection connect(String name, String password) throws Exception {
+		return connect(name, password, "peer");
+	}
+
+	/** The same on the given resource (the app logs in on "phone"). */
+	public static XMPPTCPConnection connect(String name, String password, String resource) throws Exception {
 		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-				.setServiceName(DOMAIN).setHost(DOMAIN).setPort(5222).setResource("peer")
+				.setServiceName(DOMAIN).setHost(DOMAIN).setPort(5222).setResource(resource)
 				.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
 		c.connect();
 		c.login(name, password);

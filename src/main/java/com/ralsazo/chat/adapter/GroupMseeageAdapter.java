@@ -104,7 +104,7 @@ public class GroupMseeageAdapter extends BaseAdapter {
 		
         // "wo" shows the local account's avatar. Any other value is used directly as the image
         // URI.
-        if(message.getIcon().equals("wo")){
+        if("wo".equals(message.getIcon())){
         	ImageLoader.getInstance().displayImage(ContansUtils.getIcon(context),holder.icon,ContansUtils.options);
         
         }else

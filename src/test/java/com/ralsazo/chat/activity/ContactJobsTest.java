@@ -63,7 +63,7 @@ public class ContactJobsTest {
 		XmppUtils.toContactActivity(RuntimeEnvironment.getApplication(), index);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<ContactActivity> c = Robolectric.buildActivity(ContactActivity.class, intent).setup();
-		LocalServer.until(() -> true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return c;
 	}
 

@@ -123,7 +123,7 @@ public class NewFriendJobsTest {
 		ListView list = (ListView) c.get().findViewById(R.id.listView);
 		SearchView search = (SearchView) c.get().findViewById(R.id.searchView);
 		search.edit.setText("1390000273");
-		LocalServer.until(() -> true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, list.getVisibility());
 		search.edit.setText("13911112222");
 		TextView empty = (TextView) c.get().findViewById(R.id.emptyMsg);
