@@ -160,7 +160,8 @@ public class ChatRoutes implements Routes {
 
 	/**
 	 * Token-guarded multipart upload (query: openfirename, user_id, access_token): each file is
-	 * stored (table "chat_pictures") → result 1, images[] their addresses, in the order sent.
+	 * stored (table "chat_pictures") → result 1, images[] their addresses, in the order sent; no
+	 * file or another user's token → result 0.
 	 */
 	private void uploadPictures(Call call) throws Exception {
 		JSONObject user = call.user();

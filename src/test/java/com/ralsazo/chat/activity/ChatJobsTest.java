@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,9 +20,13 @@ import com.ralsazo.chat.R;
 import com.ralsazo.chat.model.ChatMessage;
 import com.ralsazo.chat.model.MyPacketExtension;
 import com.ralsazo.chat.utils.XmppUtils;
+import com.ralsazo.muiselimg.activity.ImageSelectActivity;
+import com.ralsazo.muiselimg.utils.ToolUtils;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.Xmpp;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -92,7 +100,7 @@ public class ChatJobsTest {
 		return false;
 	}
 
-	// CORE-06: a message the friend sends is stored in the chat database and shows on the open chat screen
+	// CORE-06, CORE-21: a message the friend sends is stored in the chat database and shows on the open chat screen
 	@Test
 	public void friendsMessageIsStoredAndShownInTheChat() throws Exception {
 		ActivityController<ChatActivity> c = chatWithPeer();
@@ -140,5 +148,64 @@ public class ChatJobsTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(LocalServer.until(() -> XmppUtils.utils.showCollector(PEER).isEmpty()));
 		assertFalse(shows(c.get().findViewById(R.id.list_chat), "第二条"));
+	}
+
+	/** Picks the picture in the gallery the chat screen opens (ImageSelectActivity), as its result. */
+	private static void pick(ActivityController<ChatActivity> c, File picture) {
+		c.get().findViewById(R.id.send_img).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(c.get()).getNextStartedActivityForResult();
+		assertEquals(ImageSelectActivity.class.getName(), gallery.intent.getComponent().getClassName());
+		shadowOf(c.get()).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().putExtra(ToolUtils.key, picture.getPath()));
+	}
+
+	private static File picture(ActivityController<ChatActivity> c, boolean write) throws Exception {
+		File file = new File(c.get().getCacheDir(), "car.png");
+		if (write) {
+			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.BLUE);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		return file;
+	}
+
+	// CORE-11: a picture picked in the gallery is uploaded to the server and its address sent to the friend
+	@Test
+	public void pickedPictureIsUploadedAndItsAddressSent() throws Exception {
+		ActivityController<ChatActivity> c = chatWithPeer();
+		pick(c, picture(c, true));
+		assertTrue(LocalServer.until(() -> !received.isEmpty()));
+		String url = received.get(0).getBody();
+		assertTrue(url, url.startsWith("http://api.example:8080/yangche3/openfire/pic/"));
+		assertTrue(received.get(0).toXML().toString().contains("<bodyType>image</bodyType>"));
+		assertEquals("2701", LocalServer.row("chat_pictures", "url", url).getString("user_id"));
+		ChatMessage mine = XmppUtils.utils.showCollector(PEER).get(0);
+		assertEquals(url, mine.getMessage());
+		assertEquals("1", mine.getIsSend());
+	}
+
+	// CORE-11: a picture whose sending failed earlier is marked on its row and sent again from there
+	@Test
+	public void failedPictureIsMarkedAndResent() throws Exception {
+		ActivityController<ChatActivity> first = chatWithPeer();
+		File file = picture(first, true);
+		XmppUtils.utils.t_chat_collect(ME, PEER, "wo", "2026-12-16 19:00:00", file.getPath(), ChatMessage.IMAGE, "-1", "1");
+		first.pause().stop().destroy();
+		ActivityController<ChatActivity> c = chatWithPeer();
+		ListView list = (ListView) c.get().findViewById(R.id.list_chat);
+		shadowOf(list).populateItems();
+		View error = list.getChildAt(0).findViewById(R.id.send_error);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		error.performClick();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("图片发送失败", shadowOf(again).getMessage().toString());
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(LocalServer.until(() -> !received.isEmpty()));
+		assertEquals(1, received.size());
+		List<ChatMessage> rows = XmppUtils.utils.showCollector(PEER);
+		assertEquals(received.get(0).getBody(), rows.get(rows.size() - 1).getMessage());
+		assertEquals("1", rows.get(rows.size() - 1).getIsSend());
 	}
 }
