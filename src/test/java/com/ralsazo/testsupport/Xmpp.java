@@ -84,6 +84,10 @@ public final class Xmpp {
 	}
 
 	private static void launch() throws Exception {
+		if (listening()) {
+			throw new IllegalStateException("127.0.0.1:5222 is taken by another XMPP server (the system's prosody"
+					+ " service? stop it: service prosody stop)");
+		}
 		deleteAll(DATA);
 		DATA.mkdirs();
 		for (JSONObject user : users()) {
@@ -104,16 +108,20 @@ public final class Xmpp {
 			}
 		}));
 		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			try (Socket s = new Socket()) {
-				s.connect(new InetSocketAddress("127.0.0.1", 5222), 500);
-				return;
-			} catch (Exception e) {
-				if (!prosody.isAlive() || System.currentTimeMillis() > end) {
-					throw new IllegalStateException("prosody is not listening on 5222", e);
-				}
-				Thread.sleep(100);
+		while (!listening()) {
+			if (!prosody.isAlive() || System.currentTimeMillis() > end) {
+				throw new IllegalStateException("prosody is not listening on 5222");
 			}
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean listening() {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", 5222), 500);
+			return true;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 
