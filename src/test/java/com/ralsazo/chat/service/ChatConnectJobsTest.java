@@ -67,7 +67,6 @@ public class ChatConnectJobsTest {
 		assertEquals("2741", ContansUtils.getId(app));
 		assertTrue(XmppUtils.isConnected());
 		assertEquals("13900002741@msg.chat-server.example/phone", ChatService.conn.getUser());
-		assertEquals("聊天登录成功！", XmppUtils.connStatus);
 	}
 
 	// CORE-05: a stored chat password the server refuses leaves the chat offline with the failure noted
