@@ -20,8 +20,10 @@ import com.ralsazo.chat.utils.XmppUtils;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.Xmpp;
 
-import java.util.List;
+import java.lang.reflect.Field;
+import java.net.Socket;
 
+import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -67,6 +69,25 @@ public class ChatConnectJobsTest {
 		assertEquals("2741", ContansUtils.getId(app));
 		assertTrue(XmppUtils.isConnected());
 		assertEquals("13900002741@msg.chat-server.example/phone", ChatService.conn.getUser());
+	}
+
+	// CORE-05: a dropped connection shows the connecting state on the chat screen and comes back by itself
+	@Test
+	public void droppedConnectionReconnectsByItself() throws Exception {
+		Xmpp.loginApp("13900002741", "123456");
+		XmppUtils.toChatActivity(RuntimeEnvironment.getApplication(), "13900002701", "王小明", "", 1);
+		ActivityController<ChatActivity> c = Robolectric
+				.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		View loading = c.get().findViewById(R.id.loading_layout);
+		assertEquals(View.GONE, loading.getVisibility());
+		// the network drops: the socket closes under the connection (the first retry after a second)
+		ReconnectionManager.getInstanceFor(ChatService.conn).setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.FIXED_DELAY);
+		ReconnectionManager.getInstanceFor(ChatService.conn).setFixedDelay(1);
+		Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
+		socket.setAccessible(true);
+		((Socket) socket.get(ChatService.conn)).close();
+		assertTrue(LocalServer.until(() -> loading.getVisibility() == View.VISIBLE));
+		assertTrue(LocalServer.until(() -> XmppUtils.isConnected() && loading.getVisibility() == View.GONE));
 	}
 
 	// CORE-05: a stored chat password the server refuses leaves the chat offline with the failure noted
