@@ -14,6 +14,7 @@ import android.view.View;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.activity.OnStartActivity;
 import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.testsupport.Xmpp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +48,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		LocalServer.start();
+		Xmpp.start();
 		screens.mkdirs();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), OnStartActivity.class.getName());
