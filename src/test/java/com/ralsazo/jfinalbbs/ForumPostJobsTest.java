@@ -99,7 +99,7 @@ public class ForumPostJobsTest {
 	// BBS-21: a topic from the rich editor, with a gallery picture, is posted into the activity's board
 	@Test
 	public void richTopicWithAPictureIsPosted() throws Exception {
-		String me = ForumLogin.as("2406", "论坛己");
+		String me = ForumLogin.as("2406");
 		TopicDetialActivity detail = TopicDetailJobsTest.open("9");
 		assertTrue(LocalServer.until(() -> detail.findViewById(R.id.ivLijicanjia).isShown()));
 		detail.findViewById(R.id.ivLijicanjia).performClick();
@@ -141,7 +141,7 @@ public class ForumPostJobsTest {
 	// BBS-21: a title under five characters is refused before anything is sent
 	@Test
 	public void shortTitleIsRefused() throws Exception {
-		ForumLogin.as("2406", "论坛己");
+		ForumLogin.as("2406");
 		Module board = new Module();
 		board.setId(2);
 		board.setName("用车心得");
@@ -193,7 +193,7 @@ public class ForumPostJobsTest {
 	// BBS-22: the plain form posts a topic into the board; the board's list then shows it
 	@Test
 	public void plainFormPostsIntoTheBoard() throws Exception {
-		ForumLogin.as("2406", "论坛己");
+		ForumLogin.as("2406");
 		Module board = new Module();
 		board.setId(2);
 		board.setName("用车心得");

@@ -66,7 +66,7 @@ public class ForumUserJobsTest {
 	// BBS-13: a user's profile shows the user and the user's topics; 私信 opens a letter to the user
 	@Test
 	public void profileShowsTheUserAndTopics() throws Exception {
-		ForumLogin.as("2402", "论坛乙");
+		ForumLogin.as("2402");
 		UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class, intent(UserInfoActivity.class).putExtra("id", "501"))
 				.setup().get();
 		assertTrue(LocalServer.until(() -> "老司机".equals(text(a, R.id.tvNickname_userinfohead))));
@@ -89,7 +89,7 @@ public class ForumUserJobsTest {
 	// BBS-14: a letter sent is kept as the receiver's private message
 	@Test
 	public void letterReachesTheReceiver() throws Exception {
-		String me = ForumLogin.as("2402", "论坛乙");
+		String me = ForumLogin.as("2402");
 		SendLetterActivity a = Robolectric.buildActivity(SendLetterActivity.class,
 				intent(SendLetterActivity.class).putExtra("from_author_id", "501")).setup().get();
 		((EditText) a.findViewById(R.id.edit_letter)).setText("周末 一起去自驾吗");
@@ -105,7 +105,7 @@ public class ForumUserJobsTest {
 	// BBS-14: an empty letter is refused; a letter to an unknown user gets the server's message
 	@Test
 	public void emptyOrMisaddressedLetterIsRefused() throws Exception {
-		ForumLogin.as("2402", "论坛乙");
+		ForumLogin.as("2402");
 		SendLetterActivity a = Robolectric.buildActivity(SendLetterActivity.class,
 				intent(SendLetterActivity.class).putExtra("from_author_id", "9999")).setup().get();
 		a.findViewById(R.id.send).performClick();
@@ -118,7 +118,7 @@ public class ForumUserJobsTest {
 	// BBS-15: my forum home shows me; the daily sign-in gives coins once a day
 	@Test
 	public void homeShowsMeAndSignsInOnceADay() throws Exception {
-		ForumLogin.as("2403", "论坛丙");
+		ForumLogin.as("2403");
 		MySelfInfoActivity a = Robolectric.buildActivity(MySelfInfoActivity.class, intent(MySelfInfoActivity.class)).setup().get();
 		assertTrue(LocalServer.until(() -> "论坛丙".equals(text(a, R.id.tvNickName_myselfinfo))));
 		assertEquals("签到", text(a, R.id.tvQiandao));
@@ -137,7 +137,7 @@ public class ForumUserJobsTest {
 	// BBS-15: my home's links open my topics, my collections, my messages and the help page
 	@Test
 	public void homeLinksOpenTheirScreens() throws Exception {
-		ForumLogin.as("2405", "论坛戊");
+		ForumLogin.as("2405");
 		MySelfInfoActivity a = Robolectric.buildActivity(MySelfInfoActivity.class, intent(MySelfInfoActivity.class)).setup().get();
 		assertTrue(LocalServer.until(() -> "2".equals(text(a, R.id.tvMyTopic_myselfinfo))));
 		assertEquals("2", text(a, R.id.tvMyCollect_myselfinfo));
@@ -155,7 +155,7 @@ public class ForumUserJobsTest {
 	// BBS-16: my topics and my collections list their topics; a topic deleted in its detail leaves my list
 	@Test
 	public void myTopicsAndCollections() throws Exception {
-		ForumLogin.as("2405", "论坛戊");
+		ForumLogin.as("2405");
 		MySelfTopicActivity mine = Robolectric.buildActivity(MySelfTopicActivity.class,
 				intent(MySelfTopicActivity.class).putExtra("isMyNewTopic", true)).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.lvTopic_myselftopic);
@@ -179,7 +179,7 @@ public class ForumUserJobsTest {
 	// BBS-17: my messages list replies, letters and system messages in their three tabs
 	@Test
 	public void messagesInThreeTabs() throws Exception {
-		ForumLogin.as("2402", "论坛乙");
+		ForumLogin.as("2402");
 		MySelfInfoActivity home = Robolectric.buildActivity(MySelfInfoActivity.class, intent(MySelfInfoActivity.class)).setup().get();
 		assertTrue(LocalServer.until(() -> text(home, R.id.tvMyMessage_myselfinfo).startsWith("3条未读")));
 		ActivityController<MyMessagesActivity> c = Robolectric.buildActivity(MyMessagesActivity.class, intent(MyMessagesActivity.class))
@@ -209,7 +209,7 @@ public class ForumUserJobsTest {
 	// BBS-18: the older notification list shows the unread and the read ones
 	@Test
 	public void olderNotificationList() throws Exception {
-		ForumLogin.as("2405", "论坛戊");
+		ForumLogin.as("2405");
 		MyNotificationActivity a = Robolectric.buildActivity(MyNotificationActivity.class,
 				intent(MyNotificationActivity.class).putExtra("token", Tools.getToken(RuntimeEnvironment.getApplication()))).setup()
 				.get();
@@ -220,7 +220,7 @@ public class ForumUserJobsTest {
 	// BBS-19: my gold shows the total and the records; more opens the full list
 	@Test
 	public void goldShowsTotalAndRecords() throws Exception {
-		ForumLogin.as("2402", "论坛乙");
+		ForumLogin.as("2402");
 		MyJinbiActivity a = Robolectric.buildActivity(MyJinbiActivity.class, intent(MyJinbiActivity.class)).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		assertTrue(LocalServer.until(() -> rows(list) == 2));

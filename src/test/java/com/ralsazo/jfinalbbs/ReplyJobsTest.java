@@ -63,7 +63,7 @@ public class ReplyJobsTest {
 	// BBS-11: a reply with a gallery picture is stored with the picture; the gold reward shows; the detail reloads
 	@Test
 	public void replyWithAGalleryPicture() throws Exception {
-		String me = ForumLogin.as("2404", "论坛丁");
+		String me = ForumLogin.as("2404");
 		TopicDetialActivity detail = TopicDetailJobsTest.open("7");
 		detail.findViewById(R.id.rl_ReplayTopic).performClick();
 		Intent replyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -103,7 +103,7 @@ public class ReplyJobsTest {
 	// BBS-11: a quote-reply from a reply's row names the quoted reply; its author is notified
 	@Test
 	public void quoteReplyNamesTheQuotedReply() throws Exception {
-		ForumLogin.as("2404", "论坛丁");
+		ForumLogin.as("2404");
 		TopicDetialActivity detail = TopicDetailJobsTest.open("1");
 		assertTrue(LocalServer.until(() -> TopicDetailJobsTest.replyCount(detail) >= 1));
 		CustomListView list = (CustomListView) detail.findViewById(R.id.lvTopicDetial_topicdetial);
@@ -124,7 +124,7 @@ public class ReplyJobsTest {
 	// BBS-11: an empty reply is refused on the field, nothing is sent
 	@Test
 	public void emptyReplyIsRefused() throws Exception {
-		ForumLogin.as("2404", "论坛丁");
+		ForumLogin.as("2404");
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReplayActivity.class).putExtra("tid", "7");
 		ReplayActivity r = Robolectric.buildActivity(ReplayActivity.class, intent).setup().get();
 		((EditText) r.findViewById(R.id.etContent_newtopic)).setText(" \n ");

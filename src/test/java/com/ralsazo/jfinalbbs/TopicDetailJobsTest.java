@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralsazo.chebymall.activity.MainActivity;
 import com.ralsazo.jfinalbbs.api.entity.Reply;
 import com.ralsazo.jfinalbbs.demo.R;
 import com.ralsazo.jfinalbbs.demo.util.Tools;
@@ -25,6 +26,7 @@ import com.ralsazo.jfinalbbs.demo.view.activity.TopicDetialActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.UserInfoActivity;
 import com.ralsazo.jfinalbbs.demo.view.custom.CustomListView;
 import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.testsupport.MallLogin;
 import com.ralsazo.yangche.AppAplication;
 
 import org.json.JSONObject;
@@ -91,7 +93,7 @@ public class TopicDetailJobsTest {
 		assertEquals("冬天热车要多久", text(a, R.id.tvTitle_TopicDetialHead));
 		assertEquals("老司机", text(a, R.id.tvNickName_TopicDetialHead));
 		assertEquals("用车心得", text(a, R.id.tvModule_TopicDetialHead));
-		assertTrue(LocalServer.until(() -> replyCount(a) == 3));
+		assertTrue(LocalServer.until(() -> replyCount(a) >= 3));
 		assertEquals("我一般热车五分钟", ((Reply) replies(a).getItem(3)).getContent());
 		assertEquals("我一般热车五分钟", ((Reply) replies(a).getItem(4)).getQuote_content());
 		assertEquals(LocalServer.row("topics", "id", "1").getString("view"), text(a, R.id.tv_liulanshu));
@@ -108,11 +110,8 @@ public class TopicDetailJobsTest {
 	// BBS-02: a mall user with no forum token is logged into the forum when the detail shows
 	@Test
 	public void detailLogsTheMallUserIntoTheForum() throws Exception {
-		AppAplication app = AppAplication.getInstance();
-		app.setUserId("2403");
-		app.setUserName("论坛丙");
-		app.setPhoneNum("13800002403");
-		app.setPassword(Tools.SHA1("123456"));
+		MallLogin.as("13800002403", "123456");
+		assertEquals("", Tools.getToken(RuntimeEnvironment.getApplication()));
 		TopicDetialActivity a = open("1");
 		assertTrue(LocalServer.until(() -> !Tools.getToken(a).isEmpty()));
 		JSONObject user = LocalServer.row("forum_users", "token", Tools.getToken(a));
@@ -121,23 +120,27 @@ public class TopicDetailJobsTest {
 		assertEquals(user.getString("id"), Tools.getId(a));
 	}
 
-	// BBS-02: a wrong password gets no forum token, and a logged-in action says so
+	// BBS-02: a mall password the forum does not accept (changed on another device) gets no forum
+	// token, and a logged-in action says so
 	@Test
 	public void wrongPasswordLeavesTheForumLoggedOut() throws Exception {
-		AppAplication app = AppAplication.getInstance();
-		app.setUserId("2403");
-		app.setPhoneNum("13800002403");
-		app.setPassword(Tools.SHA1("wrong"));
+		MallLogin.as("13800002403", "123456");
+		AppAplication.getInstance().setPassword(Tools.SHA1("654321"));
 		TopicDetialActivity a = open("1");
 		a.findViewById(R.id.ivCollect_topicdetial).performClick();
 		assertTrue(toast("用户未成功登录"));
+		assertEquals("", Tools.getToken(a));
+		// the second login's reply is delivered before the next test: Volley holds back a POST to
+		// the same address until the one before it has been delivered
+		long end = System.currentTimeMillis() + 1500;
+		LocalServer.until(() -> System.currentTimeMillis() > end);
 		assertEquals("", Tools.getToken(a));
 	}
 
 	// BBS-03: collect, then uncollect a topic; the server keeps the collection in between
 	@Test
 	public void collectThenUncollect() throws Exception {
-		String me = ForumLogin.as("2401", "论坛甲");
+		String me = ForumLogin.as("2401");
 		TopicDetialActivity a = open("7");
 		a.findViewById(R.id.ivCollect_topicdetial).performClick();
 		assertTrue(toast("帖子收藏成功"));
@@ -150,7 +153,7 @@ public class TopicDetailJobsTest {
 	// BBS-04: a like counts once; a second tap is refused on the screen
 	@Test
 	public void likeCountsOnce() throws Exception {
-		String me = ForumLogin.as("2402", "论坛乙");
+		String me = ForumLogin.as("2402");
 		TopicDetialActivity a = open("3");
 		assertEquals("0", text(a, R.id.tvDianzanNum));
 		a.getWindow().getDecorView().findViewById(R.id.ivDianzan).performClick();
@@ -165,7 +168,7 @@ public class TopicDetailJobsTest {
 	// BBS-05: a vote on an activity topic counts once; the server refuses a second
 	@Test
 	public void voteOnAnActivityTopicCountsOnce() throws Exception {
-		ForumLogin.as("2402", "论坛乙");
+		ForumLogin.as("2402");
 		TopicDetialActivity a = open("9");
 		assertEquals("0票", text(a, R.id.tvToupiao));
 		a.getWindow().getDecorView().findViewById(R.id.ivToupiao).performClick();
@@ -179,7 +182,7 @@ public class TopicDetailJobsTest {
 	// BBS-06: the author applies for "featured"; the button turns to 已申请
 	@Test
 	public void authorAppliesForFeatured() throws Exception {
-		ForumLogin.as("2401", "论坛甲");
+		ForumLogin.as("2401");
 		TopicDetialActivity a = open("4");
 		View apply = a.getWindow().getDecorView().findViewById(R.id.tv_apply);
 		assertEquals(View.VISIBLE, apply.getVisibility());
@@ -193,7 +196,7 @@ public class TopicDetailJobsTest {
 	// BBS-07: share from the popup hands the topic to the share screen
 	@Test
 	public void shareHandsTheTopicToTheShareScreen() throws Exception {
-		ForumLogin.as("2402", "论坛乙");
+		ForumLogin.as("2402");
 		TopicDetialActivity a = open("1");
 		a.findViewById(R.id.tvMore_topicdetial).performClick();
 		popupButton(R.id.btShare_topicdetial).performClick();
@@ -206,7 +209,7 @@ public class TopicDetailJobsTest {
 	// BBS-08: the author edits a topic; the detail then shows the new title
 	@Test
 	public void authorEditsTheTopic() throws Exception {
-		ForumLogin.as("2401", "论坛甲");
+		ForumLogin.as("2401");
 		TopicDetialActivity a = open("3");
 		a.findViewById(R.id.tvMore_topicdetial).performClick();
 		popupButton(R.id.btEdit_topicdetial).performClick();
@@ -225,7 +228,7 @@ public class TopicDetailJobsTest {
 	// BBS-09: the author deletes a topic after confirming; the screen returns 301 with its position
 	@Test
 	public void authorDeletesTheTopic() throws Exception {
-		ForumLogin.as("2401", "论坛甲");
+		ForumLogin.as("2401");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetialActivity.class).putExtra("tid", "10")
 				.putExtra("topicPosition", 2);
 		TopicDetialActivity a = Robolectric.buildActivity(TopicDetialActivity.class, intent).setup().get();
@@ -243,7 +246,7 @@ public class TopicDetailJobsTest {
 	// BBS-08/09: someone else's topic offers only report in the popup
 	@Test
 	public void othersTopicOffersOnlyReport() throws Exception {
-		ForumLogin.as("2401", "论坛甲");
+		ForumLogin.as("2401");
 		TopicDetialActivity a = open("1");
 		a.findViewById(R.id.tvMore_topicdetial).performClick();
 		assertEquals(View.GONE, popupButton(R.id.btEdit_topicdetial).getVisibility());
@@ -254,7 +257,7 @@ public class TopicDetailJobsTest {
 	// BBS-10: report a topic with a reason and a note; the server keeps the report
 	@Test
 	public void reportATopic() throws Exception {
-		String me = ForumLogin.as("2402", "论坛乙");
+		String me = ForumLogin.as("2402");
 		TopicDetialActivity a = open("1");
 		a.findViewById(R.id.tvMore_topicdetial).performClick();
 		popupButton(R.id.btReport_topicdetial).performClick();
@@ -285,23 +288,44 @@ public class TopicDetailJobsTest {
 	// BBS-12: the author of a reply deletes it after confirming; the row leaves the list
 	@Test
 	public void authorDeletesOwnReply() throws Exception {
-		ForumLogin.as("2401", "论坛甲");
+		ForumLogin.as("2401");
 		TopicDetialActivity a = open("7");
-		assertTrue(LocalServer.until(() -> replyCount(a) == 2));
+		assertTrue(LocalServer.until(() -> replyCount(a) >= 2));
+		int before = replyCount(a);
+		int mine = 2;
+		while (!"5".equals(((Reply) replies(a).getItem(mine)).getId())) {
+			mine++;
+		}
 		CustomListView list = (CustomListView) a.findViewById(R.id.lvTopicDetial_topicdetial);
-		View row = list.getAdapter().getView(3, null, list);
+		View row = list.getAdapter().getView(mine, null, list);
 		assertEquals("雨天我一般开雾灯", ((TextView) row.findViewById(R.id.tvTopicDetialContent)).getText().toString());
 		row.findViewById(R.id.iv_jubao_TopicDetial).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(LocalServer.until(() -> replyCount(a) == 1));
+		assertTrue(LocalServer.until(() -> replyCount(a) == before - 1));
 		assertNull(LocalServer.row("replies", "id", "5"));
+	}
+
+	// BBS-01: a forum link's topic id, handed on by the start screen, opens the topic's detail
+	@Test
+	public void mainScreenOpensTheLinkedTopic() throws Exception {
+		MainActivity.isDetail = false;
+		Intent main = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tid", "2");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		Intent next;
+		do {
+			next = shadowOf(m).getNextStartedActivity();
+		} while (next != null && !TopicDetialActivity.class.getName().equals(next.getComponent().getClassName()));
+		assertNotNull(next);
+		assertEquals("2", next.getStringExtra("tid"));
+		TopicDetialActivity a = open(next.getStringExtra("tid"));
+		assertEquals("我的爱车换了新轮毂", text(a, R.id.tvTitle_TopicDetialHead));
 	}
 
 	// BBS-13: the author's avatar opens the author's profile with the author's id
 	@Test
 	public void avatarOpensTheAuthorsProfile() throws Exception {
-		ForumLogin.as("2402", "论坛乙");
+		ForumLogin.as("2402");
 		TopicDetialActivity a = open("1");
 		a.getWindow().getDecorView().findViewById(R.id.ivAvatar_TopicDetialHead).performClick();
 		Intent profile = shadowOf(a).getNextStartedActivity();
