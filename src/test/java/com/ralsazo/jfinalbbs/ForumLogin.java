@@ -32,8 +32,7 @@ final class ForumLogin {
 		Intent intent = new Intent(app, TopicDetialActivity.class).putExtra("tid", "1");
 		ActivityController<TopicDetialActivity> detail = Robolectric.buildActivity(TopicDetialActivity.class, intent).setup();
 		if (!LocalServer.until(() -> !TextUtils.isEmpty(Tools.getToken(app)))) {
-			throw new IllegalStateException("the forum login of " + userId + " did not answer: "
-					+ android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll());
+			throw new IllegalStateException("the forum login of " + userId + " did not answer");
 		}
 		TextView title = (TextView) detail.get().getWindow().getDecorView().findViewById(R.id.tvTitle_TopicDetialHead);
 		LocalServer.until(() -> title.getText().length() > 0);

@@ -21,6 +21,7 @@ import com.ralsazo.jfinalbbs.demo.view.activity.MyMessagesActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.MyNotificationActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.MySelfInfoActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.MySelfTopicActivity;
+import com.ralsazo.jfinalbbs.demo.view.activity.RankingJifenActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.SendLetterActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.TopicDetialActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.UserInfoActivity;
@@ -150,6 +151,26 @@ public class ForumUserJobsTest {
 		a.findViewById(R.id.rlBangzhu_myselfinfo).performClick();
 		assertEquals("http://bbs.forum.example/mobile/help?client=androidApp",
 				shadowOf(a).getNextStartedActivity().getStringExtra("ShowLink"));
+	}
+
+	// BBS-15: the ranking from my home lists the forum's users by score, highest first
+	@Test
+	public void rankingListsUsersByScore() throws Exception {
+		ForumLogin.as("2405");
+		MySelfInfoActivity a = Robolectric.buildActivity(MySelfInfoActivity.class, intent(MySelfInfoActivity.class)).setup().get();
+		a.findViewById(R.id.rlJifenPaihang_myselfinfo).performClick();
+		Intent rank = shadowOf(a).getNextStartedActivity();
+		assertEquals(RankingJifenActivity.class.getName(), rank.getComponent().getClassName());
+		RankingJifenActivity r = Robolectric.buildActivity(RankingJifenActivity.class, rank).setup().get();
+		ListView list = (ListView) r.findViewById(R.id.listView);
+		assertTrue(LocalServer.until(() -> list.getAdapter().getCount() >= 4));
+		int previous = Integer.MAX_VALUE;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			int score = Integer.parseInt(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvScore)).getText().toString());
+			assertTrue(score <= previous);
+			previous = score;
+		}
+		assertEquals("老司机", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvNickname)).getText().toString());
 	}
 
 	// BBS-16: my topics and my collections list their topics; a topic deleted in its detail leaves my list

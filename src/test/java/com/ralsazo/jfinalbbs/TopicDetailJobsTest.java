@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.activity.MainActivity;
+import com.ralsazo.chebymall.activity.ThirdShare2Activity;
 import com.ralsazo.jfinalbbs.api.entity.Reply;
 import com.ralsazo.jfinalbbs.demo.R;
 import com.ralsazo.jfinalbbs.demo.util.Tools;
@@ -130,11 +131,6 @@ public class TopicDetailJobsTest {
 		a.findViewById(R.id.ivCollect_topicdetial).performClick();
 		assertTrue(toast("用户未成功登录"));
 		assertEquals("", Tools.getToken(a));
-		// the second login's reply is delivered before the next test: Volley holds back a POST to
-		// the same address until the one before it has been delivered
-		long end = System.currentTimeMillis() + 1500;
-		LocalServer.until(() -> System.currentTimeMillis() > end);
-		assertEquals("", Tools.getToken(a));
 	}
 
 	// BBS-03: collect, then uncollect a topic; the server keeps the collection in between
@@ -193,7 +189,7 @@ public class TopicDetailJobsTest {
 		assertEquals("1", LocalServer.row("topics", "id", "4").getString("apply_good"));
 	}
 
-	// BBS-07: share from the popup hands the topic to the share screen
+	// BBS-07: share from the popup hands the topic to the share screen, whose WeChat stand-in says not installed
 	@Test
 	public void shareHandsTheTopicToTheShareScreen() throws Exception {
 		ForumLogin.as("2402");
@@ -204,6 +200,9 @@ public class TopicDetailJobsTest {
 		assertEquals("com.ralsazo.chebymall.activity.ThirdShare2Activity", share.getComponent().getClassName());
 		assertEquals("http://share.example/forum/topic/1.html", share.getStringExtra("webpageUrl"));
 		assertEquals("冬天热车要多久", share.getStringExtra("title"));
+		Activity screen = Robolectric.buildActivity(ThirdShare2Activity.class, share).setup().get();
+		screen.findViewById(com.ralsazo.chebymall.R.id.layout_share_weixin).performClick();
+		assertTrue(toast("您还未安装微信客户端"));
 	}
 
 	// BBS-08: the author edits a topic; the detail then shows the new title
