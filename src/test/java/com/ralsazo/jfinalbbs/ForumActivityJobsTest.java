@@ -147,6 +147,8 @@ public class ForumActivityJobsTest {
 		}
 		assertEquals("9", first.getId());
 		assertEquals("2", first.getBole_count());
+		a.findViewById(R.id.tvShuoming).performClick();
+		assertEquals("http://bbs.sample.example/mobile/boleRule.html", shadowOf(a).getNextStartedActivity().getStringExtra("ShowLink"));
 
 		a.findViewById(R.id.tvSearch).performClick();
 		Intent searchIntent = shadowOf(a).getNextStartedActivity();

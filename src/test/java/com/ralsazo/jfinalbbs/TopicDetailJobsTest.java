@@ -121,6 +121,17 @@ public class TopicDetailJobsTest {
 		assertEquals(user.getString("id"), Tools.getId(a));
 	}
 
+	// BBS-02: the forum tab logs a mall user with no forum token into the forum too
+	@Test
+	public void forumTabLogsTheMallUserIntoTheForum() throws Exception {
+		MallLogin.as("13800002406", "123456");
+		ForumPostJobsTest.forumTab();
+		assertTrue(LocalServer.until(() -> !Tools.getToken(RuntimeEnvironment.getApplication()).isEmpty()));
+		JSONObject user = LocalServer.row("forum_users", "token", Tools.getToken(RuntimeEnvironment.getApplication()));
+		assertEquals(Tools.SHA1("2406"), user.getString("userid"));
+		assertEquals(user.getString("id"), Tools.getId(RuntimeEnvironment.getApplication()));
+	}
+
 	// BBS-02: a mall password the forum does not accept (changed on another device) gets no forum
 	// token, and a logged-in action says so
 	@Test
