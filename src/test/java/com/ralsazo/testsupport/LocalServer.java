@@ -2,12 +2,18 @@ package com.ralsazo.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.volley.RequestQueue;
 import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.request.VolleySender;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+import com.xys.libzxing.zxing.activity.CaptureActivity;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -36,7 +42,8 @@ public final class LocalServer {
 	/**
 	 * Each test is a new start of the app, but the app's static Volley queues outlive a test in the
 	 * JVM: a reply that an earlier test never delivered would hold back the same request of a later
-	 * one. So the first call in a test stops them and makes them anew, as a new process would.
+	 * one. So the first call in a test stops them and makes them anew, as a new process would, and
+	 * puts the stand-ins of outside services back to their first answer (not installed, cancelled).
 	 */
 	@SuppressWarnings("unchecked")
 	private static void freshQueues() {
@@ -45,6 +52,11 @@ public final class LocalServer {
 			return;
 		}
 		lastApp = app;
+		WXAPIFactory.setWXAppInstalled(false);
+		WeiboShareSDK.setWeiboAppInstalled(false);
+		Tencent.setNextResponse(null);
+		PayTask.setNextResult(null);
+		CaptureActivity.setNextResult(Activity.RESULT_CANCELED, null);
 		try {
 			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
 			queue.setAccessible(true);
