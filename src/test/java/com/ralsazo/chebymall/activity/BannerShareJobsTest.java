@@ -70,6 +70,12 @@ public class BannerShareJobsTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	/** A tap, not a double tap: the sheet ignores a second tap within 0.8 s of the last one anywhere. */
+	private static void tap(BannerSecondShareActivity screen, int id) throws InterruptedException {
+		Thread.sleep(850);
+		screen.findViewById(id).performClick();
+	}
+
 	private BannerSecondShareActivity shareSheet() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BannerSecondShareActivity.class).putExtra("url", SHARE_URL);
 		return Robolectric.buildActivity(BannerSecondShareActivity.class, intent).setup().get();
@@ -79,7 +85,7 @@ public class BannerShareJobsTest {
 	@Test
 	public void copyLinkCopiesTheUrl() throws Exception {
 		BannerSecondShareActivity screen = shareSheet();
-		screen.findViewById(R.id.layout_share_link).performClick();
+		tap(screen, R.id.layout_share_link);
 		assertTrue(LocalServer.until(() -> "复制成功".equals(ShadowToast.getTextOfLatestToast())));
 		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(SHARE_URL, clipboard.getText().toString());
@@ -89,14 +95,13 @@ public class BannerShareJobsTest {
 	@Test
 	public void wechatSharesTheLinkWhenInstalled() throws Exception {
 		BannerSecondShareActivity screen = shareSheet();
-		screen.findViewById(R.id.layout_share_friends).performClick();
+		tap(screen, R.id.layout_share_friends);
 		assertTrue(LocalServer.until(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(screen.isFinishing());
 
 		WXAPIFactory.setWXAppInstalled(true);
 		BannerSecondShareActivity again = shareSheet();
-		Thread.sleep(900);
-		again.findViewById(R.id.layout_share_friends).performClick();
+		tap(again, R.id.layout_share_friends);
 		assertTrue(LocalServer.until(() -> again.isFinishing()));
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
