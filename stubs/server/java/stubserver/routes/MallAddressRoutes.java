@@ -427,7 +427,8 @@ public class MallAddressRoutes implements Routes {
 
 	/**
 	 * phone, type (4: change the bound phone, 3: bind a first phone): a six-digit code for that
-	 * phone, kept in sms_codes (what the SMS would carry). A phone another user has is refused.
+	 * phone, kept in sms_codes {key = phone/type, phone, type, code} (what the SMS would carry, as
+	 * MallAccountRoutes keeps its codes). A phone another user has is refused.
 	 */
 	private void sendCode(Call call) throws Exception {
 		String phone = call.param("phone", "");
@@ -439,27 +440,26 @@ public class MallAddressRoutes implements Routes {
 			call.json(new JSONObject().put("status", 1).put("description", "该手机号已被绑定"));
 			return;
 		}
-		String code = String.format("%06d", new Random().nextInt(1000000));
-		JSONObject row = Store.find("sms_codes", "phone", phone);
+		String key = phone + "/" + call.param("type", "");
+		JSONObject row = Store.find("sms_codes", "key", key);
 		if (row == null) {
-			row = new JSONObject().put("phone", phone);
+			row = new JSONObject().put("key", key).put("phone", phone).put("type", call.param("type", ""));
 			Store.table("sms_codes").add(row);
 		}
-		row.put("code", code).put("type", call.param("type"));
+		row.put("code", String.valueOf(100000 + new Random().nextInt(900000)));
 		call.json(new JSONObject().put("status", 0).put("description", "验证码已发送"));
 	}
 
 	/** Token-guarded id (the token's user), phone, authCode, type: the user's phone becomes the new one. */
 	private void bindPhone(Call call) throws Exception {
 		JSONObject user = call.user();
-		JSONObject sent = Store.find("sms_codes", "phone", call.param("phone"));
+		JSONObject sent = Store.find("sms_codes", "key", call.param("phone") + "/" + call.param("type"));
 		if (user == null || !user.optString("user_id").equals(call.param("id"))) {
 			call.json(new JSONObject().put("status", 1).put("description", "登录已过期，请重新登录"));
-		} else if (sent == null || !sent.optString("code").equals(call.param("authCode"))
-				|| !sent.optString("type").equals(call.param("type"))) {
+		} else if (sent == null || sent.optString("code").isEmpty() || !sent.optString("code").equals(call.param("authCode"))) {
 			call.json(new JSONObject().put("status", 1).put("description", "验证码错误"));
 		} else {
-			Store.table("sms_codes").remove(sent);
+			sent.put("code", "");
 			user.put("phone_num", call.param("phone"));
 			if (user.optString("phone_auth").isEmpty()) {
 				user.put("phone_auth", call.param("phone"));

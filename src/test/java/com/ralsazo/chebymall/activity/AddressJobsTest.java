@@ -45,16 +45,6 @@ public class AddressJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The user's address stored last. */
-	private static JSONObject newest(String custid) throws Exception {
-		JSONObject found = null;
-		for (int id = 801; id < 900; id++) {
-			JSONObject row = LocalServer.row("addresses", "id", String.valueOf(id));
-			found = row != null && custid.equals(row.optString("custid")) ? row : found;
-		}
-		return found;
-	}
-
 	private static LinearLayout rows(AddressActivity list) {
 		return (LinearLayout) list.findViewById(R.id.addr_list);
 	}
@@ -84,7 +74,8 @@ public class AddressJobsTest {
 		type(add, R.id.add_detail, "景山前街4号");
 		add.findViewById(R.id.title_right_button).performClick();
 		assertTrue(LocalServer.until(() -> add.isFinishing()));
-		JSONObject stored = newest("1803");
+		JSONObject stored = LocalServer.row("addresses", "addressdetail", "景山前街4号");
+		assertEquals("1803", stored.optString("custid"));
 		assertEquals("北京市市辖区东城区景山街道", stored.optString("address"));
 		assertEquals("110101002", stored.optString("townid"));
 		assertEquals("景山前街4号", stored.optString("addressdetail"));
@@ -124,8 +115,8 @@ public class AddressJobsTest {
 		assertEquals("WH01", pick.getStringExtra("wareHouseCode"));
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("provinceid", "11")
 				.putExtra("cityid", "1101").putExtra("areaid", "110105").putExtra("townid", "")
-				.putExtra("name", "朝阳仓自提点").putExtra("pickPointCode", "PP01")
-				.putExtra("addressdetail", "朝阳路1号").putExtra("phone", "01065550001"));
+				.putExtra("name", "朝阳仓自提点").putExtra("pickPointCode", "PP02")
+				.putExtra("addressdetail", "朝阳路2号").putExtra("phone", "01065550001"));
 		type(add, R.id.people, "孙七");
 		type(add, R.id.phone, "13800001803");
 		type(add, R.id.store_email, "sun.qi@mail");
@@ -134,9 +125,9 @@ public class AddressJobsTest {
 		type(add, R.id.store_email, "sun.qi@mail.example");
 		add.findViewById(R.id.title_right_button).performClick();
 		assertTrue(LocalServer.until(() -> add.isFinishing()));
-		JSONObject stored = newest("1803");
+		JSONObject stored = LocalServer.row("addresses", "pickpointcode", "PP02");
+		assertEquals("1803", stored.optString("custid"));
 		assertEquals("pick-point", stored.optString("addrtype"));
-		assertEquals("PP01", stored.optString("pickpointcode"));
 		assertEquals("01065550001", stored.optString("foursphone"));
 
 		com.ralsazo.chebymall.util.SystemUtil.setStoreAddress(add, stored);
@@ -169,9 +160,9 @@ public class AddressJobsTest {
 		type(add, R.id.phone, "13800001803");
 		add.findViewById(R.id.title_right_button).performClick();
 		assertTrue(LocalServer.until(() -> add.isFinishing()));
-		JSONObject stored = newest("1803");
+		JSONObject stored = LocalServer.row("addresses", "installstoreid", "610");
+		assertEquals("1803", stored.optString("custid"));
 		assertEquals("install-store", stored.optString("addrtype"));
-		assertEquals("610", stored.optString("installstoreid"));
 		assertEquals("海淀轮胎安装店", stored.optString("foursname"));
 
 		com.ralsazo.chebymall.util.SystemUtil.setStoreAddress(add, stored);

@@ -163,7 +163,7 @@ public class SettingsJobsTest {
 		phone.setText("13900001802");
 		screen.getBindCode(null);
 		assertTrue(LocalServer.until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
-		String sent = LocalServer.row("sms_codes", "phone", "13900001802").optString("code");
+		String sent = LocalServer.row("sms_codes", "key", "13900001802/4").optString("code");
 		code.setText("000000".equals(sent) ? "111111" : "000000");
 		password.setText("654321");
 		screen.sureBind(null);
