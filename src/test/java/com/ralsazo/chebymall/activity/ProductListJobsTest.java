@@ -12,6 +12,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.view.ScreenCheckBox;
 import com.ralsazo.testsupport.LocalServer;
@@ -59,7 +61,7 @@ public class ProductListJobsTest {
 				.putString("carId", carId).putString("brandName", name).commit();
 	}
 
-	// MA1-17: the home tab's "hubs" entry with no car chosen lists every hub; the price tab sorts them up, then down.
+	// MA1-17: the home tab's "hubs" entry with no car chosen lists every hub on one page; the price tab sorts them up, then down.
 	@Test
 	public void hubListSortsByPriceBothWays() throws Exception {
 		chooseCar("", "切换车型");
@@ -70,6 +72,10 @@ public class ProductListJobsTest {
 		GridView grid = (GridView) screen.findViewById(R.id.list_byhubtyre);
 		View row = grid.getAdapter().getView(0, null, grid);
 		assertEquals("17寸铝合金轮毂", ((TextView) row.findViewById(R.id.chitem_title)).getText().toString());
+		// fewer than a page (10): the last page, so pulling up for more is switched off
+		assertEquals("all", screen.findViewById(R.id.pull_refresh_layout).getTag());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START,
+				((PullToRefreshScrollView) screen.findViewById(R.id.pull_refresh_scrollview_byhub)).getMode());
 
 		screen.findViewById(R.id.sort_price).performClick();
 		assertTrue(LocalServer.until(() -> shows(screen, "[20003, 20001, 20002]")));
