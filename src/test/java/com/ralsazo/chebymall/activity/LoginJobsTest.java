@@ -91,6 +91,26 @@ public class LoginJobsTest {
 		assertTrue(!c.get().isFinishing());
 	}
 
+	// MA2-08: the third refused login offers to find the password
+	@Test
+	public void thirdRefusedLoginOffersToFindThePassword() throws Exception {
+		ActivityController<LoginActivity> c = loginScreen("13800000002", "wrong1");
+		for (int i = 0; i < 3; i++) {
+			tap(c.get().findViewById(R.id.login_in));
+			if (i < 2) {
+				int n = i;
+				assertTrue(LocalServer.until(() -> c.get().errNum == n + 1));
+			}
+		}
+		android.app.Dialog[] d = new android.app.Dialog[1];
+		assertTrue(LocalServer.until(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
+				&& d[0].findViewById(R.id.dialog_msg) != null));
+		assertEquals("\n账户或密码不正确\n", ((TextView) d[0].findViewById(R.id.dialog_msg)).getText().toString());
+		assertEquals("找回密码", ((TextView) d[0].findViewById(R.id.dialog_no)).getText().toString());
+		d[0].findViewById(R.id.dialog_no).performClick();
+		assertEquals(ForgetPwdActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	// MA2-11: the session after login holds the customer the server sent
 	@Test
 	public void sessionAfterLoginHoldsTheServersCustomer() throws Exception {
@@ -189,6 +209,31 @@ public class LoginJobsTest {
 		assertEquals("13900001501", user.getString("phone_num"));
 		assertEquals(SystemUtil.sha1("qqcar88"), user.getString("password"));
 		assertEquals(user.getString("user_id"), SystemUtil.getCustomerID(p));
+	}
+
+	// MA2-15: a first QQ login certifying a customer's phone needs that customer's password, then logs in as that customer
+	@Test
+	public void firstQqLoginJoinsTheCustomerOfItsPhone() throws Exception {
+		ActivityController<LoginActivity> c = loginScreen("", "");
+		Tencent.setNextResponse(new JSONObject().put("openid", "QQNEW2").put("access_token", "qq-token-new2"));
+		tapRow(c.get(), R.id.orderLoginWays, 0);
+		Intent[] next = new Intent[1];
+		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null));
+		PhoneAuthenticationActivity p = Robolectric.buildActivity(PhoneAuthenticationActivity.class, next[0]).setup().get();
+		RegisterJobsTest.type(p, R.id.reg_phone, "13800001510");
+		p.findViewById(R.id.get_coder).performClick();
+		assertTrue(LocalServer.until(() -> p.findViewById(R.id.oldpassword_layout).getVisibility() == View.VISIBLE));
+		RegisterJobsTest.type(p, R.id.reg_code, RegisterJobsTest.smsCode("13800001510", "7"));
+		RegisterJobsTest.type(p, R.id.reg_oldpassword, "wrong99");
+		p.findViewById(R.id.reg_button).performClick();
+		assertTrue(LocalServer.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		p.findViewById(R.id.get_coder).performClick();
+		assertTrue(LocalServer.until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
+		RegisterJobsTest.type(p, R.id.reg_code, RegisterJobsTest.smsCode("13800001510", "7"));
+		RegisterJobsTest.type(p, R.id.reg_oldpassword, "car1510");
+		p.findViewById(R.id.reg_button).performClick();
+		assertTrue(LocalServer.until(() -> p.isFinishing() && "1510".equals(AppAplication.getInstance().getUserId_2())));
+		assertEquals("QQNEW2", LocalServer.row("users", "user_id", "1510").getString("qq_openid"));
 	}
 
 	// MA2-15: the phone's state on the server picks the rows (old password for a customer's phone), and a phone out of codes is refused
