@@ -125,10 +125,14 @@ public class ConsultUserJobsTest {
 		assertTrue(LocalServer.until(() -> "王提问".equals(name(a))));
 		a.findViewById(R.id.consult_my_consultant_radio_button_right).performClick();
 		assertTrue(LocalServer.until(() -> rows(a).getCount() >= 2));
-		assertEquals("改装排气需要去车管所备案吗？", row(a, 0));
+		// other tests may answer as 2301 too: find the seeded answered question among the rows
+		int at = 0;
+		while (!"改装排气需要去车管所备案吗？".equals(row(a, at))) {
+			at++;
+		}
 		Dialog before = ShadowAlertDialog.getLatestDialog();
 		ListView lv = questions(a);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, rows(a).getView(0, null, lv), 0, 0);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, rows(a).getView(at, null, lv), at, at);
 		assertEquals(before, ShadowAlertDialog.getLatestDialog());
 	}
 }
