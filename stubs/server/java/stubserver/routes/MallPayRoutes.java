@@ -18,7 +18,7 @@ import stubserver.Store;
  * Paying an order, its detail, reviews and what hangs on them (seed: data/mall-pay.json). Orders
  * are the rows of table "orders" (MallOrderRoutes: orderStatus "2" waiting for payment, "3" paid,
  * "4" done; items[{chitemId, title, description, amount, price, image, storeId}]), with
- * dummyOrders [{serialNumber, dummyOrderNum, dummyOrderSum, payStatus "1" paid}] for a split
+ * dummyOrders [{serialNumber, dummyOrderNum, dummyOrderSum, payStatus "PAID" once paid}] for a split
  * order, isStoreEvaluate and the items' isEvaluate for reviews.
  *
  * A payment: the app asks for Alipay's or WeChat's order (table "payments" {out_trade_no,
@@ -45,8 +45,6 @@ public class MallPayRoutes implements Routes {
 		router.add(STORE, "/appCart/AppShopCart!payForSingleOrderByTencentNew", call -> pay(call, "微信"));
 		router.add(STORE, NOTIFY, this::notifyPaid);
 		router.add(STORE, "/appCart/AppShopCart!dummyOrderFictitious", this::split);
-		router.add("/appNewOrder/AppNewOrder!showSigleOrderByOrderNum", call -> orderDetail(call, false));
-		router.add("/appStore/AppStoreOrder!findOrderDetailByOrderNum", call -> orderDetail(call, true));
 		router.add("/appNewOrder/AppNewOrder!showUnEvaluatedOrder", call -> reviewable(call, false));
 		router.add("/appNewOrder/AppNewOrder!showEvaluatedOrder", call -> reviewable(call, true));
 		router.add("/appDetail/AppDetailPage!insertEvaluateNew", this::review);
@@ -114,7 +112,7 @@ public class MallPayRoutes implements Routes {
 		double paid = 0;
 		JSONArray parts = order.optJSONArray("dummyOrders");
 		for (int i = 0; parts != null && i < parts.length(); i++) {
-			if ("1".equals(parts.getJSONObject(i).optString("payStatus"))) {
+			if ("PAID".equals(parts.getJSONObject(i).optString("payStatus"))) {
 				paid += parts.getJSONObject(i).optDouble("dummyOrderSum");
 			}
 		}
@@ -145,7 +143,7 @@ public class MallPayRoutes implements Routes {
 			return;
 		}
 		double fee = part != null ? part[1].optDouble("dummyOrderSum") : order.optDouble("orderSum") - paidParts(order);
-		if (!"2".equals(order.optString("orderStatus", "2")) || (part != null && "1".equals(part[1].optString("payStatus")))) {
+		if (!"2".equals(order.optString("orderStatus", "2")) || (part != null && "PAID".equals(part[1].optString("payStatus")))) {
 			call.json(wx ? status(0, "订单已支付").put("retcode", "-1").put("response", new JSONObject().put("error", "PAID"))
 					: status(1, "订单已支付"));
 			return;
@@ -178,7 +176,7 @@ public class MallPayRoutes implements Routes {
 			JSONObject order = order(p.optString("ordernum"));
 			if (order == null) {
 				JSONObject[] part = part(p.optString("ordernum"));
-				part[1].put("payStatus", "1").put("payPlatform", p.optString("way")).put("payTime", now());
+				part[1].put("payStatus", "PAID").put("payPlatform", p.optString("way")).put("payTime", now());
 				order = part[0];
 				if (paidParts(order) + 0.001 >= order.optDouble("orderSum")) {
 					order.put("orderStatus", "3");
@@ -207,7 +205,7 @@ public class MallPayRoutes implements Routes {
 			order.put("dummyOrders", parts);
 		}
 		for (int i = 0; i < parts.length(); i++) {
-			if (!"1".equals(parts.getJSONObject(i).optString("payStatus"))) {
+			if (!"PAID".equals(parts.getJSONObject(i).optString("payStatus"))) {
 				call.json(status(0, "").put("response", new JSONObject().put("resultStr", "请先支付上一笔拆分订单")));
 				return;
 			}
@@ -226,7 +224,7 @@ public class MallPayRoutes implements Routes {
 		int n = parts.length() + 1;
 		String num = order.optString("orderNum") + "-" + n;
 		parts.put(new JSONObject().put("serialNumber", String.valueOf(n)).put("dummyOrderNum", num).put("createTime", now())
-				.put("dummyOrderSum", money(price)).put("payPlatform", "").put("payStatus", "0"));
+				.put("dummyOrderSum", money(price)).put("payPlatform", "").put("payStatus", ""));
 		call.json(status(0, "").put("response", new JSONObject().put("resultStr", "success").put("onrderNumFinal", num)
 				.put("onrderPriceFinal", money(price))));
 	}
@@ -272,25 +270,14 @@ public class MallPayRoutes implements Routes {
 	}
 
 	/**
-	 * custid, ordernum: the customer's order with its address, prices, invoice, goods and split
-	 * parts ("status"); a seller's (custid's store_id): custid, orderNum, a row of the store's
-	 * orders (table "store_orders", MallCustomerRoutes) in the same form ("result").
+	 * The order (table "orders", "split_orders", or a store's "store_orders") in the form of the
+	 * order detail's response, with its custid and storeId; null if there is none. The detail paths
+	 * are MallCustomerRoutes' (seeded rows of "order_details" first).
 	 */
-	private void orderDetail(Call call, boolean seller) throws Exception {
-		JSONObject order;
-		if (seller) {
-			JSONObject user = Store.find("users", "user_id", call.param("custid"));
-			order = Store.find("store_orders", "orderNum", call.param("orderNum"));
-			if (user == null || order == null || !order.optString("storeId").equals(user.optString("store_id"))) {
-				call.json(new JSONObject().put("result", "1").put("description", "订单不存在"));
-				return;
-			}
-		} else {
-			order = order(call.param("ordernum"));
-			if (order == null || !order.optString("custid").equals(call.param("custid"))) {
-				call.json(status(1, "订单不存在"));
-				return;
-			}
+	static JSONObject detail(String orderNum, boolean seller) throws Exception {
+		JSONObject order = seller ? Store.find("store_orders", "orderNum", orderNum) : order(orderNum);
+		if (order == null) {
+			return null;
 		}
 		JSONObject user = Store.find("users", "user_id", order.optString("custid"));
 		JSONObject invoice = Store.find("invoices", "id", order.optString("invoiceId", "0"));
@@ -305,7 +292,7 @@ public class MallPayRoutes implements Routes {
 		JSONArray parts = order.optJSONArray("dummyOrders");
 		for (int i = 0; parts != null && i < parts.length(); i++) {
 			JSONObject p = parts.getJSONObject(i);
-			boolean isPaid = "1".equals(p.optString("payStatus"));
+			boolean isPaid = "PAID".equals(p.optString("payStatus"));
 			paid += isPaid ? p.optDouble("dummyOrderSum") : 0;
 			dummies.put(new JSONObject().put("serialNumber", p.optString("serialNumber")).put("createTime", p.optString("createTime"))
 					.put("dummyOrderSum", p.optString("dummyOrderSum")).put("payPlatform", p.optString("payPlatform"))
@@ -324,7 +311,7 @@ public class MallPayRoutes implements Routes {
 				.put("parentOrderNum", order.optString("parentOrderNum"))
 				.put("isStoreEvaluate", order.optString("isStoreEvaluate", "0")).put("storeId", storeOf(order))
 				.put("nickname", user == null ? "" : user.optString("user_name"));
-		call.json(seller ? new JSONObject().put("result", "0").put("response", r) : status(0, "").put("response", r));
+		return r.put("custid", order.optString("custid")).put("storeId", order.optString("storeId", storeOf(order)));
 	}
 
 	/**
