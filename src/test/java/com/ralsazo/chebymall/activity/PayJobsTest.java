@@ -178,7 +178,7 @@ public class PayJobsTest {
 		assertEquals("M2002A-1", next[0].getStringExtra("order_num"));
 		payServiceConfirms(LocalServer.row("payments", "ordernum", "M2002A-1").getString("out_trade_no"));
 		JSONObject order = LocalServer.row("orders", "orderNum", "M2002A");
-		assertEquals("1", order.getJSONArray("dummyOrders").getJSONObject(0).getString("payStatus"));
+		assertEquals("PAID", order.getJSONArray("dummyOrders").getJSONObject(0).getString("payStatus"));
 		assertEquals("2", order.getString("orderStatus"));
 		PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, next[0]).setup().get();
 		assertEquals("恭喜您，此次分批支付成功！", text(result, R.id.paymentResult));
