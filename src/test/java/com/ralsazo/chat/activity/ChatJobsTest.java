@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.Xmpp;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -162,11 +159,13 @@ public class ChatJobsTest {
 	private static File picture(ActivityController<ChatActivity> c, boolean write) throws Exception {
 		File file = new File(c.get().getCacheDir(), "car.png");
 		if (write) {
-			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(Color.BLUE);
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 40; x++) {
+				for (int y = 0; y < 30; y++) {
+					image.setRGB(x, y, 0x0000ff);
+				}
 			}
+			javax.imageio.ImageIO.write(image, "png", file);
 		}
 		return file;
 	}
