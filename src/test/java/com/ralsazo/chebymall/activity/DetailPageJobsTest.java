@@ -1,0 +1,243 @@
+package com.ralsazo.chebymall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralsazo.chebymall.R;
+import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.testsupport.MallLogin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * MA1-34..38: the product page (DetailPageActivity, opened with childItemId by the sort, cart and
+ * me tabs): what it shows, add to cart, collect, take a coupon, the stock notice and where it leads.
+ * Seed: data/mall-product.json (goods 19001 hub of the self-run store, 19002 tyre out of stock,
+ * 19003 tyre of a third-party store; customer 1906).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailPageJobsTest {
+
+	@Before
+	public void start() {
+		LocalServer.start();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The page as a tab's row opens it, once the product, its stock and evaluations are in. */
+	private static DetailPageActivity page(Intent intent) throws Exception {
+		DetailPageActivity a = Robolectric.buildActivity(DetailPageActivity.class, intent).setup().get();
+		assertTrue(LocalServer.until(() -> a.findViewById(R.id.page_body).getVisibility() == View.VISIBLE
+				&& !text(a, R.id.inveStatus).isEmpty() && !text(a, R.id.num_eva).isEmpty()
+				&& !text(a, R.id.tv_shop_name).isEmpty() && !text(a, R.id.freight).isEmpty()));
+		return a;
+	}
+
+	private static DetailPageActivity page(String childItemId) throws Exception {
+		return page(new Intent(RuntimeEnvironment.getApplication(), DetailPageActivity.class).putExtra("childItemId", childItemId));
+	}
+
+	// MA1-34: the server's product: title, prices, stock, install parameters, services, coupons, evaluations, store, freight
+	@Test
+	public void pageShowsTheServersProduct() throws Exception {
+		DetailPageActivity a = page("19001");
+		assertEquals("19寸旋压轮毂", text(a, R.id.brand_name));
+		assertEquals("¥1200.00", text(a, R.id.price));
+		assertEquals("¥1380.00", text(a, R.id.tv_normal_price));
+		assertEquals("有货", text(a, R.id.inveStatus));
+		assertEquals("8", text(a, R.id.inveAmount));
+		assertEquals("19x8.5J", text(a, R.id.tv_guige));
+		assertEquals("5x112", text(a, R.id.tv_pcd));
+		assertEquals("适用于适配 奥迪 A4L", text(a, R.id.carSerie));
+		assertEquals("您暂未选任何车型", text(a, R.id.tv_car));
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.frg_service_list)).getChildCount());
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.frg_coupon)).getChildCount());
+		assertEquals("3", text(a, R.id.num_eva));
+		assertEquals("4.0", text(a, R.id.avg_score));
+		assertEquals("车宝自营店", text(a, R.id.tv_shop_name));
+		assertEquals("¥ 15.00", text(a, R.id.freight));
+		assertEquals("普通快递", text(a, R.id.tv_select_deliver));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_isziying).getVisibility());
+	}
+
+	// MA1-34: an unknown product leaves the page loading with the server's reason on the reload button
+	@Test
+	public void unknownProductShowsTheServersReason() throws Exception {
+		DetailPageActivity a = Robolectric.buildActivity(DetailPageActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DetailPageActivity.class).putExtra("childItemId", "99999"))
+				.setup().get();
+		assertTrue(LocalServer.until(() -> "商品不存在".equals(text(a, R.id.reload_button))));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.reload_button).getVisibility());
+	}
+
+	// MA1-35: a logged-in customer's "add to cart" goes to the server's cart, and the count follows it
+	@Test
+	public void addToCartStoresTheRowOnTheServer() throws Exception {
+		MallLogin.as("13800019006", "123456");
+		DetailPageActivity a = page("19001");
+		a.findViewById(R.id.addToCart).performClick();
+		assertTrue(LocalServer.until(() -> "成功添加至购物车!".equals(ShadowToast.getTextOfLatestToast())));
+		JSONObject row = LocalServer.row("carts", "custid", "1906");
+		assertEquals("19001", row.getString("chitemId"));
+		assertEquals(1, row.getInt("amount"));
+		assertTrue(LocalServer.until(() -> "1".equals(text(a, R.id.cartNum))));
+	}
+
+	// MA1-35: a guest's goods go to the local cart, never beyond the stock
+	@Test
+	public void guestCartIsLocalAndKeptWithinTheStock() throws Exception {
+		DetailPageActivity a = page("19001");
+		for (int i = 0; i < 8; i++) {
+			a.findViewById(R.id.addToCart).performClick();
+		}
+		assertEquals("8", text(a, R.id.cartNum));
+		JSONArray local = new JSONArray(RuntimeEnvironment.getApplication()
+				.getSharedPreferences("localCartData", Context.MODE_PRIVATE).getString("cartChildItemArr", "[]"));
+		assertEquals(1, local.length());
+		assertEquals("19001", local.getJSONObject(0).getString("childId"));
+		assertEquals(8, local.getJSONObject(0).getInt("childItemAmount"));
+		a.findViewById(R.id.addToCart).performClick();
+		assertEquals("此产品已在您购物车当中，已超出库存！", ShadowToast.getTextOfLatestToast());
+		assertEquals("8", text(a, R.id.cartNum));
+	}
+
+	// MA1-36: collect, then uncollect: the server's collections follow; a guest is sent to the login
+	@Test
+	public void collectAndUncollect() throws Exception {
+		DetailPageActivity guest = page("19003");
+		((View) guest.findViewById(R.id.isCollected).getParent()).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+		MallLogin.as("13800019006", "123456");
+		DetailPageActivity a = page("19003");
+		View like = (View) a.findViewById(R.id.isCollected).getParent();
+		like.performClick();
+		assertTrue(LocalServer.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+		JSONObject row = LocalServer.row("collections", "custId", "1906");
+		assertEquals("19003", row.getString("chitemId"));
+		assertEquals("P", row.getString("sort"));
+		assertTrue(LocalServer.until(like::isClickable));
+		like.performClick();
+		assertTrue(LocalServer.until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(LocalServer.row("collections", "custId", "1906"));
+	}
+
+	// MA1-36: a coupon picked on the coupon sheet is taken once; a second time the server says why
+	@Test
+	public void couponIsTakenOnce() throws Exception {
+		MallLogin.as("13800019006", "123456");
+		DetailPageActivity a = page("19001");
+		a.findViewById(R.id.rl_coupon).performClick();
+		Intent sheet = shadowOf(a).getNextStartedActivity();
+		assertEquals(SubCouponActivity.class.getName(), sheet.getComponent().getClassName());
+		assertEquals(2, ((java.util.List<?>) sheet.getSerializableExtra("couponlist")).size());
+		shadowOf(a).receiveResult(sheet, Activity.RESULT_CANCELED, new Intent().putExtra("id", "R1904"));
+		assertTrue(LocalServer.until(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())));
+		JSONObject coupon = LocalServer.row("user_coupons", "custid", "1906");
+		assertEquals("R1904", coupon.getString("ruleId"));
+		assertEquals("50", coupon.getString("price"));
+
+		a.findViewById(R.id.rl_coupon).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED,
+				new Intent().putExtra("id", "R1904"));
+		assertTrue(LocalServer.until(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	// MA1-37: goods out of stock offer the stock notice; booked, the page offers to cancel it, which the server drops
+	@Test
+	public void stockNoticeIsBookedAndCancelled() throws Exception {
+		MallLogin.as("13800019006", "123456");
+		DetailPageActivity a = page("19002");
+		assertEquals("无货", text(a, R.id.inveStatus));
+		assertEquals("到货提醒", text(a, R.id.addToCart));
+		a.findViewById(R.id.addToCart).performClick();
+		Intent notice = shadowOf(a).getNextStartedActivity();
+		assertEquals(StockNoticeActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals("19002", notice.getStringExtra("productid"));
+		assertEquals("1906", notice.getStringExtra("custid"));
+
+		StockNoticeActivity n = Robolectric.buildActivity(StockNoticeActivity.class, notice).setup().get();
+		((EditText) n.findViewById(R.id.et_phone)).setText("");
+		((EditText) n.findViewById(R.id.et_mail)).setText("");
+		n.findViewById(R.id.tv_ok).performClick();
+		assertEquals("请输入手机号或邮箱", ShadowToast.getTextOfLatestToast());
+		((EditText) n.findViewById(R.id.et_phone)).setText("13800019006");
+		n.findViewById(R.id.tv_ok).performClick();
+		Intent[] back = new Intent[1];
+		assertTrue(LocalServer.until(() -> (back[0] = shadowOf(n).getNextStartedActivity()) != null));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		JSONObject booked = LocalServer.row("notifies", "custid", "1906");
+		assertEquals("19002", booked.getString("productId"));
+		assertEquals("13800019006", booked.getString("phone"));
+
+		DetailPageActivity again = page(back[0]);
+		assertEquals("取消提醒", text(again, R.id.addToCart));
+		again.findViewById(R.id.addToCart).performClick();
+		assertTrue(LocalServer.until(() -> "到货提醒".equals(text(again, R.id.addToCart))));
+		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		assertNull(LocalServer.row("notifies", "custid", "1906"));
+	}
+
+	// MA1-38: share, attributes, delivery mode, customer service (self-run: QQ; third party: contacts)
+	@Test
+	public void pageLeadsToShareAttributesDeliveryAndService() throws Exception {
+		DetailPageActivity a = page("19001");
+		a.popView.findViewById(R.id.toSharePage).performClick();
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(ThirdShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("item", share.getStringExtra("shareType"));
+		assertEquals("19001", share.getStringExtra("orderNum"));
+
+		((View) a.findViewById(R.id.attribute).getParent()).performClick();
+		Intent attributes = shadowOf(a).getNextStartedActivity();
+		assertEquals(SelectChilditemActivity.class.getName(), attributes.getComponent().getClassName());
+		assertEquals("1200.00", attributes.getStringExtra("price"));
+		assertEquals("8", attributes.getStringExtra("inventoryAmount"));
+		assertEquals("19001", attributes.getStringExtra("chItemId"));
+		assertEquals("1", attributes.getStringExtra("seletedNum"));
+
+		a.findViewById(R.id.ll_deliver).performClick();
+		Intent deliver = shadowOf(a).getNextStartedActivity();
+		assertEquals(SelectDeliverModeActivity.class.getName(), deliver.getComponent().getClassName());
+		JSONArray modes = new JSONArray(deliver.getStringExtra("data"));
+		assertEquals(2, modes.length());
+		shadowOf(a).receiveResult(deliver, Activity.RESULT_OK,
+				new Intent().putExtra("expressSelection", modes.getJSONObject(1).toString()));
+		assertEquals("¥ 25.00", text(a, R.id.freight));
+		assertEquals("顺丰速运", text(a, R.id.tv_select_deliver));
+
+		a.findViewById(R.id.kefu).performClick();
+		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://mall.example/item?id=19001", clip.getText().toString());
+		assertEquals("您的手机暂未安装QQ客户端", ShadowToast.getTextOfLatestToast());
+
+		DetailPageActivity third = page("19003");
+		assertEquals(View.GONE, third.findViewById(R.id.iv_isziying).getVisibility());
+		third.findViewById(R.id.kefu).performClick();
+		assertEquals(CallOpinionActivity.class.getName(),
+				shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+	}
+}
