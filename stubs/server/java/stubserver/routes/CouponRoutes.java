@@ -138,7 +138,8 @@ public class CouponRoutes implements Routes {
 			addPoints(uid, -type.optInt("points") * num, "兑换优惠券");
 		}
 		call.json(new JSONObject().put("description", error == null ? "兑换成功" : error)
-				.put("convert_youhuiquan_response", new JSONObject().put("result", error == null ? "1" : "0")));
+				.put("convert_youhuiquan_response", new JSONObject().put("result", error == null ? "1" : "0")
+						.put("consumeJiFen", error == null ? String.valueOf(type.optInt("points") * num) : "0")));
 	}
 
 	/** userId, youhuiquanId: marks the user's unused, valid coupon used. */
