@@ -135,7 +135,7 @@ public class MallProductRoutes implements Routes {
 
 	/**
 	 * Token-guarded (access_token of user_id): classification_id, text (at least 10 characters),
-	 * car_brand (brand id), car_series (series id): a new open question in consult_questions, with
+	 * car_brand (brand id), car_series (the car picked): a new open question in consult_questions, with
 	 * the car's names, so that the consult lists show it.
 	 */
 	private void askQuestion(Call call) throws Exception {
@@ -201,9 +201,11 @@ public class MallProductRoutes implements Routes {
 		return b == null ? "" : b.optString("brand_name");
 	}
 
+	/** The car the picker returns (a car model's carId, or a series id): its name. */
 	private static String seriesName(String id) {
+		JSONObject car = Store.find("car_models", "carId", id);
 		JSONObject s = Store.find("car_series", "series_id", id);
-		return s == null ? "" : s.optString("series_name");
+		return car != null ? car.optString("name") : s == null ? "" : s.optString("series_name");
 	}
 
 	// ---------- coupons ----------
