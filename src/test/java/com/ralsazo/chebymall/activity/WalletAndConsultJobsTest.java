@@ -125,6 +125,7 @@ public class WalletAndConsultJobsTest {
 		text.setText("换19寸轮毂后方向盘抖动怎么办？");
 		a.findViewById(R.id.woyaotiwen_consult_netfriend).performClick();
 		assertEquals("请选择问题类型", ShadowToast.getTextOfLatestToast());
+		assertNull(LocalServer.row("consult_questions", "text", "换19寸轮毂后方向盘抖动怎么办？"));
 		pick(a);
 		assertEquals("汽车赛事", ((TextView) a.findViewById(R.id.woyaotiwen_yongche)).getText().toString());
 		assertEquals("宝马3系", ((TextView) a.findViewById(R.id.tv_consult_suoyouchexing)).getText().toString());
