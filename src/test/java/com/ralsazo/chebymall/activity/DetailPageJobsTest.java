@@ -145,6 +145,25 @@ public class DetailPageJobsTest {
 		assertNull(LocalServer.row("collections", "custId", "1906"));
 	}
 
+	// MA1-36: the store of the product is collected and uncollected from its page
+	@Test
+	public void storeIsCollectedAndUncollected() throws Exception {
+		MallLogin.as("13800019006", "123456");
+		DetailPageActivity a = page("19002");
+		TextView state = (TextView) a.findViewById(R.id.tv_iscollected);
+		assertTrue(LocalServer.until(() -> " 收藏店铺".equals(state.getText().toString())));
+		assertEquals("京南轮胎店", text(a, R.id.tv_shop_name));
+		a.findViewById(R.id.ll_collect).performClick();
+		assertTrue(LocalServer.until(() -> " 取消收藏".equals(state.getText().toString())));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		JSONObject row = LocalServer.row("collections", "custId", "1906");
+		assertEquals("S", row.getString("sort"));
+		assertEquals("2", row.getString("chitemId"));
+		a.findViewById(R.id.ll_collect).performClick();
+		assertTrue(LocalServer.until(() -> " 收藏店铺".equals(state.getText().toString())));
+		assertNull(LocalServer.row("collections", "custId", "1906"));
+	}
+
 	// MA1-36: a coupon picked on the coupon sheet is taken once; a second time the server says why
 	@Test
 	public void couponIsTakenOnce() throws Exception {
