@@ -749,7 +749,7 @@ public class MallProductRoutes implements Routes {
 		r.put("status", p.optString("status", "1")).put("title", p.optString("title"));
 		JSONArray pictures = p.optJSONArray("cycleScroll");
 		r.put("cycleScroll", pictures == null ? new JSONArray().put(p.optString("image")) : pictures);
-		r.put("imageUrl", p.optString("image")).put("subtitle", p.optString("adapterCar"));
+		r.put("imageUrl", p.optString("image")).put("subtitle", p.optString("adapterCar").replaceFirst("^适配\\s*", ""));
 		r.put("attribute", p.optString("description")).put("sales", String.valueOf(p.optInt("sales")));
 		r.put("arrivalTime", p.optString("arrivalTime", "现在下单，预计2天内送达"));
 		r.put("services", services(p));
