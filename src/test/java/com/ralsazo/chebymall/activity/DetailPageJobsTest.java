@@ -220,7 +220,7 @@ public class DetailPageJobsTest {
 		assertNull(LocalServer.row("notifies", "custid", "1906"));
 	}
 
-	// MA1-38: share, attributes, delivery mode, customer service (self-run: QQ; third party: contacts)
+	// MA1-38: share, attributes, delivery mode, evaluations, plans, car, store, cart, customer service (self-run: QQ; third party: contacts)
 	@Test
 	public void pageLeadsToShareAttributesDeliveryAndService() throws Exception {
 		DetailPageActivity a = page("19001");
@@ -247,6 +247,23 @@ public class DetailPageJobsTest {
 				new Intent().putExtra("expressSelection", modes.getJSONObject(1).toString()));
 		assertEquals("¥ 25.00", text(a, R.id.freight));
 		assertEquals("顺丰速运", text(a, R.id.tv_select_deliver));
+
+		((View) a.findViewById(R.id.num_eva).getParent()).performClick();
+		Intent evaluations = shadowOf(a).getNextStartedActivity();
+		assertEquals(DetailPageEvaluateActivity.class.getName(), evaluations.getComponent().getClassName());
+		assertEquals("19001", evaluations.getStringExtra("itemId"));
+		a.findViewById(R.id.rl_plan).performClick();
+		assertEquals(SubPlanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		((View) a.findViewById(R.id.tv_car).getParent()).performClick();
+		assertEquals(SelectCarTypeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.shop).performClick();
+		Intent store = shadowOf(a).getNextStartedActivity();
+		assertEquals(StoreIndexActivity.class.getName(), store.getComponent().getClassName());
+		assertEquals("1", store.getStringExtra("storeId"));
+		a.findViewById(R.id.cart).performClick();
+		Intent cart = shadowOf(a).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), cart.getComponent().getClassName());
+		assertEquals("detailPage", cart.getStringExtra("source"));
 
 		a.findViewById(R.id.kefu).performClick();
 		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);

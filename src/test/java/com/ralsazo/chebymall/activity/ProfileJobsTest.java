@@ -136,6 +136,27 @@ public class ProfileJobsTest {
 		assertTrue(photo, photo.startsWith("http://img.example/avatar/1907-"));
 	}
 
+	// MA1-27: the rows lead to the name editors, the QR code and the addresses; "close" closes the screen
+	@Test
+	public void rowsLeadToTheirScreens() throws Exception {
+		MallLogin.as("13800019007", "123456");
+		CustomerInfoActivity a = info();
+		((View) a.findViewById(R.id.real_name_info).getParent()).performClick();
+		Intent real = shadowOf(a).getNextStartedActivity();
+		assertEquals(CustomerNameEditActivity.class.getName(), real.getComponent().getClassName());
+		assertEquals(1, real.getIntExtra("type", 0));
+		((View) a.findViewById(R.id.name_info).getParent()).performClick();
+		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("type", 0));
+		((View) a.findViewById(R.id.tj_code_info).getParent()).performClick();
+		Intent qr = shadowOf(a).getNextStartedActivity();
+		assertEquals(CustomerQRCodeActivity.class.getName(), qr.getComponent().getClassName());
+		button(a.getWindow().getDecorView(), "收货地址").performClick();
+		assertEquals(SelectAddressActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.sendBroadcast(new Intent("close"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+	}
+
 	// MA1-27: a birthday picked in the date dialog is stored; one after today is not sent
 	@Test
 	public void birthdayIsStoredAndAFutureOneIgnored() throws Exception {
