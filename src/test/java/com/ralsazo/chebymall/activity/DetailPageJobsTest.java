@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
  * MA1-34..38: the product page (DetailPageActivity, opened with childItemId by the sort, cart and
  * me tabs): what it shows, add to cart, collect, take a coupon, the stock notice and where it leads.
  * Seed: data/mall-product.json (goods 19001 hub of the self-run store, 19002 tyre out of stock,
- * 19003 tyre of a third-party store; customer 1906).
+ * 19003 tyre of a third-party store; customer 1906; 1910 has collected store 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageJobsTest {
@@ -145,23 +145,24 @@ public class DetailPageJobsTest {
 		assertNull(LocalServer.row("collections", "custId", "1906"));
 	}
 
-	// MA1-36: the store of the product is collected and uncollected from its page
+	// MA1-36: the product's store, collected, is uncollected from its page and collected again
 	@Test
-	public void storeIsCollectedAndUncollected() throws Exception {
-		MallLogin.as("13800019006", "123456");
+	public void storeIsUncollectedAndCollected() throws Exception {
+		MallLogin.as("13800019010", "123456");
 		DetailPageActivity a = page("19002");
 		TextView state = (TextView) a.findViewById(R.id.tv_iscollected);
-		assertTrue(LocalServer.until(() -> " 收藏店铺".equals(state.getText().toString())));
+		assertTrue(LocalServer.until(() -> " 取消收藏".equals(state.getText().toString())));
 		assertEquals("京南轮胎店", text(a, R.id.tv_shop_name));
+		a.findViewById(R.id.ll_collect).performClick();
+		assertTrue(LocalServer.until(() -> " 收藏店铺".equals(state.getText().toString())));
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertNull(LocalServer.row("collections", "custId", "1910"));
 		a.findViewById(R.id.ll_collect).performClick();
 		assertTrue(LocalServer.until(() -> " 取消收藏".equals(state.getText().toString())));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		JSONObject row = LocalServer.row("collections", "custId", "1906");
+		JSONObject row = LocalServer.row("collections", "custId", "1910");
 		assertEquals("S", row.getString("sort"));
 		assertEquals("2", row.getString("chitemId"));
-		a.findViewById(R.id.ll_collect).performClick();
-		assertTrue(LocalServer.until(() -> " 收藏店铺".equals(state.getText().toString())));
-		assertNull(LocalServer.row("collections", "custId", "1906"));
 	}
 
 	// MA1-36: a coupon picked on the coupon sheet is taken once; a second time the server says why
