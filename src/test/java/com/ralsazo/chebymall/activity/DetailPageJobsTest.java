@@ -73,7 +73,7 @@ public class DetailPageJobsTest {
 		assertEquals("适用于奥迪 A4L", text(a, R.id.carSerie));
 		assertEquals("您暂未选任何车型", text(a, R.id.tv_car));
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.frg_service_list)).getChildCount());
-		assertEquals(2, ((ViewGroup) a.findViewById(R.id.frg_coupon)).getChildCount());
+		assertTrue(LocalServer.until(() -> ((ViewGroup) a.findViewById(R.id.frg_coupon)).getChildCount() == 2));
 		assertEquals("3", text(a, R.id.num_eva));
 		assertEquals("4.0", text(a, R.id.avg_score));
 		assertEquals("车宝自营店", text(a, R.id.tv_shop_name));
@@ -170,6 +170,7 @@ public class DetailPageJobsTest {
 	public void couponIsTakenOnce() throws Exception {
 		MallLogin.as("13800019006", "123456");
 		DetailPageActivity a = page("19001");
+		assertTrue(LocalServer.until(() -> ((ViewGroup) a.findViewById(R.id.frg_coupon)).getChildCount() == 2));
 		a.findViewById(R.id.rl_coupon).performClick();
 		Intent sheet = shadowOf(a).getNextStartedActivity();
 		assertEquals(SubCouponActivity.class.getName(), sheet.getComponent().getClassName());
