@@ -1,0 +1,409 @@
+package stubserver.routes;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import stubserver.Call;
+import stubserver.Router;
+import stubserver.Routes;
+import stubserver.Store;
+
+/**
+ * The car service's account screens (seed: data/yangche-account.json; the users, cars, mechanics,
+ * follows and coupons tables are data/yangche.json's and others'):
+ * the user's cars ("cust_cars": delete, add from a car model, edit, one default car a user);
+ * followed mechanics ("attentions", as MechanicDetailActivity's follow stores them); points
+ * ("yangche_points", a user's points are their sum) and their exchange for a coupon kind
+ * ("yangche_coupon_types", each with its price in points) that becomes one of the user's
+ * "yangche_coupons"; the coupons one can claim ("yangche_coupon_rules", a number left each) and
+ * the claimed ones ("yangche_coupon_claims") on the mall host the mall's login stores as base_url;
+ * register, forgotten password (a checked phone code lets find_pwd.do set the new password), the
+ * stand-alone app's logout, password, phone, platform call and ad.
+ */
+public class YangcheAccountRoutes implements Routes {
+
+	private static final String U = "/yangche3/user/", P = "/yangche3/service/customer/private/";
+	/** The host of the mall's base_url (LoginActivity of the mall stores http://api.shop.example/). */
+	private static final String MALL = "api.shop.example";
+
+	@Override
+	public void register(Router router) {
+		router.add(P + "delectCustCar.do", this::deleteCar);
+		router.add(P + "insertNewCar.do", this::insertCar);
+		router.add(P + "updateCustCarInfo.do", this::updateCar);
+		router.add(P + "get_cust_attention.do", this::attentions);
+		router.add("/yangche3/jiFenController/getJiFenList.do", this::points);
+		router.add("/yangche3/jiFenController/convertYouhuiquan.do", this::convert);
+		router.add("/yangche3/youHuiQuanController/getYouhuiquanTypeList_new.do", this::couponTypes);
+		router.add("/yangche3/youHuiQuanController/getYouhuiquanList.do", this::myCoupons);
+		router.add(MALL, "/coupon-couponList", this::claimable);
+		router.add(MALL, "/coupon-chooseCoupon", this::claim);
+		router.add(MALL, "/coupon-getCouponByCustId", this::claimed);
+		router.add(U + "user_register_new.do", this::register);
+		router.add(U + "forget_pwd.do", this::forgetPassword);
+		router.add(U + "find_pwd.do", this::findPassword);
+	}
+
+	private static String now() {
+		return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+	}
+
+	/** The token's user when it is the user the call names (user_id or userId), else a 401 reply and null. */
+	private static JSONObject owner(Call call) throws Exception {
+		JSONObject user = call.user();
+		String id = call.param("user_id", call.param("userId"));
+		if (user == null || !user.optString("user_id").equals(id)) {
+			call.json(401, new JSONObject().put("error", "invalid_token"));
+			return null;
+		}
+		return user;
+	}
+
+	private static JSONObject reply(String root, int result, String describetion) throws Exception {
+		return new JSONObject().put("describetion", describetion).put(root, new JSONObject().put("result", result));
+	}
+
+	// ---- cars ----
+
+	private static JSONObject ownCar(JSONObject user, String carId) {
+		JSONObject car = Store.find("cust_cars", "car_id", carId);
+		return car != null && car.optString("user_id").equals(user.optString("user_id")) ? car : null;
+	}
+
+	/** A car made default: the user's other cars are no longer. */
+	private static void makeDefault(JSONObject car) throws Exception {
+		for (JSONObject c : Store.all("cust_cars", "user_id", car.optString("user_id"))) {
+			c.put("is_default", c == car ? "1" : "0");
+		}
+	}
+
+	/** car_id (one of the user's), user_id: the car leaves the user's cars. */
+	private void deleteCar(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		JSONObject car = ownCar(user, call.param("car_id"));
+		if (car == null) {
+			call.json(reply("delect_cust_car_response", 0, "车辆不存在"));
+			return;
+		}
+		Store.table("cust_cars").remove(car);
+		call.json(reply("delect_cust_car_response", 1, "删除成功"));
+	}
+
+	/**
+	 * car_id (a model: a series of get_car_series.do, or a car of the mall's car type chooser),
+	 * user_id, nick_name, license_num, frame_num, engine_num, is_default: a new car of the user's;
+	 * the user's first car is the default one.
+	 */
+	private void insertCar(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		String model = call.param("car_id", "");
+		JSONObject series = Store.find("car_series", "series_id", model);
+		JSONObject mallCar = series == null ? Store.find("car_models", "carId", model) : null;
+		if (series == null && mallCar == null) {
+			call.json(reply("insert_new_car_response", 0, "请选择车型"));
+			return;
+		}
+		JSONObject brand = series == null ? null : Store.find("car_brands", "brand_id", series.optString("brand_id"));
+		String name = series != null ? series.optString("series_name") : mallCar.optString("name");
+		String userId = user.optString("user_id");
+		JSONObject car = new JSONObject().put("car_id", Store.nextId("cust_cars", "car_id")).put("user_id", userId)
+				.put("model_id", model).put("nick_name", call.param("nick_name", name)).put("series_name", name)
+				.put("brand_name", brand == null ? "" : brand.optString("brand_name"))
+				.put("license_num", call.param("license_num", "")).put("frame_num", call.param("frame_num", ""))
+				.put("engine_num", call.param("engine_num", "")).put("is_default", "0");
+		boolean first = Store.all("cust_cars", "user_id", userId).isEmpty();
+		Store.table("cust_cars").add(car);
+		if (first || "1".equals(call.param("is_default"))) {
+			makeDefault(car);
+		}
+		call.json(reply("insert_new_car_response", 1, "添加成功"));
+	}
+
+	/** car_id (one of the user's), user_id, license_num, frame_num, engine_num, is_default, nick_name: the car's new facts. */
+	private void updateCar(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		JSONObject car = ownCar(user, call.param("car_id"));
+		if (car == null) {
+			call.json(reply("update_cust_car_info_response", 0, "车辆不存在"));
+			return;
+		}
+		for (String f : new String[] {"license_num", "frame_num", "engine_num", "nick_name"}) {
+			if (call.param(f) != null) {
+				car.put(f, call.param(f));
+			}
+		}
+		if ("1".equals(call.param("is_default"))) {
+			makeDefault(car);
+		} else if ("0".equals(call.param("is_default"))) {
+			car.put("is_default", "0");
+		}
+		call.json(reply("update_cust_car_info_response", 1, "保存成功"));
+	}
+
+	// ---- followed mechanics ----
+
+	/** user_id, page_num (from 1, 10 a page): get_cust_attention_response.merchanic, the mechanics the user follows. */
+	private void attentions(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject a : Store.all("attentions", "user_id", user.optString("user_id"))) {
+			JSONObject m = Store.find("mechanics", "mc_id", a.optString("mc_id"));
+			if (m != null) {
+				rows.add(m);
+			}
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject m : Store.page(rows, Integer.parseInt(call.param("page_num", "1")), 10, 1)) {
+			list.put(new JSONObject().put("mc_id", m.optInt("mc_id")).put("mc_name", m.optString("mc_name"))
+					.put("pic_url", m.optString("pic_url")).put("numbers", m.optInt("numbers"))
+					.put("renqi", m.optInt("renqi")).put("star", m.optDouble("star")));
+		}
+		call.json(new JSONObject().put("describetion", "").put("get_cust_attention_response",
+				new JSONObject().put("result", 1).put("merchanic", list)));
+	}
+
+	// ---- points and coupons ----
+
+	private static int pointsOf(String userId) {
+		int sum = 0;
+		for (JSONObject p : Store.table("yangche_points")) {
+			sum += userId.equals(p.optString("user_id")) ? p.optInt("score") : 0;
+		}
+		return sum;
+	}
+
+	/** userId, userType: get_jifen_list_response{result, jiFenSum, jiFenListVO[]}, newest record first. */
+	private void points(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		String userId = user.optString("user_id");
+		List<JSONObject> rows = new ArrayList<JSONObject>(Store.all("yangche_points", "user_id", userId));
+		rows.sort((a, b) -> b.optString("creatDate").compareTo(a.optString("creatDate")));
+		JSONArray list = new JSONArray();
+		for (JSONObject p : rows) {
+			list.put(new JSONObject().put("score", String.valueOf(p.optInt("score"))).put("origin", p.optString("origin"))
+					.put("creatDate", p.optString("creatDate")).put("type", p.optString("type"))
+					.put("expirationTime", p.optString("expirationTime")));
+		}
+		call.json(new JSONObject().put("description", "").put("get_jifen_list_response", new JSONObject().put("result", "1")
+				.put("isQianDao", "N").put("continuingQianDaoNum", "0").put("jiFenSum", String.valueOf(pointsOf(userId)))
+				.put("jiFenListVO", list)));
+	}
+
+	/** userId: get_youhuiquantype_response.youHuiQuanTypeVO, the coupon kinds points buy. */
+	private void couponTypes(Call call) throws Exception {
+		if (owner(call) == null) {
+			return;
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject t : Store.table("yangche_coupon_types")) {
+			list.put(new JSONObject(t.toString()));
+		}
+		call.json(new JSONObject().put("description", "").put("get_youhuiquantype_response",
+				new JSONObject().put("result", "1").put("youHuiQuanTypeVO", list)));
+	}
+
+	/**
+	 * userId, youHuiQuanTypeId, youHuiQuanNum: the kind's points are paid for that many coupons of
+	 * it; consumeJiFen is what was paid ("0" with the reason when nothing was).
+	 */
+	private void convert(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		String userId = user.optString("user_id");
+		JSONObject type = Store.find("yangche_coupon_types", "id", call.param("youHuiQuanTypeId"));
+		String n = call.param("youHuiQuanNum", "1");
+		int num = n.matches("[0-9]{1,3}") ? Integer.parseInt(n) : 0;
+		int cost = type == null ? 0 : type.optInt("points") * num;
+		String error = type == null ? "优惠券不存在" : num < 1 ? "兑换数量有误" : pointsOf(userId) < cost ? "积分不足" : null;
+		if (error != null) {
+			call.json(new JSONObject().put("description", error).put("convert_youhuiquan_response",
+					new JSONObject().put("result", "0").put("consumeJiFen", "0")));
+			return;
+		}
+		for (int i = 0; i < num; i++) {
+			String value = type.optString("value");
+			Store.table("yangche_coupons").add(new JSONObject()
+					.put("youHuiQuanId", String.valueOf(Store.nextId("yangche_coupons", "youHuiQuanId"))).put("userId", userId)
+					.put("denominationValue", value).put("discount", type.optString("discount")).put("reduce", type.optString("reduce"))
+					.put("series_type", type.optString("series_type")).put("status", "1").put("isExpira", "N")
+					.put("type", type.optString("type")).put("useLimit", type.optString("useLimit"))
+					.put("expirationTime", LocalDate.now().plusDays(30).toString())
+					.put("youhuiMoney", "0".equals(type.optString("series_type")) ? value : type.optString("reduce"))
+					.put("createDate", LocalDate.now().toString()).put("info", type.optString("description"))
+					.put("origin", "积分兑换").put("picUrl", type.optString("picUrlGet")).put("tab", type.optString("tab"))
+					.put("remainDay", "30"));
+		}
+		Store.table("yangche_points").add(new JSONObject().put("user_id", userId).put("score", -cost).put("origin", "兑换优惠券")
+				.put("creatDate", now()).put("type", "2").put("expirationTime", ""));
+		call.json(new JSONObject().put("description", "兑换成功").put("convert_youhuiquan_response",
+				new JSONObject().put("result", "1").put("consumeJiFen", String.valueOf(cost))));
+	}
+
+	/** userId: get_youhuiquan_response.youHuiQuanVO, all the user's car-service coupons (the screens sort out the valid). */
+	private void myCoupons(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject c : Store.all("yangche_coupons", "userId", user.optString("user_id"))) {
+			list.put(new JSONObject(c.toString()));
+		}
+		call.json(new JSONObject().put("description", "").put("get_youhuiquan_response",
+				new JSONObject().put("result", "1").put("youHuiQuanVO", list)));
+	}
+
+	// ---- coupons to claim (mall host) ----
+
+	private static boolean open(JSONObject rule) {
+		return rule.optInt("number") > 0 && rule.optString("endDate").compareTo(LocalDate.now().toString()) >= 0;
+	}
+
+	/** The coupons one can still claim: status 0, response.mapList[]{ruleId, description, condition, endDate, price}. */
+	private void claimable(Call call) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject r : Store.table("yangche_coupon_rules")) {
+			if (open(r)) {
+				list.put(new JSONObject().put("ruleId", r.optString("ruleId")).put("description", r.optString("description"))
+						.put("condition", r.optString("condition")).put("endDate", r.optString("endDate"))
+						.put("price", r.optString("value") + ("1".equals(r.optString("seriesType")) ? "折" : "元")));
+			}
+		}
+		call.json(new JSONObject().put("status", 0).put("description", "").put("response", new JSONObject().put("mapList", list)));
+	}
+
+	/** oauthId, oauth_token (custId's), custId, ruleId: custId takes one coupon of the rule, once, while any are left. */
+	private void claim(Call call) throws Exception {
+		JSONObject user = call.user();
+		String custId = call.param("custId", "");
+		JSONObject rule = Store.find("yangche_coupon_rules", "ruleId", call.param("ruleId"));
+		String error = user == null || !user.optString("user_id").equals(custId) ? "请先登录"
+				: rule == null ? "优惠券不存在" : null;
+		if (error == null) {
+			for (JSONObject c : Store.all("yangche_coupon_claims", "custId", custId)) {
+				error = c.optString("ruleId").equals(rule.optString("ruleId")) ? "您已领取过该优惠券" : error;
+			}
+		}
+		if (error == null && !open(rule)) {
+			error = "优惠券已领完";
+		}
+		if (error != null) {
+			call.json(new JSONObject().put("status", 1).put("description", error));
+			return;
+		}
+		rule.put("number", rule.optInt("number") - 1);
+		Store.table("yangche_coupon_claims").add(new JSONObject().put("custId", custId).put("ruleId", rule.optString("ruleId"))
+				.put("useStatus", "0").put("date", now()));
+		call.json(new JSONObject().put("status", 0).put("description", "领取成功"));
+	}
+
+	/**
+	 * custid, source ("养车" the car service's): the customer's claimed coupons of that source,
+	 * response{validCouponTypeList, invalidCouponTypeList} (used or past their end date).
+	 */
+	private void claimed(Call call) throws Exception {
+		String custId = call.param("custid", "");
+		if (Store.find("users", "user_id", custId) == null) {
+			call.json(new JSONObject().put("status", 1).put("description", "用户不存在"));
+			return;
+		}
+		JSONArray valid = new JSONArray(), invalid = new JSONArray();
+		for (JSONObject c : Store.all("yangche_coupon_claims", "custId", custId)) {
+			JSONObject r = Store.find("yangche_coupon_rules", "ruleId", c.optString("ruleId"));
+			if (r == null || (call.param("source") != null && !call.param("source").equals(r.optString("source")))) {
+				continue;
+			}
+			boolean used = "1".equals(c.optString("useStatus"));
+			boolean expired = r.optString("endDate").compareTo(LocalDate.now().toString()) < 0;
+			JSONObject row = new JSONObject().put("name", r.optString("description")).put("desc", r.optString("source") + "服务可用")
+					.put("endTime", "有效期至" + r.optString("endDate")).put("limit", r.optString("condition"))
+					.put("value", r.optString("value")).put("seriesType", r.optString("seriesType"))
+					.put("useStatus", used ? "1" : expired ? "2" : "0");
+			(used || expired ? invalid : valid).put(row);
+		}
+		call.json(new JSONObject().put("status", 0).put("description", "").put("response",
+				new JSONObject().put("validCouponTypeList", valid).put("invalidCouponTypeList", invalid)));
+	}
+
+	// ---- register and password ----
+
+	/** The last code sent to the phone (get_phone_code.do), or null. */
+	private static JSONObject code(String phone, String code) {
+		JSONObject row = Store.find("phone_codes", "phone_number", phone);
+		return row != null && row.optString("phone_code").equals(code) ? row : null;
+	}
+
+	/**
+	 * phone_number, phone_code, recomment_code (empty or a user's recommend_code), password (SHA1),
+	 * udid: a new user; response.result 1, 0 unknown recommend code, -1 number taken, -2 wrong code,
+	 * -3 no password.
+	 */
+	private void register(Call call) throws Exception {
+		String phone = call.param("phone_number", "");
+		String recommend = call.param("recomment_code", "");
+		JSONObject code = code(phone, call.param("phone_code", ""));
+		int result = Store.find("users", "phone_num", phone) != null ? -1 : code == null ? -2
+				: !recommend.isEmpty() && Store.find("users", "recommend_code", recommend) == null ? 0
+				: call.param("password", "").isEmpty() ? -3 : 1;
+		if (result == 1) {
+			int id = Store.nextId("users", "user_id");
+			Store.table("users").add(new JSONObject().put("user_id", String.valueOf(id)).put("phone_num", phone).put("email", "")
+					.put("user_name", phone).put("password", call.param("password").toLowerCase()).put("home_address", "")
+					.put("photo", "").put("open_name", phone).put("open_pwd", "").put("recommend_code", "R" + id)
+					.put("recommended_by", recommend).put("qq_openid", "").put("wx_openid", ""));
+			Store.table("phone_codes").remove(code);
+		}
+		call.json(new JSONObject().put("description", result == 1 ? "注册成功" : "注册失败")
+				.put("response", new JSONObject().put("result", result)));
+	}
+
+	/**
+	 * phone_number, phone_code (the last sent to it): response{result 1 and the user_id whose
+	 * password find_pwd.do may now set, -1 no such user, -2 wrong code}.
+	 */
+	private void forgetPassword(Call call) throws Exception {
+		String phone = call.param("phone_number", "");
+		JSONObject user = phone.isEmpty() ? null : Store.find("users", "phone_num", phone);
+		JSONObject code = code(phone, call.param("phone_code", ""));
+		int result = user == null ? -1 : code == null ? -2 : 1;
+		if (result == 1) {
+			user.put("password_reset", true);
+			Store.table("phone_codes").remove(code);
+		}
+		call.json(new JSONObject().put("description", "").put("response", new JSONObject().put("result", result)
+				.put("user_id", result == 1 ? user.optString("user_id") : "").put("open_name", "").put("open_pwd", "")));
+	}
+
+	/** user_id (checked by forget_pwd.do), password (SHA1), udid: the new password; response.result 1, else 0. */
+	private void findPassword(Call call) throws Exception {
+		JSONObject user = Store.find("users", "user_id", call.param("user_id", ""));
+		boolean ok = user != null && user.optBoolean("password_reset") && !call.param("password", "").isEmpty();
+		if (ok) {
+			user.put("password", call.param("password").toLowerCase()).remove("password_reset");
+		}
+		call.json(new JSONObject().put("description", ok ? "修改成功" : "修改失败")
+				.put("response", new JSONObject().put("result", ok ? 1 : 0)));
+	}
+}
