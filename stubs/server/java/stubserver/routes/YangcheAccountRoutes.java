@@ -209,14 +209,17 @@ public class YangcheAccountRoutes implements Routes {
 				.put("jiFenListVO", list)));
 	}
 
-	/** userId: get_youhuiquantype_response.youHuiQuanTypeVO, the coupon kinds points buy. */
+	/** userId: get_youhuiquantype_response.youHuiQuanTypeVO, the coupon kinds points buy (type its label; kind the orders it serves). */
 	private void couponTypes(Call call) throws Exception {
 		if (owner(call) == null) {
 			return;
 		}
 		JSONArray list = new JSONArray();
 		for (JSONObject t : Store.table("yangche_coupon_types")) {
-			list.put(new JSONObject(t.toString()));
+			JSONObject row = new JSONObject(t.toString());
+			row.remove("points");
+			row.remove("kind");
+			list.put(row);
 		}
 		call.json(new JSONObject().put("description", "").put("get_youhuiquantype_response",
 				new JSONObject().put("result", "1").put("youHuiQuanTypeVO", list)));
@@ -248,7 +251,7 @@ public class YangcheAccountRoutes implements Routes {
 					.put("youHuiQuanId", String.valueOf(Store.nextId("yangche_coupons", "youHuiQuanId"))).put("userId", userId)
 					.put("denominationValue", value).put("discount", type.optString("discount")).put("reduce", type.optString("reduce"))
 					.put("series_type", type.optString("series_type")).put("status", "1").put("isExpira", "N")
-					.put("type", type.optString("type")).put("useLimit", type.optString("useLimit"))
+					.put("type", type.optString("kind")).put("useLimit", type.optString("useLimit"))
 					.put("expirationTime", LocalDate.now().plusDays(30).toString())
 					.put("youhuiMoney", "0".equals(type.optString("series_type")) ? value : type.optString("reduce"))
 					.put("createDate", LocalDate.now().toString()).put("info", type.optString("description"))
