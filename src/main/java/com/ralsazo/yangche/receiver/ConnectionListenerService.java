@@ -3,7 +3,9 @@ package com.ralsazo.yangche.receiver;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.ToastUtil;
@@ -14,8 +16,6 @@ import com.ralsazo.yangche.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -27,8 +27,9 @@ public class ConnectionListenerService extends Service {
     private static final String TAG = "ConnectionListenerService";
     public static final String ACTION_ALLOPATRY = "com.ralsazo.yangche.ACTION_ALLOPATRY";
     private Context mContext;
-    private Timer mTimer = null;
-    private TimerTask mTimerTask = null;
+    // 定时器在主线程的Handler上按时执行, 请求在子线程
+    private final Handler mTimer = new Handler(Looper.getMainLooper());
+    private Runnable mTimerTask = null;
     private Intent intent = new Intent(ACTION_ALLOPATRY);
 
     @Override
@@ -58,24 +59,21 @@ public class ConnectionListenerService extends Service {
         if (!Utils.isNetworkConnected(this)) {
             ToastUtil.showShort(this, R.string.networkError);
         } else {
-            if (mTimer == null) {
-                mTimer = new Timer();
-            }
-
             if (mTimerTask == null) {
-                mTimerTask = new TimerTask() {
+                mTimerTask = new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.i(TAG, "正在监听用户状态...");
-                        getUserStatus();
+                        mTimer.postDelayed(this, 6000);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getUserStatus();
+                            }
+                        }).start();
                     }
                 };
-            }
-
-            if (mTimerTask != null) {
-                if (mTimerTask.scheduledExecutionTime() <= 1) {
-                    mTimer.schedule(mTimerTask, 10000, 6000); // 10秒后启动,每6秒（6000毫秒）调用mTimerTask
-                }
+                mTimer.postDelayed(mTimerTask, 10000); // 10秒后启动,每6秒（6000毫秒）调用mTimerTask
             }
         }
     }
@@ -112,12 +110,8 @@ public class ConnectionListenerService extends Service {
      */
     public void stopTimer() {
         LogUtils.i(TAG, "停止监听用户状态的...");
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
         if (mTimerTask != null) {
-            mTimerTask.cancel();
+            mTimer.removeCallbacks(mTimerTask);
             mTimerTask = null;
         }
     }
