@@ -47,6 +47,10 @@ public class YangcheAccountRoutes implements Routes {
 		router.add(U + "user_register_new.do", this::register);
 		router.add(U + "forget_pwd.do", this::forgetPassword);
 		router.add(U + "find_pwd.do", this::findPassword);
+		router.add(U + "private/user_login_out.do", this::logout);
+		router.add(U + "private/reset_pwd.do", this::resetPassword);
+		router.add(U + "private/confirm_user_info.do", this::confirmUser);
+		router.add(U + "private/user_change_phone.do", this::changePhone);
 	}
 
 	private static String now() {
@@ -408,5 +412,71 @@ public class YangcheAccountRoutes implements Routes {
 		}
 		call.json(new JSONObject().put("description", ok ? "修改成功" : "修改失败")
 				.put("response", new JSONObject().put("result", ok ? 1 : 0)));
+	}
+
+	// ---- the stand-alone app's account screens ----
+
+	/** user_id, udid, access_token: the session ends (the token is no longer valid). */
+	private void logout(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		Store.table("tokens").remove(Store.find("tokens", "access_token", call.param("access_token")));
+		call.json(new JSONObject().put("description", "退出成功").put("response", new JSONObject().put("result", 1)));
+	}
+
+	/** user_id, old_pwd, new_pwd (SHA1): response.result 1, -2 old password wrong, -1 no new password. */
+	private void resetPassword(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		int result = !user.optString("password").equalsIgnoreCase(call.param("old_pwd", "")) ? -2
+				: call.param("new_pwd", "").isEmpty() ? -1 : 1;
+		if (result == 1) {
+			user.put("password", call.param("new_pwd").toLowerCase());
+		}
+		call.json(new JSONObject().put("description", "").put("response", new JSONObject().put("result", result)));
+	}
+
+	/**
+	 * phone_num (the user's), phone_code (the last sent to it), password (SHA1): the user proves the
+	 * account before a new phone; response{result, return_msg: the ticket user_change_phone.do takes}.
+	 */
+	private void confirmUser(Call call) throws Exception {
+		JSONObject user = call.user();
+		String phone = call.param("phone_num", "");
+		JSONObject code = code(phone, call.param("phone_code", ""));
+		String error = user == null ? "登录已失效,请重新登录" : !phone.equals(user.optString("phone_num")) ? "手机号不是当前账号的"
+				: code == null ? "验证码错误" : !user.optString("password").equalsIgnoreCase(call.param("password", "")) ? "密码错误"
+				: null;
+		String ticket = "";
+		if (error == null) {
+			ticket = Long.toHexString(Double.doubleToLongBits(Math.random()));
+			user.put("change_phone_ticket", ticket);
+			Store.table("phone_codes").remove(code);
+		}
+		call.json(new JSONObject().put("description", error == null ? "验证成功" : error).put("response",
+				new JSONObject().put("result", error == null ? 1 : 0).put("return_msg", ticket)));
+	}
+
+	/** new_phone_number, phone_code (the last sent to it), return_msg (confirm_user_info's ticket), user_id: the user's new phone. */
+	private void changePhone(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		String phone = call.param("new_phone_number", "");
+		JSONObject code = code(phone, call.param("phone_code", ""));
+		String ticket = user.optString("change_phone_ticket");
+		String error = ticket.isEmpty() || !ticket.equals(call.param("return_msg")) ? "请先验证身份" : code == null ? "验证码错误"
+				: Store.find("users", "phone_num", phone) != null ? "手机号已注册" : null;
+		if (error == null) {
+			user.put("phone_num", phone).remove("change_phone_ticket");
+			Store.table("phone_codes").remove(code);
+		}
+		call.json(new JSONObject().put("description", error == null ? "手机号修改成功" : error).put("response",
+				new JSONObject().put("result", error == null ? 1 : 0).put("return_msg", "")));
 	}
 }

@@ -1,0 +1,222 @@
+package com.ralsazo.yangche;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.yangche.ui.FinishedOrdersActivity;
+import com.ralsazo.yangche.ui.LaunchActivity;
+import com.ralsazo.yangche.ui.LoginActivity;
+import com.ralsazo.yangche.ui.ModifyCarDetailActivity;
+import com.ralsazo.yangche.ui.ModifyPasswordActivity;
+import com.ralsazo.yangche.ui.ModifyPhoneActivity;
+import com.ralsazo.yangche.ui.MyCarsActivity;
+import com.ralsazo.yangche.ui.NewCallServiceActivity;
+import com.ralsazo.yangche.ui.NewMainActivity;
+import com.ralsazo.yangche.ui.NewMyCenterActivity;
+import com.ralsazo.yangche.ui.NewOrderDetailActivity;
+import com.ralsazo.yangche.ui.NewSettingActivity;
+import com.ralsazo.yangche.ui.SafetyVerificationActivity;
+import com.ralsazo.yangche.ui.coupon.MyJifenActivity;
+import com.ralsazo.yangche.ui.coupon.MyYouhuiquanActivity;
+import com.ralsazo.yangche.util.Utils;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The stand-alone car-service app's screens, and those nothing in the mall starts, each started by its intent. */
+@RunWith(RobolectricTestRunner.class)
+public class StandaloneJobsTest {
+
+	@Before
+	public void server() {
+		LocalServer.start();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static <T extends Activity> T build(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent.setClass(AppAplication.getInstance(), c)).setup().get();
+	}
+
+	private static String nextClass(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	private static boolean toast(String s) {
+		return s.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The code the server sent to the phone, as the person reads it from the text message. */
+	private static String sentCode(String phone) throws Exception {
+		assertTrue(LocalServer.until(() -> LocalServer.row("phone_codes", "phone_number", phone) != null));
+		return LocalServer.row("phone_codes", "phone_number", phone).getString("phone_code");
+	}
+
+	// YC-30: the launch screen, without an ad, goes on to the login after its second
+	@Test
+	public void launchGoesOnToTheLogin() {
+		LaunchActivity a = build(LaunchActivity.class, new Intent());
+		assertNull(nextClass(a));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(LoginActivity.class.getName(), nextClass(a));
+		assertTrue(a.isFinishing());
+	}
+
+	// YC-30: the tile home sends a logged-out user to the login; logged in, a tile calls for its kind and the header picks the default car
+	@Test
+	public void tileHomeOpensTheCallAndTheCars() throws Exception {
+		AppAplication.getInstance().setIsLogin(false);
+		NewMainActivity out = build(NewMainActivity.class, new Intent());
+		out.findViewById(R.id.iv_daolujiuyuan).performClick();
+		assertEquals(LoginActivity.class.getName(), nextClass(out));
+
+		YangcheLogin.as("13800002614", "car2614");
+		NewMainActivity a = build(NewMainActivity.class, new Intent());
+		a.findViewById(R.id.iv_daijiayouxiche).performClick();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewCallServiceActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("5", call.getStringExtra("type"));
+		a.findViewById(R.id.tv_add_car).performClick();
+		Intent cars = shadowOf(a).getNextStartedActivity();
+		MyCarsActivity pick = build(MyCarsActivity.class, cars);
+		assertEquals("选择默认汽车", text(pick, R.id.tv_myCars));
+		ListView list = (ListView) pick.findViewById(R.id.listView);
+		assertTrue(LocalServer.until(() -> list.getChildCount() == 1));
+		assertEquals("宝马3系", text(list.getChildAt(0), R.id.nickname));
+	}
+
+	// YC-30: my centre shows the user's masked phone and opens points, coupons, cars and orders
+	@Test
+	public void myCentreOpensTheUsersScreens() throws Exception {
+		YangcheLogin.as("13800002614", "car2614");
+		NewMyCenterActivity a = build(NewMyCenterActivity.class, new Intent());
+		assertEquals("138****2614", text(a, R.id.tv_show_phone));
+		a.findViewById(R.id.rl_jifen).performClick();
+		assertEquals(MyJifenActivity.class.getName(), nextClass(a));
+		a.findViewById(R.id.rl_youhuiquan).performClick();
+		assertEquals(MyYouhuiquanActivity.class.getName(), nextClass(a));
+		a.findViewById(R.id.rl_wodeaiche).performClick();
+		assertEquals(MyCarsActivity.class.getName(), nextClass(a));
+		a.findViewById(R.id.rl_wodedingdan).performClick();
+		assertEquals(FinishedOrdersActivity.class.getName(), nextClass(a));
+	}
+
+	// YC-30: the settings' logout ends the session on the server and here
+	@Test
+	public void settingsLogOut() throws Exception {
+		YangcheLogin.as("13800002612", "car2612");
+		String token = AppAplication.getInstance().getToken().getAccess_token();
+		NewSettingActivity a = build(NewSettingActivity.class, new Intent());
+		a.findViewById(R.id.rl_tuichudenglu).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(LocalServer.until(a::isFinishing));
+		assertFalse(AppAplication.getInstance().isLogin());
+		assertNull(LocalServer.row("tokens", "access_token", token));
+	}
+
+	// YC-30: the password is changed with the old one; a wrong old one is refused
+	@Test
+	public void passwordChangedWithTheOldOne() throws Exception {
+		YangcheLogin.as("13800002609", "car2609");
+		ModifyPasswordActivity a = build(ModifyPasswordActivity.class, new Intent());
+		type(a, R.id.et_oldPassword, "wrong2609");
+		type(a, R.id.et_password, "next2609");
+		type(a, R.id.et_confirm_password, "next2609");
+		a.findViewById(R.id.btn_reset_pwd).performClick();
+		assertTrue(LocalServer.until(() -> toast("旧密码错误")));
+		type(a, R.id.et_oldPassword, "car2609");
+		a.findViewById(R.id.btn_reset_pwd).performClick();
+		assertTrue(LocalServer.until(() -> toast("密码修改成功")));
+		assertEquals(LoginActivity.class.getName(), nextClass(a));
+		assertEquals(Utils.SHA1("next2609").toLowerCase(), LocalServer.row("users", "user_id", "2609").getString("password"));
+	}
+
+	// YC-30: the safety check (code to the old phone and the password) leads to the new phone, which is stored
+	@Test
+	public void safetyCheckThenNewPhone() throws Exception {
+		YangcheLogin.as("13800002611", "car2611");
+		SafetyVerificationActivity a = build(SafetyVerificationActivity.class, new Intent());
+		assertEquals("请输入138****2611收到的验证码", text(a, R.id.tv_oldPhone));
+		a.findViewById(R.id.tv_countdown).performClick();
+		String code = sentCode("13800002611");
+		type(a, R.id.et_authCode, code);
+		type(a, R.id.et_password, "wrong2611");
+		a.findViewById(R.id.btn_next).performClick();
+		assertTrue(LocalServer.until(() -> toast("密码错误")));
+		type(a, R.id.et_password, "car2611");
+		a.findViewById(R.id.btn_next).performClick();
+		Intent[] next = new Intent[1];
+		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
+		ModifyPhoneActivity phone = build(ModifyPhoneActivity.class, next[0]);
+		type(phone, R.id.et_newPhone, "13900002611");
+		phone.findViewById(R.id.tv_countdown).performClick();
+		type(phone, R.id.et_authCode, sentCode("13900002611"));
+		phone.findViewById(R.id.btn_next).performClick();
+		assertTrue(LocalServer.until(() -> toast("手机号修改成功")));
+		assertEquals("13900002611", LocalServer.row("users", "user_id", "2611").getString("phone_num"));
+		assertEquals(LoginActivity.class.getName(), nextClass(phone));
+	}
+
+	// YC-30: one fact of a car is changed; a malformed plate is refused
+	@Test
+	public void carFactChanged() throws Exception {
+		YangcheLogin.as("13800002614", "car2614");
+		Intent intent = new Intent().putExtra("title", "车牌号").putExtra("value", "京A26014").putExtra("car_id", "2614")
+				.putExtra("param", "license_num");
+		ModifyCarDetailActivity a = build(ModifyCarDetailActivity.class, intent);
+		type(a, R.id.et_modify, "26014");
+		a.findViewById(R.id.tv_save).performClick();
+		assertTrue(toast("车牌号不正确，请重新输入"));
+		type(a, R.id.et_modify, "京B26014");
+		a.findViewById(R.id.tv_save).performClick();
+		assertTrue(LocalServer.until(() -> toast("修改成功!")));
+		assertEquals("京B26014", shadowOf(a).getResultIntent().getStringExtra("data"));
+		assertEquals("京B26014", LocalServer.row("cust_cars", "car_id", "2614").getString("license_num"));
+	}
+
+	// YC-30: the older orders screen lists the user's orders; a row opens its detail
+	@Test
+	public void olderOrdersListOpensADetail() throws Exception {
+		YangcheLogin.as("13800002613", "car2613");
+		FinishedOrdersActivity a = build(FinishedOrdersActivity.class, new Intent());
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		assertTrue(LocalServer.until(() -> list.getAdapter().getCount() >= 2 && list.getChildCount() >= 2));
+		assertEquals("赵师傅", text(list.getChildAt(0), R.id.tv_name));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2631", detail.getStringExtra("bid_id"));
+	}
+}
