@@ -14,12 +14,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.yangche.ui.FinishedOrdersActivity;
 import com.ralsazo.yangche.ui.LaunchActivity;
 import com.ralsazo.yangche.ui.LoginActivity;
+import com.ralsazo.yangche.ui.ModifyAddressActivity;
+import com.ralsazo.yangche.ui.MyAttentionsActivity;
+import com.ralsazo.yangche.ui.MyInfoActivity;
+import com.ralsazo.yangche.ui.NewOrdersActivity;
+import com.ralsazo.yangche.ui.OrderDetailActivity;
+import com.ralsazo.yangche.ui.fragment.AboutUsFragment;
+import com.ralsazo.yangche.ui.view.wheel.WheelView;
 import com.ralsazo.yangche.ui.ModifyCarDetailActivity;
 import com.ralsazo.yangche.ui.ModifyPasswordActivity;
 import com.ralsazo.yangche.ui.ModifyPhoneActivity;
@@ -218,5 +226,73 @@ public class StandaloneJobsTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2631", detail.getStringExtra("bid_id"));
+	}
+
+	// YC-30: the older order detail shows the server's order
+	@Test
+	public void olderOrderDetailShowsTheOrder() throws Exception {
+		YangcheLogin.as("13800002613", "car2613");
+		OrderDetailActivity a = build(OrderDetailActivity.class, new Intent().putExtra("bid_id", "2632"));
+		assertTrue(LocalServer.until(() -> "赵师傅".equals(text(a, R.id.mc_name))));
+		assertEquals("Y201603062632", text(a, R.id.tv_detail_no));
+		assertEquals("保养维护", text(a, R.id.detail_rescueType));
+	}
+
+	// YC-30: the older centre and the tile home's drawer open the user's screens
+	@Test
+	public void olderCentreAndDrawerOpenTheUsersScreens() throws Exception {
+		YangcheLogin.as("13800002614", "car2614");
+		MyInfoActivity a = build(MyInfoActivity.class, new Intent());
+		assertEquals("改车车主", text(a, R.id.name));
+		a.findViewById(R.id.my_cars).performClick();
+		assertEquals(MyCarsActivity.class.getName(), nextClass(a));
+		a.findViewById(R.id.attention_rl).performClick();
+		assertEquals(MyAttentionsActivity.class.getName(), nextClass(a));
+		a.findViewById(R.id.my_finished_orders).performClick();
+		assertEquals(FinishedOrdersActivity.class.getName(), nextClass(a));
+
+		NewMainActivity home = build(NewMainActivity.class, new Intent());
+		home.findViewById(R.id.iv_cehua_button).performClick();
+		assertEquals("改车车主", text(home, R.id.tv_cehua_show_name));
+		home.findViewById(R.id.rl_cehua_wodedingdan).performClick();
+		Intent orders = shadowOf(home).getNextStartedActivity();
+		assertEquals(NewOrdersActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals(0, orders.getIntExtra("item", -1));
+		home.findViewById(R.id.rl_cehua_shezhi).performClick();
+		NewSettingActivity setting = build(NewSettingActivity.class, shadowOf(home).getNextStartedActivity());
+		setting.findViewById(R.id.rl_guanyuchebiying).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(setting.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AboutUsFragment);
+	}
+
+	// YC-30: a new home address: area from the region wheels, a street of that district, the detail; stored by the server
+	@Test
+	public void homeAddressChosenAndStored() throws Exception {
+		YangcheLogin.as("13800002614", "car2614");
+		ModifyAddressActivity a = build(ModifyAddressActivity.class, new Intent().putExtra("area", "").putExtra("street", "")
+				.putExtra("detailAddress", "").putExtra("areaCode", "").putExtra("streetCode", ""));
+		a.findViewById(R.id.tv_save).performClick();
+		assertTrue(toast("请选择所在地区"));
+		a.findViewById(R.id.tv_area).performClick();
+		PopupWindow pop = shadowOf(a.getApplication()).getLatestPopupWindow();
+		WheelView district = (WheelView) pop.getContentView().findViewById(R.id.id_district);
+		assertTrue(LocalServer.until(() -> district.getDisplayedValues() != null && district.getDisplayedValues().length == 3));
+		district.setCurrentItem(2);
+		pop.getContentView().findViewById(R.id.technician_address_choose).performClick();
+		assertEquals("北京市北京市海淀区", text(a, R.id.tv_area));
+		a.findViewById(R.id.tv_street).performClick();
+		assertTrue(LocalServer.until(() -> {
+			a.findViewById(R.id.tv_street).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+		}));
+		ListView streets = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mylistview);
+		assertEquals(2, streets.getAdapter().getCount());
+		streets.performItemClick(null, 0, 0);
+		assertEquals("中关村街道", text(a, R.id.tv_street));
+		type(a, R.id.technician_register_detail_address, "中关村大街1号");
+		a.findViewById(R.id.tv_save).performClick();
+		assertTrue(LocalServer.until(() -> toast("修改成功!")));
+		assertEquals("北京市北京市海淀区,中关村街道,中关村大街1号,110000,110100,110108,110108010",
+				LocalServer.row("users", "user_id", "2614").getString("home_address"));
 	}
 }
