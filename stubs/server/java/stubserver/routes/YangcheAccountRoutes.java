@@ -23,7 +23,8 @@ import stubserver.Store;
  * "yangche_coupons"; the coupons one can claim ("yangche_coupon_rules", a number left each) and
  * the claimed ones ("yangche_coupon_claims") on the mall host the mall's login stores as base_url;
  * register, forgotten password (a checked phone code lets find_pwd.do set the new password), the
- * stand-alone app's logout, password, phone, platform call and ad.
+ * stand-alone app's logout, password, phone, platform call ("platform_calls": 5 called, 6 the
+ * platform assigning a mechanic once the status is polled, -1 cancelled) and ad ("yangche_ads").
  */
 public class YangcheAccountRoutes implements Routes {
 
@@ -51,6 +52,9 @@ public class YangcheAccountRoutes implements Routes {
 		router.add(U + "private/reset_pwd.do", this::resetPassword);
 		router.add(U + "private/confirm_user_info.do", this::confirmUser);
 		router.add(U + "private/user_change_phone.do", this::changePhone);
+		router.add(P + "call_plat_form.do", this::callPlatform);
+		router.add(P + "cancel_plat_form.do", this::cancelPlatform);
+		router.add("/knowledgeoauth2/advertist/getadvertistinfo.do", this::ads);
 	}
 
 	private static String now() {
@@ -478,5 +482,65 @@ public class YangcheAccountRoutes implements Routes {
 		}
 		call.json(new JSONObject().put("description", error == null ? "手机号修改成功" : error).put("response",
 				new JSONObject().put("result", error == null ? 1 : 0).put("return_msg", "")));
+	}
+
+	// ---- the stand-alone app's home: the platform call and the ad ----
+
+	private static JSONObject openPlatformCall(String userId) {
+		JSONObject open = null;
+		for (JSONObject p : Store.all("platform_calls", "user_id", userId)) {
+			open = p.optInt("status") == 5 || p.optInt("status") == 6 ? p : open;
+		}
+		return open;
+	}
+
+	/** The user's open call of the platform for cust_status_121.do, or null; once polled, the platform is assigning a mechanic (6). */
+	static JSONObject platformPoll(String userId) throws Exception {
+		JSONObject p = openPlatformCall(userId);
+		return p == null ? null : p.put("status", 6);
+	}
+
+	/** user_id, latitude, longitude: a call of the platform; call_plat_form_response{result, p_id}, result 0 when one is open. */
+	private void callPlatform(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		String userId = user.optString("user_id");
+		if (openPlatformCall(userId) != null) {
+			call.json(new JSONObject().put("describetion", "已经呼叫平台,请等待").put("call_plat_form_response",
+					new JSONObject().put("result", 0).put("p_id", openPlatformCall(userId).optInt("p_id"))));
+			return;
+		}
+		JSONObject p = new JSONObject().put("p_id", Store.nextId("platform_calls", "p_id")).put("user_id", userId)
+				.put("latitude", call.param("latitude", "")).put("longitude", call.param("longitude", ""))
+				.put("status", 5).put("call_time", now());
+		Store.table("platform_calls").add(p);
+		call.json(new JSONObject().put("describetion", "呼叫成功").put("call_plat_form_response",
+				new JSONObject().put("result", 1).put("p_id", p.optInt("p_id"))));
+	}
+
+	/** user_id, p_id (the user's open call): the call is cancelled. */
+	private void cancelPlatform(Call call) throws Exception {
+		JSONObject user = owner(call);
+		if (user == null) {
+			return;
+		}
+		JSONObject p = Store.find("platform_calls", "p_id", call.param("p_id", ""));
+		if (p == null || !p.optString("user_id").equals(user.optString("user_id")) || p != openPlatformCall(p.optString("user_id"))) {
+			call.json(reply("cancel_plat_form_response", 0, "没有可取消的呼叫"));
+			return;
+		}
+		p.put("status", -1);
+		call.json(reply("cancel_plat_form_response", 1, "取消成功"));
+	}
+
+	/** app_flag: getadvertistinfo_response, the ads of that app [{picUrl, desciption}]. */
+	private void ads(Call call) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject a : Store.all("yangche_ads", "app_flag", call.param("app_flag", ""))) {
+			list.put(new JSONObject().put("picUrl", a.optString("picUrl")).put("desciption", a.optString("desciption")));
+		}
+		call.json(new JSONObject().put("describetion", "").put("getadvertistinfo_response", list));
 	}
 }

@@ -261,8 +261,8 @@ public class YangcheRoutes implements Routes {
 
 	/**
 	 * user_id, rescue_type: the user's current call of that kind, cust_status_response{result, status
-	 * (1 or 2 waiting for bids, 3 an order in service, 0 none), bid_id, task_id, processing_size,
-	 * callTime, ftime, focuse}. A token no longer valid gets the body 701.
+	 * (1 or 2 waiting for bids, 3 an order in service, 5 or 6 a call of the platform, 0 none), bid_id,
+	 * task_id, p_id, processing_size, callTime, ftime, focuse}. A token no longer valid gets the body 701.
 	 */
 	private void custStatus(Call call) throws Exception {
 		JSONObject user = call.user();
@@ -294,6 +294,11 @@ public class YangcheRoutes implements Routes {
 				.put("mc_id", task == null ? 0 : task.optInt("mc_id")).put("processing_size", processing)
 				.put("callTime", task == null ? "" : task.optString("call_time")).put("ftime", now())
 				.put("focuse", task == null ? "0" : task.optString("focuse"));
+		JSONObject platform = task == null ? YangcheAccountRoutes.platformPoll(userId) : null;
+		if (platform != null) {
+			r.put("result", 1).put("status", platform.optInt("status")).put("callTime", platform.optString("call_time"));
+		}
+		r.put("p_id", platform == null ? 0 : platform.optInt("p_id"));
 		call.json(new JSONObject().put("cust_status_response", r));
 	}
 

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.yangche.ui.CallPlatformActivity;
 import com.ralsazo.yangche.ui.FinishedOrdersActivity;
 import com.ralsazo.yangche.ui.LaunchActivity;
 import com.ralsazo.yangche.ui.LoginActivity;
@@ -294,5 +295,32 @@ public class StandaloneJobsTest {
 		assertTrue(LocalServer.until(() -> toast("修改成功!")));
 		assertEquals("北京市北京市海淀区,中关村街道,中关村大街1号,110000,110100,110108,110108010",
 				LocalServer.row("users", "user_id", "2614").getString("home_address"));
+	}
+
+	// YC-30: the map home calls the platform; the waiting page shows the platform assigning a mechanic, and the call is cancelled
+	@Test
+	public void mapHomeCallsThePlatformAndTheCallIsCancelled() throws Exception {
+		YangcheLogin.as("13800002613", "car2613");
+		com.ralsazo.yangche.ui.MainActivity home = build(com.ralsazo.yangche.ui.MainActivity.class, new Intent());
+		assertEquals("车必应", text(home, R.id.tv_title));
+		home.findViewById(R.id.menu_icn_head).performClick();
+		assertEquals(MyInfoActivity.class.getName(), nextClass(home));
+		home.findViewById(R.id.rl_platform).performClick();
+		Intent[] next = new Intent[1];
+		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null));
+		assertEquals(CallPlatformActivity.class.getName(), next[0].getComponent().getClassName());
+		String pId = AppAplication.getInstance().getPId();
+		assertEquals("5", LocalServer.row("platform_calls", "p_id", pId).getString("status"));
+
+		CallPlatformActivity wait = build(CallPlatformActivity.class, next[0]);
+		assertTrue(LocalServer.until(() -> "平台正为你分配技工，请稍候...".equals(text(wait, R.id.tv_content))));
+		com.ralsazo.yangche.ui.MainActivity again = build(com.ralsazo.yangche.ui.MainActivity.class, new Intent());
+		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null
+				&& CallPlatformActivity.class.getName().equals(next[0].getComponent().getClassName())));
+
+		wait.findViewById(R.id.tv_cancel).performClick();
+		assertTrue(LocalServer.until(() -> toast("取消成功")));
+		assertTrue(wait.isFinishing());
+		assertEquals("-1", LocalServer.row("platform_calls", "p_id", pId).getString("status"));
 	}
 }
