@@ -80,6 +80,15 @@ public class CarsJobsTest {
 		assertNull(LocalServer.row("cust_cars", "car_id", "2613"));
 	}
 
+	// YC-19: a user without cars sees the empty view
+	@Test
+	public void myCarsWithoutCarsShowsTheEmptyView() throws Exception {
+		YangcheLogin.as("13800002613", "car2613");
+		MyCarsActivity a = build(MyCarsActivity.class, new Intent());
+		assertTrue(LocalServer.until(() -> a.findViewById(R.id.rl_nocarinfo).getVisibility() == View.VISIBLE));
+		assertEquals(0, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+	}
+
 	// YC-20: a car added from the mall's car type chooser is the user's new default; an existing car is edited
 	@Test
 	public void carDetailAddsAChosenModelAndEditsACar() throws Exception {

@@ -65,4 +65,13 @@ public class FollowsJobsTest {
 		assertEquals(2, left.getAdapter().getCount() - left.getFooterViewsCount());
 		assertEquals("钱师傅", text(left.getChildAt(1), R.id.name));
 	}
+
+	// YC-22: a user who follows no mechanic sees the empty note
+	@Test
+	public void noFollowedMechanicShowsTheEmptyNote() throws Exception {
+		YangcheLogin.as("13800002614", "car2614");
+		MyAttentionsActivity a = build(MyAttentionsActivity.class, new Intent());
+		assertTrue(LocalServer.until(() -> a.findViewById(R.id.tv_noData).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, a.findViewById(R.id.listView).getVisibility());
+	}
 }
