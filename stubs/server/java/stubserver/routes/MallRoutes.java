@@ -139,10 +139,18 @@ public class MallRoutes implements Routes {
 			if (p.has("flashPrice")) {
 				list.put(new JSONObject().put("oldPrice", p.optString("price")).put("newPrice", p.optString("flashPrice"))
 						.put("title", p.optString("title")).put("proImg", p.optString("image"))
-						.put("proCode", p.optString("chitemId")));
+						.put("proCode", p.optString("chitemId")).put("storeName", storeOf(p).optString("storeName"))
+						.put("storeType", storeOf(p).optString("storeType")).put("startTime", p.optString("flashStart", java.time.LocalDate.now() + " 00:00:00"))
+						.put("endTime", p.optString("flashEnd", java.time.LocalDate.now() + " 23:59:59")));
 			}
 		}
 		call.json(ok(list));
+	}
+
+	/** A product's store (an empty row when it has none): the flash sale rows name it. */
+	private static JSONObject storeOf(JSONObject p) {
+		JSONObject store = Store.find("stores", "storeId", p.optString("storeId"));
+		return store == null ? new JSONObject() : store;
 	}
 
 	/** The logos of the third-party stores (storeType 1). */
