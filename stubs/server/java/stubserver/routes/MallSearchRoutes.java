@@ -37,6 +37,17 @@ public class MallSearchRoutes implements Routes {
 		router.add("mobile.shop.example", "/collect-checkCollect", this::checkCollect);
 		router.add("mobile.shop.example", "/collect-addCollectNew", this::addCollect);
 		router.add("mobile.shop.example", "/collect-deleteCollect", this::deleteCollect);
+		router.add("mobile.mall.example", "/user-scanLoginQRCodessl", this::scanCode);
+		router.add("mobile.mall.example", "/user-scanQRCodeLoginssl", this::scanLogin);
+		router.add("api.shop.example", "/index-getCarBrands", this::carBrands);
+		router.add("api.shop.example", "/index-getCarSeries", this::carSeries);
+		router.add("api.shop.example", "/index-getYearBySNameBId", call -> carTypes(call, true));
+		router.add("api.shop.example", "/index-getCarType", call -> carTypes(call, false));
+		router.add("ios.mobile.mall.example", "/appNewDetail/AppNewDetail!showAllProductParamsById", this::variants);
+		router.add("ios.mobile.mall.example", "/appCart/AppShopCart!addCart", this::addCart);
+		router.add("api.shop.example", "/appAddr/AppAddr!showAllInstallAddress", this::installStores);
+		router.add("api.mall.example", "/appAddr/AppAddr!getAllInstallAddrByAreaid", this::installStoresWithTimes);
+		router.add("ios.mobile.mall.example", "/appAddr/AppAddr!showAllPickPointByWareHouseCode", this::pickPoints);
 	}
 
 	/** A category's row (the mall's own, or one of the search seed's), or null. */
@@ -403,5 +414,200 @@ public class MallSearchRoutes implements Routes {
 		}
 		Store.table("collections").remove(c);
 		call.json(new JSONObject().put("status", 0).put("description", "取消收藏成功"));
+	}
+
+	/** code, requestmethod: the web page's login code (table qr_logins) is still waiting to be scanned; it is now scanned. */
+	private void scanCode(Call call) throws Exception {
+		JSONObject qr = Store.find("qr_logins", "code", call.param("code"));
+		if (qr == null || !"waiting".equals(qr.optString("state")) || !qr.optString("requestmethod").equals(call.param("requestmethod"))) {
+			call.json(new JSONObject().put("status", 1).put("description", "二维码已失效,请刷新网页后重新扫描"));
+			return;
+		}
+		qr.put("state", "scanned");
+		call.json(new JSONObject().put("status", 0).put("description", "扫描成功"));
+	}
+
+	/** code, oauthtoken (the app's access token), requestmethod, operatetype login|cancel: the web page is logged in as the user, or not. */
+	private void scanLogin(Call call) throws Exception {
+		JSONObject user = Store.userByToken(call.param("oauthtoken", ""));
+		JSONObject qr = Store.find("qr_logins", "code", call.param("code"));
+		if (user == null) {
+			call.json(new JSONObject().put("status", 2).put("description", "请重新登录"));
+		} else if (qr == null || !"scanned".equals(qr.optString("state"))) {
+			call.json(new JSONObject().put("status", 1).put("description", "二维码已失效,请刷新网页后重新扫描"));
+		} else if ("login".equals(call.param("operatetype"))) {
+			qr.put("state", "login").put("user_id", user.optString("user_id"));
+			call.json(new JSONObject().put("status", 0).put("description", "网页登录成功"));
+		} else {
+			qr.put("state", "cancel");
+			call.json(new JSONObject().put("status", 0).put("description", "已取消网页登录"));
+		}
+	}
+
+	/** The car brands (table car_brands) that have models to pick (table car_types). */
+	private void carBrands(Call call) throws Exception {
+		JSONArray brands = new JSONArray();
+		for (JSONObject b : Store.table("car_brands")) {
+			if (!Store.all("car_types", "brand_id", b.optString("brand_id")).isEmpty()) {
+				brands.put(new JSONObject().put("id", b.optInt("brand_id")).put("bname", b.optString("brand_name"))
+						.put("imgpath", b.optString("brand_pic")));
+			}
+		}
+		call.json(new JSONObject().put("status", 0).put("response", new JSONObject().put("brands", brands)));
+	}
+
+	/** brandId: its series (table car_series). */
+	private void carSeries(Call call) throws Exception {
+		JSONArray series = new JSONArray();
+		for (JSONObject s : Store.all("car_series", "brand_id", call.param("brandId"))) {
+			series.put(new JSONObject().put("serialName", s.optString("series_name")));
+		}
+		call.json(new JSONObject().put("status", 0).put("response", new JSONObject().put("Series", series)));
+	}
+
+	/** brandId, serialName (and year): the series' model years, or the models of one year. */
+	private void carTypes(Call call, boolean years) throws Exception {
+		String serialName = java.net.URLDecoder.decode(call.param("serialName", ""), "UTF-8");
+		String year = java.net.URLDecoder.decode(call.param("year", ""), "UTF-8");
+		JSONArray list = new JSONArray();
+		List<String> seen = new ArrayList<String>();
+		for (JSONObject t : Store.all("car_types", "brand_id", call.param("brandId"))) {
+			if (!serialName.equals(t.optString("series_name"))) {
+				continue;
+			}
+			if (years && !seen.contains(t.optString("year"))) {
+				seen.add(t.optString("year"));
+				list.put(new JSONObject().put("timeToMarket", t.optString("year")));
+			} else if (!years && year.equals(t.optString("year"))) {
+				list.put(new JSONObject().put("name", t.optString("name")).put("carId", t.optString("carId")));
+			}
+		}
+		call.json(new JSONObject().put("status", 0).put("response", new JSONObject().put("list", list)));
+	}
+
+	/** id: the product and the other variants of its group, with the install services of their category (table services). */
+	private void variants(Call call) throws Exception {
+		JSONObject product = Store.find("products", "chitemId", call.param("id"));
+		if (product == null) {
+			call.json(new JSONObject().put("status", 1).put("description", "商品不存在"));
+			return;
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject p : product.has("group") ? Store.all("products", "group", product.optString("group")) : List.of(product)) {
+			JSONArray attributes = new JSONArray();
+			if (!p.optString("color").isEmpty()) {
+				attributes.put(new JSONObject().put("attributeName", "颜色").put("attributeValue", p.optString("color")));
+			}
+			if (!p.optString("size").isEmpty()) {
+				attributes.put(new JSONObject().put("attributeName", "尺寸").put("attributeValue", p.optString("size")));
+			}
+			JSONArray services = new JSONArray();
+			for (JSONObject s : Store.all("services", "categoryId", p.optString("categoryId"))) {
+				services.put(new JSONObject().put("serviceType", s.optString("serviceType", "2")).put("serviceExplain", s.optString("serviceExplain"))
+						.put("servicePrice", s.optString("servicePrice")).put("serviceCode", s.optString("serviceCode"))
+						.put("serviceStatus", "1").put("serviceName", s.optString("serviceName")));
+			}
+			list.put(new JSONObject().put("productId", p.optString("chitemId")).put("imagePath", p.optString("image"))
+					.put("price", p.optString("price")).put("stock", p.optString("inventoryAmount"))
+					.put("maxAmount", p.optString("maxAmount", p.optString("inventoryAmount"))).put("categoryId", p.optString("categoryId"))
+					.put("attributes", attributes).put("services", services));
+		}
+		call.json(new JSONObject().put("status", 0).put("response", list));
+	}
+
+	/**
+	 * Token-guarded (oauthId, oauth_token); custid, childidarr, childitemamountarr, installamountarr
+	 * (comma lists): the goods go into custid's cart (a good already there gains the amount), with
+	 * as many of their category's install service as asked.
+	 */
+	private void addCart(Call call) throws Exception {
+		JSONObject user = call.user();
+		String custid = call.param("custid", "");
+		if (user == null || !custid.equals(user.optString("user_id"))) {
+			call.json(new JSONObject().put("status", 1).put("description", "请重新登录"));
+			return;
+		}
+		String[] ids = call.param("childidarr", "").split(",");
+		String[] amounts = call.param("childitemamountarr", "").split(",");
+		String[] installs = call.param("installamountarr", "").split(",");
+		for (int i = 0; i < ids.length; i++) {
+			JSONObject p = Store.find("products", "chitemId", ids[i]);
+			int amount = i < amounts.length && amounts[i].matches("\\d+") ? Integer.parseInt(amounts[i]) : 0;
+			if (p == null || amount <= 0 || amount > p.optInt("inventoryAmount")) {
+				call.json(new JSONObject().put("status", 0).put("response", new JSONObject().put("status", "FAIL")));
+				return;
+			}
+		}
+		for (int i = 0; i < ids.length; i++) {
+			JSONObject p = Store.find("products", "chitemId", ids[i]);
+			JSONObject row = null;
+			for (JSONObject c : Store.all("carts", "custid", custid)) {
+				row = ids[i].equals(c.optString("chitemId")) ? c : row;
+			}
+			if (row == null) {
+				row = new JSONObject().put("cartDetailId", String.valueOf(Store.nextId("carts", "cartDetailId")))
+						.put("custid", custid).put("chitemId", ids[i]).put("amount", 0).put("services", new JSONArray());
+				Store.table("carts").add(row);
+			}
+			row.put("amount", row.optInt("amount") + Integer.parseInt(amounts[i]));
+			int install = i < installs.length && installs[i].matches("\\d+") ? Integer.parseInt(installs[i]) : 0;
+			List<JSONObject> services = Store.all("services", "categoryId", p.optString("categoryId"));
+			if (install > 0 && !services.isEmpty()) {
+				row.put("services", new JSONArray().put(new JSONObject().put("serviceCode", services.get(0).optString("serviceCode"))
+						.put("serviceAmount", install)));
+			}
+		}
+		call.json(new JSONObject().put("status", 0).put("response", new JSONObject().put("status", "SUCCESS")));
+	}
+
+	/** The install stores (table install_stores) whose town code starts with the area sent. */
+	private static List<JSONObject> installStoresIn(String areaid) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject s : Store.table("install_stores")) {
+			if (!areaid.isEmpty() && s.optString("townid").startsWith(areaid)) {
+				rows.add(s);
+			}
+		}
+		return rows;
+	}
+
+	/** areaid (a town, 9 digits, or a district): its install stores. */
+	private void installStores(Call call) throws Exception {
+		JSONArray fours = new JSONArray();
+		for (JSONObject s : installStoresIn(call.param("areaid", ""))) {
+			fours.put(new JSONObject().put("lat", s.optDouble("lat")).put("lng", s.optDouble("lng"))
+					.put("fullname", s.optString("name")).put("phoneNum", s.optString("phone")).put("address", s.optString("address"))
+					.put("star", s.optInt("star")).put("fours_id", s.optString("fours_id")).put("installStoreId", s.optString("installStoreId")));
+		}
+		call.json(new JSONObject().put("status", "0").put("description", "").put("response", new JSONObject().put("fours", fours)));
+	}
+
+	/** areaid, pid?, amount?: the area's install stores with their booking times and the product's install price for the amount. */
+	private void installStoresWithTimes(Call call) throws Exception {
+		JSONObject product = Store.find("products", "chitemId", call.param("pid"));
+		List<JSONObject> services = product == null ? List.of() : Store.all("services", "categoryId", product.optString("categoryId"));
+		double price = services.isEmpty() ? 0 : services.get(0).optDouble("servicePrice", 0) * Integer.parseInt(call.param("amount", "1"));
+		JSONArray list = new JSONArray();
+		for (JSONObject s : installStoresIn(call.param("areaid", ""))) {
+			list.put(new JSONObject().put("oneInstallStore", new JSONObject().put("latitude", s.optDouble("lat"))
+					.put("longitude", s.optDouble("lng")).put("storeName", s.optString("name")).put("storePhone", s.optString("phone"))
+					.put("storeAddr", s.optString("address")).put("installStoreId", s.optString("installStoreId")))
+					.put("timeMapList", s.optJSONArray("times") == null ? new JSONArray() : s.optJSONArray("times"))
+					.put("proOneInstallPrice", String.format("%.2f", price)));
+		}
+		call.json(new JSONObject().put("status", "0").put("description", "").put("response", list));
+	}
+
+	/** wareHouseCode, areaid?: the pick-up points (table pick_points) of the warehouse, in the area when one is sent. */
+	private void pickPoints(Call call) throws Exception {
+		String areaid = call.param("areaid", "");
+		JSONArray points = new JSONArray();
+		for (JSONObject p : Store.all("pick_points", "wareHouseCode", call.param("wareHouseCode", ""))) {
+			if (areaid.isEmpty() || p.optString("pickPointAreaCode").startsWith(areaid) || p.optString("pickPointTownCode").startsWith(areaid)) {
+				points.put(p);
+			}
+		}
+		call.json(new JSONObject().put("status", 0).put("response", new JSONObject()
+				.put("isRecommendedAddress", areaid.isEmpty() ? "1" : "0").put("pickPoints", points)));
 	}
 }
