@@ -505,7 +505,7 @@ public class MallSearchRoutes implements Routes {
 			for (JSONObject s : Store.all("services", "categoryId", p.optString("categoryId"))) {
 				services.put(new JSONObject().put("serviceType", s.optString("serviceType", "2")).put("serviceExplain", s.optString("serviceExplain"))
 						.put("servicePrice", s.optString("servicePrice")).put("serviceCode", s.optString("serviceCode"))
-						.put("serviceStatus", "1").put("serviceName", s.optString("serviceName")));
+						.put("serviceStatus", "Y").put("serviceName", s.optString("serviceName")));
 			}
 			list.put(new JSONObject().put("productId", p.optString("chitemId")).put("imagePath", p.optString("image"))
 					.put("price", p.optString("price")).put("stock", p.optString("inventoryAmount"))
