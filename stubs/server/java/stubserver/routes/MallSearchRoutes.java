@@ -608,6 +608,6 @@ public class MallSearchRoutes implements Routes {
 			}
 		}
 		call.json(new JSONObject().put("status", 0).put("response", new JSONObject()
-				.put("isRecommendedAddress", areaid.isEmpty() ? "1" : "0").put("pickPoints", points)));
+				.put("isRecommendedAddress", points.length() == 0 ? "1" : "0").put("pickPoints", points)));
 	}
 }

@@ -1,0 +1,90 @@
+package com.ralsazo.chebymall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralsazo.chebymall.R;
+import com.ralsazo.testsupport.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * MA3-12 the install store picked on the map, MA3-13 the pick-up point, MA3-14 the install store
+ * for a booking (data/mall-search.json: install_stores 2161/2162 in town 110101001, pick_points of
+ * warehouse WH21).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallStoreJobsTest {
+
+	@Before
+	public void start() {
+		LocalServer.start();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	// MA3-12: the town's stores are stepped through on the map; the one shown is returned with the area codes.
+	@Test
+	public void storeOnMapIsStepped() throws Exception {
+		SelectStoreMap map = Robolectric.buildActivity(SelectStoreMap.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelectStoreMap.class)).setup().get();
+		assertTrue(LocalServer.until(() -> "景山车衣安装店".equals(text(map, R.id.store_name))));
+		assertEquals("联系电话: 010-21610001", text(map, R.id.store_phone));
+		map.afterStore(null);
+		assertEquals("东华门轮胎服务站", text(map, R.id.store_name));
+		map.afterStore(null);
+		assertEquals("景山车衣安装店", text(map, R.id.store_name));
+		map.beforeStore(null);
+		assertEquals("东华门轮胎服务站", text(map, R.id.store_name));
+		map.findViewById(R.id.store_confirm).performClick();
+		Intent result = shadowOf(map).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+		assertEquals("2162", result.getStringExtra("fours_id"));
+		assertEquals("东华门轮胎服务站", result.getStringExtra("service"));
+		assertEquals("110101001", result.getStringExtra("townid"));
+		assertEquals("110101", result.getStringExtra("areaid"));
+	}
+
+	// MA3-13: the warehouse's pick-up points are listed; the one ticked is returned; saving without one asks for it.
+	@Test
+	public void pickPointIsChosen() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPickAddress.class)
+				.putExtra("cartDetailArr", "[]").putExtra("wareHouseCode", "WH21");
+		SelectPickAddress pick = Robolectric.buildActivity(SelectPickAddress.class, intent).setup().get();
+		ViewGroup rows = (ViewGroup) pick.findViewById(R.id.ship_addrs);
+		assertTrue(LocalServer.until(() -> rows.getChildCount() == 2));
+		assertEquals("西单自提点", ((TextView) rows.getChildAt(1).findViewById(R.id.pickstorename)).getText().toString());
+		pick.savePickPoint(null);
+		assertEquals("请选择自提点", ShadowToast.getTextOfLatestToast());
+		rows.getChildAt(1).findViewById(R.id.select_pickaddress).performClick();
+		pick.savePickPoint(null);
+		Intent result = shadowOf(pick).getResultIntent();
+		assertEquals("PP2102", result.getStringExtra("pickPointCode"));
+		assertEquals("110102", result.getStringExtra("areaid"));
+		assertEquals("北京市西城区西单北大街21号", result.getStringExtra("addressdetail"));
+	}
+
+	// MA3-13: a warehouse without pick-up points shows the notice.
+	@Test
+	public void noPickPointShowsNotice() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPickAddress.class)
+				.putExtra("cartDetailArr", "[]").putExtra("wareHouseCode", "WH2199");
+		SelectPickAddress pick = Robolectric.buildActivity(SelectPickAddress.class, intent).setup().get();
+		assertTrue(LocalServer.until(() -> pick.findViewById(R.id.selectpickpoint_null).getVisibility() == View.VISIBLE));
+	}
+}
