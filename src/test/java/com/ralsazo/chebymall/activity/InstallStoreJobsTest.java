@@ -87,4 +87,33 @@ public class InstallStoreJobsTest {
 		SelectPickAddress pick = Robolectric.buildActivity(SelectPickAddress.class, intent).setup().get();
 		assertTrue(LocalServer.until(() -> pick.findViewById(R.id.selectpickpoint_null).getVisibility() == View.VISIBLE));
 	}
+
+	// MA3-14: the area's install stores for a booking, with their times and the install price of the amount; the one shown is returned.
+	@Test
+	public void installStoreForBooking() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectInstallStore.class).putExtra("pid", "21001")
+				.putExtra("amount", "2");
+		SelectInstallStore screen = Robolectric.buildActivity(SelectInstallStore.class, intent).setup().get();
+		assertTrue(LocalServer.until(() -> "景山车衣安装店".equals(text(screen, R.id.store_name))));
+		screen.afterStore(null);
+		assertEquals("东华门轮胎服务站", text(screen, R.id.store_name));
+		screen.findViewById(R.id.store_confirm).performClick();
+		Intent result = shadowOf(screen).getResultIntent();
+		assertEquals("东华门轮胎服务站", new org.json.JSONObject(result.getStringExtra("oneInstallStore")).optString("storeName"));
+		assertEquals("110101", result.getStringExtra("areaid"));
+		assertEquals("[\"10:00-16:00\"]", result.getStringExtra("timeMapList"));
+		assertEquals("60.00", result.getStringExtra("proOneInstallPrice"));
+	}
+
+	// MA3-14: shown from the cache only, the stores cannot be chosen.
+	@Test
+	public void cachedStoresAreOnlyShown() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("storeJson", "[{\"storeName\":\"缓存门店\",\"storePhone\":\"010-1\",\"storeAddr\":\"东城\",\"latitude\":39.9,\"longitude\":116.4}]")
+				.commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectInstallStore.class).putExtra("isLocal", true);
+		SelectInstallStore screen = Robolectric.buildActivity(SelectInstallStore.class, intent).setup().get();
+		assertEquals("缓存门店", text(screen, R.id.store_name));
+		assertEquals(View.GONE, screen.findViewById(R.id.store_confirm).getVisibility());
+	}
 }
