@@ -36,9 +36,11 @@ public class MallAddressRoutes implements Routes {
 			router.add(host, "/appAddr/AppAddr!addRecipientAddress", call -> saveAddress(call, false));
 			router.add(host, "/appAddr/AppAddr!updateRecipientAddress", call -> saveAddress(call, true));
 		}
-		router.add("ios.mobile.shopmall.example", "/appAddr/AppAddr!showAllRecipient", this::addresses);
-		router.add("ios.mobile.shopmall.example", "/ipam-setDefaultRecipient", this::setDefault);
-		router.add("ios.mobile.shopmall.example", "/ipam-deleteRecipient", this::deleteAddress);
+		for (String host : new String[] {"ios.mobile.shopmall.example", "api.shop.example"}) {
+			router.add(host, "/appAddr/AppAddr!showAllRecipient", this::addresses);
+			router.add(host, "/ipam-setDefaultRecipient", this::setDefault);
+			router.add(host, "/ipam-deleteRecipient", this::deleteAddress);
+		}
 		router.add("ios.mobile.shop.example", "/appNewOrder/AppNewOrder!showRefundmentOrder", this::afterSales);
 		router.add("ios.mobile.shop.example", "/appNewOrder/AppNewOrder!fillInvoice", this::fillInvoice);
 		router.add("api.mall.example", "/after-returnApply", this::returnApply);
