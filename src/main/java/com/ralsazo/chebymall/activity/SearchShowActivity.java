@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralsazo.callback.ICallBack;
+import com.ralsazo.chebymall.util.ICallBack;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.adapter.SearchShowAdapter;
 import com.ralsazo.chebymall.util.HttpVolleyChebyUtilsModify;
@@ -108,6 +108,8 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
     private String[] secondCateId;
 
     private String categoryid;
+
+    private int requestNum = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -482,6 +484,15 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
             public void onFailure() {
                 loadingLayout.setVisibility(View.GONE);
                 mPullRefreshScrollView.onRefreshComplete();
+            }
+
+            @Override
+            public void onRequest() {
+                // 返回值为空时重新请求,最多两次
+                requestNum++;
+                if (requestNum <= 2) {
+                    getHubSelectList(sort_ord);
+                }
             }
         });
     }
