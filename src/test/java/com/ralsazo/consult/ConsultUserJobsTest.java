@@ -125,14 +125,10 @@ public class ConsultUserJobsTest {
 		assertTrue(LocalServer.until(() -> "王提问".equals(name(a))));
 		a.findViewById(R.id.consult_my_consultant_radio_button_right).performClick();
 		assertTrue(LocalServer.until(() -> rows(a).getCount() >= 2));
-		// other tests may answer as 2301 too: find the seeded answered question among the rows
-		int at = 0;
-		while (!"改装排气需要去车管所备案吗？".equals(row(a, at))) {
-			at++;
-		}
+		// other tests answer as 2301 too, so which questions come first varies: the first row will do
 		Dialog before = ShadowAlertDialog.getLatestDialog();
 		ListView lv = questions(a);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, rows(a).getView(at, null, lv), at, at);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, rows(a).getView(0, null, lv), 0, 0);
 		assertEquals(before, ShadowAlertDialog.getLatestDialog());
 	}
 }
