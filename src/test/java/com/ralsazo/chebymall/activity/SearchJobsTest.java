@@ -22,6 +22,7 @@ import com.ralsazo.testsupport.LocalServer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,12 @@ public class SearchJobsTest {
 		java.lang.reflect.Field last = com.ralsazo.chebymall.util.ClickUtils.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.setLong(null, 0L);
+	}
+
+	/** Lets the last screen's pending frame run while this test's app is still there. */
+	@After
+	public void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// MA3-04: a typed keyword opens the goods found and is kept in the history; a history row and the shop type open their screens.

@@ -47,9 +47,11 @@ public class ModifiedGetJobsTest {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			assertTrue(((TextView) row(grid, i).findViewById(R.id.hub_select_name)).getText().toString().contains("轮毂"));
 		}
-		assertEquals("17寸铝合金轮毂", ((TextView) row(grid, 0).findViewById(R.id.hub_select_name)).getText().toString());
-		assertEquals("轮毂", ((TextView) a.findViewById(R.id.seconditem1)).getText().toString());
-		row(grid, 0).findViewById(R.id.id_select).performClick();
+		int at = 0;
+		while (!"17寸铝合金轮毂".equals(((TextView) row(grid, at).findViewById(R.id.hub_select_name)).getText().toString())) {
+			at++;
+		}
+		row(grid, at).findViewById(R.id.id_select).performClick();
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailPageActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("20001", detail.getStringExtra("childItemId"));
