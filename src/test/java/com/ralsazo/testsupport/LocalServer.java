@@ -42,7 +42,8 @@ public final class LocalServer {
 	/**
 	 * Each test is a new start of the app, but the app's static Volley queues outlive a test in the
 	 * JVM: a reply that an earlier test never delivered would hold back the same request of a later
-	 * one. So the first call in a test stops them and makes them anew, as a new process would, and
+	 * one, or reach the later test's screens. So the first call in a test cancels what they still
+	 * hold, stops them and makes them anew, as a new process would, and
 	 * puts the stand-ins of outside services back to their first answer (not installed, cancelled).
 	 */
 	@SuppressWarnings("unchecked")
@@ -61,6 +62,7 @@ public final class LocalServer {
 			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
 			queue.setAccessible(true);
 			if (queue.get(null) != null) {
+				((RequestQueue) queue.get(null)).cancelAll(request -> true);
 				((RequestQueue) queue.get(null)).stop();
 				queue.set(null, null);
 				RequestManager.init(app);
@@ -70,6 +72,7 @@ public final class LocalServer {
 			synchronized (VolleySender.class) {
 				Map<String, RequestQueue> queues = (Map<String, RequestQueue>) ssl.get(null);
 				for (RequestQueue q : queues.values()) {
+					q.cancelAll(request -> true);
 					q.stop();
 				}
 				queues.clear();
