@@ -294,6 +294,13 @@ public class MallWalletRoutes implements Routes {
 	private void share(Call call) throws Exception {
 		String type = call.param("shareType", "");
 		String id = call.param("shareId", "");
+		if ("order".equals(type)) {
+			JSONObject order = Store.find("orders", "orderNum", id);
+			if (order == null || !order.optString("custid").equals(call.param("cld"))) {
+				call.json(new JSONObject().put("status", "1").put("description", "订单不存在"));
+				return;
+			}
+		}
 		JSONObject link = null;
 		for (JSONObject l : Store.all("share_links", "shareType", type)) {
 			if (id.equals(l.optString("shareId"))) {
@@ -303,13 +310,6 @@ public class MallWalletRoutes implements Routes {
 		if (link == null) {
 			call.json(new JSONObject().put("status", "1").put("description", "分享内容不存在"));
 			return;
-		}
-		if ("order".equals(type)) {
-			JSONObject order = Store.find("orders", "orderNum", id);
-			if (order == null || !order.optString("custid").equals(call.param("cld"))) {
-				call.json(new JSONObject().put("status", "1").put("description", "订单不存在"));
-				return;
-			}
 		}
 		call.json(new JSONObject().put("status", "0").put("description", "").put("response", new JSONObject()
 				.put("link", link.optString("link") + "?cld=" + call.param("cld", "")).put("title", link.optString("title"))
