@@ -54,6 +54,7 @@ public class ShareJobsTest {
 	public void productShareCopiesTheLinkAndSendsItToWeChat() throws Exception {
 		MallLogin.as("13800022005", "123456");
 		ThirdShareActivity a = share("item", "22001");
+		Thread.sleep(850);
 		a.findViewById(R.id.layout_share_link).performClick();
 		String link = "http://mobile.shop.example/share/item/22001?cld=2205&refeCode=R2205";
 		assertTrue(LocalServer.until(() -> clipboard().getText() != null && link.equals(clipboard().getText().toString())));
@@ -74,6 +75,7 @@ public class ShareJobsTest {
 	public void orderShareHasNoReferralAndOthersOrdersAreRefused() throws Exception {
 		MallLogin.as("13800022005", "123456");
 		ThirdShareActivity own = share("order", "M220501");
+		Thread.sleep(850);
 		own.findViewById(R.id.layout_share_weixin).performClick();
 		assertTrue(LocalServer.until(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(!own.isFinishing());
