@@ -154,6 +154,7 @@ public class MallCustomerRoutes implements Routes {
 	private void orderDetail(Call call, boolean seller) throws Exception {
 		String field = seller ? "result" : "status";
 		JSONObject o = Store.find("order_details", "orderNum", call.param(seller ? "orderNum" : "ordernum"));
+		o = o != null ? o : MallPayRoutes.detail(call.param(seller ? "orderNum" : "ordernum"), seller);
 		JSONObject user = Store.find("users", "user_id", call.param("custid"));
 		boolean mine = o != null && user != null && (seller ? o.optString("storeId").equals(user.optString("store_id"))
 				: o.optString("custid").equals(user.optString("user_id")));
@@ -259,6 +260,7 @@ public class MallCustomerRoutes implements Routes {
 			return;
 		}
 		JSONObject order = Store.find("split_orders", "orderNum", call.param("ordernum"));
+		order = order != null ? order : Store.find("orders", "orderNum", call.param("ordernum"));
 		if (order == null || !user.optString("user_id").equals(order.optString("custid"))) {
 			call.json(new JSONObject().put("status", 1).put("description", "订单不存在"));
 			return;
