@@ -18,8 +18,7 @@ import stubserver.Store;
  * pay_code = SHA1 of the six digits), the balance (users' wallet_balance) with its trades (table
  * "wallet_trades"), a withdrawal, a top-up (table "wallet_recharges": made unpaid, paid when the
  * pay service's notice comes to its notify_url, as Alipay's or WeChat's server would send it), the
- * promotion plans of an order ("promotion_plans"), a stock notice (into MallCustomerRoutes' table
- * "notifies"), the share link of a product or order ("share_links"), the current hot activity
+ * promotion plans of an order ("promotion_plans"), the share link of a product or order ("share_links"), the current hot activity
  * ("solicit_activities") and the orders a customer may give feedback on (table "orders").
  */
 public class MallWalletRoutes implements Routes {
@@ -38,7 +37,6 @@ public class MallWalletRoutes implements Routes {
 		router.add("mobile.example", "/appCart/AppShopCart!payForSingleOrderByTencentRecharge", call -> recharge(call, "wechat"));
 		router.add("mobile.example", WALLET + "rechargeNotify", this::rechargeNotify);
 		router.add("ios.mobile.mall.example", "/coupon-suitPlan", this::suitPlan);
-		router.add("ios.mobile.store.example", "/appNotify/AppNotify!addNewNotify", this::addNotify);
 		router.add("mobile.shop.example", "/user-share", this::share);
 		router.add("mobile.shop.example", "/solicitActivity/solicitActivity!getCurrentSolicitActivityDetail", this::solicit);
 		router.add("mobile.shop.example", "/appNewOrder/AppNewOrder!showAllFeedBackOrderByCustId", this::feedbackOrders);
@@ -261,33 +259,6 @@ public class MallWalletRoutes implements Routes {
 			}
 		}
 		call.json(status(0, "").put("response", new JSONObject().put("planMsgs", plans)));
-	}
-
-	/** productid, custid, areaid, phone, email, type: a stock notice under the customer's appointments. */
-	private void addNotify(Call call) throws Exception {
-		String product = call.param("productid", "");
-		String custid = call.param("custid", "");
-		if (Store.find("users", "user_id", custid) == null) {
-			call.json(status(1, "请先登录"));
-			return;
-		}
-		if (Store.find("products", "chitemId", product) == null) {
-			call.json(status(1, "商品不存在"));
-			return;
-		}
-		for (JSONObject n : Store.all("notifies", "custid", custid)) {
-			if (product.equals(n.optString("productId")) && "未通知".equals(n.optString("notifyStatus"))) {
-				call.json(status(0, "已预约").put("response", "您已预约过该商品"));
-				return;
-			}
-		}
-		int seq = Store.nextId("wallet_notify_seq", "seq");
-		Store.table("wallet_notify_seq").add(new JSONObject().put("seq", seq));
-		Store.table("notifies").add(new JSONObject().put("notifyId", "N22" + seq).put("custid", custid)
-				.put("notifyType", call.param("type", "NORMAL")).put("notifyStatus", "未通知").put("productId", product)
-				.put("warehouseCode", "").put("areaid", call.param("areaid", "")).put("phone", call.param("phone", ""))
-				.put("email", call.param("email", "")));
-		call.json(status(0, "预约成功").put("response", "success"));
 	}
 
 	/** shareType (item|order), shareId, cld (custid): the page to share. */
