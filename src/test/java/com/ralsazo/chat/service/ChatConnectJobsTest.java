@@ -117,6 +117,8 @@ public class ChatConnectJobsTest {
 				.putExtra("open_name", "13900002701").putExtra("open_pwd", "chat2701").putExtra("groupJid", room);
 		Robolectric.buildService(ChatService.class, listen).create().startCommand(0, 2);
 		assertTrue(LocalServer.until(() -> muc.getOccupantsCount() == 2));
+		// the service adds its message listener only after its join returns: give it that moment
+		Thread.sleep(1000);
 		Message m = muc.createMessage();
 		m.setBody("周六聚会");
 		m.addExtension(new MyPacketExtension("2026-12-16 20:10:00", "张小强", ""));
