@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +23,7 @@ import com.ralsazo.jfinalbbs.demo.view.activity.TopicDetialActivity;
 import com.ralsazo.jfinalbbs.demo.view.activity.TopicListActivity;
 import com.ralsazo.jfinalbbs.demo.view.fragment.ActivityShowFragment;
 import com.ralsazo.jfinalbbs.richtexteditor.RichEditor;
+import com.ralsazo.testsupport.Gallery;
 import com.ralsazo.testsupport.LocalServer;
 
 import org.json.JSONObject;
@@ -40,43 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Posting topics (rich editor and the older plain form) and a board's topic list. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumPostJobsTest {
-
-	/** The gallery's media store: the one picture the test put there, by its path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@Before
 	public void setUp() {
