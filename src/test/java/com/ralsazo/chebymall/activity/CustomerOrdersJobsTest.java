@@ -169,7 +169,7 @@ public class CustomerOrdersJobsTest {
 		assertTrue(!shown(all).contains("M191004"));
 	}
 
-	// MA1-30: the order's parcel, newest record first
+	// MA1-30 (MC-36: MyLogisticsAdapter rows): the order's parcel, newest record first
 	@Test
 	public void trackingShowsTheParcelNewestFirst() throws Exception {
 		MallLogin.as("13800019008", "123456");
@@ -180,7 +180,8 @@ public class CustomerOrdersJobsTest {
 		assertTrue(LocalServer.until(() -> list.getAdapter().getCount() == 3));
 		assertEquals("快递单号：SF1908020001", ((TextView) a.findViewById(R.id.logistics_num)).getText().toString());
 		assertEquals("快递公司：顺丰速运", ((TextView) a.findViewById(R.id.logistics_company)).getText().toString());
-		assertEquals("派件中，快递员 138****0000", ((Map<?, ?>) list.getAdapter().getItem(0)).get("logisticsInfo"));
+		assertEquals("派件中，快递员 138****0000", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.customer_logistics_info)).getText().toString());
 		assertEquals("北京仓已发货", ((Map<?, ?>) list.getAdapter().getItem(2)).get("logisticsInfo"));
 	}
 

@@ -35,7 +35,7 @@ public class FeedbackOrderJobsTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	// MA3-40: the customer's mall orders are listed newest first; the tapped one's number goes back to the feedback
+	// MA3-40 (MC-36: MallOrderAdapter rows): the customer's mall orders are listed newest first; the tapped one's number goes back to the feedback
 	@Test
 	public void customersOrderIsPickedForFeedback() throws Exception {
 		MallLogin.as("13800022005", "123456");

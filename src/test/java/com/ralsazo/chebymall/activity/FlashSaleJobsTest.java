@@ -28,7 +28,7 @@ public class FlashSaleJobsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	// MA3-02: each flash sale shows its store, title, both prices and the time left, which counts down every second.
+	// MA3-02 (MC-36: GoodsForSalesAdapter rows): each flash sale shows its store, title, both prices and the time left, which counts down every second.
 	@Test
 	public void flashSalesCountDown() throws Exception {
 		LocalServer.start();

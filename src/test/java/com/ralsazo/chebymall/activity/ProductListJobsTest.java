@@ -61,7 +61,7 @@ public class ProductListJobsTest {
 				.putString("carId", carId).putString("brandName", name).commit();
 	}
 
-	// MA1-17: the home tab's "hubs" entry with no car chosen lists every hub on one page; the price tab sorts them up, then down.
+	// MA1-17 (MC-36: ByHubAdapter rows): the home tab's "hubs" entry with no car chosen lists every hub on one page; the price tab sorts them up, then down.
 	@Test
 	public void hubListSortsByPriceBothWays() throws Exception {
 		chooseCar("", "切换车型");

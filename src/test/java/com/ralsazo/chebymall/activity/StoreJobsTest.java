@@ -54,7 +54,7 @@ public class StoreJobsTest {
 		return row != null && "S".equals(row.optString("sort")) ? row : null;
 	}
 
-	// MA3-09: the store's page shows its name and best sellers; the store is made a favourite and back; the search opens for it.
+	// MA3-09 (MC-36: HotSalesAdapter rows): the store's page shows its name and best sellers; the store is made a favourite and back; the search opens for it.
 	@Test
 	public void storePageGoodsAndFavourite() throws Exception {
 		MallLogin.as("13800021001", "123456");
@@ -95,7 +95,7 @@ public class StoreJobsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// MA3-10: words searched in a store list its matching goods; a row opens the product.
+	// MA3-10 (MC-36: SearchInStoreAdapter rows): words searched in a store list its matching goods; a row opens the product.
 	@Test
 	public void searchInStoreListsItsGoods() throws Exception {
 		LocalServer.start();

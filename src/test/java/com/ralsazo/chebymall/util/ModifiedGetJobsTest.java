@@ -37,7 +37,7 @@ public class ModifiedGetJobsTest {
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
 	}
 
-	// MC-44: the keyword travels in the query, the reply's Chinese is decoded right, and a found good opens
+	// MC-44 (MC-36: SearchShowAdapter rows): the keyword travels in the query, the reply's Chinese is decoded right, and a found good opens
 	@Test
 	public void searchSendsTheKeywordAndShowsTheGoodsFound() throws Exception {
 		LocalServer.start();
