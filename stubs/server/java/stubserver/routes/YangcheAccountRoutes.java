@@ -1,7 +1,10 @@
 package stubserver.routes;
 
+import static stubserver.routes.YangcheRoutes.now;
+import static stubserver.routes.YangcheRoutes.owner;
+import static stubserver.routes.YangcheRoutes.reply;
+
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,25 +60,6 @@ public class YangcheAccountRoutes implements Routes {
 		router.add(P + "call_plat_form.do", this::callPlatform);
 		router.add(P + "cancel_plat_form.do", this::cancelPlatform);
 		router.add("/knowledgeoauth2/advertist/getadvertistinfo.do", this::ads);
-	}
-
-	private static String now() {
-		return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
-	}
-
-	/** The token's user when it is the user the call names (user_id or userId), else a 401 reply and null. */
-	private static JSONObject owner(Call call) throws Exception {
-		JSONObject user = call.user();
-		String id = call.param("user_id", call.param("userId"));
-		if (user == null || !user.optString("user_id").equals(id)) {
-			call.json(401, new JSONObject().put("error", "invalid_token"));
-			return null;
-		}
-		return user;
-	}
-
-	private static JSONObject reply(String root, int result, String describetion) throws Exception {
-		return new JSONObject().put("describetion", describetion).put(root, new JSONObject().put("result", result));
 	}
 
 	// ---- cars ----

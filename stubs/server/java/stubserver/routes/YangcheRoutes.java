@@ -162,12 +162,12 @@ public class YangcheRoutes implements Routes {
 	private static final double REACH_METRES = 50000;
 	private static String privateKey;
 
-	private static String now() {
+	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** The token's user when it is the user the call names (user_id or userId), else a 401 reply and null. */
-	private static JSONObject owner(Call call) throws Exception {
+	static JSONObject owner(Call call) throws Exception {
 		JSONObject user = call.user();
 		String id = call.param("user_id", call.param("userId"));
 		if (user == null || !user.optString("user_id").equals(id)) {
@@ -177,7 +177,7 @@ public class YangcheRoutes implements Routes {
 		return user;
 	}
 
-	private static JSONObject reply(String root, int result, String describetion) throws Exception {
+	static JSONObject reply(String root, int result, String describetion) throws Exception {
 		return new JSONObject().put("describetion", describetion).put(root, new JSONObject().put("result", result));
 	}
 

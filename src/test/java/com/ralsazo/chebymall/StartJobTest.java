@@ -1,12 +1,12 @@
 package com.ralsazo.chebymall;
 
+import static com.ralsazo.testsupport.LocalServer.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,8 +15,6 @@ import com.ralsazo.chebymall.activity.MainActivity;
 import com.ralsazo.chebymall.activity.OnStartActivity;
 import com.ralsazo.testsupport.LocalServer;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +28,6 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
-
-	/** Real time for the server and the image loader, the clock 50 ms a step, until the condition holds. */
-	private static boolean run(Callable<Boolean> until) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!until.call()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		return true;
-	}
 
 	@Test
 	public void splashAdRunsOutIntoTheHomeTabWithTheServersGoods() throws Exception {

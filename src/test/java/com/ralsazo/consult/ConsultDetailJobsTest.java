@@ -1,5 +1,6 @@
 package com.ralsazo.consult;
 
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -84,10 +85,6 @@ public class ConsultDetailJobsTest {
 
 	private static View row(Activity a, int position) {
 		return answers(a).getView(position, null, list(a));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The question's header above the answers. */

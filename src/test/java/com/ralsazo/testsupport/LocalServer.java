@@ -16,6 +16,7 @@ import com.tencent.tauth.Tencent;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -100,6 +101,19 @@ public final class LocalServer {
 			}
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return true;
+	}
+
+	/** Real time for the server and the image loader, the clock 50 ms a step, until the condition holds (20 s at most). */
+	public static boolean run(Callable<Boolean> until) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!until.call()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		return true;
 	}

@@ -1,5 +1,6 @@
 package com.ralsazo.yangche;
 
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.yangche.ui.BindPhoneActivity;
@@ -35,10 +35,6 @@ public class BindPhoneJobsTest {
 	@Before
 	public void server() {
 		LocalServer.start();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void enter(View v, int id, String text) {

@@ -1,5 +1,6 @@
 package com.ralsazo.yangche;
 
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +54,6 @@ public class CallMechanicJobsTest {
 			names.add(m.getTitle());
 		}
 		return names;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the app's own confirm dialog's confirm button. */

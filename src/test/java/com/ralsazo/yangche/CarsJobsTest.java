@@ -1,5 +1,9 @@
 package com.ralsazo.yangche;
 
+import static com.ralsazo.testsupport.Screens.build;
+import static com.ralsazo.testsupport.Screens.text;
+import static com.ralsazo.testsupport.Screens.toast;
+import static com.ralsazo.testsupport.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.yangche.ui.AddCarActivity;
@@ -24,9 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The user's cars: the list, delete, add and edit (CarDetailActivity), the older add form with its series chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,22 +35,6 @@ public class CarsJobsTest {
 	@Before
 	public void server() {
 		LocalServer.start();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static <T extends Activity> T build(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClass(AppAplication.getInstance(), c)).setup().get();
-	}
-
-	private static boolean toast(String s) {
-		return s.equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	// YC-19: my cars lists the server's cars with the default one marked; a row opens its detail; delete removes one

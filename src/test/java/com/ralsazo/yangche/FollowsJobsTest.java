@@ -1,14 +1,14 @@
 package com.ralsazo.yangche;
 
+import static com.ralsazo.testsupport.Screens.build;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.yangche.ui.MechanicDetailActivity;
@@ -17,7 +17,6 @@ import com.ralsazo.yangche.ui.MyAttentionsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,14 +27,6 @@ public class FollowsJobsTest {
 	@Before
 	public void server() {
 		LocalServer.start();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T build(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClass(AppAplication.getInstance(), c)).setup().get();
 	}
 
 	// YC-22: the followed mechanics are listed; one unfollowed from its detail leaves the list and the server's follows

@@ -1,17 +1,17 @@
 package com.ralsazo.yangche;
 
+import static com.ralsazo.testsupport.Screens.build;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,21 +47,9 @@ public class MechanicJobsTest {
 		LocalServer.start();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static void confirm() {
 		assertTrue(AppDialog.isDailogShowing());
 		AppDialog.aDialog.findViewById(R.id.dialogWindowLeftBtn).performClick();
-	}
-
-	private static <T extends Activity> T build(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClass(AppAplication.getInstance(), c)).setup().get();
 	}
 
 	// YC-03: a finished order the mechanic asks to confirm is found by the polling and opened

@@ -1,5 +1,7 @@
 package com.ralsazo.yangche;
 
+import static com.ralsazo.testsupport.Screens.build;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.ralsazo.testsupport.LocalServer;
@@ -37,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,18 +50,6 @@ public class OrderJobsTest {
 	@Before
 	public void server() {
 		LocalServer.start();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T build(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClass(AppAplication.getInstance(), c)).setup().get();
 	}
 
 	/** The order's detail as the orders list opens it, once the server's order is shown. */

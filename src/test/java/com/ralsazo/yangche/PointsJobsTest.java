@@ -1,5 +1,7 @@
 package com.ralsazo.yangche;
 
+import static com.ralsazo.testsupport.Screens.build;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsazo.chebymall.activity.LoginActivity;
 import com.ralsazo.coupon.coupon.MyCoupon;
@@ -44,20 +45,8 @@ public class PointsJobsTest {
 		LocalServer.start();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	private static <T extends Activity> T build(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClass(AppAplication.getInstance(), c)).setup().get();
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> c) {

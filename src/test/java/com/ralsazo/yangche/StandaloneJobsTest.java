@@ -1,5 +1,9 @@
 package com.ralsazo.yangche;
 
+import static com.ralsazo.testsupport.Screens.build;
+import static com.ralsazo.testsupport.Screens.text;
+import static com.ralsazo.testsupport.Screens.toast;
+import static com.ralsazo.testsupport.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,11 +15,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.yangche.ui.CallPlatformActivity;
@@ -48,10 +49,8 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The stand-alone car-service app's screens, and those nothing in the mall starts, each started by its intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,29 +61,9 @@ public class StandaloneJobsTest {
 		LocalServer.start();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static <T extends Activity> T build(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClass(AppAplication.getInstance(), c)).setup().get();
-	}
-
 	private static String nextClass(Activity a) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private static boolean toast(String s) {
-		return s.equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The code the server sent to the phone, as the person reads it from the text message. */

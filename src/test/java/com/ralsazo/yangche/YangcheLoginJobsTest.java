@@ -1,17 +1,18 @@
 package com.ralsazo.yangche;
 
+import static com.ralsazo.testsupport.Screens.build;
+import static com.ralsazo.testsupport.Screens.toast;
+import static com.ralsazo.testsupport.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.yangche.receiver.ConnectionListenerService;
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The car service's login, register, forgotten password, and the watch that logs out a user logged in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +40,6 @@ public class YangcheLoginJobsTest {
 	@Before
 	public void server() {
 		LocalServer.start();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static <T extends Activity> T build(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClass(AppAplication.getInstance(), c)).setup().get();
-	}
-
-	private static boolean toast(String s) {
-		return s.equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	private static LoginActivity login(String name, String password) {

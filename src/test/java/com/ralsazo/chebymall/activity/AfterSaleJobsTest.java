@@ -1,5 +1,6 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,10 +61,6 @@ public class AfterSaleJobsTest {
 			}
 		}
 		throw new AssertionError("no row of " + orderNum);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	// MA1-08: the "me" tab's after-sale entry lists the user's applications with their state; only an approved one offers the waybill.

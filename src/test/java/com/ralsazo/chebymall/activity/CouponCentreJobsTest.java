@@ -1,5 +1,6 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
 import com.ralsazo.testsupport.LocalServer;
@@ -38,10 +38,6 @@ public class CouponCentreJobsTest {
 		LinearLayout list = (LinearLayout) a.findViewById(R.id.all_coupon);
 		assertTrue(LocalServer.until(() -> list.getChildCount() >= 2));
 		return a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	// MA2-41: the coupons still to be had are listed; one is claimed once, and is then the customer's

@@ -1,5 +1,6 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,13 +27,6 @@ public class FeedbackOrderJobsTest {
 	@Before
 	public void start() {
 		LocalServer.start();
-	}
-
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	// MA3-40 (MC-36: MallOrderAdapter rows): the customer's mall orders are listed newest first; the tapped one's number goes back to the feedback

@@ -1,5 +1,6 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
 import com.ralsazo.testsupport.LocalServer;
@@ -23,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** MA3-02: the flash sales (the seed's goods with a flashPrice) with their countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashSaleJobsTest {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	// MA3-02 (MC-36: GoodsForSalesAdapter rows): each flash sale shows its store, title, both prices and the time left, which counts down every second.
 	@Test

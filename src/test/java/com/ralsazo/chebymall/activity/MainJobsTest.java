@@ -1,5 +1,6 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.LocalServer.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,8 +18,6 @@ import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,19 +36,6 @@ public class MainJobsTest {
 	@Before
 	public void start() {
 		LocalServer.start();
-	}
-
-	/** Real time for the server, the clock 50 ms a step, until the condition holds. */
-	private static boolean run(Callable<Boolean> until) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!until.call()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		return true;
 	}
 
 	/** The splash opened by a link, run until it starts the next screen. */

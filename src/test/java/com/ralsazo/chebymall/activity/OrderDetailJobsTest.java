@@ -1,5 +1,6 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +35,6 @@ public class OrderDetailJobsTest {
 		return Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("index", index)
 						.putExtra("orderNum", orderNum)).setup().get();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	// MA2-29: the order's address, goods, prices, invoice and notes; the share icon opens the order's share

@@ -1,5 +1,6 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,10 +34,6 @@ public class OrderJobsTest {
 	@Before
 	public void start() {
 		LocalServer.start();
-	}
-
-	private static String text(GenerateOrderActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The screen the cart's 结算 opens (ShoppingcartFragment: extra cartDetailIdArr), once its price is in. */

@@ -1,5 +1,6 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -74,10 +75,6 @@ public class PayJobsTest {
 			out.write(("out_trade_no=" + outTradeNo + "&trade_status=TRADE_SUCCESS").getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, c.getResponseCode());
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	// MA2-26: Alipay answers cancelled: the payment screen stays, nothing opens, the order still waits for payment

@@ -1,10 +1,10 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -43,10 +43,6 @@ public class WalletJobsTest {
 	@Before
 	public void start() {
 		LocalServer.start();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** What Alipay's server sends to the notify_url the top-up's order names once it is paid. */

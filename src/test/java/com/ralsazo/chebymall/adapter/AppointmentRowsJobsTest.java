@@ -1,5 +1,7 @@
 package com.ralsazo.chebymall.adapter;
 
+import static com.ralsazo.testsupport.Screens.meTab;
+import static com.ralsazo.testsupport.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,23 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentRowsJobsTest {
 
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	// MC-32: a row opens its product; a long press deletes the appointment on the server
 	@Test
 	public void rowOpensTheProductAndLongPressDeletesTheAppointment() throws Exception {
 		MallLogin.as("13800001701", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.mine).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// what the start itself opened is not the tab's
-		}
+		MainActivity main = meTab();
 		main.findViewById(R.id.goto_myappoint).performClick();
 		CustomerAppointment a = Robolectric.buildActivity(CustomerAppointment.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();

@@ -1,5 +1,6 @@
 package com.ralsazo.chebymall.adapter;
 
+import static com.ralsazo.testsupport.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** MC-31 browsing history rows, MC-33 coupon rows. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponAndHistoryRowsJobsTest {
-
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
 
 	// MC-33: the shop's coupons are listed with their kind; a tapped row gives its id back to the caller
 	@Test

@@ -1,11 +1,13 @@
 package com.ralsazo.chebymall.adapter;
 
+import static com.ralsazo.testsupport.Screens.meTab;
+import static com.ralsazo.testsupport.Screens.row;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,27 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ListRowsJobsTest {
 
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 4000);
-		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	// MC-36: Me > 点击查看更多 lists the best sellers in HotSalesAdapter2 rows; a row opens its product
 	@Test
 	public void hotSaleRowsShowTheGoodsAndOpenOne() throws Exception {
 		LocalServer.start();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.mine).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// what the start itself opened is not the tab's
-		}
+		MainActivity main = meTab();
 		TextView more = (TextView) main.findViewById(R.id.more_sales_my);
 		assertTrue(LocalServer.until(() -> "点击查看更多".equals(more.getText().toString())));
 		more.performClick();

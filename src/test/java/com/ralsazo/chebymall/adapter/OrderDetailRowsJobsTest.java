@@ -1,5 +1,7 @@
 package com.ralsazo.chebymall.adapter;
 
+import static com.ralsazo.testsupport.Screens.row;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.activity.AfterMarketPushActivity;
@@ -33,17 +34,6 @@ public class OrderDetailRowsJobsTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("index", index)
 				.putExtra("orderNum", orderNum);
 		return Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
-	}
-
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	// MC-35: the goods of a completed order offer after-sale with the good's data; a row opens its product

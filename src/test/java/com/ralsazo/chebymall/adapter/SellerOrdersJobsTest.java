@@ -1,14 +1,15 @@
 package com.ralsazo.chebymall.adapter;
 
+import static com.ralsazo.testsupport.Screens.meTab;
+import static com.ralsazo.testsupport.Screens.row;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralsazo.chebymall.R;
@@ -27,27 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SellerOrdersJobsTest {
 
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 4000);
-		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	// MC-30: the seller entry lists the store's undelivered orders, then all of them, without buttons; a row opens its order
 	@Test
 	public void sellerSeesHisStoresOrdersAndOpensOne() throws Exception {
 		MallLogin.as("13800001701", "123456");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.mine).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// what the start itself opened is not the tab's
-		}
+		MainActivity main = meTab();
 		main.findViewById(R.id.customer_center_seller).performClick();
 		Intent sellerCentre = shadowOf(main).getNextStartedActivity();
 		ThirdSalerOrdersActivity orders = Robolectric.buildActivity(ThirdSalerOrdersActivity.class, sellerCentre).setup().get();

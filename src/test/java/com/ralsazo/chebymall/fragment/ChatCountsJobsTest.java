@@ -1,12 +1,13 @@
 package com.ralsazo.chebymall.fragment;
 
+import static com.ralsazo.testsupport.Screens.meTab;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ralsazo.chat.activity.ContactActivity;
 import com.ralsazo.chat.utils.XmppUtils;
@@ -17,26 +18,11 @@ import com.ralsazo.testsupport.MallLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** MC-27: the chat's counts and entries on the "me" tab, without an XMPP server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCountsJobsTest {
-
-	private static MainActivity meTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.mine).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// what the start itself opened is not the tab's
-		}
-		return main;
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 
 	private static Intent tap(MainActivity main, int id) {
 		main.findViewById(id).performClick();

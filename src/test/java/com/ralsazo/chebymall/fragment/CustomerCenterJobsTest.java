@@ -1,5 +1,7 @@
 package com.ralsazo.chebymall.fragment;
 
+import static com.ralsazo.testsupport.Screens.meTab;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.activity.AfterMarketActivity;
@@ -15,7 +16,6 @@ import com.ralsazo.chebymall.activity.AppSetActivity;
 import com.ralsazo.chebymall.activity.BindPhoneActivity;
 import com.ralsazo.chebymall.activity.BrowsingHistoryActivity;
 import com.ralsazo.chebymall.activity.CustomerAppointment;
-import com.ralsazo.chebymall.activity.CustomerCollectionActivity;
 import com.ralsazo.chebymall.activity.CustomerCouponActivity;
 import com.ralsazo.chebymall.activity.CustomerInfoActivity;
 import com.ralsazo.chebymall.activity.CustomerOpinionActivity;
@@ -37,26 +37,11 @@ import com.ralsazo.yangche.ui.coupon.MyJifenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The "me" tab (Main > CustomerCenterFragment): MC-25 header, MC-26 badges, MC-28 entries, MC-29 recommended. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCenterJobsTest {
-
-	private static MainActivity meTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.mine).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// what the start itself opened is not the tab's
-		}
-		return main;
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 
 	/** The entry tapped and the screen it starts. */
 	private static Intent tap(MainActivity main, int id) {

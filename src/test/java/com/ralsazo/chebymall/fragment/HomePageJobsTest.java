@@ -1,5 +1,7 @@
 package com.ralsazo.chebymall.fragment;
 
+import static com.ralsazo.testsupport.LocalServer.run;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +42,6 @@ import com.ralsazo.yangche.ui.NewCallServiceActivity;
 import com.ralsazo.yangche.ui.RecommendMechanicActivity;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,19 +86,6 @@ public class HomePageJobsTest {
 				return current.isEmpty();
 			}
 		});
-	}
-
-	/** Real time for the server and the image loader, the clock 50 ms a step, until the condition holds. */
-	static boolean run(Callable<Boolean> until) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!until.call()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		return true;
 	}
 
 	/** MainActivity on its home tab; with the device's connectivity broadcast the tab loads. */
@@ -231,10 +218,6 @@ public class HomePageJobsTest {
 		assertEquals(2, more.getIntExtra("type", 0));
 		a.findViewById(R.id.carpart_banner).performClick();
 		assertEquals(3, started().getIntExtra("type", 0));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	// MC-06: the recommended goods' pictures; a picture opens its goods

@@ -1,6 +1,6 @@
 package com.ralsazo.chebymall.fragment;
 
-import static com.ralsazo.chebymall.fragment.HomePageJobsTest.run;
+import static com.ralsazo.testsupport.LocalServer.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

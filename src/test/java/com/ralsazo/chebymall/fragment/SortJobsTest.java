@@ -1,6 +1,7 @@
 package com.ralsazo.chebymall.fragment;
 
-import static com.ralsazo.chebymall.fragment.HomePageJobsTest.run;
+import static com.ralsazo.testsupport.LocalServer.run;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,10 +61,6 @@ public class SortJobsTest {
 			last = i;
 		}
 		return last;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	// MC-12: the first categories list in the server's order, the first one chosen

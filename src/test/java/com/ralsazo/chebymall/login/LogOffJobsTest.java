@@ -1,5 +1,7 @@
 package com.ralsazo.chebymall.login;
 
+import static com.ralsazo.testsupport.Screens.meTab;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +18,7 @@ import com.ralsazo.chebymall.activity.AppSetActivity;
 import com.ralsazo.chebymall.activity.LoginActivity;
 import com.ralsazo.chebymall.activity.MainActivity;
 import com.ralsazo.chebymall.util.TokenReceiver;
+import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
 import com.ralsazo.yangche.AppAplication;
 
@@ -43,12 +46,9 @@ public class LogOffJobsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		guestCartAndChatUser(app);
 		assertEquals("13800001701", app.getSharedPreferences("chat_uer", 0).getString("phone", ""));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.mine).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// what the start itself opened is not the tab's
-		}
+		MainActivity main = meTab();
+		// the header's record has come, so no late reply fills it after the log off
+		assertTrue(LocalServer.until(() -> "钱一".equals(text(main, R.id.custom_name))));
 		main.findViewById(R.id.goto_set).performClick();
 		Intent set = shadowOf(main).getNextStartedActivity();
 		AppSetActivity settings = Robolectric.buildActivity(AppSetActivity.class, set).setup().get();
@@ -66,7 +66,7 @@ public class LogOffJobsTest {
 		main.findViewById(R.id.home_page).performClick();
 		main.findViewById(R.id.mine).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("登录/注册", ((TextView) main.findViewById(R.id.custom_name)).getText().toString());
+		assertEquals("登录/注册", text(main, R.id.custom_name));
 	}
 
 	// MC-38: an expired token logs the user off and opens the login screen; for a guest it opens nothing
