@@ -1,5 +1,7 @@
 package stubserver.routes;
 
+import static stubserver.routes.MallRoutes.ok;
+
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -482,9 +484,5 @@ public class MallAddressRoutes implements Routes {
 	private static boolean signedIn(Call call, String custid) {
 		JSONObject user = call.user();
 		return user != null && custid != null && custid.equals(user.optString("user_id"));
-	}
-
-	private static JSONObject ok(Object response) throws Exception {
-		return new JSONObject().put("status", 0).put("response", response);
 	}
 }

@@ -1,5 +1,7 @@
 package stubserver.routes;
 
+import static stubserver.routes.MallRoutes.ok;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -330,9 +332,5 @@ public class MallCustomerRoutes implements Routes {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
-	}
-
-	private static JSONObject ok(Object response) throws Exception {
-		return new JSONObject().put("status", 0).put("response", response);
 	}
 }

@@ -1,5 +1,7 @@
 package stubserver.routes;
 
+import static stubserver.routes.MallAccountRoutes.status;
+
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,10 +49,6 @@ public class MallOrderRoutes implements Routes {
 		JSONObject user = call.user();
 		String custid = call.param("custid", call.param("custId", call.param("cid")));
 		return user != null && user.optString("user_id").equals(custid) ? user : null;
-	}
-
-	private static JSONObject status(int status, String description) throws Exception {
-		return new JSONObject().put("status", status).put("description", description);
 	}
 
 	/** cid/custid: the customer's addresses, the default first (response.listForm). */

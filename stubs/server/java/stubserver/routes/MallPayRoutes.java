@@ -1,5 +1,7 @@
 package stubserver.routes;
 
+import static stubserver.routes.MallAccountRoutes.status;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,15 +70,11 @@ public class MallPayRoutes implements Routes {
 		router.add("api.mall.example", "/coupon-chooseCoupon", this::claimCoupon);
 	}
 
-	private static JSONObject status(int status, String description) throws Exception {
-		return new JSONObject().put("status", status).put("description", description);
-	}
-
 	private static String money(double d) {
 		return String.format(Locale.ROOT, "%.2f", d + 1e-9);
 	}
 
-	private static String now() {
+	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 

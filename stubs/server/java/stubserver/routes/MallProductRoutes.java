@@ -1,9 +1,10 @@
 package stubserver.routes;
 
+import static stubserver.routes.MallAccountRoutes.status;
+import static stubserver.routes.MallPayRoutes.now;
+
 import java.math.BigDecimal;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -998,13 +999,5 @@ public class MallProductRoutes implements Routes {
 
 	private static boolean expired(String date) {
 		return !date.isEmpty() && date.compareTo(LocalDate.now().toString()) < 0;
-	}
-
-	private static JSONObject status(int status, String description) throws Exception {
-		return new JSONObject().put("status", status).put("description", description);
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 }

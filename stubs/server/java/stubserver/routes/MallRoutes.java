@@ -319,7 +319,7 @@ public class MallRoutes implements Routes {
 		return o;
 	}
 
-	private static JSONObject ok(Object response) throws Exception {
+	static JSONObject ok(Object response) throws Exception {
 		return new JSONObject().put("status", 0).put("response", response);
 	}
 

@@ -1,8 +1,9 @@
 package stubserver.routes;
 
-import java.text.SimpleDateFormat;
+import static stubserver.routes.MallAccountRoutes.status;
+import static stubserver.routes.MallPayRoutes.now;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -40,14 +41,6 @@ public class MallWalletRoutes implements Routes {
 		router.add("mobile.shop.example", "/user-share", this::share);
 		router.add("mobile.shop.example", "/solicitActivity/solicitActivity!getCurrentSolicitActivityDetail", this::solicit);
 		router.add("mobile.shop.example", "/appNewOrder/AppNewOrder!showAllFeedBackOrderByCustId", this::feedbackOrders);
-	}
-
-	private static JSONObject status(int status, String description) throws Exception {
-		return new JSONObject().put("status", status).put("description", description);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private static String money(double d) {

@@ -127,9 +127,6 @@ public final class VolleySender {
         }
     }
 
-    /**
-     * 加密通道的请求队列: 信任 res/raw 里的证书库, 并出示客户端证书
-     */
     /** The setting app.hostmap ("from=to,...") points a host the code names, e.g. a fixed address, elsewhere. */
     static String mapHost(String url) {
         for (String pair : System.getProperty("app.hostmap", "").split(",")) {
@@ -141,6 +138,9 @@ public final class VolleySender {
         return url;
     }
 
+    /**
+     * 加密通道的请求队列: 信任 res/raw 里的证书库, 并出示客户端证书
+     */
     private static synchronized RequestQueue getSSLQueue(Context context, String trustStore, String keyStore) {
         RequestQueue queue = sslQueues.get(trustStore);
         if (queue == null) {
