@@ -17,7 +17,10 @@ import com.xys.libzxing.zxing.activity.CaptureActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -103,6 +106,30 @@ public final class LocalServer {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return true;
+	}
+
+	/** Runs the main looper until the app's secure Volley queues hold no request whose reply is still to come (ten seconds at most). */
+	@SuppressWarnings("unchecked")
+	public static boolean settled() throws Exception {
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		Field ssl = VolleySender.class.getDeclaredField("sslQueues");
+		ssl.setAccessible(true);
+		return until(() -> {
+			List<RequestQueue> queues = new ArrayList<>();
+			synchronized (VolleySender.class) {
+				queues.addAll(((Map<String, RequestQueue>) ssl.get(null)).values());
+			}
+			for (RequestQueue q : queues) {
+				Set<?> requests = (Set<?>) current.get(q);
+				synchronized (requests) {
+					if (!requests.isEmpty()) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
 	}
 
 	/** Real time for the server and the image loader, the clock 50 ms a step, until the condition holds (20 s at most). */

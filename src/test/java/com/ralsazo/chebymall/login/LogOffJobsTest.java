@@ -47,8 +47,9 @@ public class LogOffJobsTest {
 		guestCartAndChatUser(app);
 		assertEquals("13800001701", app.getSharedPreferences("chat_uer", 0).getString("phone", ""));
 		MainActivity main = meTab();
-		// the header's record has come, so no late reply fills it after the log off
-		assertTrue(LocalServer.until(() -> "钱一".equals(text(main, R.id.custom_name))));
+		// the header shows the login's name at once; its record's reply must come before the log off, or it fills the name again
+		assertTrue(LocalServer.settled());
+		assertEquals("钱一", text(main, R.id.custom_name));
 		main.findViewById(R.id.goto_set).performClick();
 		Intent set = shadowOf(main).getNextStartedActivity();
 		AppSetActivity settings = Robolectric.buildActivity(AppSetActivity.class, set).setup().get();
