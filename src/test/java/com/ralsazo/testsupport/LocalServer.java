@@ -108,15 +108,21 @@ public final class LocalServer {
 		return true;
 	}
 
-	/** Runs the main looper until the app's secure Volley queues hold no request whose reply is still to come (ten seconds at most). */
+	/**
+	 * Lets the app's Volley queues (RequestManager's and the secure ones) deliver what is still under
+	 * way, with the clock running (as {@link #run}): an answer left undelivered would fill a screen
+	 * after a later step, or hold back a later test's request for the same URL (Volley queues those
+	 * behind it).
+	 */
 	@SuppressWarnings("unchecked")
 	public static boolean settled() throws Exception {
 		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
 		current.setAccessible(true);
 		Field ssl = VolleySender.class.getDeclaredField("sslQueues");
 		ssl.setAccessible(true);
-		return until(() -> {
+		return run(() -> {
 			List<RequestQueue> queues = new ArrayList<>();
+			queues.add(RequestManager.getRequestQueue());
 			synchronized (VolleySender.class) {
 				queues.addAll(((Map<String, RequestQueue>) ssl.get(null)).values());
 			}

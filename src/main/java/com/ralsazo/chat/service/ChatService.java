@@ -115,6 +115,8 @@ public class ChatService extends Service {
                             ChatService.conn.connect();
 
                             ChatService.conn.setPacketReplyTimeout(1000 * 15);
+                            // manual before the login: the friend requests waiting on the server come with it
+                            Roster.getInstanceFor(ChatService.conn).setSubscriptionMode(Roster.SubscriptionMode.manual);
                             ChatService.conn.login(open_name, open_pwd);
 
                             ReconnectionManager reconnectionManager = ReconnectionManager
@@ -134,7 +136,6 @@ public class ChatService extends Service {
                             chatManager = ChatManager.getInstanceFor(conn);
                             receiveMessage();
                             roster = Roster.getInstanceFor(conn);
-                            roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
                             addRosterListener();
 
                         }

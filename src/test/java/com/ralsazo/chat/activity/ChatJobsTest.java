@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * One-to-one chat against prosody: the app logged in as 王小明 (13900002701), its friend 张小强
@@ -149,11 +150,21 @@ public class ChatJobsTest {
 
 	/** Picks the picture in the gallery the chat screen opens (ImageSelectActivity), as its result. */
 	private static void pick(ActivityController<ChatActivity> c, File picture) {
+		uploadWithinTheTap();
 		c.get().findViewById(R.id.send_img).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(c.get()).getNextStartedActivityForResult();
 		assertEquals(ImageSelectActivity.class.getName(), gallery.intent.getComponent().getClassName());
 		shadowOf(c.get()).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().putExtra(ToolUtils.key, picture.getPath()));
+	}
+
+	/**
+	 * The upload shrinks the picture in place (ToolUtils.ratio) while the list shows it from the same
+	 * file; Robolectric's decoder throws on a half-written file, where Android's gives no bitmap. So
+	 * the upload task runs within the tap, before the list is drawn again.
+	 */
+	private static void uploadWithinTheTap() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	private static File picture(ActivityController<ChatActivity> c, boolean write) throws Exception {
@@ -197,6 +208,7 @@ public class ChatJobsTest {
 		shadowOf(list).populateItems();
 		View error = list.getChildAt(0).findViewById(R.id.send_error);
 		assertEquals(View.VISIBLE, error.getVisibility());
+		uploadWithinTheTap();
 		error.performClick();
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("图片发送失败", shadowOf(again).getMessage().toString());

@@ -219,7 +219,7 @@ public class LockJobsTest {
 						.putExtra("cartDetailIdArr", "1531")).setup();
 		GenerateOrderActivity o = order.get();
 		assertTrue(LocalServer.until(() -> text(o, R.id.enableCoupon).endsWith("张可用")));
-		assertEquals("可用余额:¥500.00", text(o, R.id.tv_yue));
+		assertTrue(LocalServer.until(() -> "可用余额:¥500.00".equals(text(o, R.id.tv_yue))));
 		o.findViewById(R.id.iv_yue).performClick();
 		Intent ask = shadowOf(o).getNextStartedActivityForResult().intent;
 		assertEquals(FingerOrPasswordActivity.class.getName(), ask.getComponent().getClassName());

@@ -66,26 +66,10 @@ public class HomePageJobsTest {
 
 	@After
 	public void close() throws Exception {
-		drain();
+		LocalServer.settled();
 		if (main != null) {
 			main.pause().stop().destroy();
 		}
-	}
-
-	/**
-	 * Lets the app's shared Volley queue (RequestManager, one for the whole JVM) deliver what is
-	 * still under way: an answer left undelivered at a test's end would hold back every later
-	 * request for the same URL (Volley queues those behind it).
-	 */
-	static void drain() throws Exception {
-		java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
-		f.setAccessible(true);
-		java.util.Set<?> current = (java.util.Set<?>) f.get(com.ralsazo.dataprocess.volley.RequestManager.getRequestQueue());
-		run(() -> {
-			synchronized (current) {
-				return current.isEmpty();
-			}
-		});
 	}
 
 	/** MainActivity on its home tab; with the device's connectivity broadcast the tab loads. */

@@ -75,7 +75,7 @@ public class ShoppingCartJobsTest {
 
 	@After
 	public void close() throws Exception {
-		HomePageJobsTest.drain();
+		LocalServer.settled();
 		if (main != null) {
 			main.pause().stop().destroy();
 		}

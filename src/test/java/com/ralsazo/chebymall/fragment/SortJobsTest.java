@@ -47,11 +47,14 @@ public class SortJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		firsts = (ListView) a.findViewById(R.id.classify_first);
 		assertTrue(run(() -> firsts.getChildCount() == 5));
+		// the first category's goods have come: the layout they cause binds the first row anew, which chooses it again
+		LinearLayout hubs = (LinearLayout) a.findViewById(R.id.hot_sales_classify);
+		assertTrue(run(() -> hubs.getChildCount() == 2));
 	}
 
 	@After
 	public void close() throws Exception {
-		HomePageJobsTest.drain();
+		LocalServer.settled();
 		main.pause().stop().destroy();
 	}
 
