@@ -104,9 +104,9 @@ public class FirstClassifyAdapter extends BaseAdapter {
 	}else{
 		firstClassify.setBackgroundColor(Color.parseColor("#ffffff"));
 	}
-	// Goods for the first category are requested only when row 0 is freshly inflated, not when a
-	// recycled view is bound to it.
-	if (convertView==null&&position==0){
+	// Goods for the first category are requested when row 0 is freshly inflated while it is the
+	// selected one: a measure pass that inflates row 0 anew must not choose it over a tapped row.
+	if (convertView==null&&position==0&&fname.equals(selectedItem)){
 		fragment.getGoodsByFirst(firstClassify);
 	}
 		return firstClassify;

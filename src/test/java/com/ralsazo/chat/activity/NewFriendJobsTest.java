@@ -106,6 +106,8 @@ public class NewFriendJobsTest {
 				p -> p instanceof Presence && ((Presence) p).getType() == Presence.Type.subscribe);
 		ActivityController<NewFriendActivity> c = Robolectric.buildActivity(NewFriendActivity.class).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.listView);
+		// the requests list the screen opens with has come, or it would take the list's place later
+		assertTrue(LocalServer.settled());
 		((SearchView) c.get().findViewById(R.id.searchView)).edit.setText("13900002732");
 		assertTrue(LocalServer.until(() -> list.getVisibility() == View.VISIBLE && row(list, "高峰") != null));
 		assertEquals("可添加对方为好友", ((TextView) row(list, "高峰").findViewById(R.id.desc)).getText().toString());

@@ -47,9 +47,6 @@ public class SortJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		firsts = (ListView) a.findViewById(R.id.classify_first);
 		assertTrue(run(() -> firsts.getChildCount() == 5));
-		// the first category's goods have come: the layout they cause binds the first row anew, which chooses it again
-		LinearLayout hubs = (LinearLayout) a.findViewById(R.id.hot_sales_classify);
-		assertTrue(run(() -> hubs.getChildCount() == 2));
 	}
 
 	@After
@@ -120,8 +117,11 @@ public class SortJobsTest {
 	@Test
 	public void aCategoryWithoutSubCategoriesShowsHotGoods() throws Exception {
 		firsts.getChildAt(4).performClick();
+		// a measure pass may inflate the first row anew; the tapped category stays chosen
+		firsts.getAdapter().getView(0, null, firsts);
 		LinearLayout tyres = (LinearLayout) a.findViewById(R.id.hottyre_sales_classify);
 		assertTrue(run(() -> tyres.getChildCount() == 2));
+		assertEquals("改装件", ((TextView) a.findViewById(R.id.classify_headname)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.classify_change).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.classify_change2).getVisibility());
 	}
