@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.RequestQueue;
+import com.ralsazo.chebymall.util.ClickUtils;
+import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.dataprocess.volley.RequestManager;
 import com.ralsazo.request.VolleySender;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -48,7 +50,8 @@ public final class LocalServer {
 	 * JVM: a reply that an earlier test never delivered would hold back the same request of a later
 	 * one, or reach the later test's screens. So the first call in a test cancels what they still
 	 * hold, stops them and makes them anew, as a new process would, and
-	 * puts the stand-ins of outside services back to their first answer (not installed, cancelled).
+	 * puts the stand-ins of outside services back to their first answer (not installed, cancelled),
+	 * and no tap of an earlier test counts as a quick second tap (ClickUtils, SystemUtil).
 	 */
 	@SuppressWarnings("unchecked")
 	private static void freshQueues() {
@@ -63,6 +66,11 @@ public final class LocalServer {
 		PayTask.setNextResult(null);
 		CaptureActivity.setNextResult(Activity.RESULT_CANCELED, null);
 		try {
+			for (Class<?> c : new Class<?>[] {ClickUtils.class, SystemUtil.class}) {
+				Field last = c.getDeclaredField("lastClickTime");
+				last.setAccessible(true);
+				last.setLong(null, 0);
+			}
 			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
 			queue.setAccessible(true);
 			if (queue.get(null) != null) {

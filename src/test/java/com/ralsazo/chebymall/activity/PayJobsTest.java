@@ -47,7 +47,7 @@ public class PayJobsTest {
 	@Before
 	public void start() throws Exception {
 		LocalServer.start();
-		// A new start of the app: no tap of an earlier test counts as a quick second tap.
+		// as if two seconds had passed since the last tap
 		Field last = ClickUtils.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.setLong(null, 0);

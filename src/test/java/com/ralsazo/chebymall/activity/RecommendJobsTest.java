@@ -33,12 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 public class RecommendJobsTest {
 
 	@Before
-	public void start() throws Exception {
+	public void start() {
 		LocalServer.start();
-		noQuickTap();
 	}
 
-	/** A new start of the app: no tap of an earlier one counts as a quick second tap. */
+	/** As if two seconds had passed since the last tap. */
 	private static void noQuickTap() throws Exception {
 		Field last = SystemUtil.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
