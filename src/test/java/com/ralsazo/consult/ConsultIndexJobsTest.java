@@ -104,17 +104,20 @@ public class ConsultIndexJobsTest {
 		ListView lasted = fragmentList(a, ProblemLastedFragment.class);
 		assertTrue(LocalServer.until(() -> rows(lasted) != null && rows(lasted).getCount() == 2));
 		assertEquals("轮毂换成18寸会不会更费油？", text(rows(lasted), lasted, 0, R.id.consult_viewpager_adapter_tv));
+		// category 1 holds 501 and 502, both open unless ConsultDetailJobsTest's adoption has solved 502 already
+		int solved = "1".equals(LocalServer.row("consult_questions", "id", "502").optString("solved")) ? 1 : 0;
 		ListView resolved = fragmentList(a, ProblemResolvedFragment.class);
 		View footer = resolved.findViewById(R.id.tv_footer);
-		// category 1 has no solved question
-		assertTrue(LocalServer.until(() -> rows(resolved) != null && footer.getVisibility() == View.VISIBLE));
-		assertEquals(0, rows(resolved).getCount());
+		// none solved: the empty page shows the footer
+		assertTrue(LocalServer.until(() -> rows(resolved) != null
+				&& (solved == 0 ? footer.getVisibility() == View.VISIBLE : rows(resolved).getCount() == 1)));
+		assertEquals(solved, rows(resolved).getCount());
 
 		a.findViewById(R.id.wentiliebiao_unresolved_problem_tv).performClick();
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
 		ListView unresolved = fragmentList(a, ProblemUnresolvedFragment.class);
-		assertTrue(LocalServer.until(() -> rows(unresolved) != null && rows(unresolved).getCount() == 2));
-		unresolved.performItemClick(unresolved.getAdapter().getView(1, null, unresolved), 1, 1);
+		assertTrue(LocalServer.until(() -> rows(unresolved) != null && rows(unresolved).getCount() == 2 - solved));
+		unresolved.performItemClick(unresolved.getAdapter().getView(1 - solved, null, unresolved), 1 - solved, 1 - solved);
 		assertEquals(501, shadowOf(a).getNextStartedActivity().getIntExtra("question_id", 0));
 	}
 
