@@ -66,11 +66,7 @@ public final class LocalServer {
 		PayTask.setNextResult(null);
 		CaptureActivity.setNextResult(Activity.RESULT_CANCELED, null);
 		try {
-			for (Class<?> c : new Class<?>[] {ClickUtils.class, SystemUtil.class}) {
-				Field last = c.getDeclaredField("lastClickTime");
-				last.setAccessible(true);
-				last.setLong(null, 0);
-			}
+			noQuickTap();
 			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
 			queue.setAccessible(true);
 			if (queue.get(null) != null) {
@@ -91,6 +87,15 @@ public final class LocalServer {
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** As if two seconds had passed since the last tap: the quick-tap guards (ClickUtils, SystemUtil) take the next one. */
+	public static void noQuickTap() throws ReflectiveOperationException {
+		for (Class<?> c : new Class<?>[] {ClickUtils.class, SystemUtil.class}) {
+			Field last = c.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0);
 		}
 	}
 

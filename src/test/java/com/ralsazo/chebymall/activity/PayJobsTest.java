@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.ralsazo.chebymall.R;
-import com.ralsazo.chebymall.util.ClickUtils;
 import com.ralsazo.chebymall.wxapi.WXPayEntryActivity;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
@@ -24,7 +23,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -47,10 +45,7 @@ public class PayJobsTest {
 	@Before
 	public void start() throws Exception {
 		LocalServer.start();
-		// as if two seconds had passed since the last tap
-		Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		LocalServer.noQuickTap();
 	}
 
 	@After

@@ -10,14 +10,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
-import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,13 +32,6 @@ public class RecommendJobsTest {
 	@Before
 	public void start() {
 		LocalServer.start();
-	}
-
-	/** As if two seconds had passed since the last tap. */
-	private static void noQuickTap() throws Exception {
-		Field last = SystemUtil.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
 	}
 
 	@After
@@ -89,13 +79,13 @@ public class RecommendJobsTest {
 		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(link, clip.getText().toString());
 
-		noQuickTap();
+		LocalServer.noQuickTap();
 		a.findViewById(R.id.layout_share_weixin).performClick();
 		assertTrue(LocalServer.until(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast())));
 
 		WXAPIFactory.setWXAppInstalled(true);
 		RecommendThirdShareActivity b = share(link);
-		noQuickTap();
+		LocalServer.noQuickTap();
 		b.findViewById(R.id.layout_share_friends).performClick();
 		assertTrue(LocalServer.until(() -> WXAPIFactory.lastReq() != null));
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq();

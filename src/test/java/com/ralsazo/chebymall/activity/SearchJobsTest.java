@@ -65,13 +65,6 @@ public class SearchJobsTest {
 		return a.getWindow().getDecorView();
 	}
 
-	/** The search screen drops a tap within two seconds (real time) of the last one: as if two seconds had passed. */
-	private static void later() throws Exception {
-		java.lang.reflect.Field last = com.ralsazo.chebymall.util.ClickUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0L);
-	}
-
 	/** Lets the last screen's pending frame run while this test's app is still there. */
 	@After
 	public void settle() {
@@ -87,13 +80,13 @@ public class SearchJobsTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.emptyHistory).getVisibility());
 		EditText box = (EditText) search.findViewById(R.id.txtSearch);
 		box.setText("车衣");
-		later();
+		LocalServer.noQuickTap();
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchShowActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("车衣", next.getStringExtra("searchKeyword"));
 		box.setText("http://m.example/item.html?id=C21001&from=share");
-		later();
+		LocalServer.noQuickTap();
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("C21001", shadowOf(search).getNextStartedActivity().getStringExtra("searchKeyword"));
 		controller.pause().stop().destroy();
@@ -108,7 +101,7 @@ public class SearchJobsTest {
 		pop.getChildAt(1).performClick();
 		assertEquals("店铺", text(again, R.id.select_type));
 		shadowOf(history).populateItems();
-		later();
+		LocalServer.noQuickTap();
 		history.performItemClick(history.getChildAt(1), 1, 1);
 		Intent shops = shadowOf(again).getNextStartedActivity();
 		assertEquals(SearchShopShowActivity.class.getName(), shops.getComponent().getClassName());
