@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -173,9 +174,10 @@ public class ProductListJobsTest {
 		TextView banner = (TextView) screen.findViewById(R.id.banner);
 		View bannerRow = (View) banner.getParent();
 		assertTrue(LocalServer.until(() -> {
+			// the row opens the options only once the server's values are in
 			bannerRow.performClick();
-			return ((LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.windowBody)).getChildCount() == 3;
+			PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return shown != null && ((LinearLayout) shown.getContentView().findViewById(R.id.windowBody)).getChildCount() == 3;
 		}));
 		LinearLayout options = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.windowBody);
