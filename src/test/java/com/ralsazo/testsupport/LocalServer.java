@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.RequestQueue;
+import com.ralsazo.chebymall.fragment.CustomerCenterFragment;
+import com.ralsazo.chebymall.login.LoginUtil;
 import com.ralsazo.chebymall.util.ClickUtils;
 import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.dataprocess.volley.RequestManager;
@@ -51,7 +53,8 @@ public final class LocalServer {
 	 * one, or reach the later test's screens. So the first call in a test cancels what they still
 	 * hold, stops them and makes them anew, as a new process would, and
 	 * puts the stand-ins of outside services back to their first answer (not installed, cancelled),
-	 * and no tap of an earlier test counts as a quick second tap (ClickUtils, SystemUtil).
+	 * no tap of an earlier test counts as a quick second tap (ClickUtils, SystemUtil), and no login or
+	 * registration of an earlier test is still waiting for the "me" tab (its tip or coupon banner).
 	 */
 	@SuppressWarnings("unchecked")
 	private static void freshQueues() {
@@ -67,6 +70,8 @@ public final class LocalServer {
 		CaptureActivity.setNextResult(Activity.RESULT_CANCELED, null);
 		try {
 			noQuickTap();
+			LoginUtil.isgivingSuccess = false;
+			CustomerCenterFragment.resourceActivity = "notLogin";
 			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
 			queue.setAccessible(true);
 			if (queue.get(null) != null) {
