@@ -72,23 +72,20 @@ public final class LocalServer {
 			noQuickTap();
 			LoginUtil.isgivingSuccess = false;
 			CustomerCenterFragment.resourceActivity = "notLogin";
+			for (RequestQueue q : appQueues()) {
+				q.cancelAll(request -> true);
+				q.stop();
+			}
 			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
 			queue.setAccessible(true);
 			if (queue.get(null) != null) {
-				((RequestQueue) queue.get(null)).cancelAll(request -> true);
-				((RequestQueue) queue.get(null)).stop();
 				queue.set(null, null);
 				RequestManager.init(app);
 			}
 			Field ssl = VolleySender.class.getDeclaredField("sslQueues");
 			ssl.setAccessible(true);
 			synchronized (VolleySender.class) {
-				Map<String, RequestQueue> queues = (Map<String, RequestQueue>) ssl.get(null);
-				for (RequestQueue q : queues.values()) {
-					q.cancelAll(request -> true);
-					q.stop();
-				}
-				queues.clear();
+				((Map<String, RequestQueue>) ssl.get(null)).clear();
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
@@ -132,19 +129,11 @@ public final class LocalServer {
 	 * after a later step, or hold back a later test's request for the same URL (Volley queues those
 	 * behind it).
 	 */
-	@SuppressWarnings("unchecked")
 	public static boolean settled() throws Exception {
 		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
 		current.setAccessible(true);
-		Field ssl = VolleySender.class.getDeclaredField("sslQueues");
-		ssl.setAccessible(true);
 		return run(() -> {
-			List<RequestQueue> queues = new ArrayList<>();
-			queues.add(RequestManager.getRequestQueue());
-			synchronized (VolleySender.class) {
-				queues.addAll(((Map<String, RequestQueue>) ssl.get(null)).values());
-			}
-			for (RequestQueue q : queues) {
+			for (RequestQueue q : appQueues()) {
 				Set<?> requests = (Set<?>) current.get(q);
 				synchronized (requests) {
 					if (!requests.isEmpty()) {
@@ -154,6 +143,23 @@ public final class LocalServer {
 			}
 			return true;
 		});
+	}
+
+	/** The app's Volley queues that outlive a test: RequestManager's (when made) and the secure ones (VolleySender). */
+	@SuppressWarnings("unchecked")
+	static List<RequestQueue> appQueues() throws ReflectiveOperationException {
+		List<RequestQueue> queues = new ArrayList<>();
+		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		if (queue.get(null) != null) {
+			queues.add((RequestQueue) queue.get(null));
+		}
+		Field ssl = VolleySender.class.getDeclaredField("sslQueues");
+		ssl.setAccessible(true);
+		synchronized (VolleySender.class) {
+			queues.addAll(((Map<String, RequestQueue>) ssl.get(null)).values());
+		}
+		return queues;
 	}
 
 	/** Real time for the server and the image loader, the clock 50 ms a step, until the condition holds (20 s at most). */

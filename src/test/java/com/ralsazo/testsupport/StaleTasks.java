@@ -12,13 +12,10 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.android.volley.RequestQueue;
-import com.ralsazo.dataprocess.volley.RequestManager;
-import com.ralsazo.request.VolleySender;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 
@@ -37,20 +34,10 @@ import org.robolectric.shadows.ShadowPausedLooper;
 public class StaleTasks implements TestEnvironmentLifecyclePlugin {
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void onSetupApplicationState() {
 		try {
-			Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
-			queue.setAccessible(true);
-			if (queue.get(null) != null) {
-				((RequestQueue) queue.get(null)).cancelAll(request -> true);
-			}
-			Field ssl = VolleySender.class.getDeclaredField("sslQueues");
-			ssl.setAccessible(true);
-			synchronized (VolleySender.class) {
-				for (RequestQueue q : ((Map<String, RequestQueue>) ssl.get(null)).values()) {
-					q.cancelAll(request -> true);
-				}
+			for (RequestQueue q : LocalServer.appQueues()) {
+				q.cancelAll(request -> true);
 			}
 			Field stopped = ViewRootImpl.class.getDeclaredField("mStopped");
 			stopped.setAccessible(true);
