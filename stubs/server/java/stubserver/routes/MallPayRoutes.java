@@ -426,13 +426,13 @@ public class MallPayRoutes implements Routes {
 
 	/**
 	 * itemid (the good's chitemId), evaluatetype (0 all, 1 good 4-5, 2 middle 3, 3 bad 1-2, 4 and 5
-	 * with pictures), page (from 1, ten a page): the good's reviews, newest first, with the counts.
+	 * with pictures), page (from 1, ten a page): the good's reviews, newest first, with the counts and the mean grade.
 	 */
 	private void reviews(Call call) throws Exception {
 		String itemid = java.net.URLDecoder.decode(call.param("itemid", ""), "UTF-8");
 		List<JSONObject> all = new ArrayList<JSONObject>(Store.all("evaluations", "chitemid", itemid));
 		all.sort((a, b) -> b.optInt("id") - a.optInt("id"));
-		int good = 0, middle = 0, bad = 0, images = 0;
+		int good = 0, middle = 0, bad = 0, images = 0, sum = 0;
 		String type = call.param("evaluatetype", "0");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject e : all) {
@@ -442,6 +442,7 @@ public class MallPayRoutes implements Routes {
 			middle += g == 3 ? 1 : 0;
 			bad += g <= 2 ? 1 : 0;
 			images += img ? 1 : 0;
+			sum += g;
 			if ("0".equals(type) || ("1".equals(type) && g >= 4) || ("2".equals(type) && g == 3) || ("3".equals(type) && g <= 2)
 					|| (("4".equals(type) || "5".equals(type)) && img)) {
 				rows.add(e);
@@ -455,6 +456,7 @@ public class MallPayRoutes implements Routes {
 		}
 		call.json(status(0, "").put("response", new JSONObject().put("allRow", all.size()).put("goodRow", good)
 				.put("generallyRow", middle).put("badRow", bad).put("allimageRow", images)
+				.put("evaluateLevel", all.isEmpty() ? "0.0" : String.format(java.util.Locale.ROOT, "%.1f", sum / (double) all.size()))
 				.put("pageBean", new JSONObject().put("list", list))));
 	}
 

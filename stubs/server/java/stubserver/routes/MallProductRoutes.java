@@ -85,7 +85,6 @@ public class MallProductRoutes implements Routes {
 		router.add(DETAIL, "/appDetail/AppDetailPage!showChildItemDetailByIdNew", this::detailHtml);
 		router.add(DETAIL, "/appDetail/AppDetailPage!showInventoryStatusByAreaId", this::inventory);
 		router.add(DETAIL, "/appDetail/AppDetailPage!showFreightByAreaIdAndExpressId", this::freight);
-		router.add(DETAIL, "/appDetail/AppDetailPage!selectAllEvaluateByItemId", this::evaluations);
 		router.add(DETAIL, "/appNewProduct/AppNewProduct!showOneThirdStoreDetail", this::storeDetail);
 		router.add(DETAIL, "/appNewDetail/AppNewDetail!showAllAdaptProductByProId", this::adaptCars);
 		// MA1-37 到货提醒
@@ -321,7 +320,7 @@ public class MallProductRoutes implements Routes {
 			if (p == null) {
 				continue;
 			}
-			List<JSONObject> evaluations = Store.all("evaluations", "itemId", p.optString("chitemId"));
+			List<JSONObject> evaluations = Store.all("evaluations", "chitemid", p.optString("chitemId"));
 			int good = 0;
 			for (JSONObject e : evaluations) {
 				good += e.optInt("evaluateGrade") >= 4 ? 1 : 0;
@@ -826,45 +825,6 @@ public class MallProductRoutes implements Routes {
 		call.json(status(0, "").put("response", new JSONObject().put("wuLiuListParams", deliveries(p, call.param("expressid", ""), n))));
 	}
 
-	/**
-	 * itemid, evaluatetype (0 all, 1 good, 2 middling, 3 bad, 4 with pictures), page (from 1, ten a
-	 * page): the product's evaluations (table evaluations), newest first, with the counts and the mean grade.
-	 */
-	private void evaluations(Call call) throws Exception {
-		List<JSONObject> all = new ArrayList<JSONObject>(Store.all("evaluations", "itemId", call.param("itemid")));
-		all.sort((a, b) -> b.optString("evaluateDate").compareTo(a.optString("evaluateDate")));
-		String type = call.param("evaluatetype", "0");
-		int good = 0;
-		int middling = 0;
-		int bad = 0;
-		int pictures = 0;
-		int sum = 0;
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject e : all) {
-			int g = e.optInt("evaluateGrade");
-			boolean picture = !e.optString("imageId").isEmpty();
-			good += g >= 4 ? 1 : 0;
-			middling += g == 3 ? 1 : 0;
-			bad += g <= 2 ? 1 : 0;
-			pictures += picture ? 1 : 0;
-			sum += g;
-			if ("0".equals(type) || "1".equals(type) && g >= 4 || "2".equals(type) && g == 3 || "3".equals(type) && g <= 2
-					|| "4".equals(type) && picture) {
-				rows.add(e);
-			}
-		}
-		JSONArray list = new JSONArray();
-		for (JSONObject e : Store.page(rows, Math.max(1, Integer.parseInt(call.param("page", "1"))), 10, 1)) {
-			list.put(new JSONObject().put("nickName", e.optString("nickName")).put("evaluateDate", e.optString("evaluateDate"))
-					.put("evaluateContent", e.optString("evaluateContent")).put("imageId", e.optString("imageId"))
-					.put("evaluateGrade", e.optInt("evaluateGrade")));
-		}
-		String level = all.isEmpty() ? "0.0" : String.format(java.util.Locale.ROOT, "%.1f", sum / (double) all.size());
-		call.json(status(0, "").put("response", new JSONObject().put("allRow", all.size()).put("goodRow", good)
-				.put("generallyRow", middling).put("badRow", bad).put("allimageRow", pictures).put("evaluateLevel", level)
-				.put("pageBean", new JSONObject().put("list", list).put("totalPage", Math.max(1, (rows.size() + 9) / 10)))));
-	}
-
 	/** storeid: the store's name, logo and grades (the mean of its goods' evaluations when it has none seeded). */
 	private void storeDetail(Call call) throws Exception {
 		JSONObject s = Store.find("stores", "storeId", call.param("storeid"));
@@ -945,7 +905,7 @@ public class MallProductRoutes implements Routes {
 	private static List<JSONObject> storeEvaluations(String storeId) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject p : Store.all("products", "storeId", storeId)) {
-			rows.addAll(Store.all("evaluations", "itemId", p.optString("chitemId")));
+			rows.addAll(Store.all("evaluations", "chitemid", p.optString("chitemId")));
 		}
 		return rows;
 	}

@@ -598,12 +598,14 @@ public class MallSearchRoutes implements Routes {
 		call.json(new JSONObject().put("status", "0").put("description", "").put("response", list));
 	}
 
-	/** wareHouseCode, areaid?: the pick-up points (table pick_points) of the warehouse, in the area when one is sent. */
+	/** wareHouseCode (the order's, comma-separated), areaid?: the pick-up points (table pick_points) of those warehouses, in the area when one is sent. */
 	private void pickPoints(Call call) throws Exception {
 		String areaid = call.param("areaid", "");
+		List<String> codes = List.of(call.param("wareHouseCode", "").split(","));
 		JSONArray points = new JSONArray();
-		for (JSONObject p : Store.all("pick_points", "wareHouseCode", call.param("wareHouseCode", ""))) {
-			if (areaid.isEmpty() || p.optString("pickPointAreaCode").startsWith(areaid) || p.optString("pickPointTownCode").startsWith(areaid)) {
+		for (JSONObject p : Store.table("pick_points")) {
+			if (codes.contains(p.optString("wareHouseCode"))
+					&& (areaid.isEmpty() || p.optString("pickPointAreaCode").startsWith(areaid) || p.optString("pickPointTownCode").startsWith(areaid))) {
 				points.put(p);
 			}
 		}

@@ -251,6 +251,9 @@ public class DetailPageJobsTest {
 		Intent evaluations = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailPageEvaluateActivity.class.getName(), evaluations.getComponent().getClassName());
 		assertEquals("19001", evaluations.getStringExtra("itemId"));
+		DetailPageEvaluateActivity all = Robolectric.buildActivity(DetailPageEvaluateActivity.class, evaluations).setup().get();
+		assertTrue(LocalServer.until(() -> "全部3".equals(text(all, R.id.tv_all))));
+		assertEquals("3", text(a, R.id.num_eva));
 		a.findViewById(R.id.rl_plan).performClick();
 		assertEquals(SubPlanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		((View) a.findViewById(R.id.tv_car).getParent()).performClick();

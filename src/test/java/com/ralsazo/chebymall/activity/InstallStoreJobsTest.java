@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
 import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.testsupport.MallLogin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * MA3-12 the install store picked on the map, MA3-13 the pick-up point, MA3-14 the install store
  * for a booking (data/mall-search.json: install_stores 2161/2162 in town 110101001, pick_points of
- * warehouse WH21).
+ * warehouse WH2101, user 2101's cart rows 2111/2112 of its store).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallStoreJobsTest {
@@ -57,12 +58,20 @@ public class InstallStoreJobsTest {
 		assertEquals("110101", result.getStringExtra("areaid"));
 	}
 
-	// MA3-13: the warehouse's pick-up points are listed; the one ticked is returned; saving without one asks for it.
+	// MA3-13: the order's warehouses' pick-up points are listed; the one ticked is returned; saving without one asks for it.
 	@Test
 	public void pickPointIsChosen() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPickAddress.class)
-				.putExtra("cartDetailArr", "[]").putExtra("wareHouseCode", "WH21");
-		SelectPickAddress pick = Robolectric.buildActivity(SelectPickAddress.class, intent).setup().get();
+		MallLogin.as("13800021001", "123456");
+		GenerateOrderActivity order = Robolectric.buildActivity(GenerateOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GenerateOrderActivity.class).putExtra("cartDetailIdArr", "2111,2112")).setup().get();
+		assertTrue(LocalServer.until(() -> ((ViewGroup) order.findViewById(R.id.productInfo)).getChildCount() == 1));
+		order.findViewById(R.id.defaulAddress).performClick();
+		SelectAddressActivity book = Robolectric.buildActivity(SelectAddressActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+		assertTrue(LocalServer.until(() -> ((ViewGroup) book.findViewById(R.id.ship_addrs)).getChildCount() > 0));
+		book.newPickAddress(null);
+		AddPickAddressActivity add = Robolectric.buildActivity(AddPickAddressActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+		add.findViewById(R.id.store_service).performClick();
+		SelectPickAddress pick = Robolectric.buildActivity(SelectPickAddress.class, shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
 		ViewGroup rows = (ViewGroup) pick.findViewById(R.id.ship_addrs);
 		assertTrue(LocalServer.until(() -> rows.getChildCount() == 2));
 		assertEquals("西单自提点", ((TextView) rows.getChildAt(1).findViewById(R.id.pickstorename)).getText().toString());
