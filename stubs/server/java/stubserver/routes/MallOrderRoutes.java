@@ -263,7 +263,7 @@ public class MallOrderRoutes implements Routes {
 		}
 	}
 
-	/** custId, goodId, price, number: the customer's unused coupons this order reaches (response.listCouM). */
+	/** custId, goodId, price, number: the customer's unused coupons this order reaches (response.listCouM), as the coupon chooser reads them. */
 	private void couponsForOrder(Call call) throws Exception {
 		JSONObject user = customer(call);
 		if (user == null) {
@@ -283,7 +283,14 @@ public class MallOrderRoutes implements Routes {
 		JSONArray list = new JSONArray();
 		for (JSONObject uc : Store.all("user_coupons", "custid", user.optString("user_id"))) {
 			if (!uc.optBoolean("used") && goods >= uc.optDouble("condition", 0)) {
-				list.put(new JSONObject(uc.toString()));
+				JSONObject rule = Store.find("mall_coupon_rules", "ruleId", uc.optString("ruleId"));
+				String condition = uc.optString("condition");
+				String series = uc.optString("seriesType", "0");
+				list.put(new JSONObject().put("id", uc.optString("id")).put("description", uc.optString("description"))
+						.put("condition", condition.isEmpty() || "0".equals(condition) ? "无门槛" : "满" + condition + "元可用")
+						.put("date", uc.optString("endDate")).put("price", uc.optString("price") + ("1".equals(series) ? "折" : "元"))
+						.put("storeId", rule == null ? "" : rule.optString("storeId")).put("series_type", series)
+						.put("isExpire", MallProductRoutes.expired(uc.optString("endDate")) ? "Y" : "N"));
 			}
 		}
 		call.json(status(0, "").put("response", new JSONObject().put("listCouM", list)));

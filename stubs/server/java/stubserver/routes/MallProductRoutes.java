@@ -957,7 +957,7 @@ public class MallProductRoutes implements Routes {
 		return user != null && user.optString("user_id").equals(custid) ? user : null;
 	}
 
-	private static boolean expired(String date) {
+	static boolean expired(String date) {
 		return !date.isEmpty() && date.compareTo(LocalDate.now().toString()) < 0;
 	}
 }

@@ -119,6 +119,24 @@ public class CheckoutSheetsJobsTest {
 		assertEquals("702,703", shadowOf(a).getResultIntent().getStringExtra("couponId"));
 	}
 
+	// MA3-22: the order's usable coupon is listed as the order screen hands it over and is handed back when picked
+	@Test
+	public void ordersCouponIsPicked() throws Exception {
+		MallLogin.as("13800001506", "123456");
+		GenerateOrderActivity order = Robolectric.buildActivity(GenerateOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GenerateOrderActivity.class).putExtra("cartDetailIdArr", "1561,1562")).setup().get();
+		assertTrue(LocalServer.until(() -> "1张可用".equals(text(order, R.id.enableCoupon))));
+		order.selectCoupon(null);
+		SelectableCouponActivity a = Robolectric.buildActivity(SelectableCouponActivity.class,
+				shadowOf(order).getNextStartedActivityForResult().intent).setup().get();
+		LinearLayout cells = (LinearLayout) a.findViewById(R.id.couponContainer);
+		assertEquals("30", text(cells.getChildAt(0), R.id.coupon_price));
+		assertEquals("· 有效期至2026-12-31", text(cells.getChildAt(0), R.id.coupon_date));
+		cells.getChildAt(0).findViewById(R.id.coupon_bkg).performClick();
+		a.findViewById(R.id.back).performClick();
+		assertEquals("1561", shadowOf(a).getResultIntent().getStringExtra("couponId"));
+	}
+
 	// MA3-22: with a promotion plan chosen no coupon can be checked; the link opens the customer's coupons
 	@Test
 	public void planChosenRefusesCoupons() throws Exception {

@@ -128,7 +128,7 @@ public class HomePageJobsTest {
 		return null;
 	}
 
-	// MC-02: the ticker shows the broadcasts; a tap opens the page its link names (here a store)
+	// MC-02: the ticker shows the broadcasts; a tap opens the page its link names (a store, goods on sale)
 	@Test
 	public void tickerShowsBroadcastsAndOpensTheirLink() throws Exception {
 		MainActivity a = home(true);
@@ -141,6 +141,8 @@ public class HomePageJobsTest {
 		Intent store = started();
 		assertEquals(StoreIndexActivity.class.getName(), screen(store));
 		assertEquals("2", store.getStringExtra("storeId"));
+		ticker.getChildAt(1).performClick();
+		assertEquals("20002", started().getStringExtra("childItemId"));
 	}
 
 	// MC-03: flash sales show new and old price; a cell opens its goods, the header the sales list

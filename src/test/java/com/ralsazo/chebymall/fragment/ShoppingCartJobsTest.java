@@ -351,7 +351,7 @@ public class ShoppingCartJobsTest {
 		assertEquals(2, list.size());
 		assertEquals("501", list.get(0).getId());
 		assertEquals("50", list.get(0).getValue());
-		assertEquals("9", list.get(1).getValue());
+		assertEquals("0.9", list.get(1).getValue());
 		shadowOf(a).receiveResult(coupons, 0, new Intent().putExtra("id", "501"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
