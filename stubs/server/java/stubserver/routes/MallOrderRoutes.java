@@ -2,6 +2,7 @@ package stubserver.routes;
 
 import static stubserver.routes.MallAccountRoutes.status;
 
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,9 +30,6 @@ import stubserver.Store;
 public class MallOrderRoutes implements Routes {
 
 	private static final String HOST = "ios.mobile.shop.example";
-	/** Freight per store below this sum of goods. */
-	private static final double FREE_FREIGHT = 500;
-	private static final double FREIGHT = 10;
 
 	@Override
 	public void register(Router router) {
@@ -113,7 +111,8 @@ public class MallOrderRoutes implements Routes {
 	}
 
 	/**
-	 * The order's price: goods, install services, freight per store, the promo code's and the
+	 * The order's price: goods, install services, freight per store (its delivery mode's, none when
+	 * paid on delivery), the promo code's and the
 	 * chosen coupons' reduction, the wallet sum used; with the goods grouped by store.
 	 */
 	private static JSONObject pricing(Call call, JSONObject user, List<JSONObject> rows) throws Exception {
@@ -169,12 +168,26 @@ public class MallOrderRoutes implements Routes {
 				couponReduce += uc.optDouble("price");
 			}
 		}
+		Map<String, String> express = choices(call.param("expressCodeArr", ""));
+		Map<String, String> ways = choices(call.param("freightWayArr", ""));
 		JSONArray sellers = new JSONArray();
 		double freight = 0;
 		double reduce = Math.min(goods, codeReduce + couponReduce);
 		for (Map.Entry<String, JSONArray> e : byStore.entrySet()) {
 			double sub = storeGoods.get(e.getKey());
-			double f = sub >= FREE_FREIGHT ? 0 : FREIGHT;
+			JSONArray modes = MallProductRoutes.deliveries(BigDecimal.valueOf(sub), express.getOrDefault(e.getKey(), ""));
+			double f = 0;
+			for (int i = 0; i < modes.length(); i++) {
+				f = "1".equals(modes.getJSONObject(i).optString("selected")) ? modes.getJSONObject(i).optDouble("freight") : f;
+			}
+			JSONObject way = Store.find("freight_ways", "freightSign", ways.getOrDefault(e.getKey(), ""));
+			way = way == null ? Store.table("freight_ways").get(0) : way;
+			JSONArray wayList = new JSONArray();
+			for (JSONObject w : Store.table("freight_ways")) {
+				wayList.put(new JSONObject().put("freightSign", w.optString("freightSign")).put("freightName", w.optString("freightName"))
+						.put("selected", w == way ? "1" : "0"));
+			}
+			f = way.optBoolean("payOnDelivery") ? 0 : f;
 			double share = goods == 0 ? 0 : reduce * sub / goods;
 			freight += f;
 			JSONObject store = Store.find("stores", "storeId", e.getKey());
@@ -182,10 +195,7 @@ public class MallOrderRoutes implements Routes {
 					.put("cheapPrice", money(sub - share + f)).put("oneSellerFeight", money(f))
 					.put("storeName", store == null ? "" : store.optString("storeName"))
 					.put("wareHouseCode", "WH" + e.getKey()).put("arrivalTime", "预计3天内送达")
-					.put("wuLiuListParams", new JSONArray().put(new JSONObject().put("selected", 1).put("expressId", "1")
-							.put("expressOrderName", "顺丰速运")))
-					.put("yunFeiListParams", new JSONArray().put(new JSONObject().put("selected", 1).put("freightSign", "1")
-							.put("freightName", "快递到家")))
+					.put("wuLiuListParams", modes).put("yunFeiListParams", wayList)
 					.put("proMsgs", e.getValue()));
 		}
 		double payable = goods + install + freight - reduce;
@@ -211,6 +221,18 @@ public class MallOrderRoutes implements Routes {
 		r.put("_goods", goods).put("_freight", freight).put("_install", install).put("_reduce", reduce).put("_wallet", wallet)
 				.put("_pay", payable - wallet).put("_code", c instanceof JSONObject ? code : "");
 		return r;
+	}
+
+	/** expressCodeArr or freightWayArr ("crnoId:wareHouseCode:choice", comma-separated): each store's choice. */
+	private static Map<String, String> choices(String arr) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (String c : arr.split(",")) {
+			String[] part = c.split(":");
+			if (part.length == 3) {
+				m.put(part[0], part[2]);
+			}
+		}
+		return m;
 	}
 
 	/** custid/custId, areaid/areaId, cartdetailarr/cartDetailArr (+ couponCode, couponIdArr, walletsum): the order's price. */

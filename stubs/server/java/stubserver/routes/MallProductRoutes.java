@@ -755,7 +755,7 @@ public class MallProductRoutes implements Routes {
 		r.put("services", services(p));
 		JSONObject load = p.optJSONObject("loadAttributes");
 		r.put("loadAttributes", load == null ? new JSONObject() : load);
-		r.put("wuLiuListParams", deliveries(p, call.param("expressid", ""), 1));
+		r.put("wuLiuListParams", deliveries(new BigDecimal(p.optString("price", "0")), call.param("expressid", "")));
 		call.json(status(0, "").put("response", r));
 	}
 
@@ -822,7 +822,8 @@ public class MallProductRoutes implements Routes {
 			return;
 		}
 		int n = Integer.parseInt(call.param("childitemnum", "1").matches("\\d+") ? call.param("childitemnum") : "1");
-		call.json(status(0, "").put("response", new JSONObject().put("wuLiuListParams", deliveries(p, call.param("expressid", ""), n))));
+		call.json(status(0, "").put("response", new JSONObject().put("wuLiuListParams",
+				deliveries(new BigDecimal(p.optString("price", "0")).multiply(BigDecimal.valueOf(Math.max(1, n))), call.param("expressid", "")))));
 	}
 
 	/** storeid: the store's name, logo and grades (the mean of its goods' evaluations when it has none seeded). */
@@ -881,11 +882,10 @@ public class MallProductRoutes implements Routes {
 		return list;
 	}
 
-	/** The delivery modes (table delivery_modes) for n of the product: free from freeFrom, the chosen (or first) selected. */
-	private static JSONArray deliveries(JSONObject p, String chosen, int n) throws Exception {
+	/** The delivery modes (table delivery_modes) for goods of that sum: free from freeFrom, the chosen (or first) selected. */
+	static JSONArray deliveries(BigDecimal goods, String chosen) throws Exception {
 		List<JSONObject> modes = Store.table("delivery_modes");
 		boolean known = Store.find("delivery_modes", "expressId", chosen) != null;
-		BigDecimal goods = new BigDecimal(p.optString("price", "0")).multiply(BigDecimal.valueOf(Math.max(1, n)));
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < modes.size(); i++) {
 			JSONObject m = modes.get(i);

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
+import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.testsupport.MallLogin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * MA3-17 delivery mode, MA3-18 freight pay mode, MA3-19 pay-mode sheet, MA3-20 the older pay and
- * delivery chooser: each built from the intent its caller (GenerateOrderActivity) sends.
+ * delivery chooser: each built from the intent its caller (GenerateOrderActivity) sends (MA3-17 from
+ * the order of user 1506's cart rows 1561/1562).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryJobsTest {
@@ -33,26 +37,29 @@ public class DeliveryJobsTest {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
-	// MA3-17: the selected mode's freight shows first; tapping another mode returns it with the caller's position.
+	// MA3-17: a store's delivery modes come from the order with their freight; the one tapped goes back to the order, which charges it
 	@Test
 	public void deliverModeReturnsTappedMode() throws Exception {
-		JSONArray modes = new JSONArray()
-				.put(new JSONObject().put("selected", "1").put("freight", "10.00").put("expressId", "E1").put("expressOrderName", "顺丰快递"))
-				.put(new JSONObject().put("selected", "0").put("freight", "0.00").put("expressId", "E2").put("expressOrderName", "物流自提"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectDeliverModeActivity.class)
-				.putExtra("data", modes.toString()).putExtra("itemPosition", 2)
-				.putExtra("expressSelection", modes.getJSONObject(0).toString());
+		LocalServer.start();
+		MallLogin.as("13800001506", "123456");
+		GenerateOrderActivity order = Robolectric.buildActivity(GenerateOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GenerateOrderActivity.class).putExtra("cartDetailIdArr", "1561,1562")).setup().get();
+		ViewGroup stores = (ViewGroup) order.findViewById(R.id.productInfo);
+		assertTrue(LocalServer.until(() -> stores.getChildCount() == 2));
+		stores.getChildAt(1).findViewById(R.id.wayOfDeliver).performClick();
+		Intent intent = shadowOf(order).getNextStartedActivityForResult().intent;
 		SelectDeliverModeActivity screen = Robolectric.buildActivity(SelectDeliverModeActivity.class, intent).setup().get();
 		assertEquals("¥ 10.00", ((TextView) screen.findViewById(R.id.tv_deliverCost)).getText().toString());
 		ListView list = (ListView) screen.findViewById(R.id.lv_deliver_mode);
 		assertEquals(2, list.getCount());
 		tap(list, 1);
-		assertEquals("¥ 0.00", ((TextView) screen.findViewById(R.id.tv_deliverCost)).getText().toString());
+		assertEquals("¥ 25.00", ((TextView) screen.findViewById(R.id.tv_deliverCost)).getText().toString());
 		screen.findViewById(R.id.tv_sure).performClick();
 		ShadowActivity shadow = shadowOf(screen);
-		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-		assertEquals("E2", new JSONObject(shadow.getResultIntent().getStringExtra("expressSelection")).optString("expressId"));
-		assertEquals(2, shadow.getResultIntent().getIntExtra("itemPosition", 0));
+		assertEquals(1, shadow.getResultIntent().getIntExtra("itemPosition", 0));
+		shadowOf(order).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+		assertTrue(LocalServer.until(() -> "¥ 25.00".equals(((TextView) order.findViewById(R.id.deliverPrice)).getText().toString())));
+		assertEquals("顺丰速运", ((TextView) stores.getChildAt(1).findViewById(R.id.wayOfDeliverView)).getText().toString());
 	}
 
 	// MA3-17: confirming without a tap returns the mode the caller sent; cancel returns nothing.

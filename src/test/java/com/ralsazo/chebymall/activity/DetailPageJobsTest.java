@@ -74,7 +74,7 @@ public class DetailPageJobsTest {
 		assertEquals("3", text(a, R.id.num_eva));
 		assertEquals("4.0", text(a, R.id.avg_score));
 		assertEquals("车宝自营店", text(a, R.id.tv_shop_name));
-		assertEquals("¥ 15.00", text(a, R.id.freight));
+		assertEquals("¥ 0.00", text(a, R.id.freight));
 		assertEquals("普通快递", text(a, R.id.tv_select_deliver));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_isziying).getVisibility());
 	}
