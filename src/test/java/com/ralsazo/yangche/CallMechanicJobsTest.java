@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -21,9 +24,12 @@ import com.ralsazo.yangche.ui.AlreadyOfferPriceActivity;
 import com.ralsazo.yangche.ui.NewCallServiceActivity;
 import com.ralsazo.yangche.ui.view.AppDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The call of a mechanic on the map (NewCallServiceActivity, started by the home tab's tiles with extra type). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +110,34 @@ public class CallMechanicJobsTest {
 		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(LocalServer.until(() -> "呼叫服务".equals(text(a, R.id.bt_hujiaofuwu))));
 		assertEquals(-3, LocalServer.row("tasks", "task_id", task.getString("task_id")).getInt("status"));
+		c.pause().stop().destroy();
+	}
+
+	// YC-01: a reserved call opens the picker; the day and time picked are shown and sent with the call
+	@Test
+	public void reservedCallTakesThePickedTime() throws Exception {
+		YangcheLogin.as("13800002501", "car2501");
+		ActivityController<NewCallServiceActivity> c = map("6");
+		NewCallServiceActivity a = c.get();
+		assertTrue(LocalServer.until(() -> "小白".equals(text(a, R.id.tv_carinfo))));
+		a.findViewById(R.id.rb_yuyue).performClick();
+		a.findViewById(R.id.rl_yuyueshijian).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 2);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clock(0);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(9, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clock(0);
+		String picked = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day.getTime()) + " 09:30:00";
+		assertEquals(picked, text(a, R.id.tv_yuyueshijian));
+		a.findViewById(R.id.bt_hujiaofuwu).performClick();
+		confirm();
+		assertTrue(LocalServer.until(() -> LocalServer.row("tasks", "rescue_type", "6") != null));
+		assertEquals(picked, LocalServer.row("tasks", "rescue_type", "6").getString("reserve_time"));
 		c.pause().stop().destroy();
 	}
 

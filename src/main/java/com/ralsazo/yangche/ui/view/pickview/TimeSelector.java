@@ -56,7 +56,8 @@ public class TimeSelector {
 				}, startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE), true).show();
 			}
 		}, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH));
-		datePickerDialog.getDatePicker().setMinDate(startCalendar.getTimeInMillis());
+		// 日期只选到天: 最早日期取最早时间当天的零点
+		datePickerDialog.getDatePicker().setMinDate(startCalendar.getTimeInMillis() - (startCalendar.get(Calendar.HOUR_OF_DAY) * 60 + startCalendar.get(Calendar.MINUTE)) * 60 * 1000L);
 		datePickerDialog.getDatePicker().setMaxDate(endCalendar.getTimeInMillis());
 		datePickerDialog.show();
 	}
