@@ -63,6 +63,7 @@ public class FollowsJobsTest {
 		YangcheLogin.as("13800002614", "car2614");
 		MyAttentionsActivity a = build(MyAttentionsActivity.class, new Intent());
 		assertTrue(LocalServer.until(() -> a.findViewById(R.id.tv_noData).getVisibility() == View.VISIBLE));
+		assertEquals("暂无关注的技工", text(a, R.id.tv_noData));
 		assertEquals(View.GONE, a.findViewById(R.id.listView).getVisibility());
 	}
 }
