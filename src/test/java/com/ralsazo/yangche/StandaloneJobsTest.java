@@ -282,6 +282,7 @@ public class StandaloneJobsTest {
 		YangcheLogin.as("13800002613", "car2613");
 		com.ralsazo.yangche.ui.MainActivity home = build(com.ralsazo.yangche.ui.MainActivity.class, new Intent());
 		assertEquals("车必应", text(home, R.id.tv_title));
+		assertTrue(home.findViewById(R.id.map).isShown() && home.findViewById(R.id.rl_platform).isShown());
 		home.findViewById(R.id.menu_icn_head).performClick();
 		assertEquals(MyInfoActivity.class.getName(), nextClass(home));
 		home.findViewById(R.id.rl_platform).performClick();

@@ -162,6 +162,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		findViewById(R.id.yangche_home).setVisibility(View.VISIBLE);
 
 		setTitle(this, "车必应");
 
