@@ -101,7 +101,7 @@ public class ChatService extends Service {
     private void login(final String open_name, final String open_pwd) {
         if (SystemUtils.isNetworkAvailable(getApplicationContext()) && !TextUtils.isEmpty(open_name) && !TextUtils.isEmpty(open_pwd)) {
 
-            ChatService.MYXMPPJID = open_name;
+            ChatService.MYXMPPJID = open_name + ContansUtils.suffix;
 
             Chat_LogUtils.i(TAG, "登录聊天---" + "账号：" + open_name);
             init();

@@ -117,9 +117,10 @@ public class NewFriendJobsTest {
 		assertTrue(asked.get(0).startsWith("13900002731" + Xmpp.DOMAIN_SUFFIX));
 	}
 
-	// CORE-16: fewer than 11 digits ask the server nothing and list nobody; an unknown phone shows the empty text
+	// CORE-16: fewer than 11 digits ask the server nothing and list nobody; an unknown phone shows the empty text;
+	// one's own phone lists 我, with nothing to add
 	@Test
-	public void shortOrUnknownPhoneListsNobody() throws Exception {
+	public void shortUnknownOrOwnPhoneAddsNobody() throws Exception {
 		Xmpp.loginApp("13900002731", "123456");
 		ActivityController<SearchFriendActivity> c = Robolectric.buildActivity(SearchFriendActivity.class).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.listView);
@@ -131,6 +132,9 @@ public class NewFriendJobsTest {
 		TextView empty = (TextView) c.get().findViewById(R.id.emptyMsg);
 		assertTrue(LocalServer.until(() -> empty.getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, list.getVisibility());
+		search.edit.setText("13900002731");
+		assertTrue(LocalServer.until(() -> list.getVisibility() == View.VISIBLE && row(list, "我") != null));
+		assertEquals(View.INVISIBLE, row(list, "我").findViewById(R.id.ok).getVisibility());
 	}
 
 	/** The device's phone book: two people, one of them a chat user. */
