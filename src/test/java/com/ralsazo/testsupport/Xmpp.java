@@ -38,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
  * stubs/prosody/prosody.cfg.lua (the domain ContansUtils.serverName and its "conference." component
  * on 127.0.0.1:5222, data and pid under target/prosody), in the foreground, stopped when the JVM ends.
  * Before it starts, prosodyctl makes an account for every user of the local server's store (table
- * "users": open_name, open_pwd, as user_udid.do hands them out), and the seed's friendships and
+ * "users": open_name, open_pwd, as user_udid.do hands them out) and every mechanic (table "mechanics":
+ * open_name + "mech", the name the app chats with, and open_pwd), and the seed's friendships and
  * friend requests (tables "chat_friends", "chat_requests") are written into the users' rosters. Also connects a test's peer with plain Smack.
  */
 public final class Xmpp {
@@ -94,6 +95,11 @@ public final class Xmpp {
 			String name = user.optString("open_name");
 			if (!name.isEmpty() && !user.optString("open_pwd").isEmpty()) {
 				run("prosodyctl", "--config", CONFIG, "register", name, DOMAIN, user.optString("open_pwd"));
+			}
+		}
+		for (JSONObject mech : table("mechanics")) {
+			if (!mech.optString("open_pwd").isEmpty()) {
+				run("prosodyctl", "--config", CONFIG, "register", mech.optString("open_name") + "mech", DOMAIN, mech.optString("open_pwd"));
 			}
 		}
 		seedRosters();

@@ -22,6 +22,7 @@ import com.ralsazo.muiselimg.activity.ImageSelectActivity;
 import com.ralsazo.muiselimg.utils.ToolUtils;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.Xmpp;
+import com.ralsazo.yangche.ui.MechanicDetailActivity;
 
 import java.io.File;
 import java.util.List;
@@ -121,6 +122,24 @@ public class ChatJobsTest {
 		assertTrue(received.get(0).toXML().toString().contains("<nickName>王小明</nickName>"));
 		assertTrue(shows(c.get().findViewById(R.id.list_chat), "明天见"));
 		assertEquals("", ((EditText) c.get().findViewById(R.id.edit_chat)).getText().toString());
+	}
+
+	// CORE-10: 发消息 on a mechanic's page chats with the mechanic's own chat account
+	@Test
+	public void mechanicsPageChatReachesTheMechanic() throws Exception {
+		XMPPTCPConnection mech = Xmpp.connect("13900000071mech", "chat71");
+		List<Message> got = new CopyOnWriteArrayList<Message>();
+		ChatManager.getInstanceFor(mech).addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m)));
+		MechanicDetailActivity page = Robolectric.buildActivity(MechanicDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MechanicDetailActivity.class).putExtra("mc_id", 71).putExtra("mc_name", "王师傅")).setup().get();
+		assertTrue(LocalServer.until(() -> "王师傅".equals(((TextView) page.findViewById(com.ralsazo.yangche.R.id.name)).getText().toString())));
+		page.sendMsg(null);
+		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		((EditText) c.get().findViewById(R.id.edit_chat)).setText("轮毂什么时候能装");
+		c.get().findViewById(R.id.send_msg).performClick();
+		assertTrue(LocalServer.until(() -> !got.isEmpty()));
+		assertEquals("轮毂什么时候能装", got.get(0).getBody());
+		mech.disconnect();
 	}
 
 	// CORE-10: an empty text is not sent
