@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralsazo.dataprocess.AndroidUtils;
 import com.ralsazo.dataprocess.volley.RequestManager;
+import com.ralsazo.yangche.http.model.CarInfo;
 import com.ralsazo.yangche.http.model.TokenInfo;
 
 /**
@@ -28,7 +29,8 @@ public class AppAplication extends Application {
 	private static final String[] USER_KEYS = {"user_name", "phone_num", "auth_phone_num", "photo", "login_type",
 			"email", "real_name", "sex", "birthday", "home_address", "store_id", "recommen_code", "third_avatar",
 			"third_nickname", "third_openid", "third_unionid", "forum_avatar", "forum_expiretime", "forum_login_type",
-			"forum_mission", "forum_score", "forum_signature", "forum_token", "forum_url", "open_name", "open_pwd"};
+			"forum_mission", "forum_score", "forum_signature", "forum_token", "forum_url", "open_name", "open_pwd",
+			"default_car_url", "default_car_nick_name"};
 
 	@Override
 	public void onCreate() {
@@ -412,6 +414,12 @@ public class AppAplication extends Application {
 
 	public void setIsYangCheOrder(boolean isYangCheOrder) {
 		getPrefs().edit().putBoolean("is_yangche_order", isYangCheOrder).commit();
+	}
+
+	/** 默认车(车辆列表读到时保存), null 为没有默认车 */
+	public void setDefaultCar(CarInfo car) {
+		putString("default_car_url", car == null ? "" : car.getPic_url());
+		putString("default_car_nick_name", car == null ? "" : car.getNick_name());
 	}
 
 	public String getDefaultCarUrl() {

@@ -103,6 +103,7 @@ public class StandaloneJobsTest {
 		ListView list = (ListView) pick.findViewById(R.id.listView);
 		assertTrue(LocalServer.until(() -> list.getChildCount() == 1));
 		assertEquals("宝马3系", text(list.getChildAt(0), R.id.nickname));
+		assertEquals("改车", text(build(NewMainActivity.class, new Intent()), R.id.tv_show_car_name));
 	}
 
 	// YC-30: my centre shows the user's masked phone and opens points, coupons, cars and orders

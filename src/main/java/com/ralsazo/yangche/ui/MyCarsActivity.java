@@ -112,12 +112,19 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
                     // and the empty-state view as they were, and shows no message.
                     if (get_cust_cars_info_response.optInt("result") == 1) {
                         JSONArray carListJSONArray = get_cust_cars_info_response.optJSONArray("carList");
+                        // The default car is kept for NewMainActivity's header; none when no car is default.
+                        AppAplication.getInstance().setDefaultCar(null);
                         if (carListJSONArray != null) {
                             cars.clear();
                             rl_nocarinfo.setVisibility(View.GONE);
                             // The field is replaced by the parsed list. The adapter picks it up
                             // because it reads cars directly.
                             cars = JSON.parseArray(carListJSONArray.toString(), CarInfo.class);
+                            for (CarInfo car : cars) {
+                                if ("1".equals(car.getIsDefault())) {
+                                    AppAplication.getInstance().setDefaultCar(car);
+                                }
+                            }
                             LogUtils.i(TAG, cars.toString());
                             swipeAdapter.notifyDataSetChanged();
                             // A missing carList and a present but empty one both end with the
