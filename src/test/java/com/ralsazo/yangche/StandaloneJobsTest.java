@@ -103,6 +103,7 @@ public class StandaloneJobsTest {
 		ListView list = (ListView) pick.findViewById(R.id.listView);
 		assertTrue(LocalServer.until(() -> list.getChildCount() == 1));
 		assertEquals("宝马3系", text(list.getChildAt(0), R.id.nickname));
+		assertEquals("改车", text(build(NewMainActivity.class, new Intent()), R.id.tv_show_car_name));
 	}
 
 	// YC-30: my centre shows the user's masked phone and opens points, coupons, cars and orders
@@ -282,6 +283,7 @@ public class StandaloneJobsTest {
 		YangcheLogin.as("13800002613", "car2613");
 		com.ralsazo.yangche.ui.MainActivity home = build(com.ralsazo.yangche.ui.MainActivity.class, new Intent());
 		assertEquals("车必应", text(home, R.id.tv_title));
+		assertTrue(home.findViewById(R.id.map).isShown() && home.findViewById(R.id.rl_platform).isShown());
 		home.findViewById(R.id.menu_icn_head).performClick();
 		assertEquals(MyInfoActivity.class.getName(), nextClass(home));
 		home.findViewById(R.id.rl_platform).performClick();
