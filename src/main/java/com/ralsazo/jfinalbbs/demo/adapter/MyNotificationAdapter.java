@@ -79,6 +79,7 @@ public class MyNotificationAdapter  extends BaseAdapter{
 					null);
 			holder.ivAvatar=(CircleImageView) convertView.findViewById(R.id.ivImage_itemnotification);
 			holder.ivRepaly=(ImageView) convertView.findViewById(R.id.ivReplay_itemnotification);
+			holder.tvRepaly=(TextView) convertView.findViewById(R.id.tvReplay_itemnotification);
 			holder.tvName=(TextView) convertView.findViewById(R.id.tvName_itemnotification);
 			holder.tvTime=(TextView) convertView.findViewById(R.id.tvTime_itemnotification);
 			holder.tvContent=(TextView) convertView.findViewById(R.id.tvContent__itemnotification);
@@ -169,6 +170,7 @@ public class MyNotificationAdapter  extends BaseAdapter{
 		// Notices get no reply button. It is hidden on every bind so reused rows stay consistent.
 		if (index!=2) {
 			holder.ivRepaly.setVisibility(View.VISIBLE);
+			holder.tvRepaly.setVisibility(View.VISIBLE);
 			//回复消息和私信的按钮图片不同
 			if (index==0) {
 				holder.ivRepaly.setImageResource(R.mipmap.f_setmessage);
@@ -202,6 +204,7 @@ public class MyNotificationAdapter  extends BaseAdapter{
 			}
 		}else {
 			holder.ivRepaly.setVisibility(View.GONE);
+			holder.tvRepaly.setVisibility(View.GONE);
 		}
 		
 		
@@ -237,6 +240,7 @@ public class MyNotificationAdapter  extends BaseAdapter{
 	class viewHolder {
 		CircleImageView ivAvatar;
 		ImageView ivRepaly;
+		TextView tvRepaly;
 		TextView tvName;
 		TextView tvTime;
 		TextView tvContent;

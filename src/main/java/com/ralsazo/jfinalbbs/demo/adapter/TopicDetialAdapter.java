@@ -111,6 +111,7 @@ public class TopicDetialAdapter extends BaseAdapter {
             holder.tv_isLouZhu_TopicDetial = (TextView) convertView.findViewById(R.id.tv_isLouZhu_TopicDetial);
             holder.ivReplay = (ImageView) convertView.findViewById(R.id.iv_huifu_TopicDetial);
             holder.ivReport = (ImageView) convertView.findViewById(R.id.iv_jubao_TopicDetial);
+            holder.tvReport = (TextView) convertView.findViewById(R.id.tv_jubao_TopicDetial);
             holder.rlQuote = (RelativeLayout) convertView.findViewById(R.id.rlquote_topicdetial);
             holder.tvNickName = (TextView) convertView.findViewById(R.id.tvReplayNickName_topicdetial);
             holder.tvQuoteContent = (TextView) convertView.findViewById(R.id.tvQuoteContent_topicdetial);
@@ -199,8 +200,10 @@ public class TopicDetialAdapter extends BaseAdapter {
         //自己的回复显示删除图标，否则显示举报图标
         if (isLogin() && reply.getAuthor_id().equals(Tools.getId(context))) {
             holder.ivReport.setImageResource(R.mipmap.f_delete_replay);
+            holder.tvReport.setText("删除");
         } else {
             holder.ivReport.setImageResource(R.mipmap.f_report);
+            holder.tvReport.setText("举报");
         }
         holder.ivReport.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -263,6 +263,7 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
                     imageViews.get(i).setVisibility(View.GONE);
                     btDels.get(i).setVisibility(View.GONE);
                 }
+                ((View) imageViews.get(i).getParent()).findViewById(R.id.tv_addImages).setVisibility(i == filePaths.size() ? View.VISIBLE : View.GONE);
             }
         }
 

@@ -303,6 +303,7 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
                     imageViews.get(i).setVisibility(View.GONE);
                     btDels.get(i).setVisibility(View.GONE);
                 }
+                ((View) imageViews.get(i).getParent()).findViewById(R.id.tv_addImages).setVisibility(i == filePaths.size() ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -489,6 +489,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
                     } else {
                         ivLijicanjia.setVisibility(View.INVISIBLE);
                     }
+                    findViewById(R.id.tvLijicanjia).setVisibility(ivLijicanjia.getVisibility());
                     Tools.closeProgressDialog();
                     isCollecting = false;
                 } else {
@@ -567,6 +568,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
                         } else {
                             ivLijicanjia.setVisibility(View.INVISIBLE);
                         }
+                        findViewById(R.id.tvLijicanjia).setVisibility(ivLijicanjia.getVisibility());
 
                         if (listArray != null && listArray.length() > 0) {
                             stopListview(true, true);
