@@ -157,6 +157,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	protected void setImageButtomClickListener(OnClickListener listener,int type) {
 		ImageButton iconBut = (ImageButton) findViewById(R.id.iconBut);
 		iconBut.setVisibility(View.VISIBLE);
+		findViewById(R.id.tv_iconBut).setVisibility(View.VISIBLE);
 		iconBut.setOnClickListener(listener);
 		// Only 1 and 2 change the icon; any other type keeps the layout's image.
 		switch (type) {
