@@ -262,6 +262,7 @@ public class NewOrderDetailActivity extends BaseActivity {
                                             tv_dingdanzhuangtai.setText("已完成");
                                         }
                                         iv_share.setVisibility(View.VISIBLE);
+                                        findViewById(R.id.tv_share).setVisibility(View.VISIBLE);
                                         break;
                                     case 8:
                                     case 9:
@@ -284,6 +285,7 @@ public class NewOrderDetailActivity extends BaseActivity {
                                             tv_dingdanzhuangtai.setText("已完成");
                                         }
                                         iv_share.setVisibility(View.VISIBLE);
+                                        findViewById(R.id.tv_share).setVisibility(View.VISIBLE);
                                         break; // 已评价
                                     case 12: // 服务未开始
                                         ll_done_money.setVisibility(View.GONE);

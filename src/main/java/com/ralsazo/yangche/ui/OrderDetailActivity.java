@@ -191,12 +191,14 @@ public class OrderDetailActivity extends BaseActivity {
 							rl_comment.setVisibility(View.GONE);
 							ll_orderStatus.setVisibility(View.VISIBLE);
 							iv_share.setVisibility(View.VISIBLE);
+							findViewById(R.id.tv_share).setVisibility(View.VISIBLE);
 							break;
 						case 8:// 已评价, 显示评论
 						case 9:
 							rl_comment.setVisibility(View.VISIBLE);
 							ll_orderStatus.setVisibility(View.GONE);
 							iv_share.setVisibility(View.VISIBLE);
+							findViewById(R.id.tv_share).setVisibility(View.VISIBLE);
 							break;
 						case -1: // 用户取消
 							ll_cancelLayout.setVisibility(View.GONE);
