@@ -295,7 +295,7 @@ public class TopicDetailJobsTest {
 		assertTrue(toast("请先登录后再举报"));
 	}
 
-	// BBS-12: the author of a reply deletes it after confirming; the row leaves the list
+	// BBS-12: the author of a reply deletes it with its 删除 control after confirming; the row leaves the list
 	@Test
 	public void authorDeletesOwnReply() throws Exception {
 		ForumLogin.as("2401");
@@ -309,6 +309,7 @@ public class TopicDetailJobsTest {
 		CustomListView list = (CustomListView) a.findViewById(R.id.lvTopicDetial_topicdetial);
 		View row = list.getAdapter().getView(mine, null, list);
 		assertEquals("雨天我一般开雾灯", ((TextView) row.findViewById(R.id.tvTopicDetialContent)).getText().toString());
+		assertEquals("删除", ((TextView) row.findViewById(R.id.tv_jubao_TopicDetial)).getText().toString());
 		row.findViewById(R.id.iv_jubao_TopicDetial).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
