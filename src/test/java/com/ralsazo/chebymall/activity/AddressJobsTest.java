@@ -100,7 +100,7 @@ public class AddressJobsTest {
 		assertEquals("13900001803", LocalServer.row("addresses", "id", stored.optString("id")).optString("phone"));
 	}
 
-	// MA1-04: a pick-up point chosen on its screen, with the contact, is stored; editing keeps the point's own phone.
+	// MA1-04: a pick-up point chosen on its screen, with the contact, is stored; edited from the address book's 自提地址 tab, it keeps the point's own phone.
 	@Test
 	public void addThenEditPickPointAddress() throws Exception {
 		MallLogin.as("13800001803", "123456");
@@ -130,9 +130,16 @@ public class AddressJobsTest {
 		assertEquals("pick-point", stored.optString("addrtype"));
 		assertEquals("01065550001", stored.optString("foursphone"));
 
-		com.ralsazo.chebymall.util.SystemUtil.setStoreAddress(add, stored);
+		SelectAddressActivity book = Robolectric.buildActivity(SelectAddressActivity.class, new Intent(intent)
+				.putExtra("resource", "订单")).setup().get();
+		LinearLayout rows = (LinearLayout) book.findViewById(R.id.ship_addrs);
+		assertTrue(LocalServer.until(() -> book.findViewById(R.id.address_loading_layout).getVisibility() == View.GONE));
+		book.findViewById(R.id.list_pickaddress).performClick();
+		assertEquals(1, rows.getChildCount());
+		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.delete_addr).getVisibility());
+		rows.getChildAt(0).findViewById(R.id.edit_addr).performClick();
 		AddPickAddressActivity edit = Robolectric.buildActivity(AddPickAddressActivity.class,
-				new Intent(intent).putExtra("index", "editAddress")).setup().get();
+				shadowOf(book).getNextStartedActivity()).setup().get();
 		assertEquals("朝阳仓自提点", ((TextView) edit.findViewById(R.id.service)).getText().toString());
 		type(edit, R.id.people, "孙小七");
 		edit.findViewById(R.id.title_right_button).performClick();
