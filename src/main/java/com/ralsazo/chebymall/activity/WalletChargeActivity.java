@@ -380,8 +380,8 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
                         if (ClickUtils.isFastClick()) {
 
                         } else if (SystemUtil.isNetworkAvailable(getApplicationContext())) {
-                            onLoading();
                             if (isWXAppInstalledAndSupported()) {
+                                onLoading();
                                 wxPay();
                             } else {
                                 ToastCenterUtil.errorShowShort(WalletChargeActivity.this, "您还没有安装微信app，请您安装后再继续支付！");

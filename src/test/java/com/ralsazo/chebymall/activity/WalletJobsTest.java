@@ -97,7 +97,7 @@ public class WalletJobsTest {
 		assertEquals(null, shadowOf(charge).getNextStartedActivity());
 	}
 
-	// MA3-33: the pay-method sheet hands back Alipay or WeChat, which the top-up page then shows; its card row opens the add-card page
+	// MA3-33: the pay-method sheet hands back Alipay or WeChat, which the top-up page then shows (MA3-32: WeChat not installed is told, no loading covers the page); its card row opens the add-card page
 	@Test
 	public void payMethodSheetChoosesHowToTopUp() throws Exception {
 		WalletChargeActivity charge = Robolectric.buildActivity(WalletChargeActivity.class).setup().get();
@@ -109,6 +109,10 @@ public class WalletJobsTest {
 		assertTrue(mode.isFinishing());
 		shadowOf(charge).receiveResult(pick, shadowOf(mode).getResultCode(), shadowOf(mode).getResultIntent());
 		assertEquals("微信支付", text(charge, R.id.tv_charge_name));
+		((EditText) charge.findViewById(R.id.et_price)).setText("10");
+		charge.findViewById(R.id.tv_pay).performClick();
+		assertEquals("您还没有安装微信app，请您安装后再继续支付！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(android.view.View.GONE, charge.findViewById(R.id.loading_layout).getVisibility());
 
 		SelectWalletPayModeActivity again = Robolectric.buildActivity(SelectWalletPayModeActivity.class, pick).setup().get();
 		again.findViewById(R.id.rl_zhifubao).performClick();
