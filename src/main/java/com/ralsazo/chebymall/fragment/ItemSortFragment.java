@@ -353,9 +353,7 @@ public class ItemSortFragment extends Fragment{
                                                     editor.putString("carId",carId.getText().toString());
                                                     editor.apply();
                                                     Intent mIntent = new Intent(getActivity(), CarDetailActivity.class);
-                                                    // carId must parse as an int; a non-numeric value
-                                                    // throws NumberFormatException here.
-                                                    mIntent.putExtra("carId",Integer.parseInt(carId.getText().toString()));
+                                                    mIntent.putExtra("carId",carId.getText().toString());
                                                     mIntent.putExtra("name", "testName");
                                                     startActivity(mIntent);
                                                 }

@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
+import com.ralsazo.chebymall.activity.CarDetailActivity;
 import com.ralsazo.chebymall.util.DownloadApkUtil;
 import com.ralsazo.testsupport.LocalServer;
 
@@ -22,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** MC-46: classes nothing in the app starts still do their work when handed what their code reads. */
+/** MC-46: classes nothing in the app starts still do their work when handed what their code reads (ItemSortFragment: a host's app_buttom and search). */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedClassesJobsTest {
 
@@ -56,5 +62,48 @@ public class UnstartedClassesJobsTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals("local server installer 1.0", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** The text view under the group that shows the text given. */
+	private static View find(View group, String text) {
+		if (group instanceof TextView && text.equals(((TextView) group).getText().toString())) {
+			return group;
+		}
+		for (int i = 0; group instanceof ViewGroup && i < ((ViewGroup) group).getChildCount(); i++) {
+			View found = find(((ViewGroup) group).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	// MC-46: ItemSortFragment's brand, series, year and model open the car page with that model's carId, which shows the car
+	@Test
+	public void pickedModelOpensItsCarPage() throws Exception {
+		LocalServer.start();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		View bottom = new LinearLayout(host), search = new ImageView(host);
+		bottom.setId(R.id.app_buttom);
+		search.setId(R.id.search);
+		host.addContentView(bottom, new ViewGroup.LayoutParams(-1, 0));
+		host.addContentView(search, new ViewGroup.LayoutParams(0, 0));
+		ItemSortFragment sort = new ItemSortFragment();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, sort).commitNow();
+		ListView brands = (ListView) host.findViewById(R.id.carBrand);
+		assertTrue(LocalServer.until(() -> brands.getCount() == 2));
+		shadowOf(brands).populateItems();
+		brands.getChildAt(1).performClick();
+		assertTrue(LocalServer.until(() -> find(host.findViewById(R.id.carSeries), "宝马3系") != null));
+		find(host.findViewById(R.id.carSeries), "宝马3系").performClick();
+		java.lang.reflect.Field f = ItemSortFragment.class.getDeclaredField("popView");
+		f.setAccessible(true);
+		View pop = (View) f.get(sort);
+		assertTrue(LocalServer.until(() -> find(pop, "2016") != null));
+		((View) find(pop, "2016").getParent()).performClick();
+		assertTrue(LocalServer.until(() -> find(pop, "2016款 320Li") != null));
+		((View) find(pop, "2016款 320Li").getParent()).performClick();
+		CarDetailActivity car = Robolectric.buildActivity(CarDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		assertTrue(LocalServer.until(() -> "宝马 3系 2016款 320Li".equals(((TextView) car.findViewById(R.id.car_detail_name)).getText().toString())));
 	}
 }
