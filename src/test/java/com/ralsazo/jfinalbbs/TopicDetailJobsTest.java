@@ -223,7 +223,7 @@ public class TopicDetailJobsTest {
 		TopicDetialActivity a = open("3");
 		a.findViewById(R.id.tvMore_topicdetial).performClick();
 		popupButton(R.id.btEdit_topicdetial).performClick();
-		Intent edit = shadowOf(a).getNextStartedActivity();
+		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(EditTopicActivity.class.getName(), edit.getComponent().getClassName());
 		EditTopicActivity e = Robolectric.buildActivity(EditTopicActivity.class, edit).setup().get();
 		TextView title = (TextView) e.findViewById(R.id.etTitle_newtopic);
@@ -231,8 +231,8 @@ public class TopicDetailJobsTest {
 		title.setText("机油到底多久换一次");
 		e.findViewById(R.id.tvCommit_newtopic).performClick();
 		assertTrue(LocalServer.until(() -> e.isFinishing()));
-		assertEquals(200, shadowOf(e).getResultCode());
-		assertEquals("机油到底多久换一次", text(open("3"), R.id.tvTitle_TopicDetialHead));
+		shadowOf(a).receiveResult(edit, shadowOf(e).getResultCode(), null);
+		assertTrue(LocalServer.until(() -> "机油到底多久换一次".equals(text(a, R.id.tvTitle_TopicDetialHead))));
 	}
 
 	// BBS-09: the author deletes a topic after confirming; the screen returns 301 with its position

@@ -593,7 +593,11 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
         if (resultCode == 200) {
             page = 1;
             lvTopicDetial.setSelection(2);
-            requestReplaies();
+            if (requestCode == 102) {
+                requestTopicContent();
+            } else {
+                requestReplaies();
+            }
         }
     }
 
@@ -628,7 +632,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
                 intent.putExtra("module", module);
                 Log.i("mds", myDrafts.toString());
                 intent.putExtra("myDrafts", myDrafts);
-                startActivity(intent);
+                startActivityForResult(intent, 102);
             }
         });
         view.findViewById(R.id.btDelete_topicdetial).setOnClickListener(new OnClickListener() {
