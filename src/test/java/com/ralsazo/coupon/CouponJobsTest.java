@@ -62,7 +62,7 @@ public class CouponJobsTest {
 		assertEquals("有效期至:2099-12-31", text(lv, 0, R.id.tv_date));
 		assertEquals("通用券", text(lv, 0, R.id.tv_type));
 		assertEquals("减20", text(lv, 1, R.id.tv_value));
-		assertEquals("200", text(lv, 1, R.id.tv_full_reduce));
+		assertEquals("满200元可用", text(lv, 1, R.id.tv_full_reduce));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_out).getVisibility());
 	}
 
@@ -134,6 +134,22 @@ public class CouponJobsTest {
 
 		shadowOf(pay).receiveResult(next, 1, result);
 		assertEquals("使用10元优惠券", ((TextView) pay.findViewById(R.id.tv_use_coupon)).getText().toString());
+	}
+
+	// COUP-03: at 250 the 满减 coupon fits too and shows what it needs; a user with no coupon that fits gets the empty view
+	@Test
+	public void useListShowsTheLimitOrTheEmptyView() throws Exception {
+		CouponActivity a = Robolectric.buildActivity(CouponActivity.class, couponIntent("use", 2313).putExtra("price", 250.0)
+				.putExtra("type", "0")).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.lv_coupon);
+		assertTrue(LocalServer.until(() -> rows(lv) == 3));
+		assertEquals("减20", text(lv, 1, R.id.tv_value));
+		assertEquals("满200元可用", text(lv, 1, R.id.tv_full_reduce));
+
+		CouponActivity none = Robolectric.buildActivity(CouponActivity.class, couponIntent("use", 2311).putExtra("price", 50.10)
+				.putExtra("type", "0")).setup().get();
+		assertTrue(LocalServer.until(() -> none.findViewById(R.id.ll_null).getVisibility() == View.VISIBLE));
+		assertEquals(View.INVISIBLE, none.findViewById(R.id.lv_coupon).getVisibility());
 	}
 
 	// COUP-03: 不使用优惠券 returns no coupon

@@ -111,7 +111,7 @@ public class MyCouponAdapter extends BaseAdapter {
 				viewHolder.tv_value.setText("¥" + coupon.getValue());
 				viewHolder.tv_full_reduce.setVisibility(View.INVISIBLE);
 			} else if (series_type.equals("1")) {
-				String fr = coupon.getLimit();
+				String fr = "满" + coupon.getLimit() + "元可用";
 				viewHolder.tv_full_reduce.setText(fr);
 				viewHolder.tv_full_reduce.setVisibility(View.VISIBLE);
 				String discount = coupon.getDiscount();
@@ -121,7 +121,7 @@ public class MyCouponAdapter extends BaseAdapter {
 				Double dis = d * 10;
 				viewHolder.tv_value.setText(dis + "折");
 			} else {
-				String fr = coupon.getLimit();
+				String fr = "满" + coupon.getLimit() + "元可用";
 				viewHolder.tv_full_reduce.setText(fr);
 				viewHolder.tv_full_reduce.setVisibility(View.VISIBLE);
 				viewHolder.tv_value.setText("减" + reduce);
@@ -159,7 +159,7 @@ public class MyCouponAdapter extends BaseAdapter {
 				viewHolder.tv_value.setText("¥" + coupon.getValue());
 				viewHolder.tv_full_reduce.setVisibility(View.INVISIBLE);
 			} else if (series_type.equals("1")) {
-				String fr = coupon.getLimit();
+				String fr = "满" + coupon.getLimit() + "元可用";
 				viewHolder.tv_full_reduce.setText(fr);
 				viewHolder.tv_full_reduce.setVisibility(View.VISIBLE);
 				String discount = coupon.getDiscount();
@@ -167,7 +167,7 @@ public class MyCouponAdapter extends BaseAdapter {
 				Double dis = d * 10;
 				viewHolder.tv_value.setText(dis + "折");
 			} else {
-				String fr = coupon.getLimit();
+				String fr = "满" + coupon.getLimit() + "元可用";
 				viewHolder.tv_full_reduce.setText(fr);
 				viewHolder.tv_full_reduce.setVisibility(View.VISIBLE);
 				viewHolder.tv_value.setText("减" + reduce);

@@ -100,7 +100,7 @@ public class UseCouponAdapter extends BaseAdapter {
 				Double dis = d * 10;
 				viewHolder.tv_value.setText(dis + "折");
 			} else {// 返现券则显示减多少
-				String fr = coupon.getLimit();
+				String fr = "满" + coupon.getLimit() + "元可用";
 				viewHolder.tv_full_reduce.setText(fr);
 				viewHolder.tv_full_reduce.setVisibility(View.VISIBLE);
 				viewHolder.tv_value.setText("减" + reduce);
@@ -135,7 +135,7 @@ public class UseCouponAdapter extends BaseAdapter {
 				Double dis = d * 10;
 				viewHolder.tv_value.setText(dis + "折");
 			} else {
-				String fr = coupon.getLimit();
+				String fr = "满" + coupon.getLimit() + "元可用";
 				viewHolder.tv_full_reduce.setText(fr);
 				viewHolder.tv_full_reduce.setVisibility(View.VISIBLE);
 				viewHolder.tv_value.setText("减" + reduce);
