@@ -397,7 +397,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 									LogUtils
 									.i("problems", "problems="
 											+ problems);
-									if (problems != null) {
+									if (!list.isEmpty()) {
 										
 										if (result.equals("1")) {
 											final UseCouponAdapter adapter = new UseCouponAdapter(
