@@ -367,6 +367,13 @@ public class EditInvoiceActivity extends BaseActivity {
         FlowRadioGroup invoiceContent = (FlowRadioGroup) findViewById(R.id.invoiceContent);
         RadioButton radioButton1 = (RadioButton) invoiceContent.getChildAt(0);
         radioButton1.setChecked(true);
+        // 再次打开时选中上次选择的发票内容
+        for (int i = 0; i < invoiceContent.getChildCount(); i++) {
+            RadioButton content = (RadioButton) invoiceContent.getChildAt(i);
+            if (content.getText().toString().equals(getIntent().getStringExtra("invoiceContent"))) {
+                content.setChecked(true);
+            }
+        }
     }
 
     private void initBorder() {

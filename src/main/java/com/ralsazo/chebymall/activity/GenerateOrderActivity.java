@@ -805,6 +805,7 @@ public class GenerateOrderActivity extends BaseActivity {
 		Intent intent = new Intent(this, EditInvoiceActivity.class);
 		intent.putExtra("invoiceType", ((TextView) findViewById(R.id.invoiceTypeView)).getText().toString());
 		intent.putExtra("invoiceTitle_Content", ((TextView) findViewById(R.id.invoiceTitle_ContentView)).getText().toString());
+		intent.putExtra("invoiceContent", invoiceContent);
 
 		startActivityForResult(intent, 2);
 	}

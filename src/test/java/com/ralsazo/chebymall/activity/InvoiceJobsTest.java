@@ -41,7 +41,7 @@ public class InvoiceJobsTest {
 		LocalServer.start();
 	}
 
-	/** The invoice screen as the order's 发票 opens it (GenerateOrderActivity.selectInvoice), once the titles are in. */
+	/** The invoice screen opened with no title chosen yet, once the titles are in. */
 	private static EditInvoiceActivity invoices(String chosenTitle) throws Exception {
 		EditInvoiceActivity a = Robolectric.buildActivity(EditInvoiceActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), EditInvoiceActivity.class).putExtra("invoiceType", "普通发票")
@@ -73,25 +73,33 @@ public class InvoiceJobsTest {
 		return shadowOf(a).getResultIntent();
 	}
 
-	// MA2-25: the customer's titles are listed, the one chosen before is chosen again; another title and content go back to the order
+	// MA2-25: the order's 发票 lists the customer's titles; the title and content chosen go back to the order and are chosen again on reopening
 	@Test
 	public void titlesAreListedAndTheChoiceGoesBack() throws Exception {
 		MallLogin.as("13800020005", "123456");
-		EditInvoiceActivity a = invoices("Globex");
-		assertEquals("ACME", title(titles(a).get(0)));
-		assertEquals("Globex", title(titles(a).get(1)));
-		Intent kept = result(a);
-		assertEquals("2502", kept.getStringExtra("invoiceId"));
-		assertEquals("Globex", kept.getStringExtra("invoiceTitle"));
-
-		EditInvoiceActivity b = invoices("个人");
+		GenerateOrderActivity order = Robolectric.buildActivity(GenerateOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GenerateOrderActivity.class).putExtra("cartDetailIdArr", "")).setup().get();
+		order.selectInvoice(null);
+		Intent open = shadowOf(order).getNextStartedActivityForResult().intent;
+		EditInvoiceActivity b = Robolectric.buildActivity(EditInvoiceActivity.class, open).setup().get();
+		assertTrue(LocalServer.until(() -> titles(b).size() >= 2));
+		assertEquals("ACME", title(titles(b).get(0)));
+		assertEquals("Globex", title(titles(b).get(1)));
 		titles(b).get(0).findViewById(R.id.invoiceTitle).performClick();
 		b.findViewById(R.id.invoice_content_office).performClick();
 		Intent chosen = result(b);
 		assertEquals("2501", chosen.getStringExtra("invoiceId"));
-		assertEquals("ACME", chosen.getStringExtra("invoiceTitle"));
-		assertEquals("办公用品", chosen.getStringExtra("invoiceContent"));
 		assertEquals("普通发票", chosen.getStringExtra("invoiceType"));
+		shadowOf(order).receiveResult(open, Activity.RESULT_OK, chosen);
+
+		order.selectInvoice(null);
+		EditInvoiceActivity again = Robolectric.buildActivity(EditInvoiceActivity.class,
+				shadowOf(order).getNextStartedActivityForResult().intent).setup().get();
+		assertTrue(LocalServer.until(() -> titles(again).size() >= 2));
+		Intent kept = result(again);
+		assertEquals("2501", kept.getStringExtra("invoiceId"));
+		assertEquals("ACME", kept.getStringExtra("invoiceTitle"));
+		assertEquals("办公用品", kept.getStringExtra("invoiceContent"));
 	}
 
 	/** Types the title into the 新增 dialog and confirms it. */
