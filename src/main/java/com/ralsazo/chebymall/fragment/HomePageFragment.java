@@ -623,6 +623,7 @@ public class HomePageFragment extends Fragment {
 									Editor editor = preferences.edit();
 									editor.clear();
 									editor.commit();
+									currentCarId = "";
 									selectCar.setText("选择车型");
 									selectedCar.setText("");
 									select_car_img

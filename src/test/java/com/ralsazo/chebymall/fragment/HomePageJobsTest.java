@@ -266,7 +266,7 @@ public class HomePageJobsTest {
 		view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 310, 0));
 	}
 
-	// MC-08: the chosen car from the preferences shows; the cross forgets it; the bar opens the car picker
+	// MC-08: the chosen car from the preferences shows; the cross forgets it, also for 轮胎; the bar opens the car picker
 	@Test
 	public void chosenCarShowsAndCanBeCleared() throws Exception {
 		android.content.SharedPreferences car = org.robolectric.RuntimeEnvironment.getApplication()
@@ -282,6 +282,8 @@ public class HomePageJobsTest {
 		assertEquals("", car.getString("carId", ""));
 		assertEquals("选择车型", ((TextView) a.findViewById(R.id.selectCar)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.deleteSelectedCar).getVisibility());
+		a.findViewById(R.id.bytyre).performClick();
+		assertEquals("", started().getStringExtra("carId"));
 		a.findViewById(R.id.selectCar_layout).performClick();
 		assertEquals(SelectCarTypeActivity.class.getName(), screen(started()));
 	}
