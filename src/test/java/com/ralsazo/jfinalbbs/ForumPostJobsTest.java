@@ -1,6 +1,7 @@
 package com.ralsazo.jfinalbbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,7 @@ public class ForumPostJobsTest {
 
 		a.findViewById(R.id.tvCommit_newtopic).performClick();
 		Dialog original = ShadowDialog.getLatestDialog();
+		assertFalse(original.findViewById(R.id.tv_confirm).isClickable());
 		original.findViewById(R.id.checkBox).performClick();
 		original.findViewById(R.id.tv_confirm).performClick();
 		assertTrue(LocalServer.until(() -> a.isFinishing()));

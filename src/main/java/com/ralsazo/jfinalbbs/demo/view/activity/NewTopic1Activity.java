@@ -853,6 +853,8 @@ public class NewTopic1Activity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
+        // 勾选原创前不可点击(setOnClickListener会把它设为可点击)
+        tv_confirm.setClickable(false);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
