@@ -679,12 +679,14 @@ public class ForumRoutes implements Routes {
 		}
 	}
 
+	/** A letter or a notice carries its sender as author_id; a notice names the sender in from_author_id. */
 	private static JSONObject notificationJson(JSONObject m) throws Exception {
+		String from = m.optString("from_author_id"), type = m.optString("type");
 		return new JSONObject().put("id", m.optString("id")).put("read", m.optInt("read"))
 				.put("in_time", m.optString("in_time")).put("content", m.optString("content"))
 				.put("quote_content", m.optString("quote_content")).put("message", m.optString("message"))
-				.put("from_author_id", m.optString("from_author_id")).put("nickname", nickname(m.optString("from_author_id")))
-				.put("avatar", avatar(m.optString("from_author_id"))).put("author_id", m.optString("author_id"))
+				.put("from_author_id", "system".equals(type) ? nickname(from) : from).put("nickname", nickname(from))
+				.put("avatar", avatar(from)).put("author_id", "reply".equals(type) ? m.optString("author_id") : from)
 				.put("rid", m.optString("rid")).put("tid", m.optString("tid")).put("title", m.optString("title"));
 	}
 

@@ -216,6 +216,11 @@ public class ForumUserJobsTest {
 				.getContent());
 		assertEquals("老司机", ((com.ralsazo.jfinalbbs.api.entity.MyNotification) tabList(a, 1).getAdapter().getItem(2))
 				.getNickname());
+		ListView letters = tabList(a, 1), notices = tabList(a, 2);
+		letters.getAdapter().getView(2, null, letters).findViewById(R.id.ivImage_itemnotification).performClick();
+		assertEquals("501", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+		assertEquals("老司机", ((TextView) notices.getAdapter().getView(notices.getHeaderViewsCount(), null, notices).findViewById(R.id.tvName_itemnotification))
+				.getText().toString());
 	}
 
 	static ListView tabList(MyMessagesActivity a, int tab) {
