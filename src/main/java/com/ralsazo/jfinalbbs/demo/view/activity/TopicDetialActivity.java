@@ -595,7 +595,11 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
         if (resultCode == 200) {
             page = 1;
             lvTopicDetial.setSelection(2);
-            requestReplaies();
+            if (requestCode == 102) {
+                requestTopicContent();
+            } else {
+                requestReplaies();
+            }
         }
     }
 
@@ -630,7 +634,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
                 intent.putExtra("module", module);
                 Log.i("mds", myDrafts.toString());
                 intent.putExtra("myDrafts", myDrafts);
-                startActivity(intent);
+                startActivityForResult(intent, 102);
             }
         });
         view.findViewById(R.id.btDelete_topicdetial).setOnClickListener(new OnClickListener() {
