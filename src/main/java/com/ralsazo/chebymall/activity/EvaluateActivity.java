@@ -253,6 +253,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					imageViews.get(i).setVisibility(View.INVISIBLE);
 				}
+				((View) imageViews.get(i).getParent()).findViewById(R.id.tv_addImages).setVisibility(i == size ? View.VISIBLE : View.GONE);
 			}
 		}
 		catch(Exception e)

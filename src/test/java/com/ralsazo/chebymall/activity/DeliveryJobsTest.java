@@ -46,6 +46,7 @@ public class DeliveryJobsTest {
 				new Intent(RuntimeEnvironment.getApplication(), GenerateOrderActivity.class).putExtra("cartDetailIdArr", "1561,1562")).setup().get();
 		ViewGroup stores = (ViewGroup) order.findViewById(R.id.productInfo);
 		assertTrue(LocalServer.until(() -> stores.getChildCount() == 2));
+		LocalServer.settled();
 		stores.getChildAt(1).findViewById(R.id.wayOfDeliver).performClick();
 		Intent intent = shadowOf(order).getNextStartedActivityForResult().intent;
 		SelectDeliverModeActivity screen = Robolectric.buildActivity(SelectDeliverModeActivity.class, intent).setup().get();
