@@ -47,6 +47,10 @@ public class MallAddressRoutes implements Routes {
 		router.add("ios.mobile.shop.example", "/appNewOrder/AppNewOrder!fillInvoice", this::fillInvoice);
 		router.add("api.mall.example", "/after-returnApply", this::returnApply);
 		router.add("api.shop.example", "/search-getAllProductAttrs", this::productAttrs);
+		router.add("api.shop.example", "/search-searchHubByAttrs", call -> searchByAttrs(call, "1", new String[][] {{"size", "adapterDiameter"},
+				{"banner", "banner"}, {"pcdHoleSite", "holesNumber"}, {"j", "j"}, {"pcdRadius", "pcdRadius"}, {"cb", "cb"}, {"et", "et"}}));
+		router.add("api.shop.example", "/search-searchTyreByAttrs", call -> searchByAttrs(call, "2", new String[][] {{"deadweightratio", "loadFactor"},
+				{"speedRating", "speedLevel"}, {"treadWidth", "theadWidth"}, {"flatRatio", "flat"}, {"sizetyre", "whellDiameter"}}));
 		router.add("api.mall.example", "/appNewProduct/AppNewProduct!showAllProductByParamsNew", this::hubTyreList);
 		router.add("api.mall.example", "/index-getCar", this::car);
 		router.add("ios.mobile.shop.example", "/index-getCar", this::car);
@@ -228,7 +232,7 @@ public class MallAddressRoutes implements Routes {
 		JSONObject item = null;
 		JSONArray items = order == null || !custid.equals(order.optString("custid")) ? null : order.optJSONArray("items");
 		for (int i = 0; items != null && i < items.length(); i++) {
-			if (items.getJSONObject(i).optString("chitemCode").equals(call.param("chitemCode"))) {
+			if (items.getJSONObject(i).optString("chitemId").equals(call.param("chitemCode"))) {
 				item = items.getJSONObject(i);
 			}
 		}
@@ -236,18 +240,14 @@ public class MallAddressRoutes implements Routes {
 			call.json(new JSONObject().put("status", 1).put("description", "订单中没有该商品"));
 			return;
 		}
-		int applied = 0;
-		for (JSONObject r : Store.all("after_sales", "orderNum", call.param("orderNum"))) {
-			applied += r.optString("chitemCode").equals(call.param("chitemCode")) ? r.optInt("getRefundAmount") : 0;
-		}
 		int amount = Integer.parseInt(call.param("amount", "0"));
-		if (amount < 1 || amount > item.optInt("amount") - applied) {
+		if (amount < 1 || amount > item.optInt("amount") - applied(call.param("orderNum"), call.param("chitemCode"))) {
 			call.json(new JSONObject().put("status", 1).put("description", "申请数量超出可申请数量"));
 			return;
 		}
-		JSONObject product = Store.find("products", "chitemId", item.optString("chitemCode"));
+		JSONObject product = Store.find("products", "chitemId", item.optString("chitemId"));
 		JSONObject row = new JSONObject().put("id", Store.nextId("after_sales", "id")).put("custid", custid)
-				.put("orderNum", call.param("orderNum")).put("chitemCode", item.optString("chitemCode"))
+				.put("orderNum", call.param("orderNum")).put("chitemCode", item.optString("chitemId"))
 				.put("title", item.optString("title")).put("price", item.optString("price"))
 				.put("imageUrl", product == null ? "" : product.optString("image"))
 				.put("amount", item.optString("amount")).put("getRefundAmount", String.valueOf(amount))
@@ -257,6 +257,15 @@ public class MallAddressRoutes implements Routes {
 				.put("applyTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		Store.table("after_sales").add(row);
 		call.json(new JSONObject().put("status", 0).put("description", "申请已提交，请等待审核"));
+	}
+
+	/** How many of a good of the order are already applied for after sale. */
+	static int applied(String orderNum, String chitemId) {
+		int applied = 0;
+		for (JSONObject r : Store.all("after_sales", "orderNum", orderNum)) {
+			applied += r.optString("chitemCode").equals(chitemId) ? r.optInt("getRefundAmount") : 0;
+		}
+		return applied;
 	}
 
 	/** The values of the hub and tyre parameters that the goods have, each "a|b|c". */
@@ -286,10 +295,7 @@ public class MallAddressRoutes implements Routes {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		Set<String> brands = new LinkedHashSet<String>();
 		for (JSONObject p : Store.table("products")) {
-			JSONObject category = Store.find("categories", "categoryID", p.optString("categoryId"));
-			String first = category == null || "0".equals(category.optString("parentId")) ? p.optString("categoryId")
-					: category.optString("parentId");
-			if (!first.equals(firstid) || !"0".equals(secondid) && !"null".equals(secondid) && !secondid.equals(p.optString("categoryId"))) {
+			if (!firstCategory(p).equals(firstid) || !"0".equals(secondid) && !"null".equals(secondid) && !secondid.equals(p.optString("categoryId"))) {
 				continue;
 			}
 			JSONObject extra = Store.find("product_params", "chitemId", p.optString("chitemId"));
@@ -343,6 +349,38 @@ public class MallAddressRoutes implements Routes {
 		int totalPage = (rows.size() + size - 1) / size;
 		call.json(ok(new JSONObject().put("allPro", new JSONObject().put("list", list).put("totalPage", totalPage))
 				.put("allBandMsg", brandList).put("allProParams", params).put("selectParams", selectParams)));
+	}
+
+	/** The good's first category (its own, or its category's parent). */
+	private static String firstCategory(JSONObject p) {
+		JSONObject category = Store.find("categories", "categoryID", p.optString("categoryId"));
+		return category == null || "0".equals(category.optString("parentId")) ? p.optString("categoryId") : category.optString("parentId");
+	}
+
+	/**
+	 * The advanced search's results: the hubs (firstid 1) or tyres (2) on sale whose parameters are
+	 * the values sent under the screen's names ("null": any), with what the result grid shows.
+	 */
+	private void searchByAttrs(Call call, String firstid, String[][] names) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject e : Store.table("product_params")) {
+			JSONObject p = Store.find("products", "chitemId", e.optString("chitemId"));
+			JSONObject params = e.optJSONObject("params");
+			boolean match = p != null && firstCategory(p).equals(firstid) && !"-1".equals(p.optString("status"));
+			for (String[] n : names) {
+				String wanted = call.param(n[0], "null");
+				match &= "null".equals(wanted) || wanted.equals(params.optString(n[1]));
+			}
+			if (match) {
+				list.put(new JSONObject().put("id", p.optString("chitemId")).put("title", p.optString("title"))
+						.put("color", p.optString("color")).put("colorImage", p.optString("image")).put("price", p.optString("price"))
+						.put("inventoryAmount", p.optString("inventoryAmount")).put("banner", params.optString("banner"))
+						.put("pcd", params.optString("holesNumber") + "x" + params.optString("pcdRadius")).put("cb", params.optString("cb"))
+						.put("treadWidth", params.optString("theadWidth")).put("flatRatio", params.optString("flat"))
+						.put("size", params.optString("whellDiameter")));
+			}
+		}
+		call.json(ok(list));
 	}
 
 	/** Whether a good passes the list's filters. */

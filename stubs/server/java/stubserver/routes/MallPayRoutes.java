@@ -1,6 +1,7 @@
 package stubserver.routes;
 
 import static stubserver.routes.MallAccountRoutes.status;
+import static stubserver.routes.MallRoutes.saleRows;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -257,7 +258,8 @@ public class MallPayRoutes implements Routes {
 					.put("adapterCar", p == null ? "" : p.optString("adapterCar"))
 					.put("isEvaluate", it.optString("isEvaluate", "0"))
 					.put("itemCode", it.optString("itemCode", it.optString("chitemId")))
-					.put("chitemCode", it.optString("chitemCode", it.optString("chitemId"))));
+					.put("chitemCode", it.optString("chitemCode", it.optString("chitemId")))
+					.put("refundAmount", it.optInt("amount") - MallAddressRoutes.applied(order.optString("orderNum"), it.optString("chitemId"))));
 		}
 		return list;
 	}
@@ -472,19 +474,6 @@ public class MallPayRoutes implements Routes {
 		}
 		rows.sort((a, b) -> b.optInt("sales") - a.optInt("sales"));
 		return rows;
-	}
-
-	private static JSONArray saleRows(List<JSONObject> rows) throws Exception {
-		JSONArray list = new JSONArray();
-		for (JSONObject p : rows) {
-			JSONObject store = Store.find("stores", "storeId", p.optString("storeId"));
-			list.put(new JSONObject().put("chitemPage", p.optString("image")).put("chitemId", p.optString("chitemId"))
-					.put("productId", p.optString("chitemId")).put("storeName", store == null ? "" : store.optString("storeName"))
-					.put("storeType", store == null ? "" : store.optString("storeType"))
-					.put("description", p.optString("description")).put("adapterCar", p.optString("adapterCar"))
-					.put("chitemPrice", p.optString("price")).put("inventoryAmount", p.optInt("inventoryAmount")));
-		}
-		return list;
 	}
 
 	/** pageNo (from 1), pageSize: the best-selling car parts (category 3). */

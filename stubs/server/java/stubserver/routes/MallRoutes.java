@@ -297,12 +297,13 @@ public class MallRoutes implements Routes {
 		return rows;
 	}
 
-	/** Goods as the hot-sale rows show them, with their store's name and type. */
-	private static JSONArray saleRows(List<JSONObject> rows) throws Exception {
+	/** Goods as the hot-sale rows show them, with their store's name and type and the goods' sales. */
+	static JSONArray saleRows(List<JSONObject> rows) throws Exception {
 		JSONArray list = new JSONArray();
 		for (JSONObject p : rows) {
 			JSONObject store = Store.find("stores", "storeId", p.optString("storeId"));
 			list.put(new JSONObject().put("chitemPage", p.optString("image")).put("chitemId", p.optString("chitemId"))
+					.put("productId", p.optString("chitemId")).put("salesVolume", p.optString("sales"))
 					.put("storeName", store == null ? "" : store.optString("storeName"))
 					.put("storeType", store == null ? "" : store.optString("storeType"))
 					.put("description", p.optString("description")).put("adapterCar", p.optString("adapterCar"))

@@ -92,7 +92,7 @@ public class YangcheAccountRoutes implements Routes {
 	}
 
 	/**
-	 * car_id (a model: a series of get_car_series.do, or a car of the mall's car type chooser),
+	 * car_id (a model: a series of get_car_series.do, or a car_types row of the mall's car type chooser),
 	 * user_id, nick_name, license_num, frame_num, engine_num, is_default: a new car of the user's;
 	 * the user's first car is the default one.
 	 */
@@ -103,13 +103,13 @@ public class YangcheAccountRoutes implements Routes {
 		}
 		String model = call.param("car_id", "");
 		JSONObject series = Store.find("car_series", "series_id", model);
-		JSONObject mallCar = series == null ? Store.find("car_models", "carId", model) : null;
-		if (series == null && mallCar == null) {
+		JSONObject type = series == null ? Store.find("car_types", "carId", model) : null;
+		if (series == null && type == null) {
 			call.json(reply("insert_new_car_response", 0, "请选择车型"));
 			return;
 		}
-		JSONObject brand = series == null ? null : Store.find("car_brands", "brand_id", series.optString("brand_id"));
-		String name = series != null ? series.optString("series_name") : mallCar.optString("name");
+		JSONObject brand = Store.find("car_brands", "brand_id", (series != null ? series : type).optString("brand_id"));
+		String name = series != null ? series.optString("series_name") : type.optString("series_name") + " " + type.optString("name");
 		String userId = user.optString("user_id");
 		JSONObject car = new JSONObject().put("car_id", Store.nextId("cust_cars", "car_id")).put("user_id", userId)
 				.put("model_id", model).put("nick_name", call.param("nick_name", name)).put("series_name", name)

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ralsazo.chebymall.activity.CarPickerJobsTest;
+import com.ralsazo.chebymall.activity.SelectCarTypeActivity;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.yangche.ui.AddCarActivity;
 import com.ralsazo.yangche.ui.CarDetailActivity;
@@ -82,9 +84,10 @@ public class CarsJobsTest {
 		Intent chooser = shadowOf(add).getNextStartedActivity();
 		assertEquals("com.ralsazo.chebymall.activity.SelectCarTypeActivity", chooser.getComponent().getClassName());
 		assertTrue(chooser.getBooleanExtra("isYangCheSelect", false));
-		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK,
-				new Intent().putExtra("carId", "5001").putExtra("serieName", "大众 速腾"));
-		assertEquals("大众 速腾", text(add.getWindow().getDecorView(), R.id.tv_series));
+		SelectCarTypeActivity pick = build(SelectCarTypeActivity.class, chooser);
+		CarPickerJobsTest.pick(pick, 0, "奥迪A4L", "2015", "2015款 35TFSI");
+		shadowOf(add).receiveResult(chooser, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals("奥迪A4L", text(add.getWindow().getDecorView(), R.id.tv_series));
 		type(add, R.id.et_license, "京B26015");
 		type(add, R.id.et_engine, "654321");
 		((android.widget.CheckBox) add.findViewById(R.id.cb_cardefault)).setChecked(true);
@@ -92,7 +95,8 @@ public class CarsJobsTest {
 		assertTrue(LocalServer.until(add::isFinishing));
 		JSONObject car = LocalServer.row("cust_cars", "license_num", "京B26015");
 		assertEquals("2601", car.getString("user_id"));
-		assertEquals("大众 速腾 2015款 1.4T", car.getString("series_name"));
+		assertEquals("奥迪A4L 2015款 35TFSI", car.getString("series_name"));
+		assertEquals("奥迪", car.getString("brand_name"));
 		assertEquals("1", car.getString("is_default"));
 		assertEquals("0", LocalServer.row("cust_cars", "car_id", "2611").getString("is_default"));
 

@@ -127,15 +127,21 @@ public class AfterSaleJobsTest {
 		assertFalse(mailNo.isEnabled());
 	}
 
+	/** The after-sale form the received order M180101's detail opens for its first good (16寸钢圈). */
+	private static Intent applyFromOrderDetail() throws Exception {
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				OrderDetailActivity.class).putExtra("index", 1).putExtra("orderNum", "M180101")).setup().get();
+		ListView goods = (ListView) detail.findViewById(R.id.orderdetail_chitems);
+		assertTrue(LocalServer.until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2));
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.goto_push).performClick();
+		return shadowOf(detail).getNextStartedActivity();
+	}
+
 	// MA1-10: the order detail's after-sale button: fewer items, return, a description and contact; the server keeps it in review and the list shows its detail.
 	@Test
 	public void applyThenSeeTheApplicationInTheList() throws Exception {
 		MallLogin.as("13800001801", "123456");
-		JSONObject item = new JSONObject().put("orderNum", "M180101").put("chitemCode", "20003").put("amount", "4")
-				.put("price", "268.50").put("refundAmount", 4).put("orderState", 4).put("title", "16寸钢圈")
-				.put("size", "16寸").put("color", "黑色").put("imageUrl", "http://img.example/product/20003.png");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AfterMarketPushActivity.class)
-				.putExtra("index", 0).putExtra("data", item.toString());
+		Intent intent = applyFromOrderDetail();
 		AfterMarketPushActivity apply = Robolectric.buildActivity(AfterMarketPushActivity.class, intent).setup().get();
 		assertEquals("(最多可申请4个)", ((TextView) apply.findViewById(R.id.availableNum)).getText().toString());
 		apply.findViewById(R.id.count_add).performClick();
@@ -167,7 +173,9 @@ public class AfterSaleJobsTest {
 		assertEquals("退货", ((TextView) detail.findViewById(R.id.back_item)).getText().toString());
 		assertEquals("钢圈变形", ((EditText) detail.findViewById(R.id.desc_in)).getText().toString());
 
-		// The same item again: only one is left, so the server refuses three.
+		// The order detail now offers the one left; the form opened before still says four, and the server refuses three.
+		AfterMarketPushActivity left = Robolectric.buildActivity(AfterMarketPushActivity.class, applyFromOrderDetail()).setup().get();
+		assertEquals("(最多可申请1个)", ((TextView) left.findViewById(R.id.availableNum)).getText().toString());
 		AfterMarketPushActivity twice = Robolectric.buildActivity(AfterMarketPushActivity.class, intent).setup().get();
 		twice.findViewById(R.id.count_minus).performClick();
 		((EditText) twice.findViewById(R.id.desc_in)).setText("还有一个也坏了");

@@ -59,18 +59,23 @@ public class CarPickerJobsTest {
 
 	/** Picks brand 宝马, series 宝马3系, year 2017 and its first model. */
 	private static void pick(SelectCarTypeActivity screen) throws Exception {
+		pick(screen, 1, "宝马3系", "2017", "2017款 330i");
+	}
+
+	/** Picks the brand at that place in the list (0 奥迪, 1 宝马), then the series, year and model named. */
+	public static void pick(SelectCarTypeActivity screen, int brand, String serie, String year, String model) throws Exception {
 		ListView brands = (ListView) screen.findViewById(R.id.selectCarBrand);
 		assertTrue(LocalServer.until(() -> brands.getCount() == 2));
 		assertTrue(LocalServer.until(() -> series(screen, "奥迪Q5") != null));
 		shadowOf(brands).populateItems();
-		brands.performItemClick(brands.getChildAt(1), 1, 1);
-		assertTrue(LocalServer.until(() -> series(screen, "宝马3系") != null));
-		series(screen, "宝马3系").performClick();
+		brands.performItemClick(brands.getChildAt(brand), brand, brand);
+		assertTrue(LocalServer.until(() -> series(screen, serie) != null));
+		series(screen, serie).performClick();
 		View pop = popup(screen);
-		assertTrue(LocalServer.until(() -> find(pop, R.id.selectYear, "2017") != null));
-		((View) find(pop, R.id.selectYear, "2017").getParent()).performClick();
-		assertTrue(LocalServer.until(() -> find(pop, R.id.carType, "2017款 330i") != null));
-		((View) find(pop, R.id.carType, "2017款 330i").getParent()).performClick();
+		assertTrue(LocalServer.until(() -> find(pop, R.id.selectYear, year) != null));
+		((View) find(pop, R.id.selectYear, year).getParent()).performClick();
+		assertTrue(LocalServer.until(() -> find(pop, R.id.carType, model) != null));
+		((View) find(pop, R.id.carType, model).getParent()).performClick();
 	}
 
 	private static View series(SelectCarTypeActivity screen, String name) {

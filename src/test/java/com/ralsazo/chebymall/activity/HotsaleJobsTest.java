@@ -60,6 +60,8 @@ public class HotsaleJobsTest {
 		assertEquals("亚麻座垫 五座通用", rows[0]);
 		assertEquals("全包围丝圈脚垫 黑色", rows[1]);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.refreshListView)).getRefreshableView();
+		assertEquals("销量:75", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+				.findViewById(R.id.sale_volume)).getText().toString());
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailPageActivity.class.getName(), open.getComponent().getClassName());

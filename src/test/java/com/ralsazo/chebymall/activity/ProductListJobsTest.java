@@ -205,5 +205,11 @@ public class ProductListJobsTest {
 		assertEquals(TyreSelectActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("W", next.getStringExtra("speedRating"));
 		assertEquals("null", next.getStringExtra("sizetyre"));
+		TyreSelectActivity tyres = Robolectric.buildActivity(TyreSelectActivity.class, next).setup().get();
+		GridView grid = (GridView) tyres.findViewById(R.id.select_result_grid);
+		assertTrue(LocalServer.until(() -> grid.getAdapter().getCount() == 1));
+		assertEquals("225/45R17 运动轮胎", ((TextView) grid.getAdapter().getView(0, null, grid)
+				.findViewById(R.id.hub_select_show_title)).getText().toString());
+		assertEquals(View.GONE, tyres.findViewById(R.id.select_result_tip).getVisibility());
 	}
 }
