@@ -118,8 +118,11 @@ public class MallAddressRoutes implements Routes {
 			row.put("townid", "");
 		}
 		// The names of the codes, as the edit form shows them back.
-		JSONObject town = Store.find("towns", "code", row.optString("townid"));
-		row.put("town", town == null ? "" : town.optString("name"));
+		for (String[] f : new String[][] {{"province", "provinceid", "areas"}, {"city", "cityid", "areas"}, {"area", "areaid", "areas"},
+				{"town", "townid", "towns"}}) {
+			JSONObject named = Store.find(f[2], "code", row.optString(f[1]));
+			row.put(f[0], named == null ? "" : named.optString("name"));
+		}
 		row.put("installName", row.optString("foursname")).put("telphone", row.optString("foursphone"))
 				.put("email", row.optString("foursmail"));
 		call.json(new JSONObject().put("status", 0).put("response", 1).put("description", "保存成功"));

@@ -97,7 +97,9 @@ public class AddressJobsTest {
 		type(form, R.id.add_phone, "13900001803");
 		form.findViewById(R.id.title_right_button).performClick();
 		assertTrue(LocalServer.until(() -> form.isFinishing()));
-		assertEquals("13900001803", LocalServer.row("addresses", "id", stored.optString("id")).optString("phone"));
+		JSONObject edited = LocalServer.row("addresses", "id", stored.optString("id"));
+		assertEquals("13900001803", edited.optString("phone"));
+		assertEquals("北京市市辖区东城区景山街道", edited.optString("address"));
 	}
 
 	// MA1-04: a pick-up point chosen on its screen, with the contact, is stored; editing keeps the point's own phone.
