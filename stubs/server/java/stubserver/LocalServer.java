@@ -5,18 +5,27 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -47,6 +56,8 @@ public final class LocalServer {
 
 	private static Router router;
 	private static final List<HttpServer> servers = new ArrayList<HttpServer>();
+	/** The HTTP ports' relays (see relay). */
+	private static final List<ServerSocket> fronts = new ArrayList<ServerSocket>();
 
 	private LocalServer() {
 	}
@@ -72,21 +83,28 @@ public final class LocalServer {
 		InetAddress local = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
 		long deadline = System.currentTimeMillis() + Long.getLong("stubserver.waitMillis", 180000L);
 		for (int port : HTTP_PORTS) {
-			servers.add(bind(HttpServer.create(), local, port, deadline));
+			ServerSocket front = new ServerSocket();
+			bind(front::bind, local, port, deadline);
+			fronts.add(front);
+			HttpServer s = HttpServer.create(new InetSocketAddress(local, 0), 50);
+			serve(s, port, executor);
+			relay(front, s.getAddress());
 		}
 		for (int port : HTTPS_PORTS) {
 			HttpsServer s = HttpsServer.create();
 			s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			servers.add(bind(s, local, port, deadline));
-		}
-		for (HttpServer s : servers) {
-			final int port = s.getAddress().getPort();
-			s.createContext("/", exchange -> dispatch(exchange, port));
-			s.setExecutor(executor);
-			s.start();
+			bind(s::bind, local, port, deadline);
+			serve(s, port, executor);
 		}
 		router = r;
 		Runtime.getRuntime().addShutdownHook(new Thread(LocalServer::stop));
+	}
+
+	private static void serve(HttpServer s, int port, ExecutorService executor) {
+		s.createContext("/", exchange -> dispatch(exchange, port));
+		s.setExecutor(executor);
+		s.start();
+		servers.add(s);
 	}
 
 	/** Stops it (also done when the JVM ends). */
@@ -94,7 +112,15 @@ public final class LocalServer {
 		for (HttpServer s : servers) {
 			s.stop(0);
 		}
+		for (ServerSocket front : fronts) {
+			try {
+				front.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		servers.clear();
+		fronts.clear();
 		router = null;
 	}
 
@@ -104,12 +130,16 @@ public final class LocalServer {
 		Thread.currentThread().join();
 	}
 
+	private interface Bindable {
+		void bind(InetSocketAddress address, int backlog) throws IOException;
+	}
+
 	// Another JVM on this machine (another test run) may hold the ports for a while: wait for them.
-	private static HttpServer bind(HttpServer s, InetAddress local, int port, long deadline) throws Exception {
+	private static void bind(Bindable s, InetAddress local, int port, long deadline) throws Exception {
 		while (true) {
 			try {
 				s.bind(new InetSocketAddress(local, port), 50);
-				return s;
+				return;
 			} catch (BindException e) {
 				if (System.currentTimeMillis() > deadline) {
 					throw new BindException("port " + port + " on 127.0.0.1 stays in use: " + e.getMessage());
@@ -117,6 +147,83 @@ public final class LocalServer {
 				System.err.println("[local server] port " + port + " in use, waiting");
 				Thread.sleep(2000);
 			}
+		}
+	}
+
+	/**
+	 * The app puts some values into its URLs as typed (EditInvoiceActivity's invoice title) and the
+	 * JDK sends them as raw UTF-8, which the JDK's server refuses (URISyntaxException). So on the
+	 * HTTP ports a relay takes each connection, percent-encodes those bytes in each request line and
+	 * passes all else on as it is to the server behind it.
+	 */
+	private static void relay(ServerSocket front, InetSocketAddress server) {
+		daemon(() -> {
+			while (!front.isClosed()) {
+				Socket in = front.accept();
+				Socket out = new Socket(server.getAddress(), server.getPort());
+				in.setTcpNoDelay(true);
+				out.setTcpNoDelay(true);
+				daemon(() -> requests(new BufferedInputStream(in.getInputStream()), out.getOutputStream()), in, out);
+				daemon(() -> out.getInputStream().transferTo(in.getOutputStream()), in, out);
+			}
+		});
+	}
+
+	private interface Relaying {
+		void run() throws IOException;
+	}
+
+	/** Runs the copy in a thread of its own; the sockets close when it ends. */
+	private static void daemon(Relaying copy, Socket... sockets) {
+		Thread t = new Thread(() -> {
+			try {
+				copy.run();
+			} catch (IOException e) {
+				// the other side closed
+			}
+			for (Socket socket : sockets) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}, "local-server-relay");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The requests of one connection: each head (its first line's bytes past ASCII percent-encoded), then its Content-Length body. */
+	private static void requests(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		while (true) {
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			boolean firstLine = true;
+			for (int last4 = 0; last4 != 0x0d0a0d0a;) {
+				int c = in.read();
+				if (c < 0) {
+					return;
+				}
+				last4 = last4 << 8 | c;
+				head.write(firstLine && c >= 0x80 ? String.format("%%%02X", c).getBytes(StandardCharsets.US_ASCII) : new byte[] {(byte) c});
+				firstLine &= c != '\n';
+			}
+			out.write(head.toByteArray());
+			String text = head.toString(StandardCharsets.ISO_8859_1).toLowerCase();
+			if (text.contains("\r\ntransfer-encoding: chunked")) {
+				in.transferTo(out);
+				return;
+			}
+			Matcher length = Pattern.compile("\r\ncontent-length: *([0-9]+)").matcher(text);
+			for (long left = length.find() ? Long.parseLong(length.group(1)) : 0; left > 0;) {
+				int n = in.read(buf, 0, (int) Math.min(left, buf.length));
+				if (n < 0) {
+					return;
+				}
+				out.write(buf, 0, n);
+				left -= n;
+			}
+			out.flush();
 		}
 	}
 

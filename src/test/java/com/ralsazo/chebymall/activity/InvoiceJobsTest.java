@@ -112,10 +112,10 @@ public class InvoiceJobsTest {
 		assertEquals("发票抬头不能为空", ShadowToast.getTextOfLatestToast());
 		addTitle(a, "ACME");
 		assertTrue(LocalServer.until(() -> "发票抬头已存在".equals(ShadowToast.getTextOfLatestToast())));
-		addTitle(a, "Initech");
+		addTitle(a, "英泰科技");
 		assertTrue(LocalServer.until(() -> titles(a).size() == before + 1));
 		View row = titles(a).get(before);
-		assertEquals("Initech", title(row));
+		assertEquals("英泰科技", title(row));
 		String id = ((TextView) row.findViewById(R.id.invoiceId)).getText().toString();
 		assertEquals("2005", LocalServer.row("invoices", "id", id).getString("custid"));
 
@@ -125,6 +125,6 @@ public class InvoiceJobsTest {
 		confirm.findViewById(R.id.dialog_ok).performClick();
 		assertTrue(LocalServer.until(() -> LocalServer.row("invoices", "id", id) == null));
 		assertNotNull(LocalServer.row("invoices", "id", "2501"));
-		assertNull(LocalServer.row("invoices", "invoiceTitle", "Initech"));
+		assertNull(LocalServer.row("invoices", "invoiceTitle", "英泰科技"));
 	}
 }
