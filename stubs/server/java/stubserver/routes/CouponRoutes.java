@@ -22,11 +22,11 @@ import stubserver.Store;
  * "2" used; expired once expirationTime is past), point records (cp_points: a user's points are
  * their sum) and daily sign-ins (cp_signins, one a day, 5 points). Users are table "users"; the
  * calls name them by userId and carry no token the code sets (the coupon demo's login stores a
- * placeholder). Tied to the coupon part's own hosts, coupon-server.example and api.coupons.example, and service.api.example where the mall swaps points.
+ * placeholder). Tied to the coupon part's own hosts, coupon-server.example and api.coupons.example.
  */
 public class CouponRoutes implements Routes {
 
-	private static final String[] HOSTS = {"coupon-server.example", "api.coupons.example", "service.api.example"};
+	private static final String[] HOSTS = {"coupon-server.example", "api.coupons.example"};
 	private static final String Y = "/yangche3/youHuiQuanController/";
 	private static final String J = "/yangche3/jiFenController/";
 	private static final String Q = "/yangche3/qianDaoController/";

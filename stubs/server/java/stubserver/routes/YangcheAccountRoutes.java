@@ -34,8 +34,12 @@ public class YangcheAccountRoutes implements Routes {
 	private static final String U = "/yangche3/user/", P = "/yangche3/service/customer/private/";
 	/** The host of the mall's base_url (LoginActivity of the mall stores http://api.shop.example/). */
 	private static final String MALL = "api.shop.example";
-	/** The hosts the car service's points and coupon screens call (the coupon part has its own, CouponRoutes). */
-	private static final String POINTS = "api.app-server.example", COUPONS = "coupon-api.example";
+	/**
+	 * The hosts the car service's points and coupon screens call, and the mall's swap of points for
+	 * car-service coupons (the coupon part has its own, CouponRoutes).
+	 */
+	private static final String[] POINTS = {"api.app-server.example", "service.api.example"};
+	private static final String COUPONS = "coupon-api.example";
 
 	@Override
 	public void register(Router router) {
@@ -43,9 +47,11 @@ public class YangcheAccountRoutes implements Routes {
 		router.add(P + "insertNewCar.do", this::insertCar);
 		router.add(P + "updateCustCarInfo.do", this::updateCar);
 		router.add(P + "get_cust_attention.do", this::attentions);
-		router.add(POINTS, "/yangche3/jiFenController/getJiFenList.do", this::points);
-		router.add(POINTS, "/yangche3/jiFenController/convertYouhuiquan.do", this::convert);
-		router.add(POINTS, "/yangche3/youHuiQuanController/getYouhuiquanTypeList_new.do", this::couponTypes);
+		for (String host : POINTS) {
+			router.add(host, "/yangche3/jiFenController/getJiFenList.do", this::points);
+			router.add(host, "/yangche3/jiFenController/convertYouhuiquan.do", this::convert);
+			router.add(host, "/yangche3/youHuiQuanController/getYouhuiquanTypeList_new.do", this::couponTypes);
+		}
 		router.add(COUPONS, "/yangche3/youHuiQuanController/getYouhuiquanList.do", this::myCoupons);
 		router.add(MALL, "/coupon-couponList", this::claimable);
 		router.add(MALL, "/coupon-chooseCoupon", this::claim);

@@ -74,7 +74,7 @@ public class CustomerCouponJobsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// MA1-22: points buy a car-service coupon; without enough points the server refuses
+	// MA1-22: the car-service coupon kinds by name; points buy one; without enough points the server refuses
 	@Test
 	public void pointsBuyACarServiceCouponWhileTheyLast() throws Exception {
 		MallLogin.as("13800019003", "123456");
@@ -84,15 +84,18 @@ public class CustomerCouponJobsTest {
 		TextView points = (TextView) a.findViewById(R.id.tv_jifen);
 		assertTrue(LocalServer.until(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() >= 3
 				&& "300".equals(points.getText().toString())));
-		kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
+		View row = kinds.getAdapter().getView(1, null, kinds);
+		assertEquals("道路救援券", text(row, R.id.tv_youhuileiixng));
+		assertEquals("· 道路救援\n\n· 满200可用", text(row, R.id.tv_miaoshu));
+		kinds.performItemClick(row, 1, 1);
 		confirm("确认兑换?");
-		assertTrue(LocalServer.until(() -> "100".equals(points.getText().toString())));
+		assertTrue(LocalServer.until(() -> "50".equals(points.getText().toString())));
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("12", LocalServer.row("cp_coupons", "user_id", "1903").getString("type_id"));
-		kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
+		assertEquals("道路救援满200减30", LocalServer.row("yangche_coupons", "userId", "1903").getString("info"));
+		kinds.performItemClick(row, 1, 1);
 		confirm("确认兑换?");
 		assertTrue(LocalServer.until(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("100", points.getText().toString());
+		assertEquals("50", points.getText().toString());
 	}
 
 	private static void confirm(String message) {
