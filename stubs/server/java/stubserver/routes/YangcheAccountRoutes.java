@@ -34,8 +34,12 @@ public class YangcheAccountRoutes implements Routes {
 	private static final String U = "/yangche3/user/", P = "/yangche3/service/customer/private/";
 	/** The host of the mall's base_url (LoginActivity of the mall stores http://api.shop.example/). */
 	private static final String MALL = "api.shop.example";
-	/** The hosts the car service's points and coupon screens call (the coupon part has its own, CouponRoutes). */
-	private static final String POINTS = "api.app-server.example", COUPONS = "coupon-api.example";
+	/**
+	 * The hosts the car service's points and coupon screens call, and the mall's swap of points for
+	 * car-service coupons (the coupon part has its own, CouponRoutes).
+	 */
+	private static final String[] POINTS = {"api.app-server.example", "service.api.example"};
+	private static final String COUPONS = "coupon-api.example";
 
 	@Override
 	public void register(Router router) {
@@ -43,9 +47,11 @@ public class YangcheAccountRoutes implements Routes {
 		router.add(P + "insertNewCar.do", this::insertCar);
 		router.add(P + "updateCustCarInfo.do", this::updateCar);
 		router.add(P + "get_cust_attention.do", this::attentions);
-		router.add(POINTS, "/yangche3/jiFenController/getJiFenList.do", this::points);
-		router.add(POINTS, "/yangche3/jiFenController/convertYouhuiquan.do", this::convert);
-		router.add(POINTS, "/yangche3/youHuiQuanController/getYouhuiquanTypeList_new.do", this::couponTypes);
+		for (String host : POINTS) {
+			router.add(host, "/yangche3/jiFenController/getJiFenList.do", this::points);
+			router.add(host, "/yangche3/jiFenController/convertYouhuiquan.do", this::convert);
+			router.add(host, "/yangche3/youHuiQuanController/getYouhuiquanTypeList_new.do", this::couponTypes);
+		}
 		router.add(COUPONS, "/yangche3/youHuiQuanController/getYouhuiquanList.do", this::myCoupons);
 		router.add(MALL, "/coupon-couponList", this::claimable);
 		router.add(MALL, "/coupon-chooseCoupon", this::claim);
@@ -92,7 +98,7 @@ public class YangcheAccountRoutes implements Routes {
 	}
 
 	/**
-	 * car_id (a model: a series of get_car_series.do, or a car of the mall's car type chooser),
+	 * car_id (a model: a series of get_car_series.do, or a car_types row of the mall's car type chooser),
 	 * user_id, nick_name, license_num, frame_num, engine_num, is_default: a new car of the user's;
 	 * the user's first car is the default one.
 	 */
@@ -103,13 +109,13 @@ public class YangcheAccountRoutes implements Routes {
 		}
 		String model = call.param("car_id", "");
 		JSONObject series = Store.find("car_series", "series_id", model);
-		JSONObject mallCar = series == null ? Store.find("car_models", "carId", model) : null;
-		if (series == null && mallCar == null) {
+		JSONObject type = series == null ? Store.find("car_types", "carId", model) : null;
+		if (series == null && type == null) {
 			call.json(reply("insert_new_car_response", 0, "请选择车型"));
 			return;
 		}
-		JSONObject brand = series == null ? null : Store.find("car_brands", "brand_id", series.optString("brand_id"));
-		String name = series != null ? series.optString("series_name") : mallCar.optString("name");
+		JSONObject brand = Store.find("car_brands", "brand_id", (series != null ? series : type).optString("brand_id"));
+		String name = series != null ? series.optString("series_name") : type.optString("series_name") + " " + type.optString("name");
 		String userId = user.optString("user_id");
 		JSONObject car = new JSONObject().put("car_id", Store.nextId("cust_cars", "car_id")).put("user_id", userId)
 				.put("model_id", model).put("nick_name", call.param("nick_name", name)).put("series_name", name)
