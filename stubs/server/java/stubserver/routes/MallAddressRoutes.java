@@ -231,11 +231,14 @@ public class MallAddressRoutes implements Routes {
 			call.json(new JSONObject().put("status", 1).put("description", "登录已过期，请重新登录"));
 			return;
 		}
+		// the orders' goods by chitemId, the seeded order details' (table "order_details") by chitemCode
 		JSONObject order = Store.find("orders", "orderNum", call.param("orderNum"));
+		order = order != null ? order : Store.find("order_details", "orderNum", call.param("orderNum"));
 		JSONObject item = null;
-		JSONArray items = order == null || !custid.equals(order.optString("custid")) ? null : order.optJSONArray("items");
+		JSONArray items = order == null || !custid.equals(order.optString("custid")) ? null
+				: order.optJSONArray(order.has("items") ? "items" : "singleOrderDetailList");
 		for (int i = 0; items != null && i < items.length(); i++) {
-			if (items.getJSONObject(i).optString("chitemId").equals(call.param("chitemCode"))) {
+			if (items.getJSONObject(i).optString("chitemId", items.getJSONObject(i).optString("chitemCode")).equals(call.param("chitemCode"))) {
 				item = items.getJSONObject(i);
 			}
 		}
@@ -248,9 +251,9 @@ public class MallAddressRoutes implements Routes {
 			call.json(new JSONObject().put("status", 1).put("description", "申请数量超出可申请数量"));
 			return;
 		}
-		JSONObject product = Store.find("products", "chitemId", item.optString("chitemId"));
+		JSONObject product = Store.find("products", "chitemId", call.param("chitemCode"));
 		JSONObject row = new JSONObject().put("id", Store.nextId("after_sales", "id")).put("custid", custid)
-				.put("orderNum", call.param("orderNum")).put("chitemCode", item.optString("chitemId"))
+				.put("orderNum", call.param("orderNum")).put("chitemCode", call.param("chitemCode"))
 				.put("title", item.optString("title")).put("price", item.optString("price"))
 				.put("imageUrl", product == null ? "" : product.optString("image"))
 				.put("amount", item.optString("amount")).put("getRefundAmount", String.valueOf(amount))

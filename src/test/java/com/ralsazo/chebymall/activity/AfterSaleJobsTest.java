@@ -128,9 +128,17 @@ public class AfterSaleJobsTest {
 	}
 
 	/** The after-sale form the received order M180101's detail opens for its first good (16寸钢圈). */
-	private static Intent applyFromOrderDetail() throws Exception {
+	// MA1-10: a seeded order detail's goods (order_details, by chitemCode) open the form with what is left to apply for
+	@Test
+	public void seededOrderDetailOffersItsGoods() throws Exception {
+		MallLogin.as("13800001701", "123456");
+		AfterMarketPushActivity apply = Robolectric.buildActivity(AfterMarketPushActivity.class, applyFromOrderDetail("M170004")).setup().get();
+		assertEquals("(最多可申请4个)", ((TextView) apply.findViewById(R.id.availableNum)).getText().toString());
+	}
+
+	private static Intent applyFromOrderDetail(String orderNum) throws Exception {
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				OrderDetailActivity.class).putExtra("index", 1).putExtra("orderNum", "M180101")).setup().get();
+				OrderDetailActivity.class).putExtra("index", 1).putExtra("orderNum", orderNum)).setup().get();
 		ListView goods = (ListView) detail.findViewById(R.id.orderdetail_chitems);
 		assertTrue(LocalServer.until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2));
 		goods.getAdapter().getView(0, null, goods).findViewById(R.id.goto_push).performClick();
@@ -141,7 +149,7 @@ public class AfterSaleJobsTest {
 	@Test
 	public void applyThenSeeTheApplicationInTheList() throws Exception {
 		MallLogin.as("13800001801", "123456");
-		Intent intent = applyFromOrderDetail();
+		Intent intent = applyFromOrderDetail("M180101");
 		AfterMarketPushActivity apply = Robolectric.buildActivity(AfterMarketPushActivity.class, intent).setup().get();
 		assertEquals("(最多可申请4个)", ((TextView) apply.findViewById(R.id.availableNum)).getText().toString());
 		apply.findViewById(R.id.count_add).performClick();
@@ -174,7 +182,7 @@ public class AfterSaleJobsTest {
 		assertEquals("钢圈变形", ((EditText) detail.findViewById(R.id.desc_in)).getText().toString());
 
 		// The order detail now offers the one left; the form opened before still says four, and the server refuses three.
-		AfterMarketPushActivity left = Robolectric.buildActivity(AfterMarketPushActivity.class, applyFromOrderDetail()).setup().get();
+		AfterMarketPushActivity left = Robolectric.buildActivity(AfterMarketPushActivity.class, applyFromOrderDetail("M180101")).setup().get();
 		assertEquals("(最多可申请1个)", ((TextView) left.findViewById(R.id.availableNum)).getText().toString());
 		AfterMarketPushActivity twice = Robolectric.buildActivity(AfterMarketPushActivity.class, intent).setup().get();
 		twice.findViewById(R.id.count_minus).performClick();
