@@ -209,6 +209,15 @@ public class StandaloneJobsTest {
 		assertEquals("2631", detail.getStringExtra("bid_id"));
 	}
 
+	// YC-30: with no orders, the older orders screen says so in its own words
+	@Test
+	public void olderOrdersWithNoneSaySo() throws Exception {
+		YangcheLogin.as("13800002614", "car2614");
+		FinishedOrdersActivity a = build(FinishedOrdersActivity.class, new Intent());
+		assertTrue(LocalServer.until(() -> a.findViewById(R.id.tv_noData).isShown()));
+		assertEquals("暂无订单数据", text(a, R.id.tv_noData));
+	}
+
 	// YC-30: the older order detail shows the server's order
 	@Test
 	public void olderOrderDetailShowsTheOrder() throws Exception {

@@ -503,6 +503,7 @@ public class ChatActivity extends BaseActivity {
 		try {
 			if (filePaths.size() > 0) {
 				String date = DateUtils.format(new Date());
+				fileMap.clear();
 				for (int i = 0; i < filePaths.size(); i++) {
 					File getFile = new File(filePaths.get(i));
 					fileMap.put(i + "", getFile);

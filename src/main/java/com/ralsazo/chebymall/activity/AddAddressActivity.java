@@ -410,6 +410,7 @@ public class AddAddressActivity extends BaseActivity {
                         if (isUpdate) {
                             town.setText("");
                             townName = "";
+                            townCode = 0;
                             saveinfo = getSharedPreferences("saveinfo", 0);
                             SharedPreferences.Editor edit = saveinfo.edit();
                             edit.remove("town");

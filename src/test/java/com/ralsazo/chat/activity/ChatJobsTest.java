@@ -2,6 +2,7 @@ package com.ralsazo.chat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,14 +168,14 @@ public class ChatJobsTest {
 		assertFalse(shows(c.get().findViewById(R.id.list_chat), "第二条"));
 	}
 
-	/** Picks the picture in the gallery the chat screen opens (ImageSelectActivity), as its result. */
-	private static void pick(ActivityController<ChatActivity> c, File picture) {
+	/** Picks the pictures in the gallery the chat screen opens (ImageSelectActivity), as its result. */
+	private static void pick(ActivityController<ChatActivity> c, File... pictures) {
 		uploadWithinTheTap();
 		c.get().findViewById(R.id.send_img).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(c.get()).getNextStartedActivityForResult();
 		assertEquals(ImageSelectActivity.class.getName(), gallery.intent.getComponent().getClassName());
 		shadowOf(c.get()).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().putExtra(ToolUtils.key, picture.getPath()));
+				new Intent().putExtra(ToolUtils.key, java.util.Arrays.stream(pictures).map(File::getPath).collect(java.util.stream.Collectors.joining(";"))));
 	}
 
 	/**
@@ -186,8 +187,8 @@ public class ChatJobsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	private static File picture(ActivityController<ChatActivity> c, boolean write) throws Exception {
-		File file = new File(c.get().getCacheDir(), "car.png");
+	private static File picture(ActivityController<ChatActivity> c, String name, boolean write) throws Exception {
+		File file = new File(c.get().getCacheDir(), name);
 		if (write) {
 			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
 			for (int x = 0; x < 40; x++) {
@@ -200,12 +201,12 @@ public class ChatJobsTest {
 		return file;
 	}
 
-	// CORE-11: a picture picked in the gallery is uploaded to the server and its address sent to the friend
+	// CORE-11: pictures picked in the gallery are uploaded to the server and their addresses sent to the friend; a later pick uploads only its own
 	@Test
 	public void pickedPictureIsUploadedAndItsAddressSent() throws Exception {
 		ActivityController<ChatActivity> c = chatWithPeer();
-		pick(c, picture(c, true));
-		assertTrue(LocalServer.until(() -> !received.isEmpty()));
+		pick(c, picture(c, "car.png", true), picture(c, "tyre.png", true));
+		assertTrue(LocalServer.until(() -> received.size() == 2));
 		String url = received.get(0).getBody();
 		assertTrue(url, url.startsWith("http://api.example:8080/yangche3/openfire/pic/"));
 		assertTrue(received.get(0).toXML().toString().contains("<bodyType>image</bodyType>"));
@@ -213,13 +214,18 @@ public class ChatJobsTest {
 		ChatMessage mine = XmppUtils.utils.showCollector(PEER).get(0);
 		assertEquals(url, mine.getMessage());
 		assertEquals("1", mine.getIsSend());
+		pick(c, picture(c, "hub.png", true));
+		assertTrue(LocalServer.until(() -> received.size() == 3));
+		String last = received.get(2).getBody();
+		int id = Integer.parseInt(last.substring(last.lastIndexOf('/') + 1).replace(".jpg", ""));
+		assertNull(LocalServer.row("chat_pictures", "id", String.valueOf(id + 1)));
 	}
 
 	// CORE-11: a picture whose sending failed earlier is marked on its row and sent again from there
 	@Test
 	public void failedPictureIsMarkedAndResent() throws Exception {
 		ActivityController<ChatActivity> first = chatWithPeer();
-		File file = picture(first, true);
+		File file = picture(first, "car.png", true);
 		XmppUtils.utils.t_chat_collect(ME, PEER, "wo", "2026-12-16 19:00:00", file.getPath(), ChatMessage.IMAGE, "-1", "1");
 		first.pause().stop().destroy();
 		ActivityController<ChatActivity> c = chatWithPeer();

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -100,6 +102,23 @@ public class AddressJobsTest {
 		JSONObject edited = LocalServer.row("addresses", "id", stored.optString("id"));
 		assertEquals("13900001803", edited.optString("phone"));
 		assertEquals("北京市市辖区东城区景山街道", edited.optString("address"));
+		// another district clears the old street, its name and its townid
+		com.ralsazo.chebymall.util.SystemUtil.setStoreAddress(form, edited);
+		AddAddressActivity again = Robolectric.buildActivity(AddAddressActivity.class, edit).setup().get();
+		again.findViewById(R.id.select_addr).performClick();
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View district = ((ViewGroup) picker.findViewById(R.id.optionspicker)).getChildAt(2);
+		float row = 40 * district.getResources().getDisplayMetrics().density;
+		district.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 8 * row, 0));
+		district.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, row, 0));
+		district.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, row, 0));
+		picker.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("", ((TextView) again.findViewById(R.id.town)).getText().toString());
+		again.findViewById(R.id.title_right_button).performClick();
+		assertTrue(LocalServer.until(() -> again.isFinishing()));
+		JSONObject moved = LocalServer.row("addresses", "id", stored.optString("id"));
+		assertEquals("北京市市辖区海淀区", moved.optString("address"));
+		assertEquals("", moved.optString("townid"));
 	}
 
 	// MA1-04: a pick-up point chosen on its screen, with the contact, is stored; edited from the address book's 自提地址 tab, it keeps the point's own phone.

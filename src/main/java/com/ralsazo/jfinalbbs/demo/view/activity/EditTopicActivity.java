@@ -20,7 +20,7 @@ import com.ralsazo.request.HttpVolleyUtils;
 import org.json.JSONObject;
 
 /**
- * 编辑自己的帖子：标题和内容取自帖子详情传来的 myDrafts，提交后帖子详情页返回时不刷新
+ * 编辑自己的帖子：标题和内容取自帖子详情传来的 myDrafts，提交后帖子详情页重新加载帖子
  */
 public class EditTopicActivity extends BaseActivity implements View.OnClickListener {
 	private EditText etTitle;
