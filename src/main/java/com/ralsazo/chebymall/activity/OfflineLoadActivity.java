@@ -32,6 +32,7 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
     private Button backButton, downloadButton;
     private ImageView share_img;
     private ImageView tag;
+    private TextView tagText;
     private TextView titleMuddleText;
     private TextView progress;
     private ProgressBar progressBar;
@@ -70,6 +71,7 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
         downloadButton = (Button) findViewById(R.id.download);
 
         tag = (ImageView) findViewById(R.id.tag);
+        tagText = (TextView) findViewById(R.id.tag_text);
         downloadButton.setOnClickListener(this);
         tag.setOnClickListener(this);
         progress = (TextView) findViewById(R.id.progress);
@@ -178,6 +180,7 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
                     // are left unchanged here.
                     DataCleanManager.clearAllCache(OfflineLoadActivity.this);
                     tag.setImageResource(R.mipmap.kaishi);
+                    tagText.setText("下载");
                     downloadButton.setText("开始下载");
                     info.setText("0MB/0MB");
                     progressBar.setMax(0);
@@ -224,9 +227,11 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
         info.setText(size / 1024 / 1024 + "MB/" + maxSize / 1024 / 1024 + "MB");
         if (isRunning) {
             tag.setImageResource(R.mipmap.zanting);
+            tagText.setText("暂停");
             downloadButton.setText("暂停下载");
         } else {
             tag.setImageResource(R.mipmap.kaishi);
+            tagText.setText("下载");
             if (size == 0) {
                 downloadButton.setText("开始下载");
                 info.setText("0MB/0MB");
@@ -241,6 +246,7 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
             downloadButton.setText("下载完成");
             downloadButton.setEnabled(false);
             tag.setImageResource(R.mipmap.wancheng);
+            tagText.setText("完成");
             tag.setEnabled(false);
             progress.setText("100%");
             progressBar.setMax(maxSize);

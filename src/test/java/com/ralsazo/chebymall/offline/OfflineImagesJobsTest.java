@@ -58,12 +58,15 @@ public class OfflineImagesJobsTest {
 
 		download.performClick();
 		assertEquals("暂停下载", download.getText().toString());
+		TextView tag = (TextView) c.get().findViewById(R.id.tag_text);
+		assertEquals("暂停", tag.getText().toString());
 		Intent start = shadowOf(c.get()).getNextStartedService();
 		assertTrue(start.getBooleanExtra("todownload", false));
 		Robolectric.buildService(OfflineService.class, start).create().startCommand(0, 1);
 
 		assertTrue(LocalServer.until(() -> "下载完成".equals(download.getText().toString())));
 		assertFalse(download.isEnabled());
+		assertEquals("完成", tag.getText().toString());
 		assertEquals("100%", ((TextView) c.get().findViewById(R.id.progress)).getText().toString());
 		assertTrue(LocalServer.until(() -> FileService.getInfo(c.get()) != null));
 		assertTrue(picture.isFile());
