@@ -257,8 +257,8 @@ public class MallAddressRoutes implements Routes {
 				.put("title", item.optString("title")).put("price", item.optString("price"))
 				.put("imageUrl", product == null ? "" : product.optString("image"))
 				.put("amount", item.optString("amount")).put("getRefundAmount", String.valueOf(amount))
-				.put("refundWay", call.param("refundWay")).put("refundDescribe", call.param("refundDescribe"))
-				.put("contactPerson", call.param("contactPerson")).put("phone", call.param("phone"))
+				.put("refundWay", call.param("refundWay")).put("refundDescribe", call.param("refundDescribe", "").replace("%20", " "))
+				.put("contactPerson", call.param("contactPerson", "").replace("%20", " ")).put("phone", call.param("phone"))
 				.put("checkStatus", "INREVIEW").put("mailNo", "").put("courierCode", "")
 				.put("applyTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		Store.table("after_sales").add(row);

@@ -188,7 +188,7 @@ public class MallWalletRoutes implements Routes {
 		int seq = Store.nextId("wallet_recharges", "seq");
 		String no = "R" + (220000 + seq);
 		Store.table("wallet_recharges").add(new JSONObject().put("seq", seq).put("out_trade_no", no)
-				.put("custid", user.optString("user_id")).put("price", price).put("note", call.param("note", ""))
+				.put("custid", user.optString("user_id")).put("price", price).put("note", java.net.URLDecoder.decode(call.param("note", ""), "UTF-8"))
 				.put("platform", platform).put("paid", false));
 		String notify = "http://mobile.example" + WALLET + "rechargeNotify";
 		JSONObject response = "alipay".equals(platform)

@@ -159,8 +159,8 @@ public class AfterSaleJobsTest {
 		apply.findViewById(R.id.back_item).performClick();
 		apply.findViewById(R.id.pushData).performClick();
 		assertEquals("请输入问题描述", toast());
-		((EditText) apply.findViewById(R.id.desc_in)).setText("钢圈变形");
-		((EditText) apply.findViewById(R.id.contact_name)).setText("王五");
+		((EditText) apply.findViewById(R.id.desc_in)).setText("钢圈 变形");
+		((EditText) apply.findViewById(R.id.contact_name)).setText("王 五");
 		((EditText) apply.findViewById(R.id.contact_phone)).setText("13800001801");
 		apply.findViewById(R.id.pushData).performClick();
 		assertTrue(LocalServer.until(() -> apply.isFinishing()));
@@ -179,7 +179,8 @@ public class AfterSaleJobsTest {
 		assertEquals("售后详情-审核中", ((TextView) detail.findViewById(R.id.title_muddle_text)).getText().toString());
 		assertEquals("3", ((TextView) detail.findViewById(R.id.product_num)).getText().toString());
 		assertEquals("退货", ((TextView) detail.findViewById(R.id.back_item)).getText().toString());
-		assertEquals("钢圈变形", ((EditText) detail.findViewById(R.id.desc_in)).getText().toString());
+		assertEquals("钢圈 变形", ((EditText) detail.findViewById(R.id.desc_in)).getText().toString());
+		assertEquals("王 五", ((EditText) detail.findViewById(R.id.contact_name)).getText().toString());
 
 		// The order detail now offers the one left; the form opened before still says four, and the server refuses three.
 		AfterMarketPushActivity left = Robolectric.buildActivity(AfterMarketPushActivity.class, applyFromOrderDetail("M180101")).setup().get();

@@ -74,6 +74,7 @@ public class WalletJobsTest {
 		assertEquals(WalletChargeSuccessActivity.class.getName(), next[0].getComponent().getClassName());
 		JSONObject topUp = LocalServer.row("wallet_recharges", "custid", "2204");
 		assertEquals(false, topUp.optBoolean("paid"));
+		assertEquals("加油卡", topUp.optString("note"));
 
 		assertEquals("success", alipayNotice("http://mobile.example/appWallet/AppWallet!rechargeNotify",
 				topUp.optString("out_trade_no")));
