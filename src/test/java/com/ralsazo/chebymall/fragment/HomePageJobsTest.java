@@ -169,12 +169,12 @@ public class HomePageJobsTest {
 	public void storeLogosOpenTheirStore() throws Exception {
 		MainActivity a = home(true);
 		GridView grid = (GridView) a.findViewById(R.id.store_gridView);
-		assertTrue(run(() -> grid.getAdapter() != null && grid.getChildCount() == 2));
+		assertTrue(run(() -> grid.getAdapter() != null && grid.getChildCount() == 3));
 		started();
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent store = started();
 		assertEquals(StoreIndexActivity.class.getName(), screen(store));
-		assertEquals("3", store.getStringExtra("storeId"));
+		assertEquals("2", store.getStringExtra("storeId"));
 	}
 
 	// MC-05: hot hubs and tyres two a row, best sellers first; a picture opens the goods, "more" the hot list
