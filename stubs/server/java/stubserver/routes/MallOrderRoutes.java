@@ -23,9 +23,11 @@ import stubserver.Store;
  * Confirming and submitting an order (seed: data/mall-order.json): the default address (table
  * "addresses"), the order made from the customer's cart rows ("carts", "products", "stores",
  * "services"), its price with freight, promo code ("coupon_codes" {code, reduce, useLimit,
- * provinces, usedBy}), the customer's coupons ("user_coupons") and wallet (users' wallet_balance),
- * the referral code check, and the submit that stores the order in table "orders" and empties
- * those cart rows. Every path is token-guarded (oauthId + oauth_token).
+ * provinces, usedBy}), the chosen promotion plan ("promotion_plans": reduce yuan or discount, its
+ * goods'), the customer's coupons ("user_coupons", and the store coupons taken in the cart:
+ * "store_coupons_taken" with "store_coupons") and wallet (users' wallet_balance), the referral
+ * code check, and the submit that stores the order in table "orders" and empties those cart
+ * rows. Every path is token-guarded (oauthId + oauth_token).
  */
 public class MallOrderRoutes implements Routes {
 
@@ -92,6 +94,31 @@ public class MallOrderRoutes implements Routes {
 		return String.format("%.2f", Math.max(0, d) + 1e-9);
 	}
 
+	/**
+	 * custid's coupons: their "user_coupons" rows, and the store coupons they took in the cart
+	 * ("store_coupons_taken" read with its "store_coupons" row, id "S" + the rule's; "taken" the row).
+	 */
+	static List<JSONObject> coupons(String custid) throws Exception {
+		List<JSONObject> list = new ArrayList<JSONObject>(Store.all("user_coupons", "custid", custid));
+		for (JSONObject t : Store.all("store_coupons_taken", "custId", custid)) {
+			JSONObject c = Store.find("store_coupons", "id", t.optString("ruleId"));
+			String series = c.optString("series_type");
+			list.add(new JSONObject().put("id", "S" + c.optString("id")).put("storeId", c.optString("storeId"))
+					.put("description", c.optString("type")).put("condition", c.optString("useLimit"))
+					.put("price", "discount".equals(series) ? BigDecimal.valueOf(c.optDouble("discount") * 10).stripTrailingZeros().toPlainString()
+							: c.optString("satisfy".equals(series) ? "reduce" : "denominationId"))
+					.put("seriesType", "discount".equals(series) ? "1" : "satisfy".equals(series) ? "2" : "0")
+					.put("endDate", c.optString("expireDate")).put("used", t.optBoolean("used")).put("taken", t));
+		}
+		return list;
+	}
+
+	/** The coupon's store ("" when it serves the whole mall): its own, or its mall rule's. */
+	static String storeOf(JSONObject coupon) {
+		JSONObject rule = Store.find("mall_coupon_rules", "ruleId", coupon.optString("ruleId"));
+		return coupon.optString("storeId", rule == null ? "" : rule.optString("storeId"));
+	}
+
 	/** The promo code's row when it applies to these goods in that province (2 digits); else the reason. */
 	private static Object couponCode(String code, double goods, String province, String custid) {
 		JSONObject c = Store.find("coupon_codes", "code", code);
@@ -112,8 +139,9 @@ public class MallOrderRoutes implements Routes {
 
 	/**
 	 * The order's price: goods, install services, freight per store (its delivery mode's, none when
-	 * paid on delivery), the promo code's and the
-	 * chosen coupons' reduction, the wallet sum used; with the goods grouped by store.
+	 * paid on delivery), the promo code's, the plan's and the chosen coupons' reduction (a 折
+	 * coupon its share, a store's coupon of its store's goods), the wallet sum used; with the goods
+	 * grouped by store.
 	 */
 	private static JSONObject pricing(Call call, JSONObject user, List<JSONObject> rows) throws Exception {
 		String custid = user.optString("user_id");
@@ -122,6 +150,10 @@ public class MallOrderRoutes implements Routes {
 		double goods = 0;
 		double install = 0;
 		StringBuilder reasons = new StringBuilder();
+		JSONObject plan = Store.find("promotion_plans", "id", call.param("promotionIdArr", call.param("promotionIdList", "")));
+		boolean planUsable = false;
+		double planGoods = 0;
+		String planStore = "";
 		for (JSONObject row : rows) {
 			JSONObject p = Store.find("products", "chitemId", row.optString("chitemId"));
 			if (p == null) {
@@ -146,6 +178,12 @@ public class MallOrderRoutes implements Routes {
 			double price = p.optDouble("price");
 			goods += price * amount;
 			storeGoods.put(storeId, storeGoods.getOrDefault(storeId, 0.0) + price * amount);
+			if (plan != null && (p.optString("chitemId").equals(plan.optString("chitemId"))
+					|| p.optString("categoryId").equals(plan.optString("categoryId")))) {
+				planUsable |= amount >= plan.optInt("minAmount", 1);
+				planGoods += price * amount;
+				planStore = storeId;
+			}
 			if (!byStore.containsKey(storeId)) {
 				byStore.put(storeId, new JSONArray());
 			}
@@ -161,12 +199,22 @@ public class MallOrderRoutes implements Routes {
 		if (c instanceof JSONObject) {
 			codeReduce = ((JSONObject) c).optDouble("reduce");
 		}
-		double couponReduce = 0;
-		for (String id : call.param("couponIdArr", call.param("couponIdList", "")).split(",")) {
-			JSONObject uc = Store.find("user_coupons", "id", id.trim());
-			if (uc != null && custid.equals(uc.optString("custid")) && goods >= uc.optDouble("condition", 0)) {
-				couponReduce += uc.optDouble("price");
+		// a store's coupons and the plan come off their store's goods; the rest is shared by the stores' goods
+		Map<String, Double> own = new LinkedHashMap<String, Double>();
+		double planReduce = !planUsable ? 0 : plan.has("discount") ? planGoods * (1 - plan.optDouble("discount")) : plan.optDouble("reduce", 0);
+		own.put(planStore, planReduce);
+		String chosen = "," + call.param("couponIdArr", call.param("couponIdList", "")).replace(" ", "") + ",";
+		for (JSONObject uc : coupons(custid)) {
+			String store = storeOf(uc);
+			double base = store.isEmpty() ? goods : storeGoods.getOrDefault(store, 0.0);
+			if (chosen.contains("," + uc.optString("id") + ",") && base >= uc.optDouble("condition", 0)) {
+				double off = "1".equals(uc.optString("seriesType")) ? base * (1 - uc.optDouble("price") / 10) : uc.optDouble("price");
+				own.put(store, own.getOrDefault(store, 0.0) + off);
 			}
+		}
+		double couponReduce = 0;
+		for (double off : own.values()) {
+			couponReduce += off;
 		}
 		Map<String, String> express = choices(call.param("expressCodeArr", ""));
 		Map<String, String> ways = choices(call.param("freightWayArr", ""));
@@ -188,7 +236,7 @@ public class MallOrderRoutes implements Routes {
 						.put("selected", w == way ? "1" : "0"));
 			}
 			f = way.optBoolean("payOnDelivery") ? 0 : f;
-			double share = goods == 0 ? 0 : reduce * sub / goods;
+			double share = own.getOrDefault(e.getKey(), 0.0) + (goods == 0 ? 0 : (codeReduce + own.getOrDefault("", 0.0)) * sub / goods);
 			freight += f;
 			JSONObject store = Store.find("stores", "storeId", e.getKey());
 			sellers.put(new JSONObject().put("crnoId", e.getKey()).put("couponPrice", money(share))
@@ -219,7 +267,8 @@ public class MallOrderRoutes implements Routes {
 				.put("pointPrice", "0.00");
 		r.put("allSellerDetail", sellers);
 		r.put("_goods", goods).put("_freight", freight).put("_install", install).put("_reduce", reduce).put("_wallet", wallet)
-				.put("_pay", payable - wallet).put("_code", c instanceof JSONObject ? code : "");
+				.put("_pay", payable - wallet).put("_code", c instanceof JSONObject ? code : "")
+				.put("_plan", planReduce > 0 ? plan.optString("id") : "");
 		return r;
 	}
 
@@ -235,7 +284,7 @@ public class MallOrderRoutes implements Routes {
 		return m;
 	}
 
-	/** custid/custId, areaid/areaId, cartdetailarr/cartDetailArr (+ couponCode, couponIdArr, walletsum): the order's price. */
+	/** custid/custId, areaid/areaId, cartdetailarr/cartDetailArr (+ couponCode, couponIdArr, promotionIdArr, walletsum): the order's price. */
 	private void price(Call call) throws Exception {
 		JSONObject user = customer(call);
 		if (user == null) {
@@ -248,7 +297,7 @@ public class MallOrderRoutes implements Routes {
 			return;
 		}
 		JSONObject r = pricing(call, user, rows);
-		for (String k : new String[] {"_goods", "_freight", "_install", "_reduce", "_wallet", "_pay", "_code"}) {
+		for (String k : new String[] {"_goods", "_freight", "_install", "_reduce", "_wallet", "_pay", "_code", "_plan"}) {
 			r.remove(k);
 		}
 		call.json(status(0, "").put("response", r));
@@ -285,7 +334,10 @@ public class MallOrderRoutes implements Routes {
 		}
 	}
 
-	/** custId, goodId, price, number: the customer's unused coupons this order reaches (response.listCouM), as the coupon chooser reads them. */
+	/**
+	 * custId, goodId, price, number: the customer's unused coupons this order reaches, a store's by
+	 * that store's goods (response.listCouM), as the coupon chooser reads them.
+	 */
 	private void couponsForOrder(Call call) throws Exception {
 		JSONObject user = customer(call);
 		if (user == null) {
@@ -294,24 +346,30 @@ public class MallOrderRoutes implements Routes {
 		}
 		String[] prices = call.param("price", "").split(",");
 		String[] numbers = call.param("number", "").split(",");
+		String[] ids = call.param("goodId", "").split(",");
+		Map<String, Double> storeGoods = new LinkedHashMap<String, Double>();
 		double goods = 0;
 		for (int i = 0; i < prices.length && i < numbers.length; i++) {
 			try {
-				goods += Double.parseDouble(prices[i]) * Integer.parseInt(numbers[i]);
+				double sum = Double.parseDouble(prices[i]) * Integer.parseInt(numbers[i]);
+				goods += sum;
+				JSONObject p = i < ids.length ? Store.find("products", "chitemId", ids[i]) : null;
+				storeGoods.merge(p == null ? "" : p.optString("storeId"), sum, Double::sum);
 			} catch (NumberFormatException e) {
 				goods += 0;
 			}
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject uc : Store.all("user_coupons", "custid", user.optString("user_id"))) {
-			if (!uc.optBoolean("used") && goods >= uc.optDouble("condition", 0)) {
-				JSONObject rule = Store.find("mall_coupon_rules", "ruleId", uc.optString("ruleId"));
+		for (JSONObject uc : coupons(user.optString("user_id"))) {
+			String store = storeOf(uc);
+			double base = store.isEmpty() ? goods : storeGoods.getOrDefault(store, 0.0);
+			if (!uc.optBoolean("used") && base > 0 && base >= uc.optDouble("condition", 0)) {
 				String condition = uc.optString("condition");
 				String series = uc.optString("seriesType", "0");
 				list.put(new JSONObject().put("id", uc.optString("id")).put("description", uc.optString("description"))
 						.put("condition", condition.isEmpty() || "0".equals(condition) ? "无门槛" : "满" + condition + "元可用")
 						.put("date", uc.optString("endDate")).put("price", uc.optString("price") + ("1".equals(series) ? "折" : "元"))
-						.put("storeId", rule == null ? "" : rule.optString("storeId")).put("series_type", series)
+						.put("storeId", store).put("series_type", series)
 						.put("isExpire", MallProductRoutes.expired(uc.optString("endDate")) ? "Y" : "N"));
 			}
 		}
@@ -367,10 +425,9 @@ public class MallOrderRoutes implements Routes {
 		if (!r.optString("_code").isEmpty()) {
 			Store.find("coupon_codes", "code", r.optString("_code")).put("usedBy", custid);
 		}
-		for (String id : call.param("couponIdList", "").split(",")) {
-			JSONObject uc = Store.find("user_coupons", "id", id.trim());
-			if (uc != null && custid.equals(uc.optString("custid"))) {
-				uc.put("used", true);
+		for (JSONObject uc : coupons(custid)) {
+			if (("," + call.param("couponIdList", "").replace(" ", "") + ",").contains("," + uc.optString("id") + ",")) {
+				(uc.has("taken") ? uc.getJSONObject("taken") : uc).put("used", true);
 			}
 		}
 		double wallet = r.optDouble("_wallet");
@@ -390,6 +447,7 @@ public class MallOrderRoutes implements Routes {
 				.put("areaid", call.param("areaid", "")).put("invoiceId", call.param("invoiceid", "0"))
 				.put("invoiceContent", call.param("invoiceConten", "10")).put("orderNotes", call.param("ordernotes", ""))
 				.put("referrer", call.param("referrercode", "")).put("couponCode", r.optString("_code"))
+				.put("promotionId", r.optString("_plan"))
 				.put("payment_way", call.param("payment_way", "1")).put("items", items);
 		Store.table("orders").add(order);
 		call.json(status(0, "下单成功").put("response", new JSONObject().put("orderNum", orderNum)

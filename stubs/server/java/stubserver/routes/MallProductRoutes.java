@@ -24,9 +24,9 @@ import stubserver.Store;
  * product detail (table "products" keyed by chitemId, with "stores", "services", "evaluations",
  * "delivery_modes"), collecting goods and stores (table "collections" {id, custId, chitemId, sort
  * P|S}), the mall's coupon rules ("mall_coupon_rules") and the coupons taken from them (the order's
- * "user_coupons"), the car-service coupons of the coupon part (cp_coupons, cp_types) on my coupons'
- * second tab, stock notices ("notifies"), the orders list and its actions (table "orders": orderState
- * 0-15 beside the tab code orderStatus), their parcels ("logistics"), mall points ("mall_points"),
+ * "user_coupons"), the car-service coupons ("yangche_coupons", as the points swap stores them) on
+ * my coupons' second tab, stock notices ("notifies"), the orders list and its actions (table
+ * "orders": orderState 0-15 beside the tab code orderStatus), their parcels ("logistics"), mall points ("mall_points"),
  * the profile edits and the avatar (users), the wallet's phone check (an SMS code in "sms_codes"),
  * and a consult question or phone consult (tables consult_questions, phone_consults). Every path
  * is tied to the host the app calls it on.
@@ -259,8 +259,9 @@ public class MallProductRoutes implements Routes {
 	}
 
 	/**
-	 * Token-guarded: custid; source=养车 for the car-service coupons (cp_coupons), else the mall's
-	 * (user_coupons): the valid ones (unused, not expired) and the others, useStatus 1 = used.
+	 * Token-guarded: custid; source=养车 for the car-service coupons (yangche_coupons), else the mall's
+	 * (user_coupons and the store coupons taken in the cart, MallOrderRoutes.coupons): the valid
+	 * ones (unused, not expired) and the others, useStatus 1 = used; limit the coupon's store.
 	 */
 	private void myCoupons(Call call) throws Exception {
 		JSONObject user = customer(call, call.param("custid"));
@@ -271,28 +272,25 @@ public class MallProductRoutes implements Routes {
 		JSONArray valid = new JSONArray();
 		JSONArray invalid = new JSONArray();
 		if ("养车".equals(call.param("source"))) {
-			for (JSONObject c : Store.all("cp_coupons", "user_id", user.optString("user_id"))) {
-				JSONObject t = Store.find("cp_types", "id", c.optString("type_id"));
-				if (t == null) {
-					continue;
-				}
-				String series = t.optString("series_type");
-				String value = "1".equals(series) ? new BigDecimal(t.optString("discount", "1")).movePointRight(1).stripTrailingZeros().toPlainString()
-						: "2".equals(series) ? t.optString("reduce") : t.optString("value");
+			for (JSONObject c : Store.all("yangche_coupons", "userId", user.optString("user_id"))) {
+				String series = c.optString("series_type");
+				String value = "1".equals(series) ? new BigDecimal(c.optString("discount", "1")).movePointRight(1).stripTrailingZeros().toPlainString()
+						: "2".equals(series) ? c.optString("reduce") : c.optString("denominationValue");
 				boolean used = "2".equals(c.optString("status"));
-				JSONObject row = new JSONObject().put("name", t.optString("description"))
-						.put("desc", "满" + t.optString("useLimit") + "元可用").put("endTime", c.optString("expirationTime"))
-						.put("limit", t.optString("tab")).put("value", value).put("seriesType", series)
+				JSONObject row = new JSONObject().put("name", c.optString("info"))
+						.put("desc", "满" + c.optString("useLimit") + "元可用").put("endTime", c.optString("expirationTime"))
+						.put("limit", c.optString("tab")).put("value", value).put("seriesType", series)
 						.put("useStatus", used ? "1" : "2");
 				(used || expired(c.optString("expirationTime")) ? invalid : valid).put(row);
 			}
 		} else {
-			for (JSONObject c : Store.all("user_coupons", "custid", user.optString("user_id"))) {
+			for (JSONObject c : MallOrderRoutes.coupons(user.optString("user_id"))) {
 				boolean used = c.optBoolean("used");
 				String condition = c.optString("condition");
+				JSONObject store = Store.find("stores", "storeId", MallOrderRoutes.storeOf(c));
 				JSONObject row = new JSONObject().put("name", c.optString("description"))
 						.put("desc", condition.isEmpty() || "0".equals(condition) ? "无门槛" : "满" + condition + "元可用")
-						.put("endTime", c.optString("endDate")).put("limit", "商城通用").put("value", c.optString("price"))
+						.put("endTime", c.optString("endDate")).put("limit", store == null ? "商城通用" : store.optString("storeName")).put("value", c.optString("price"))
 						.put("seriesType", c.optString("seriesType", "0")).put("useStatus", used ? "1" : "2");
 				(used || expired(c.optString("endDate")) ? invalid : valid).put(row);
 			}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -79,6 +80,32 @@ public class CheckoutSheetsJobsTest {
 		LinearLayout unusable = (LinearLayout) withCoupon.findViewById(R.id.unenabledPlanContainer);
 		assertTrue(LocalServer.until(() -> unusable.getChildCount() == 2));
 		assertEquals(View.GONE, withCoupon.findViewById(R.id.enablePlanContainer).getVisibility());
+	}
+
+	// MA3-21: the plan chosen on the order takes its sum off the price, and the submitted order is stored with it
+	@Test
+	public void chosenPlanPricesAndIsStoredWithTheOrder() throws Exception {
+		MallLogin.as("13800021001", "123456");
+		GenerateOrderActivity order = Robolectric.buildActivity(GenerateOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GenerateOrderActivity.class).putExtra("cartDetailIdArr", "2113")).setup().get();
+		assertTrue(LocalServer.until(() -> "¥ 199.00".equals(text(order, R.id.goodsPrice))));
+		order.selectPromotionPlan(null);
+		Intent toPlans = shadowOf(order).getNextStartedActivityForResult().intent;
+		SelectPromotionPlanActivity plans = Robolectric.buildActivity(SelectPromotionPlanActivity.class, toPlans).setup().get();
+		LinearLayout usable = (LinearLayout) plans.findViewById(R.id.enablePlanContainer);
+		assertTrue(LocalServer.until(() -> usable.getChildCount() == 1));
+		usable.getChildAt(0).performClick();
+		plans.findViewById(R.id.back).performClick();
+		shadowOf(order).receiveResult(toPlans, Activity.RESULT_OK, shadowOf(plans).getResultIntent());
+		assertTrue(LocalServer.until(() -> "- ¥ 20.00".equals(text(order, R.id.discount))));
+		assertEquals("实付款:¥ 189.00", text(order, R.id.payment));
+
+		((ViewGroup) order.findViewById(R.id.page_bottom)).getChildAt(1).performClick();
+		Intent[] next = new Intent[1];
+		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(order).getNextStartedActivity()) != null && next[0].hasExtra("orderNum")));
+		JSONObject stored = LocalServer.row("orders", "orderNum", next[0].getStringExtra("orderNum"));
+		assertEquals("2111", stored.getString("promotionId"));
+		assertEquals("189.00", stored.getString("orderSum"));
 	}
 
 	private static Intent coupons(String couponId, boolean hasSelectedPromotionPlan) throws Exception {

@@ -91,7 +91,10 @@ public class CustomerCouponJobsTest {
 		confirm("确认兑换?");
 		assertTrue(LocalServer.until(() -> "50".equals(points.getText().toString())));
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("道路救援满200减30", LocalServer.row("yangche_coupons", "userId", "1903").getString("info"));
+		CustomerCouponActivity mine = Robolectric.buildActivity(CustomerCouponActivity.class).setup().get();
+		mine.findViewById(R.id.coupon_yangche).performClick();
+		assertTrue(LocalServer.until(() -> cells(mine).getChildCount() == 1
+				&& "道路救援满200减30".equals(text(cells(mine).getChildAt(0), R.id.coupon_type))));
 		kinds.performItemClick(row, 1, 1);
 		confirm("确认兑换?");
 		assertTrue(LocalServer.until(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast())));

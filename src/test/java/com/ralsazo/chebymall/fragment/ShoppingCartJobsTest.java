@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,11 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
+import com.ralsazo.chebymall.activity.CustomerCouponActivity;
 import com.ralsazo.chebymall.activity.DetailPageActivity;
 import com.ralsazo.chebymall.activity.GenerateOrderActivity;
 import com.ralsazo.chebymall.activity.HotsaleActivity;
 import com.ralsazo.chebymall.activity.LoginActivity;
 import com.ralsazo.chebymall.activity.MainActivity;
+import com.ralsazo.chebymall.activity.SelectableCouponActivity;
 import com.ralsazo.chebymall.activity.SubCouponActivity;
 import com.ralsazo.chebymall.activity.SubPlanActivity;
 import com.ralsazo.chebymall.model.Coupon;
@@ -499,6 +502,24 @@ public class ShoppingCartJobsTest {
 		body.getChildAt(0).findViewById(R.id.tv_coupon).performClick();
 		shadowOf(a).receiveResult(started(), 0, new Intent().putExtra("id", "502"));
 		assertTrue(run(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast())));
+
+		// MA1-25: it is among my coupons
+		CustomerCouponActivity mine = Robolectric.buildActivity(CustomerCouponActivity.class).setup().get();
+		ViewGroup mineList = (ViewGroup) mine.findViewById(R.id.coupon_list);
+		assertTrue(run(() -> mineList.getChildCount() == 1 && "全场九折".equals(text(mineList.getChildAt(0), R.id.coupon_type))));
+		// MA3-22: the order's coupon chooser offers it; chosen, it takes its tenth of its shop's goods only (1798 + 318)
+		GenerateOrderActivity order = Robolectric.buildActivity(GenerateOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GenerateOrderActivity.class).putExtra("cartDetailIdArr", "1601,1602,1603")).setup().get();
+		assertTrue(run(() -> "1张可用".equals(text(order.getWindow().getDecorView(), R.id.enableCoupon))));
+		order.selectCoupon(null);
+		Intent toCoupons = shadowOf(order).getNextStartedActivityForResult().intent;
+		SelectableCouponActivity chooser = Robolectric.buildActivity(SelectableCouponActivity.class, toCoupons).setup().get();
+		View cell = ((ViewGroup) chooser.findViewById(R.id.couponContainer)).getChildAt(0);
+		assertEquals("9", text(cell, R.id.coupon_price));
+		cell.findViewById(R.id.coupon_bkg).performClick();
+		chooser.findViewById(R.id.back).performClick();
+		shadowOf(order).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		assertTrue(run(() -> "- ¥ 211.60".equals(text(order.getWindow().getDecorView(), R.id.discount))));
 	}
 
 	// MC-23: checkout refuses off-shelf goods; without them it opens the order with the chosen rows
