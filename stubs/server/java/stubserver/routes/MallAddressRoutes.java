@@ -128,7 +128,7 @@ public class MallAddressRoutes implements Routes {
 		call.json(new JSONObject().put("status", 0).put("response", 1).put("description", "保存成功"));
 	}
 
-	/** custid: the user's addresses by kind, the default first. */
+	/** custid, cartDetailArr?: the user's addresses by kind, the default first, and whether the order's goods can be picked up. */
 	private void addresses(Call call) throws Exception {
 		String custid = call.param("custid");
 		if (!signedIn(call, custid)) {
@@ -144,8 +144,15 @@ public class MallAddressRoutes implements Routes {
 			String type = r.optString("addrtype");
 			("pick-point".equals(type) ? pick : "install-store".equals(type) ? install : normal).put(r);
 		}
+		// An order's goods (cartDetailArr) can be picked up when each of their stores' warehouses has a pick-up point.
+		boolean pickable = true;
+		for (String id : call.param("cartDetailArr", "").split(",")) {
+			JSONObject row = Store.find("carts", "cartDetailId", id.trim());
+			JSONObject p = row == null ? null : Store.find("products", "chitemId", row.optString("chitemId"));
+			pickable &= p == null || Store.find("pick_points", "wareHouseCode", "WH" + p.optString("storeId")) != null;
+		}
 		call.json(ok(new JSONObject().put("listNormal", normal).put("listPickPiont", pick).put("listInstall", install)
-				.put("issubmitpick", "0")));
+				.put("issubmitpick", pickable ? "0" : "1")));
 	}
 
 	/** rid, cid: that address becomes the user's only default. */

@@ -598,18 +598,21 @@ public class MallSearchRoutes implements Routes {
 		call.json(new JSONObject().put("status", "0").put("description", "").put("response", list));
 	}
 
-	/** wareHouseCode (the order's, comma-separated), areaid?: the pick-up points (table pick_points) of those warehouses, in the area when one is sent. */
+	/** wareHouseCode (the order's, comma-separated), areaid?: the pick-up points (table pick_points) of those warehouses, in the area when one is sent (else all, recommended). */
 	private void pickPoints(Call call) throws Exception {
 		String areaid = call.param("areaid", "");
 		List<String> codes = List.of(call.param("wareHouseCode", "").split(","));
 		JSONArray points = new JSONArray();
+		JSONArray others = new JSONArray();
 		for (JSONObject p : Store.table("pick_points")) {
-			if (codes.contains(p.optString("wareHouseCode"))
-					&& (areaid.isEmpty() || p.optString("pickPointAreaCode").startsWith(areaid) || p.optString("pickPointTownCode").startsWith(areaid))) {
-				points.put(p);
+			if (codes.contains(p.optString("wareHouseCode"))) {
+				(areaid.isEmpty() || p.optString("pickPointAreaCode").startsWith(areaid) || p.optString("pickPointTownCode").startsWith(areaid)
+						? points : others).put(p);
 			}
 		}
+		// None in the area: the warehouses' other points, recommended.
+		boolean recommended = points.length() == 0 && others.length() > 0;
 		call.json(new JSONObject().put("status", 0).put("response", new JSONObject()
-				.put("isRecommendedAddress", points.length() == 0 ? "1" : "0").put("pickPoints", points)));
+				.put("isRecommendedAddress", recommended ? "1" : "0").put("pickPoints", recommended ? others : points)));
 	}
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
+import com.ralsazo.chebymall.fragment.ShoppingCartJobsTest;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
 
@@ -85,13 +86,31 @@ public class InstallStoreJobsTest {
 		assertEquals("北京市西城区西单北大街21号", result.getStringExtra("addressdetail"));
 	}
 
-	// MA3-13: a warehouse without pick-up points shows the notice.
+	// MA3-13: an area without pick-up points (朝阳区) shows the notice over the warehouses' other points.
 	@Test
-	public void noPickPointShowsNotice() throws Exception {
+	public void areaWithoutPickPointRecommendsOthers() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPickAddress.class)
-				.putExtra("cartDetailArr", "[]").putExtra("wareHouseCode", "WH2199");
+				.putExtra("cartDetailArr", "2111,2112").putExtra("wareHouseCode", "WH2101");
 		SelectPickAddress pick = Robolectric.buildActivity(SelectPickAddress.class, intent).setup().get();
+		ViewGroup rows = (ViewGroup) pick.findViewById(R.id.ship_addrs);
+		assertTrue(LocalServer.until(() -> rows.getChildCount() == 2));
+		pick.search(null);
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ShoppingCartJobsTest.drag(((ViewGroup) picker.findViewById(R.id.optionspicker)).getChildAt(2), 4);
+		picker.findViewById(R.id.btnSubmit).performClick();
 		assertTrue(LocalServer.until(() -> pick.findViewById(R.id.selectpickpoint_null).getVisibility() == View.VISIBLE));
+		assertEquals(2, rows.getChildCount());
+	}
+
+	// MA3-13: goods whose warehouses have no pick-up point: the address book's 自提 tab refuses.
+	@Test
+	public void goodsWithoutPickPointRefusePickUp() throws Exception {
+		MallLogin.as("13816000001", "123456");
+		SelectAddressActivity book = Robolectric.buildActivity(SelectAddressActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelectAddressActivity.class).putExtra("cartDetailArr", "1601")).setup().get();
+		assertTrue(LocalServer.until(() -> book.findViewById(R.id.address_loading_layout).getVisibility() == View.GONE));
+		book.findViewById(R.id.list_pickaddress).performClick();
+		assertEquals("您所购买的产品不支持仓库自提", ShadowToast.getTextOfLatestToast());
 	}
 
 	// MA3-14: the area's install stores for a booking, with their times and the install price of the amount; the one shown is returned.

@@ -310,7 +310,7 @@ public class ShoppingCartJobsTest {
 	}
 
 	/** A finger moves the wheel up by that many rows. */
-	static void drag(View wheel, int rows) {
+	public static void drag(View wheel, int rows) {
 		float row = 40 * wheel.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
