@@ -117,7 +117,10 @@ public class YangcheAccountRoutes implements Routes {
 		JSONObject brand = Store.find("car_brands", "brand_id", (series != null ? series : type).optString("brand_id"));
 		String name = series != null ? series.optString("series_name") : type.optString("series_name") + " " + type.optString("name");
 		String userId = user.optString("user_id");
-		JSONObject car = new JSONObject().put("car_id", Store.nextId("cust_cars", "car_id")).put("user_id", userId)
+		// The picture the car list sends: the car type's first (car_models), else the brand's.
+		JSONObject pics = type == null ? null : Store.find("car_models", "carId", model);
+		String pic = pics != null ? pics.optString("imgPath_Json").split(",")[0] : brand == null ? "" : brand.optString("brand_pic");
+		JSONObject car = new JSONObject().put("car_id", Store.nextId("cust_cars", "car_id")).put("user_id", userId).put("pic_url", pic)
 				.put("model_id", model).put("nick_name", call.param("nick_name", name)).put("series_name", name)
 				.put("brand_name", brand == null ? "" : brand.optString("brand_name"))
 				.put("license_num", call.param("license_num", "")).put("frame_num", call.param("frame_num", ""))

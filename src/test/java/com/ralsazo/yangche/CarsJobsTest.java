@@ -97,6 +97,7 @@ public class CarsJobsTest {
 		assertEquals("2601", car.getString("user_id"));
 		assertEquals("奥迪A4L 2015款 35TFSI", car.getString("series_name"));
 		assertEquals("奥迪", car.getString("brand_name"));
+		assertEquals("http://img.example/car/2152-1.png", car.getString("pic_url"));
 		assertEquals("1", car.getString("is_default"));
 		assertEquals("0", LocalServer.row("cust_cars", "car_id", "2611").getString("is_default"));
 

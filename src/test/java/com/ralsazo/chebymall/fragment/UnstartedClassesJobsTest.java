@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
+import com.ralsazo.chebymall.activity.ByHubTyreActivity;
 import com.ralsazo.chebymall.activity.CarDetailActivity;
 import com.ralsazo.chebymall.util.DownloadApkUtil;
 import com.ralsazo.testsupport.LocalServer;
@@ -78,7 +80,7 @@ public class UnstartedClassesJobsTest {
 		return null;
 	}
 
-	// MC-46: ItemSortFragment's brand, series, year and model open the car page with that model's carId, which shows the car
+	// MC-46: ItemSortFragment's brand, series, year and model open the car page with that model's carId, which shows the car and its tyres
 	@Test
 	public void pickedModelOpensItsCarPage() throws Exception {
 		LocalServer.start();
@@ -99,11 +101,15 @@ public class UnstartedClassesJobsTest {
 		java.lang.reflect.Field f = ItemSortFragment.class.getDeclaredField("popView");
 		f.setAccessible(true);
 		View pop = (View) f.get(sort);
-		assertTrue(LocalServer.until(() -> find(pop, "2016") != null));
-		((View) find(pop, "2016").getParent()).performClick();
-		assertTrue(LocalServer.until(() -> find(pop, "2016款 320Li") != null));
-		((View) find(pop, "2016款 320Li").getParent()).performClick();
+		assertTrue(LocalServer.until(() -> find(pop, "2017") != null));
+		((View) find(pop, "2017").getParent()).performClick();
+		assertTrue(LocalServer.until(() -> find(pop, "2017款 330i") != null));
+		((View) find(pop, "2017款 330i").getParent()).performClick();
 		CarDetailActivity car = Robolectric.buildActivity(CarDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		assertTrue(LocalServer.until(() -> "宝马 3系 2016款 320Li".equals(((TextView) car.findViewById(R.id.car_detail_name)).getText().toString())));
+		assertTrue(LocalServer.until(() -> "宝马 3系 2017款 330i".equals(((TextView) car.findViewById(R.id.car_detail_name)).getText().toString())));
+		car.findViewById(R.id.car_detail_by_tyre).performClick();
+		ByHubTyreActivity tyres = Robolectric.buildActivity(ByHubTyreActivity.class, shadowOf(car).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) tyres.findViewById(R.id.list_byhubtyre);
+		assertTrue(LocalServer.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
 	}
 }
