@@ -195,9 +195,9 @@ public class SearchJobsTest {
 	@Test
 	public void carsFoundOpenTheirPage() throws Exception {
 		SearchCarShowActivity cars = Robolectric.buildActivity(SearchCarShowActivity.class, intent(SearchCarShowActivity.class, "款")).setup().get();
-		assertTrue(LocalServer.until(() -> shown(root(cars), R.id.show_car_name).size() == 2));
+		assertTrue(LocalServer.until(() -> shown(root(cars), R.id.show_car_name).size() == 5));
 		SearchCarShowActivity bmw = Robolectric.buildActivity(SearchCarShowActivity.class, intent(SearchCarShowActivity.class, "宝马")).setup().get();
-		assertTrue(LocalServer.until(() -> shown(root(bmw), R.id.show_car_name).equals(List.of("宝马 3系 2016款 320Li"))));
+		assertTrue(LocalServer.until(() -> shown(root(bmw), R.id.show_car_name).equals(List.of("宝马 3系 2016款 320Li", "宝马 3系 2017款 330i"))));
 		GridView grid = (GridView) bmw.findViewById(R.id.list_search);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.show_cat_item).performClick();
 		Intent next = shadowOf(bmw).getNextStartedActivity();
