@@ -284,8 +284,8 @@ public class MallPayRoutes implements Routes {
 		String content = order.optString("invoiceContent", "10");
 		JSONObject contents = new JSONObject()
 				.put("invoiceTitle", "10".equals(content) ? "" : invoice == null ? "个人" : invoice.optString("invoiceTitle"))
-				.put("invoiceType", 2)
-				.put("invoiceContent", "11".equals(content) ? "办公用品" : "12".equals(content) ? "耗材" : "13".equals(content) ? "明细" : "");
+				.put("invoiceType", invoice == null ? 2 : invoice.optInt("invoiceType", 2))
+				.put("invoiceContent", "11".equals(content) ? "明细" : "12".equals(content) ? "办公用品" : "13".equals(content) ? "耗材" : "");
 		double sum = order.optDouble("orderSum");
 		double paid = 0;
 		JSONArray dummies = new JSONArray();

@@ -52,7 +52,7 @@ public class OrderDetailJobsTest {
 		assertEquals("¥509.00", text(s, R.id.orderdetail_cheap_price));
 		assertEquals("普通发票", text(s, R.id.orderdetail_invoice_type));
 		assertEquals("发票抬头：车宝科技有限公司", text(s, R.id.orderdetail_invoice_title));
-		assertEquals("发票内容：办公用品", text(s, R.id.orderdetail_invoice_detail));
+		assertEquals("发票内容：明细", text(s, R.id.orderdetail_invoice_detail));
 		assertEquals("工作日送货", text(s, R.id.orderdetail_remark_info));
 		ListView goods = (ListView) a.findViewById(R.id.orderdetail_chitems);
 		assertEquals(2, goods.getAdapter().getCount());
