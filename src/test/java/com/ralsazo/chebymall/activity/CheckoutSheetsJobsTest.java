@@ -89,6 +89,7 @@ public class CheckoutSheetsJobsTest {
 		GenerateOrderActivity order = Robolectric.buildActivity(GenerateOrderActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GenerateOrderActivity.class).putExtra("cartDetailIdArr", "2113")).setup().get();
 		assertTrue(LocalServer.until(() -> "¥ 199.00".equals(text(order, R.id.goodsPrice))));
+		LocalServer.settled();
 		order.selectPromotionPlan(null);
 		Intent toPlans = shadowOf(order).getNextStartedActivityForResult().intent;
 		SelectPromotionPlanActivity plans = Robolectric.buildActivity(SelectPromotionPlanActivity.class, toPlans).setup().get();
