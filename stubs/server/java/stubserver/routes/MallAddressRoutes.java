@@ -123,6 +123,10 @@ public class MallAddressRoutes implements Routes {
 			JSONObject named = Store.find(f[2], "code", row.optString(f[1]));
 			row.put(f[0], named == null ? "" : named.optString("name"));
 		}
+		// The form sends its region and street as address, the house apart: the address reads whole.
+		if ("user-defined".equals(call.param("addrtype")) && call.param("address") != null) {
+			row.put("address", call.param("address") + row.optString("addressdetail"));
+		}
 		row.put("installName", row.optString("foursname")).put("telphone", row.optString("foursphone"))
 				.put("email", row.optString("foursmail"));
 		call.json(new JSONObject().put("status", 0).put("response", 1).put("description", "保存成功"));

@@ -203,10 +203,14 @@ public class MallCartRoutes implements Routes {
 		}
 	}
 
-	/** ruleId, custId, oauthId: custId takes one coupon of that rule, while any are left. */
+	/** ruleId, custId, oauthId (custId's token): custId takes one coupon of that rule, while any are left. */
 	private void chooseCoupon(Call call) throws Exception {
 		JSONObject rule = Store.find("store_coupons", "id", call.param("ruleId"));
 		String custId = call.param("custId", "");
+		if (!owner(call, custId)) {
+			call.json(new JSONObject().put("status", 1).put("description", "请重新登录"));
+			return;
+		}
 		if (rule == null) {
 			call.json(new JSONObject().put("status", 1).put("description", "优惠券不存在"));
 			return;
@@ -276,7 +280,8 @@ public class MallCartRoutes implements Routes {
 			JSONObject shop = shops.get(store.optString("storeId"));
 			if (shop == null) {
 				shop = new JSONObject().put("storeId", store.optString("storeId"))
-						.put("storeName", store.optString("storeName")).put("storeType", store.optString("storeType"))
+						.put("storeName", store.optString("storeName"))
+						.put("storeType", "0".equals(store.optString("storeType")) ? "1" : "0") // the cart's 自营 mark is "1"
 						.put("maxAmount", store.optString("maxAmount", "unlimited"))
 						.put("couponType", coupons(store.optString("storeId")))
 						.put("planMapList", plans(store.optString("storeId")))

@@ -435,6 +435,7 @@ public class MallOrderRoutes implements Routes {
 		double pay = r.optDouble("_pay");
 		int seq = Store.nextId("orders", "seq");
 		String orderNum = "M" + (150000 + seq);
+		JSONObject invoice = Store.find("invoices", "id", call.param("invoiceid", "0"));
 		JSONObject order = new JSONObject().put("seq", seq).put("orderNum", orderNum).put("custid", custid)
 				.put("orderStatus", pay <= 0 ? "3" : "2")
 				.put("orderBorn", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
@@ -446,6 +447,8 @@ public class MallOrderRoutes implements Routes {
 				.put("provinceid", call.param("province", "")).put("cityid", call.param("city", ""))
 				.put("areaid", call.param("areaid", "")).put("invoiceId", call.param("invoiceid", "0"))
 				.put("invoiceContent", call.param("invoiceConten", "10")).put("orderNotes", call.param("ordernotes", ""))
+				.put("invoiceTitle", invoice == null ? "个人" : invoice.optString("invoiceTitle"))
+				.put("invoiceType", invoice == null ? call.param("invoicesort", "2") : invoice.optString("invoiceType", "2"))
 				.put("referrer", call.param("referrercode", "")).put("couponCode", r.optString("_code"))
 				.put("promotionId", r.optString("_plan"))
 				.put("payment_way", call.param("payment_way", "1")).put("items", items);

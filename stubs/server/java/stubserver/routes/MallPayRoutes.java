@@ -283,8 +283,8 @@ public class MallPayRoutes implements Routes {
 		JSONObject invoice = Store.find("invoices", "id", order.optString("invoiceId", "0"));
 		String content = order.optString("invoiceContent", "10");
 		JSONObject contents = new JSONObject()
-				.put("invoiceTitle", "10".equals(content) ? "" : invoice == null ? "个人" : invoice.optString("invoiceTitle"))
-				.put("invoiceType", invoice == null ? 2 : invoice.optInt("invoiceType", 2))
+				.put("invoiceTitle", "10".equals(content) ? "" : order.optString("invoiceTitle", invoice == null ? "个人" : invoice.optString("invoiceTitle")))
+				.put("invoiceType", order.optInt("invoiceType", invoice == null ? 2 : invoice.optInt("invoiceType", 2)))
 				.put("invoiceContent", "11".equals(content) ? "明细" : "12".equals(content) ? "办公用品" : "13".equals(content) ? "耗材" : "");
 		double sum = order.optDouble("orderSum");
 		double paid = 0;

@@ -259,6 +259,26 @@ public class MallProductRoutes implements Routes {
 	}
 
 	/**
+	 * The user's car-service coupons (yangche_coupons: swapped for points, taken at 领取优惠券 or
+	 * seeded) in the coupon lists' rows: valid the unused and unexpired, invalid the others.
+	 */
+	static void yangcheCoupons(String userId, JSONArray valid, JSONArray invalid) throws Exception {
+		for (JSONObject c : Store.all("yangche_coupons", "userId", userId)) {
+			String series = c.optString("series_type");
+			String value = "1".equals(series) ? new BigDecimal(c.optString("discount", "1")).movePointRight(1).stripTrailingZeros().toPlainString()
+					: "2".equals(series) ? c.optString("reduce") : c.optString("denominationValue");
+			String condition = c.optString("useLimit");
+			boolean used = "2".equals(c.optString("status"));
+			JSONObject row = new JSONObject().put("name", c.optString("info"))
+					.put("desc", condition.isEmpty() || "0".equals(condition) ? "无门槛" : "满" + condition + "元可用")
+					.put("endTime", c.optString("expirationTime"))
+					.put("limit", c.optString("tab")).put("value", value).put("seriesType", series)
+					.put("useStatus", used ? "1" : "2");
+			(used || expired(c.optString("expirationTime")) ? invalid : valid).put(row);
+		}
+	}
+
+	/**
 	 * Token-guarded: custid; source=养车 for the car-service coupons (yangche_coupons), else the mall's
 	 * (user_coupons and the store coupons taken in the cart, MallOrderRoutes.coupons): the valid
 	 * ones (unused, not expired) and the others, useStatus 1 = used; limit the coupon's store.
@@ -272,17 +292,7 @@ public class MallProductRoutes implements Routes {
 		JSONArray valid = new JSONArray();
 		JSONArray invalid = new JSONArray();
 		if ("养车".equals(call.param("source"))) {
-			for (JSONObject c : Store.all("yangche_coupons", "userId", user.optString("user_id"))) {
-				String series = c.optString("series_type");
-				String value = "1".equals(series) ? new BigDecimal(c.optString("discount", "1")).movePointRight(1).stripTrailingZeros().toPlainString()
-						: "2".equals(series) ? c.optString("reduce") : c.optString("denominationValue");
-				boolean used = "2".equals(c.optString("status"));
-				JSONObject row = new JSONObject().put("name", c.optString("info"))
-						.put("desc", "满" + c.optString("useLimit") + "元可用").put("endTime", c.optString("expirationTime"))
-						.put("limit", c.optString("tab")).put("value", value).put("seriesType", series)
-						.put("useStatus", used ? "1" : "2");
-				(used || expired(c.optString("expirationTime")) ? invalid : valid).put(row);
-			}
+			yangcheCoupons(user.optString("user_id"), valid, invalid);
 		} else {
 			for (JSONObject c : MallOrderRoutes.coupons(user.optString("user_id"))) {
 				boolean used = c.optBoolean("used");
@@ -831,16 +841,21 @@ public class MallProductRoutes implements Routes {
 			call.json(status(1, "店铺不存在"));
 			return;
 		}
-		List<JSONObject> evaluations = storeEvaluations(s.optString("storeId"));
-		double sum = 0;
-		for (JSONObject e : evaluations) {
-			sum += e.optInt("evaluateGrade");
-		}
-		String mean = evaluations.isEmpty() ? "5.0" : String.format(java.util.Locale.ROOT, "%.1f", sum / evaluations.size());
+		String mean = meanGrade(s.optString("storeId"));
 		call.json(status(0, "").put("response", new JSONObject().put("storeName", s.optString("storeName"))
 				.put("storeLogo", s.optString("storeImg")).put("evaAverage", s.optString("evaAverage", mean))
 				.put("lAverage", s.optString("lAverage", mean)).put("sAverage", s.optString("sAverage", mean))
 				.put("storeAverage", s.optString("storeAverage", mean))));
+	}
+
+	/** The mean of the store's goods' evaluations, one decimal ("5.0" with none). */
+	static String meanGrade(String storeId) {
+		List<JSONObject> evaluations = storeEvaluations(storeId);
+		double sum = 0;
+		for (JSONObject e : evaluations) {
+			sum += e.optInt("evaluateGrade");
+		}
+		return evaluations.isEmpty() ? "5.0" : String.format(java.util.Locale.ROOT, "%.1f", sum / evaluations.size());
 	}
 
 	/** pid, page (from 1, five a page): the car series the product fits (products' adaptCars); status 1 past the last. */

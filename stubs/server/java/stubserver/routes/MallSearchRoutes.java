@@ -317,7 +317,7 @@ public class MallSearchRoutes implements Routes {
 				pageOf(rows, Integer.parseInt(call.param("pageNo", "1")), Integer.parseInt(call.param("pageSize", "10")), false)));
 	}
 
-	/** storeid: the store's page. */
+	/** storeid: the store's page; its grades as the product page's store box computes them. */
 	private void storeDetail(Call call) throws Exception {
 		JSONObject s = Store.find("stores", "storeId", call.param("storeid"));
 		if (s == null) {
@@ -330,8 +330,8 @@ public class MallSearchRoutes implements Routes {
 			images.put(new JSONObject().put("image", banners.optString(i)));
 		}
 		call.json(new JSONObject().put("status", 0).put("response", new JSONObject().put("storeLogo", s.optString("storeImg"))
-				.put("storeName", s.optString("storeName")).put("sAverage", s.optString("sAverage", "5.0"))
-				.put("lAverage", s.optString("lAverage", "5.0")).put("storeIntroduce", s.optString("storeIntroduce"))
+				.put("storeName", s.optString("storeName")).put("sAverage", s.optString("sAverage", MallProductRoutes.meanGrade(s.optString("storeId"))))
+				.put("lAverage", s.optString("lAverage", MallProductRoutes.meanGrade(s.optString("storeId")))).put("storeIntroduce", s.optString("storeIntroduce"))
 				.put("listImages", images)));
 	}
 
@@ -456,11 +456,13 @@ public class MallSearchRoutes implements Routes {
 		call.json(new JSONObject().put("status", 0).put("response", new JSONObject().put("brands", brands)));
 	}
 
-	/** brandId: its series (table car_series). */
+	/** brandId: its series (table car_series) that have models to pick (table car_types). */
 	private void carSeries(Call call) throws Exception {
 		JSONArray series = new JSONArray();
 		for (JSONObject s : Store.all("car_series", "brand_id", call.param("brandId"))) {
-			series.put(new JSONObject().put("serialName", s.optString("series_name")));
+			if (!Store.all("car_types", "series_name", s.optString("series_name")).isEmpty()) {
+				series.put(new JSONObject().put("serialName", s.optString("series_name")));
+			}
 		}
 		call.json(new JSONObject().put("status", 0).put("response", new JSONObject().put("Series", series)));
 	}

@@ -23,8 +23,8 @@ import stubserver.Store;
  * followed mechanics ("attentions", as MechanicDetailActivity's follow stores them); points
  * ("yangche_points", a user's points are their sum) and their exchange for a coupon kind
  * ("yangche_coupon_types", each with its price in points) that becomes one of the user's
- * "yangche_coupons"; the coupons one can claim ("yangche_coupon_rules", a number left each) and
- * the claimed ones ("yangche_coupon_claims") on the mall host the mall's login stores as base_url;
+ * "yangche_coupons"; the coupons one can claim ("yangche_coupon_rules", a number left each), a
+ * claimed one also a row of "yangche_coupons", on the mall host the mall's login stores as base_url;
  * register, forgotten password (a checked phone code lets find_pwd.do set the new password), the
  * stand-alone app's logout, password, phone, platform call ("platform_calls": 5 called, 6 the
  * platform assigning a mechanic once the status is polled, -1 cancelled) and ad ("yangche_ads").
@@ -249,22 +249,32 @@ public class YangcheAccountRoutes implements Routes {
 			return;
 		}
 		for (int i = 0; i < num; i++) {
-			String value = type.optString("value");
-			Store.table("yangche_coupons").add(new JSONObject()
-					.put("youHuiQuanId", String.valueOf(Store.nextId("yangche_coupons", "youHuiQuanId"))).put("userId", userId)
-					.put("denominationValue", value).put("discount", type.optString("discount")).put("reduce", type.optString("reduce"))
-					.put("series_type", type.optString("series_type")).put("status", "1").put("isExpira", "N")
-					.put("type", type.optString("kind")).put("useLimit", type.optString("useLimit"))
-					.put("expirationTime", LocalDate.now().plusDays(30).toString())
-					.put("youhuiMoney", "0".equals(type.optString("series_type")) ? value : type.optString("reduce"))
-					.put("createDate", LocalDate.now().toString()).put("info", type.optString("description"))
-					.put("origin", "积分兑换").put("picUrl", type.optString("picUrlGet")).put("tab", type.optString("tab"))
-					.put("remainDay", "30"));
+			addCoupon(userId, type, LocalDate.now().plusDays(30).toString(), "积分兑换");
 		}
 		Store.table("yangche_points").add(new JSONObject().put("user_id", userId).put("score", -cost).put("origin", "兑换优惠券")
 				.put("creatDate", now()).put("type", "2").put("expirationTime", ""));
 		call.json(new JSONObject().put("description", "兑换成功").put("convert_youhuiquan_response",
 				new JSONObject().put("result", "1").put("consumeJiFen", String.valueOf(cost))));
+	}
+
+	/**
+	 * A new coupon of the user's (yangche_coupons) of the kind (a yangche_coupon_types or
+	 * yangche_coupon_rules row: series_type, value, discount, reduce, kind, useLimit, description,
+	 * picUrlGet, tab) until the end date.
+	 */
+	private static JSONObject addCoupon(String userId, JSONObject kind, String end, String origin) throws Exception {
+		String value = kind.optString("value");
+		JSONObject coupon = new JSONObject()
+				.put("youHuiQuanId", String.valueOf(Store.nextId("yangche_coupons", "youHuiQuanId"))).put("userId", userId)
+				.put("denominationValue", value).put("discount", kind.optString("discount")).put("reduce", kind.optString("reduce"))
+				.put("series_type", kind.optString("series_type")).put("status", "1").put("isExpira", "N")
+				.put("type", kind.optString("kind")).put("useLimit", kind.optString("useLimit")).put("expirationTime", end)
+				.put("youhuiMoney", "0".equals(kind.optString("series_type")) ? value : kind.optString("reduce"))
+				.put("createDate", LocalDate.now().toString()).put("info", kind.optString("description"))
+				.put("origin", origin).put("picUrl", kind.optString("picUrlGet")).put("tab", kind.optString("tab"))
+				.put("remainDay", String.valueOf(Math.max(0, LocalDate.now().until(LocalDate.parse(end), java.time.temporal.ChronoUnit.DAYS))));
+		Store.table("yangche_coupons").add(coupon);
+		return coupon;
 	}
 
 	/** userId: get_youhuiquan_response.youHuiQuanVO, all the user's car-service coupons (the screens sort out the valid). */
@@ -294,7 +304,7 @@ public class YangcheAccountRoutes implements Routes {
 			if (open(r)) {
 				list.put(new JSONObject().put("ruleId", r.optString("ruleId")).put("description", r.optString("description"))
 						.put("condition", r.optString("condition")).put("endDate", r.optString("endDate"))
-						.put("price", r.optString("value") + ("1".equals(r.optString("seriesType")) ? "折" : "元")));
+						.put("price", r.optString("value") + ("1".equals(r.optString("series_type")) ? "折" : "元")));
 			}
 		}
 		call.json(new JSONObject().put("status", 0).put("description", "").put("response", new JSONObject().put("mapList", list)));
@@ -308,7 +318,7 @@ public class YangcheAccountRoutes implements Routes {
 		String error = user == null || !user.optString("user_id").equals(custId) ? "请先登录"
 				: rule == null ? "优惠券不存在" : null;
 		if (error == null) {
-			for (JSONObject c : Store.all("yangche_coupon_claims", "custId", custId)) {
+			for (JSONObject c : Store.all("yangche_coupons", "userId", custId)) {
 				error = c.optString("ruleId").equals(rule.optString("ruleId")) ? "您已领取过该优惠券" : error;
 			}
 		}
@@ -320,14 +330,13 @@ public class YangcheAccountRoutes implements Routes {
 			return;
 		}
 		rule.put("number", rule.optInt("number") - 1);
-		Store.table("yangche_coupon_claims").add(new JSONObject().put("custId", custId).put("ruleId", rule.optString("ruleId"))
-				.put("useStatus", "0").put("date", now()));
+		addCoupon(custId, rule, rule.optString("endDate"), "领取").put("ruleId", rule.optString("ruleId"));
 		call.json(new JSONObject().put("status", 0).put("description", "领取成功"));
 	}
 
 	/**
-	 * custid, source ("养车" the car service's): the customer's claimed coupons of that source,
-	 * response{validCouponTypeList, invalidCouponTypeList} (used or past their end date).
+	 * custid: the customer's car-service coupons in the lists' form (as 我的优惠券's 养车券 tab reads
+	 * them), response{validCouponTypeList, invalidCouponTypeList}.
 	 */
 	private void claimed(Call call) throws Exception {
 		String custId = call.param("custid", "");
@@ -336,19 +345,7 @@ public class YangcheAccountRoutes implements Routes {
 			return;
 		}
 		JSONArray valid = new JSONArray(), invalid = new JSONArray();
-		for (JSONObject c : Store.all("yangche_coupon_claims", "custId", custId)) {
-			JSONObject r = Store.find("yangche_coupon_rules", "ruleId", c.optString("ruleId"));
-			if (r == null || (call.param("source") != null && !call.param("source").equals(r.optString("source")))) {
-				continue;
-			}
-			boolean used = "1".equals(c.optString("useStatus"));
-			boolean expired = r.optString("endDate").compareTo(LocalDate.now().toString()) < 0;
-			JSONObject row = new JSONObject().put("name", r.optString("description")).put("desc", r.optString("source") + "服务可用")
-					.put("endTime", "有效期至" + r.optString("endDate")).put("limit", r.optString("condition"))
-					.put("value", r.optString("value")).put("seriesType", r.optString("seriesType"))
-					.put("useStatus", used ? "1" : expired ? "2" : "0");
-			(used || expired ? invalid : valid).put(row);
-		}
+		MallProductRoutes.yangcheCoupons(custId, valid, invalid);
 		call.json(new JSONObject().put("status", 0).put("description", "").put("response",
 				new JSONObject().put("validCouponTypeList", valid).put("invalidCouponTypeList", invalid)));
 	}

@@ -632,8 +632,9 @@ public class YangcheRoutes implements Routes {
 			DONE = Arrays.asList(6, 7, 8, 9, -1, -2);
 
 	/**
-	 * user_id, task_type (0 all, 7 reserved not started, 8 under way or to pay, 9 finished or
-	 * cancelled), page_num (from 1, 10 a page): get_cust_bids_response.userInfo, newest first.
+	 * user_id, task_type (0 all, 1-6 the orders of that service (TYPES), 7 reserved not started, 8
+	 * under way or to pay, 9 finished or cancelled), page_num (from 1, 10 a page):
+	 * get_cust_bids_response.userInfo, newest first.
 	 */
 	private void orders(Call call) throws Exception {
 		JSONObject user = owner(call);
@@ -644,7 +645,9 @@ public class YangcheRoutes implements Routes {
 		List<Integer> states = "7".equals(kind) ? RESERVED : "8".equals(kind) ? DOING : "9".equals(kind) ? DONE : null;
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject o : Store.all("cust_bids", "user_id", user.optString("user_id"))) {
-			if (states == null || states.contains(o.optInt("bid_status"))) {
+			boolean service = !kind.matches("[1-6]") || kind.equals(o.optString("rescue_type_code"))
+					|| TYPES[Integer.parseInt(kind)].equals(o.optString("rescue_type"));
+			if (service && (states == null || states.contains(o.optInt("bid_status")))) {
 				rows.add(0, o);
 			}
 		}

@@ -32,6 +32,9 @@ public final class MallLogin {
 	public static String as(String phone, String password) throws Exception {
 		LocalServer.start();
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		// the login screen stores the mall's base_url before it asks (the car service's coupon screens read it)
+		login.get().getSharedPreferences("baseurl", android.content.Context.MODE_PRIVATE).edit()
+				.putString("base_url", "http://api.shop.example/").commit();
 		String hash = SHA1.SHA1(password);
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example/user-loginssl").openConnection();
 		c.setDoOutput(true);

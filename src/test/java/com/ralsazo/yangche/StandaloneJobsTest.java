@@ -209,6 +209,32 @@ public class StandaloneJobsTest {
 		assertEquals("2631", detail.getStringExtra("bid_id"));
 	}
 
+	// YC-30: each service tab of 我的订单 lists that service's orders alone (2613: one 道路救援, one 保养维护)
+	@Test
+	public void serviceTabsListTheirServicesOrders() throws Exception {
+		YangcheLogin.as("13800002613", "car2613");
+		FinishedOrdersActivity a = build(FinishedOrdersActivity.class, new Intent().putExtra("item", 6));
+		assertTrue(LocalServer.until(() -> rows(a, 0) == 2 && rows(a, 3) == 1 && rows(a, 4) == 1
+				&& tab(a, 1).findViewById(R.id.tv_noData).getVisibility() == android.view.View.VISIBLE));
+		ListView upkeep = (ListView) tab(a, 4).findViewById(R.id.listview);
+		assertEquals("赵师傅", text(upkeep.getAdapter().getView(upkeep.getHeaderViewsCount(), null, upkeep), R.id.tv_name));
+	}
+
+	/** The page of the orders of that task_type (0 all, 1-6 a service). */
+	private static android.view.View tab(FinishedOrdersActivity a, int taskType) {
+		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f.getArguments().getInt("task_type") == taskType) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	private static int rows(FinishedOrdersActivity a, int taskType) {
+		ListView list = tab(a, taskType) == null ? null : (ListView) tab(a, taskType).findViewById(R.id.listview);
+		return list == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	// YC-30: with no orders, the older orders screen says so in its own words
 	@Test
 	public void olderOrdersWithNoneSaySo() throws Exception {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
@@ -65,6 +66,27 @@ public class AddressBookJobsTest {
 		row(pick, "东华门大街21号").findViewById(R.id.select_oneaddress).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertEquals("a2101", new JSONObject(shadowOf(pick).getResultIntent().getStringExtra("address")).optString("id"));
+	}
+
+	// MA3-11: an address added from the book (新增地址) reads whole there: its region, then the street the form sends apart.
+	@Test
+	public void addedAddressShowsItsStreet() throws Exception {
+		MallLogin.as("13800019005", "123456");
+		SelectAddressActivity book = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
+		ViewGroup screen = (ViewGroup) ((ViewGroup) book.findViewById(android.R.id.content)).getChildAt(0);
+		screen.getChildAt(screen.getChildCount() - 1).performClick();
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+		((EditText) add.findViewById(R.id.add_name)).setText("赵六");
+		((EditText) add.findViewById(R.id.add_phone)).setText("13800019005");
+		add.findViewById(R.id.select_addr).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSubmit).performClick();
+		((EditText) add.findViewById(R.id.add_detail)).setText("王府井大街1号");
+		add.findViewById(R.id.title_right_button).performClick();
+		assertTrue(LocalServer.until(() -> add.isFinishing()));
+
+		SelectAddressActivity again = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
+		assertTrue(LocalServer.until(() -> row(again, "王府井大街1号") != null));
+		assertEquals("北京市市辖区东城区王府井大街1号", ((TextView) row(again, "王府井大街1号").findViewById(R.id.address)).getText().toString());
 	}
 
 	// MA3-11: without a login the server refuses the list and its message is shown.

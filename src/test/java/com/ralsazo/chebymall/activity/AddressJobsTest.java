@@ -78,7 +78,7 @@ public class AddressJobsTest {
 		assertTrue(LocalServer.until(() -> add.isFinishing()));
 		JSONObject stored = LocalServer.row("addresses", "addressdetail", "景山前街4号");
 		assertEquals("1803", stored.optString("custid"));
-		assertEquals("北京市市辖区东城区景山街道", stored.optString("address"));
+		assertEquals("北京市市辖区东城区景山街道景山前街4号", stored.optString("address"));
 		assertEquals("110101002", stored.optString("townid"));
 		assertEquals("景山前街4号", stored.optString("addressdetail"));
 		assertEquals("1", stored.optString("status"));
@@ -101,7 +101,7 @@ public class AddressJobsTest {
 		assertTrue(LocalServer.until(() -> form.isFinishing()));
 		JSONObject edited = LocalServer.row("addresses", "id", stored.optString("id"));
 		assertEquals("13900001803", edited.optString("phone"));
-		assertEquals("北京市市辖区东城区景山街道", edited.optString("address"));
+		assertEquals("北京市市辖区东城区景山街道景山前街4号", edited.optString("address"));
 		// another district clears the old street, its name and its townid
 		com.ralsazo.chebymall.util.SystemUtil.setStoreAddress(form, edited);
 		AddAddressActivity again = Robolectric.buildActivity(AddAddressActivity.class, edit).setup().get();
@@ -117,7 +117,7 @@ public class AddressJobsTest {
 		again.findViewById(R.id.title_right_button).performClick();
 		assertTrue(LocalServer.until(() -> again.isFinishing()));
 		JSONObject moved = LocalServer.row("addresses", "id", stored.optString("id"));
-		assertEquals("北京市市辖区海淀区", moved.optString("address"));
+		assertEquals("北京市市辖区海淀区景山前街4号", moved.optString("address"));
 		assertEquals("", moved.optString("townid"));
 	}
 
@@ -214,7 +214,7 @@ public class AddressJobsTest {
 		View first = rows(list).getChildAt(0);
 		View second = rows(list).getChildAt(1);
 		assertEquals("王五", ((TextView) first.findViewById(R.id.name)).getText().toString());
-		assertEquals("北京市市辖区西城区西长安街街道", ((TextView) second.findViewById(R.id.address)).getText().toString());
+		assertEquals("北京市市辖区西城区西长安街街道西长安街8号", ((TextView) second.findViewById(R.id.address)).getText().toString());
 		assertTrue(((CheckBox) first.findViewById(R.id.default_box)).isChecked());
 
 		second.findViewById(R.id.default_addr).performClick();

@@ -66,7 +66,7 @@ public class CarPickerJobsTest {
 	public static void pick(SelectCarTypeActivity screen, int brand, String serie, String year, String model) throws Exception {
 		ListView brands = (ListView) screen.findViewById(R.id.selectCarBrand);
 		assertTrue(LocalServer.until(() -> brands.getCount() == 2));
-		assertTrue(LocalServer.until(() -> series(screen, "奥迪Q5") != null));
+		assertTrue(LocalServer.until(() -> series(screen, "奥迪A4L") != null));
 		shadowOf(brands).populateItems();
 		brands.performItemClick(brands.getChildAt(brand), brand, brand);
 		assertTrue(LocalServer.until(() -> series(screen, serie) != null));

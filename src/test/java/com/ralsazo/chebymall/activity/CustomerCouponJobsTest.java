@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
+import com.ralsazo.yangche.ui.coupon.CouponListInYangcheActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,6 +96,11 @@ public class CustomerCouponJobsTest {
 		mine.findViewById(R.id.coupon_yangche).performClick();
 		assertTrue(LocalServer.until(() -> cells(mine).getChildCount() == 1
 				&& "道路救援满200减30".equals(text(cells(mine).getChildAt(0), R.id.coupon_type))));
+		// the car service's 所有优惠券 reads the same coupons
+		CouponListInYangcheActivity all = Robolectric.buildActivity(CouponListInYangcheActivity.class).setup().get();
+		ViewGroup held = (ViewGroup) all.findViewById(R.id.coupon_list);
+		assertTrue(LocalServer.until(() -> held.getChildCount() == 1
+				&& "道路救援满200减30".equals(text(held.getChildAt(0), R.id.coupon_type))));
 		kinds.performItemClick(row, 1, 1);
 		confirm("确认兑换?");
 		assertTrue(LocalServer.until(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast())));

@@ -67,7 +67,7 @@ public class DetailPageJobsTest {
 		assertEquals("8", text(a, R.id.inveAmount));
 		assertEquals("19x8.5J", text(a, R.id.tv_guige));
 		assertEquals("5x112", text(a, R.id.tv_pcd));
-		assertEquals("适用于奥迪 A4L", text(a, R.id.carSerie));
+		assertEquals("适用于奥迪A4L/A6L 2019款起", text(a, R.id.carSerie));
 		assertEquals("您暂未选任何车型", text(a, R.id.tv_car));
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.frg_service_list)).getChildCount());
 		assertTrue(LocalServer.until(() -> ((ViewGroup) a.findViewById(R.id.frg_coupon)).getChildCount() == 2));

@@ -139,6 +139,7 @@ public class OrderJobsTest {
 	public void submitRefusesGoodsShortOfStock() throws Exception {
 		MallLogin.as("13800001507", "123456");
 		GenerateOrderActivity a = orderScreen("1571");
+		assertTrue(LocalServer.settled()); // a late price reply shows its dialog again
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) shown.findViewById(R.id.dialog_msg)).getText().toString().contains("18寸锻造轮毂 库存不足"));
 		((ViewGroup) a.findViewById(R.id.page_bottom)).getChildAt(1).performClick();
