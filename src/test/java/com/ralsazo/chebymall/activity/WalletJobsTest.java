@@ -1,5 +1,6 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.row;
 import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -81,6 +83,9 @@ public class WalletJobsTest {
 		walletController.pause().resume();
 		assertTrue(LocalServer.until(() -> "¥166.50".equals(text(wallet, R.id.tv_wallet_balance))));
 		assertEquals(android.view.View.GONE, wallet.findViewById(R.id.tv_wallet_empty).getVisibility());
+		// a record's kind and time have their room beside its sum
+		android.view.View record = row((ListView) wallet.findViewById(R.id.lv_wallet_detail), 0);
+		assertTrue(record.findViewById(R.id.tv_detail_wd).getWidth() > 0 && record.findViewById(R.id.tv_detail_time).getWidth() > 0);
 	}
 
 	// MA3-32: an amount that is not above zero or has more than two decimals is refused on the phone, and nothing is asked of the server
