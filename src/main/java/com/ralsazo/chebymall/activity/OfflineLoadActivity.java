@@ -176,9 +176,11 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    // The views are reset to the empty state directly. The size and maxSize fields
-                    // are left unchanged here.
+                    // The views are reset to the empty state directly, with both controls enabled
+                    // again. size is zeroed so the next draw does not read as complete; maxSize is
+                    // left unchanged here.
                     DataCleanManager.clearAllCache(OfflineLoadActivity.this);
+                    size = 0;
                     tag.setImageResource(R.mipmap.kaishi);
                     tagText.setText("下载");
                     downloadButton.setText("开始下载");
@@ -190,6 +192,8 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
                     dialog.dismiss();
                     downloadButton.setOnClickListener(OfflineLoadActivity.this);
                     tag.setOnClickListener(OfflineLoadActivity.this);
+                    downloadButton.setEnabled(true);
+                    tag.setEnabled(true);
                 }
             });
 
@@ -240,9 +244,10 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
             }
 
         }
-        // Completion overrides the running or paused look and disables both controls. A zero
-        // maxSize never counts as complete unless the stored done flag is set.
+        // Completion overrides the running or paused look, ends the running state and disables
+        // both controls. A zero maxSize never counts as complete unless the stored done flag is set.
         if((size == maxSize && maxSize > 0) || FileService.getIsDowned(getApplicationContext())){
+            isRunning = false;
             downloadButton.setText("下载完成");
             downloadButton.setEnabled(false);
             tag.setImageResource(R.mipmap.wancheng);
