@@ -21,6 +21,7 @@ import com.ralsazo.yangche.ui.AddCarActivity;
 import com.ralsazo.yangche.ui.CarDetailActivity;
 import com.ralsazo.yangche.ui.ChooseCarSeriesActivity;
 import com.ralsazo.yangche.ui.MyCarsActivity;
+import com.ralsazo.yangche.ui.NewMainActivity;
 import com.ralsazo.yangche.ui.swipelist.SwipeLayout;
 import com.ralsazo.yangche.ui.view.AppDialog;
 
@@ -28,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The user's cars: the list, delete, add and edit (CarDetailActivity), the older add form with its series chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,32 @@ public class CarsJobsTest {
 		MyCarsActivity a = build(MyCarsActivity.class, new Intent());
 		assertTrue(LocalServer.until(() -> a.findViewById(R.id.rl_nocarinfo).getVisibility() == View.VISIBLE));
 		assertEquals(0, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+	}
+
+	// YC-19: deleting the default car takes it out of the car service's main header
+	@Test
+	public void deletingTheDefaultCarLeavesTheHeader() throws Exception {
+		YangcheLogin.as("13800002610", "car2610");
+		AddCarActivity add = build(AddCarActivity.class, new Intent());
+		add.findViewById(R.id.ll_settingSeries).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("series_id", 301).putExtra("series_name", "雅阁"));
+		add.findViewById(R.id.tv_add).performClick();
+		assertTrue(LocalServer.until(add::isFinishing));
+		ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
+		main.get().findViewById(R.id.tv_add_car).performClick();
+		MyCarsActivity a = build(MyCarsActivity.class, shadowOf(main.get()).getNextStartedActivity());
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		assertTrue(LocalServer.until(() -> list.getChildCount() == 1));
+		main.pause().resume();
+		assertEquals("雅阁", text(main.get().getWindow().getDecorView(), R.id.tv_show_car_name));
+
+		list.getChildAt(0).findViewById(R.id.bt_delete).performClick();
+		AppDialog.aDialog.findViewById(R.id.dialogWindowLeftBtn).performClick();
+		assertTrue(LocalServer.until(() -> toast("删除成功!")));
+		main.pause().resume();
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.tv_add_car).getVisibility());
+		assertEquals(View.GONE, main.get().findViewById(R.id.rl_show_car_info).getVisibility());
 	}
 
 	// YC-20: a car added from the mall's car type chooser is the user's new default; an existing car is edited

@@ -172,7 +172,11 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
                     if (dele_cust_car_response.optInt("result") == 1) {
                         ToastUtil.showShort(activity, "删除成功!");
                         // The row is removed locally and the list is not fetched again. The
-                        // position must still be in range for cars.
+                        // position must still be in range for cars. A deleted default car leaves
+                        // NewMainActivity's header.
+                        if ("1".equals(cars.get(position).getIsDefault())) {
+                            AppAplication.getInstance().setDefaultCar(null);
+                        }
                         cars.remove(position);
 
                         swipeAdapter.notifyDataSetChanged();
