@@ -51,7 +51,7 @@ public class SideBar extends View {
         for (int i = 0; i < letters.length; i++) {
             paint.setColor(i == choose ? Color.RED : Color.DKGRAY);
             float x = width / 2f - paint.measureText(letters[i]) / 2f;
-            float y = singleHeight * i + singleHeight;
+            float y = singleHeight * i + (singleHeight - paint.ascent() - paint.descent()) / 2f;
             canvas.drawText(letters[i], x, y, paint);
         }
     }

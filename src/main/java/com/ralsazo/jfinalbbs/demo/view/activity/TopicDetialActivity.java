@@ -423,6 +423,8 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
                         ivDianzan.setImageResource(R.mipmap.dianzanqian);
                     }
 
+                    ivAvatar.setDefaultImageResId(R.mipmap.f_header_default);
+                    ivAvatar.setErrorImageResId(R.mipmap.f_header_default);
                     ivAvatar.setImageUrl(topic.getAvatar(), RequestManager.getImageLoader());
                     tvTitle.setText(topic.getTitle());
                     tvReplayCount.setText(topic.getReply_count() + "");
