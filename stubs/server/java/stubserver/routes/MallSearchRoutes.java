@@ -329,9 +329,10 @@ public class MallSearchRoutes implements Routes {
 		for (int i = 0; banners != null && i < banners.length(); i++) {
 			images.put(new JSONObject().put("image", banners.optString(i)));
 		}
+		String mean = MallProductRoutes.meanGrade(s.optString("storeId"));
 		call.json(new JSONObject().put("status", 0).put("response", new JSONObject().put("storeLogo", s.optString("storeImg"))
-				.put("storeName", s.optString("storeName")).put("sAverage", s.optString("sAverage", MallProductRoutes.meanGrade(s.optString("storeId"))))
-				.put("lAverage", s.optString("lAverage", MallProductRoutes.meanGrade(s.optString("storeId")))).put("storeIntroduce", s.optString("storeIntroduce"))
+				.put("storeName", s.optString("storeName")).put("sAverage", s.optString("sAverage", mean))
+				.put("lAverage", s.optString("lAverage", mean)).put("storeIntroduce", s.optString("storeIntroduce"))
 				.put("listImages", images)));
 	}
 
