@@ -350,6 +350,7 @@ public class MallAccountRoutes implements Routes {
 					.put("tardeRecordId", id).put("custid", custid).put("totalsum", sum)
 					.put("custno", call.param("custno", "")).put("custname", call.param("custname", ""))
 					.put("tradenote", call.param("tradenote", "")));
+			MallWalletRoutes.trade(user, "提现", "expend", sum, call.param("tradenote"));
 			call.json(status(0, "提现申请已提交").put("response",
 					new JSONObject().put("reachTime", "预计两个工作日内到账").put("tardeRecordId", id)));
 		}

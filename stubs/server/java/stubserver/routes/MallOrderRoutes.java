@@ -453,6 +453,9 @@ public class MallOrderRoutes implements Routes {
 				.put("promotionId", r.optString("_plan"))
 				.put("payment_way", call.param("payment_way", "1")).put("items", items);
 		Store.table("orders").add(order);
+		if (wallet > 0) {
+			MallWalletRoutes.trade(user, "余额抵扣", "expend", wallet, orderNum);
+		}
 		call.json(status(0, "下单成功").put("response", new JSONObject().put("orderNum", orderNum)
 				.put("costPrice", money(pay)).put("orderStatus", pay <= 0 ? "zeroOrder" : "")));
 	}

@@ -264,7 +264,7 @@ public class MallPayRoutes implements Routes {
 		return list;
 	}
 
-	private static String storeOf(JSONObject order) {
+	static String storeOf(JSONObject order) {
 		JSONArray items = order.optJSONArray("items");
 		return order.optString("storeId", items == null || items.length() == 0 ? "" : items.optJSONObject(0).optString("storeId"));
 	}

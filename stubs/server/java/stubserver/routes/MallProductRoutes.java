@@ -834,7 +834,7 @@ public class MallProductRoutes implements Routes {
 				deliveries(new BigDecimal(p.optString("price", "0")).multiply(BigDecimal.valueOf(Math.max(1, n))), call.param("expressid", "")))));
 	}
 
-	/** storeid: the store's name, logo and grades (the mean of its goods' evaluations when it has none seeded). */
+	/** storeid: the store's name, logo and grades (service and logistics from its reviews, see storeGrade; the goods' from their evaluations). */
 	private void storeDetail(Call call) throws Exception {
 		JSONObject s = Store.find("stores", "storeId", call.param("storeid"));
 		if (s == null) {
@@ -844,8 +844,26 @@ public class MallProductRoutes implements Routes {
 		String mean = meanGrade(s.optString("storeId"));
 		call.json(status(0, "").put("response", new JSONObject().put("storeName", s.optString("storeName"))
 				.put("storeLogo", s.optString("storeImg")).put("evaAverage", s.optString("evaAverage", mean))
-				.put("lAverage", s.optString("lAverage", mean)).put("sAverage", s.optString("sAverage", mean))
+				.put("lAverage", storeGrade(s, "logisticsGrade", "lAverage")).put("sAverage", storeGrade(s, "serviceGrade", "sAverage"))
 				.put("storeAverage", s.optString("storeAverage", mean))));
+	}
+
+	/**
+	 * The mean of one grade (serviceGrade, logisticsGrade) of the store's reviews (评价店铺 on its orders),
+	 * one decimal; with none, the seeded one (seeded, e.g. sAverage), else the goods' mean.
+	 */
+	static String storeGrade(JSONObject s, String grade, String seeded) {
+		double sum = 0;
+		int n = 0;
+		for (String table : new String[] {"orders", "split_orders"}) {
+			for (JSONObject o : Store.table(table)) {
+				if ("1".equals(o.optString("isStoreEvaluate")) && o.has(grade) && MallPayRoutes.storeOf(o).equals(s.optString("storeId"))) {
+					sum += o.optInt(grade);
+					n++;
+				}
+			}
+		}
+		return n > 0 ? String.format(java.util.Locale.ROOT, "%.1f", sum / n) : s.optString(seeded, meanGrade(s.optString("storeId")));
 	}
 
 	/** The mean of the store's goods' evaluations, one decimal ("5.0" with none). */

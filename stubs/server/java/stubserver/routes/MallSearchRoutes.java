@@ -317,7 +317,7 @@ public class MallSearchRoutes implements Routes {
 				pageOf(rows, Integer.parseInt(call.param("pageNo", "1")), Integer.parseInt(call.param("pageSize", "10")), false)));
 	}
 
-	/** storeid: the store's page; its grades as the product page's store box computes them. */
+	/** storeid: the store's page; its grades as the product page's store box computes them (storeGrade). */
 	private void storeDetail(Call call) throws Exception {
 		JSONObject s = Store.find("stores", "storeId", call.param("storeid"));
 		if (s == null) {
@@ -329,10 +329,9 @@ public class MallSearchRoutes implements Routes {
 		for (int i = 0; banners != null && i < banners.length(); i++) {
 			images.put(new JSONObject().put("image", banners.optString(i)));
 		}
-		String mean = MallProductRoutes.meanGrade(s.optString("storeId"));
 		call.json(new JSONObject().put("status", 0).put("response", new JSONObject().put("storeLogo", s.optString("storeImg"))
-				.put("storeName", s.optString("storeName")).put("sAverage", s.optString("sAverage", mean))
-				.put("lAverage", s.optString("lAverage", mean)).put("storeIntroduce", s.optString("storeIntroduce"))
+				.put("storeName", s.optString("storeName")).put("sAverage", MallProductRoutes.storeGrade(s, "serviceGrade", "sAverage"))
+				.put("lAverage", MallProductRoutes.storeGrade(s, "logisticsGrade", "lAverage")).put("storeIntroduce", s.optString("storeIntroduce"))
 				.put("listImages", images)));
 	}
 

@@ -53,7 +53,8 @@ public class MallWalletRoutes implements Routes {
 		return user != null && user.optString("user_id").equals(call.param("custid")) ? user : null;
 	}
 
-	private static void trade(JSONObject user, String description, String type, double sum, String note) throws Exception {
+	/** A row of 我的钱包: money out has the kind "expend" (the row shows "-" before it) and a sum without a sign. */
+	static void trade(JSONObject user, String description, String type, double sum, String note) throws Exception {
 		int seq = Store.nextId("wallet_trades", "seq");
 		Store.table("wallet_trades").add(new JSONObject().put("seq", seq).put("id", "WT" + seq)
 				.put("custid", user.optString("user_id")).put("description", description).put("tradeTime", now())
@@ -130,7 +131,7 @@ public class MallWalletRoutes implements Routes {
 					.put("custid", user.optString("user_id")).put("totalsum", sum).put("custno", call.param("custno", ""))
 					.put("custname", call.param("custname", "")).put("tradenote", call.param("tradenote", ""))
 					.put("sumdetail", call.param("sumdetail", "")));
-			trade(user, "提现", "2", -sum, call.param("tradenote"));
+			trade(user, "提现", "expend", sum, call.param("tradenote"));
 			call.json(status(0, "提现申请已提交").put("response",
 					new JSONObject().put("reachTime", "预计两个工作日内到账").put("tardeRecordId", id)));
 		}
@@ -147,7 +148,7 @@ public class MallWalletRoutes implements Routes {
 			call.json(status(1, "余额不足"));
 		} else {
 			user.put("wallet_balance", user.optDouble("wallet_balance", 0) - sum);
-			trade(user, "余额支付", "2", -sum, call.param("tradenote"));
+			trade(user, "余额支付", "expend", sum, call.param("tradenote"));
 			call.json(status(0, "支付成功").put("response", new JSONObject().put("reachTime", now())
 					.put("tardeRecordId", "WT" + (Store.nextId("wallet_trades", "seq") - 1))));
 		}

@@ -1,6 +1,7 @@
 package com.ralsazo.chebymall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -68,16 +70,17 @@ public class AddressBookJobsTest {
 		assertEquals("a2101", new JSONObject(shadowOf(pick).getResultIntent().getStringExtra("address")).optString("id"));
 	}
 
-	// MA3-11: an address added from the book (新增地址) reads whole there: its region, then the street the form sends apart.
+	// MA3-11: an address added from the book (新增地址) reads whole there: its region, then the street the form sends apart;
+	// beside the seeded default (user 1503's 丰台北路18号) it is not a second default.
 	@Test
 	public void addedAddressShowsItsStreet() throws Exception {
-		MallLogin.as("13800019005", "123456");
+		MallLogin.as("13800001503", "123456");
 		SelectAddressActivity book = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
 		ViewGroup screen = (ViewGroup) ((ViewGroup) book.findViewById(android.R.id.content)).getChildAt(0);
 		screen.getChildAt(screen.getChildCount() - 1).performClick();
 		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
 		((EditText) add.findViewById(R.id.add_name)).setText("赵六");
-		((EditText) add.findViewById(R.id.add_phone)).setText("13800019005");
+		((EditText) add.findViewById(R.id.add_phone)).setText("13800001503");
 		add.findViewById(R.id.select_addr).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSubmit).performClick();
 		((EditText) add.findViewById(R.id.add_detail)).setText("王府井大街1号");
@@ -87,6 +90,8 @@ public class AddressBookJobsTest {
 		SelectAddressActivity again = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
 		assertTrue(LocalServer.until(() -> row(again, "王府井大街1号") != null));
 		assertEquals("北京市市辖区东城区王府井大街1号", ((TextView) row(again, "王府井大街1号").findViewById(R.id.address)).getText().toString());
+		assertFalse(((CheckBox) row(again, "王府井大街1号").findViewById(R.id.default_box)).isChecked());
+		assertTrue(((CheckBox) row(again, "丰台北路18号").findViewById(R.id.default_box)).isChecked());
 	}
 
 	// MA3-11: without a login the server refuses the list and its message is shown.

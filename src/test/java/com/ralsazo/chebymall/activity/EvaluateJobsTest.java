@@ -126,7 +126,7 @@ public class EvaluateJobsTest {
 		assertEquals("冯晒单", text(items.getChildAt(0), R.id.nickName));
 	}
 
-	// MA2-32: the store of an order is reviewed from the list; the order then leaves the list to review
+	// MA2-32: the store of an order is reviewed from the list; the order then leaves the list to review, and the store page's 物流评分 reads the review
 	@Test
 	public void reviewOfAStoreOrderTakesItOffTheList() throws Exception {
 		MallLogin.as("13800020008", "123456");
@@ -148,6 +148,9 @@ public class EvaluateJobsTest {
 		EvaluateListActivity again = reviewList().get();
 		assertEquals(0, orderRows(again).length);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.evaluate_nodata_layout).getVisibility());
+		StoreIndexActivity store = Robolectric.buildActivity(StoreIndexActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StoreIndexActivity.class).putExtra("storeId", "1")).setup().get();
+		assertTrue(LocalServer.until(() -> "3.0".equals(text(store, R.id.wuliu))));
 	}
 
 	// MA2-33: a good's reviews with the counts per grade; the tabs filter them

@@ -1,5 +1,7 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.row;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
@@ -122,7 +125,7 @@ public class PayPasswordJobsTest {
 		assertEquals("验证失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	// MA3-36: a withdrawal ("W") with the right pay password lowers the balance and opens the success page; a wrong one is refused
+	// MA3-36: a withdrawal ("W") with the right pay password lowers the balance, opens the success page and reads -300.00 in 我的钱包; a wrong one is refused
 	@Test
 	public void withdrawalWithThePayPasswordLowersTheBalance() throws Exception {
 		MallLogin.as("13800022001", "123456");
@@ -147,5 +150,10 @@ public class PayPasswordJobsTest {
 		String record = next[0].getStringExtra("tardeRecordId");
 		assertEquals("6222000022010001", LocalServer.row("wallet_withdrawals", "tardeRecordId", record).optString("custno"));
 		assertEquals(500.0, LocalServer.row("users", "user_id", "2201").optDouble("wallet_balance"), 0.001);
+		// 我的钱包 lists it as money out
+		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+		ListView records = (ListView) wallet.findViewById(R.id.lv_wallet_detail);
+		assertTrue(LocalServer.until(() -> records.getCount() > 0));
+		assertEquals("-300.00", text(row(records, 0), R.id.tv_sum));
 	}
 }
