@@ -86,8 +86,6 @@ public class NewMainActivity extends BaseActivity {
                 startLoginActivity();
             }
         } else if (id == R.id.iv_daolujiuyuan) {            //道路救援
-            // The type string is handed to NewCallServiceActivity. The same "3" is also sent for
-            // iv_baoyangweihu.
             startCallActivity("3");
         } else if (id == R.id.iv_daijiayouxiche) {          //代驾  优洗车
             startCallActivity("5");
@@ -98,7 +96,7 @@ public class NewMainActivity extends BaseActivity {
         } else if (id == R.id.iv_xiezhuweixiu) {           //协助  维修
             startCallActivity("2");
         } else if (id == R.id.iv_baoyangweihu) {         //保养  维护
-            startCallActivity("3");
+            startCallActivity("4");
         } else if (id == R.id.iv_weizhangchaxun) {       //违章  查询
         } else if (id == R.id.iv_zixun) {          //咨询
             StartUtils.startConsult(this);
