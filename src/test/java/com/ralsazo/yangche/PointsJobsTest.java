@@ -171,7 +171,7 @@ public class PointsJobsTest {
 		assertTrue(LocalServer.until(() -> AppAplication.getInstance().isLogin() && !AppAplication.getInstance().getUserId_2().isEmpty()));
 	}
 
-	// YC-27: all coupons shows the user's valid and expired ones; a coupon claimed in the list is the user's; a second claim is refused
+	// YC-27: all coupons shows the user's valid and expired ones; 领取优惠券 shows no tabs; a coupon claimed in the list is the user's; a second claim is refused
 	@Test
 	public void allCouponsAndClaimingOne() throws Exception {
 		mallLogin("13800002605", "car2605");
@@ -185,6 +185,7 @@ public class PointsJobsTest {
 
 		all.exchangeOnClick(null);
 		CouponListCopyActivity claim = next(all, CouponListCopyActivity.class);
+		assertFalse(claim.findViewById(R.id.coupon_used).isShown()); // no mall tab to tap: this screen has no exchangeShowCoupon
 		LinearLayout open = (LinearLayout) claim.findViewById(R.id.all_coupon);
 		assertTrue(LocalServer.until(() -> open.getChildCount() == 2));
 		assertEquals("养车满100元可用减20", text(open.getChildAt(0), R.id.coupon_type));

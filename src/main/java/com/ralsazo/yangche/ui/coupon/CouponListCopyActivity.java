@@ -58,6 +58,7 @@ public class CouponListCopyActivity extends BaseActivity {
         tip = (RelativeLayout) findViewById(R.id.coupon_tip);
         reload = (RelativeLayout) findViewById(R.id.coupon_reload);
         couponList = (LinearLayout) findViewById(R.id.all_coupon);
+        findViewById(R.id.coupon_tabs).setVisibility(View.GONE);
         // 请求优惠券列表
         getData();
     }
