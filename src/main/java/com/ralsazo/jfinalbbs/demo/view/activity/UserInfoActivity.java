@@ -189,6 +189,8 @@ public class UserInfoActivity extends BaseActivity {
                         JSONObject jsonUser = jsonDetail.optJSONObject("user");
                         user=userParse(jsonUser);
                         if(user!=null){
+                            ivAvatar.setDefaultImageResId(R.mipmap.f_header_default);
+                            ivAvatar.setErrorImageResId(R.mipmap.f_header_default);
                             ivAvatar.setImageUrl(user.getAvatar(), RequestManager.getImageLoader());
                             tvNickName.setText(user.getNickname());
                             tvScore.setText(user.getScore()+"");
