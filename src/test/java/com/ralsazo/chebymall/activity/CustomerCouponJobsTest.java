@@ -93,6 +93,8 @@ public class CustomerCouponJobsTest {
 		assertTrue(LocalServer.until(() -> "50".equals(points.getText().toString())));
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
 		CustomerCouponActivity mine = Robolectric.buildActivity(CustomerCouponActivity.class).setup().get();
+		// the mall tab's reply first: one that comes after the tap fills the car-service tab
+		assertTrue(LocalServer.settled());
 		mine.findViewById(R.id.coupon_yangche).performClick();
 		assertTrue(LocalServer.until(() -> cells(mine).getChildCount() == 1
 				&& "道路救援满200减30".equals(text(cells(mine).getChildAt(0), R.id.coupon_type))));
