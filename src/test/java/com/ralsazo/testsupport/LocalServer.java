@@ -101,10 +101,22 @@ public final class LocalServer {
 		}
 	}
 
-	/** A copy of the server's first row in the table whose field equals the value, or null: what it stored. */
+	/**
+	 * A copy of the server's first row in the table whose field equals the value, or null: what it stored.
+	 * The server's thread may be writing the table meanwhile; a read that met a write is made again.
+	 */
 	public static JSONObject row(String table, String field, String value) throws Exception {
-		Object row = server("find", table, field, value);
-		return row == null ? null : new JSONObject(row.toString());
+		for (int tries = 1;; tries++) {
+			try {
+				Object row = server("find", table, field, value);
+				return row == null ? null : new JSONObject(row.toString());
+			} catch (RuntimeException e) {
+				Throwable cause = e.getCause() == null ? e : e.getCause().getCause();
+				if (!(e instanceof java.util.ConcurrentModificationException || cause instanceof java.util.ConcurrentModificationException) || tries == 5) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/**

@@ -95,6 +95,8 @@ public class UnstartedClassesJobsTest {
 		ListView brands = (ListView) host.findViewById(R.id.carBrand);
 		assertTrue(LocalServer.until(() -> brands.getCount() == 2));
 		shadowOf(brands).populateItems();
+		// the first brand's row asks for its series when bound: that reply in first, or it could come after 宝马's
+		assertTrue(LocalServer.settled());
 		brands.getChildAt(1).performClick();
 		assertTrue(LocalServer.until(() -> find(host.findViewById(R.id.carSeries), "宝马3系") != null));
 		find(host.findViewById(R.id.carSeries), "宝马3系").performClick();
