@@ -111,8 +111,11 @@ public final class LocalServer {
 				Object row = server("find", table, field, value);
 				return row == null ? null : new JSONObject(row.toString());
 			} catch (RuntimeException e) {
-				Throwable cause = e.getCause() == null ? e : e.getCause().getCause();
-				if (!(e instanceof java.util.ConcurrentModificationException || cause instanceof java.util.ConcurrentModificationException) || tries == 5) {
+				Throwable cause = e;
+				while (cause != null && !(cause instanceof java.util.ConcurrentModificationException)) {
+					cause = cause.getCause();
+				}
+				if (cause == null || tries == 5) {
 					throw e;
 				}
 			}
