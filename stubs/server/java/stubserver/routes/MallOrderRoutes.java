@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,7 +52,7 @@ public class MallOrderRoutes implements Routes {
 		return user != null && user.optString("user_id").equals(custid) ? user : null;
 	}
 
-	/** cid/custid: the customer's addresses, the default first (response.listForm). */
+	/** cid/custid: the customer's addresses, the normal default first (response.listForm). */
 	private void recipient(Call call) throws Exception {
 		JSONObject user = customer(call);
 		if (user == null) {
@@ -59,17 +60,17 @@ public class MallOrderRoutes implements Routes {
 			return;
 		}
 		JSONArray list = new JSONArray();
-		for (String wanted : new String[] {"1", "0"}) {
-			for (JSONObject a : Store.all("addresses", "custid", user.optString("user_id"))) {
-				if (wanted.equals(a.optString("status", "0"))) {
-					list.put(new JSONObject().put("id", a.optString("id")).put("name", a.optString("name"))
-							.put("phone", a.optString("phone")).put("address", a.optString("address"))
-							.put("province", a.optString("province")).put("city", a.optString("city"))
-							.put("area", a.optString("area")).put("provinceid", a.optString("provinceid"))
-							.put("cityid", a.optString("cityid")).put("areaid", a.optString("areaid"))
-							.put("installName", a.optString("installName")).put("foursid", a.optInt("foursid")));
-				}
-			}
+		List<JSONObject> rows = new ArrayList<JSONObject>(Store.all("addresses", "custid", user.optString("user_id")));
+		// each kind has its default: a normal one (the order's delivery address) before a pick point's or an install store's
+		rows.sort(Comparator.comparing((JSONObject a) -> !"1".equals(a.optString("status", "0")))
+				.thenComparing(a -> a.optString("addrtype").matches("pick-point|install-store")));
+		for (JSONObject a : rows) {
+			list.put(new JSONObject().put("id", a.optString("id")).put("name", a.optString("name"))
+					.put("phone", a.optString("phone")).put("address", a.optString("address"))
+					.put("province", a.optString("province")).put("city", a.optString("city"))
+					.put("area", a.optString("area")).put("provinceid", a.optString("provinceid"))
+					.put("cityid", a.optString("cityid")).put("areaid", a.optString("areaid"))
+					.put("installName", a.optString("installName")).put("foursid", a.optInt("foursid")));
 		}
 		call.json(status(0, "").put("response", new JSONObject().put("listForm", list)));
 	}

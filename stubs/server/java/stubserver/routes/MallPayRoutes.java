@@ -254,7 +254,7 @@ public class MallPayRoutes implements Routes {
 			JSONObject p = Store.find("products", "chitemId", it.optString("chitemId"));
 			list.put(new JSONObject().put("title", it.optString("title")).put("description", it.optString("title"))
 					.put("color", it.optString("description")).put("size", "").put("amount", it.optString("amount"))
-					.put("price", it.optString("price")).put("imageUrl", it.optString("image"))
+					.put("price", it.optString("price")).put("imageUrl", it.optString("image", p == null ? "" : p.optString("image")))
 					.put("adapterCar", p == null ? "" : p.optString("adapterCar"))
 					.put("isEvaluate", it.optString("isEvaluate", "0"))
 					.put("itemCode", it.optString("itemCode", it.optString("chitemId")))

@@ -152,7 +152,7 @@ public class MallProductRoutes implements Routes {
 		Store.table("consult_questions").add(new JSONObject().put("id", id).put("user_id", user.optString("user_id"))
 				.put("classification_id", Integer.parseInt(call.param("classification_id")))
 				.put("text", call.param("text").trim()).put("detail", "").put("time", now())
-				.put("car_brand", brandName(call.param("car_brand"))).put("car_series", seriesName(call.param("car_series")))
+				.put("car_brand", brandName(call.param("car_brand"))).put("car_series", seriesName(call.param("car_series"), brandName(call.param("car_brand"))))
 				.put("solved", "0").put("adopt_answer_id", ""));
 		call.json(status(0, "提问成功").put("response", new JSONObject().put("question_id", id)));
 	}
@@ -171,7 +171,7 @@ public class MallProductRoutes implements Routes {
 		Store.table("phone_consults").add(new JSONObject().put("id", Store.nextId("phone_consults", "id"))
 				.put("user_id", user.optString("user_id")).put("phone", user.optString("phone_num"))
 				.put("classification_id", call.param("classification_id")).put("text", call.param("text").trim())
-				.put("car_brand", brandName(call.param("car_band"))).put("car_series", seriesName(call.param("car_series")))
+				.put("car_brand", brandName(call.param("car_band"))).put("car_series", seriesName(call.param("car_series"), brandName(call.param("car_band"))))
 				.put("time", now()));
 		call.json(status(0, "已提交，顾问将尽快与您电话联系"));
 	}
@@ -201,11 +201,12 @@ public class MallProductRoutes implements Routes {
 		return b == null ? "" : b.optString("brand_name");
 	}
 
-	/** The car the picker returns (a car model's carId, or a series id): its name. */
-	private static String seriesName(String id) {
+	/** The car the picker returns (a car model's carId, or a series id): its name, without the brand's name the row stores beside it. */
+	private static String seriesName(String id, String brand) {
 		JSONObject car = Store.find("car_models", "carId", id);
 		JSONObject s = Store.find("car_series", "series_id", id);
-		return car != null ? car.optString("name") : s == null ? "" : s.optString("series_name");
+		String name = car != null ? car.optString("name") : s == null ? "" : s.optString("series_name");
+		return !brand.isEmpty() && name.startsWith(brand) ? name.substring(brand.length()).trim() : name;
 	}
 
 	// ---------- coupons ----------
@@ -641,7 +642,7 @@ public class MallProductRoutes implements Routes {
 				.put("totalPage", String.valueOf(Math.max(1, (rows.size() + 9) / 10)))));
 	}
 
-	/** Token-guarded: ordernum: an unpaid (0, 13, 14) order is cancelled (6), a paid one waiting (1) is being cancelled (5); its goods go back to stock. */
+	/** Token-guarded: ordernum: an unpaid (0, 13, 14) order is cancelled (6), a paid one waiting (1) is being cancelled (5); its goods go back to stock and its 余额抵扣 to the balance. */
 	private void cancelOrder(Call call) throws Exception {
 		JSONObject order = ownOrder(call);
 		if (order == null) {
@@ -658,6 +659,12 @@ public class MallProductRoutes implements Routes {
 			if (p != null) {
 				p.put("inventoryAmount", p.optInt("inventoryAmount") + items.getJSONObject(i).optInt("amount"));
 			}
+		}
+		double wallet = order.optDouble("balanceDeductionPrice", 0);
+		JSONObject user = Store.find("users", "user_id", order.optString("custid"));
+		if (wallet > 0 && user != null) {
+			user.put("wallet_balance", user.optDouble("wallet_balance", 0) + wallet);
+			MallWalletRoutes.trade(user, "余额退回", "1", wallet, order.optString("orderNum"));
 		}
 		setState(order, "1".equals(s) ? "5" : "6");
 		call.json(status(0, "取消成功"));

@@ -128,7 +128,7 @@ public class AfterSaleJobsTest {
 	}
 
 	/** The after-sale form the received order M180101's detail opens for its first good (16寸钢圈). */
-	// MA1-10: a seeded order detail's goods (order_details, by chitemCode) open the form with what is left to apply for
+	// MA1-10: a seeded order's goods open the form with what is left to apply for
 	@Test
 	public void seededOrderDetailOffersItsGoods() throws Exception {
 		MallLogin.as("13800001701", "123456");

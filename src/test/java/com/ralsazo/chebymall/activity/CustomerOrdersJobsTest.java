@@ -136,7 +136,7 @@ public class CustomerOrdersJobsTest {
 		assertEquals("350.00", pay.getStringExtra("realPay"));
 	}
 
-	// MA1-32: cancel, confirm receipt and delete change the order on the server and leave their tab
+	// MA1-32: cancel (its 余额抵扣 back in the balance), confirm receipt and delete change the order on the server and leave their tab
 	@Test
 	public void cancelConfirmAndDeleteChangeTheOrder() throws Exception {
 		MallLogin.as("13800019010", "123456");
@@ -146,6 +146,7 @@ public class CustomerOrdersJobsTest {
 		confirm("确定取消订单？");
 		assertTrue(LocalServer.until(() -> "用户取消订单成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("6", LocalServer.row("orders", "orderNum", "M191002").getString("orderState"));
+		assertEquals(50.0, LocalServer.row("users", "user_id", "1910").optDouble("wallet_balance"), 0.001);
 		assertTrue(LocalServer.until(() -> !shown(unpaid).contains("M191002")));
 
 		CustomerOrdersActivity paid = orders("3");

@@ -69,21 +69,21 @@ public class ProductListJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ByHubTyreActivity.class)
 				.putExtra("carId", "").putExtra("firstid", "1");
 		ByHubTyreActivity screen = Robolectric.buildActivity(ByHubTyreActivity.class, intent).setup().get();
-		assertTrue(LocalServer.until(() -> ids(screen).size() == 4));
+		assertTrue(LocalServer.until(() -> ids(screen).size() == 5));
 		GridView grid = (GridView) screen.findViewById(R.id.list_byhubtyre);
 		View row = grid.getAdapter().getView(0, null, grid);
-		assertEquals("19寸旋压轮毂", ((TextView) row.findViewById(R.id.chitem_title)).getText().toString());
+		assertEquals("17寸五辐轮圈", ((TextView) row.findViewById(R.id.chitem_title)).getText().toString());
 		// fewer than a page (10): the last page, so pulling up for more is switched off
 		assertEquals("all", screen.findViewById(R.id.pull_refresh_layout).getTag());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START,
 				((PullToRefreshScrollView) screen.findViewById(R.id.pull_refresh_scrollview_byhub)).getMode());
 
 		screen.findViewById(R.id.sort_price).performClick();
-		assertTrue(LocalServer.until(() -> shows(screen, "[20003, 20001, 19001, 20002]")));
+		assertTrue(LocalServer.until(() -> shows(screen, "[20003, 15001, 20001, 19001, 20002]")));
 		screen.findViewById(R.id.sort_price).performClick();
-		assertTrue(LocalServer.until(() -> shows(screen, "[20002, 19001, 20001, 20003]")));
+		assertTrue(LocalServer.until(() -> shows(screen, "[20002, 19001, 15001, 20001, 20003]")));
 		screen.findViewById(R.id.sort_xiaoliang).performClick();
-		assertTrue(LocalServer.until(() -> shows(screen, "[20001, 20002, 20003, 19001]")));
+		assertTrue(LocalServer.until(() -> shows(screen, "[20001, 20002, 20003, 19001, 15001]")));
 	}
 
 	// MA1-17: with a car chosen, only the hubs that fit it, and the car's sizes in the car dialog.

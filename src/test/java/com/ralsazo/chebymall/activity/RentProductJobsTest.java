@@ -54,7 +54,7 @@ public class RentProductJobsTest {
 		share.setChecked(false);
 		((CheckBox) a.findViewById(R.id.shaixuan_instock)).setChecked(false);
 		a.findViewById(R.id.okbutton).performClick();
-		assertTrue(LocalServer.until(() -> names(a).length == 4));
+		assertTrue(LocalServer.until(() -> names(a).length == 5));
 		assertEquals("17寸铝合金轮毂", names(a)[0]);
 	}
 }

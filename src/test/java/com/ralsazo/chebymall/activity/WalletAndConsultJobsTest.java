@@ -135,7 +135,7 @@ public class WalletAndConsultJobsTest {
 		assertEquals("1902", q.getString("user_id"));
 		assertEquals(10, q.getInt("classification_id"));
 		assertEquals("宝马", q.getString("car_brand"));
-		assertEquals("宝马 3系 2016款 320Li", q.getString("car_series"));
+		assertEquals("3系 2016款 320Li", q.getString("car_series"));
 		assertEquals("0", q.getString("solved"));
 	}
 

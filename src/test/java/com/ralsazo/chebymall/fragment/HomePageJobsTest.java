@@ -183,7 +183,7 @@ public class HomePageJobsTest {
 		MainActivity a = home(true);
 		LinearLayout hubs = (LinearLayout) a.findViewById(R.id.hot_sales_hub_more);
 		LinearLayout tyres = (LinearLayout) a.findViewById(R.id.hot_sales_tyre_more);
-		assertTrue(run(() -> hubs.getChildCount() == 2 && tyres.getChildCount() == 2));
+		assertTrue(run(() -> hubs.getChildCount() == 3 && tyres.getChildCount() == 3));
 		View row = hubs.getChildAt(0);
 		assertEquals("车宝自营店", text(row, R.id.sale_storeName0));
 		assertEquals("17寸五辐铝合金轮毂 银色", text(row, R.id.sale_desc0));

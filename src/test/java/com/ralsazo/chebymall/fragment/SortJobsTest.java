@@ -76,7 +76,7 @@ public class SortJobsTest {
 	@Test
 	public void hotGoodsOfHubsAndTyresShowAndOpen() throws Exception {
 		LinearLayout hubs = (LinearLayout) a.findViewById(R.id.hot_sales_classify);
-		assertTrue(run(() -> hubs.getChildCount() == 2));
+		assertTrue(run(() -> hubs.getChildCount() == 3));
 		View row = hubs.getChildAt(0);
 		assertEquals("17寸铝合金轮毂", text(row, R.id.classify_sales_title));
 		assertEquals("¥899.00", text(row, R.id.classify_sales_price));
@@ -90,7 +90,7 @@ public class SortJobsTest {
 
 		firsts.getChildAt(1).performClick();
 		LinearLayout tyres = (LinearLayout) a.findViewById(R.id.hottyre_sales_classify);
-		assertTrue(run(() -> tyres.getChildCount() == 2));
+		assertTrue(run(() -> tyres.getChildCount() == 3));
 		assertEquals(View.GONE, hubs.getVisibility());
 		assertEquals("205/55R16 静音轮胎", text(tyres.getChildAt(0), R.id.classify_sales_title));
 		assertEquals("轮胎", ((TextView) a.findViewById(R.id.classify_headname)).getText().toString());
@@ -120,7 +120,7 @@ public class SortJobsTest {
 		// a measure pass may inflate the first row anew; the tapped category stays chosen
 		firsts.getAdapter().getView(0, null, firsts);
 		LinearLayout tyres = (LinearLayout) a.findViewById(R.id.hottyre_sales_classify);
-		assertTrue(run(() -> tyres.getChildCount() == 2));
+		assertTrue(run(() -> tyres.getChildCount() == 3));
 		assertEquals("改装件", ((TextView) a.findViewById(R.id.classify_headname)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.classify_change).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.classify_change2).getVisibility());
