@@ -152,7 +152,7 @@ public class MallProductRoutes implements Routes {
 		Store.table("consult_questions").add(new JSONObject().put("id", id).put("user_id", user.optString("user_id"))
 				.put("classification_id", Integer.parseInt(call.param("classification_id")))
 				.put("text", call.param("text").trim()).put("detail", "").put("time", now())
-				.put("car_brand", brandName(call.param("car_brand"))).put("car_series", seriesName(call.param("car_series"), brandName(call.param("car_brand"))))
+				.put("car_brand", brandName(call.param("car_brand"))).put("car_series", seriesName(call.param("car_series"), call.param("car_brand")))
 				.put("solved", "0").put("adopt_answer_id", ""));
 		call.json(status(0, "提问成功").put("response", new JSONObject().put("question_id", id)));
 	}
@@ -171,7 +171,7 @@ public class MallProductRoutes implements Routes {
 		Store.table("phone_consults").add(new JSONObject().put("id", Store.nextId("phone_consults", "id"))
 				.put("user_id", user.optString("user_id")).put("phone", user.optString("phone_num"))
 				.put("classification_id", call.param("classification_id")).put("text", call.param("text").trim())
-				.put("car_brand", brandName(call.param("car_band"))).put("car_series", seriesName(call.param("car_series"), brandName(call.param("car_band"))))
+				.put("car_brand", brandName(call.param("car_band"))).put("car_series", seriesName(call.param("car_series"), call.param("car_band")))
 				.put("time", now()));
 		call.json(status(0, "已提交，顾问将尽快与您电话联系"));
 	}
@@ -202,7 +202,8 @@ public class MallProductRoutes implements Routes {
 	}
 
 	/** The car the picker returns (a car model's carId, or a series id): its name, without the brand's name the row stores beside it. */
-	private static String seriesName(String id, String brand) {
+	private static String seriesName(String id, String brandId) {
+		String brand = brandName(brandId);
 		JSONObject car = Store.find("car_models", "carId", id);
 		JSONObject s = Store.find("car_series", "series_id", id);
 		String name = car != null ? car.optString("name") : s == null ? "" : s.optString("series_name");
