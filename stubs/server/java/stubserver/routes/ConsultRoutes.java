@@ -28,7 +28,7 @@ public class ConsultRoutes implements Routes {
 
 	private static final String P = "/yangche3/service/customer/private";
 	private static final String UPLOADS = "/consult/upload/";
-	/** Uploaded answer images by file name, served on img.appserver.example. */
+	/** Uploaded answer images by file name, served on img.appserver.example (the seeded pictures as MallRoutes.image). */
 	private static final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 
 	@Override
@@ -51,6 +51,7 @@ public class ConsultRoutes implements Routes {
 		router.add(P + "/question/unsolved_question_index", call -> index(call, true));
 		router.add(P + "/question/unsolved_question_list.do", this::unsolvedList);
 		router.add("img.appserver.example", UPLOADS + "*", this::image);
+		router.add("img.appserver.example", "/consult/*", MallRoutes::image);
 	}
 
 	// ---------- lists ----------

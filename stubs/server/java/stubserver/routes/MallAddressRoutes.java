@@ -159,14 +159,16 @@ public class MallAddressRoutes implements Routes {
 				.put("issubmitpick", pickable ? "0" : "1")));
 	}
 
-	/** rid, cid: that address becomes the user's only default. */
+	/** rid, cid: that address becomes the user's only default of its kind (addrtype). */
 	private void setDefault(Call call) throws Exception {
 		JSONObject row = ownAddress(call);
 		if (row == null) {
 			return;
 		}
 		for (JSONObject r : Store.all("addresses", "custid", row.optString("custid"))) {
-			r.put("status", r == row ? "1" : "0");
+			if (r.optString("addrtype").equals(row.optString("addrtype"))) {
+				r.put("status", r == row ? "1" : "0");
+			}
 		}
 		call.json(new JSONObject().put("status", 0).put("description", "设置默认地址成功"));
 	}
@@ -242,14 +244,12 @@ public class MallAddressRoutes implements Routes {
 			call.json(new JSONObject().put("status", 1).put("description", "登录已过期，请重新登录"));
 			return;
 		}
-		// the orders' goods by chitemId, the seeded order details' (table "order_details") by chitemCode
+		// the order's goods by chitemId
 		JSONObject order = Store.find("orders", "orderNum", call.param("orderNum"));
-		order = order != null ? order : Store.find("order_details", "orderNum", call.param("orderNum"));
 		JSONObject item = null;
-		JSONArray items = order == null || !custid.equals(order.optString("custid")) ? null
-				: order.optJSONArray(order.has("items") ? "items" : "singleOrderDetailList");
+		JSONArray items = order == null || !custid.equals(order.optString("custid")) ? null : order.optJSONArray("items");
 		for (int i = 0; items != null && i < items.length(); i++) {
-			if (items.getJSONObject(i).optString("chitemId", items.getJSONObject(i).optString("chitemCode")).equals(call.param("chitemCode"))) {
+			if (items.getJSONObject(i).optString("chitemId").equals(call.param("chitemCode"))) {
 				item = items.getJSONObject(i);
 			}
 		}

@@ -151,12 +151,11 @@ public class MallCustomerRoutes implements Routes {
 
 	/**
 	 * custid and ordernum (a customer's own order; status "0") or orderNum (an order of the seller's
-	 * store; result "0"): the order's detail (table "order_details") with its goods; else "1" and why.
+	 * store; result "0"): the order's detail (MallPayRoutes.detail) with its goods; else "1" and why.
 	 */
 	private void orderDetail(Call call, boolean seller) throws Exception {
 		String field = seller ? "result" : "status";
-		JSONObject o = Store.find("order_details", "orderNum", call.param(seller ? "orderNum" : "ordernum"));
-		o = o != null ? o : MallPayRoutes.detail(call.param(seller ? "orderNum" : "ordernum"), seller);
+		JSONObject o = MallPayRoutes.detail(call.param(seller ? "orderNum" : "ordernum"), seller);
 		JSONObject user = Store.find("users", "user_id", call.param("custid"));
 		boolean mine = o != null && user != null && (seller ? o.optString("storeId").equals(user.optString("store_id"))
 				: o.optString("custid").equals(user.optString("user_id")));
@@ -197,7 +196,7 @@ public class MallCustomerRoutes implements Routes {
 					.put("storeType", store == null ? "" : store.optString("storeType"))
 					.put("orderNum", o.optString("orderNum")).put("orderState", o.optString("orderState"))
 					.put("orderSum", o.optString("orderSum")).put("orderBorn", o.optString("orderBorn"))
-					.put("singleOrderDetailList", o.optJSONArray("singleOrderDetailList")));
+					.put("singleOrderDetailList", MallPayRoutes.items(o)));
 		}
 		call.json(new JSONObject().put("result", "0").put("response", new JSONObject().put("orderLists", list)
 				.put("totalPage", String.valueOf(Math.max(1, (rows.size() + 9) / 10)))));

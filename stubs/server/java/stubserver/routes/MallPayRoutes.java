@@ -243,12 +243,10 @@ public class MallPayRoutes implements Routes {
 		}
 	}
 
-	private static JSONArray items(JSONObject order) throws Exception {
+	/** The order's goods as the order lists and the detail show them (name, price, amount, picture, fitting text). */
+	static JSONArray items(JSONObject order) throws Exception {
 		JSONArray list = new JSONArray();
 		JSONArray items = order.optJSONArray("items");
-		if (items == null && order.has("singleOrderDetailList")) {
-			return new JSONArray(order.optJSONArray("singleOrderDetailList").toString());
-		}
 		for (int i = 0; items != null && i < items.length(); i++) {
 			JSONObject it = items.getJSONObject(i);
 			JSONObject p = Store.find("products", "chitemId", it.optString("chitemId"));
@@ -264,6 +262,16 @@ public class MallPayRoutes implements Routes {
 		return list;
 	}
 
+	/** The goods' amount: each item's price times its amount. */
+	private static String goodsSum(JSONObject order) {
+		double sum = 0;
+		JSONArray items = order.optJSONArray("items");
+		for (int i = 0; items != null && i < items.length(); i++) {
+			sum += items.optJSONObject(i).optDouble("price", 0) * items.optJSONObject(i).optInt("amount");
+		}
+		return money(sum);
+	}
+
 	static String storeOf(JSONObject order) {
 		JSONArray items = order.optJSONArray("items");
 		return order.optString("storeId", items == null || items.length() == 0 ? "" : items.optJSONObject(0).optString("storeId"));
@@ -272,7 +280,7 @@ public class MallPayRoutes implements Routes {
 	/**
 	 * The order (table "orders", "split_orders", or a store's "store_orders") in the form of the
 	 * order detail's response, with its custid and storeId; null if there is none. The detail paths
-	 * are MallCustomerRoutes' (seeded rows of "order_details" first).
+	 * are MallCustomerRoutes'.
 	 */
 	static JSONObject detail(String orderNum, boolean seller) throws Exception {
 		JSONObject order = seller ? Store.find("store_orders", "orderNum", orderNum) : order(orderNum);
@@ -303,7 +311,7 @@ public class MallPayRoutes implements Routes {
 				.put("recparams", new JSONObject().put("receiver", order.optString("receiver"))
 						.put("phone", order.optString("phone")).put("addrDetail", order.optString("addrDetail")))
 				.put("orderPriceparams", new JSONObject().put("installPrice", order.optString("installPrice", "0.00"))
-						.put("costPrice", order.optString("costPrice")).put("freightprice", order.optString("freightprice", "0.00"))
+						.put("costPrice", order.optString("costPrice", goodsSum(order))).put("freightprice", order.optString("freightprice", "0.00"))
 						.put("delPrice", order.optString("delPrice", "0.00"))
 						.put("balanceDeductionPrice", order.optString("balanceDeductionPrice", "0.00")))
 				.put("orderSum", order.optString("orderSum")).put("contents", contents)

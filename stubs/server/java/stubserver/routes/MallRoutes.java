@@ -46,18 +46,19 @@ public class MallRoutes implements Routes {
 		router.add("/yangche3/service/customer/private/get_cust_bids_pay_remind.do", this::bidsPayRemind);
 		router.add("/app3/service/customer/private/get_Bids_Size.do", this::bidsSize);
 		for (String folder : new String[] {"ad", "banner", "store", "category", "product", "forum"}) {
-			router.add("img.example", "/" + folder + "/*", this::image);
+			router.add("img.example", "/" + folder + "/*", MallRoutes::image);
 		}
 	}
 
 	/**
-	 * The pictures the seed names (img.example): a plain PNG in one colour taken from its path, so
-	 * that two pictures on a screen differ; a splash ad is screen-sized, the rest are small (the forum's square).
+	 * The pictures the seed names (img.example, and the consult's seeded ones): a plain PNG in one colour
+	 * taken from its path, so that two pictures on a screen differ; a splash ad is screen-sized, the rest
+	 * are small (the forum's and the consult's square).
 	 */
-	private void image(Call call) throws Exception {
+	static void image(Call call) throws Exception {
 		boolean ad = call.path().startsWith("/ad/");
 		int w = ad ? 360 : 160;
-		int h = ad ? 640 : call.path().startsWith("/forum/") ? 160 : 120;
+		int h = ad ? 640 : call.path().matches("/(forum|consult)/.*") ? 160 : 120;
 		int rgb = Color.HSBtoRGB((call.path().hashCode() & 0xffff) / 65536f, 0.45f, 0.9f);
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < w; x++) {

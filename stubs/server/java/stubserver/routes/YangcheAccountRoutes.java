@@ -271,10 +271,15 @@ public class YangcheAccountRoutes implements Routes {
 				.put("type", kind.optString("kind")).put("useLimit", kind.optString("useLimit")).put("expirationTime", end)
 				.put("youhuiMoney", "0".equals(kind.optString("series_type")) ? value : kind.optString("reduce"))
 				.put("createDate", LocalDate.now().toString()).put("info", kind.optString("description"))
-				.put("origin", origin).put("picUrl", kind.optString("picUrlGet")).put("tab", kind.optString("tab"))
-				.put("remainDay", String.valueOf(Math.max(0, LocalDate.now().until(LocalDate.parse(end), java.time.temporal.ChronoUnit.DAYS))));
+				.put("origin", origin).put("picUrl", kind.optString("picUrlGet")).put("tab", kind.optString("tab"));
 		Store.table("yangche_coupons").add(coupon);
 		return coupon;
+	}
+
+	/** The coupon as a list answers it: remainDay the days left until its expirationTime (0 once past). */
+	static JSONObject withDays(JSONObject c) throws Exception {
+		return new JSONObject(c.toString()).put("remainDay", String.valueOf(Math.max(0,
+				LocalDate.now().until(LocalDate.parse(c.optString("expirationTime")), java.time.temporal.ChronoUnit.DAYS))));
 	}
 
 	/** userId: get_youhuiquan_response.youHuiQuanVO, all the user's car-service coupons (the screens sort out the valid). */
@@ -285,7 +290,7 @@ public class YangcheAccountRoutes implements Routes {
 		}
 		JSONArray list = new JSONArray();
 		for (JSONObject c : Store.all("yangche_coupons", "userId", user.optString("user_id"))) {
-			list.put(new JSONObject(c.toString()));
+			list.put(withDays(c));
 		}
 		call.json(new JSONObject().put("description", "").put("get_youhuiquan_response",
 				new JSONObject().put("result", "1").put("youHuiQuanVO", list)));

@@ -2,6 +2,7 @@ package stubserver.routes;
 
 import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -695,7 +696,7 @@ public class YangcheRoutes implements Routes {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject c : Store.table("yangche_coupons")) {
 			if (usable(c, call.param("userId", ""), call.param("type", ""), price)) {
-				rows.add(c);
+				rows.add(YangcheAccountRoutes.withDays(c));
 			}
 		}
 		rows.sort(Comparator.comparingDouble((JSONObject c) -> c.optDouble("youhuiMoney")).reversed());
@@ -752,7 +753,7 @@ public class YangcheRoutes implements Routes {
 
 	/**
 	 * out_trade_no, result_status ("9000" paid), result_type, user_id: a paid order (prepared by
-	 * prepay) becomes to evaluate (6) with what was paid; its coupon is used.
+	 * prepay) becomes to evaluate (6) with what was paid; its coupon is used, a point a yuan paid earned.
 	 */
 	private void payBack(Call call) throws Exception {
 		JSONObject user = owner(call);
@@ -775,11 +776,18 @@ public class YangcheRoutes implements Routes {
 				.put("daiShouKuan", pending.optDouble("mechPrePay")).put("realPay", pending.optDouble("realPay"))
 				.put("pay_type", call.param("result_type", "")).put("finish_time", o.optString("finish_time").isEmpty() ? now() : o.optString("finish_time"));
 		int points = (int) pending.optDouble("realPay");
+		addPoints(user.optString("user_id"), points, "消费返积分");
 		call.json(new JSONObject().put("describetion", "支付成功").put("pay_back_response",
 				new JSONObject().put("result", 1).put("jiFen", "支付成功,获得" + points + "积分")));
 	}
 
-	/** bid_id, star (0-5), comment, user_id: the evaluation of a paid order (6/7 becomes 8); shown with the mechanic. */
+	/** The points the user earns (yangche_points, 我的积分's records), valid a year. */
+	private static void addPoints(String userId, int score, String origin) throws Exception {
+		Store.table("yangche_points").add(new JSONObject().put("user_id", userId).put("score", score).put("origin", origin)
+				.put("creatDate", now()).put("type", "1").put("expirationTime", LocalDate.now().plusYears(1).toString()));
+	}
+
+	/** bid_id, star (0-5), comment, user_id: the evaluation of a paid order (6/7 becomes 8), 5 points earned; shown with the mechanic. */
 	private void submitComment(Call call) throws Exception {
 		JSONObject user = owner(call);
 		if (user == null) {
@@ -799,6 +807,7 @@ public class YangcheRoutes implements Routes {
 		Store.table("mech_comments").add(new JSONObject().put("mc_id", o.optInt("mc_id")).put("user_name", user.optString("user_name"))
 				.put("user_url", user.optString("photo")).put("comment", comment).put("star", star).put("date", now())
 				.put("rescue_type", o.optString("rescue_type")));
+		addPoints(user.optString("user_id"), 5, "评论奖励");
 		call.json(new JSONObject().put("describetion", "评论成功").put("submit_comment_response",
 				new JSONObject().put("result", 1).put("point", "评论成功,获得5积分")));
 	}

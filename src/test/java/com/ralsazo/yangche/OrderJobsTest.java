@@ -120,7 +120,7 @@ public class OrderJobsTest {
 		assertEquals(4, status("2532"));
 	}
 
-	// YC-11: the cashier takes the best coupon; Alipay's stand-in answers unpaid, then paid: the order is paid and evaluation opens
+	// YC-11: the cashier takes the best coupon; Alipay's stand-in answers unpaid, then paid: the order is paid, its points earned, and evaluation opens
 	@Test
 	public void cashierPaysWithTheBestCouponThroughAlipay() throws Exception {
 		YangcheLogin.as("13800002503", "car2503");
@@ -152,9 +152,10 @@ public class OrderJobsTest {
 		assertEquals(6, paid.getInt("bid_status"));
 		assertEquals(90.0, paid.getDouble("realPay"), 0.001);
 		assertEquals("2", LocalServer.row("yangche_coupons", "youHuiQuanId", "25301").getString("status"));
+		assertEquals("2503", LocalServer.row("yangche_points", "score", "90").getString("user_id")); // a point a yuan paid
 	}
 
-	// YC-12: an evaluation with stars and a comment is stored with the order and the mechanic; an empty one is refused
+	// YC-12: an evaluation with stars and a comment is stored with the order and the mechanic, its points earned; an empty one is refused
 	@Test
 	public void evaluationStoredWithStarsAndComment() throws Exception {
 		YangcheLogin.as("13800002503", "car2503");
@@ -178,6 +179,7 @@ public class OrderJobsTest {
 		assertEquals(8, o.getInt("bid_status"));
 		assertEquals(4.5, o.getDouble("bid_star"), 0.001);
 		assertEquals("72", LocalServer.row("mech_comments", "comment", "保养做得很仔细").getString("mc_id"));
+		assertEquals("2503", LocalServer.row("yangche_points", "origin", "评论奖励").getString("user_id")); // its 5 points
 	}
 
 	// YC-13: an appeal of 25-150 characters on a finished order is stored; a shorter one is refused

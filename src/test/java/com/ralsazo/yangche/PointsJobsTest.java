@@ -130,6 +130,9 @@ public class PointsJobsTest {
 		assertEquals("养车优惠券", text(a, R.id.tv_title));
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals("20元养车代金券", text(list.getChildAt(0), R.id.tv_miaoshu));
+		// the days left until 2030-12-31, not a stored number
+		assertEquals("(" + java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.of(2030, 12, 31)) + ")",
+				text(list.getChildAt(0), R.id.tv_shengyutianshu));
 		assertEquals("8.0", text(list.getChildAt(1), R.id.tv_jiazhi));
 
 		a.findViewById(R.id.tv_chakanlishiyouhuiquan).performClick();

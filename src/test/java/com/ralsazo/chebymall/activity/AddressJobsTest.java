@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * MA1-03 normal, MA1-04 pick-point and MA1-05 install-store addresses, added and edited; MA1-06 the
- * address list with its default and delete. 1801 has two seeded addresses, 1803 none.
+ * address list with its default and delete. 1801 has two seeded normal addresses and a pick point, 1803 none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
@@ -221,6 +221,7 @@ public class AddressJobsTest {
 		assertTrue(LocalServer.until(() -> "设置默认地址成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("1", LocalServer.row("addresses", "id", "802").optString("status"));
 		assertEquals("0", LocalServer.row("addresses", "id", "801").optString("status"));
+		assertEquals("1", LocalServer.row("addresses", "id", "803").optString("status")); // the pick point's default stays
 		assertFalse(((CheckBox) first.findViewById(R.id.default_box)).isChecked());
 
 		first.findViewById(R.id.delete_addr).performClick();

@@ -63,7 +63,7 @@ public class OrderDetailRowsJobsTest {
 		assertEquals("20001", product.getStringExtra("childItemId"));
 	}
 
-	// MC-35: the seller sees the goods of his store's order without after-sale; another's order is refused
+	// MC-35: the seller sees the goods of his store's order and its buyer without after-sale; another's order is refused
 	@Test
 	public void sellerRowsHaveNoAfterSaleAndAnotherCustomersOrderIsRefused() throws Exception {
 		MallLogin.as("13800001701", "123456");
@@ -71,7 +71,12 @@ public class OrderDetailRowsJobsTest {
 		ListView list = (ListView) seller.findViewById(R.id.orderdetail_chitems);
 		assertTrue(LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 		assertEquals("195/65R15 经济轮胎", text(row(list, 0), R.id.orderdetail_item_info));
+		assertEquals("适配 日产 轩逸", text(row(list, 0), R.id.orderdetail_item_adapter));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.goto_push).getVisibility());
+		// the buyer's receiver; the goods' amount is the items' where the order stores none
+		View s = seller.findViewById(android.R.id.content);
+		assertEquals("李四", text(s, R.id.orderdetail_consignee_name));
+		assertEquals("¥499.00", text(s, R.id.orderdetail_cost_price));
 
 		detail(1, "T170002");
 		assertTrue(LocalServer.until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast())));
