@@ -163,16 +163,9 @@ public class MallCustomerRoutes implements Routes {
 			call.json(new JSONObject().put(field, "1").put("description", "订单不存在"));
 			return;
 		}
-		JSONObject response = new JSONObject(o.toString());
-		JSONArray items = response.optJSONArray("singleOrderDetailList");
-		for (int i = 0; items != null && i < items.length(); i++) {
-			JSONObject it = items.getJSONObject(i);
-			it.put("refundAmount", it.optInt("refundAmount", it.optInt("amount")
-					- MallAddressRoutes.applied(o.optString("orderNum"), it.optString("chitemCode"))));
-		}
-		response.remove("custid");
-		response.remove("storeId");
-		call.json(new JSONObject().put(field, "0").put("description", "").put("response", response));
+		o.remove("custid");
+		o.remove("storeId");
+		call.json(new JSONObject().put(field, "0").put("description", "").put("response", o));
 	}
 
 	/**
