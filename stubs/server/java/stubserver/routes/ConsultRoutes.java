@@ -242,6 +242,7 @@ public class ConsultRoutes implements Routes {
 		Store.table("consult_answers").add(new JSONObject().put("id", id).put("question_id", q.optInt("id"))
 				.put("user_id", user.optString("user_id")).put("text", text).put("time", now())
 				.put("images", urls).put("favor_number", 0));
+		YangcheRoutes.addPoints(user.optString("user_id"), 5, "回答奖励");
 		call.json(new JSONObject().put("status", 0).put("description", "回答成功")
 				.put("response", new JSONObject().put("point", "5")));
 	}

@@ -571,19 +571,24 @@ public class MallProductRoutes implements Routes {
 
 	// ---------- MA1-30 logistics ----------
 
-	/** oauthId (= custid), ordernum: the order's parcel records (table logistics), oldest first. */
+	/**
+	 * oauthId (= custid), ordernum: the parcel records (table logistics), oldest first, of the user's
+	 * own order or of an order of the user's store (store_orders).
+	 */
 	private void logistics(Call call) throws Exception {
 		JSONObject user = customer(call, call.param("custid"));
 		JSONObject order = Store.find("orders", "orderNum", call.param("ordernum"));
+		JSONObject sold = Store.find("store_orders", "orderNum", call.param("ordernum"));
 		if (user == null) {
 			call.json(status(1, "请重新登录"));
 			return;
 		}
-		if (order == null || !order.optString("custid").equals(user.optString("user_id"))) {
+		if ((order == null || !order.optString("custid").equals(user.optString("user_id")))
+				&& (sold == null || !sold.optString("storeId").equals(user.optString("store_id")))) {
 			call.json(status(1, "订单不存在"));
 			return;
 		}
-		List<JSONObject> rows = new ArrayList<JSONObject>(Store.all("logistics", "orderNum", order.optString("orderNum")));
+		List<JSONObject> rows = new ArrayList<JSONObject>(Store.all("logistics", "orderNum", call.param("ordernum")));
 		if (rows.isEmpty()) {
 			call.json(status(1, "暂无物流信息"));
 			return;

@@ -45,7 +45,7 @@ public class MallRoutes implements Routes {
 		router.add("/yangche3/service/customer/private/cust_status_new.do", this::serviceStatus);
 		router.add("/yangche3/service/customer/private/get_cust_bids_pay_remind.do", this::bidsPayRemind);
 		router.add("/app3/service/customer/private/get_Bids_Size.do", this::bidsSize);
-		for (String folder : new String[] {"ad", "banner", "store", "category", "product", "forum"}) {
+		for (String folder : new String[] {"ad", "banner", "store", "category", "product", "forum", "evaluate"}) {
 			router.add("img.example", "/" + folder + "/*", MallRoutes::image);
 		}
 	}

@@ -782,7 +782,7 @@ public class YangcheRoutes implements Routes {
 	}
 
 	/** The points the user earns (yangche_points, 我的积分's records), valid a year. */
-	private static void addPoints(String userId, int score, String origin) throws Exception {
+	static void addPoints(String userId, int score, String origin) throws Exception {
 		Store.table("yangche_points").add(new JSONObject().put("user_id", userId).put("score", score).put("origin", origin)
 				.put("creatDate", now()).put("type", "1").put("expirationTime", LocalDate.now().plusYears(1).toString()));
 	}

@@ -137,7 +137,7 @@ public class ConsultDetailJobsTest {
 		assertEquals(View.GONE, row(a, 1).findViewById(R.id.consult_wentixiangqing_best_img).getVisibility());
 	}
 
-	// CONS-04: a text answer is stored, the list reloads with it, the points show
+	// CONS-04: a text answer is stored, the list reloads with it, the points show and are stored
 	@Test
 	public void textAnswerIsAddedToTheAnswers() throws Exception {
 		ConsultantProblemDetailCopyActivity a = open(504);
@@ -149,6 +149,7 @@ public class ConsultDetailJobsTest {
 		assertEquals("王提问", text(row(a, 0), R.id.consult_problem_detail_answer_name));
 		assertEquals("回答成功,积分+5", ShadowToast.getTextOfLatestToast());
 		assertEquals("504", LocalServer.row("consult_answers", "text", "热车一分钟就够了，慢慢开。").optString("question_id"));
+		assertEquals("5", LocalServer.row("yangche_points", "origin", "回答奖励").optString("score"));
 	}
 
 	// CONS-04: an empty answer is stopped on the screen; one's own question has no reply bar

@@ -105,6 +105,11 @@ public class CustomerOrdersJobsTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("M190802", detail.getStringExtra("orderNum"));
+		// 1001's seeded orders hold their goods
+		MallLogin.as("13800000001", "123456");
+		CustomerOrdersActivity zhang = orders(null);
+		assertTrue(LocalServer.until(() -> shown(zhang).contains("M202002")));
+		assertEquals("京南轮胎店 ¥1836.00", text(row(zhang, "M202002"), R.id.storeName) + " " + text(row(zhang, "M202002"), R.id.order_price));
 	}
 
 	// MA1-31: the me tab's unpaid and paid shortcuts open their tabs; a customer without orders sees the empty view

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.activity.AfterMarketPushActivity;
+import com.ralsazo.chebymall.activity.CustomerLogisticsActivity;
 import com.ralsazo.chebymall.activity.DetailPageActivity;
 import com.ralsazo.chebymall.activity.OrderDetailActivity;
 import com.ralsazo.testsupport.LocalServer;
@@ -63,7 +64,7 @@ public class OrderDetailRowsJobsTest {
 		assertEquals("20001", product.getStringExtra("childItemId"));
 	}
 
-	// MC-35: the seller sees the goods of his store's order and its buyer without after-sale; another's order is refused
+	// MC-35: the seller sees the goods of his store's order, its buyer and its parcel without after-sale; another's order is refused
 	@Test
 	public void sellerRowsHaveNoAfterSaleAndAnotherCustomersOrderIsRefused() throws Exception {
 		MallLogin.as("13800001701", "123456");
@@ -77,6 +78,11 @@ public class OrderDetailRowsJobsTest {
 		View s = seller.findViewById(android.R.id.content);
 		assertEquals("李四", text(s, R.id.orderdetail_consignee_name));
 		assertEquals("¥499.00", text(s, R.id.orderdetail_cost_price));
+		// 订单跟踪: the parcel of the store's order
+		s.findViewById(R.id.orderdetail_order_tracking).performClick();
+		ListView parcel = (ListView) Robolectric.buildActivity(CustomerLogisticsActivity.class, shadowOf(seller).getNextStartedActivity())
+				.setup().get().findViewById(R.id.logisice_list);
+		assertTrue(LocalServer.until(() -> parcel.getAdapter().getCount() == 3));
 
 		detail(1, "T170002");
 		assertTrue(LocalServer.until(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast())));
