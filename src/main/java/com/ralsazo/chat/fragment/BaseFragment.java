@@ -231,7 +231,6 @@ public class BaseFragment extends Fragment{
 										}
 									});
 								}else{
-									emptyMsg.setText("暂无好友");
 									emptyLayout.setVisibility(View.VISIBLE);
 								}
 								friendAdapter.setFriends(friends);
@@ -306,7 +305,6 @@ public class BaseFragment extends Fragment{
 									}
 								});
 							}else{
-								emptyMsg.setText("暂无好友");
 								emptyLayout.setVisibility(View.VISIBLE);
 							}
 						} else {
