@@ -26,12 +26,14 @@ import org.json.JSONObject;
 public final class Store {
 
 	private static final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
+	private static final Map<String, Integer> lastIds = new HashMap<String, Integer>();
 
 	private Store() {
 	}
 
 	static void load(File dir) throws Exception {
 		tables.clear();
+		lastIds.clear();
 		File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
 		Arrays.sort(files);
 		for (File f : files) {
@@ -80,12 +82,16 @@ public final class Store {
 		return found;
 	}
 
-	/** One more than the largest number in the field, as the next row's id. */
-	public static int nextId(String table, String field) {
-		int max = 0;
+	/**
+	 * The next row's id: one more than the largest number the field has held, deleted rows'
+	 * included, so that no id is given out again (as a database's counter).
+	 */
+	public static synchronized int nextId(String table, String field) {
+		int max = lastIds.getOrDefault(table + "." + field, 0);
 		for (JSONObject row : table(table)) {
 			max = Math.max(max, row.optInt(field));
 		}
+		lastIds.put(table + "." + field, max + 1);
 		return max + 1;
 	}
 

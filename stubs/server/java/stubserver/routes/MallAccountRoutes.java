@@ -345,8 +345,9 @@ public class MallAccountRoutes implements Routes {
 			call.json(status(1, "余额不足"));
 		} else {
 			user.put("wallet_balance", user.optDouble("wallet_balance", 0) - sum);
-			String id = "W" + Store.nextId("wallet_withdrawals", "seq");
-			Store.table("wallet_withdrawals").add(new JSONObject().put("seq", Store.nextId("wallet_withdrawals", "seq"))
+			int seq = Store.nextId("wallet_withdrawals", "seq");
+			String id = "W" + seq;
+			Store.table("wallet_withdrawals").add(new JSONObject().put("seq", seq)
 					.put("tardeRecordId", id).put("custid", custid).put("totalsum", sum)
 					.put("custno", call.param("custno", "")).put("custname", call.param("custname", ""))
 					.put("tradenote", call.param("tradenote", "")));

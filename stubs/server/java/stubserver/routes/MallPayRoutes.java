@@ -147,8 +147,9 @@ public class MallPayRoutes implements Routes {
 					: status(1, "订单已支付"));
 			return;
 		}
-		String tradeNo = "P" + (200000 + Store.nextId("payments", "seq"));
-		Store.table("payments").add(new JSONObject().put("seq", Store.nextId("payments", "seq")).put("out_trade_no", tradeNo)
+		int seq = Store.nextId("payments", "seq");
+		String tradeNo = "P" + (200000 + seq);
+		Store.table("payments").add(new JSONObject().put("seq", seq).put("out_trade_no", tradeNo)
 				.put("ordernum", num).put("custid", custid).put("way", way).put("fee", money(fee)).put("paid", false));
 		String notify = "http://" + STORE + NOTIFY;
 		String sign = Integer.toHexString((tradeNo + money(fee)).hashCode());

@@ -340,7 +340,7 @@ public class YangcheRoutes implements Routes {
 		} else {
 			taskId = Store.nextId("tasks", "task_id");
 			JSONObject task = new JSONObject().put("task_id", taskId).put("user_id", userId).put("rescue_type", type)
-					.put("car_id", car.optString("car_id")).put("car_model", car.optString("nick_name", car.optString("series_name")))
+					.put("car_id", car.optString("car_id")).put("car_model", car.optString("nick_name").isEmpty() ? car.optString("series_name") : car.optString("nick_name"))
 					.put("comment", call.param("comment", "")).put("latitude", lat).put("longitude", lng)
 					.put("mc_id", mech == null || focuse == 0 && root.startsWith("call") ? 0 : mech.optInt("mc_id"))
 					.put("status", status).put("focuse", focuse).put("reserve_time", call.param("reserve_time", ""))
@@ -690,13 +690,19 @@ public class YangcheRoutes implements Routes {
 				&& ("0".equals(c.optString("type")) || c.optString("type").equals(type)) && price >= c.optDouble("useLimit");
 	}
 
+	/** The sum the coupon takes off an order of the price: a 折 coupon's (series_type 1) share of it, else its stored sum. */
+	private static double off(JSONObject c, double price) {
+		return "1".equals(c.optString("series_type")) ? Math.round(price * (1 - c.optDouble("discount")) * 100) / 100.0
+				: c.optDouble("youhuiMoney");
+	}
+
 	/** userId, type (1-6), price: get_useableyouhuiquan_response.youHuiQuanVO, the user's coupons usable on it, largest first. */
 	private void usableCoupons(Call call) throws Exception {
 		double price = number(call, "price");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject c : Store.table("yangche_coupons")) {
 			if (usable(c, call.param("userId", ""), call.param("type", ""), price)) {
-				rows.add(YangcheAccountRoutes.withDays(c));
+				rows.add(YangcheAccountRoutes.withDays(c).put("youhuiMoney", String.valueOf(off(c, price))));
 			}
 		}
 		rows.sort(Comparator.comparingDouble((JSONObject c) -> c.optDouble("youhuiMoney")).reversed());
@@ -735,7 +741,7 @@ public class YangcheRoutes implements Routes {
 			call.json(new JSONObject().put("result", 0).put("describetion", error).put("response", new JSONObject()));
 			return;
 		}
-		double off = coupon == null ? 0 : Math.min(coupon.optDouble("youhuiMoney"), o.optDouble("price") - 0.01);
+		double off = coupon == null ? 0 : Math.min(off(coupon, o.optDouble("price")), o.optDouble("price") - 0.01);
 		double pay = Math.max(0.01, Math.round((o.optDouble("price") + xiaoFei + prePay - off) * 100) / 100.0);
 		o.put("pay_pending", new JSONObject().put("coupon_id", coupon == null ? "0" : coupon.optString("youHuiQuanId"))
 				.put("off", off).put("xiaoFei", xiaoFei).put("mechPrePay", prePay).put("realPay", pay));

@@ -155,6 +155,25 @@ public class OrderJobsTest {
 		assertEquals("2503", LocalServer.row("yangche_points", "score", "90").getString("user_id")); // a point a yuan paid
 	}
 
+	// YC-11: a 折 coupon takes its share of the price off, at the cashier and in what is paid
+	@Test
+	public void cashierTakesADiscountCouponsShareOff() throws Exception {
+		YangcheLogin.as("13800002604", "car2604");
+		NewOrderDetailActivity d = detail("2641", "未付款");
+		d.findViewById(R.id.tv_quxiaodingdan).performClick();
+		CashierActivity a = build(CashierActivity.class, next(d, CashierActivity.class));
+		assertTrue(LocalServer.until(() -> "使用8.0折优惠券".equals(text(a, R.id.tv_coupon))));
+		assertEquals("18.00元", text(a, R.id.tv_couponed));
+		assertEquals("72.00元", text(a, R.id.tv_needPayment));
+
+		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+		a.findViewById(R.id.ll_alipay).performClick();
+		assertTrue(LocalServer.until(() -> status("2641") == 6));
+		JSONObject paid = LocalServer.row("cust_bids", "bid_id", "2641");
+		assertEquals(72.0, paid.getDouble("realPay"), 0.001);
+		assertEquals(18.0, paid.getDouble("discount"), 0.001);
+	}
+
 	// YC-12: an evaluation with stars and a comment is stored with the order and the mechanic, its points earned; an empty one is refused
 	@Test
 	public void evaluationStoredWithStarsAndComment() throws Exception {

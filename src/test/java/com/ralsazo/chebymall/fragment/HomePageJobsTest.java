@@ -169,7 +169,7 @@ public class HomePageJobsTest {
 	public void storeLogosOpenTheirStore() throws Exception {
 		MainActivity a = home(true);
 		GridView grid = (GridView) a.findViewById(R.id.store_gridView);
-		assertTrue(run(() -> grid.getAdapter() != null && grid.getChildCount() == 3));
+		assertTrue(run(() -> grid.getAdapter() != null && grid.getChildCount() == 4));
 		started();
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent store = started();
