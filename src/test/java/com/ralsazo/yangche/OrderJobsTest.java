@@ -59,6 +59,13 @@ public class OrderJobsTest {
 		return a;
 	}
 
+	/** The cashier as 去付款 on the unpaid order's detail opens it. */
+	private static CashierActivity cashier(String bidId) throws Exception {
+		NewOrderDetailActivity d = detail(bidId, "未付款");
+		d.findViewById(R.id.tv_quxiaodingdan).performClick();
+		return build(CashierActivity.class, next(d, CashierActivity.class));
+	}
+
 	private static Intent next(Activity a, Class<?> expected) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
@@ -124,9 +131,7 @@ public class OrderJobsTest {
 	@Test
 	public void cashierPaysWithTheBestCouponThroughAlipay() throws Exception {
 		YangcheLogin.as("13800002503", "car2503");
-		NewOrderDetailActivity d = detail("2533", "未付款");
-		d.findViewById(R.id.tv_quxiaodingdan).performClick();
-		CashierActivity a = build(CashierActivity.class, next(d, CashierActivity.class));
+		CashierActivity a = cashier("2533");
 		assertEquals("100.00元", text(a, R.id.tv_price));
 		assertTrue(LocalServer.until(() -> "使用10元优惠券".equals(text(a, R.id.tv_coupon))));
 		assertEquals("90.00元", text(a, R.id.tv_needPayment));
@@ -159,9 +164,7 @@ public class OrderJobsTest {
 	@Test
 	public void cashierTakesADiscountCouponsShareOff() throws Exception {
 		YangcheLogin.as("13800002604", "car2604");
-		NewOrderDetailActivity d = detail("2641", "未付款");
-		d.findViewById(R.id.tv_quxiaodingdan).performClick();
-		CashierActivity a = build(CashierActivity.class, next(d, CashierActivity.class));
+		CashierActivity a = cashier("2641");
 		assertTrue(LocalServer.until(() -> "使用8.0折优惠券".equals(text(a, R.id.tv_coupon))));
 		assertEquals("18.00元", text(a, R.id.tv_couponed));
 		assertEquals("72.00元", text(a, R.id.tv_needPayment));
@@ -304,9 +307,7 @@ public class OrderJobsTest {
 	@Test
 	public void cashierSendsTheServersWeChatPrepayment() throws Exception {
 		YangcheLogin.as("13800002505", "car2505");
-		NewOrderDetailActivity d = detail("2552", "未付款");
-		d.findViewById(R.id.tv_quxiaodingdan).performClick();
-		CashierActivity a = build(CashierActivity.class, next(d, CashierActivity.class));
+		CashierActivity a = cashier("2552");
 		assertTrue(LocalServer.until(() -> "200.00元".equals(text(a, R.id.tv_needPayment))));
 		a.findViewById(R.id.ll_wxpay).performClick();
 		assertEquals("请先安装微信客户端!", ShadowToast.getTextOfLatestToast());
