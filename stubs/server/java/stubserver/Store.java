@@ -27,6 +27,7 @@ public final class Store {
 
 	private static final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 	private static final Map<String, Integer> lastIds = new HashMap<String, Integer>();
+	private static final Map<String, List<JSONObject>> seeded = new HashMap<String, List<JSONObject>>();
 
 	private Store() {
 	}
@@ -34,6 +35,7 @@ public final class Store {
 	static void load(File dir) throws Exception {
 		tables.clear();
 		lastIds.clear();
+		seeded.clear();
 		File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
 		Arrays.sort(files);
 		for (File f : files) {
@@ -45,6 +47,9 @@ public final class Store {
 					table(name).add(rows.getJSONObject(i));
 				}
 			}
+		}
+		for (Map.Entry<String, List<JSONObject>> t : tables.entrySet()) {
+			seeded.put(t.getKey(), new ArrayList<JSONObject>(t.getValue()));
 		}
 	}
 
@@ -84,11 +89,14 @@ public final class Store {
 
 	/**
 	 * The next row's id: one more than the largest number the field has held, deleted rows'
-	 * included, so that no id is given out again (as a database's counter).
+	 * (seeded or new) included, so that no id is given out again (as a database's counter).
 	 */
 	public static synchronized int nextId(String table, String field) {
 		int max = lastIds.getOrDefault(table + "." + field, 0);
 		for (JSONObject row : table(table)) {
+			max = Math.max(max, row.optInt(field));
+		}
+		for (JSONObject row : seeded.getOrDefault(table, new ArrayList<JSONObject>())) {
 			max = Math.max(max, row.optInt(field));
 		}
 		lastIds.put(table + "." + field, max + 1);

@@ -179,10 +179,10 @@ public class MallPayRoutes implements Routes {
 				part[1].put("payStatus", "PAID").put("payPlatform", p.optString("way")).put("payTime", now());
 				order = part[0];
 				if (paidParts(order) + 0.001 >= order.optDouble("orderSum")) {
-					order.put("orderStatus", "3");
+					order.put("orderStatus", "3").put("orderState", "1");
 				}
 			} else {
-				order.put("orderStatus", "3").put("payPlatform", p.optString("way"));
+				order.put("orderStatus", "3").put("orderState", "1").put("payPlatform", p.optString("way"));
 			}
 		}
 		call.text(200, "success");

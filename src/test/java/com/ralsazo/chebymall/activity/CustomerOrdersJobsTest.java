@@ -44,7 +44,7 @@ public class CustomerOrdersJobsTest {
 		LocalServer.start();
 	}
 
-	private static CustomerOrdersActivity orders(String orderStatus) {
+	static CustomerOrdersActivity orders(String orderStatus) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerOrdersActivity.class);
 		if (orderStatus != null) {
 			intent.putExtra("orderStatus", orderStatus);
@@ -57,7 +57,7 @@ public class CustomerOrdersJobsTest {
 	}
 
 	/** The order numbers the list shows, in order. */
-	private static List<String> shown(CustomerOrdersActivity a) {
+	static List<String> shown(CustomerOrdersActivity a) {
 		List<String> nums = new ArrayList<String>();
 		ListView list = list(a);
 		ListAdapter adapter = list.getAdapter();
@@ -70,7 +70,7 @@ public class CustomerOrdersJobsTest {
 		return nums;
 	}
 
-	private static View row(CustomerOrdersActivity a, String orderNum) {
+	static View row(CustomerOrdersActivity a, String orderNum) {
 		ListView list = list(a);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);

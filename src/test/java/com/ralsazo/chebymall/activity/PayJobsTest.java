@@ -88,7 +88,7 @@ public class PayJobsTest {
 		assertEquals("2", LocalServer.row("orders", "orderNum", "M2001A").getString("orderStatus"));
 	}
 
-	// MA2-26, MA2-28: Alipay paid (the test's own answer): the pay result says so and the server has the order paid
+	// MA2-26, MA2-28: Alipay paid (the test's own answer): the pay result says so, the server has the order paid, it is listed under 待收货
 	@Test
 	public void alipayPaidShowsSuccessAndTheOrderIsPaid() throws Exception {
 		MallLogin.as("13800020001", "123456");
@@ -101,6 +101,9 @@ public class PayJobsTest {
 		assertEquals("300.00", payment.getString("fee"));
 		payServiceConfirms(payment.getString("out_trade_no"));
 		assertEquals("3", LocalServer.row("orders", "orderNum", "M2001B").getString("orderStatus"));
+		CustomerOrdersActivity paid = CustomerOrdersJobsTest.orders("3");
+		assertTrue(LocalServer.until(() -> CustomerOrdersJobsTest.shown(paid).contains("M2001B")));
+		assertEquals("等待配货", text(CustomerOrdersJobsTest.row(paid, "M2001B"), R.id.order_status));
 		assertEquals(PayResultActivity.class.getName(), next[0].getComponent().getClassName());
 		PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, next[0]).setup().get();
 		assertEquals("支付成功！", text(result, R.id.paymentResult));
