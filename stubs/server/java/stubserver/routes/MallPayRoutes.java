@@ -179,10 +179,11 @@ public class MallPayRoutes implements Routes {
 				part[1].put("payStatus", "PAID").put("payPlatform", p.optString("way")).put("payTime", now());
 				order = part[0];
 				if (paidParts(order) + 0.001 >= order.optDouble("orderSum")) {
-					order.put("orderStatus", "3").put("orderState", "1");
+					MallProductRoutes.setState(order, "1");
 				}
 			} else {
-				order.put("orderStatus", "3").put("orderState", "1").put("payPlatform", p.optString("way"));
+				MallProductRoutes.setState(order, "1");
+				order.put("payPlatform", p.optString("way"));
 			}
 		}
 		call.text(200, "success");

@@ -728,7 +728,7 @@ public class MallProductRoutes implements Routes {
 		return "2".equals(s) ? "0" : "3".equals(s) ? "1" : s;
 	}
 
-	private static void setState(JSONObject o, String state) throws Exception {
+	static void setState(JSONObject o, String state) throws Exception {
 		o.put("orderState", state);
 		o.put("orderStatus", "0".equals(state) ? "2" : state.matches("[123]") ? "3" : state);
 	}
