@@ -169,13 +169,20 @@ public class MallCustomerRoutes implements Routes {
 	}
 
 	/**
-	 * storeId, page (from 1, ten a page): the orders of a seller's store (table "store_orders"), newest
-	 * first; undelivered = waiting for or being made ready (orderState 1, 2). result "0".
+	 * storeId, page (from 1, ten a page): the orders of a seller's store (table "store_orders", and
+	 * the customers' orders of the store that are sold: MallPayRoutes.sold), newest first;
+	 * undelivered = waiting for or being made ready (orderState 1, 2). result "0".
 	 */
 	private void storeOrders(Call call, boolean undelivered) throws Exception {
 		java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject o : Store.all("store_orders", "storeId", call.param("storeId"))) {
-			String state = o.optString("orderState");
+		java.util.List<JSONObject> orders = new java.util.ArrayList<JSONObject>(Store.all("store_orders", "storeId", call.param("storeId")));
+		for (JSONObject o : Store.table("orders")) {
+			if (MallPayRoutes.storeOf(o).equals(call.param("storeId")) && MallPayRoutes.sold(o)) {
+				orders.add(o);
+			}
+		}
+		for (JSONObject o : orders) {
+			String state = MallPayRoutes.state(o);
 			if (!undelivered || "1".equals(state) || "2".equals(state)) {
 				rows.add(o);
 			}
@@ -184,10 +191,10 @@ public class MallCustomerRoutes implements Routes {
 		int page = Integer.parseInt(call.param("page", "1"));
 		JSONArray list = new JSONArray();
 		for (JSONObject o : Store.page(rows, page, 10, 1)) {
-			JSONObject store = Store.find("stores", "storeId", o.optString("storeId"));
+			JSONObject store = Store.find("stores", "storeId", MallPayRoutes.storeOf(o));
 			list.put(new JSONObject().put("storeName", store == null ? "" : store.optString("storeName"))
 					.put("storeType", store == null ? "" : store.optString("storeType"))
-					.put("orderNum", o.optString("orderNum")).put("orderState", o.optString("orderState"))
+					.put("orderNum", o.optString("orderNum")).put("orderState", MallPayRoutes.state(o))
 					.put("orderSum", o.optString("orderSum")).put("orderBorn", o.optString("orderBorn"))
 					.put("singleOrderDetailList", MallPayRoutes.items(o)));
 		}

@@ -231,7 +231,7 @@ public class MallPayRoutes implements Routes {
 	}
 
 	/** The app's order state: "0" waiting for payment, "1" paid, "4" done (or the row's own). */
-	private static String state(JSONObject order) {
+	static String state(JSONObject order) {
 		if (order.has("orderState")) {
 			return order.optString("orderState");
 		}
@@ -279,13 +279,25 @@ public class MallPayRoutes implements Routes {
 		return order.optString("storeId", items == null || items.length() == 0 ? "" : items.optJSONObject(0).optString("storeId"));
 	}
 
+	/** A customer's order that is paid (state 1 to 4): its store (storeOf) has sold it. */
+	static boolean sold(JSONObject order) {
+		return state(order).matches("[1-4]");
+	}
+
+	/** The order of a store: its row in "store_orders", or a customer's order that is sold; null if there is none. */
+	static JSONObject storeOrder(String orderNum) {
+		JSONObject o = Store.find("store_orders", "orderNum", orderNum);
+		JSONObject placed = Store.find("orders", "orderNum", orderNum);
+		return o == null && placed != null && sold(placed) ? placed : o;
+	}
+
 	/**
-	 * The order (table "orders", "split_orders", or a store's "store_orders") in the form of the
+	 * The order (table "orders", "split_orders", or a store's order: storeOrder) in the form of the
 	 * order detail's response, with its custid and storeId; null if there is none. The detail paths
 	 * are MallCustomerRoutes'.
 	 */
 	static JSONObject detail(String orderNum, boolean seller) throws Exception {
-		JSONObject order = seller ? Store.find("store_orders", "orderNum", orderNum) : order(orderNum);
+		JSONObject order = seller ? storeOrder(orderNum) : order(orderNum);
 		if (order == null) {
 			return null;
 		}

@@ -573,18 +573,18 @@ public class MallProductRoutes implements Routes {
 
 	/**
 	 * oauthId (= custid), ordernum: the parcel records (table logistics), oldest first, of the user's
-	 * own order or of an order of the user's store (store_orders).
+	 * own order or of an order of the user's store (MallPayRoutes.storeOrder).
 	 */
 	private void logistics(Call call) throws Exception {
 		JSONObject user = customer(call, call.param("custid"));
 		JSONObject order = Store.find("orders", "orderNum", call.param("ordernum"));
-		JSONObject sold = Store.find("store_orders", "orderNum", call.param("ordernum"));
+		JSONObject sold = MallPayRoutes.storeOrder(call.param("ordernum"));
 		if (user == null) {
 			call.json(status(1, "请重新登录"));
 			return;
 		}
 		if ((order == null || !order.optString("custid").equals(user.optString("user_id")))
-				&& (sold == null || !sold.optString("storeId").equals(user.optString("store_id")))) {
+				&& (sold == null || !MallPayRoutes.storeOf(sold).equals(user.optString("store_id")))) {
 			call.json(status(1, "订单不存在"));
 			return;
 		}

@@ -28,6 +28,18 @@ public class Screens {
 		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
 	}
 
+	/** The order list's row of this order number (orderNo_textview), or null while it shows none. */
+	public static View order(ListView list, String orderNum) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			TextView num = (TextView) v.findViewById(R.id.orderNo_textview);
+			if (num != null && orderNum.equals(num.getText().toString())) {
+				return v;
+			}
+		}
+		return null;
+	}
+
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}

@@ -3,6 +3,7 @@ package com.ralsazo.yangche;
 import static com.ralsazo.testsupport.Screens.build;
 import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,7 +304,7 @@ public class OrderJobsTest {
 		}));
 	}
 
-	// the cashier's WeChat pay: without WeChat the user is told to install it; with it, the server's prepayment is sent
+	// the cashier's WeChat pay: without WeChat the user is told to install it, and the paying dialog closes; with it, the server's prepayment is sent
 	@Test
 	public void cashierSendsTheServersWeChatPrepayment() throws Exception {
 		YangcheLogin.as("13800002505", "car2505");
@@ -311,6 +312,7 @@ public class OrderJobsTest {
 		assertTrue(LocalServer.until(() -> "200.00元".equals(text(a, R.id.tv_needPayment))));
 		a.findViewById(R.id.ll_wxpay).performClick();
 		assertEquals("请先安装微信客户端!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		try {
 			WXAPIFactory.setWXAppInstalled(true);
 			a.findViewById(R.id.ll_wxpay).performClick();

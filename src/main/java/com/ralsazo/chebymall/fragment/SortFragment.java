@@ -290,7 +290,7 @@ public class SortFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ByHubTyreActivity.class);
-				intent.putExtra("firstid", firstid);
+				intent.putExtra("firstid", currentfirstid);
 				startActivity(intent);
 			}
 		});

@@ -441,6 +441,7 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 
 					});
 				}else{
+					wxDialog.dismiss();
 					ToastUtil.showLong(activity, "请先安装微信客户端!");
 				}
 			}  catch (Exception e) {

@@ -37,7 +37,7 @@ public class OrderJobsTest {
 	}
 
 	/** The screen the cart's 结算 opens (ShoppingcartFragment: extra cartDetailIdArr), once its price is in. */
-	private static GenerateOrderActivity orderScreen(String cartDetailIdArr) throws Exception {
+	static GenerateOrderActivity orderScreen(String cartDetailIdArr) throws Exception {
 		GenerateOrderActivity a = Robolectric.buildActivity(GenerateOrderActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GenerateOrderActivity.class)
 						.putExtra("cartDetailIdArr", cartDetailIdArr)).setup().get();

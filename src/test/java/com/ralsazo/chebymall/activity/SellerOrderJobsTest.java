@@ -1,14 +1,19 @@
 package com.ralsazo.chebymall.activity;
 
+import static com.ralsazo.testsupport.Screens.order;
+import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.testsupport.LocalServer;
@@ -29,6 +34,15 @@ public class SellerOrderJobsTest {
 	@Before
 	public void start() {
 		LocalServer.start();
+	}
+
+	private static ThirdSalerOrdersActivity sellerOrders(String orderStatus) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ThirdSalerOrdersActivity.class);
+		return Robolectric.buildActivity(ThirdSalerOrdersActivity.class, orderStatus == null ? i : i.putExtra("orderStatus", orderStatus)).setup().get();
+	}
+
+	private static ListView list(ThirdSalerOrdersActivity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.orders_integral)).getRefreshableView();
 	}
 
 	private static int rows(ListView list) {
@@ -65,6 +79,41 @@ public class SellerOrderJobsTest {
 				new Intent(RuntimeEnvironment.getApplication(), ThirdSalerOrdersActivity.class)).setup().get();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.orders_integral)).getRefreshableView();
 		assertTrue(LocalServer.until(() -> rows(list) == 2));
+	}
+
+	// MA3-28: an order that a customer places at the store is the seller's once it is paid: both tabs list it, and it opens
+	@Test
+	public void orderPlacedAndPaidAtTheStoreIsListedForItsSeller() throws Exception {
+		MallLogin.as("13800001504", "123456");
+		GenerateOrderActivity placing = OrderJobsTest.orderScreen("1544");
+		((ViewGroup) placing.findViewById(R.id.page_bottom)).getChildAt(1).performClick();
+		Intent[] pay = new Intent[1];
+		assertTrue(LocalServer.until(() -> (pay[0] = shadowOf(placing).getNextStartedActivity()) != null));
+		String orderNum = pay[0].getStringExtra("orderNum");
+		MallLogin.as("13800001701", "123456");
+		ListView unpaid = list(sellerOrders("2"));
+		assertTrue(LocalServer.until(() -> order(unpaid, "T170002") != null));
+		assertNull(order(unpaid, orderNum));
+
+		MallLogin.as("13800001504", "123456");
+		OnlinePaymentActivity payment = PayJobsTest.payScreen(orderNum, pay[0].getStringExtra("realPay"));
+		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+		payment.findViewById(R.id.zhifubao).performClick();
+		assertTrue(LocalServer.until(() -> LocalServer.row("payments", "ordernum", orderNum) != null));
+		PayJobsTest.payServiceConfirms(LocalServer.row("payments", "ordernum", orderNum).getString("out_trade_no"));
+		MallLogin.as("13800001701", "123456");
+		for (String tab : new String[] {"2", null}) {
+			ThirdSalerOrdersActivity a = sellerOrders(tab);
+			assertTrue(LocalServer.until(() -> order(list(a), orderNum) != null));
+			assertEquals("等待配货", text(order(list(a), orderNum), R.id.order_status));
+		}
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				OrderDetailActivity.class).putExtra("index", 2).putExtra("orderNum", orderNum)).setup().get();
+		assertTrue(LocalServer.until(() -> detail.findViewById(R.id.orderdetail_loading_layout).getVisibility() == View.GONE));
+		assertEquals("周九", text(detail, R.id.orderdetail_consignee_name));
+		assertEquals("\u00a5469.00", text(detail, R.id.orderdetail_cheap_price));
+		ListView goods = (ListView) detail.findViewById(R.id.orderdetail_chitems);
+		assertEquals(1, goods.getAdapter().getCount());
 	}
 
 	// MA3-28: a customer without a store is sent to log in as a seller

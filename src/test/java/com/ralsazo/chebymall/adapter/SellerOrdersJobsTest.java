@@ -1,9 +1,10 @@
 package com.ralsazo.chebymall.adapter;
 
 import static com.ralsazo.testsupport.Screens.meTab;
-import static com.ralsazo.testsupport.Screens.row;
+import static com.ralsazo.testsupport.Screens.order;
 import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SellerOrdersJobsTest {
 
-	// MC-30: the seller entry lists the store's undelivered orders, then all of them, without buttons; a row opens its order
+	// MC-30: the seller entry lists the store's undelivered orders (those its customers placed too), then all of them, without buttons; a row opens its order
 	@Test
 	public void sellerSeesHisStoresOrdersAndOpensOne() throws Exception {
 		MallLogin.as("13800001701", "123456");
@@ -37,16 +38,14 @@ public class SellerOrdersJobsTest {
 		Intent sellerCentre = shadowOf(main).getNextStartedActivity();
 		ThirdSalerOrdersActivity orders = Robolectric.buildActivity(ThirdSalerOrdersActivity.class, sellerCentre).setup().get();
 		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orders_integral)).getRefreshableView();
-		assertTrue(LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount()
-				- list.getHeaderViewsCount() - list.getFooterViewsCount() == 1));
-		assertEquals("T170001", text(row(list, 0), R.id.orderNo_textview));
-		assertEquals("等待配货", text(row(list, 0), R.id.order_status));
+		assertTrue(LocalServer.until(() -> order(list, "T170001") != null));
+		assertEquals("等待配货", text(order(list, "T170001"), R.id.order_status));
+		assertEquals("等待配货", text(order(list, "M202002"), R.id.order_status));
+		assertNull(order(list, "T170002"));
 
 		orders.findViewById(R.id.orderlist_all_button).performClick();
-		assertTrue(LocalServer.until(() -> list.getAdapter().getCount()
-				- list.getHeaderViewsCount() - list.getFooterViewsCount() == 3));
-		View second = row(list, 1);
-		assertEquals("T170002", text(second, R.id.orderNo_textview));
+		assertTrue(LocalServer.until(() -> order(list, "T170002") != null));
+		View second = order(list, "T170002");
 		assertEquals("京南轮胎店", text(second, R.id.storeName));
 		assertEquals("￥499.00", text(second, R.id.order_price));
 		assertEquals("等待收货", text(second, R.id.order_status));

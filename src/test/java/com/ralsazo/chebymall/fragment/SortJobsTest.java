@@ -139,6 +139,9 @@ public class SortJobsTest {
 		Intent all = started();
 		assertEquals(ByHubTyreActivity.class.getName(), all.getComponent().getClassName());
 		assertEquals("2", all.getStringExtra("firstid"));
+		firsts.getChildAt(2).performClick();
+		a.findViewById(R.id.classify_showall).performClick();
+		assertEquals("3", started().getStringExtra("firstid"));
 		a.findViewById(R.id.classify_topsearch).performClick();
 		assertEquals(AdvancedSearchActivity.class.getName(), started().getComponent().getClassName());
 	}
