@@ -174,19 +174,13 @@ public class MallCustomerRoutes implements Routes {
 	 * undelivered = waiting for or being made ready (orderState 1, 2). result "0".
 	 */
 	private void storeOrders(Call call, boolean undelivered) throws Exception {
-		java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		java.util.List<JSONObject> orders = new java.util.ArrayList<JSONObject>(Store.all("store_orders", "storeId", call.param("storeId")));
+		java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>(Store.all("store_orders", "storeId", call.param("storeId")));
 		for (JSONObject o : Store.table("orders")) {
 			if (MallPayRoutes.storeOf(o).equals(call.param("storeId")) && MallPayRoutes.sold(o)) {
-				orders.add(o);
-			}
-		}
-		for (JSONObject o : orders) {
-			String state = MallPayRoutes.state(o);
-			if (!undelivered || "1".equals(state) || "2".equals(state)) {
 				rows.add(o);
 			}
 		}
+		rows.removeIf(o -> undelivered && !MallPayRoutes.state(o).matches("[12]"));
 		rows.sort((a, b) -> b.optString("orderBorn").compareTo(a.optString("orderBorn")));
 		int page = Integer.parseInt(call.param("page", "1"));
 		JSONArray list = new JSONArray();

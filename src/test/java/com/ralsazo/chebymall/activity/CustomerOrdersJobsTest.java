@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralsazo.chebymall.R;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
+import com.ralsazo.testsupport.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,15 +72,11 @@ public class CustomerOrdersJobsTest {
 	}
 
 	static View row(CustomerOrdersActivity a, String orderNum) {
-		ListView list = list(a);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			TextView num = (TextView) v.findViewById(R.id.orderNo_textview);
-			if (num != null && orderNum.equals(num.getText().toString())) {
-				return v;
-			}
+		View v = Screens.order(list(a), orderNum);
+		if (v == null) {
+			throw new AssertionError("no row " + orderNum);
 		}
-		throw new AssertionError("no row " + orderNum);
+		return v;
 	}
 
 	private static void confirm(String message) {
