@@ -302,7 +302,7 @@ public class MallAddressRoutes implements Routes {
 	 * or the parameters sent under their codes, brand, price section, stock and original/upgrade
 	 * kind, sorted (sorttype 0 as listed, 1 sales, 2 price up, 3 price down) and paged (pageno from
 	 * 1); with the brands and parameters to filter by and the car's own parameters. Status 1 when
-	 * nothing is left.
+	 * nothing is left. Off-shelf goods (status -1) are left out, as in the other goods lists.
 	 */
 	private void hubTyreList(Call call) throws Exception {
 		String firstid = call.param("firstid", "");
@@ -312,7 +312,8 @@ public class MallAddressRoutes implements Routes {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		Set<String> brands = new LinkedHashSet<String>();
 		for (JSONObject p : Store.table("products")) {
-			if (!firstCategory(p).equals(firstid) || !"0".equals(secondid) && !"null".equals(secondid) && !secondid.equals(p.optString("categoryId"))) {
+			if (!firstCategory(p).equals(firstid) || !"0".equals(secondid) && !"null".equals(secondid) && !secondid.equals(p.optString("categoryId"))
+					|| "-1".equals(p.optString("status"))) {
 				continue;
 			}
 			JSONObject extra = Store.find("product_params", "chitemId", p.optString("chitemId"));

@@ -2,6 +2,7 @@ package com.ralsazo.yangche;
 
 import static com.ralsazo.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,6 +234,13 @@ public class CallMechanicJobsTest {
 				new Intent(AppAplication.getInstance(), com.ralsazo.yangche.ui.CallMechanicActivity.class)
 						.putExtra("mc_id", 71).putExtra("rescueType", "2")).setup().get();
 		assertTrue(LocalServer.until(() -> "协助维修".equals(text(form, R.id.tv_type)) && !text(form, R.id.tv_cheliang).isEmpty()));
+		// the car dialog marks the chosen car (the default one, 小白)
+		form.findViewById(R.id.tv_cheliang_modify).performClick();
+		ListView cars = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview);
+		shadowOf(cars).populateItems();
+		assertTrue(((android.widget.Checkable) cars.getChildAt(0)).isChecked());
+		assertFalse(((android.widget.Checkable) cars.getChildAt(1)).isChecked());
+		ShadowDialog.getLatestDialog().dismiss();
 		form.findViewById(R.id.btn_call_service).performClick();
 		confirm();
 		assertTrue(LocalServer.until(() -> form.isFinishing()));

@@ -60,6 +60,7 @@ public class HistoryAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			// The bottom line is hidden only once, at inflation. Recycled rows keep it hidden.
 			convertView.findViewById(R.id.bottomline).setVisibility(View.GONE);
+			convertView.findViewById(R.id.collection_reviews).setVisibility(View.GONE);
 			viewHolder.item = convertView;
 			viewHolder.name = (TextView) convertView
 					.findViewById(R.id.collection_title);

@@ -45,6 +45,8 @@ public class BrowsingHistoryJobsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("205/55R16 静音轮胎", title(list, 0));
 		assertEquals("17寸铝合金轮毂", title(list, 1));
+		// A visited good holds no review figures: its row leaves out the words 评价 and 好评
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.collection_reviews).getVisibility());
 
 		screen.clearHistory(null);
 		assertEquals(View.GONE, list.getVisibility());

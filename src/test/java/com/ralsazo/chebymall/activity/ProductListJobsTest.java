@@ -103,7 +103,7 @@ public class ProductListJobsTest {
 		assertEquals("16*6.5", ((TextView) dialog.findViewById(R.id.front_jsize)).getText().toString());
 	}
 
-	// MA1-17: the filter panel's brand and in-stock boxes narrow the tyres; a category without goods shows the empty view.
+	// MA1-17: the filter panel's brand and in-stock boxes narrow the tyres; a category without goods shows the empty view; off-shelf goods are not listed.
 	@Test
 	public void filterByBrandAndEmptyCategory() throws Exception {
 		chooseCar("", "切换车型");
@@ -131,6 +131,12 @@ public class ProductListJobsTest {
 		View noData = none.findViewById(R.id.no_data_view_byhub);
 		assertTrue(LocalServer.until(() -> noData.getVisibility() == View.VISIBLE));
 		assertEquals("车载香水", ((TextView) none.findViewById(R.id.select_car_type_hub)).getText().toString());
+
+		// 保养件's goods leave out the off-shelf filter (42001)
+		Intent upkeep = new Intent(RuntimeEnvironment.getApplication(), ByHubTyreActivity.class).putExtra("firstid", "4");
+		ByHubTyreActivity upkeepList = Robolectric.buildActivity(ByHubTyreActivity.class, upkeep).setup().get();
+		assertTrue(LocalServer.until(() -> ids(upkeepList).size() >= 1));
+		assertEquals("[41001]", ids(upkeepList).toString());
 	}
 
 	// MA1-19: the car model page shows the server's car, its hub sizes, then its tyre sizes; "tyres" opens the tyre list for it.
