@@ -306,13 +306,12 @@ public class MallAddressRoutes implements Routes {
 	 */
 	private void hubTyreList(Call call) throws Exception {
 		String firstid = call.param("firstid", "");
-		String secondid = call.param("secondid", "0");
 		String carid = call.param("carid", "");
 		JSONObject car = carid.isEmpty() ? null : Store.find("car_models", "carId", carid);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		Set<String> brands = new LinkedHashSet<String>();
 		for (JSONObject p : Store.table("products")) {
-			if (!firstCategory(p).equals(firstid) || !"0".equals(secondid) && !"null".equals(secondid) && !secondid.equals(p.optString("categoryId"))
+			if (!firstCategory(p).equals(firstid) || !inSecond(call, p)
 					|| "-1".equals(p.optString("status"))) {
 				continue;
 			}
@@ -402,7 +401,13 @@ public class MallAddressRoutes implements Routes {
 	}
 
 	/** Whether a good passes the list's filters. */
-	private static boolean accepts(Call call, JSONObject p, JSONObject extra) {
+	/** secondid (0, null or none: any): whether the good is of that second category. */
+	static boolean inSecond(Call call, JSONObject p) {
+		String secondid = call.param("secondid", "0");
+		return "0".equals(secondid) || "null".equals(secondid) || secondid.equals(p.optString("categoryId"));
+	}
+
+	static boolean accepts(Call call, JSONObject p, JSONObject extra) {
 		if (call.param("carid") != null && !call.param("carid").isEmpty()) {
 			JSONArray cars = extra.optJSONArray("cars");
 			boolean fits = false;

@@ -520,7 +520,7 @@ public class MallPayRoutes implements Routes {
 
 	/**
 	 * The lease search: firstid (1 hubs, the first time; 2 tyres), leaseStatus (Y: the goods for
-	 * lease only), availableValue (YES: in stock), sorttype (1 sales, 2/3 price up/down), pageno
+	 * lease only), secondid and the category goods list's filters (MallAddressRoutes.accepts), sorttype (1 sales, 2/3 price up/down), pageno
 	 * (from 1), pagesize; with the brands and (empty) parameter filters of hubs and tyres.
 	 */
 	private void leaseList(Call call) throws Exception {
@@ -528,7 +528,8 @@ public class MallPayRoutes implements Routes {
 		boolean leaseOnly = !call.path().contains("ByParams") || "Y".equals(call.param("leaseStatus"));
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject p : bestSellers(firstid, leaseOnly)) {
-			if (!"YES".equals(call.param("availableValue")) || p.optInt("inventoryAmount") > 0) {
+			JSONObject extra = Store.find("product_params", "chitemId", p.optString("chitemId"));
+			if (MallAddressRoutes.inSecond(call, p) && MallAddressRoutes.accepts(call, p, extra == null ? new JSONObject() : extra)) {
 				rows.add(p);
 			}
 		}

@@ -125,6 +125,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
 					ModifyAddressActivity.this.cityCode = cityCode;
 					ModifyAddressActivity.this.districtCode = districtCode;
 					street = "";
+					typePosition = 0;
 					tv_street.setText(street);
 					getAddressList(districtCode);
 				}

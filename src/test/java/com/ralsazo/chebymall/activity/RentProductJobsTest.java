@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class RentProductJobsTest {
 		return names;
 	}
 
-	// MA2-44: first the hubs for lease, best sellers first; without 只看共享 the filter lists all the hubs
+	// MA2-44: first the hubs for lease, best sellers first; without 只看共享 the filter lists all the hubs, and a price range narrows them
 	@Test
 	public void leaseSearchListsLeaseHubsThenAll() throws Exception {
 		RentProductActivity a = Robolectric.buildActivity(RentProductActivity.class,
@@ -56,5 +57,12 @@ public class RentProductJobsTest {
 		a.findViewById(R.id.okbutton).performClick();
 		assertTrue(LocalServer.until(() -> names(a).length == 5));
 		assertEquals("17寸铝合金轮毂", names(a)[0]);
+		// a price range narrows it to the two 899.00 hubs
+		((EditText) a.findViewById(R.id.lowest_price)).setText("800");
+		((EditText) a.findViewById(R.id.highest_price)).setText("1000");
+		a.findViewById(R.id.okbutton).performClick();
+		assertTrue(LocalServer.until(() -> names(a).length == 2));
+		assertEquals("17寸铝合金轮毂", names(a)[0]);
+		assertEquals("17寸五辐轮圈", names(a)[1]);
 	}
 }
