@@ -400,13 +400,13 @@ public class MallAddressRoutes implements Routes {
 		call.json(ok(list));
 	}
 
-	/** Whether a good passes the list's filters. */
 	/** secondid (0, null or none: any): whether the good is of that second category. */
 	static boolean inSecond(Call call, JSONObject p) {
 		String secondid = call.param("secondid", "0");
 		return "0".equals(secondid) || "null".equals(secondid) || secondid.equals(p.optString("categoryId"));
 	}
 
+	/** Whether a good passes the list's filters. */
 	static boolean accepts(Call call, JSONObject p, JSONObject extra) {
 		if (call.param("carid") != null && !call.param("carid").isEmpty()) {
 			JSONArray cars = extra.optJSONArray("cars");

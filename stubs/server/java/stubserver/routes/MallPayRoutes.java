@@ -520,8 +520,9 @@ public class MallPayRoutes implements Routes {
 
 	/**
 	 * The lease search: firstid (1 hubs, the first time; 2 tyres), leaseStatus (Y: the goods for
-	 * lease only), secondid and the category goods list's filters (MallAddressRoutes.accepts), sorttype (1 sales, 2/3 price up/down), pageno
-	 * (from 1), pagesize; with the brands and (empty) parameter filters of hubs and tyres.
+	 * lease only), secondid and the category goods list's filters (MallAddressRoutes.accepts),
+	 * sorttype (1 sales, 2/3 price up/down), pageno (from 1), pagesize; with the brands and (empty)
+	 * parameter filters of hubs and tyres.
 	 */
 	private void leaseList(Call call) throws Exception {
 		String firstid = call.param("firstid", "1");
