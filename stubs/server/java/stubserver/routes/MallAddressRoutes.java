@@ -54,6 +54,7 @@ public class MallAddressRoutes implements Routes {
 		router.add("api.mall.example", "/appNewProduct/AppNewProduct!showAllProductByParamsNew", this::hubTyreList);
 		router.add("api.mall.example", "/index-getCar", this::car);
 		router.add("ios.mobile.shop.example", "/index-getCar", this::car);
+		router.add("ios.mobile.mall.example", "/index-getCar", this::car);
 		router.add("ios.mobile.shop.example", "/index-getCustServiceContact", this::serviceContacts);
 		router.add("ios.mobile.shop.example", "/user-sendMessagessl", this::sendCode);
 		router.add("ios.mobile.shop.example", "/user-bindingCustomerMobilessl", this::bindPhone);
@@ -352,20 +353,30 @@ public class MallAddressRoutes implements Routes {
 				brandList.put(new JSONObject().put("bandName", b.optString("bandName")).put("bandId", b.optString("bandId")));
 			}
 		}
+		int totalPage = (rows.size() + size - 1) / size;
+		call.json(ok(new JSONObject().put("allPro", new JSONObject().put("list", list).put("totalPage", totalPage))
+				.put("allBandMsg", brandList).put("allProParams", proParams(firstid)).put("selectParams", carParams(car, firstid))));
+	}
+
+	/** The parameters a first category's goods are filtered by: code, name and its values joined by '|'. */
+	static JSONArray proParams(String firstid) throws Exception {
 		JSONArray params = new JSONArray();
 		for (JSONObject n : Store.all("product_param_names", "firstid", firstid)) {
 			params.put(new JSONObject().put("code", n.optString("code")).put("name", n.optString("name"))
 					.put("params", String.join("|", values(n.optString("code")))));
 		}
+		return params;
+	}
+
+	/** The car's own parameters for hubs (firstid 1) or tyres (2) by their codes; none without a car. */
+	static JSONObject carParams(JSONObject car, String firstid) throws Exception {
 		JSONObject selectParams = new JSONObject();
 		if (car != null && "1".equals(firstid)) {
 			selectParams.put("adapterDiameter", car.optString("tyresize") + ":MAX");
 		} else if (car != null && "2".equals(firstid)) {
 			selectParams.put("theadWidth", car.optString("treadWidth")).put("flat", car.optString("flatRatio"));
 		}
-		int totalPage = (rows.size() + size - 1) / size;
-		call.json(ok(new JSONObject().put("allPro", new JSONObject().put("list", list).put("totalPage", totalPage))
-				.put("allBandMsg", brandList).put("allProParams", params).put("selectParams", selectParams)));
+		return selectParams;
 	}
 
 	/** The good's first category (its own, or its category's parent). */

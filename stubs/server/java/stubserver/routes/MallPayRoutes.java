@@ -521,12 +521,13 @@ public class MallPayRoutes implements Routes {
 	/**
 	 * The lease search: firstid (1 hubs, the first time; 2 tyres), leaseStatus (Y: the goods for
 	 * lease only), secondid and the category goods list's filters (MallAddressRoutes.accepts),
-	 * sorttype (1 sales, 2/3 price up/down), pageno (from 1), pagesize; with the brands and (empty)
-	 * parameter filters of hubs and tyres.
+	 * sorttype (1 sales, 2/3 price up/down), pageno (from 1), pagesize; with the brands and
+	 * parameter filters of hubs and tyres, and the carid's car's own parameters for each.
 	 */
 	private void leaseList(Call call) throws Exception {
 		String firstid = call.param("firstid", "1");
 		boolean leaseOnly = !call.path().contains("ByParams") || "Y".equals(call.param("leaseStatus"));
+		JSONObject car = Store.find("car_models", "carId", call.param("carid", ""));
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject p : bestSellers(firstid, leaseOnly)) {
 			JSONObject extra = Store.find("product_params", "chitemId", p.optString("chitemId"));
@@ -554,8 +555,9 @@ public class MallPayRoutes implements Routes {
 					.put("storeType", store == null ? "" : store.optString("storeType")));
 		}
 		JSONObject r = new JSONObject().put("allPro", new JSONObject().put("list", list).put("totalPage", (rows.size() + size - 1) / size))
-				.put("hubBandMsg", brands("1")).put("tyreBandMsg", brands("2")).put("hubParams", new JSONArray())
-				.put("tyreParams", new JSONArray()).put("selectHubParams", new JSONObject()).put("selectTyreParams", new JSONObject());
+				.put("hubBandMsg", brands("1")).put("tyreBandMsg", brands("2")).put("hubParams", MallAddressRoutes.proParams("1"))
+				.put("tyreParams", MallAddressRoutes.proParams("2")).put("selectHubParams", MallAddressRoutes.carParams(car, "1"))
+				.put("selectTyreParams", MallAddressRoutes.carParams(car, "2"));
 		call.json(status(0, "").put("response", r));
 	}
 

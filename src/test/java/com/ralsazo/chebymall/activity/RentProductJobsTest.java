@@ -3,6 +3,8 @@ package com.ralsazo.chebymall.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView2;
 import com.ralsazo.chebymall.R;
+import com.ralsazo.chebymall.view.FlowRadioGroup;
 import com.ralsazo.testsupport.LocalServer;
 
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The lease search (started by its intent: nothing in the app opens it). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +68,24 @@ public class RentProductJobsTest {
 		assertTrue(LocalServer.until(() -> names(a).length == 2));
 		assertEquals("17寸铝合金轮毂", names(a)[0]);
 		assertEquals("17寸五辐轮圈", names(a)[1]);
+	}
+
+	// MA2-44: with a car chosen, 车型配置 shows the car's sizes and the panel offers the hub parameters and the car's own
+	@Test
+	public void leaseSearchWithCarShowsItsConfigurationAndParameters() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE).edit()
+				.putString("carId", "5002").putString("brandName", "宝马 3系 2016款 320Li").commit();
+		RentProductActivity a = Robolectric.buildActivity(RentProductActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RentProductActivity.class)).setup().get();
+		assertTrue(LocalServer.until(() -> names(a).length == 2));
+		a.showDialog(null);
+		Dialog table = ShadowDialog.getLatestDialog();
+		assertTrue(LocalServer.until(() -> "5x120".equals(((TextView) table.findViewById(R.id.front_pcd)).getText().toString())));
+		assertEquals("17*8.5", ((TextView) table.findViewById(R.id.behind_jsize)).getText().toString());
+		assertEquals("直径", ((TextView) a.findViewById(R.id.shaixuan_advancedname1)).getText().toString());
+		assertEquals("偏距", ((TextView) a.findViewById(R.id.shaixuan_advancedname5)).getText().toString());
+		FlowRadioGroup car = (FlowRadioGroup) a.findViewById(R.id.carparam);
+		assertEquals("直径 >= 17", ((TextView) car.getChildAt(0)).getText().toString());
+		assertTrue(((CheckBox) a.findViewById(R.id.shaixuan_sharehub)).isChecked());
 	}
 }
