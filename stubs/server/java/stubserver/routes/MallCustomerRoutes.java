@@ -6,9 +6,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -24,7 +21,7 @@ import stubserver.Store;
 
 /**
  * The mall's "me" tab and the calls other parts use (seed: data/mall-customer.json): the
- * customer's record, the goods search (the modified GET helper's caller), the stock-notice appointments, a seller's store orders, an order's detail, the offline picture package (a zip made from the
+ * customer's record, the stock-notice appointments, a seller's store orders, an order's detail, the offline picture package (a zip made from the
  * seed's picture list, served in ranges), and the split-payment state of an order.
  */
 public class MallCustomerRoutes implements Routes {
@@ -36,83 +33,12 @@ public class MallCustomerRoutes implements Routes {
 		router.add("/user-getCustomerssl", this::customer);
 		router.add("download.example", "/offline/offlineimg.zip", this::offlineZip);
 		router.add("/appCart/AppShopCart!dummyOrderVarify", this::dummyOrderVarify);
-		router.add("/search-searchProductFirst", call -> search(call, true));
-		router.add("/search-searchProductMore", call -> search(call, false));
 		router.add("/appNotify/AppNotify!getAllNotifysByCustIdAndNotifyType", this::notifies);
 		router.add("/appNotify/AppNotify!delSelectedNotify", this::deleteNotify);
 		router.add("/appNewOrder/AppNewOrder!showSigleOrderByOrderNum", call -> orderDetail(call, false));
 		router.add("/appStore/AppStoreOrder!findOrderDetailByOrderNum", call -> orderDetail(call, true));
 		router.add("/appStore/AppStoreOrder!findAllOrderByStoreIdThree", call -> storeOrders(call, false));
 		router.add("/appStore/AppStoreOrder!findUndeliveredOrderByStoreId", call -> storeOrders(call, true));
-	}
-
-	/**
-	 * keyword, pageNo (from 1), pagesize, and on later pages categoryid ("1/,2/": first categories):
-	 * the goods whose title holds the keyword, best selling first. The first page also names their
-	 * first categories (resultType FIRSTS); with no such goods it gives the best sellers (HOTSALE).
-	 */
-	private void search(Call call, boolean first) throws Exception {
-		String keyword = call.param("keyword", "");
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject p : Store.table("products")) {
-			if (!keyword.isEmpty() && p.optString("title").contains(keyword) && inCategories(p, call.param("categoryid"))) {
-				found.add(p);
-			}
-		}
-		String resultType = "FIRSTS";
-		if (found.isEmpty()) {
-			resultType = "HOTSALE";
-			found.addAll(Store.table("products"));
-		}
-		found.sort(Comparator.comparingInt((JSONObject r) -> r.optInt("sales")).reversed());
-		JSONObject response = new JSONObject();
-		if (first) {
-			JSONArray cates = new JSONArray();
-			List<String> seen = new ArrayList<String>();
-			for (JSONObject p : found) {
-				JSONObject c = firstCategory(p);
-				if (c != null && !seen.contains(c.optString("categoryID"))) {
-					seen.add(c.optString("categoryID"));
-					cates.put(new JSONObject().put("firstCateId", c.optString("categoryID"))
-							.put("firstCateName", c.optString("categoryName")));
-				}
-			}
-			response.put("resultType", resultType).put("allFirstCate", cates).put("allSecond", new JSONArray())
-					.put("allProParams", new JSONArray()).put("allBandMsg", new JSONArray());
-		}
-		int size = Integer.parseInt(call.param("pagesize", "10"));
-		JSONArray list = new JSONArray();
-		for (JSONObject p : Store.page(found, Integer.parseInt(call.param("pageNo", "1")), size, 1)) {
-			list.put(new JSONObject().put("productId", p.optString("chitemId")).put("name", p.optString("title"))
-					.put("price", p.optString("price")).put("colorImage", p.optString("image"))
-					.put("productCarTitle", p.optString("adapterCar")).put("color", "").put("size", "")
-					.put("inventoryAmount", p.optString("inventoryAmount")));
-		}
-		response.put("allPro", new JSONObject().put("list", list).put("totalPage", Math.max(1, (found.size() + size - 1) / size)));
-		call.json(ok(response));
-	}
-
-	/** The first category (parentId 0) a good belongs to, or null. */
-	private static JSONObject firstCategory(JSONObject product) {
-		JSONObject c = Store.find("categories", "categoryID", product.optString("categoryId"));
-		if (c != null && !"0".equals(c.optString("parentId"))) {
-			c = Store.find("categories", "categoryID", c.optString("parentId"));
-		}
-		return c;
-	}
-
-	/** Whether the good is under one of the first categories "1/,2/" (all goods when none are named). */
-	private static boolean inCategories(JSONObject product, String categoryIds) {
-		if (categoryIds == null || categoryIds.isEmpty()) {
-			return true;
-		}
-		JSONObject c = firstCategory(product);
-		for (String id : categoryIds.split(",")) {
-			if (c != null && id.replace("/", "").equals(c.optString("categoryID"))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**

@@ -977,7 +977,7 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
 					frontTreadwidth.setText(car.optString("treadWidth"));
 					frontFlatratio.setText(car.optString("flatRatio"));
 					frontTyresize.setText(car.optString("tyresize"));
-					behindTreadwidth.setText(car.optString("treadWidth"));
+					behindTreadwidth.setText(car.optString("backTreadwidth"));
 					behindFlatratio.setText(car.optString("backFlatratio"));
 					behindTyresize.setText(car.optString("backTyresize"));
 

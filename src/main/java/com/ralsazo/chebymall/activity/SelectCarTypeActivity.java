@@ -293,7 +293,7 @@ public class SelectCarTypeActivity extends BaseActivity{
                                                         setResult(1200, intent);
                                                         finish();
                                                     }else {
-                                                        final Intent intent = new Intent(SelectCarTypeActivity.this, ByHubTyreActivity.class);
+                                                        final Intent intent = new Intent(SelectCarTypeActivity.this, "RentProductActivity".equals(getIntent().getStringExtra("resource")) ? RentProductActivity.class : ByHubTyreActivity.class);
                                                         if (getIntent().hasExtra("bandid")){
                                                             intent.putExtra("bandid", getIntent().getStringExtra("bandid"));
                                                         }

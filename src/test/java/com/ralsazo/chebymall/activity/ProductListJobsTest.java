@@ -93,7 +93,7 @@ public class ProductListJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ByHubTyreActivity.class)
 				.putExtra("carId", "5001").putExtra("firstid", "1");
 		ByHubTyreActivity screen = Robolectric.buildActivity(ByHubTyreActivity.class, intent).setup().get();
-		assertTrue(LocalServer.until(() -> shows(screen, "[20001, 20003]")));
+		assertTrue(LocalServer.until(() -> shows(screen, "[15001, 20001, 20003]")));
 		TextView car = (TextView) screen.findViewById(R.id.select_car_type_hub);
 		assertTrue(LocalServer.until(() -> "大众 速腾 2015款 1.4T".equals(car.getText().toString())));
 		screen.showDialog(null);
@@ -120,10 +120,10 @@ public class ProductListJobsTest {
 		ScreenCheckBox instock = (ScreenCheckBox) screen.findViewById(R.id.shaixuan_instock);
 		instock.setChecked(false);
 		screen.findViewById(R.id.okbutton).performClick();
-		assertTrue(LocalServer.until(() -> shows(screen, "[30001, 30003]")));
+		assertTrue(LocalServer.until(() -> shows(screen, "[15002, 19003, 30001, 30003]")));
 		instock.setChecked(true);
 		screen.findViewById(R.id.okbutton).performClick();
-		assertTrue(LocalServer.until(() -> shows(screen, "[30001]")));
+		assertTrue(LocalServer.until(() -> shows(screen, "[15002, 19003, 30001]")));
 
 		Intent empty = new Intent(RuntimeEnvironment.getApplication(), ByHubTyreActivity.class)
 				.putExtra("firstid", "3").putExtra("secondid", "33").putExtra("ThirdName", "车载香水");

@@ -2,7 +2,9 @@ package com.ralsazo.chebymall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The lease search (started by its intent: nothing in the app opens it). */
@@ -77,15 +80,35 @@ public class RentProductJobsTest {
 				.putString("carId", "5002").putString("brandName", "宝马 3系 2016款 320Li").commit();
 		RentProductActivity a = Robolectric.buildActivity(RentProductActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RentProductActivity.class)).setup().get();
-		assertTrue(LocalServer.until(() -> names(a).length == 2));
+		assertTrue(LocalServer.until(() -> names(a).length == 1));
 		a.showDialog(null);
 		Dialog table = ShadowDialog.getLatestDialog();
 		assertTrue(LocalServer.until(() -> "5x120".equals(((TextView) table.findViewById(R.id.front_pcd)).getText().toString())));
 		assertEquals("17*8.5", ((TextView) table.findViewById(R.id.behind_jsize)).getText().toString());
+		assertEquals("255", ((TextView) table.findViewById(R.id.behind_treadwidth)).getText().toString());
 		assertEquals("直径", ((TextView) a.findViewById(R.id.shaixuan_advancedname1)).getText().toString());
 		assertEquals("偏距", ((TextView) a.findViewById(R.id.shaixuan_advancedname5)).getText().toString());
 		FlowRadioGroup car = (FlowRadioGroup) a.findViewById(R.id.carparam);
 		assertEquals("直径 >= 17", ((TextView) car.getChildAt(0)).getText().toString());
 		assertTrue(((CheckBox) a.findViewById(R.id.shaixuan_sharehub)).isChecked());
+	}
+
+	// MA2-44: 切换车型 › a car › 临时查看 opens the lease list for that car, leaving the saved car alone
+	@Test
+	public void leaseSearchSwitchesCarForAQuickLook() throws Exception {
+		RentProductActivity a = Robolectric.buildActivity(RentProductActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RentProductActivity.class)).setup().get();
+		a.findViewById(R.id.select_car_type_hub).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		SelectCarTypeActivity pick = Robolectric.buildActivity(SelectCarTypeActivity.class, chooser).setup().get();
+		CarPickerJobsTest.pick(pick, 1, "宝马3系", "2016", "2016款 320Li");
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		Intent next = shadowOf(pick).getNextStartedActivity();
+		assertEquals(RentProductActivity.class.getName(), next.getComponent().getClassName());
+		RentProductActivity b = Robolectric.buildActivity(RentProductActivity.class, next).setup().get();
+		assertTrue(LocalServer.until(() -> names(b).length == 1));
+		assertEquals("18寸锻造轮毂", names(b)[0]);
+		assertTrue(LocalServer.until(() -> "宝马 3系 2016款 320Li".equals(((TextView) b.findViewById(R.id.select_car_type_hub)).getText().toString())));
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE).getString("carId", ""));
 	}
 }
