@@ -522,7 +522,9 @@ public class MallPayRoutes implements Routes {
 	 * The lease search: firstid (1 hubs, the first time; 2 tyres), leaseStatus (Y: the goods for
 	 * lease only), secondid and the category goods list's filters (MallAddressRoutes.accepts),
 	 * sorttype (1 sales, 2/3 price up/down), pageno (from 1), pagesize; with the brands and
-	 * parameter filters of hubs and tyres, and the carid's car's own parameters for each.
+	 * parameter filters of hubs and tyres, and the carid's car's own parameters for each. The
+	 * first-time request answers page 1 with status 0, and an empty list when nothing matches, as the
+	 * app takes its filter data from it; status 1 ends paging.
 	 */
 	private void leaseList(Call call) throws Exception {
 		String firstid = call.param("firstid", "1");
@@ -541,7 +543,7 @@ public class MallPayRoutes implements Routes {
 		}
 		int size = Integer.parseInt(call.param("pagesize", "10"));
 		int page = Integer.parseInt(call.param("pageno", "1"));
-		if ((page - 1) * size >= rows.size()) {
+		if ((page - 1) * size >= rows.size() && (page > 1 || !call.path().contains("FirstTime"))) {
 			call.json(status(1, "没有更多商品了"));
 			return;
 		}

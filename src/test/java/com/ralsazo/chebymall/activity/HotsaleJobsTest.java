@@ -56,9 +56,10 @@ public class HotsaleJobsTest {
 		HotsaleActivity a = hot(3);
 		assertEquals("热卖车品", ((TextView) a.findViewById(R.id.title_bar)).getText().toString());
 		String[] rows = descriptions(a);
-		assertEquals(2, rows.length);
+		assertEquals(3, rows.length);
 		assertEquals("亚麻座垫 五座通用", rows[0]);
 		assertEquals("全包围丝圈脚垫 黑色", rows[1]);
+		assertEquals("米色", rows[2]);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.refreshListView)).getRefreshableView();
 		assertEquals("销量:75", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
 				.findViewById(R.id.sale_volume)).getText().toString());

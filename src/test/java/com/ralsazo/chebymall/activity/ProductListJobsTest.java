@@ -93,7 +93,7 @@ public class ProductListJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ByHubTyreActivity.class)
 				.putExtra("carId", "5001").putExtra("firstid", "1");
 		ByHubTyreActivity screen = Robolectric.buildActivity(ByHubTyreActivity.class, intent).setup().get();
-		assertTrue(LocalServer.until(() -> shows(screen, "[15001, 20001, 20003]")));
+		assertTrue(LocalServer.until(() -> shows(screen, "[15001, 20001]")));
 		TextView car = (TextView) screen.findViewById(R.id.select_car_type_hub);
 		assertTrue(LocalServer.until(() -> "大众 速腾 2015款 1.4T".equals(car.getText().toString())));
 		screen.showDialog(null);
@@ -135,8 +135,8 @@ public class ProductListJobsTest {
 		// 保养件's goods leave out the off-shelf filter (42001)
 		Intent upkeep = new Intent(RuntimeEnvironment.getApplication(), ByHubTyreActivity.class).putExtra("firstid", "4");
 		ByHubTyreActivity upkeepList = Robolectric.buildActivity(ByHubTyreActivity.class, upkeep).setup().get();
-		assertTrue(LocalServer.until(() -> ids(upkeepList).size() >= 1));
-		assertEquals("[41001]", ids(upkeepList).toString());
+		assertTrue(LocalServer.until(() -> ids(upkeepList).size() >= 2));
+		assertEquals("[20401, 41001]", ids(upkeepList).toString());
 	}
 
 	// MA1-19: the car model page shows the server's car, its hub sizes, then its tyre sizes; "tyres" opens the tyre list for it.

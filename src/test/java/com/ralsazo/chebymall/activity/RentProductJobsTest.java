@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -110,5 +111,21 @@ public class RentProductJobsTest {
 		assertEquals("18寸锻造轮毂", names(b)[0]);
 		assertTrue(LocalServer.until(() -> "宝马 3系 2016款 320Li".equals(((TextView) b.findViewById(R.id.select_car_type_hub)).getText().toString())));
 		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE).getString("carId", ""));
+	}
+
+	// MA2-44: a car with no lease hubs shows the empty view, and its panel still opens to list its lease tyres
+	@Test
+	public void leaseSearchForACarWithNoLeaseHubsStillFilters() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE).edit()
+				.putString("carId", "2152").putString("brandName", "奥迪 A4L 2015款 35TFSI").commit();
+		RentProductActivity a = Robolectric.buildActivity(RentProductActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RentProductActivity.class)).setup().get();
+		assertTrue(LocalServer.until(() -> a.findViewById(R.id.no_data_view_byhub).getVisibility() == View.VISIBLE));
+		a.findViewById(R.id.sort_shaixuan).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.shaixuan_layout).getVisibility());
+		a.findViewById(R.id.shaixuan_sharetyre).performClick();
+		a.findViewById(R.id.okbutton).performClick();
+		assertTrue(LocalServer.until(() -> names(a).length == 1));
+		assertEquals("225/45R17 运动轮胎", names(a)[0]);
 	}
 }
