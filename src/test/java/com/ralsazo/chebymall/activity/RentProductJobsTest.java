@@ -51,6 +51,14 @@ public class RentProductJobsTest {
 		return names;
 	}
 
+	/** The lease search opened with the car saved as the chosen one. */
+	private static RentProductActivity leaseFor(String carId, String brandName) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE).edit()
+				.putString("carId", carId).putString("brandName", brandName).commit();
+		return Robolectric.buildActivity(RentProductActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RentProductActivity.class)).setup().get();
+	}
+
 	// MA2-44: first the hubs for lease, best sellers first; without 只看共享 the filter lists all the hubs, and a price range narrows them
 	@Test
 	public void leaseSearchListsLeaseHubsThenAll() throws Exception {
@@ -77,10 +85,7 @@ public class RentProductJobsTest {
 	// MA2-44: with a car chosen, 车型配置 shows the car's sizes and the panel offers the hub parameters and the car's own
 	@Test
 	public void leaseSearchWithCarShowsItsConfigurationAndParameters() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE).edit()
-				.putString("carId", "5002").putString("brandName", "宝马 3系 2016款 320Li").commit();
-		RentProductActivity a = Robolectric.buildActivity(RentProductActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), RentProductActivity.class)).setup().get();
+		RentProductActivity a = leaseFor("5002", "宝马 3系 2016款 320Li");
 		assertTrue(LocalServer.until(() -> names(a).length == 1));
 		a.showDialog(null);
 		Dialog table = ShadowDialog.getLatestDialog();
@@ -116,10 +121,7 @@ public class RentProductJobsTest {
 	// MA2-44: a car with no lease hubs shows the empty view, and its panel still opens to list its lease tyres
 	@Test
 	public void leaseSearchForACarWithNoLeaseHubsStillFilters() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE).edit()
-				.putString("carId", "2152").putString("brandName", "奥迪 A4L 2015款 35TFSI").commit();
-		RentProductActivity a = Robolectric.buildActivity(RentProductActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), RentProductActivity.class)).setup().get();
+		RentProductActivity a = leaseFor("2152", "奥迪 A4L 2015款 35TFSI");
 		assertTrue(LocalServer.until(() -> a.findViewById(R.id.no_data_view_byhub).getVisibility() == View.VISIBLE));
 		a.findViewById(R.id.sort_shaixuan).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.shaixuan_layout).getVisibility());
