@@ -303,7 +303,8 @@ public class MallAddressRoutes implements Routes {
 	 * or the parameters sent under their codes, brand, price section, stock and original/upgrade
 	 * kind, sorted (sorttype 0 as listed, 1 sales, 2 price up, 3 price down) and paged (pageno from
 	 * 1); with the brands and parameters to filter by and the car's own parameters. Status 1 when
-	 * nothing is left. Off-shelf goods (status -1) are left out, as in the other goods lists.
+	 * nothing is left past the first page; a first page with no goods still carries the filter data.
+	 * Off-shelf goods (status -1) are left out, as in the other goods lists.
 	 */
 	private void hubTyreList(Call call) throws Exception {
 		String firstid = call.param("firstid", "");
@@ -343,7 +344,7 @@ public class MallAddressRoutes implements Routes {
 					.put("storeName", store == null ? "" : store.optString("storeName"))
 					.put("storeType", store == null ? "" : store.optString("storeType")));
 		}
-		if (list.length() == 0) {
+		if (list.length() == 0 && Integer.parseInt(call.param("pageno", "1")) > 1) {
 			call.json(new JSONObject().put("status", 1).put("description", "没有符合条件的商品"));
 			return;
 		}

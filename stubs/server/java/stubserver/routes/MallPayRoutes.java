@@ -509,9 +509,13 @@ public class MallPayRoutes implements Routes {
 				.put("list", saleRows(Store.page(all, page, size, 1)))));
 	}
 
-	/** pageNo (from 1), pagesize: the most leased goods (products marked lease). */
+	/** pageNo (from 1), pagesize, carid (empty: any car): the most leased goods (products marked lease) that fit the car. */
 	private void hotLease(Call call) throws Exception {
 		List<JSONObject> all = bestSellers(null, true);
+		all.removeIf(p -> {
+			JSONObject extra = Store.find("product_params", "chitemId", p.optString("chitemId"));
+			return !MallAddressRoutes.accepts(call, p, extra == null ? new JSONObject() : extra);
+		});
 		int page = Integer.parseInt(call.param("pageNo", "1"));
 		int size = Integer.parseInt(call.param("pagesize", "10"));
 		call.json(new JSONObject().put("response", new JSONObject().put("status", 0).put("lastPage", page * size >= all.size())

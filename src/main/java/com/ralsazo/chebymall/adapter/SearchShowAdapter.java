@@ -59,29 +59,19 @@ public class SearchShowAdapter extends BaseAdapter {
 					R.layout.layout_hub_select_gridview, parent,false);
 		}
 		TextView name = (TextView) view.findViewById(R.id.hub_select_name);
-		if (!TextUtils.isEmpty(childItems.optString("name"))) {
-			name.setText(childItems.optString("name"));
-		}
+		name.setText(childItems.optString("name"));
 		TextView title = (TextView) view.findViewById(R.id.hub_select_show_title);
-		if (!TextUtils.isEmpty(childItems.optString("productCarTitle"))) {
-			title.setText("适配车型:" + childItems.optString("productCarTitle"));
-		}
+		title.setText(TextUtils.isEmpty(childItems.optString("productCarTitle")) ? "" : "适配车型:" + childItems.optString("productCarTitle"));
 		TextView color = (TextView) view.findViewById(R.id.hub_select_show_color);
-		if (!TextUtils.isEmpty(childItems.optString("color"))) {
-			color.setText("颜色:" + childItems.optString("color"));
-		}
+		color.setText(TextUtils.isEmpty(childItems.optString("color")) ? "" : "颜色:" + childItems.optString("color"));
 		TextView price = (TextView) view.findViewById(R.id.hub_select_show_price);
 		// The price is shown exactly as received, with no formatting.
 		price.setText(childItems.optString("price"));
 
 		TextView shipei = (TextView) view.findViewById(R.id.hub_select_show_pcd);
-		if (!TextUtils.isEmpty(childItems.optString("size"))) {
-			shipei.setText("尺寸:" + childItems.optString("size"));
-		}
+		shipei.setText(TextUtils.isEmpty(childItems.optString("size")) ? "" : "尺寸:" + childItems.optString("size"));
 		TextView kucun = (TextView) view.findViewById(R.id.hub_select_show_et);
-		if (!TextUtils.isEmpty(childItems.optString("inventoryAmount"))) {
-			kucun.setText("库存:" + childItems.optString("inventoryAmount"));
-		}
+		kucun.setText(TextUtils.isEmpty(childItems.optString("inventoryAmount")) ? "" : "库存:" + childItems.optString("inventoryAmount"));
 		ImageView hub_select_show_pic = (ImageView) view
 				.findViewById(R.id.hub_select_show_pic);
 		RelativeLayout select = (RelativeLayout) view

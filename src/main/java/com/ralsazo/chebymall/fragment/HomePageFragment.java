@@ -313,6 +313,9 @@ public class HomePageFragment extends Fragment {
 		moreSales_rent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), HotsaleActivity.class);
+				intent.putExtra("type", 4);
+				startActivity(intent);
 			}
 		});
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -69,7 +70,7 @@ public class HotsaleJobsTest {
 		assertEquals("32001", open.getStringExtra("childItemId"));
 	}
 
-	// MA2-34: the lease list (type 4): the goods for lease, opened by their productId
+	// MA2-34: the home page's 租赁商品 (type 4): the goods for lease, opened by their productId
 	@Test
 	public void hotLeaseListsTheGoodsForLease() throws Exception {
 		HotsaleActivity a = hot(4);
@@ -80,5 +81,9 @@ public class HotsaleJobsTest {
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.refreshListView)).getRefreshableView();
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals("30002", shadowOf(a).getNextStartedActivity().getStringExtra("childItemId"));
+		// with a chosen car, only the lease goods that fit it (20002 and 20003 don't fit 2152)
+		RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE).edit()
+				.putString("carId", "2152").commit();
+		assertEquals("[225/45R17 94W 运动操控型]", java.util.Arrays.toString(descriptions(hot(4))));
 	}
 }

@@ -103,7 +103,7 @@ public class ProductListJobsTest {
 		assertEquals("16*6.5", ((TextView) dialog.findViewById(R.id.front_jsize)).getText().toString());
 	}
 
-	// MA1-17: the filter panel's brand and in-stock boxes narrow the tyres; a category without goods shows the empty view; off-shelf goods are not listed.
+	// MA1-17: the filter panel's brand and in-stock boxes narrow the tyres; a category with no goods in stock shows the empty view and still filters; off-shelf goods are not listed.
 	@Test
 	public void filterByBrandAndEmptyCategory() throws Exception {
 		chooseCar("", "切换车型");
@@ -125,12 +125,19 @@ public class ProductListJobsTest {
 		screen.findViewById(R.id.okbutton).performClick();
 		assertTrue(LocalServer.until(() -> shows(screen, "[15002, 19003, 30001]")));
 
+		// 雨刮器 holds only 22001, out of stock: the empty view, yet 筛选 opens and unticking 仅看有货 lists it
 		Intent empty = new Intent(RuntimeEnvironment.getApplication(), ByHubTyreActivity.class)
-				.putExtra("firstid", "3").putExtra("secondid", "33").putExtra("ThirdName", "车载香水");
+				.putExtra("firstid", "4").putExtra("secondid", "2201").putExtra("ThirdName", "雨刮器");
 		ByHubTyreActivity none = Robolectric.buildActivity(ByHubTyreActivity.class, empty).setup().get();
 		View noData = none.findViewById(R.id.no_data_view_byhub);
 		assertTrue(LocalServer.until(() -> noData.getVisibility() == View.VISIBLE));
-		assertEquals("车载香水", ((TextView) none.findViewById(R.id.select_car_type_hub)).getText().toString());
+		assertEquals("雨刮器", ((TextView) none.findViewById(R.id.select_car_type_hub)).getText().toString());
+		none.findViewById(R.id.sort_shaixuan).performClick();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.shaixuan_layout).getVisibility());
+		assertEquals(0, ((LinearLayout) none.findViewById(R.id.thirdseries)).getChildCount());
+		((ScreenCheckBox) none.findViewById(R.id.shaixuan_instock)).setChecked(false);
+		none.findViewById(R.id.okbutton).performClick();
+		assertTrue(LocalServer.until(() -> shows(none, "[22001]")));
 
 		// 保养件's goods leave out the off-shelf filter (42001)
 		Intent upkeep = new Intent(RuntimeEnvironment.getApplication(), ByHubTyreActivity.class).putExtra("firstid", "4");

@@ -50,13 +50,15 @@ public class SearchJobsTest {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("searchKeyword", keyword);
 	}
 
-	/** The texts that the result grid's rows show in the view with the id. */
+	/** The texts that the result grid's rows show in the view with the id, each row bound into the last one's cell as a scrolled grid reuses it. */
 	private static List<String> shown(View screen, int rowText) {
 		GridView grid = (GridView) screen.findViewById(R.id.list_search);
 		List<String> texts = new ArrayList<String>();
 		Adapter adapter = grid.getAdapter();
+		View cell = null;
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			texts.add(((TextView) adapter.getView(i, null, grid).findViewById(rowText)).getText().toString());
+			cell = adapter.getView(i, cell, grid);
+			texts.add(((TextView) cell.findViewById(rowText)).getText().toString());
 		}
 		return texts;
 	}
@@ -148,13 +150,15 @@ public class SearchJobsTest {
 		assertTrue(LocalServer.until(() -> shown(root(found), R.id.hub_select_name).equals(List.of("防雨车衣 全车款"))));
 	}
 
-	// MA3-05: goods of several first categories name each; words that find nothing show the recommended goods.
+	// MA3-05: goods of several first categories name each; a reused cell shows no other good's size; words that find nothing show the recommended goods.
 	@Test
 	public void firstCategoriesAndNothingFound() throws Exception {
 		SearchShowActivity found = Robolectric.buildActivity(SearchShowActivity.class, intent(SearchShowActivity.class, "防晒")).setup().get();
 		assertTrue(LocalServer.until(() -> shown(root(found), R.id.hub_select_name).size() == 3));
 		assertEquals("车衣", text(found, R.id.seconditem1));
 		assertEquals("贴膜", text(found, R.id.seconditem2));
+		found.findViewById(R.id.first_sort_price).performClick();
+		assertTrue(LocalServer.until(() -> shown(root(found), R.id.hub_select_show_pcd).equals(List.of("尺寸:M", "尺寸:L", ""))));
 		found.findViewById(R.id.seconditem2).performClick();
 		assertEquals("2102/", shadowOf(found).getNextStartedActivity().getStringExtra("categoryid"));
 

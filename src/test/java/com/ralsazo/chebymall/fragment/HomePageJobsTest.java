@@ -204,6 +204,8 @@ public class HomePageJobsTest {
 		assertEquals(2, more.getIntExtra("type", 0));
 		a.findViewById(R.id.carpart_banner).performClick();
 		assertEquals(3, started().getIntExtra("type", 0));
+		a.findViewById(R.id.more_sales_rent).performClick();
+		assertEquals(4, started().getIntExtra("type", 0));
 	}
 
 	// MC-06: the recommended goods' pictures; a picture opens its goods
