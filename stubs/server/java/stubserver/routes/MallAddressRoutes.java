@@ -333,7 +333,8 @@ public class MallAddressRoutes implements Routes {
 			rows.sort(sort == 2 ? byPrice : byPrice.reversed());
 		}
 		int size = Integer.parseInt(call.param("pagesize", "10"));
-		List<JSONObject> page = Store.page(rows, Integer.parseInt(call.param("pageno", "1")), size, 1);
+		int pageNo = Integer.parseInt(call.param("pageno", "1"));
+		List<JSONObject> page = Store.page(rows, pageNo, size, 1);
 		JSONArray list = new JSONArray();
 		for (JSONObject p : page) {
 			JSONObject store = Store.find("stores", "storeId", p.optString("storeId"));
@@ -344,7 +345,7 @@ public class MallAddressRoutes implements Routes {
 					.put("storeName", store == null ? "" : store.optString("storeName"))
 					.put("storeType", store == null ? "" : store.optString("storeType")));
 		}
-		if (list.length() == 0 && Integer.parseInt(call.param("pageno", "1")) > 1) {
+		if (list.length() == 0 && pageNo > 1) {
 			call.json(new JSONObject().put("status", 1).put("description", "没有符合条件的商品"));
 			return;
 		}
