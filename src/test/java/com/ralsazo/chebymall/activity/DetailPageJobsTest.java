@@ -79,6 +79,18 @@ public class DetailPageJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_isziying).getVisibility());
 	}
 
+	// MA1-34: with a car chosen, the page says whether the good fits it: by the good's cars list, by its fit text, or not
+	@Test
+	public void chosenCarIsToldWhetherTheGoodFits() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE).edit().putString("carId", "5002").commit();
+		DetailPageActivity a = page("20002");
+		assertEquals("宝马 3系 2016款 320Li", text(a, R.id.tv_car));
+		assertEquals("适配您的爱车", text(a, R.id.tv_not_suit));
+		assertEquals("可能不适配您的爱车", text(page("20001"), R.id.tv_not_suit));
+		RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE).edit().putString("carId", "5001").commit();
+		assertEquals("适配您的爱车", text(page("21001"), R.id.tv_not_suit));
+	}
+
 	// MA1-34: an unknown product leaves the page loading with the server's reason on the reload button
 	@Test
 	public void unknownProductShowsTheServersReason() throws Exception {
