@@ -512,10 +512,7 @@ public class MallPayRoutes implements Routes {
 	/** pageNo (from 1), pagesize, carid (empty: any car): the most leased goods (products marked lease) that fit the car. */
 	private void hotLease(Call call) throws Exception {
 		List<JSONObject> all = bestSellers(null, true);
-		all.removeIf(p -> {
-			JSONObject extra = Store.find("product_params", "chitemId", p.optString("chitemId"));
-			return !MallAddressRoutes.accepts(call, p, extra == null ? new JSONObject() : extra);
-		});
+		all.removeIf(p -> !MallAddressRoutes.accepts(call, p, MallSearchRoutes.extra(p)));
 		int page = Integer.parseInt(call.param("pageNo", "1"));
 		int size = Integer.parseInt(call.param("pagesize", "10"));
 		call.json(new JSONObject().put("response", new JSONObject().put("status", 0).put("lastPage", page * size >= all.size())

@@ -751,9 +751,8 @@ public class MallProductRoutes implements Routes {
 		JSONObject r = new JSONObject();
 		r.put("carName", car == null ? "您暂未选任何车型" : car.optString("name"));
 		// fits: the good's cars hold the chosen car, or the car's name begins with the fit text ("适配 大众 速腾"), or 通用
-		JSONObject extra = Store.find("product_params", "chitemId", p.optString("chitemId"));
 		String fit = p.optString("adapterCar").replaceFirst("^适配", "").trim();
-		r.put("proCarStatus", car == null ? "" : MallAddressRoutes.accepts(call, p, extra == null ? new JSONObject() : extra)
+		r.put("proCarStatus", car == null ? "" : MallAddressRoutes.accepts(call, p, MallSearchRoutes.extra(p))
 				|| !fit.isEmpty() && car.optString("name").startsWith(fit) || "通用".equals(fit) ? "适配您的爱车" : "可能不适配您的爱车");
 		if (p.has("flashEnd")) {
 			r.put("productStatus", "timeLimitProduct").put("endTime", p.optString("flashEnd"))

@@ -96,7 +96,7 @@ public class MallSearchRoutes implements Routes {
 	}
 
 	/** The seed's brand and parameters of a product (table product_params), or an empty row. */
-	private static JSONObject extra(JSONObject p) {
+	static JSONObject extra(JSONObject p) {
 		JSONObject e = Store.find("product_params", "chitemId", p.optString("chitemId"));
 		return e == null ? new JSONObject() : e;
 	}
