@@ -97,6 +97,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
     TextView tv_left_second;
     TextView tv_none;
     TextView tv_car;
+    ColorStateList carColor;
     String seletedNum="1";
     String endTime;
     LinearLayout ll_install_parent;
@@ -336,6 +337,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
         });
 
         tv_car= (TextView) findViewById(R.id.tv_car);
+        carColor=tv_car.getTextColors();
         tv_not_suit= (TextView) findViewById(R.id.tv_not_suit);
         SharedPreferences preferences=getSharedPreferences("selectedCar",MODE_PRIVATE);
         car_id=preferences.getString("carId","");
@@ -996,6 +998,8 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                     tv_car.setText(carName);
                     if (carName.equals("您暂未选任何车型")) {
                         tv_car.setTextColor(getResources().getColor(R.color.maincolor));
+                    } else {
+                        tv_car.setTextColor(carColor);
                     }
 
                     //填写车型配件信息
@@ -1271,6 +1275,10 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                     JSONArray couponList = response.optJSONArray("couponList");
                     JSONArray planList = response.optJSONArray("planList");
                     View v= findViewById(R.id.v_coupon);
+                    ((FlowRadioGroup) findViewById(R.id.frg_coupon)).removeAllViews();
+                    ((FlowRadioGroup) findViewById(R.id.frg_plan)).removeAllViews();
+                    couponlist.clear();
+                    planlist.clear();
 
                     if (couponList.length() > 0) {
                         v.setVisibility(View.VISIBLE);

@@ -62,10 +62,10 @@ public class CarPickerJobsTest {
 		pick(screen, 1, "宝马3系", "2017", "2017款 330i");
 	}
 
-	/** Picks the brand at that place in the list (0 奥迪, 1 宝马), then the series, year and model named. */
+	/** Picks the brand at that place in the list (0 奥迪, 1 宝马, 2 大众), then the series, year and model named. */
 	public static void pick(SelectCarTypeActivity screen, int brand, String serie, String year, String model) throws Exception {
 		ListView brands = (ListView) screen.findViewById(R.id.selectCarBrand);
-		assertTrue(LocalServer.until(() -> brands.getCount() == 2));
+		assertTrue(LocalServer.until(() -> brands.getCount() == 3));
 		assertTrue(LocalServer.until(() -> series(screen, "奥迪A4L") != null));
 		shadowOf(brands).populateItems();
 		brands.performItemClick(brands.getChildAt(brand), brand, brand);

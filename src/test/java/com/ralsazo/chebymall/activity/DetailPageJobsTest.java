@@ -91,6 +91,22 @@ public class DetailPageJobsTest {
 		assertEquals("适配您的爱车", text(page("21001"), R.id.tv_not_suit));
 	}
 
+	// MA1-34: 我的车型 picks a car; back from the picker the page tells the fit, shows the car in plain text and each coupon once
+	@Test
+	public void carPickedOnThePageReloadsIt() throws Exception {
+		DetailPageActivity a = page("20001");
+		ViewGroup coupons = (ViewGroup) a.findViewById(R.id.frg_coupon);
+		assertTrue(LocalServer.until(() -> coupons.getChildCount() == 2));
+		((View) a.findViewById(R.id.tv_car).getParent()).performClick();
+		Intent picker = shadowOf(a).getNextStartedActivity();
+		CarPickerJobsTest.pick(Robolectric.buildActivity(SelectCarTypeActivity.class, picker).setup().get(), 2, "速腾", "2015", "2015款 1.4T");
+		shadowOf(a).receiveResult(picker, Activity.RESULT_CANCELED, null);
+		assertTrue(LocalServer.until(() -> "适配您的爱车".equals(text(a, R.id.tv_not_suit))));
+		assertTrue(LocalServer.settled());
+		assertEquals(2, coupons.getChildCount());
+		assertEquals(((TextView) a.findViewById(R.id.tv_not_suit)).getCurrentTextColor(), ((TextView) a.findViewById(R.id.tv_car)).getCurrentTextColor());
+	}
+
 	// MA1-34: an unknown product leaves the page loading with the server's reason on the reload button
 	@Test
 	public void unknownProductShowsTheServersReason() throws Exception {

@@ -93,7 +93,7 @@ public class UnstartedClassesJobsTest {
 		ItemSortFragment sort = new ItemSortFragment();
 		host.getFragmentManager().beginTransaction().add(android.R.id.content, sort).commitNow();
 		ListView brands = (ListView) host.findViewById(R.id.carBrand);
-		assertTrue(LocalServer.until(() -> brands.getCount() == 2));
+		assertTrue(LocalServer.until(() -> brands.getCount() == 3));
 		shadowOf(brands).populateItems();
 		// the first brand's row asks for its series when bound: that reply in first, or it could come after 宝马's
 		assertTrue(LocalServer.settled());
