@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity {
 
                             Integer result = (Integer) result_code.get("result");
 
-                            if (access_token != null) {
+                            if (access_token != null && access_token.length() > 0) {
                                 setToken(new TokenResult(access_token,
                                         refresh_token, null, null));
                                 
@@ -156,8 +156,14 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 JSONObject js = jsonObject.optJSONObject("response");
+                if (js == null) {
+                    return;
+                }
                 int result = js.optInt("result");
                 JSONObject js1 = js.optJSONObject("idopenfire");
+                if (js1 == null) {
+                    return;
+                }
                 int id = js1.optInt("id");
 
                 if (result > 0) {
