@@ -67,6 +67,9 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (NetReceiver.handler == this) {
+			NetReceiver.handler = null;
+		}
 	}
 
 	// 多设备登录
@@ -120,6 +123,12 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 		setTitle(activity, getString(titleResourceId));
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		NetReceiver.handler = this;
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
