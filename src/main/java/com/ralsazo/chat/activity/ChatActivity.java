@@ -148,6 +148,7 @@ public class ChatActivity extends BaseActivity {
 		if (toChatName.length() < 1) {
 			ToastCenterUtil.errorShowLong(activity, "参数为空！");
 			finish();
+			return;
 		}
 
 		toChatNick = getIntent().getStringExtra("toChatNick");
@@ -503,6 +504,7 @@ public class ChatActivity extends BaseActivity {
 		try {
 			if (filePaths.size() > 0) {
 				String date = DateUtils.format(new Date());
+				final List<String> uploadPaths = new ArrayList<String>(filePaths);
 				fileMap.clear();
 				for (int i = 0; i < filePaths.size(); i++) {
 					File getFile = new File(filePaths.get(i));
@@ -546,19 +548,19 @@ public class ChatActivity extends BaseActivity {
 									for (int i = 0; i < array.length(); ++i) {
 										Chat_LogUtils.i("uploadImages-array",
 												array.opt(i).toString());
-										sendImg(filePaths.get(i), date, array
+										sendImg(uploadPaths.get(i), date, array
 												.opt(i).toString());
 									}
 								}
 							} else {
-								for (int i = 0; i < filePaths.size(); ++i) {
+								for (int i = 0; i < uploadPaths.size(); ++i) {
 									XmppUtils.utils.setSendError(
-											filePaths.get(i), date);
+											uploadPaths.get(i), date);
 								}
 							}
 						} catch (Exception e) {
-							for (int i = 0; i < filePaths.size(); ++i) {
-								XmppUtils.utils.setSendError(filePaths.get(i),
+							for (int i = 0; i < uploadPaths.size(); ++i) {
+								XmppUtils.utils.setSendError(uploadPaths.get(i),
 										date);
 							}
 						} finally {
