@@ -300,6 +300,9 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
     protected void onDestroy() {
         if (contact_popWindow != null) {
             contact_popWindow.setVisibility(View.GONE);
+            if (contact_popWindow == findViewById(R.id.contact_popWindow)) {
+                contact_popWindow = null;
+            }
         }
         super.onDestroy();
 
