@@ -38,6 +38,7 @@ public class NewFriend_ContactActivity extends BaseActivity {
     private NotFriendAdapter adapter;
     private TextView emptyView;
     private static int PERMISSON_REQUESTCODE = 0;
+    private boolean permissionRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,10 @@ public class NewFriend_ContactActivity extends BaseActivity {
         if(isPermission) {
             emptyView.setText("未获取到数据！\n可能读取权限失败，请检查！");
             String[] PERMISSIONS_CONTACT = {android.Manifest.permission.READ_CONTACTS};
-            ActivityCompat.requestPermissions(this,PERMISSIONS_CONTACT,PERMISSON_REQUESTCODE);
+            if (!permissionRequested) {
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(this,PERMISSIONS_CONTACT,PERMISSON_REQUESTCODE);
+            }
         }else{
             emptyView.setText("未获取到数据！\n可能手机sim卡无联系人！");
         }
