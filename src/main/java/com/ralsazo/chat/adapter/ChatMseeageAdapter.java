@@ -202,7 +202,7 @@ public class ChatMseeageAdapter extends BaseAdapter {
 					// Collects every image body in list order and joins them with ";", trimming
 					// the trailing one. Example: [a, b] gives "a;b".
 					for (int i = 0; i < list.size(); i++) {
-						if (list.get(i).getBodyType().equals(ChatMessage.IMAGE)) {
+						if (ChatMessage.IMAGE.equals(list.get(i).getBodyType())) {
 							images.add(list.get(i).getMessage());
 							filePaths += list.get(i).getMessage() + ";";
 						}
@@ -224,6 +224,7 @@ public class ChatMseeageAdapter extends BaseAdapter {
 					intent.putExtra("show", true);
 					activity.startActivity(intent);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}
