@@ -196,8 +196,8 @@ public class NotFriendAdapter extends BaseAdapter {
 				Chat_LogUtils.e(Tag, "toChatName---" + toChatName
 						+ ";entry---" + ChatService.roster.getEntry(toChatName));
 				// The relationship is updated only after the XmppUtils call returns: -1 becomes
-				// rejected, 0 becomes to, 1 becomes both. A thrown exception is swallowed, so the
-				// row keeps its old state and no redraw happens.
+				// rejected, 0 becomes to, 1 becomes both. A thrown exception is logged and shown as
+				// a toast, so the row keeps its old state and no redraw happens.
 				if (index == -1) {
 					Chat_LogUtils.i(Tag, "拒绝加为好友---" + toChatName);
 					// 拒绝
@@ -221,6 +221,8 @@ public class NotFriendAdapter extends BaseAdapter {
 				// Redraws so the row switches to the branch matching its new relationship.
 				notifyDataSetChanged();
 			} catch (Exception e) {
+				Chat_LogUtils.e("addFriend", "操作失败---" + toChatName + ";" + e.toString());
+				ToastUtils.showShort(context, "操作失败，请稍后重试！");
 			}
 		} else {
 			ToastUtils.showShort(context, "聊天账号已断开连接，请稍后重试！");
