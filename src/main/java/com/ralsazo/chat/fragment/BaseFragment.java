@@ -66,9 +66,9 @@ public class BaseFragment extends Fragment{
 	private int pageNum;
 	private static String TAG = "BaseFragment";
 	private ProgressDialog dialog;
-	private static AlertDialog adialog;
+	private AlertDialog adialog;
 	private TextView newfriend_tag;
-	private static AlertDialog.Builder builder = null;
+	private AlertDialog.Builder builder = null;
 	private LinearLayout emptyLayout;
 	
 	@Override
@@ -372,6 +372,7 @@ public class BaseFragment extends Fragment{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastCenterUtil.errorShowLong(getActivity(), "修改失败！");
 					}
 				}
 			});
@@ -452,6 +453,7 @@ public class BaseFragment extends Fragment{
 						getFriends();
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastCenterUtil.errorShowLong(getActivity(), "删除失败！");
 					}
 				}
 			});
