@@ -17,6 +17,7 @@ import com.ralsazo.chat.utils.XmppUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -60,7 +61,8 @@ public class ChatService extends Service {
     private boolean isDelay;
 
     public static Roster roster;
-    private List<String> groupIDList = new ArrayList<>();
+    private List<String> groupIDList = new CopyOnWriteArrayList<>();
+    private final List<String> listenedGroupList = new ArrayList<>();
 
 
     @Override
@@ -118,6 +120,7 @@ public class ChatService extends Service {
                             // manual before the login: the friend requests waiting on the server come with it
                             Roster.getInstanceFor(ChatService.conn).setSubscriptionMode(Roster.SubscriptionMode.manual);
                             ChatService.conn.login(open_name, open_pwd);
+                            isDelay = false;
 
                             ReconnectionManager reconnectionManager = ReconnectionManager
                                     .getInstanceFor(ChatService.conn);
@@ -137,6 +140,9 @@ public class ChatService extends Service {
                             receiveMessage();
                             roster = Roster.getInstanceFor(conn);
                             addRosterListener();
+                            for (String id : groupIDList) {
+                                receiveGroupMsg(id);
+                            }
 
                         }
                     } catch (Exception e) {
@@ -449,17 +455,25 @@ public class ChatService extends Service {
     }
 
 
-    private void receiveGroupMsg(String groupJid) {
+    private synchronized void receiveGroupMsg(String groupJid) {
 
         final String groupNick = ContansUtils.getGroupNick(groupJid);
 
         Chat_LogUtils.i(TAG, "监听来自 " + groupJid + " 的群消息,群昵称：" + groupNick);
 
         try {
+            // not logged in yet: the login thread joins the groups after login
+            if (conn == null || !conn.isAuthenticated()) {
+                return;
+            }
 
             MultiUserChatManager mucm = MultiUserChatManager.getInstanceFor(conn);
             MultiUserChat muc = mucm.getMultiUserChat(groupJid);
             muc.join(conn.getUser().split("/")[0]);
+            if (listenedGroupList.contains(groupJid)) {
+                return;
+            }
+            listenedGroupList.add(groupJid);
 
             muc.addMessageListener(new MessageListener() {
                 @Override
@@ -485,10 +499,11 @@ public class ChatService extends Service {
                                     getIcon = xmlParserResult.split(",")[2];
                                 }
 
-                                Chat_LogUtils.i(TAG, message.getFrom().split("/")[1] + "-->" + "聊天群信息：" + message.getBody() + "--nick:" + getNick + "--date:" + getDate);
+                                String[] fromParts = message.getFrom().split("/");
+                                Chat_LogUtils.i(TAG, message.getFrom() + "-->" + "聊天群信息：" + message.getBody() + "--nick:" + getNick + "--date:" + getDate);
 
-                                String msgFrom = message.getFrom().split("/")[0];
-                                String msgFromNick = message.getFrom().split("/")[1];
+                                String msgFrom = fromParts[0];
+                                String msgFromNick = fromParts.length > 1 ? fromParts[1] : "";
                                 String messageBody = message.getBody();
 
                                 XmppUtils.utils.
