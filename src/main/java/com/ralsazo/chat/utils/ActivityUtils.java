@@ -2,6 +2,7 @@ package com.ralsazo.chat.utils;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -19,11 +20,22 @@ public class ActivityUtils {
 	}
 
 	public void addActivity(Activity activity) {
+		removeFinished();
 		activityStack.add(activity);
 	}
 
-	/** 栈顶（最后加入）的页面 */
+	/** 栈顶（最后加入且未结束）的页面 */
 	public Activity currentActivity() {
-		return activityStack.lastElement();
+		removeFinished();
+		return activityStack.isEmpty() ? null : activityStack.lastElement();
+	}
+
+	private void removeFinished() {
+		Iterator<Activity> it = activityStack.iterator();
+		while (it.hasNext()) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 	}
 }
