@@ -105,6 +105,7 @@ public class DBUtils extends SQLiteOpenHelper {
 			if (cursor.moveToNext()) {
 				db.execSQL("delete from t_chatID where fromJid = ?", new Object[]{fromJid});
 			}
+			cursor.close();
 		}
 		db.execSQL("insert into t_chatID(fromJid,fromNick,fromIcon,time,message,type) values(?,?,?,?,?,?)",
 				new Object[]{fromJid,fromNick,fromIcon,time,message,type});
@@ -175,6 +176,7 @@ public class DBUtils extends SQLiteOpenHelper {
 		while (cursor1.moveToNext()) {
 			count++;
 		}
+		cursor1.close();
 		cursor1 = db.rawQuery("select * from t_groupChat where isRead = 0", null);
 		while (cursor1.moveToNext()) {
 			count++;
