@@ -178,6 +178,9 @@ public class XmppUtils {
 	private static void sendPresence(Presence.Type type, String to) throws SmackException.NotConnectedException {
 		Presence presence = new Presence(type);
 		presence.setTo(to);
+		if (ChatService.conn == null) {
+			throw new SmackException.NotConnectedException();
+		}
 		ChatService.conn.sendStanza(presence);
 	}
 
