@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.chebymall.R;
@@ -102,7 +103,7 @@ public class APPInfoActivity extends BaseActivity {
 						newversionUrl = jsonObject.optString("url");
 						JSONArray array = jsonObject.optJSONArray("functions"); 
 						String desc = "";
-						for (int i = 0; i < array.length(); i++)	{ 
+						for (int i = 0; array != null && i < array.length(); i++)	{ 
 						    // Each feature line is trimmed and ends with a newline, forming the
 						    // dialog message.
 						    desc += array.opt(i).toString().trim()+"\n"; 
@@ -140,18 +141,21 @@ public class APPInfoActivity extends BaseActivity {
 			@Override
 			public void run() {
 				super.run();
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
 					// 从服务器下载最新的安装包
 					URL url = new URL(apkUri);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					long len = conn.getContentLength();
 					LogUtils.i("len", "" + len);
 
 					byte[] buffer = new byte[1024 * 8 * 1024];
-					FileOutputStream out = new FileOutputStream(updateFile);
+					out = new FileOutputStream(updateFile);
 					int temp = 0;
 					int schedule = 0;
 					while (true) {
@@ -177,6 +181,33 @@ public class APPInfoActivity extends BaseActivity {
 					install();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (pBar != null && pBar.isShowing()) {
+								pBar.cancel();
+							}
+							Toast.makeText(APPInfoActivity.this, "下载失败，请重试", Toast.LENGTH_SHORT).show();
+						}
+					});
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
