@@ -208,7 +208,7 @@ public class AccountSecurityActivity extends BaseActivity {
 		if (!"ralsazo".equals(loginType) && "".equals(phone)) {
 			modify.setVisibility(View.GONE);
 		}
-		if (!"".equals(phone)) {
+		if (!TextUtils.isEmpty(phone)) {
 			bindPhone.setText("当前绑定:" + phone);
 		}
 		if (!TextUtils.isEmpty(AppAplication.getInstance().getAuthPhoneNum())) {
