@@ -415,6 +415,7 @@ public class AddAddressActivity extends BaseActivity {
                             SharedPreferences.Editor edit = saveinfo.edit();
                             edit.remove("town");
                             edit.remove("townid");
+                            edit.commit();
                         }
                         RequestParams params = new RequestParams();
                         //根据区域代码获取街道
@@ -425,6 +426,9 @@ public class AddAddressActivity extends BaseActivity {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
                                 JSONObject conesponse = jsonObject.optJSONObject("response");
+                                if (jsonObject.optInt("status") != 0 || conesponse == null || conesponse.optJSONArray("listForm") == null) {
+                                    return;
+                                }
                                 JSONArray list = conesponse.optJSONArray("listForm");
                                 townNameList.clear();
                                 townCodeList.clear();
