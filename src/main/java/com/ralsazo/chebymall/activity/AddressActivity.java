@@ -124,9 +124,12 @@ public class AddressActivity extends BaseActivity {
 
     private void showOrder(JSONArray list) {
 
+        if (list == null) {
+            list = new JSONArray();
+        }
         size = list.length();
         LayoutInflater layoutInflater = getLayoutInflater();
-        addrTip.setVisibility(View.GONE);
+        addrTip.setVisibility(size == 0 ? View.VISIBLE : View.GONE);
         for (int i = 0; i < list.length(); i++) {
             View view = layoutInflater.inflate(R.layout.ship_addr_cell, addrList, false);
             JSONObject data = list.optJSONObject(i);
@@ -152,13 +155,6 @@ public class AddressActivity extends BaseActivity {
                     CheckBox def = (CheckBox) v.findViewById(R.id.default_box);
                     ImageView img = (ImageView) v.findViewById(R.id.default_image);
                     if (!def.isChecked()) {
-                        def.setChecked(true);
-                        img.setImageResource(R.mipmap.common_duigou3x);
-                        SharedPreferences preferences = getSharedPreferences("defaultAddress", MODE_PRIVATE);
-                        SharedPreferences.Editor edit = preferences.edit();
-                        edit.putString("defaultAddressData", data.toString());
-                        edit.commit();
-
                         String url = "http://ios.mobile.shopmall.example/ipam-setDefaultRecipient";
                         RequestParams params = new RequestParams();
                         params.addParameter("rid", data.optString("id"));
@@ -169,6 +165,21 @@ public class AddressActivity extends BaseActivity {
                             public void onSuccess(JSONObject jsonObject) {
                                 if (jsonObject.optInt("status") == 0) {
                                     ToastCenterUtil.sucessShowShort(AddressActivity.this, jsonObject.optString("description"));
+                                    def.setChecked(true);
+                                    img.setImageResource(R.mipmap.common_duigou3x);
+                                    SharedPreferences preferences = getSharedPreferences("defaultAddress", MODE_PRIVATE);
+                                    SharedPreferences.Editor edit = preferences.edit();
+                                    edit.putString("defaultAddressData", data.toString());
+                                    edit.commit();
+                                    for (int i = 0; i < addrList.getChildCount(); i++) {
+                                        RelativeLayout relativeLayout = (RelativeLayout) addrList.getChildAt(i);
+                                        ImageView image = (ImageView) relativeLayout.findViewById(R.id.default_image);
+                                        CheckBox checkBox = (CheckBox) relativeLayout.findViewById(R.id.default_box);
+                                        if (def != checkBox) {
+                                            checkBox.setChecked(false);
+                                            image.setImageResource(R.mipmap.common_huiduigou3x);
+                                        }
+                                    }
                                 } else {
                                     ToastCenterUtil.errorShowShort(AddressActivity.this, jsonObject.optString("description"));
                                 }
@@ -179,16 +190,6 @@ public class AddressActivity extends BaseActivity {
                                 ToastCenterUtil.warningShowShort(AddressActivity.this, "服务器出现异常");
                             }
                         });
-
-                        for (int i = 0; i < addrList.getChildCount(); i++) {
-                            RelativeLayout relativeLayout = (RelativeLayout) addrList.getChildAt(i);
-                            ImageView image = (ImageView) relativeLayout.findViewById(R.id.default_image);
-                            CheckBox checkBox = (CheckBox) relativeLayout.findViewById(R.id.default_box);
-                            if (def != checkBox) {
-                                checkBox.setChecked(false);
-                                image.setImageResource(R.mipmap.common_huiduigou3x);
-                            }
-                        }
                     }
                 }
             });
