@@ -143,6 +143,9 @@ public class AfterMarketActivity extends BaseActivity {
                         try {
                             if (pageNo == 1) {
                                 list.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                             JSONObject resObject = jsonObject.optJSONObject("response");
                             if (resObject != null) {
@@ -194,7 +197,20 @@ public class AfterMarketActivity extends BaseActivity {
 
                 @Override
                 public void onFailure() {
-
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    ToastCenterUtil.errorShowLong(getApplication(), "加载失败，请重试！");
+                    if (list.size() == 0) {
+                        reload.setVisibility(View.VISIBLE);
+                        reload.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                loadData();
+                            }
+                        });
+                    }
+                    new FinishRefresh().execute();
                 }
             });
         }
@@ -253,6 +269,10 @@ public class AfterMarketActivity extends BaseActivity {
                         StringUtil.skipDetailPage(activity,finalData.optString("chitemCode"));
                     }
                 });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.item_image);
+                holder.item_image.setImageDrawable(null);
+                holder.item_image.setOnClickListener(null);
             }
             holder.order_num.setText(finalData.optString("orderNum"));
             String status = finalData.optString("checkStatus");
