@@ -52,8 +52,8 @@ public class AfterMarketInvoiceActivity extends BaseActivity {
     private String courierCode;
     private String mailNo;
 
-    private static AlertDialog adialog = null;
-    private static AlertDialog.Builder builder = null;
+    private AlertDialog adialog = null;
+    private AlertDialog.Builder builder = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +187,8 @@ public class AfterMarketInvoiceActivity extends BaseActivity {
 
                 @Override
                 public void onFailure() {
-
+                    dialog.dismiss();
+                    ToastCenterUtil.warningShowLong(getApplicationContext(), "提交失败，请检查网络");
                 }
             });
         }
