@@ -327,8 +327,8 @@ public class AfterMarketPushActivity extends BaseActivity {
                 ToastCenterUtil.warningShowLong(this, "手机号为空或有误");
             } else {
                 dialog.setMessage("提交...");
-                // The dialog is cancelable, so back can close it. The only dismiss is in
-                // onSuccess.
+                // The dialog is cancelable, so back can close it. It is dismissed in
+                // onSuccess and onFailure.
                 dialog.setCancelable(true);
                 dialog.show();
                 String url = "https://api.mall.example/after-returnApply";
@@ -371,7 +371,8 @@ public class AfterMarketPushActivity extends BaseActivity {
 
                     @Override
                     public void onFailure() {
-
+                        dialog.dismiss();
+                        ToastCenterUtil.warningShowLong(AfterMarketPushActivity.this, "提交失败，请稍后重试");
                     }
                 });
             }
