@@ -126,6 +126,8 @@ public class AppSetActivity extends BaseActivity {
                 loginType = "ralsazo";
             }
             clear_login.setVisibility(View.VISIBLE);
+            user.setOnClickListener(null);
+            user.setClickable(false);
             String sub_name = getSharedPreferences("user", Activity.MODE_PRIVATE).getString("last_user", "");
 
             // The remembered "last_user" is kept if it equals the current phone or email.
