@@ -42,14 +42,15 @@ public class BaseActivity extends FragmentActivity implements NetReceiver.netEve
         receiver = new NetReceiver();
         IntentFilter filter = new IntentFilter(NetReceiver.NET_CHANGE_ACTION);
         registerReceiver(receiver, filter);
-        // The static handler is replaced on each create, so net changes go to the most recently
-        // created activity.
+        // The static handler is replaced on each create and resume, so net changes go to the most
+        // recently resumed activity.
         NetReceiver.handler = this;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        NetReceiver.handler = this;
         // Both layouts are optional. A screen that has either id gets the background and
         // swipe-to-finish, which are set again on each resume.
         SildingFinishRelativeLayout sildingFinishRelativeLayout =(SildingFinishRelativeLayout) findViewById(R.id.sildingFinishRelativeLayout);
@@ -126,6 +127,9 @@ public class BaseActivity extends FragmentActivity implements NetReceiver.netEve
         // that far.
         if (receiver != null) {
             unregisterReceiver(receiver);
+        }
+        if (NetReceiver.handler == this) {
+            NetReceiver.handler = null;
         }
     }
 }
