@@ -782,6 +782,7 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 			// 指定刷新标识状态
 			SystemUtil.initIndicator(mPullRefreshScrollView, false);
 			isall = false;
+			mPullRefreshScrollView.setMode(Mode.BOTH);
 			// Set so the first response after a fresh load scrolls back to the first item.
 			totop = true;
 			pageNo = 1;
@@ -1073,7 +1074,12 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 			public void onFailure() {
-				onLoadingComplete(true);
+				mPullRefreshScrollView.onRefreshComplete();
+				if (pageNo > 1) {
+					pageNo -= 1;
+				} else {
+					onLoadingComplete(true);
+				}
 			}
 		});
 	}
@@ -1493,6 +1499,7 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 				carId = data.getStringExtra("carId");
 				carIdSave = carId;
 				list.clear();
+				isall = false;
 				// The list starts again from page 1 in the current sort order for the new car.
 				pageNo = 1;
 				byHubInfo(pageNo, pageSize, sortord, carId);
