@@ -560,6 +560,10 @@ public class CarDetailActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		App.list.remove(this);
+		if (queue != null) {
+			queue.stop();
+			queue = null;
+		}
 		// ImageLoader is a shared singleton, so this stops its pending tasks, not only those for
 		// this pager.
 		ImageLoader.getInstance().stop();
