@@ -194,6 +194,7 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
 
 	protected void onDestroy() {
 		this.unregisterReceiver(br);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	};
 }
