@@ -138,7 +138,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 			desc.setText("· " + data.optString("condition"));
 			date.setText("· 有效期至" + data.optString("endDate"));
 			String couponType = data.optString("price");
-	        price.setText(couponType.substring(0, couponType.length()-1));
+	        price.setText(couponType.length() > 0 ? couponType.substring(0, couponType.length()-1) : couponType);
 	        couponTypeBackground.setBackgroundResource(R.mipmap.yhq_background);
 	        
 	        if(s.contains("折扣")){
@@ -227,7 +227,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 					JSONArray couponList = response.optJSONArray("youHuiQuanTypeVO");
 						final ArrayList<Coupon> list = new ArrayList<Coupon>();
 					
-					for(int i = 0 ; i < couponList.length() ; i++){
+					for(int i = 0 ; couponList != null && i < couponList.length() ; i++){
 							JSONObject coupon = couponList.optJSONObject(i);
 							if(coupon != null){
 								int value = 0;
@@ -329,7 +329,9 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 							aplist.add(ar);
 						}
 					}
-					jifen = Long.parseLong(ap);
+					if(!TextUtils.isEmpty(ap)){
+						jifen = Long.parseLong(ap);
+					}
 					tv_jifen.setText(""+jifen);
 				}
 
@@ -356,7 +358,13 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 					String description = data.optString("description");
 					JSONObject consume_reponse = data.optJSONObject("convert_youhuiquan_response");
 					ToastCenterUtil.sucessShowShort(CouponListActivity.this, description);
+					if(consume_reponse == null){
+						return;
+					}
 					String consume = consume_reponse.optString("consumeJiFen");
+					if(TextUtils.isEmpty(consume)){
+						return;
+					}
 					long consume_jifen = Long.parseLong(consume);
 					jifen = jifen - consume_jifen;
 					tv_jifen.setText(""+jifen);
