@@ -70,6 +70,7 @@ public class CustomerAppointment extends BaseActivity {
 					list.clear();
     				loadingLayout.setVisibility(View.GONE);
         			reload.setVisibility(View.GONE);
+        			tip.setVisibility(View.GONE);
         			 if(jsonObject.optJSONArray("response").length()>0){
         					for(int i = 0;i<jsonObject.optJSONArray("response").length();i++) {
         						JSONObject obj = jsonObject.optJSONArray("response").optJSONObject(i);
