@@ -198,6 +198,15 @@ public class CustomerCollectionActivity extends BaseActivity {
                 @Override
                 public void onFailure() {
                     ToastCenterUtil.warningShowShort(activity, "服务器出现异常");
+                    loadingLayout.setVisibility(View.GONE);
+                    reload.setVisibility(View.VISIBLE);
+                    reload.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadingLayout.setVisibility(View.VISIBLE);
+                            getListAndShow();//获取收藏的商品
+                        }
+                    });
                 }
             });
         }
@@ -262,6 +271,15 @@ public class CustomerCollectionActivity extends BaseActivity {
                 @Override
                 public void onFailure() {
                     ToastCenterUtil.warningShowShort(activity, "服务器出现异常");
+                    loadingLayout.setVisibility(View.GONE);
+                    reload.setVisibility(View.VISIBLE);
+                    reload.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadingLayout.setVisibility(View.VISIBLE);
+                            getsellerListAndShow();//获取收藏的商家
+                        }
+                    });
                 }
             });
         }
@@ -286,6 +304,10 @@ public class CustomerCollectionActivity extends BaseActivity {
                         httpUtils.sendGETRequest(CustomerCollectionActivity.this, url, params, new ICallBack() {
                             @Override
                             public void onSuccess(JSONObject resultJson) {
+                                if (resultJson.optInt("status") != 0) {
+                                    ToastCenterUtil.errorShowShort(CustomerCollectionActivity.this, resultJson.optString("description"));
+                                    return;
+                                }
                                 ToastCenterUtil.sucessShowShort(CustomerCollectionActivity.this, "删除收藏成功");
                                 if (isProduct) {
                                     listProduct = null;//删除之后重新获取List并重新展示
