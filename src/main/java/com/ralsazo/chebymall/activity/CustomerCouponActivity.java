@@ -200,16 +200,29 @@ public class CustomerCouponActivity extends BaseActivity {
             if("yangche".equals(couponType)){
                 params.addParameter("source", "养车");
             }
+            final String requestType = couponType;
             HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
             httpUtils.sendGETRequest(this, "http://api.mall.example/coupon-getCouponByCustId", params, new ICallBack() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    getResponse(jsonObject);
+                    if (requestType.equals(couponType)) {
+                        getResponse(jsonObject);
+                    }
                 }
 
                 @Override
                 public void onFailure() {
-
+                    if (!requestType.equals(couponType)) {
+                        return;
+                    }
+                    ToastCenterUtil.warningShowShort(CustomerCouponActivity.this, getResources().getString(R.string.network_connected_error));
+                    reload.setVisibility(View.VISIBLE);
+                    reload.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            exchangeShowCoupon(findViewById(R.id.coupon_not_used));
+                        }
+                    });
                 }
             });
         }

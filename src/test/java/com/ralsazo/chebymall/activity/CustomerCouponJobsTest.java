@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +95,6 @@ public class CustomerCouponJobsTest {
 		assertTrue(LocalServer.until(() -> "50".equals(points.getText().toString())));
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
 		CustomerCouponActivity mine = Robolectric.buildActivity(CustomerCouponActivity.class).setup().get();
-		// the mall tab's reply first: one that comes after the tap fills the car-service tab
 		assertTrue(LocalServer.settled());
 		mine.findViewById(R.id.coupon_yangche).performClick();
 		assertTrue(LocalServer.until(() -> cells(mine).getChildCount() == 1
@@ -144,6 +145,26 @@ public class CustomerCouponJobsTest {
 		a.findViewById(R.id.coupon_exchange).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(CouponListActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	// MA1-25: back on the screen, 养车 tapped before the mall tab's reply is in: that reply is not shown as the car-service coupons
+	@Test
+	public void mallReplyAfterTheCarServiceTapIsNotItsCoupons() throws Exception {
+		MallLogin.as("13800019004", "123456");
+		ActivityController<CustomerCouponActivity> screen = Robolectric.buildActivity(CustomerCouponActivity.class).setup();
+		CustomerCouponActivity a = screen.get();
+		assertTrue(LocalServer.settled());
+		screen.pause().resume(); // the mall tab asks again
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500); // its reply is in, not yet handed to the screen
+		a.findViewById(R.id.coupon_yangche).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the mall tab's reply
+		View first = cells(a).getChildAt(0);
+		assertTrue("养车 shows " + (first == null ? "" : text(first, R.id.coupon_type)),
+				first == null || "10元通用券".equals(text(first, R.id.coupon_type)));
+		assertTrue(LocalServer.settled());
+		assertEquals(1, cells(a).getChildCount());
+		assertEquals("10元通用券", text(cells(a).getChildAt(0), R.id.coupon_type));
 	}
 
 	// MA1-25: a customer without coupons sees the empty view
