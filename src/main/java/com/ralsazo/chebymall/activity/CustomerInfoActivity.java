@@ -49,6 +49,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -116,6 +117,7 @@ public class CustomerInfoActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastCenterUtil.errorShowShort(CustomerInfoActivity.this, "服务器出现异常");
                     }
                     break;
             }
@@ -229,7 +231,7 @@ public class CustomerInfoActivity extends BaseActivity {
         // other code goes to the superclass.
         switch (requestCode) {
             case REQUEST_OPENCAMERA:
-                int permission = grantResults[0];
+                int permission = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 } else {
@@ -237,7 +239,7 @@ public class CustomerInfoActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_OPENGALLERY:
-                int permission1 = grantResults[0];
+                int permission1 = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 if (permission1 == PackageManager.PERMISSION_GRANTED) {
                     selectFromGallery();
                 } else {
@@ -281,6 +283,9 @@ public class CustomerInfoActivity extends BaseActivity {
                         filePath = selectedImage.getPath();
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    if (bitmap == null) {
+                        break;
+                    }
                     String fileName = getFileName() + ".jpg";
                     if (!folder.exists()) {
                         folder.mkdirs();
@@ -290,13 +295,17 @@ public class CustomerInfoActivity extends BaseActivity {
                         // The picked image is re-encoded as JPEG at quality 30 into the temp
                         // folder. The cropper then works on this smaller copy, not the original.
                         // If compression fails, no crop is started.
-                        boolean compress = bitmap.compress(Bitmap.CompressFormat.JPEG, 30, new FileOutputStream(desFile.getAbsolutePath()));
+                        FileOutputStream out = new FileOutputStream(desFile.getAbsolutePath());
+                        boolean compress = bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                        out.close();
                         if (compress) {
                             Intent intent = new Intent(this, ClipImageActivity.class);
                             intent.putExtra("path", desFile.getAbsolutePath());
                             startActivityForResult(intent, CROP_RESULT_CODE);
                         }
                     } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;
