@@ -93,6 +93,10 @@ public class CustomerIntegralActivity extends BaseActivity {
     	
     	if(!SystemUtil.isNetworkConnected(this)){
     		reload.setVisibility(View.VISIBLE);
+    		if (this.pageNo > 1) {
+    			this.pageNo--;
+    		}
+    		refreshScrollView.onRefreshComplete();
     		reload.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -108,6 +112,10 @@ public class CustomerIntegralActivity extends BaseActivity {
 				public void onErrorResponse(VolleyError volleyError) {
 					errorListener().onErrorResponse(volleyError);
 					tip.setVisibility(View.VISIBLE);
+					if (CustomerIntegralActivity.this.pageNo > 1) {
+						CustomerIntegralActivity.this.pageNo--;
+					}
+					refreshScrollView.onRefreshComplete();
 				}
 			}, params));
     	}
@@ -119,6 +127,7 @@ public class CustomerIntegralActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject jsonObject) {
         		reload.setVisibility(View.GONE);
+        		tip.setVisibility(View.GONE);
                 if (jsonObject.optInt("status") == 0) {
                 	JSONArray integralDetail = jsonObject.optJSONObject("response").optJSONObject("pageBean").optJSONArray("list");
                     integralCount.setText(jsonObject.optJSONObject("response").optString("points"));
