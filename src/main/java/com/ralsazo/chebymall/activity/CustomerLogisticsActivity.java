@@ -78,6 +78,7 @@ public class CustomerLogisticsActivity extends BaseActivity implements
 	 */
 	private void logisticsInit() {
 		loadingLayout.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 		if (SystemUtil.isNetworkConnected(CustomerLogisticsActivity.this)) {
 			mReloadBtn.setVisibility(View.GONE);
 			getLogisticsByOrdernum(orderNum);// 获取物流详情信息
@@ -113,6 +114,9 @@ public class CustomerLogisticsActivity extends BaseActivity implements
 									&& "0".equals(status)) {
 								JSONArray resp = new JSONObject(response
 										.toString()).optJSONArray("response");
+								if (resp == null) {
+									resp = new JSONArray();
+								}
 								for (int i = resp.length() - 1; i >= 0; i--) {
 									Map<String, Object> logisticsInfo = new HashMap<String, Object>();
 									JSONObject json = resp.optJSONObject(i);
@@ -153,9 +157,13 @@ public class CustomerLogisticsActivity extends BaseActivity implements
 							}
 
 						} catch (JSONException e) {
-							progressBar.setVisibility(View.VISIBLE);
-							mReloadBtn.setVisibility(View.GONE);
+							mLogisticdList.clear();
+							progressBar.setVisibility(View.GONE);
+							mReloadBtn.setVisibility(View.VISIBLE);
 							LogUtils.i("我的订单跟踪：", e.getMessage());
+							StringUtil.showToast(CustomerLogisticsActivity.this,
+									getResources().getString(
+											R.string.server_error));
 						}
 					}
 
