@@ -283,6 +283,7 @@ public class CustomerOrdersActivity extends BaseActivity implements
 		loadingLayout.setVisibility(View.VISIBLE);
 		if (SystemUtil.isNetworkConnected(this)) {
 			mReloadBtn.setVisibility(View.GONE);
+			progressBar.setVisibility(View.VISIBLE);
 			getOrdersByCustid();
 		} else {
 			mReloadBtn.setVisibility(View.VISIBLE);
@@ -411,12 +412,12 @@ public class CustomerOrdersActivity extends BaseActivity implements
 							loadingLayout.setVisibility(View.GONE);
 						}
 					} else {
-						progressBar.setVisibility(View.VISIBLE);
-						mReloadBtn.setVisibility(View.GONE);
+						progressBar.setVisibility(View.GONE);
+						mReloadBtn.setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e) {
-					progressBar.setVisibility(View.VISIBLE);
-					mReloadBtn.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
+					mReloadBtn.setVisibility(View.VISIBLE);
 					LogUtils.i("我的订单列表：", e.getMessage());
 				} finally {
 					new FinishRefresh().execute();
@@ -427,6 +428,7 @@ public class CustomerOrdersActivity extends BaseActivity implements
 			public void onFailure() {
 				progressBar.setVisibility(View.GONE);
 				mReloadBtn.setVisibility(View.VISIBLE);
+				new FinishRefresh().execute();
 				ToastCenterUtil.warningShowLong(CustomerOrdersActivity.this, getResources().getString(R.string.server_error));
 			}
 		});
@@ -510,6 +512,8 @@ public class CustomerOrdersActivity extends BaseActivity implements
 			public void onFailure() {
 				progressBar.setVisibility(View.GONE);
 				mReloadBtn.setVisibility(View.VISIBLE);
+				pageNo--;
+				new FinishRefresh().execute();
 				ToastCenterUtil.warningShowLong(CustomerOrdersActivity.this,
 						getResources().getString(R.string.server_error));
 			}
@@ -632,6 +636,7 @@ public class CustomerOrdersActivity extends BaseActivity implements
 
 				String orderState = list.get(position).get("orderSta").toString();
 						custid = SystemUtil.getCustomerID(mContext);
+						viewHolder.orderStatus.setVisibility(View.VISIBLE);
 						if ("0".equals(orderState)) {//待付款 0
 							viewHolder.operatStatus.setVisibility(View.VISIBLE);
 							viewHolder.orderStatus.setText("等待付款");
@@ -730,7 +735,12 @@ public class CustomerOrdersActivity extends BaseActivity implements
 							viewHolder.delOrder.setVisibility(View.VISIBLE);
 							viewHolder.operatStatus.setVisibility(View.VISIBLE);
 							viewHolder.delOrder.setVisibility(View.VISIBLE);
+							viewHolder.operatStatus.setText("");
+							viewHolder.delOrder.setText("");
+							viewHolder.operatStatus.setOnClickListener(new MyOnClickListener(custid, orderState, position));
+							viewHolder.delOrder.setOnClickListener(new MyOnClickListener(custid, orderState, position));
 						} else if ("11".equals(orderState)) {// 待处理订单  11
+							viewHolder.orderStatus.setText("待处理订单");
 							viewHolder.delOrder.setVisibility(View.GONE);
 							viewHolder.operatStatus.setVisibility(View.VISIBLE);
 							viewHolder.operatStatus.setText("取消订单");
@@ -1297,6 +1307,7 @@ public class CustomerOrdersActivity extends BaseActivity implements
 
 							@Override
 							public void onFailure() {
+								loadingLayout.setVisibility(View.GONE);
 								progressBar.setVisibility(View.GONE);
 								mReloadBtn.setVisibility(View.VISIBLE);
 								ToastCenterUtil.warningShowLong(CustomerOrdersActivity.this,
