@@ -252,10 +252,10 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                     lv_cars.setVisibility(View.GONE);
                     tv_empty_detail.setVisibility(View.GONE);
                 }else {
-                    wv_details.setVisibility(View.VISIBLE);
+                    wv_details.setVisibility(View.GONE);
                     wv_params.setVisibility(View.GONE);
                     lv_cars.setVisibility(View.GONE);
-                    tv_empty_detail.setVisibility(View.GONE);
+                    tv_empty_detail.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -890,7 +890,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                         JSONArray sl1 = jsonObject.optJSONArray("services");
                         sl=sl1;
                         LogUtils.i("解析",sl.toString());
-                        if (sl.length() > 1 ) {
+                        if (sl.length() > 0 ) {
                             for (int j = 0; j < sl.length(); j++) {
                                 JSONObject ser = sl.optJSONObject(j);
                                 int id = ser.optInt("serviceId");
@@ -950,6 +950,9 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                 }
             }else if("已下架".equals(inveStatus)){
                 ToastCenterUtil.errorShowShort(this, "该商品已下架!");
+                addToCart.setClickable(true);
+            }else{
+                addToCart.setClickable(true);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -1020,7 +1023,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                         tv_sales_price.setText(price);
                         tv_sales_normal_price.setText("¥" + normalPrice);
                         //处理删除线
-                        tv_sales_normal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        tv_sales_normal_price.getPaint().setFlags(tv_sales_normal_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                         //2开启任务计时
                         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1032,6 +1035,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                             Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
                             diff = endtime.getTime() - curDate.getTime();
 
+                            mHandler.removeMessages(1);
                             mHandler.sendEmptyMessage(1);
 
                         } catch (Exception e) {
@@ -1066,7 +1070,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                         tv_yuanjia.setVisibility(View.VISIBLE);
                         tv_normal_price.setVisibility(View.VISIBLE);
                         tv_normal_price.setText( "¥" + normalPrice );
-                        tv_normal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        tv_normal_price.getPaint().setFlags(tv_normal_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     JSONArray jsonArray = response.optJSONArray("cycleScroll");
 
@@ -1146,7 +1150,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                             FlowRadioGroup frg = (FlowRadioGroup) findViewById(R.id.frg_service_list);
                             frg.removeAllViews();
                             mySubServices.clear();
-                            if(services.get(0).toString()!=""){
+                            if(services.get(0) instanceof JSONObject){
                                 for (int i = 0; i < services.length(); i++) {
 
                                     JSONObject service= (JSONObject) services.get(i);
@@ -1238,7 +1242,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
 
                     getStoreInfo();
                     getCouponAndPlan(childItemId);
-                    nettag=false;
+                    nettag=true;
 
                 } else {
                     String description = jsonObject.optString("description");
@@ -1252,7 +1256,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
 
             @Override
             public void onFailure() {
-
+                nettag=false;
             }
         });
     }
@@ -1570,6 +1574,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                 }else{
                     String description=jsonObject.optString("description");
                     ToastCenterUtil.warningShowShort(DetailPageActivity.this, description);
+                    number=true;
                     info=true;
                     isComplete(number, eva, info);
                 }
@@ -1824,6 +1829,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                             // 添加红星
                             for(; j < evaluateGrade; j++) {
                                 ImageView imageView = new ImageView(context);
+                                params = new LinearLayout.LayoutParams(width, height);
                                 if (j != 0){
                                     params.setMargins(0,0,0,0);
                                 }else{
@@ -1836,6 +1842,8 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                             // 添加灰星
                             for(; j < 5; j++){
                                 ImageView imageView = new ImageView(context);
+                                params = new LinearLayout.LayoutParams(width, height);
+                                params.setMargins(j == 0 ? 10 : 0, 0, 0, 0);
                                 imageView.setLayoutParams(params);
                                 imageView.setImageResource(R.mipmap.gray_star);
                                 evaGrade.addView(imageView);
@@ -2101,7 +2109,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
         bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator(){
             @Override
             public String generate(String s) {
-                return fileName;
+                return s.startsWith(cachePath + "/") ? s.substring(cachePath.length() + 1) : s;
             }
         });
         File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(
@@ -2119,8 +2127,13 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: {
+                    if (diff < 0) {
+                        diff = 0;
+                    }
                     updateView();
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
+                    if (diff >= 0) {
+                        mHandler.sendEmptyMessageDelayed(1, 1000);
+                    }
                     break;
                 }
                 default:
@@ -2443,7 +2456,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                     JSONArray jacars=jsonObject.optJSONArray("response");
                     series=jacars.toString();
                     Log.i("mycarsseries",series);
-                    if(!TextUtils.isEmpty(series)){
+                    if(jacars.length()>0){
                         hasCars=true;
                         for (int i = 0; i < jacars.length(); i++) {
                             JSONObject jo=jacars.optJSONObject(i);
@@ -2459,7 +2472,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                         }
                         csoa.notifyDataSetChanged();
                     }else{
-                        hasCars=false;
+                        hasCars=!alout.isEmpty();
                     }
                     load.setText("点击加载更多");
                     load.setClickable(true);

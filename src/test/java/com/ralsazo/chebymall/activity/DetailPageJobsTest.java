@@ -143,6 +143,8 @@ public class DetailPageJobsTest {
 		assertEquals(1, local.length());
 		assertEquals("19001", local.getJSONObject(0).getString("childId"));
 		assertEquals(8, local.getJSONObject(0).getInt("childItemAmount"));
+		// the hub's one service (none taken) is kept once, not once more for every add
+		assertEquals(1, local.getJSONObject(0).getJSONArray("services").length());
 		a.findViewById(R.id.addToCart).performClick();
 		assertEquals("此产品已在您购物车当中，已超出库存！", ShadowToast.getTextOfLatestToast());
 		assertEquals("8", text(a, R.id.cartNum));
