@@ -344,6 +344,7 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
                                     int j = 0;
                                     for (; j < evaluateGrade; j++) {
                                         ImageView imageView = new ImageView(context);
+                                        params = new LinearLayout.LayoutParams(width, height);
                                         if (j != 0) {
                                             params.setMargins(0, 0, 0, 0);
                                         } else {
@@ -355,6 +356,8 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
                                     }
                                     for (; j < 5; j++) {
                                         ImageView imageView = new ImageView(context);
+                                        params = new LinearLayout.LayoutParams(width, height);
+                                        params.setMargins(j == 0 ? 10 : 0, 0, 0, 0);
                                         imageView.setLayoutParams(params);
                                         imageView.setImageResource(R.mipmap.gray_star);
                                         ll_grade.addView(imageView);
@@ -374,7 +377,7 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
                                     e.printStackTrace();
                                 }
                             }
-                            // The loading overlay is hidden only on status 0.
+                            // The loading overlay is hidden on every outcome, including the error paths.
                             View loading_layout = findViewById(R.id.loading_layout);
                             loading_layout.setVisibility(View.GONE);
                         } else {
@@ -382,6 +385,10 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
                             String description = jsonObject
                                     .optString("description");
                             ToastCenterUtil.warningShowShort(DetailPageEvaluateActivity.this, description);
+                            findViewById(R.id.loading_layout).setVisibility(View.GONE);
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                         // This runs for both status outcomes, so the pull indicator always stops
                         // and the tabs become usable again.
@@ -392,6 +399,10 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onFailure() {
                         // 请求失败时结束刷新并恢复切换按钮
+                        findViewById(R.id.loading_layout).setVisibility(View.GONE);
+                        if (page > 1) {
+                            page--;
+                        }
                         mPullRefreshScrollView.onRefreshComplete();
                         checkAble();
                     }
@@ -471,7 +482,8 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
 
             @Override
             public String generate(String url) {
-                return fileName;
+                String prefix = cachePath + "/";
+                return url.startsWith(prefix) ? url.substring(prefix.length()) : url;
             }
         });
         File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(
@@ -514,6 +526,14 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
                 tv_image.setClickable(false);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
 
