@@ -82,7 +82,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 			   @Override
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event) {
-					if(event.getKeyCode()== KeyEvent.KEYCODE_ENTER){
+					if(event != null && event.getKeyCode()== KeyEvent.KEYCODE_ENTER){
 						return true;
 					}
 					return false;
@@ -299,6 +299,10 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					evaluateitemconfirm.setEnabled(true);
+					evaluateitemconfirm.setOnClickListener(EvaluateActivity.this);
+					evaluateitemconfirm.setBackgroundColor(Color.parseColor("#FF0000"));
+					ToastCenterUtil.errorShowLong(getApplicationContext(), "上传失败！请重新提交评论！");
 				}
 				break;
 			case RESPONSEERROR:
@@ -423,20 +427,22 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 					if (filePaths.size() > 0)
 					{
 						// 有图：压缩后以文件方式上传
+						final List<String> paths = new ArrayList<String>(filePaths);
+						final Map<String, File> files = new HashMap<String, File>();
 						new Thread()
 						{
 							@Override
 							public void run()
 							{
 								super.run();
-								for (int i = 0; i < filePaths.size(); i++)
+								for (int i = 0; i < paths.size(); i++)
 								{
-									ToolUtils.ratio(filePaths.get(i));
-									File getFile = new File(filePaths.get(i));
-									fileMap.put("fileList" + i, getFile);
+									ToolUtils.ratio(paths.get(i));
+									File getFile = new File(paths.get(i));
+									files.put("fileList" + i, getFile);
 								}
-								LogUtils.i("uploadImages" + fileMap.size(), fileMap.toString());
-								new RequestByTask(url, fileMap, EvaluateActivity.this).execute();
+								LogUtils.i("uploadImages" + files.size(), files.toString());
+								new RequestByTask(url, files, EvaluateActivity.this).execute();
 							}
 						}.start();
 					}
@@ -476,6 +482,11 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onFailure()
 							{
+								dialog.dismiss();
+								evaluateitemconfirm.setEnabled(true);
+								evaluateitemconfirm.setOnClickListener(EvaluateActivity.this);
+								evaluateitemconfirm.setBackgroundColor(Color.parseColor("#FF0000"));
+								ToastCenterUtil.errorShowLong(getApplicationContext(), "上传失败！请重新提交评论！");
 							}
 						});
 					}
@@ -487,6 +498,10 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 			}
 			catch (Exception e)
 			{
+				dialog.dismiss();
+				evaluateitemconfirm.setEnabled(true);
+				evaluateitemconfirm.setOnClickListener(EvaluateActivity.this);
+				evaluateitemconfirm.setBackgroundColor(Color.parseColor("#FF0000"));
 			}
 		}
 	
@@ -509,7 +524,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 			LogUtils.i("onClick", "评价产品");
 
 			String evaluatecontent=evaluateNum.getText().toString().trim();
-			String contentInfo = evaluateContent.getText().toString().replaceAll(" ", "%20").trim();
+			String contentInfo = evaluateContent.getText().toString().trim();
 			if(StringUtil.isEmpty(contentInfo))
 			{
 				ToastCenterUtil.warningShowLong(EvaluateActivity.this, "您评价的内容不能为空");
@@ -533,7 +548,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 				evaluateitemconfirm.setBackgroundColor(Color.parseColor("#C0C0C0"));
 				evaluateitemconfirm.setEnabled(false);
 				EvaluateListActivity.itemPos=itemPos;
-				uploadData(orderId,contentInfo,evaluatecontent,chitemid,itemid,nickname);
+				uploadData(orderId,contentInfo.replaceAll(" ", "%20"),evaluatecontent,chitemid,itemid,nickname);
 			}
 			break;
 		}
