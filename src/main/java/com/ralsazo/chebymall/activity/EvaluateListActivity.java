@@ -156,6 +156,7 @@ public class EvaluateListActivity extends BaseActivity implements
             // Cleared and the paging reset to 1 so the new tab starts from an empty list at page
             // 1.
             evaluateList.clear();
+            evaluateAdapter.notifyDataSetChanged();
 
             evaluateAdapter = new EvaluateAdapter(EvaluateListActivity.this,
                     evaluateList);
@@ -229,6 +230,7 @@ public class EvaluateListActivity extends BaseActivity implements
                                 if (StringUtil.isShow(status)
                                         && "0".equals(status)) {
                                     loadingLayout.setVisibility(View.GONE);
+                                    finishPage = pageNo;
                                     // 如果获取到的pageNo是1清除本地存放的数据实现初始化效果
                                     if (pageNo == 1) {
                                         evaluateList.clear();
@@ -273,6 +275,7 @@ public class EvaluateListActivity extends BaseActivity implements
                                         
                                     }
                                         LogUtils.i("evaluateList", evaluateList.size()+"-"+evaluateList.toString()); //输出返回数据
+                                        isNext = totalPage > finishPage;
                                         // No order on this page survived the filter.
                                         if(evaluateList.size() == 0){
                                             if (isNext) {
@@ -282,8 +285,7 @@ public class EvaluateListActivity extends BaseActivity implements
                                                     // 2. When finishPage reaches totalPage, the no-data
                                                     // view is shown instead.
                                                     if (totalPage > finishPage) {
-                                                        finishPage = finishPage + 1;
-                                                        new EvaluateList(finishPage).getEvaluatesByCustid();
+                                                        new EvaluateList(finishPage + 1).getEvaluatesByCustid();
                                                     } else if (totalPage == finishPage) {
                                                     	nodataLayout.setVisibility(View.VISIBLE);
                                                     	pullToRefreshListView.setVisibility(View.GONE);
@@ -315,12 +317,13 @@ public class EvaluateListActivity extends BaseActivity implements
                                 }
                             } else {
                                 // Any status other than "0" lands here.
-                                progressBar.setVisibility(View.VISIBLE);
-                                mReloadBtn.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
+                                mReloadBtn.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
-                            progressBar.setVisibility(View.VISIBLE);
-                            mReloadBtn.setVisibility(View.GONE);
+                            loadingLayout.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+                            mReloadBtn.setVisibility(View.VISIBLE);
                             LogUtils.i("评价晒单列表：", "e" + e.getMessage());
                         } finally {
                             // Runs on every outcome, so the pull indicator is always released
@@ -355,6 +358,7 @@ public class EvaluateListActivity extends BaseActivity implements
         	if(TextUtils.isEmpty(ordernum)){//普通状态下
         		SystemUtil.initIndicator(pullToRefreshListView, false);
 	            evaluateList.clear();
+	            evaluateAdapter.notifyDataSetChanged();
 	            finishPage = 1;
 	            new EvaluateList(finishPage).getEvaluatesByCustid();
         	} else {//去评价修改某一个属性以后的刷新
@@ -378,8 +382,7 @@ public class EvaluateListActivity extends BaseActivity implements
             // Example: totalPage 3 and finishPage 2 load page 3. With finishPage 3, nothing is
             // requested and the refresh is just closed.
             if (totalPage > finishPage) {
-                finishPage = finishPage + 1;
-                new EvaluateList(finishPage).getEvaluatesByCustid();
+                new EvaluateList(finishPage + 1).getEvaluatesByCustid();
             } else if (totalPage == finishPage) {
                 new FinishRefresh().execute();
                 SystemUtil.initIndicator(pullToRefreshListView, true);
@@ -455,9 +458,13 @@ public class EvaluateListActivity extends BaseActivity implements
             loadingLayout.setVisibility(View.VISIBLE);
             if (SystemUtil.isNetworkConnected(EvaluateListActivity.this)) { // 有网络连接
                 mReloadBtn.setVisibility(View.GONE);
-                // Asks for page 1 without touching finishPage. A "0" status clears the list before
+                // Asks for page 1. A "0" status resets finishPage and clears the list before
                 // the new rows are added.
-                new EvaluateList(1).getEvaluatesByCustid();
+                if (TextUtils.isEmpty(ordernum)) {
+                    new EvaluateList(1).getEvaluatesByCustid();
+                } else {
+                    new EvaluateOrder().getOrdersDetail();
+                }
             } else { // 无网络连接
                 mReloadBtn.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -775,10 +782,13 @@ public class EvaluateListActivity extends BaseActivity implements
                                     	}
                                         loadingLayout.setVisibility(View.GONE);
                                         SystemUtil.initIndicator(pullToRefreshListView, false);
+                                  } else {
+                                        progressBar.setVisibility(View.GONE);
+                                        mReloadBtn.setVisibility(View.VISIBLE);
                                   }
 		                    	}catch (JSONException e) {
-		                    		progressBar.setVisibility(View.VISIBLE);
-		                            mReloadBtn.setVisibility(View.GONE);
+		                    		progressBar.setVisibility(View.GONE);
+		                            mReloadBtn.setVisibility(View.VISIBLE);
 		                            LogUtils.i("我的订单详情：", e.getMessage());
 		                    	} finally{
 		                    		new FinishRefresh().execute();
