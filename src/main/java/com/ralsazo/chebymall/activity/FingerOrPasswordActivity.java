@@ -199,7 +199,7 @@ public class FingerOrPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onFailure() {
-
+				ToastCenterUtil.errorShowShort(FingerOrPasswordActivity.this, "提现失败");
 			}
 			
 		});
