@@ -97,8 +97,15 @@ public class FingerPrintActivity extends BaseActivity {
 
 		@Override
 		public void onAuthenticateError(int errMsgId, CharSequence errString) {
-			ToastCenterUtil.errorShowShort(FingerPrintActivity.this,"验证失败次数过多！请稍后验证");
-			FingerPrintActivity.this.finish();
+			if(FingerPrintActivity.this.isFinishing()){
+				return;
+			}
+			if(AppSetActivity.equals(resource)){
+				ToastCenterUtil.errorShowShort(FingerPrintActivity.this,"指纹验证失败！请稍后验证");
+				FingerPrintActivity.this.finish();
+			}else{
+				forgetPassword();
+			}
 		}
 
 		@Override
