@@ -146,6 +146,7 @@ public class ForgetPwdActivity extends BaseActivity{
 		
 						@Override
 						public void onFailure() {
+							ToastCenterUtil.errorShowShort(ForgetPwdActivity.this, "修改密码失败");
 							
 						}
 						
