@@ -233,7 +233,7 @@ public class GenerateOrderActivity extends BaseActivity {
 				if (receiver != null) {
 					String addressId = receiver.optString("id");
 					intent.putExtra("addressId", addressId);
-					savedCurrentAreaId = addressId;
+					savedCurrentAreaId = currentAreaId;
 				} else {
 					intent.putExtra("addressId", "");
 					savedCurrentAreaId = "";
@@ -517,6 +517,7 @@ public class GenerateOrderActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		queue.stop();
 		ImageLoader.getInstance().stop();
 	}
 
@@ -569,6 +570,8 @@ public class GenerateOrderActivity extends BaseActivity {
 
 								@Override
 								public void onFailure() {
+									onLoadCompleted();
+									ToastCenterUtil.errorShowShort(GenerateOrderActivity.this, "提交订单失败，请重试");
 								}
 							});
 
@@ -724,6 +727,8 @@ public class GenerateOrderActivity extends BaseActivity {
 
 					@Override
 					public void onFailure() {
+						onLoadCompleted();
+						ToastCenterUtil.errorShowShort(GenerateOrderActivity.this, "提交订单失败，请重试");
 					}
 				});
 
@@ -992,7 +997,7 @@ public class GenerateOrderActivity extends BaseActivity {
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 			@Override
 			public String generate(String url) {
-				return fileName;
+				return url;
 			}
 		});
 		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" + fileName);
@@ -1113,6 +1118,8 @@ public class GenerateOrderActivity extends BaseActivity {
 				if (!walletUserStatus.equals("Y")) {
 					if (Float.valueOf(walletSum) >= Float.valueOf(cheapPriceAll)) {
 						yueDikou = cheapPriceAll;
+					} else {
+						yueDikou = walletSum;
 					}
 				} else {
 					yueDikou = walletPrice;
@@ -1362,7 +1369,9 @@ public class GenerateOrderActivity extends BaseActivity {
 		}
 
 		EditText refCode = (EditText) findViewById(R.id.referrerCode);
-		if (hasProductRefeCode) {
+		if (refCode.getText().length() > 0) {
+			// 已填写的推荐码保持不变
+		} else if (hasProductRefeCode) {
 			refCode.setText(productRefeCode);
 		} else if (!refCodeStore.equals("")) {
 			refCode.setText(refCodeStore);

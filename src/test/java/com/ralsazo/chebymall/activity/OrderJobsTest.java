@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
+import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
 
@@ -111,11 +112,21 @@ public class OrderJobsTest {
 		assertTrue(LocalServer.until(() -> "推荐码不存在".equals(text(a, R.id.tv_isRefCodeEnable))));
 	}
 
-	// MA2-24: submitting makes the order from the cart rows, takes them out of the cart and opens the payment
+	// MA2-23, MA2-24: submitting makes the order from the cart rows, with the referral code typed over a link's stored one
+	// (kept when the price is worked out again), takes them out of the cart and opens the payment
 	@Test
 	public void submitStoresTheOrderAndOpensThePayment() throws Exception {
 		MallLogin.as("13800001504", "123456");
+		SystemUtil.setRefeCode(RuntimeEnvironment.getApplication(), "R1002");
 		GenerateOrderActivity a = orderScreen("1541,1542");
+		EditText referrer = (EditText) a.findViewById(R.id.referrerCode);
+		assertTrue(LocalServer.until(() -> "R1002".equals(referrer.getText().toString())));
+		referrer.setText("R1001");
+		EditText code = (EditText) a.findViewById(R.id.et_youhuima);
+		code.setText("NOPE");
+		assertTrue(LocalServer.until(() -> "优惠码不存在".equals(text(a, R.id.tv_youhuima_jiaoyan))));
+		code.setText("");
+		assertTrue(LocalServer.settled());
 		((EditText) a.findViewById(R.id.notes)).setText("工作日送货");
 		((ViewGroup) a.findViewById(R.id.page_bottom)).getChildAt(1).performClick();
 		Intent[] next = new Intent[1];
@@ -127,6 +138,7 @@ public class OrderJobsTest {
 		assertEquals("2", order.getString("orderStatus"));
 		assertEquals("周九", order.getString("receiver"));
 		assertEquals("工作日送货", order.getString("orderNotes"));
+		assertEquals("R1001", order.getString("referrer"));
 		assertEquals(2, order.getJSONArray("items").length());
 		assertNull(LocalServer.row("carts", "cartDetailId", "1541"));
 		assertNull(LocalServer.row("carts", "cartDetailId", "1542"));
