@@ -48,7 +48,9 @@ public class GestureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        function=getIntent().getStringExtra("function");
+        if (getIntent().getStringExtra("function") != null) {
+            function=getIntent().getStringExtra("function");
+        }
 
         if (getIntent().hasExtra("checkNum")) {
             inputNum=getIntent().getIntExtra("checkNum",0);
@@ -127,8 +129,8 @@ public class GestureActivity extends Activity {
                             if (inputNum < 2) {//引导用户再次输入
                                 reflesh(mShapeLocker1, pwd_set2);
                             } else {//再次校验密码是否正确
-                                // Compares the two drawings as numbers, not as strings.
-                                if (Integer.parseInt(capacityGesture[0]) == Integer.parseInt(capacityGesture[1])) {
+                                // Compares the two drawings as strings.
+                                if (capacityGesture[0].equals(capacityGesture[1])) {
                                     mTextView.setText("密码设置成功");
                                     GestureSPUtil.saveLockPattern(context, capacityGesture[0]);
                                     finish();

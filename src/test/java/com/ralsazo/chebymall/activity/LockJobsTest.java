@@ -95,6 +95,20 @@ public class LockJobsTest {
 		assertEquals("1001", AppAplication.getInstance().getUserId_2());
 	}
 
+	// MA2-17: a confirming gesture that is the first one without its leading cell 0 does not match, and nothing is kept
+	@Test
+	public void confirmingGestureMustMatchCellForCell() throws Exception {
+		MallLogin.as("13800000001", "123456");
+		GestureActivity open = Robolectric.buildActivity(GestureActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GestureActivity.class).putExtra("function", "open")).setup().get();
+		draw(open, 0, 1, 2, 3, 4);
+		assertEquals("再次输入以确定", text(open, R.id.gesture_tv));
+		draw(open, 1, 2, 3, 4);
+		assertEquals("两次密码不一致，请重新输入", text(open, R.id.gesture_tv));
+		assertFalse(open.isFinishing());
+		assertEquals("", GestureSPUtil.getLockPaternString(open));
+	}
+
 	// MA2-17/MA2-12: five wrong gestures log the user off and open the login
 	@Test
 	public void fiveWrongGesturesLogOff() throws Exception {
