@@ -77,18 +77,18 @@ public class HotActivity extends BaseActivity {
 
 	/**
 	 * Matching is by substring, and the first match wins, in this order: forum, FlashSales or
-	 * item, coupon, store, maintenance, addShoppingCart. Any exception is swallowed and nothing
-	 * opens, e.g. a URL containing "id" but no "id=".
+	 * item, coupon, store, maintenance, addShoppingCart. Any exception is logged, a toast is
+	 * shown and nothing opens.
 	 */
 	private void skipPage(String url) {
 		try {
-			// Stays null when the URL has no "id", and the extras then carry null.
+			// Stays null when the URL has no "id=", and the extras then carry null.
 			String id = null;
-			if (url.contains("id")) {
-				// Takes the text between the first and second "id=". For example, "x?id=12&t=1"
-				// gives "12&t=1".
+			if (url.contains("id=")) {
+				// Takes the text after the first "id=" up to the next "&". For example,
+				// "x?id=12&t=1" gives "12".
 				String[] result = url.split("id=");
-				id = result[1];
+				id = result[1].split("&")[0];
 			}
 			if (url.contains("forum")) {
 				Intent intent = new Intent(getApplicationContext(),
@@ -106,7 +106,12 @@ public class HotActivity extends BaseActivity {
 				Intent intent = new Intent(getApplicationContext(),
 						CouponActivity.class);
 				intent.putExtra("classification", "my");
-				intent.putExtra("user_id", Integer.parseInt(SystemUtil.getCustomerID(this)));
+				String customerId = SystemUtil.getCustomerID(this);
+				if ("".equals(customerId)) {
+					StringUtil.showToast(this, "请先登录");
+					return;
+				}
+				intent.putExtra("user_id", Integer.parseInt(customerId));
 				startActivity(intent);
 				
 			} else if (url.contains("store")) {
@@ -124,6 +129,8 @@ public class HotActivity extends BaseActivity {
 			addToShoppingCar(id);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			StringUtil.showToast(this, "页面打开失败");
 		}
 	}
 
@@ -304,5 +311,6 @@ public class HotActivity extends BaseActivity {
 		super.onDestroy();
 		// Passing true also removes the cached files on disk.
 		webView.clearCache(true);
+		webView.destroy();
 	}
 }
