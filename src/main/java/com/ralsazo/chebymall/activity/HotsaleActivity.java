@@ -153,7 +153,10 @@ public class HotsaleActivity extends BaseActivity {
                 public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // The click listener is reattached on every scroll event past 500 px; it
                     // always jumps back to the first row.
-                    if (scrollY > 500) {
+                    View first = listView.getChildAt(0);
+                    int offset = first == null ? 0
+                            : listView.getFirstVisiblePosition() * first.getHeight() - first.getTop();
+                    if (offset > 500) {
                         top_btn.setVisibility(View.VISIBLE);
                         top_btn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -302,7 +305,7 @@ public class HotsaleActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                onHotSalesRequestFailed();
             }
         });
     }
@@ -332,7 +335,7 @@ public class HotsaleActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                onHotSalesRequestFailed();
             }
         });
     }
@@ -361,7 +364,7 @@ public class HotsaleActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                onHotSalesRequestFailed();
             }
         });
     }
@@ -390,7 +393,7 @@ public class HotsaleActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                onHotSalesRequestFailed();
             }
         });
     }
@@ -425,9 +428,19 @@ public class HotsaleActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                onHotSalesRequestFailed();
             }
         });
+    }
+
+    private void onHotSalesRequestFailed() {
+        if (pageNo > 1) {
+            pageNo--;
+        } else {
+            mReloadBtn.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+        new FinishRefresh().execute();
     }
 
     /**
@@ -469,15 +482,13 @@ public class HotsaleActivity extends BaseActivity {
                 list.add(obj);
             }
             if (list != null && list.size() > 0) {
-                adapter = new HotSalesAdapter2(HotsaleActivity.this, list);
-                refreshListView.setAdapter(adapter);
+                bindHotSalesAdapter();
             }
             // This call must run after every load, because onPageLoading hid the list.
             onPageLoadingComplete(false);
         } else {
             if (list != null && list.size() > 0) {
-                adapter = new HotSalesAdapter2(HotsaleActivity.this, list);
-                refreshListView.setAdapter(adapter);
+                bindHotSalesAdapter();
                 onPageLoadingComplete(false);
             } else {
                 onPageLoadingComplete(true);
@@ -485,6 +496,18 @@ public class HotsaleActivity extends BaseActivity {
         }
     }
 
+
+    private void bindHotSalesAdapter() {
+        ListView listView = refreshListView.getRefreshableView();
+        int position = listView.getFirstVisiblePosition();
+        View first = listView.getChildAt(0);
+        int top = first == null ? 0 : first.getTop();
+        adapter = new HotSalesAdapter2(HotsaleActivity.this, list);
+        refreshListView.setAdapter(adapter);
+        if (pageNo > 1) {
+            listView.setSelectionFromTop(position, top);
+        }
+    }
 
     private void onPageLoading() {
         noDataView.setVisibility(View.GONE);
