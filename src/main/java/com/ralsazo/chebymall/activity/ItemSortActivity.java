@@ -79,8 +79,8 @@ public class ItemSortActivity extends BaseActivity {
 			leftAdapter.setSelectedPosition(position);
 			// Redraws the left rows so the new selected position shows.
 			leftAdapter.notifyDataSetInvalidated();
-			// getSubCars appends to carModels without clearing it, so each selection adds 20 more
-			// rows.
+			// getSubCars clears carModels and refills it, so the right list shows only this
+			// selection's rows.
 			getSubCars(position,brand_id);
 			// Each selection replaces this listener, so only the latest one is active.
 			rightListView.setOnItemClickListener(new OnItemClickListener() {
@@ -97,6 +97,7 @@ public class ItemSortActivity extends BaseActivity {
 			});
 		}
 	private void getSubCars(int position,int brand_id){
+		carModels.clear();
 		for(int i=0;i<20;i++){
 			SeriesModel seriesModel = new SeriesModel();
 			seriesModel.setPic_url("http://img.shop.example/CAR/314/PPD1_CAR1450494879408.jpg");
