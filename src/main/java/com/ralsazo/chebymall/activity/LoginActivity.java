@@ -436,6 +436,12 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+		}
 		super.onDestroy();
 	}
 
