@@ -112,6 +112,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getSupportFragmentManager().getFragments() != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment restoredFragment : getSupportFragmentManager().getFragments()) {
+                if (restoredFragment != null) {
+                    restored.remove(restoredFragment);
+                }
+            }
+            restored.commit();
+        }
         setContentView(R.layout.layout_navigation_bar);
 
         checkPermissions();
@@ -182,8 +191,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSON_REQUESTCODE) {
             boolean flag = true;
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !Manifest.permission.WRITE_SETTINGS.equals(permissions[i])) {
                     flag = false;
                 }
             }
@@ -210,7 +219,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                             vTitle = "版本更新 " + jsonObject.optString("latestVersion");
                             JSONArray array = jsonObject.optJSONArray("functions");
                             vMsg = "";
-                            for (int i = 0; i < array.length(); i++) {
+                            for (int i = 0; array != null && i < array.length(); i++) {
                                 vMsg = vMsg + array.opt(i).toString().trim() + "\n";
                             }
                             vUrl = jsonObject.optString("url");
@@ -324,17 +333,20 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 @Override
                 public void run() {
 
+                    HttpURLConnection conn = null;
+                    InputStream in = null;
+                    FileOutputStream out = null;
                     try {
                         URL url = new URL(vUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setDoInput(true);
                         conn.connect();
 
-                        InputStream in = conn.getInputStream();
+                        in = conn.getInputStream();
                         long length = conn.getContentLength();
                         byte[] buffer = new byte[8 * 1024 * 1024];
                         int len = 0;
-                        FileOutputStream out = new FileOutputStream(updateFile);
+                        out = new FileOutputStream(updateFile);
 
                         int temp = 0;
                         while ((len = in.read(buffer)) != -1) {
@@ -375,6 +387,22 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                                         });
                             }
                         });
+                    } finally {
+                        try {
+                            if (out != null) {
+                                out.close();
+                            }
+                        } catch (Exception e) {
+                        }
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } catch (Exception e) {
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }.start();
@@ -552,6 +580,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
                             @Override
                             public void onFailure() {
+                                waitPayResult = "0;";
                                 getYangcheCount();
                             }
 
@@ -581,7 +610,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     }
 
                     public void onFailure() {
-                        handleReult(waitPayResult);
+                        handleReult(waitPayResult + "0");
                     }
                 }
         );

@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralsazo.chebymall.R;
+import com.ralsazo.chebymall.fragment.HomePageFragment;
 import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
@@ -106,6 +108,23 @@ public class MainJobsTest {
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(m.isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	// MA2-03: recreated (rotation), the tab shell shows one home screen, not a new one over the restored one
+	@Test
+	public void recreatedShellHasOneHome() throws Exception {
+		ActivityController<MainActivity> c = main();
+		c.recreate();
+		MainActivity m = c.get();
+		m.getSupportFragmentManager().executePendingTransactions();
+		int homes = 0;
+		for (Fragment f : m.getSupportFragmentManager().getFragments()) {
+			if (f instanceof HomePageFragment) {
+				homes++;
+			}
+		}
+		assertEquals(1, homes);
 		c.pause().stop().destroy();
 	}
 
