@@ -179,6 +179,14 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
                     // The views are reset to the empty state directly, with both controls enabled
                     // again. size is zeroed so the next draw does not read as complete; maxSize is
                     // left unchanged here.
+                    if (isRunning) {
+                        isRunning = false;
+                        isStoped = true;
+                        Intent pauseIntent = new Intent(getApplicationContext(), OfflineService.class);
+                        pauseIntent.setAction("OfflineService");
+                        pauseIntent.putExtra("todownload", false);
+                        startService(pauseIntent);
+                    }
                     DataCleanManager.clearAllCache(OfflineLoadActivity.this);
                     size = 0;
                     tag.setImageResource(R.mipmap.kaishi);
