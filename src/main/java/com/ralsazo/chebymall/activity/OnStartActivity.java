@@ -292,6 +292,7 @@ public class OnStartActivity extends BaseActivity {
         adTimer.cancel();
 
         if (bitmap != null && !bitmap.isRecycled()) {
+            ad_img.setImageDrawable(null);
             bitmap.recycle();
             bitmap = null;
         }
