@@ -254,6 +254,7 @@ public class OnlinePaymentActivity extends BaseActivity {
 
                     @Override
                     public void onFailure() {//网络超时
+                        onLoadingComplete();
                         ToastCenterUtil.warningShowLong(activity, "网络请求超时");
                     }
                 });
@@ -310,6 +311,7 @@ public class OnlinePaymentActivity extends BaseActivity {
 
                     @Override
                     public void onFailure() {//网络超时
+                        onLoadingComplete();
                         ToastCenterUtil.warningShowLong(activity, "网络请求超时");
                     }
                 });
@@ -510,7 +512,13 @@ public class OnlinePaymentActivity extends BaseActivity {
                 imm.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 String price = input.getText().toString();
                 if (!TextUtils.isEmpty(price)) {
-                    final Double money = Double.parseDouble(price);
+                    final Double money;
+                    try {
+                        money = Double.parseDouble(price);
+                    } catch (NumberFormatException e) {
+                        ToastCenterUtil.warningShowLong(activity, "请输入保留两位小数的金额。");
+                        return;
+                    }
                     if (!TextUtils.isEmpty(price) && money > 0 && money <= residue) {
                         LogUtils.i("comfire", money + "");
                         if (judge2Decimal(price)) {
@@ -638,5 +646,9 @@ public class OnlinePaymentActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 }

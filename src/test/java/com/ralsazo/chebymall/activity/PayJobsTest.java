@@ -1,6 +1,7 @@
 package com.ralsazo.chebymall.activity;
 
 import static com.ralsazo.testsupport.Screens.text;
+import static com.ralsazo.testsupport.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -140,7 +141,7 @@ public class PayJobsTest {
 		assertEquals("3", LocalServer.row("orders", "orderNum", "M2001C").getString("orderStatus"));
 	}
 
-	// MA2-27: a large order is split: the part's sum is checked, the part is made and is what the screen pays
+	// MA2-27: a large order is split: the part's sum is checked (a lone "." is refused), the part is made and is what the screen pays
 	@Test
 	public void largeOrderIsSplitIntoAPartToPay() throws Exception {
 		MallLogin.as("13800020002", "123456");
@@ -155,6 +156,10 @@ public class PayJobsTest {
 		input.setText("13000");
 		d[0].findViewById(R.id.comfire).performClick();
 		assertTrue(d[0].isShowing());
+		input.setText(".");
+		d[0].findViewById(R.id.comfire).performClick();
+		assertTrue(d[0].isShowing());
+		assertTrue(toast("请输入保留两位小数的金额。"));
 		input.setText("4000");
 		d[0].findViewById(R.id.comfire).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
