@@ -136,6 +136,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		if (SystemUtil.isNetworkConnected(this)) {
 			// 获取订单详情
 			mReloadBtn.setVisibility(View.GONE);
+			progressBar.setVisibility(View.VISIBLE);
 			GetOrderDetailInfo getOrderDetailInfo = new GetOrderDetailInfo(
 					custId, orderNum);
 			getOrderDetailInfo.getOrdersDetailByCustid();
@@ -343,6 +344,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						progressBar.setVisibility(View.VISIBLE);
 						mReloadBtn.setVisibility(View.GONE);
 						LogUtils.i("我的订单详情：",e.getMessage());
+					} catch (NullPointerException e) {
+						progressBar.setVisibility(View.GONE);
+						mReloadBtn.setVisibility(View.VISIBLE);
+						LogUtils.i("我的订单详情：",String.valueOf(e.getMessage()));
 					}
 				}
 
