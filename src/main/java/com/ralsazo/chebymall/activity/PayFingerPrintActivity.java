@@ -34,7 +34,7 @@ public class PayFingerPrintActivity extends BaseActivity {
 		tv_cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				onBackPressed();
 			}
 		});
 
@@ -153,5 +153,11 @@ public class PayFingerPrintActivity extends BaseActivity {
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		cancelFingerprintRecognition();
 		mResultListener = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		cancelFingerprintRecognition();
+		super.onDestroy();
 	}
 }
