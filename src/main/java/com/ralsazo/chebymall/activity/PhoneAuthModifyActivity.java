@@ -192,6 +192,7 @@ public class PhoneAuthModifyActivity extends BaseActivity{
  	}
  	
  	public void regNewCustomer(View view) {
+ 			progressDialog.show();
  			RequestParams params = new RequestParams();
  			params.addParameter("custid", AppAplication.getInstance().getUserId_2());
 			params.addParameter("type", "7");
