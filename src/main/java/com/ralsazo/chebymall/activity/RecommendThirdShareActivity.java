@@ -200,7 +200,7 @@ public class RecommendThirdShareActivity extends BaseActivity implements View.On
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = title;
             msg.description = description;
-            if (thumb != null) {
+            if (thumb != null && !thumb.isRecycled()) {
                 // The source is recycled after scaling; networkTask loads a new thumb before each
                 // share, and the page finishes right after sending.
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
