@@ -115,6 +115,7 @@ public class RegisterActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure() {
+				ToastCenterUtil.errorShowLong(RegisterActivity.this, "验证码获取失败，请检查网络后重试");
 				
 			}
 		});
@@ -189,6 +190,8 @@ public class RegisterActivity extends BaseActivity {
 				
 				@Override
 				public void onFailure() {
+					progressDialog.dismiss();
+					ToastCenterUtil.errorShowLong(RegisterActivity.this, "注册失败，请检查网络后重试");
 					
 				}
 			});
