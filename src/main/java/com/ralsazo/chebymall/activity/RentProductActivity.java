@@ -895,7 +895,7 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
 		}	
 		// A car id takes precedence. The advanced parameters are sent only when there is no car,
 		// and only for slots that have both a code and a value.
-		if (carId != null && carId != "") {
+		if (carId != null && !"".equals(carId)) {
 			params.addParameter("carid", carId);
 			                                                
 		} else {
@@ -939,8 +939,13 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onFailure() {
-				// A failed request ends loading with the empty view.
-				onLoadingComplete(true);
+				// A failed request ends loading and the refresh. A failed later page rolls pageNo
+				// back, and the empty view is shown only when no rows are loaded.
+				if (pageNo > 1) {
+					RentProductActivity.this.pageNo = pageNo - 1;
+				}
+				mPullRefreshScrollView.onRefreshComplete();
+				onLoadingComplete(list.isEmpty());
 			}
 		});
 	}
@@ -1199,7 +1204,7 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
 						.optJSONObject(4).optString("params").split("\\|")
 						: null;
 
-				for (int i = 0; i < allProParams.length(); i++) {
+				for (int i = 0; i < allProParams.length() && i < paramCode.length; i++) {
 					paramCode[i] = allProParams.optJSONObject(i).optString(
 							"code");
 				}
@@ -1442,9 +1447,13 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
 		// separator line.
 		if (!"1".equals(firstid)) {
 			tableTyre.setVisibility(View.VISIBLE);
+		} else {
+			tableTyre.setVisibility(View.GONE);
 		}
 		if (!"2".equals(firstid)) {
 			tableHub.setVisibility(View.VISIBLE);
+		} else {
+			tableHub.setVisibility(View.GONE);
 		}
 		if (!"0".equals(firstid)) {
 			dia.findViewById(R.id.table_line).setVisibility(View.GONE);
@@ -1502,6 +1511,9 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
 	
 	@Override
 	protected void onDestroy() {
+		if (dia != null && dia.isShowing()) {
+			dia.dismiss();
+		}
 		super.onDestroy();
 		App.list.remove(this);
 		ImageLoader.getInstance().stop();
