@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.chebymall.R;
@@ -95,6 +96,8 @@ public class SalesActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure() {
+				loading_layout.setVisibility(View.GONE);
+				Toast.makeText(SalesActivity.this, "获取限时抢购数据失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
