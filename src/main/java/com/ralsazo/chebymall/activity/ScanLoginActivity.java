@@ -39,6 +39,7 @@ public class ScanLoginActivity extends com.xys.libzxing.zxing.activity.BaseActiv
             // is still no token, this screen finishes.
             if(num>0){
                 finish();
+                return;
             }
             num++;
             Intent intent = new Intent();
