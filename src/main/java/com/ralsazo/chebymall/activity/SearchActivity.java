@@ -193,7 +193,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
                 // A pasted product link is cut down to its id. For example,
                 // "item.html?id=C123&s=2" becomes "C123".
                 if (keyWords.indexOf("id=") != -1 && keyWords.indexOf("id=C") != -1) {
-                    keyWords = keyWords.substring(keyWords.indexOf("C"));
+                    keyWords = keyWords.substring(keyWords.indexOf("id=C") + 3);
                     if (keyWords.indexOf("&") != -1) {
                         keyWords = keyWords.substring(0, keyWords.indexOf("&"));
                     }
@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         // The list is joined with a trailing comma, which is then cut off; for example ["a","b"]
         // becomes "a,b". An empty list writes nothing, so a value removed by onClickClearHistory
         // stays removed.
@@ -304,7 +304,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
             editor.apply();
         }
 
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override
