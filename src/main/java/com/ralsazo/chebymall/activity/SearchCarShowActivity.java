@@ -79,6 +79,9 @@ public class SearchCarShowActivity extends BaseActivity {
                     SystemUtil.initIndicator(mPullRefreshScrollView,isall);
                     LogUtils.i("pull", "pulldown");
                     list.clear();
+                    if (searchCarShowAdapter != null) {
+                        searchCarShowAdapter.notifyDataSetChanged();
+                    }
                     pageNo = 1;
                     getCarList();
                 }else{
@@ -161,7 +164,13 @@ public class SearchCarShowActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                loadingLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                mPullRefreshScrollView.onRefreshComplete();
+                ToastCenterUtil.warningShowShort(SearchCarShowActivity.this, "加载失败，请稍后重试");
             }
         });
     }
