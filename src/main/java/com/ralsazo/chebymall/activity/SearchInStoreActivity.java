@@ -112,6 +112,8 @@ public class SearchInStoreActivity extends BaseActivity implements View.OnClickL
                 // The fast-click guard drops rapid repeats. The action is always reported as
                 // handled.
                 if(!ClickUtils.isFastClick()){
+                    pageNo = 1;
+                    allFlag = false;
                     loadData();
                 }
                 return true;
@@ -223,7 +225,7 @@ public class SearchInStoreActivity extends BaseActivity implements View.OnClickL
                                 JSONObject obj=jsonObject.optJSONObject("response");
                                 if(obj!=null){
                                     JSONArray array=obj.optJSONArray("list");
-                                    LogUtils.i("getSearchResult--array", array.toString());
+                                    LogUtils.i("getSearchResult--array", String.valueOf(array));
                                     if(array!=null){
                                         if(array.length()>0){
                                             for(int i=0;i<array.length();i++){
@@ -317,6 +319,8 @@ public class SearchInStoreActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.searchBtn://搜索
+                pageNo = 1;
+                allFlag = false;
                 loadData();
                 break;
             // Setting empty text fires the TextWatcher, which hides the search and clear buttons.
