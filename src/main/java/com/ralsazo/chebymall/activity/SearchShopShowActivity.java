@@ -84,6 +84,9 @@ public class SearchShopShowActivity extends BaseActivity {
                             // The list is cleared and pageNo reset before the request, so the
                             // first page's rows replace the old ones.
                             list.clear();
+                            if (searchShopAdapter != null) {
+                                searchShopAdapter.notifyDataSetChanged();
+                            }
                             pageNo = 1;
                             getShopList();
                         } else {
@@ -170,7 +173,12 @@ public class SearchShopShowActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                loadingLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                mPullRefreshScrollView.onRefreshComplete();
             }
         });
     }
