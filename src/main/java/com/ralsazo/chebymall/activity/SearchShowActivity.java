@@ -212,8 +212,10 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
             list.clear();
             scrollView.setSelection(0);
             mReloadBtn.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
             // Every full reload starts from the first page with an empty list.
             pageNo = 1;
+            isall = false;
 
             getHubSelectList(sort_ord);
         } else {
@@ -285,6 +287,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
             public void onSuccess(JSONObject jsonObject) {
                 if (jsonObject!=null   && !"".equals(jsonObject.toString()) ) {
                     int status = jsonObject.optInt("status");
+                    requestNum = 0;
 
                     if (status == 0) {
                         if (ifFirstEnter) {
@@ -345,7 +348,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
 
                                     secondCateId = new String[allSecond.length()];
                                     seconditem = new TextView[allSecond.length()];
-                                    for (int i = 0; i < allSecond.length(); i++) {
+                                    for (int i = 0; i < allSecond.length() && i < 4; i++) {
                                         // Two rows of two items. The second row is made visible
                                         // only when a third entry exists.
                                         if (i== 0) {
@@ -469,6 +472,8 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
                         ifFirstEnter = false;
                     } else if (status==1 ) {
                         ToastCenterUtil.errorShowShort(SearchShowActivity.this,jsonObject.optString("description"));
+                        loadingLayout.setVisibility(View.GONE);
+                        mPullRefreshScrollView.setVisibility(View.VISIBLE);
                     }
                     // Runs for every non-empty reply, so the pull indicator always closes and the
                     // footer reflects isall.
@@ -482,7 +487,16 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
 
             @Override
             public void onFailure() {
-                loadingLayout.setVisibility(View.GONE);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                if (list.isEmpty()) {
+                    progressBar.setVisibility(View.GONE);
+                    mReloadBtn.setVisibility(View.VISIBLE);
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                    mPullRefreshScrollView.setVisibility(View.VISIBLE);
+                }
                 mPullRefreshScrollView.onRefreshComplete();
             }
 
