@@ -202,6 +202,7 @@ public class SearchShowSecondActivity extends BaseActivity implements OnClickLis
             isall = false;
             scrollView.setSelection(0);
             mReloadBtn.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
             pageNo = 1;
             getHubSelectList(sort_ord);
         }else{
@@ -233,9 +234,8 @@ public class SearchShowSecondActivity extends BaseActivity implements OnClickLis
         params.addParameter("sorttype", String.valueOf(sorttype));
         params.addParameter("categoryid", categoryid);
         String fullUrl = "http://ios.mobile.mall.example/search-searchProductMore";
-        // Filter values are sent only after the first reply has built the filter panel, and only
-        // when the server offered attribute groups.
-        if (!ifFirstEnter&&allProParams!=null&&allProParams.length()>0) {
+        // Filter values are sent only after the first reply has built the filter panel.
+        if (!ifFirstEnter) {
             if (bandid != null & !"".equals(bandid)) {
                 params.addParameter("bandid", bandid);
             }
@@ -340,6 +340,8 @@ public class SearchShowSecondActivity extends BaseActivity implements OnClickLis
                         ifFirstEnter = false;
                     } else if (status == 1) {
                         ToastCenterUtil.errorShowLong(SearchShowSecondActivity.this, jsonObject.optString("description"));
+                        loadingLayout.setVisibility(View.GONE);
+                        mPullRefreshScrollView.setVisibility(View.VISIBLE);
                     }
                     // The pull-to-refresh gesture is ended and the footer is updated from isall
                     // for both status 0 and status 1.
@@ -353,7 +355,16 @@ public class SearchShowSecondActivity extends BaseActivity implements OnClickLis
 
             @Override
             public void onFailure() {
-                loadingLayout.setVisibility(View.GONE);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                if (list.isEmpty()) {
+                    progressBar.setVisibility(View.GONE);
+                    mReloadBtn.setVisibility(View.VISIBLE);
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                    mPullRefreshScrollView.setVisibility(View.VISIBLE);
+                }
                 mPullRefreshScrollView.onRefreshComplete();
             }
 
