@@ -100,7 +100,7 @@ public class SelectAddressActivity extends BaseActivity{
 				showOrder(list_pickAddress);
 			}else{
 				address_none.setVisibility(View.VISIBLE);
-				if(list_address.length() < 1 && list_storeAddtess.length() < 1 && list_pickAddress.length() < 1){
+				if((list_address == null || list_address.length() < 1) && (list_storeAddtess == null || list_storeAddtess.length() < 1) && (list_pickAddress == null || list_pickAddress.length() < 1)){
 					tip.setVisibility(View.VISIBLE);
 				}
 			}
@@ -132,7 +132,7 @@ public class SelectAddressActivity extends BaseActivity{
 						list_address = (jsonObject.optJSONObject("response")!=null) ? jsonObject.optJSONObject("response").optJSONArray("listNormal") : null;
 						list_storeAddtess = (jsonObject.optJSONObject("response")!=null) ? jsonObject.optJSONObject("response").optJSONArray("listInstall") : null;
 						list_pickAddress = (jsonObject.optJSONObject("response")!=null) ? jsonObject.optJSONObject("response").optJSONArray("listPickPiont") : null;
-						issubmitpick = "0".equals(jsonObject.optJSONObject("response").optString("issubmitpick"));
+						issubmitpick = jsonObject.optJSONObject("response") != null && "0".equals(jsonObject.optJSONObject("response").optString("issubmitpick"));
 						hasValue = true;
 						listViews.removeAllViews();
 						tip.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class SelectAddressActivity extends BaseActivity{
 							}
 							break;
 						}
-						if(SelectAddressActivity.this.list_address.length() < 1 && SelectAddressActivity.this.list_storeAddtess.length() < 1 && SelectAddressActivity.this.list_pickAddress.length() < 1){
+						if((SelectAddressActivity.this.list_address == null || SelectAddressActivity.this.list_address.length() < 1) && (SelectAddressActivity.this.list_storeAddtess == null || SelectAddressActivity.this.list_storeAddtess.length() < 1) && (SelectAddressActivity.this.list_pickAddress == null || SelectAddressActivity.this.list_pickAddress.length() < 1)){
 							tip.setVisibility(View.VISIBLE);
 						}
 					}else{
@@ -171,6 +171,7 @@ public class SelectAddressActivity extends BaseActivity{
 
 				@Override
 				public void onFailure() {
+					loadingLayout.setVisibility(View.GONE);
 					ToastCenterUtil.warningShowShort(activity, "服务器出现异常");
 					tip.setVisibility(View.VISIBLE);
 				}
@@ -227,12 +228,6 @@ public class SelectAddressActivity extends BaseActivity{
 					final CheckBox def = (CheckBox)v.findViewById(R.id.default_box);
 					final ImageView img = (ImageView)v.findViewById(R.id.default_image);
 					if(!def.isChecked()){
-						def.setChecked(true);
-						img.setImageResource(R.mipmap.common_duigou3x);
-						SharedPreferences bPref = getSharedPreferences("defaultAddress", Activity.MODE_PRIVATE);
-						SharedPreferences.Editor bEdit = bPref.edit();
-						bEdit.putString("defaultAddressData", data.toString());
-						bEdit.commit();
 						RequestParams params = new RequestParams();
 						params.addParameter("rid",data.optString("id"));
 						params.addParameter("cid",custId);
@@ -244,6 +239,21 @@ public class SelectAddressActivity extends BaseActivity{
 							public void onSuccess(JSONObject jsonObject) {
 								if(jsonObject.optInt("status") == 0){
 									ToastCenterUtil.sucessShowShort(SelectAddressActivity.this,jsonObject.optString("description"));
+									def.setChecked(true);
+									img.setImageResource(R.mipmap.common_duigou3x);
+									SharedPreferences bPref = getSharedPreferences("defaultAddress", Activity.MODE_PRIVATE);
+									SharedPreferences.Editor bEdit = bPref.edit();
+									bEdit.putString("defaultAddressData", data.toString());
+									bEdit.commit();
+									for(int i=0;i<listViews.getChildCount();i++){
+										RelativeLayout relativeLayout = (RelativeLayout)listViews.getChildAt(i);
+										ImageView image = (ImageView) relativeLayout.findViewById(R.id.default_image);
+										CheckBox checkBox = (CheckBox)relativeLayout.findViewById(R.id.default_box);
+										if(def != checkBox){
+											checkBox.setChecked(false);
+											image.setImageResource(R.mipmap.common_huiduigou3x);
+										}
+									}
 									isupdate = true;
 								}else{
 									ToastCenterUtil.errorShowShort(SelectAddressActivity.this,jsonObject.optString("description"));
@@ -255,15 +265,6 @@ public class SelectAddressActivity extends BaseActivity{
 								ToastCenterUtil.warningShowShort(activity, "服务器出现异常");
 							}
 						});
-						for(int i=0;i<listViews.getChildCount();i++){
-							RelativeLayout relativeLayout = (RelativeLayout)listViews.getChildAt(i);
-							ImageView image = (ImageView) relativeLayout.findViewById(R.id.default_image);
-							CheckBox checkBox = (CheckBox)relativeLayout.findViewById(R.id.default_box);
-							if(def != checkBox){
-								checkBox.setChecked(false);
-								image.setImageResource(R.mipmap.common_huiduigou3x);
-							}
-						}
 					}
 				}
 			});
@@ -390,7 +391,7 @@ public class SelectAddressActivity extends BaseActivity{
 		if("pick".equals(addressTag)){
 			if(!issubmitpick){
 				ToastCenterUtil.warningShowShort(SelectAddressActivity.this,"您所购买的产品不支持仓库自提");
-			}else if(list_pickAddress.length()>0){
+			}else if(list_pickAddress != null && list_pickAddress.length()>0){
 				ToastCenterUtil.warningShowShort(SelectAddressActivity.this,"只能添加一个自提地址");
 			}else{
 				Intent intent = new Intent(SelectAddressActivity.this, AddPickAddressActivity.class);
