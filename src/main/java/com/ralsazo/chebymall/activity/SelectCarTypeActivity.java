@@ -267,6 +267,7 @@ public class SelectCarTypeActivity extends BaseActivity{
                                                 public void onClick(View v) {
                                                     final TextView carType = (TextView) v.findViewById(R.id.carType);
                                                     final TextView carId = (TextView) v.findViewById(R.id.carId);
+                                                    selectedYear = ((TextView) rootCountainer.findViewById(R.id.selectYear)).getText().toString();
                                                     // isYangCheSelect is checked first, then
                                                     // isForConsult, then the default flow. If both flags
                                                     // are set, only the RESULT_OK result with carId is
@@ -328,9 +329,8 @@ public class SelectCarTypeActivity extends BaseActivity{
                                                                             SharedPreferences preferences = getSharedPreferences("selectedCar", Context.MODE_PRIVATE);
                                                                             SharedPreferences.Editor editor = preferences.edit();
                                                                             editor.putString("serieName", currentSerieName);
-                                                                            // selectedYear is set only when a year row is
-                                                                            // expanded, so it holds the year of the most
-                                                                            // recently expanded row.
+                                                                            // selectedYear is taken from the year row that
+                                                                            // holds the picked car type.
                                                                             editor.putString("selectedYear", selectedYear);
                                                                             editor.putString("carType", carType.getText().toString());
                                                                             editor.putString("carId", carId.getText().toString());
@@ -466,7 +466,7 @@ public class SelectCarTypeActivity extends BaseActivity{
 
             @Override
             public void onFailure() {
-
+                ToastCenterUtil.warningShowShort(activity, "服务器出现异常");
             }
         });
 

@@ -115,4 +115,28 @@ public class CarPickerJobsTest {
 		assertEquals("2151", shadowOf(screen).getResultIntent().getStringExtra("carId"));
 		assertEquals("宝马3系", shadowOf(screen).getResultIntent().getStringExtra("serieName"));
 	}
+
+	// MA3-15: with two years opened, the model picked is kept with the year it is listed under
+	@Test
+	public void pickedModelKeepsItsOwnYear() throws Exception {
+		SelectCarTypeActivity screen = Robolectric.buildActivity(SelectCarTypeActivity.class).setup().get();
+		ListView brands = (ListView) screen.findViewById(R.id.selectCarBrand);
+		assertTrue(LocalServer.until(() -> brands.getCount() == 3));
+		assertTrue(LocalServer.until(() -> series(screen, "奥迪A4L") != null));
+		shadowOf(brands).populateItems();
+		brands.performItemClick(brands.getChildAt(1), 1, 1);
+		assertTrue(LocalServer.until(() -> series(screen, "宝马3系") != null));
+		series(screen, "宝马3系").performClick();
+		View pop = popup(screen);
+		assertTrue(LocalServer.until(() -> find(pop, R.id.selectYear, "2017") != null));
+		((View) find(pop, R.id.selectYear, "2016").getParent()).performClick();
+		assertTrue(LocalServer.until(() -> find(pop, R.id.carType, "2016款 320Li") != null));
+		((View) find(pop, R.id.selectYear, "2017").getParent()).performClick();
+		assertTrue(LocalServer.until(() -> find(pop, R.id.carType, "2017款 330i") != null));
+		((View) find(pop, R.id.carType, "2016款 320Li").getParent()).performClick();
+		assertTrue(screen.isFinishing());
+		SharedPreferences car = RuntimeEnvironment.getApplication().getSharedPreferences("selectedCar", Context.MODE_PRIVATE);
+		assertEquals("5002", car.getString("carId", ""));
+		assertEquals("2016", car.getString("selectedYear", ""));
+	}
 }
