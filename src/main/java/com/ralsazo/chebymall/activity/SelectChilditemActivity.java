@@ -348,7 +348,8 @@ public class SelectChilditemActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                findViewById(R.id.loading_layout).setVisibility(View.GONE);
+                ToastCenterUtil.errorShowShort(SelectChilditemActivity.this, "网络异常,请稍后重试");
             }
         });
     }
@@ -455,6 +456,7 @@ public class SelectChilditemActivity extends BaseActivity {
                     servicePrice.setText(" × ￥" + price);
                     serviceNumtv = (EditText) ll_service.findViewById(R.id.service_num);
                     serviceNumtv.setText("0");
+                    serviceNum = 0;
                     serviceNumtv.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -481,7 +483,8 @@ public class SelectChilditemActivity extends BaseActivity {
                     plusService.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int servicenum = Integer.parseInt(serviceNumtv.getText().toString());
+                            String serviceText = serviceNumtv.getText().toString();
+                            int servicenum = serviceText.isEmpty() ? 0 : Integer.parseInt(serviceText);
                             if (servicenum < productNum) {
                                 servicenum++;
                                 serviceNum++;
@@ -494,7 +497,8 @@ public class SelectChilditemActivity extends BaseActivity {
                     minusService.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int servicenum = Integer.parseInt(serviceNumtv.getText().toString());
+                            String serviceText = serviceNumtv.getText().toString();
+                            int servicenum = serviceText.isEmpty() ? 0 : Integer.parseInt(serviceText);
                             if (servicenum > 0) {
                                 servicenum--;
                                 serviceNum--;
@@ -583,7 +587,8 @@ public class SelectChilditemActivity extends BaseActivity {
     }
 
     public void minusNum(View view) {
-        productNum = Integer.parseInt(textView_num.getText().toString());
+        String numText = textView_num.getText().toString();
+        productNum = numText.isEmpty() ? 0 : Integer.parseInt(numText);
         if (productNum > 1) {
             productNum--;
             textView_num.setText(productNum + "");
@@ -598,7 +603,8 @@ public class SelectChilditemActivity extends BaseActivity {
     }
 
     public void plusNum(View view) {
-        productNum = Integer.parseInt(textView_num.getText().toString());
+        String numText = textView_num.getText().toString();
+        productNum = numText.isEmpty() ? 0 : Integer.parseInt(numText);
         productNum++;
         textView_num.setText(productNum + "");
         isPlusProductEnable();
@@ -656,6 +662,14 @@ public class SelectChilditemActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.slide_back_open, R.anim.slide_backclose);
@@ -666,7 +680,7 @@ public class SelectChilditemActivity extends BaseActivity {
         bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
             @Override
             public String generate(String arg0) {
-                return fileName;
+                return arg0;
             }
         });
         File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" + fileName);
@@ -731,6 +745,7 @@ public class SelectChilditemActivity extends BaseActivity {
                         selected[1] = "";
                         for (int i = 0; i < productParamses.size(); i++) {
                             ProductParams pp = productParamses.get(i);
+                            sizeNormals.add(pp.getSize());
                             if (pp.getSize().equals(selected[0])) {
                                 colorNormals.add(pp.getColor());
                             }
@@ -763,6 +778,7 @@ public class SelectChilditemActivity extends BaseActivity {
                         selected[1] = currentSelected[1];
                         for (int i = 0; i < productParamses.size(); i++) {
                             ProductParams pp = productParamses.get(i);
+                            colorNormals.add(pp.getColor());
                             if (pp.getColor().equals(selected[1])) {
                                 sizeNormals.add(pp.getSize());
                             }
