@@ -164,6 +164,7 @@ public class SelectInstallStore extends Activity {
 					@Override
 					public void onFailure() {
 						loadingLayout.setVisibility(View.GONE);
+						storeList = null;
 						findViewById(R.id.selectstore_none).setVisibility(
 								View.VISIBLE);
 					}
