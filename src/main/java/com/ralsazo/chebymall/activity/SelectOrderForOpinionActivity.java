@@ -52,6 +52,8 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 	boolean isMall = true;
 	boolean isNew = true;
 	int page = 1;
+	int requestSeq = 0;
+	boolean isLoading = false, noMore = false;
 	Activity activity;
 
 	ColorStateList  red,black;
@@ -115,7 +117,7 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 
 				switch (scrollState) {
 					case SCROLL_STATE_IDLE:
-						if (view.getLastVisiblePosition() == view.getCount() - 1&&scrollState==SCROLL_STATE_IDLE	) {
+						if (!isLoading && !noMore && view.getLastVisiblePosition() == view.getCount() - 1&&scrollState==SCROLL_STATE_IDLE	) {
 							page++;
 							getOrderList();
 						}
@@ -149,6 +151,7 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 				loading_layout.setVisibility(View.VISIBLE);
 				tv_no_orders.setVisibility(View.GONE);
 				page = 1;
+				noMore = false;
 				load.setVisibility(View.GONE);
 				tv_mall_order.setClickable(false);
 				tv_serve_order.setClickable(true);
@@ -168,6 +171,7 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 				loading_layout.setVisibility(View.VISIBLE);
 				tv_no_orders.setVisibility(View.GONE);
 				page = 1;
+				noMore = false;
 				load.setVisibility(View.GONE);
 				tv_serve_order.setClickable(false);
 				tv_mall_order.setClickable(true);
@@ -212,6 +216,8 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 
 	private void getOrderList() {
 		// 从服务器获取订单列表的数据
+		final int seq = ++requestSeq;
+		isLoading = true;
 		if (isMall) {
 			RequestParams params = new RequestParams();
 			params.addParameter("custid", SystemUtil.getCustomerID(this));
@@ -224,6 +230,8 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 						@Override
 						public void onSuccess(JSONObject jsonObject) {
 							Log.i("jsonObject",jsonObject.toString());
+							if (seq != requestSeq) return;
+							isLoading = false;
 							int status = jsonObject.optInt("status");
 							if (status == 0) {
 								JSONObject response = jsonObject
@@ -231,6 +239,7 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 								JSONArray rjo = response
 										.optJSONArray("orderLists");
 								if (rjo.length() == 0) {
+									noMore = true;
 									if (page == 1) {
 										tv_no_orders.setVisibility(View.VISIBLE);
 										loading_layout
@@ -276,10 +285,14 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 								String description = jsonObject
 										.optString("description");
 								ToastUtil.showShort(SelectOrderForOpinionActivity.this, description);
+								loading_layout.setVisibility(View.GONE);
 							}
 						}
 						@Override
 						public void onFailure() {
+							if (seq != requestSeq) return;
+							isLoading = false;
+							loading_layout.setVisibility(View.GONE);
 							ToastCenterUtil.errorShowShort(activity,"服务器出现异常");
 						}
 					});
@@ -300,6 +313,8 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 								@Override
 								public void onSuccess(JSONObject jsonObject) {
 									Log.i("parserResult",jsonObject.toString());
+									if (seq != requestSeq) return;
+									isLoading = false;
 									JSONObject resultJSON = new JSONObject();
 									try {
 										 resultJSON = new JSONObject(String.valueOf(jsonObject));
@@ -314,6 +329,7 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 												.optJSONArray("userInfo");
 										ArrayList<Object> ral = new ArrayList<Object>();
 										if (rjo.length() == 0) {
+											noMore = true;
 											load.setVisibility(View.VISIBLE);
 										} else {
 
@@ -338,11 +354,15 @@ public class SelectOrderForOpinionActivity extends BaseActivity {
 										String description = resultJSON
 												.optString("describetion");
 										ToastUtil.showShort(SelectOrderForOpinionActivity.this, description);
+										loading_layout.setVisibility(View.GONE);
 									}
 
 								}
 								@Override
 								public void onFailure() {
+									if (seq != requestSeq) return;
+									isLoading = false;
+									loading_layout.setVisibility(View.GONE);
 									ToastCenterUtil.errorShowShort(activity,"服务器出现异常");
 								}
 							});

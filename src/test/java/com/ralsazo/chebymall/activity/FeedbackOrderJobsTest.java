@@ -58,4 +58,19 @@ public class FeedbackOrderJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_footer).getVisibility());
 		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
+
+	// MA3-40: 服务订单, 商城订单, 服务订单 tapped before the mall reply came: the service list ends empty, without the late mall orders
+	@Test
+	public void mallReplyAfterServiceTabTappedIsNotListed() throws Exception {
+		MallLogin.as("13800022005", "123456");
+		SelectOrderForOpinionActivity a = Robolectric.buildActivity(SelectOrderForOpinionActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_order_list);
+		assertTrue(LocalServer.until(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2));
+		a.findViewById(R.id.tv_serve_order).performClick();
+		a.findViewById(R.id.tv_mall_order).performClick();
+		a.findViewById(R.id.tv_serve_order).performClick();
+		assertTrue(LocalServer.settled());
+		assertEquals(View.GONE, a.findViewById(R.id.loading_layout).getVisibility());
+		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+	}
 }
