@@ -71,6 +71,7 @@ public class SelectPickAddress extends BaseActivity{
 			public void onSuccess(JSONObject jsonObject) {
 				listViews.removeAllViews();
 				loadingLayout.setVisibility(View.GONE);
+				findViewById(R.id.selectstore_none).setVisibility(View.GONE);
 				// 加载自提点
 				final JSONArray pickPoints = jsonObject.optJSONObject("response").optJSONArray("pickPoints");
 				LayoutInflater layoutInflater = getLayoutInflater();
