@@ -135,15 +135,24 @@ public class SelectPromotionPlanActivity extends BaseActivity {
 					}else{
 						String description = jsonObject.optString("description");
 						ToastCenterUtil.errorShowShort(SelectPromotionPlanActivity.this, description);
+						onLoadingComplete(true);
 					}
 				}
 
 				@Override
 				public void onFailure() {
+					onLoadingComplete(true);
 					
 				}
 			});
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
 	}
 	private void disSelectAllPlan() {
 		LinearLayout enablePlanContainer = (LinearLayout) findViewById(R.id.enablePlanContainer);
