@@ -2,11 +2,13 @@ package com.ralsazo.chebymall.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.adapter.DummyOrderAdapter;
@@ -88,6 +90,8 @@ public class SplitDetailActivity extends BaseActivity {
             DummyOrderAdapter dummyOrderAdapter = new DummyOrderAdapter(getApplicationContext(), dummyList);
             splitLiView.setAdapter(dummyOrderAdapter);
         } catch (Exception e) {
+            Log.e("SplitDetailActivity", "failed to load split details", e);
+            Toast.makeText(this, "分批支付详情加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
