@@ -67,6 +67,14 @@ public class StockNoticeActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void sendNotice() {
         String phone = et_phone.getText().toString().trim();
         String email = et_mail.getText().toString().trim();
