@@ -355,10 +355,13 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
                         isCollected=false;
                         String description = jsonObject.optString("description");
                         ToastCenterUtil.sucessShowLong(StoreIndexActivity.this, description);
+                    }else {
+                        isCollected=true;
                     }
                 }
                 @Override
                 public void onFailure() {
+                    isCollected=true;
                 }
             });
         }else {
@@ -386,10 +389,13 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
                             isCollected=true;
                             String description = jsonObject.optString("description");
                             ToastCenterUtil.sucessShowLong(StoreIndexActivity.this, description);
+                        }else {
+                            isCollected=false;
                         }
                     }
                     @Override
                     public void onFailure() {
+                        isCollected=false;
                     }
                 });
             }
@@ -549,6 +555,9 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
         index=1;
         if (pageNo == 1) {
             list.clear();
+            if (adapter!=null){
+                adapter.notifyDataSetChanged();
+            }
         }
         String URL="http://mobile.shop.example/appNewProduct/AppNewProduct!showHotProductByOneStoreId";
         RequestParams params = new RequestParams();
@@ -560,18 +569,37 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
         httpUtils.sendGETRequest(getApplicationContext(), URL, params, new ICallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                showData(jsonObject);
+                if (index==1){
+                    showData(jsonObject);
+                }
             }
             @Override
             public void onFailure() {
+                if (index==1){
+                    onGoodsLoadFailed();
+                }
             }
         });
+    }
+
+    private void onGoodsLoadFailed(){
+        if (pageNo > 1) {
+            pageNo -= 1;
+            loadingLayout.setVisibility(View.GONE);
+        } else {
+            mReloadBtn.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+        ToastCenterUtil.warningShowLong(this, "网络不给力, 请检查网络");
     }
 
     private void getAllGoods(int pageNo){
         index=2;
         if (pageNo == 1) {
             list.clear();
+            if (adapter!=null){
+                adapter.notifyDataSetChanged();
+            }
         }
         String URL="http://mobile.shop.example/appNewProduct/AppNewProduct!showAllProductByOneStoreId";
         RequestParams params = new RequestParams();
@@ -583,11 +611,16 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
         httpUtils.sendGETRequest(getApplicationContext(), URL, params, new ICallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                showData(jsonObject);
+                if (index==2){
+                    showData(jsonObject);
+                }
             }
 
             @Override
             public void onFailure() {
+                if (index==2){
+                    onGoodsLoadFailed();
+                }
             }
         });
     }
@@ -653,7 +686,7 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Void result) {
-            if (search_layout!=null){
+            if (search_layout!=null && pageNo==1){
                 search_layout.setBackgroundColor(Color.TRANSPARENT);
                 ((ScrollView)scrollView.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
             }
