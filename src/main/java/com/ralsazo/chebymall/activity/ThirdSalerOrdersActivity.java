@@ -121,6 +121,7 @@ public class ThirdSalerOrdersActivity extends BaseActivity implements PullToRefr
         ColorStateList csl =getResources().getColorStateList(R.color.orderlist_toolbar);
         switch (v.getId()) {
             case R.id.reload_button:
+                pageNo=1;
                 taskInit();
                 break;
             case R.id.back:
@@ -257,9 +258,8 @@ public class ThirdSalerOrdersActivity extends BaseActivity implements PullToRefr
                             JSONArray orders               = resp.optJSONArray("orderLists");
                             if(orders !=null && orders.length()>0){
                                 // optString gives "" when totalPage is absent, so Integer.valueOf
-                                // throws NumberFormatException. That is not a JSONException, so
-                                // the catch below does not handle it, though the finally block
-                                // still ends the refresh.
+                                // throws NumberFormatException. The catch below handles it, and
+                                // the finally block still ends the refresh.
                                 Integer totalPage              = Integer.valueOf(resp.optString("totalPage")+"");
                                 // Integer against int unboxes, so this compares values. For
                                 // example, totalPage "3" on pageNo 3 marks the last page. mIsUp is
@@ -285,6 +285,7 @@ public class ThirdSalerOrdersActivity extends BaseActivity implements PullToRefr
                                 loadingLayout.setVisibility(View.GONE);
                             }else{
                                 //没有数据
+                                adapter.notifyDataSetChanged();
                                 if(mOrderList.size() == 0){
                                     nodataLayout.setVisibility(View.VISIBLE);
                                 }
@@ -292,14 +293,15 @@ public class ThirdSalerOrdersActivity extends BaseActivity implements PullToRefr
                             }
                            
                         }else{
-                            // A non-"0" result leaves the spinner showing and the reload button
-                            // hidden. Only onFailure exposes the reload button.
-                            progressBar.setVisibility(View.VISIBLE);
-                            mReloadBtn.setVisibility(View.GONE);
+                            // A non-"0" result swaps the spinner for the reload button.
+                            progressBar.setVisibility(View.GONE);
+                            mReloadBtn.setVisibility(View.VISIBLE);
+                            ToastCenterUtil.warningShowLong(getApplicationContext(),getResources().getString(R.string.server_error));
                         }
-                    } catch (JSONException e) {
-                        progressBar.setVisibility(View.VISIBLE);
-                        mReloadBtn.setVisibility(View.GONE);
+                    } catch (Exception e) {
+                        adapter.notifyDataSetChanged();
+                        progressBar.setVisibility(View.GONE);
+                        mReloadBtn.setVisibility(View.VISIBLE);
                         LogUtils.i("我的订单列表：", e.getMessage());
                         
                     } finally {
@@ -311,6 +313,7 @@ public class ThirdSalerOrdersActivity extends BaseActivity implements PullToRefr
                 @Override
                 public void onFailure() {
                     // On failure the list is left unchanged and the reload button is shown.
+                    new FinishRefresh().execute();
                     progressBar.setVisibility(View.GONE);
                     mReloadBtn.setVisibility(View.VISIBLE);
                     ToastCenterUtil.warningShowLong(getApplicationContext(),getResources().getString(R.string.server_error));
@@ -339,8 +342,8 @@ public class ThirdSalerOrdersActivity extends BaseActivity implements PullToRefr
                  JSONArray orderDeatil= orderInfo.optJSONArray("singleOrderDetailList");
                  List<String> url=new ArrayList<String>();
                  // optJSONArray returns null when singleOrderDetailList is absent, so such an
-                 // order throws NullPointerException here. On the first-page path that escapes the
-                 // JSONException handler.
+                 // order throws NullPointerException here. On the first-page path the catch in
+                 // onSuccess handles it.
                  for(int j=0;j<orderDeatil.length();j++){
                      JSONObject  orderDeatilJson=orderDeatil.optJSONObject(j);
                      LogUtils.i("imageUrl", orderDeatilJson.optString("imageUrl").toString()); 
@@ -422,6 +425,8 @@ public class ThirdSalerOrdersActivity extends BaseActivity implements PullToRefr
                 public void onFailure() {
                     // A failed load-more also swaps the spinner for the reload button. Reloading
                     // starts again from the current tab's first request.
+                    ThirdSalerOrdersActivity.this.pageNo--;
+                    new FinishRefresh().execute();
                     progressBar.setVisibility(View.GONE);
                     mReloadBtn.setVisibility(View.VISIBLE);
                     ToastCenterUtil.warningShowLong(getApplicationContext(),getResources().getString(R.string.server_error));

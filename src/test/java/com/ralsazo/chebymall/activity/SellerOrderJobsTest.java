@@ -71,6 +71,21 @@ public class SellerOrderJobsTest {
 		assertEquals(3, rows(list));
 	}
 
+	// MA3-28: a store whose orders are all sent: its undelivered tab, tapped after the rows of all orders, lays out empty under the no-orders layout
+	@Test
+	public void undeliveredTabOfAStoreWithEverythingSentEndsEmpty() throws Exception {
+		MallLogin.as("13800022007", "123456");
+		ThirdSalerOrdersActivity a = sellerOrders("2");
+		ListView list = list(a);
+		assertTrue(LocalServer.until(() -> rows(list) == 1));
+		a.findViewById(R.id.orderlist_send_button).performClick();
+		assertTrue(LocalServer.until(() -> a.findViewById(R.id.order_loading_layout).getVisibility() == View.GONE));
+		// the next layout of the list (ListView re-reads the count only on a measure or a notification)
+		list.layout(0, 0, 1080, 4000);
+		assertEquals(0, rows(list));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.order_nodata_layout).getVisibility());
+	}
+
 	// MA3-28: the undelivered tab holds only the orders waiting for or being made ready
 	@Test
 	public void undeliveredTabHoldsOnlyOrdersNotSent() throws Exception {
