@@ -133,8 +133,8 @@ public class WalletEnterPasswordActivity extends BaseActivity implements View.On
 		} else {
 			if (password.length() < 6) {
 				this.password += s;
+				checkPassword();
 			} 
-			checkPassword();
 		}
 	}
 
@@ -220,6 +220,9 @@ public class WalletEnterPasswordActivity extends BaseActivity implements View.On
 					
 					@Override
 					public void onFailure() {
+						ToastCenterUtil.errorShowShort(WalletEnterPasswordActivity.this, "提交失败");
+						password = "";
+						checkPassword();
 					}
 				});
 			} else if (type.equals("D")) {
@@ -249,6 +252,9 @@ public class WalletEnterPasswordActivity extends BaseActivity implements View.On
 					
 					@Override
 					public void onFailure() {
+						ToastCenterUtil.errorShowShort(WalletEnterPasswordActivity.this, "提交失败");
+						password = "";
+						checkPassword();
 					}
 				});
 			} else if (type.equals("check")) {

@@ -125,7 +125,7 @@ public class PayPasswordJobsTest {
 		assertEquals("验证失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	// MA3-36: a withdrawal ("W") with the right pay password lowers the balance, opens the success page and reads -300.00 in 我的钱包; a wrong one is refused
+	// MA3-36: a withdrawal ("W") with the right pay password (a seventh tap adds nothing) lowers the balance once, opens the success page and reads -300.00 in 我的钱包; a wrong one is refused
 	@Test
 	public void withdrawalWithThePayPasswordLowersTheBalance() throws Exception {
 		MallLogin.as("13800022001", "123456");
@@ -143,12 +143,14 @@ public class PayPasswordJobsTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(800.0, LocalServer.row("users", "user_id", "2201").optDouble("wallet_balance"), 0.001);
 
-		type(a, "246810");
+		// the right one, then one tap too many: the seventh digit sends nothing more (one withdrawal, not two)
+		type(a, "2468100");
 		Intent[] next = new Intent[1];
 		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
 		assertEquals(WalletWithdrawSuccessActivity.class.getName(), next[0].getComponent().getClassName());
 		String record = next[0].getStringExtra("tardeRecordId");
 		assertEquals("6222000022010001", LocalServer.row("wallet_withdrawals", "tardeRecordId", record).optString("custno"));
+		assertTrue(LocalServer.settled());
 		assertEquals(500.0, LocalServer.row("users", "user_id", "2201").optDouble("wallet_balance"), 0.001);
 		// 我的钱包 lists it as money out
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
