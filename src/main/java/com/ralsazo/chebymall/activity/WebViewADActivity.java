@@ -40,7 +40,8 @@ public class WebViewADActivity extends BaseActivity {
     private ImageView share_img;
     private String title, desc;
     private boolean isHot = false;
-    private String xmlTitle, xmlDescription;//xml定义的分享内容
+    private String xmlTitle;//xml定义的分享内容
+    private volatile String xmlDescription;
     private boolean isOpenOutside = false;
     private String shareUrl;
     private ADModel adModel;
@@ -74,7 +75,7 @@ public class WebViewADActivity extends BaseActivity {
             xmlTitle = adModel.getTheme();
             xmlDescription = adModel.getShareContent();
             shareUrl = adModel.getShareUrl();
-            titleMuddleText.setText(title);
+            titleMuddleText.setText(adModel.getTheme());
 
         } else {
             titleMuddleText.setText("热门活动");
@@ -122,7 +123,9 @@ public class WebViewADActivity extends BaseActivity {
             public void onPageFinished(WebView view,
                                        final String url) {
                 super.onPageFinished(view, url);
-                xmlTitle = view.getTitle();
+                if (TextUtils.isEmpty(xmlTitle)) {
+                    xmlTitle = view.getTitle();
+                }
                 view.loadUrl("javascript:window.local_obj.showSource(document.getElementById('activityShareFlag').innerHTML,document.getElementById('activityDescription').innerHTML);");
                 loading_layout.setVisibility(View.GONE);
                 if (!isHot) {
@@ -199,5 +202,7 @@ public class WebViewADActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         webView.clearCache(true);
+        webView.removeJavascriptInterface("local_obj");
+        webView.destroy();
     }
 }
