@@ -163,5 +163,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         webView.clearCache(true);
+        webView.removeJavascriptInterface("local_obj");
+        webView.destroy();
     }
 }
