@@ -2,6 +2,7 @@ package com.ralsazo.chebymall.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,14 +58,23 @@ public class ApointAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Both listeners below capture this item and this position at the time the row view is
-        // created.
+        // Both listeners below capture this item and this position each time the row is bound.
         final JSONObject childItems  = list.get(position);
         Zujian zujian = null;
-        // Text, image and both listeners are set only here, when a new row view is inflated.
+        // Child views are looked up only when a new row view is inflated; text, image and both
+        // listeners are set on every call.
         if (convertView == null) {
             zujian = new Zujian();
             convertView = layoutInflater.inflate(R.layout.appointment_cell, null);
+            zujian.titlename = (TextView) convertView.findViewById(R.id.appointment_title);
+            zujian.price = (TextView) convertView.findViewById(R.id.appointment_price);
+            zujian.status = (TextView) convertView.findViewById(R.id.appointment_status);
+            zujian.defaultStatusColors = zujian.status.getTextColors();
+            zujian.appoint_show_pic = (ImageView) convertView.findViewById(R.id.appointment_icon);
+            convertView.setTag(zujian);
+        } else {
+            zujian = (Zujian) convertView.getTag();
+        }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -75,18 +85,17 @@ public class ApointAdapter extends BaseAdapter{
                     context.startActivity(intent);
                 }
             });
-            zujian.titlename = (TextView) convertView.findViewById(R.id.appointment_title);
             zujian.titlename.setText(childItems.optString("productName"));
 
-            zujian.price = (TextView) convertView.findViewById(R.id.appointment_price);
             zujian.price.setText("¥" + childItems.optString("price"));
 
-            zujian.status = (TextView) convertView.findViewById(R.id.appointment_status);
             zujian.status.setText(childItems.optString("notifyStatus"));
             // Only the exact status "已通知" turns green; any other status keeps the layout's text
             // color.
             if ("已通知".equals(childItems.optString("notifyStatus"))) {
                 zujian.status.setTextColor(Color.parseColor("#34c242"));
+            } else {
+                zujian.status.setTextColor(zujian.defaultStatusColors);
             }
 
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -98,9 +107,7 @@ public class ApointAdapter extends BaseAdapter{
                     return true;
                 }
             });
-            zujian.appoint_show_pic = (ImageView) convertView.findViewById(R.id.appointment_icon);
             ImageLoader.getInstance().displayImage(childItems.optString("imgPath"), zujian.appoint_show_pic, VolleyUtil.options);
-        }
         return convertView;
     }
 
@@ -112,5 +119,6 @@ public class ApointAdapter extends BaseAdapter{
         public TextView price;
         public TextView status;
         public ImageView appoint_show_pic;
+        public ColorStateList defaultStatusColors;
     }
 }
