@@ -67,10 +67,12 @@ public class ByHubAdapter extends BaseAdapter{
 		chitemTitle.setText(hub.optString("name"));
 
 		TextView catType = (TextView) convertView.findViewById(R.id.chitem_cartype);
-		// optString never returns null, so the emptiness check decides; only a non-empty car title
-		// is written.
+		// optString never returns null, so the emptiness check decides; a missing car title clears
+		// the text.
 		if (hub.optString("productCarTitle")!=null&&!"".equals(hub.optString("productCarTitle"))) {
 			catType.setText(hub.optString("productCarTitle"));
+		}else{
+			catType.setText("");
 		}
 
 		TextView inventoryAmount = (TextView) convertView.findViewById(R.id.chitem_sales_inventoryAmount);
