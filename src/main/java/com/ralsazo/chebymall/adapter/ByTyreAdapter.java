@@ -73,6 +73,8 @@ public class ByTyreAdapter extends BaseAdapter{
 		TextView storename = (TextView) convertView.findViewById(R.id.item_storename);
 		if (tyre.optString("storeName")!=null&&!"".equals(tyre.optString("storeName"))) {
 			storename.setText(tyre.optString("storeName"));
+		} else {
+			storename.setText("");
 		}
 
 		TextView chitemTitle = (TextView) convertView.findViewById(R.id.chitem_title);
@@ -81,6 +83,8 @@ public class ByTyreAdapter extends BaseAdapter{
 		TextView catType = (TextView) convertView.findViewById(R.id.chitem_cartype);
 		if (tyre.optString("fitCars")!=null&&!"".equals(tyre.optString("fitCars"))) {
 			catType.setText(tyre.optString("fitCars"));
+		} else {
+			catType.setText("");
 		}
 
 		TextView volume = (TextView) convertView.findViewById(R.id.chitem_sales_count);
