@@ -14,6 +14,7 @@ import com.ralsazo.chebymall.R;
 import com.ralsazo.chebymall.activity.DetailPageActivity;
 import com.ralsazo.chebymall.model.Coupon;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -72,7 +73,7 @@ public class CouponAdapter extends BaseAdapter {
 		// display, so "0.8" becomes "8.0". A non-numeric value throws NumberFormatException.
 		if(c.getType().equals("discount")){
 			vh.discount.setText("折");
-			value = "" + Double.parseDouble(value) * 10;
+			value = "" + BigDecimal.valueOf(Double.parseDouble(value)).movePointRight(1).doubleValue();
 		}else if(c.getType().equals("satisfy")){
 			vh.discount.setText("减");
 		}else if(c.getType().equals("cash")){
