@@ -175,6 +175,7 @@ public class EvaAdapter extends BaseAdapter {
 		// grade above 5 gives only red stars; a negative grade gives five gray.
 		while(j < evaluateGrade){
 			ImageView imageView = new ImageView(context);
+			params = new LinearLayout.LayoutParams(width, height);
 			if(j != 0){
 				params.setMargins(0, 0, 0, 0);
 			}else{
@@ -188,6 +189,8 @@ public class EvaAdapter extends BaseAdapter {
 		
 		while(j < 5){
 			ImageView imageView = new ImageView(context);
+			params = new LinearLayout.LayoutParams(width, height);
+			params.setMargins(j == 0 ? 10 : 0, 0, 0, 0);
 			imageView.setLayoutParams(params);
 			imageView.setImageResource(R.mipmap.gray_star);  
 			vh.evaluateGrade.addView(imageView);
@@ -213,15 +216,16 @@ public class EvaAdapter extends BaseAdapter {
 	
 	/**
 	 * Shows url in v, preferring the file under cachePath named by the url itself. The file-name
-	 * generator on the shared BitmapUtils is reset on each call, so it always returns the url of
-	 * the latest call.
+	 * generator on the shared BitmapUtils names each request by its own url, with any cachePath
+	 * prefix removed.
 	 */
 	public void getBitmap(View v, String url){
 		final String fileName = url;
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 			@Override
 			public String generate(String arg0) {
-				return fileName;
+				String prefix = cachePath + "/";
+				return arg0.startsWith(prefix) ? arg0.substring(prefix.length()) : arg0;
 			}
 		});
 		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" +fileName);
