@@ -80,7 +80,7 @@ public class EvaImageAdapter extends BaseAdapter {
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 			@Override
 			public String generate(String arg0) {
-				return fileName;
+				return arg0.startsWith(cachePath + "/") ? arg0.substring(cachePath.length() + 1) : arg0;
 			}
 		});
 		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" +fileName);
