@@ -94,8 +94,8 @@ public class FirstClassifyAdapter extends BaseAdapter {
 	firstimg.setText(item.optString("singleUrl"));
 	img_item = (ImageView) firstClassify.findViewById(R.id.img_item);
 	ImageLoader.getInstance().displayImage(item.optString("ppdUrl"), img_item, options);
-	// Row 0 loads its banner into the shared image on every bind, not just the first.
-	if (position==0){
+	// Row 0 loads its banner into the shared image on every bind while it is the selected one.
+	if (position==0&&fname.equals(selectedItem)){
 		ImageLoader.getInstance().displayImage(item.optString("singleUrl"), this.img, options);
 	}
 	// Matching is by name, so two categories with the same name are both highlighted.
