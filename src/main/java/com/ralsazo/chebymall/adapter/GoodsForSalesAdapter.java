@@ -104,10 +104,8 @@ public class GoodsForSalesAdapter extends BaseAdapter {
 		viewHolder.tv_sales_title.setText(gfs.getTitle());
 		viewHolder.tv_sales_new_price.setText("¥" + gfs.getNewPrice());
 		viewHolder.tv_sales_old_price.setText("¥" + gfs.getOldPrice());
-		// setFlags replaces the paint's flag set with strike-through alone rather than adding to
-		// it.
 		viewHolder.tv_sales_old_price.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				viewHolder.tv_sales_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		viewHolder.tv_sales_left_time = (TextView) convertView
 				.findViewById(R.id.tv_sales_left_time);
 		viewHolder.tv_go_sales = (TextView) convertView
@@ -140,7 +138,8 @@ public class GoodsForSalesAdapter extends BaseAdapter {
 
 			@Override
 			public String generate(String arg0) {
-				return fileName;
+				return arg0.startsWith(cachePath + "/") ? arg0
+						.substring(cachePath.length() + 1) : arg0;
 			}
 		});
 		File file = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/"
@@ -173,7 +172,7 @@ public class GoodsForSalesAdapter extends BaseAdapter {
 		try {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			curDate = new Date(System.currentTimeMillis());
-			long diff = df.parse(endTime).getTime() - curDate.getTime();
+			long diff = Math.max(0, df.parse(endTime).getTime() - curDate.getTime());
 			long day = diff / (24 * 60 * 60 * 1000);
 			long hour = (diff - day * 24 * 60 * 60 * 1000) / (60 * 60 * 1000);
 			long min = (diff - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000)
