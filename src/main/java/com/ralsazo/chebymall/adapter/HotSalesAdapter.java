@@ -90,6 +90,8 @@ public class HotSalesAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(itemData.optString("adapterCar"))) {
 			viewHolder.sale_adapter.setText("适配车型:"
 					+ itemData.optString("adapterCar"));
+		} else {
+			viewHolder.sale_adapter.setText("");
 		}
 		// The formatted price is split at the dot into a larger integer part and a smaller
 		// fraction. For example, "128.50" is shown as "128." and "50".
