@@ -93,6 +93,8 @@ public class HotSalesAdapter2 extends BaseAdapter {
 		if (!TextUtils.isEmpty(itemData.optString("adapterCar"))) {
 			viewHolder.sale_adapter.setText("适配车型:"
 					+ itemData.optString("adapterCar"));
+		} else {
+			viewHolder.sale_adapter.setText("");
 		}
 
 		String price = StringUtil.formateDouble(itemData
