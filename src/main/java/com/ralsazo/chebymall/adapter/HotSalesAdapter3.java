@@ -79,9 +79,11 @@ public class HotSalesAdapter3 extends BaseAdapter {
             viewHolder.store_logo.setImageResource(R.drawable.disanfang);
         }
         viewHolder.sale_desc.setText(itemData.optString("title"));
-        // The adapter-car label is set only when adapterCar is non-empty.
+        // The adapter-car label is filled only when adapterCar is non-empty, and cleared otherwise.
         if (!TextUtils.isEmpty(itemData.optString("adapterCar"))) {
             viewHolder.sale_adapter.setText("适配车型:" + itemData.optString("adapterCar"));
+        } else {
+            viewHolder.sale_adapter.setText("");
         }
         // This assumes the formatted price contains a '.'. For example, "12.50" shows as "12." in
         // the big field and "50" in the small one.
