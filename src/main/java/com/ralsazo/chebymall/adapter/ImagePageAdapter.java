@@ -88,7 +88,8 @@ public class ImagePageAdapter extends PagerAdapter {
 		// "/" + url. This generator is set on the shared bitmapUtils on every call.
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 			public String generate(String imageUri) {
-				return fileName;
+				String prefix = cachePath + "/";
+				return imageUri.startsWith(prefix) ? imageUri.substring(prefix.length()) : imageUri;
 			}
 		});
 		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" + fileName);
