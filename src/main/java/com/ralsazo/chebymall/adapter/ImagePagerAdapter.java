@@ -17,9 +17,12 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Pager over prebuilt ImageViews. Any image that fails or is cancelled is loaded again through a
- * handler.
+ * Pager over prebuilt ImageViews. An image that is cancelled, or fails for the first time, is
+ * loaded again through a handler.
  */
 public class ImagePagerAdapter extends PagerAdapter {
 
@@ -28,12 +31,13 @@ public class ImagePagerAdapter extends PagerAdapter {
 	private String[]			imageURLses;
 	private ImageLoadingListener	imageLoadingListener;
 	private ImageOnClickListener imageOnClickListener;
+	private Set<String>			failedURLs	= new HashSet<String>();
 
 	public ImagePagerAdapter(Context context, ImageView[] views, String[] imageURLses) {
 		mContext = context;
 		imageViews = views;
 		this.imageURLses = imageURLses;
-		// Both the cancel and the failure callbacks post the image URL to loadImageFailHandler.
+		// The cancel callback and the first failure of each URL post the image URL to loadImageFailHandler.
 		// The handler calls reloadImage on its own thread.
 		imageLoadingListener = new SimpleImageLoadingListener() {
 			@Override
@@ -52,6 +56,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				super.onLoadingFailed(imageUri, view, failReason);
 				// 显示图片失败
+				if (!failedURLs.add(imageUri)) {
+					return;
+				}
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("imageURL", imageUri);
