@@ -98,6 +98,9 @@ public class OrderDetailChitemAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(imageURL)) {
 				ImageLoader.getInstance().displayImage(imageURL,
 						viewHolder.chitemDetailImg, VolleyUtil.options);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.chitemDetailImg);
+				viewHolder.chitemDetailImg.setImageDrawable(null);
 			}
 
 			viewHolder.orderdetailItemInfo.setText(item.optString("title"));
