@@ -267,8 +267,8 @@ public class OrderListAdapter extends BaseAdapter {
                 viewHolder.orderStatus.setText("异常订单");
                 viewHolder.operatStatus.setVisibility(View.GONE);
                 viewHolder.delOrder.setVisibility(View.VISIBLE);
-                viewHolder.operatStatus.setVisibility(View.VISIBLE);
-                viewHolder.delOrder.setVisibility(View.VISIBLE);
+                viewHolder.operatStatus.setVisibility(View.GONE);
+                viewHolder.delOrder.setVisibility(View.GONE);
                 if (index == 2) {
                     viewHolder.orderStatus.setText("等待配货");
                     viewHolder.delOrder.setVisibility(View.GONE);
@@ -276,6 +276,7 @@ public class OrderListAdapter extends BaseAdapter {
                 }
 
             } else if ("11".equals(orderState)) {  //取消订单
+                viewHolder.orderStatus.setText("取消订单");
                 viewHolder.delOrder.setVisibility(View.GONE);
                 viewHolder.operatStatus.setVisibility(View.VISIBLE);
                 viewHolder.operatStatus.setText("取消订单");
@@ -589,10 +590,13 @@ public class OrderListAdapter extends BaseAdapter {
         private String ordernum;
         private int position;
 
+        private Map<String, Object> item;
+
         public CancelOrder(String custid, String ordernum, int position) {
             this.custid = custid;
             this.ordernum = ordernum;
             this.position = position;
+            this.item = list.get(position);
         }
 
         private String getUrl() {
@@ -633,7 +637,7 @@ public class OrderListAdapter extends BaseAdapter {
                         String status = response.optString("status");
                         if (StringUtil.isShow(status) && "0".equals(status)) {
                             //刷新列表状态
-                            Map<String, Object> itemInfo = list.get(position);
+                            Map<String, Object> itemInfo = item;
                             String ordersSta = itemInfo.get("orderSta").toString();
                             if (!StringUtil.isEmpty(ordersSta) && ordersSta.equals("1")) {
                                 itemInfo.put("orderSta", "5"); // 待配货订单取消后状态为退款中
@@ -643,7 +647,7 @@ public class OrderListAdapter extends BaseAdapter {
 
                             String orderType = itemInfo.get("orderType").toString(); // 订单类型不为 1 时移除
                             if (!StringUtil.isEmpty(orderType) && !"1".equals(orderType)) {
-                                list.remove(position); // 从列表中移除item
+                                list.remove(item); // 从列表中移除item
                             }
 
                             notifyDataSetChanged();
@@ -668,10 +672,13 @@ public class OrderListAdapter extends BaseAdapter {
         private String ordernum;
         private int position;
 
+        private Map<String, Object> item;
+
         public ConfirmOrder(String custid, String ordernum, int position) {
             this.custid = custid;
             this.ordernum = ordernum;
             this.position = position;
+            this.item = list.get(position);
         }
 
         private String getUrl() {
@@ -710,12 +717,12 @@ public class OrderListAdapter extends BaseAdapter {
                         String status = response.getString("status");
                         if (StringUtil.isShow(status) && "0".equals(status)) {
                             // 确认成功后将列表中的状态改为 4 已完成
-                            Map<String, Object> itemInfo = list.get(position);
+                            Map<String, Object> itemInfo = item;
                             itemInfo.put("orderSta", "4");
 
                             String orderType = itemInfo.get("orderType").toString(); // 订单类型不为 1 时移除
                             if (!StringUtil.isEmpty(orderType) && !"1".equals(orderType)) {
-                                list.remove(position); // 从列表中移除item
+                                list.remove(item); // 从列表中移除item
                             }
 
                             notifyDataSetChanged();
@@ -743,10 +750,13 @@ public class OrderListAdapter extends BaseAdapter {
         private String ordernum;
         private int position;
 
+        private Map<String, Object> item;
+
         public DeleteOrder(String custid, String ordernum, int position) {
             this.custid = custid;
             this.ordernum = ordernum;
             this.position = position;
+            this.item = list.get(position);
         }
 
         private String getUrl() {
@@ -787,7 +797,7 @@ public class OrderListAdapter extends BaseAdapter {
                         String status = response.getString("status");
                         if (StringUtil.isShow(status) && "0".equals(status)) {
                             // 删除成功 删除对应订单并更新页面
-                            list.remove(position);
+                            list.remove(item);
 
                             notifyDataSetChanged();
                             StringUtil.showToast(activity, "用户删除订单成功");
