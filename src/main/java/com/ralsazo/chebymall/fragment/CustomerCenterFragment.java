@@ -154,6 +154,7 @@ public class CustomerCenterFragment extends Fragment implements View.OnClickList
                     if (!SystemUtil.isNetworkConnected(getActivity())) {//如果网络不可用
                         ToastCenterUtil.warningShowShort(getActivity(), getResources().getString(R.string.network_connected_error));
                     }else{
+                        getsales = false;
                         getsalesInfo();
                     }
                 }
@@ -189,9 +190,9 @@ public class CustomerCenterFragment extends Fragment implements View.OnClickList
                         // Without it, each call would append another copy of the list.
                         group.removeAllViews();
                         if (data != null && data.length() >= 0) {
-                            // Only the first successful load in this fragment instance rewires the
-                            // button from retry to opening the full hot-sale list. Later loads
-                            // leave the button as it is.
+                            // Only the first successful load in this fragment instance, or the
+                            // first after a retry tap, rewires the button from retry to opening the
+                            // full hot-sale list. Later loads leave the button as it is.
                             if (!getsales) {
                                 getsales = true;
                                 moreSales.setText("点击查看更多");
