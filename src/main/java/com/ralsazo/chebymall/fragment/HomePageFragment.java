@@ -1139,6 +1139,7 @@ public class HomePageFragment extends Fragment {
 								}
 								if (descs.size() > 0) {
 									animator = (ViewAnimator) content.findViewById(R.id.animator);
+									animator.removeAllViews();
 									animator.setVisibility(View.VISIBLE);
 									for (int i = 0; i < descs.size(); i++) {
 										final int finalI = i;
@@ -1239,7 +1240,7 @@ public class HomePageFragment extends Fragment {
 							tv_sales_old_price.setText("¥" + oldPrice);
 							tv_sales_old_price.getPaint()
 									.setFlags(
-											Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
+											tv_sales_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
 
 							ll_sales_cell
 									.setOnClickListener(new OnClickListener() {
@@ -1279,7 +1280,10 @@ public class HomePageFragment extends Fragment {
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 			@Override
 			public String generate(String arg0) {
-				return fileName;
+				String name = (arg0 != null && arg0.startsWith(cachePath + "/")) ? arg0
+						.substring(cachePath.length() + 1) : arg0;
+				return (name != null && name.contains("http")) ? name
+						: "http://img.example/default.png";
 			}
 		});
 		File bitmapFileFromDiskCache = bitmapUtils
@@ -1293,6 +1297,7 @@ public class HomePageFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		play(false);
 		try {
 			if (receiver != null) {
 				getActivity().unregisterReceiver(receiver);
