@@ -85,10 +85,12 @@ public class ItemSortFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
         // Registered on the hosting activity here and unregistered from it in onDestroy.
-        receiver = new NetReceiver();
-        // Platform broadcast sent on each network state change.
-        IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        getActivity().registerReceiver(receiver,intentFilter);
+        if(receiver == null){
+            receiver = new NetReceiver();
+            // Platform broadcast sent on each network state change.
+            IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            getActivity().registerReceiver(receiver,intentFilter);
+        }
         View view = inflater.inflate(R.layout.fragment_car_classify,container,false);
         return view;
     }
@@ -155,6 +157,9 @@ public class ItemSortFragment extends Fragment{
         httpRequest.sendGETRequest(getActivity(), "http://api.shop.example/index-getCarBrands", null, new ICallBack() {
             @Override
             public void onSuccess(JSONObject response) {
+                if(getActivity() == null){
+                    return;
+                }
                 int status = response.optInt("status");
                 // Status 0 means success. Any other status shows the server's description.
                 if(status == 0){
@@ -183,6 +188,7 @@ public class ItemSortFragment extends Fragment{
     private void showPop(View parent){
         // Shifting right by 2/5 of the screen, with a width of 3/5, puts the popup flush with the
         // right edge. At 1080 px the offset is 432 and the width is 648.
+        popupWindow.setHeight((int)getActivity().findViewById(R.id.app_buttom).getY()-getActivity().findViewById(R.id.page_head).getHeight());
         popupWindow.showAsDropDown(parent,(int)screenWidth/5*2,0);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -312,9 +318,10 @@ public class ItemSortFragment extends Fragment{
                         if (index == -1) {
                             //  选中年份控件
                             TextView selectYear = (TextView) view.findViewById(R.id.selectYear);
-                            // selectedYear is shared by all rows. The row opened last sets it, and
-                            // that value is what a car type tap saves.
+                            // selectedYear is shared by all rows and the row opened last sets it;
+                            // a car type tap saves the year of its own row.
                             selectedYear = selectYear.getText().toString();
+                            final String rowYear = selectedYear;
                             //  传递参数
                             RequestParams params = new RequestParams();
                             params.addParameter("brandId", currentBrandId);
@@ -348,7 +355,7 @@ public class ItemSortFragment extends Fragment{
                                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                                     editor.putString("brandName",currentBrandName);
                                                     editor.putString("serieName",currentSerieName);
-                                                    editor.putString("selectedYear",selectedYear);
+                                                    editor.putString("selectedYear",rowYear);
                                                     editor.putString("carType",carType.getText().toString());
                                                     editor.putString("carId",carId.getText().toString());
                                                     editor.apply();
