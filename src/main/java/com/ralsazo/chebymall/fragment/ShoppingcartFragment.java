@@ -1565,7 +1565,7 @@ public class ShoppingcartFragment extends Fragment
                                 TextView cartDetailId = (TextView) goods.findViewById(R.id.tv_goods_detail_id);
                                 cartDetailIdArr += cartDetailId.getText().toString() + ",";
                             }
-                            for (int k = 2; k < goods.getChildCount(); k++)
+                            for (int k = 2; checkGoods.isChecked() && k < goods.getChildCount(); k++)
                             {
                                 LinearLayout service = (LinearLayout) goods.getChildAt(k);
                                 TextView tv_not_support_service = (TextView) service
@@ -2474,6 +2474,8 @@ public class ShoppingcartFragment extends Fragment
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(is);
+                is.close();
+                conn.disconnect();
                 LogUtils.e("Bitmap", "returned");
 
                 Message message = Message.obtain();

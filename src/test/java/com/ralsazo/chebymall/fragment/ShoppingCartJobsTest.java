@@ -549,5 +549,11 @@ public class ShoppingCartJobsTest {
 		a.findViewById(R.id.toGenerateOrder).performClick();
 		assertEquals("所选含有不支持的服务!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, started());
+		// the hub (its installation not offered) left out, the rest is ordered
+		goods(0, 0).findViewById(R.id.iv_shoppingcart_check_goods).performClick();
+		a.findViewById(R.id.toGenerateOrder).performClick();
+		Intent order = started();
+		assertTrue("no order opened; toast: " + ShadowToast.getTextOfLatestToast(), order != null);
+		assertEquals("1602,1603", order.getStringExtra("cartDetailIdArr"));
 	}
 }
