@@ -114,8 +114,9 @@ public class SortFragment extends Fragment {
 			params.addParameter("areaid", String.valueOf(SystemUtil.getAreaID(getActivity())));
 			
 			HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-			 // The callback reads firstid when the response arrives, not when the request was
-			 // sent. Whichever category was picked last decides which group gets the rows.
+			 // The callback uses the category id captured when the request was sent, so each
+			 // response fills its own group. Only the category picked last is made visible.
+			 final String requestid = firstid;
 			 httpUtils.sendGETRequest(getActivity(), URL, params, new ICallBack() {
 				
 				@Override
@@ -129,17 +130,17 @@ public class SortFragment extends Fragment {
 							
 							if (lists != null && lists.length() >= 0) {
 
-								if ("1".equals(firstid)) {
+								if ("1".equals(requestid)) {
 									group.removeAllViews();
-									group.setVisibility(View.VISIBLE);
+									group.setVisibility("1".equals(firstid) ? View.VISIBLE : View.GONE);
 									hotsale(lists, group);
 									// The flag is set only after the rows were added. A failed or
 									// unparsable response leaves it false, so the next visit
 									// requests again.
 									firstHub = true;
-								} else if ("2".equals(firstid)) {
+								} else if ("2".equals(requestid)) {
 									groupTyre.removeAllViews();
-									groupTyre.setVisibility(View.VISIBLE);
+									groupTyre.setVisibility("2".equals(firstid) ? View.VISIBLE : View.GONE);
 									hotsale(lists, groupTyre);
 									firstTyre = true;
 								}
@@ -149,6 +150,9 @@ public class SortFragment extends Fragment {
 								ToastCenterUtil.warningShowShort(getActivity(), "网络不给力, 请检查网络");
 							}
 
+						} else {
+							getActivity().findViewById(R.id.sort_loading_layout).setVisibility(View.GONE);
+							ToastCenterUtil.errorShowShort(getActivity(), jsonObject.optString("description"));
 						}
 					} catch (Exception e) {
 						
@@ -248,7 +252,10 @@ public class SortFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// The receiver registered here is unregistered in onDestroy.
+		// A receiver left from an earlier view is unregistered first. The one registered here is
+		// unregistered in onDestroy.
+		if (receiver != null)
+			getActivity().unregisterReceiver(receiver);
 		receiver = new NetReceiver();
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		getActivity().registerReceiver(receiver, filter);
