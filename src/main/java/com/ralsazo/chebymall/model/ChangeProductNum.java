@@ -51,6 +51,7 @@ public class ChangeProductNum {
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     RequestQueue queue;
+    private static RequestQueue sharedQueue;
     public ChangeProductNum (Context c,LinearLayout cartItem,boolean isDirect,String directNum,
                              boolean isplus, JSONArray serviceList,int currentAreaCode,
                              int inventoryAmount,int maxNum,String cartDetailId){
@@ -64,7 +65,14 @@ public class ChangeProductNum {
         this.inventoryAmount=inventoryAmount;
         this.maxNum=maxNum;
         this.cartDetailId=cartDetailId;
-        queue = Volley.newRequestQueue(context);
+        queue = getSharedQueue(context);
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context c) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     public void change() {
@@ -247,10 +255,10 @@ public class ChangeProductNum {
 
                     if (maxNum != -1) {
                         //存在最大值
-                        if (pronum == inventoryAmount || pronum >= maxNum) {
+                        if (pronum >= inventoryAmount || pronum >= maxNum) {
                             //加号不可点击
                             plus.setEnabled(false);
-                            if (pronum >= inventoryAmount) {//已达库存
+                            if (pronum == inventoryAmount) {//已达库存
                                 leak_storage.setText("已达库存");
                                 leak_storage.setVisibility(View.VISIBLE);
                                 cartItem.setBackgroundColor(context.getResources().getColor(R.color.white));
