@@ -1136,7 +1136,6 @@ public class ShoppingcartFragment extends Fragment
                                                                                 {
                                                                                     sn = pn;
                                                                                 }
-                                                                                serviceNum.setText(sn + "");
                                                                                 ChangeServiceNum csn = new ChangeServiceNum(
                                                                                     getActivity(), true, ll_service,
                                                                                     true, sn, serviceId, currentAreaCode

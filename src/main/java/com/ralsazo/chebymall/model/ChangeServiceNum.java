@@ -37,6 +37,8 @@ public class ChangeServiceNum {
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     RequestQueue queue;
+    private static RequestQueue sharedQueue;
+    private String previousNum;
 
     public ChangeServiceNum(Context context, boolean isDirect, LinearLayout ll, boolean isplus, int num,
                             String service_id,String currentAreaCode,String cartDetailId) {
@@ -48,7 +50,10 @@ public class ChangeServiceNum {
         this.service_id = service_id;
         this.currentAreaCode=currentAreaCode;
         this.cartDetailId=cartDetailId;
-        queue = Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
     }
 
     public void change() {
@@ -65,6 +70,7 @@ public class ChangeServiceNum {
         } else {
             serviceNum = num;
         }
+        previousNum = service_num.getText().toString();
         service_num.setText(serviceNum + "");
         updateSelectedNum(cartDetailId, serviceNum,service_id);
     }
@@ -127,14 +133,17 @@ public class ChangeServiceNum {
                                 }
 
                             }
+                        } else {
+                            ((TextView) ll.findViewById(R.id.service_num)).setText(previousNum);
                         }
 
                     }
 
                     @Override
                     public void onFailure() {
-                        // 请求失败，恢复被点击时禁用的加/减号
+                        // 请求失败，恢复被点击时禁用的加/减号及显示的数量
                         ll.findViewById(isplus ? R.id.plusService : R.id.minusService).setEnabled(true);
+                        ((TextView) ll.findViewById(R.id.service_num)).setText(previousNum);
                     }
                 });
             } else {
