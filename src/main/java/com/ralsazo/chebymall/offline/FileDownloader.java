@@ -166,13 +166,17 @@ public class FileDownloader {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream in = null;
+            RandomAccessFile out = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+                conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
                 conn.setConnectTimeout(TIME_OUT);
+                conn.setReadTimeout(TIME_OUT);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Range", "bytes=" + (start + downLength) + "-" + end);
-                InputStream in = conn.getInputStream();
-                RandomAccessFile out = new RandomAccessFile(saveFile, "rwd");
+                in = conn.getInputStream();
+                out = new RandomAccessFile(saveFile, "rwd");
                 out.seek(start + downLength);
                 byte[] buffer = new byte[8192];
                 int len;
@@ -182,14 +186,21 @@ public class FileDownloader {
                     data.put(threadId, downLength);
                     append(len);
                 }
-                out.close();
-                in.close();
-                conn.disconnect();
                 finished = true;
             } catch (Exception e) {
                 LogUtils.e(TAG, "thread " + threadId + ": " + e);
                 downLength = -1;
                 finished = false;
+            } finally {
+                try {
+                    if (out != null) out.close();
+                } catch (Exception e) {
+                }
+                try {
+                    if (in != null) in.close();
+                } catch (Exception e) {
+                }
+                if (conn != null) conn.disconnect();
             }
         }
 
