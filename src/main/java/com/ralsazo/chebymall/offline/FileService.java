@@ -108,6 +108,8 @@ public class FileService {
         {fdir.mkdirs();}
 
         ZipFile zfile = new ZipFile(file);
+        try
+        {
         Enumeration zList = zfile.entries();
         ZipEntry ze = null;
         byte[] buf = new byte[1024];
@@ -129,17 +131,39 @@ public class FileService {
             }
 
             // 输出文件名去掉扩展名
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(zipfiledir, ze.getName().substring(0, ze.getName().lastIndexOf(".")))));
-            InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-            int readLen = 0;
-            while ((readLen = is.read(buf, 0, 1024)) != -1)
+            String entryName = ze.getName();
+            int dot = entryName.lastIndexOf(".");
+            OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(zipfiledir, dot == -1 ? entryName : entryName.substring(0, dot))));
+            InputStream is = null;
+            try
             {
-                os.write(buf, 0, readLen);
+                is = new BufferedInputStream(zfile.getInputStream(ze));
+                int readLen = 0;
+                while ((readLen = is.read(buf, 0, 1024)) != -1)
+                {
+                    os.write(buf, 0, readLen);
+                }
             }
-            is.close();
-            os.close();
+            finally
+            {
+                try
+                {
+                    if (is != null)
+                    {
+                        is.close();
+                    }
+                }
+                finally
+                {
+                    os.close();
+                }
+            }
         }
-        zfile.close();
+        }
+        finally
+        {
+            zfile.close();
+        }
 
         LogUtils.i("openZipFile", "解压完成");
         if(file.exists()){
