@@ -27,6 +27,7 @@ public class OfflineService extends Service {
     private int FAILURE = -1;
     private Intent sendIntent;
     private DownloadTask task;
+    private Thread downloadThread;
 
     public static final String ACTION = "OfflineService";
 
@@ -73,13 +74,16 @@ public class OfflineService extends Service {
      * 下载离线包
      */
     private void download(String path, File savDir) {
+        if (downloadThread != null && downloadThread.isAlive() && !task.exited) return;
         task = new DownloadTask(path, savDir);
-        new Thread(task).start();
+        downloadThread = new Thread(task);
+        downloadThread.start();
     }
 
     private final class DownloadTask implements Runnable {
         private String url;
         private File saveDir;
+        private volatile boolean exited;
 
         public DownloadTask(String url, File saveDir) {
             this.url = url;
@@ -90,6 +94,7 @@ public class OfflineService extends Service {
          * 退出下载
          */
         public void exit() {
+            exited = true;
             if (loader != null) loader.exit();
         }
 
@@ -145,6 +150,8 @@ public class OfflineService extends Service {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sendIntent.putExtra("what", FAILURE);
+                    sendBroadcast(sendIntent);
                 }
             }
         }.start();
@@ -166,7 +173,7 @@ public class OfflineService extends Service {
 
 
         PendingIntent mainIntent = PendingIntent.getActivity(context, 1, notificationIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder
                 .setContentTitle("离线下载")
                 .setContentText("下载完成")
