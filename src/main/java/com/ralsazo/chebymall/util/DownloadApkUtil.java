@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.ralsazo.dataprocess.LogUtils;
 
@@ -57,17 +58,20 @@ public class DownloadApkUtil {
             @Override
             public void run() {
                 super.run();
+                HttpURLConnection conn = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     URL url = new URL(apkUri);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
-                    InputStream in = conn.getInputStream();
+                    in = conn.getInputStream();
 
                     long len = conn.getContentLength();
                     LogUtils.i("len", len + "");
                     byte[] buffer = new byte[1024 * 1024 * 8];//8mb
-                    FileOutputStream out = new FileOutputStream(updateFile);
+                    out = new FileOutputStream(updateFile);
                     int temp = 0;
                     while (true) {
                         int readNum = in.read(buffer);
@@ -90,6 +94,33 @@ public class DownloadApkUtil {
                     install();//安装
                 } catch (IOException e) {
                     e.printStackTrace();
+                    //下载失败，删除不完整的文件
+                    updateFile.delete();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pBar != null && pBar.isShowing()) {
+                                pBar.cancel();
+                            }
+                            Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
