@@ -72,6 +72,9 @@ public class HttpVolleyChebyUtilsModify extends HttpVolleyChebyUtils {
                         } catch (Exception e) {
                             Log.i("response", "出现问题:JSONException: End of input at character 0");
                             e.printStackTrace();
+                            if (jsonObject == null) {
+                                icallBack.onFailure();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
