@@ -88,6 +88,9 @@ public class JsonUtil {
 			throws IOException {
 
 		BufferedWriter outWriter = createBufferWriter(filePath, isAppned);
+		if (outWriter == null) {
+			throw new IOException("Cannot create or open file: " + filePath);
+		}
 		mapper.writeValue(outWriter, obj);
 		outWriter.close();
 
@@ -119,7 +122,7 @@ public class JsonUtil {
 			fileReader = new FileReader(filePath);
 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		BufferedReader bufferReader = new BufferedReader(fileReader);
 		T t = mapper.readValue(bufferReader, type);
