@@ -80,6 +80,14 @@ public class SystemUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -177,7 +185,7 @@ public class SystemUtil {
         }
     }
     /**
-     * Shared by both getFooterView overloads across every list passed in. The list overload uses
+     * Shared by the list getFooterView overload across every list passed in. The list overload uses
      * null to mean it has added no footer.
      */
     private static View footerView;
@@ -240,7 +248,7 @@ public class SystemUtil {
                 // String.valueOf turns a missing tag into "null", so an untagged layout counts as
                 // having no footer.
                 if(!"all".equals(String.valueOf(linearLayout.getTag())) ){
-                    footerView = activity.getLayoutInflater().inflate(R.layout.pull_all_layout, null);
+                    View footerView = activity.getLayoutInflater().inflate(R.layout.pull_all_layout, null);
                     linearLayout.addView(footerView);
                     linearLayout.setTag("all");
                     refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
