@@ -41,10 +41,12 @@ public class TokenReceiver extends BroadcastReceiver {
         AppAplication.getInstance().logout(context, true);
 
         File file = context.getExternalCacheDir();
-        File cacheFile = new File(file.getAbsolutePath(),
-                "logintype_cache");
-        if (cacheFile.exists()) {
-            cacheFile.delete();
+        if (file != null) {
+            File cacheFile = new File(file.getAbsolutePath(),
+                    "logintype_cache");
+            if (cacheFile.exists()) {
+                cacheFile.delete();
+            }
         }
         if(firstToLogin) {
             try {
