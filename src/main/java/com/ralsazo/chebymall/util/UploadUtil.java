@@ -68,12 +68,15 @@ public class UploadUtil {
                     head.append(LINE_END);
                     out.write(head.toString().getBytes("UTF-8"));
                     InputStream is = new FileInputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = is.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     out.write(LINE_END.getBytes());
                 }
             }
