@@ -130,12 +130,20 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						finish();
 					}
 				}else{
+					if(progressDialog!=null){
+						progressDialog.dismiss();
+					}
+					ToastUtil.showLong(WXPayEntryActivity.this, "支付结果确认失败，请稍后查看订单状态");
 					finish();
 				}
 			}
 
 			@Override
 			public void onFailure() {
+				if(progressDialog!=null){
+					progressDialog.dismiss();
+				}
+				ToastUtil.showLong(WXPayEntryActivity.this, "支付结果确认失败，请稍后查看订单状态");
 				finish();
 			}
 		});
