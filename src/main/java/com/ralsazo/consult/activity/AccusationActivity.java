@@ -216,6 +216,8 @@ public class AccusationActivity extends BaseActivity implements View.OnClickList
 				
 				@Override
 				public void onFailure() {
+					btSubmit_report.setClickable(true);
+					ToastCenterUtil.errorShowShort(AccusationActivity.this, "举报失败");
 				}
 			});
 		} else if (id1 == R.id.tv_back) {
