@@ -89,11 +89,11 @@ public class BigImagesActivity extends BaseActivity {
 					mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					final String fileName = new String(urls[position]);
 					BitmapUtils bitmapUtils = new BitmapUtils(BigImagesActivity.this, cachePath);
-					// Every cache key maps to the full URL string as its file name.
+					// Every cache key maps to the full URL string, with characters unsafe in a file name replaced, as its file name.
 					bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 						@Override
 						public String generate(String data) {
-							return fileName;
+							return fileName.replaceAll("[^A-Za-z0-9._-]", "_");
 						}
 					});
 
