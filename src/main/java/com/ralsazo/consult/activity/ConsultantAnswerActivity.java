@@ -233,7 +233,7 @@ public class ConsultantAnswerActivity extends BaseActivity implements View.OnCli
 
 				@Override
 				public void onFailure() {
-
+					page--;
 				}
 			});
 		}
