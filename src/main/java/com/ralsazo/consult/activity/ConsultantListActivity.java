@@ -366,11 +366,15 @@ public class ConsultantListActivity extends BaseActivity implements View.OnClick
         // onCreate.
         params.addParameter("user_id", AppAplication.getInstance().getUserId_2());
 
+        final int category = pst;
         HttpVolleyUtils httpUtils = new HttpVolleyUtils();
         httpUtils.sendGETRequest(this, "http://api.consult.example:8080/yangche3/service/customer/private/question_list.do", params, new ICallBack() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                if (category != title_position + 1) {
+                    return;
+                }
                 List<QuestionForList> problems = new ArrayList<QuestionForList>();
                 Log.i("问题列表", jsonObject.toString());
                 JSONObject response = jsonObject.optJSONObject("response");
@@ -450,8 +454,16 @@ public class ConsultantListActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure() {
-                // A failed request unlocks the tabs, but the reload overlay and isFirstTime stay
-                // as they were.
+                if (category != title_position + 1) {
+                    return;
+                }
+                // A failed request unlocks the tabs, hides the reload overlay and ends the
+                // refresh. A failed pull-up gives back its page number; isFirstTime stays as it was.
+                if (page > 1) {
+                    page--;
+                }
+                rl_reload_layout.setVisibility(View.GONE);
+                ptrlv2.onRefreshComplete();
                 allEnable(true);
             }
         });
@@ -466,13 +478,13 @@ public class ConsultantListActivity extends BaseActivity implements View.OnClick
         // still ends up highlighted and locked.
         setColor(before);
         reChangeColor(p);
-        // The tab's on-screen coordinates are used directly as the scroll offset. For example, a
-        // tab drawn at x = 600 scrolls the strip to 600. They are read before any scrolling
-        // happens.
+        // The tab's on-screen coordinates plus the strip's current scroll are used as the scroll
+        // offset. For example, a tab drawn at x = 600 with no scroll scrolls the strip to 600.
+        // They are read before any scrolling happens.
         int[] location = getLocation(p);
         Log.i("scroll", location[0] + "," + location[1]);
         HorizontalScrollView horizontalScrollView = (HorizontalScrollView) findViewById(R.id.hsv_title);
-        horizontalScrollView.scrollTo(location[0], location[1]);
+        horizontalScrollView.scrollTo(location[0] + horizontalScrollView.getScrollX(), location[1]);
     }
 
     /**
