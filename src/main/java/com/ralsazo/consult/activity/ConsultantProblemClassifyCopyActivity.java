@@ -232,10 +232,11 @@ public class ConsultantProblemClassifyCopyActivity extends BaseActivity implemen
 				}
 				Comparator<UserAskQuestionList> comparator = new Comparator<UserAskQuestionList>() {
 					public int compare(UserAskQuestionList s1, UserAskQuestionList s2) {
-						// Orders questions by ascending classification_id. It never returns 0, so
-						// ties keep no fixed order. When several questions share a category, the
+						// Orders questions by ascending classification_id. Ties return 0 and keep
+						// their response order. When several questions share a category, the
 						// later one overwrites that row's text and click target.
-						return s1.getClassification_id() >= s2.getClassification_id() ? 1 : -1;
+						return s1.getClassification_id() < s2.getClassification_id() ? -1
+								: (s1.getClassification_id() == s2.getClassification_id() ? 0 : 1);
 					}
 				};
 				Collections.sort(lists, comparator);
@@ -302,7 +303,8 @@ public class ConsultantProblemClassifyCopyActivity extends BaseActivity implemen
 					public int compare(UserAskQuestionList s1, UserAskQuestionList s2) {
 						// Ascending by classification_id. With equal ids, the last one sorted wins
 						// the row below.
-						return s1.getClassification_id() >= s2.getClassification_id() ? 1 : -1;
+						return s1.getClassification_id() < s2.getClassification_id() ? -1
+								: (s1.getClassification_id() == s2.getClassification_id() ? 0 : 1);
 					}
 				};
 				Collections.sort(lists, comparator);
