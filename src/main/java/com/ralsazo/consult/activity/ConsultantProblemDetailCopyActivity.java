@@ -699,7 +699,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 														.optString("nick_name"),
 												json_useradoptAnswer
 														.optString("phone_number"),
-												jsonObject_AdoptAnswer
+												json_useradoptAnswer
 														.optInt("answer_type"),
 												json_useradoptAnswer
 														.optString("pic_url"));
@@ -976,6 +976,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 						ToastCenterUtil.warningShowShort(
 								ConsultantProblemDetailCopyActivity.this,
 								description);
+						mImg_reply.setClickable(true);
 					} else {
 						storelist.clear();
 						answerListAdapter.notifyDataSetChanged();
@@ -1132,6 +1133,10 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 				convertView.setTag(holder);
 			}
 			Holder holder = (Holder) convertView.getTag();
+			holder.iv_answer_0.setImageDrawable(null);
+			holder.iv_answer_1.setImageDrawable(null);
+			holder.iv_answer_2.setImageDrawable(null);
+			holder.iv_answer_3.setImageDrawable(null);
 			if (adopt_answer != null) {
 				if (position < 1) {
 					holder.mTv_name.setText(adopt_answer.getUser()
@@ -1874,7 +1879,8 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 			@Override
 			public String generate(String arg0) {
-				return fileName;
+				String prefix = cachePath + "/";
+				return arg0.startsWith(prefix) ? arg0.substring(prefix.length()) : arg0;
 			}
 		});
 		File bitmapFileFromDiskCache = bitmapUtils
@@ -1980,6 +1986,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 								@Override
 								public void run() {
 									super.run();
+									fileMap.clear();
 									for (int i = 0; i < filePaths.size(); i++) {
 										Bitmap bitmap = ratio(filePaths.get(i),
 												BitmapFactory
@@ -1988,7 +1995,8 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 										File getFile = new File(filePaths
 												.get(i));
 										fileMap.put("fileList" + i, getFile);
-										bitmap.recycle();
+										if (bitmap != null)
+											bitmap.recycle();
 									}
 									LogUtils.i("uploadImages" + fileMap.size(),
 											fileMap.toString());
@@ -2087,6 +2095,8 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 					ToastCenterUtil.errorShowShort(this, "回复内容不能为空");
 				}
 			} catch (Exception e) {
+				dialog.dismiss();
+				question_reply_content_send.setClickable(true);
 			}
 		} else {
 			question_reply_content_send.setClickable(true);
@@ -2137,6 +2147,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 			File file = new File(filePath);
 			FileOutputStream filStream = new FileOutputStream(file);
 			bitmap.compress(CompressFormat.PNG, 100, filStream);
+			filStream.close();
 		} catch (Exception e) {
 			LogUtils.e("Exception", e.toString());
 		}
