@@ -1,6 +1,7 @@
 package com.ralsazo.consult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -119,6 +121,20 @@ public class ConsultIndexJobsTest {
 		assertTrue(LocalServer.until(() -> rows(unresolved) != null && rows(unresolved).getCount() == 2 - solved));
 		unresolved.performItemClick(unresolved.getAdapter().getView(1 - solved, null, unresolved), 1 - solved, 1 - solved);
 		assertEquals(501, shadowOf(a).getNextStartedActivity().getIntExtra("question_id", 0));
+	}
+
+	// CONS-15: recreated (rotation), the category list still has its three tabs and loads
+	@Test
+	public void recreatedCategoryListKeepsItsTabs() throws Exception {
+		ActivityController<ConsultantProblemListFragmentActivity> c = Robolectric.buildActivity(
+				ConsultantProblemListFragmentActivity.class, new Intent().putExtra("classification_id", 1)).setup();
+		c.recreate();
+		ConsultantProblemListFragmentActivity a = c.get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.vPager);
+		assertNotNull("the pager has no adapter", pager.getAdapter());
+		assertEquals(3, pager.getAdapter().getCount());
+		ListView lasted = fragmentList(a, ProblemLastedFragment.class);
+		assertTrue(LocalServer.until(() -> rows(lasted) != null && rows(lasted).getCount() == 2));
 	}
 
 	// CONS-16: the open questions of a category to answer, newest first; a row opens the question

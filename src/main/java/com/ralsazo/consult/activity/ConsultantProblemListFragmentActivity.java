@@ -67,12 +67,10 @@ public class ConsultantProblemListFragmentActivity extends BaseActivity implemen
         intentFilter.addAction("finishAll");
         // This stays registered until onDestroy, and any "finishAll" broadcast closes this screen.
         registerReceiver(broadcastReceiver,intentFilter);
-        if (savedInstanceState == null){
-            bundle = getIntent().getExtras();
-            initTextView();//初始化控件
-            initViewPager();
-            InitImageView();
-        }
+        bundle = getIntent().getExtras();
+        initTextView();//初始化控件
+        initViewPager();
+        InitImageView();
 
     }
 
@@ -262,14 +260,14 @@ public class ConsultantProblemListFragmentActivity extends BaseActivity implemen
                     break;
                 case 1:
                     if (currentIndex == 0) {
-                        animation = new TranslateAnimation(offset, firstPosition, 0, 0);
+                        animation = new TranslateAnimation(0, firstPosition, 0, 0);
                     } else if (currentIndex == 2) {
                         animation = new TranslateAnimation(secondPosition, firstPosition, 0, 0);
                     }
                     break;
                 case 2:
                     if (currentIndex == 0) {
-                        animation = new TranslateAnimation(offset,secondPosition, 0, 0);
+                        animation = new TranslateAnimation(0,secondPosition, 0, 0);
                     } else if (currentIndex == 1) {
                         animation = new TranslateAnimation(firstPosition, secondPosition, 0, 0);
                     }
