@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.consult.R;
@@ -48,6 +49,7 @@ public class ConsultantSearcherProblemOrAnswerActivity extends BaseActivity impl
      * bottom advances it.
      */
     private int page = 1;//请求的页码
+    private int searchNo;//第几次搜索, 旧搜索的回复不再显示
 
     private ArrayList<UserAskQuestionList> getlist = new ArrayList<UserAskQuestionList>();//问题列表数据
     private ArrayList<UserAskQuestionList> storelist = new ArrayList<UserAskQuestionList>();//adapter数据存储列表
@@ -95,6 +97,7 @@ public class ConsultantSearcherProblemOrAnswerActivity extends BaseActivity impl
                     load.setVisibility(View.INVISIBLE);
                     // Both lists are emptied and the adapter notified before the request, so the
                     // new results never mix with the old ones.
+                    searchNo++;
                     storelist.clear();
                     getlist.clear();
                     myadapter.notifyDataSetChanged();
@@ -124,6 +127,7 @@ public class ConsultantSearcherProblemOrAnswerActivity extends BaseActivity impl
                     result.setVisibility(View.GONE);
                     research_answer_listview.setVisibility(View.GONE);
                     load.setVisibility(View.INVISIBLE);
+                    searchNo++;
                     storelist.clear();
                     getlist.clear();
                     myadapter.notifyDataSetChanged();
@@ -215,7 +219,9 @@ public class ConsultantSearcherProblemOrAnswerActivity extends BaseActivity impl
         });
     }
 
-    private void getResearchAnswer(String keyWord) {
+    private void getResearchAnswer(final String keyWord) {
+        final int requestPage = page;
+        final int requestNo = searchNo;
 
 
         // Without a network nothing is requested and the views keep their current state.
@@ -234,6 +240,9 @@ public class ConsultantSearcherProblemOrAnswerActivity extends BaseActivity impl
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             Log.i("搜索", jsonObject.toString());
+                            if (requestNo != searchNo) {
+                                return;
+                            }
                             List<UserAskQuestionList> problems = new ArrayList<>();
                             JSONArray array = jsonObject.optJSONObject("response").optJSONArray("lists");
                             for (int i = 0; i < array.length(); i++) {
@@ -278,8 +287,15 @@ public class ConsultantSearcherProblemOrAnswerActivity extends BaseActivity impl
                         }
 
                         public void onFailure() {
+                            if (requestPage > 1 && requestPage == page) {
+                                page = requestPage - 1;
+                            }
+                            search_loading_layout.setVisibility(View.GONE);
+                            Toast.makeText(ConsultantSearcherProblemOrAnswerActivity.this, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
+        } else if (page > 1) {
+            page = page - 1;
         }
 
     }
