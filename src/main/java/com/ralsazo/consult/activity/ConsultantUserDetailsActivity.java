@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.ralsazo.callback.ICallBack;
@@ -59,6 +60,9 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 	private ArrayList<UserAskQuestionList> storelist = new ArrayList<UserAskQuestionList>();
 	private int page = 1;
 	private boolean flag = true;
+	private boolean isLoading = false;
+	private boolean isLastPage = false;
+	private int listRequestId = 0;
 	int usertype;
 	RelativeLayout loading_layout;
 
@@ -132,7 +136,8 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// reached the bottom: load the next page of the current tab
 					if ((view.getLastVisiblePosition() == (view.getCount() - 1))
-							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+							&& !isLoading && !isLastPage) {
 						page++;
 
 						if (flag) {
@@ -141,6 +146,9 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 
 						} else {
 							toUserProblemsListMyAnswer(user_id);
+						}
+						if (!isLoading) {
+							page--;
 						}
 
 					}
@@ -256,6 +264,8 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 			params.addParameter("userId", "" + userid);
 			params.addParameter("count", "20");
 			params.addParameter("current_page", "" + page);
+			final int requestId = listRequestId;
+			isLoading = true;
 			HttpVolleyUtils httpUtils = new HttpVolleyUtils();
 			httpUtils
 					.sendPostRequest(
@@ -266,6 +276,10 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 
 								@Override
 								public void onSuccess(JSONObject jsonObject) {
+									if (requestId != listRequestId) {
+										return;
+									}
+									isLoading = false;
 									Log.i("askdata", jsonObject.toString());
 
 									List<UserAskQuestionList> problems = new ArrayList<UserAskQuestionList>();
@@ -291,6 +305,7 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 									listsMyInfoProblemsList = (ArrayList<UserAskQuestionList>) problems;
 									if (listsMyInfoProblemsList.isEmpty()) {
 
+										isLastPage = true;
 										load.setVisibility(View.VISIBLE);
 										loading_layout
 												.setVisibility(View.GONE);
@@ -306,7 +321,14 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 
 								@Override
 								public void onFailure() {
-
+									if (requestId != listRequestId) {
+										return;
+									}
+									isLoading = false;
+									if (page > 1) {
+										page--;
+									}
+									loading_layout.setVisibility(View.GONE);
 								}
 							});
 		}
@@ -330,6 +352,9 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 				.getColorStateList(R.color.consult_gray); // text colour of the unchecked tab
 		storelist.clear();
 		page = 1;
+		listRequestId++;
+		isLoading = false;
+		isLastPage = false;
 		myProblemListadapter.notifyDataSetChanged();
 		if (checkedId == R.id.consult_my_consultant_radio_button_left) {
 			flag = true;
@@ -360,6 +385,8 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 			params.addParameter("user_type", "" + usertype);
 			params.addParameter("count", "20");
 			params.addParameter("current_page", "" + page);
+			final int requestId = listRequestId;
+			isLoading = true;
 			HttpVolleyUtils httpUtils = new HttpVolleyUtils();
 			httpUtils
 					.sendPostRequest(
@@ -370,6 +397,10 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 
 								@Override
 								public void onSuccess(JSONObject jsonObject) {
+									if (requestId != listRequestId) {
+										return;
+									}
+									isLoading = false;
 									List<UserAskQuestionList> problems = new ArrayList<UserAskQuestionList>();
 									JSONObject jobj = jsonObject
 											.optJSONObject("response");
@@ -394,6 +425,7 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 
 									if (listsMyInfoProblemsList.isEmpty()) {
 
+										isLastPage = true;
 										load.setVisibility(View.VISIBLE);
 										loading_layout
 												.setVisibility(View.GONE);
@@ -409,7 +441,16 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 
 								@Override
 								public void onFailure() {
-
+									if (requestId != listRequestId) {
+										return;
+									}
+									isLoading = false;
+									if (page > 1) {
+										page--;
+									}
+									loading_layout.setVisibility(View.GONE);
+									Toast.makeText(ConsultantUserDetailsActivity.this,
+											"加载失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 		}
