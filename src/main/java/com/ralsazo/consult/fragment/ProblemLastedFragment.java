@@ -36,6 +36,8 @@ public class ProblemLastedFragment extends Fragment{
 	private ProblemListViewFragmentAdapter adapter;
 	private ArrayList<UserAskQuestionList>lists;
 	private int page = 1;
+	private boolean loading;
+	private boolean noMore;
 	private ConsultantProblemListFragmentActivity prActivity;
 	
 	private Bundle bundle;
@@ -55,6 +57,7 @@ public class ProblemLastedFragment extends Fragment{
 		// onCreateView can run again on the same instance, so old rows are cleared before page 1
 		// is loaded again.
 		storelist.clear();
+		noMore = false;
 		View view = inflater.inflate(R.layout.consult_wentiliebiao_lasted_fragment, null);
 		prActivity = (ConsultantProblemListFragmentActivity) getActivity();
 		listview = (ListView) view.findViewById(R.id.wentiliebiao_last_listview);
@@ -95,9 +98,9 @@ public class ProblemLastedFragment extends Fragment{
 					//当不滚动时  
 		            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE://是当屏幕停止滚动时
 		                //判断滚动到底部  
-		                if(view.getLastVisiblePosition() == (view.getCount() - 1) && scrollState==SCROLL_STATE_IDLE ) {  
+		                if(view.getLastVisiblePosition() == (view.getCount() - 1) && scrollState==SCROLL_STATE_IDLE && !loading && !noMore) {  
 		                	// The page is incremented before the request. An empty reply leaves it
-		                	// advanced, so the next scroll asks for the page after.
+		                	// advanced and stops further requests.
 		                	page++;
 		                	// Depends on arguments having been supplied, because bundle is only
 		                	// assigned when getArguments() is non-null.
@@ -144,14 +147,17 @@ public class ProblemLastedFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		 // Resetting page here does not clear storelist.
-		 page  = 1;
+		 // Page is reset only while no rows are loaded, since storelist keeps its rows.
+		 if (storelist.isEmpty()) {
+			 page  = 1;
+		 }
 	}
 	
 	// 最新问题列表请求
-	private void loadLastedProblem(int classification_id, int sort, int current_page) {
+	private void loadLastedProblem(int classification_id, int sort, final int current_page) {
 		// With no network nothing is sent and no callback runs, so the list stays as it was.
 		if (prActivity.isNetworkAvailable(prActivity)) {
+			loading = true;
 			RequestParams params = new RequestParams();
 			params.addParameter("classification_id", classification_id + "");
 			// Page size. With 20 per page, page 3 asks for items 41 to 60.
@@ -165,7 +171,7 @@ public class ProblemLastedFragment extends Fragment{
 
 						@Override
 						public void onSuccess(JSONObject jo) {
-							
+							loading = false;
 							List <UserAskQuestionList>problems
 											= new ArrayList<UserAskQuestionList>();
 							JSONObject job1 = jo.optJSONObject("response");
@@ -192,6 +198,7 @@ public class ProblemLastedFragment extends Fragment{
 							// stay as they are.
 							if(lists.isEmpty()){
 								Log.i("getlist.equals(lists)", getlist.equals(lists)+"");
+								noMore = true;
 								load.setVisibility(View.VISIBLE);
 							}else {
 								getlist = lists;
@@ -205,7 +212,10 @@ public class ProblemLastedFragment extends Fragment{
 
 						@Override
 						public void onFailure() {
-
+							loading = false;
+							if (current_page > 1) {
+								page = current_page - 1;
+							}
 						}
 					});
 		}
