@@ -243,7 +243,7 @@ public class BannerSecondShareActivity extends BaseActivity implements View.OnCl
             msg.title = title;
             msg.description = description;
 
-            if (thumb != null) {
+            if (thumb != null && !thumb.isRecycled()) {
                 // The thumbnail is scaled to 150x150 before it is encoded into thumbData.
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE,
                         THUMB_SIZE, true);

@@ -359,6 +359,14 @@ public class EditInvoiceActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void initUI() {
         RadioGroup invoiceType = (RadioGroup) findViewById(R.id.invoiceType);
         RadioButton radioButton = (RadioButton) invoiceType.getChildAt(0);

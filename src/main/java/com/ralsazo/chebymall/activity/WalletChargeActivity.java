@@ -178,6 +178,7 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure() {
+                onLoadingComplete();
                 ToastCenterUtil.warningShowShort(activity, "网络请求超时");
             }
         });
@@ -243,6 +244,7 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure() {
+                        onLoadingComplete();
                         ToastCenterUtil.warningShowShort(activity, "网络请求超时");
                     }
                 });

@@ -337,7 +337,10 @@ public class ConsultantMyUserDetailsActivity extends BaseActivity implements
 
                         @Override
                         public void onFailure() {
-
+                            if (page > 1) {
+                                page--;
+                            }
+                            loading_layout.setVisibility(View.GONE);
                         }
                     });
         }
@@ -426,7 +429,10 @@ public class ConsultantMyUserDetailsActivity extends BaseActivity implements
 
                         @Override
                         public void onFailure() {
-
+                            if (page > 1) {
+                                page--;
+                            }
+                            loading_layout.setVisibility(View.GONE);
                         }
                     });
         }

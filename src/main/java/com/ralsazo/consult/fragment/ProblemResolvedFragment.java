@@ -143,12 +143,14 @@ public class ProblemResolvedFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		 // Resetting only the counter leaves storelist's rows in place.
-		 page  = 1;
+		 // Page is reset only while no rows are loaded, since storelist keeps its rows.
+		 if (storelist.isEmpty()) {
+			 page  = 1;
+		 }
 	}
 	
 	// 查询列表请求
-	private void loadLastedProblem(int classification_id,int sort ,int page) {
+	private void loadLastedProblem(int classification_id,int sort ,final int page) {
 		// Offline calls return without a request or callback.
 		if (prActivity.isNetworkAvailable(prActivity)) {
 			RequestParams params = new RequestParams();
@@ -203,7 +205,9 @@ public class ProblemResolvedFragment extends Fragment{
 
 						@Override
 						public void onFailure() {
-
+							if (page > 1) {
+								ProblemResolvedFragment.this.page = page - 1;
+							}
 						}
 					});
 		}

@@ -98,8 +98,8 @@ public class ProblemUnresolvedFragment extends Fragment {
 					if (view.getLastVisiblePosition() == view.getCount() - 1
 							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
-						// The page number is advanced before the request is sent. A failed or
-						// empty response does not roll it back.
+						// The page number is advanced before the request is sent. A failed
+						// response rolls it back; an empty one does not.
 						page = page + 1;
 						loadLastedProblem(
 								bundle.getInt("classification_id"),
@@ -150,15 +150,17 @@ public class ProblemUnresolvedFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 重新获取焦点时页码回到第一页
-		page = 1;
+		// Page is reset only while no rows are loaded, since storelist keeps its rows.
+		if (storelist.isEmpty()) {
+			page = 1;
+		}
 	}
 
 	/**
 	 * 加载最新的帖子
 	 * 
 	 * */
-	private void loadLastedProblem(int classification, int sort, int page) {
+	private void loadLastedProblem(int classification, int sort, final int page) {
 
 		// Without a network the call does nothing: no request is sent and no retry is scheduled.
 		if (prActivity.isNetworkAvailable(prActivity)) {
@@ -221,7 +223,9 @@ public class ProblemUnresolvedFragment extends Fragment {
 
 						@Override
 						public void onFailure() {
-
+							if (page > 1) {
+								ProblemUnresolvedFragment.this.page = page - 1;
+							}
 						}
 					});
 		}

@@ -24,6 +24,7 @@ import com.ralsazo.dataprocess.ToastCenterUtil;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -209,8 +210,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 											if (series_type.equals("0")) {
 												des = "使用" + value + "元优惠券";
 											} else if (series_type.equals("1")) {
-												Double dis = Double
-														.parseDouble(discount) * 10;
+												Double dis = BigDecimal.valueOf(Double
+														.parseDouble(discount)).movePointRight(1).doubleValue();
 												des = "使用" + dis + "折优惠券";
 											} else {
 												des = "使用减" + reduce + "元满减优惠券";
@@ -369,8 +370,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 											if (series_type.equals("0")) {
 												des = "使用" + value + "元优惠券";
 											} else if (series_type.equals("1")) {
-												Double dis = Double
-														.parseDouble(discount) * 10;
+												Double dis = BigDecimal.valueOf(Double
+														.parseDouble(discount)).movePointRight(1).doubleValue();
 												des = "使用" + dis + "折优惠券";
 											} else {
 												des = "使用减" + reduce + "元满减优惠券";

@@ -3,6 +3,7 @@ package com.ralsazo.coupon.parser;
 import com.ralsazo.coupon.coupon.MyCoupon;
 import com.ralsazo.dataprocess.parse.JsonObjectParser;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -56,7 +57,7 @@ public class MyCouponParser extends JsonObjectParser {
 					if (series_type.equals("0")) {
 						des = "使用" + value + "元优惠券";
 					} else if (series_type.equals("1")) {
-						Double dis = Double.parseDouble(discount) * 10;
+						Double dis = BigDecimal.valueOf(Double.parseDouble(discount)).movePointRight(1).doubleValue();
 						des = "使用" + dis + "折优惠券";
 					} else {
 						des = "使用减" + reduce + "元满减优惠券";

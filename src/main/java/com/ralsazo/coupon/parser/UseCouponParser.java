@@ -4,6 +4,7 @@ import com.ralsazo.coupon.coupon.MyCoupon;
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.parse.JsonObjectParser;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -63,7 +64,7 @@ public class UseCouponParser extends JsonObjectParser{
 					}else if(series_type.equals("1")){
 						// discount must parse as a double; a NumberFormatException is not caught
 						// and ends the whole parse.
-						Double dis=Double.parseDouble(discount)*10;
+						Double dis=BigDecimal.valueOf(Double.parseDouble(discount)).movePointRight(1).doubleValue();
 						des="使用"+dis+"折优惠券";
 					}else{
 						des="使用减"+reduce+"元满减优惠券";

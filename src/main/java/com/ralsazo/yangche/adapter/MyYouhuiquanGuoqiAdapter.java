@@ -11,6 +11,7 @@ import com.ralsazo.coupon.coupon.MyCoupon;
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.yangche.R;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -85,7 +86,7 @@ public class MyYouhuiquanGuoqiAdapter extends BaseAdapter {
 		if (series_type.equals("0")) {
 			viewHolder.tv_jiazhi.setText("￥"+c.getValue());
 		} else if(series_type.equals("1")) {
-			viewHolder.tv_jiazhi.setText("" + Double.parseDouble(c.getDiscount())*10+"折");
+			viewHolder.tv_jiazhi.setText("" + BigDecimal.valueOf(Double.parseDouble(c.getDiscount())).movePointRight(1).doubleValue()+"折");
 		}else{
 			viewHolder.tv_jiazhi.setText("￥"+c.getValue());
 		}

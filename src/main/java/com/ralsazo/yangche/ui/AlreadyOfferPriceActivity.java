@@ -199,8 +199,7 @@ public class AlreadyOfferPriceActivity extends BaseActivity implements View.OnCl
 
     /**
      * Orders by price (type 0), star (type 1) or distance (any other type). It is ascending when
-     * des is true and descending otherwise. It never returns 0: equal keys give 1 when des is true
-     * and -1 otherwise.
+     * des is true and descending otherwise. Equal keys compare as 0.
      */
     private class MyPriComparator implements Comparator {
 
@@ -220,16 +219,16 @@ public class AlreadyOfferPriceActivity extends BaseActivity implements View.OnCl
             if (type == 0) {//价格
                 if (des)
                 {
-                    s = m1.getPrice() >= m2.getPrice() ? 1 : -1;
+                    s = Float.compare(m1.getPrice(), m2.getPrice());
                 } else {
-                    s = m1.getPrice() >= m2.getPrice() ? -1 : 1;
+                    s = Float.compare(m2.getPrice(), m1.getPrice());
                 }
             } else if (type == 1) {//星级排序
                 if (des)
                 {
-                    s = m1.getStar() >= m2.getStar() ? 1 : -1;
+                    s = Float.compare(m1.getStar(), m2.getStar());
                 } else {
-                    s = m1.getStar() >= m2.getStar() ? -1 : 1;
+                    s = Float.compare(m2.getStar(), m1.getStar());
                 }
             } else {//距离
                 // Both distances are recomputed for every comparison, and each one reads the saved
@@ -238,9 +237,9 @@ public class AlreadyOfferPriceActivity extends BaseActivity implements View.OnCl
                 double d2 = calculateLineDistance(m2);
                 if (des)
                 {
-                    s = d1 >= d2 ? 1 : -1;
+                    s = Double.compare(d1, d2);
                 } else {
-                    s = d1 >= d2 ? -1 : 1;
+                    s = Double.compare(d2, d1);
                 }
             }
             return s;

@@ -615,7 +615,7 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 							if (series_type.equals("0")) {
 								des = "使用" + value + "元优惠券";
 							} else if (series_type.equals("1")) {
-								Double dis = Double.parseDouble(discount) * 10;
+								Double dis = BigDecimal.valueOf(Double.parseDouble(discount)).movePointRight(1).doubleValue();
 								des = "使用" + dis + "折优惠券";
 							} else {
 								des = "使用减" + reduce + "元满减优惠券";

@@ -61,9 +61,9 @@ public class ComparatorUtil {
             // With desc set, a larger value compares greater and so sorts after the smaller one.
             // Without desc, the larger value sorts first.
             if (desc) {
-                return price1 > price2 ? 1 : -1;
+                return Double.compare(price1, price2);
             } else {
-                return price1 > price2 ? -1 : 1;
+                return Double.compare(price2, price1);
             }
         }
     }

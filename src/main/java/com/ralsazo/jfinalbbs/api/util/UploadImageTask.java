@@ -62,12 +62,15 @@ public class UploadImageTask extends AsyncTask<String, Integer, String> {
 					out.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + file.getName() + "\"" + LINE_END).getBytes("UTF-8"));
 					out.writeBytes("Content-Type: application/octet-stream" + LINE_END + LINE_END);
 					InputStream in = new FileInputStream(file);
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[8192];
+						int len;
+						while ((len = in.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 					out.writeBytes(LINE_END);
 				}
 			}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -200,7 +201,9 @@ private void getAp(String userid){
     						
     						}
     	    			
-    	                		jifen=Long.parseLong(ap);
+    	                		if(!TextUtils.isEmpty(ap)){
+    	                			jifen=Long.parseLong(ap);
+    	                		}
     	                		tv_jifen.setText(""+jifen);
 					}
 					@Override
@@ -231,7 +234,13 @@ private void exchange(String userid,String typeid){
 	    				JSONObject consume_reponse = jsonObject.optJSONObject("convert_youhuiquan_response");
 	    			
 	    				ToastUtil.showLong(DuihuanYouhuiquanActivity.this, description);
+	    				if(consume_reponse == null){
+	    					return;
+	    				}
 	    				String consume=consume_reponse.optString("consumeJiFen");
+	    				if(TextUtils.isEmpty(consume)){
+	    					return;
+	    				}
 	    				long consume_jifen=Long.parseLong(consume);
 	    				jifen=jifen-consume_jifen;
 	    				tv_jifen.setText(""+jifen);

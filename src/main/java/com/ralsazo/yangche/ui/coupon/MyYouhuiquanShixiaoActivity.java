@@ -17,6 +17,7 @@ import com.ralsazo.yangche.R;
 import com.ralsazo.yangche.adapter.MyYouhuiquanGuoqiAdapter;
 import com.ralsazo.yangche.ui.BaseActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -139,7 +140,7 @@ public class MyYouhuiquanShixiaoActivity extends BaseActivity{
 	    		 			if (coupon_series_type.equals("0")) {
 								des = "使用"+coupon_value+"元优惠券";
 							}else if (coupon_series_type.equals("1")) {
-								Double dis = Double.parseDouble(coupon_discount)*10;
+								Double dis = BigDecimal.valueOf(Double.parseDouble(coupon_discount)).movePointRight(1).doubleValue();
 								des = "使用"+dis+"折优惠券";
 							}else {
 								des = "使用减"+ coupon_reduce+"元满减优惠券";

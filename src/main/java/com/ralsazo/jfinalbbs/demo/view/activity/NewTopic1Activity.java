@@ -947,6 +947,7 @@ public class NewTopic1Activity extends BaseActivity implements View.OnClickListe
             File file = new File(filePath);
             FileOutputStream filStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, filStream);
+            filStream.close();
         } catch (Exception e) {
             LogUtils.e("Exception", e.toString());
         }

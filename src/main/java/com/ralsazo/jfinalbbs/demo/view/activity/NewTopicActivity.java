@@ -472,7 +472,8 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
                                         BitmapFactory.decodeFile(filePaths.get(i)));
                                 File getFile = new File(filePaths.get(i));
                                 fileMap.put("fileList" + i, getFile);
-                                bitmap.recycle();
+                                if (bitmap != null)
+                                    bitmap.recycle();
                             }
                             new UploadImageTask(NewTopicActivity.this,
                                     Url, map, fileMap, NewTopicActivity.this)
@@ -571,6 +572,7 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
             File file = new File(path);
             FileOutputStream filStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, filStream);
+            filStream.close();
         } catch (Exception e) {
             LogUtils.e("Exception", e.toString());
         }

@@ -502,7 +502,8 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
                                     fileMap.put("fileList" + i, getFile);
                                     // Only the rewritten file is uploaded, so the bitmap's pixel
                                     // memory is released right away.
-                                    bitmap.recycle();
+                                    if (bitmap != null)
+                                        bitmap.recycle();
                                 }
                                 // The result arrives through parserResult with this activity as
                                 // the callback.
@@ -677,7 +678,7 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the camera request is handled here.
         if (requestCode == PERMISSON_REQUESTCODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 ToastCenterUtil.warningShowLong(ReplayActivity.this, "权限被拒，无法使用相机拍照");
