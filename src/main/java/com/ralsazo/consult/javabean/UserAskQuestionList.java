@@ -12,12 +12,19 @@ public class UserAskQuestionList {
 	String car_series;
 	
 	/**
-	 * Equality depends on id alone and ignores the other fields. The argument must be a non-null
-	 * UserAskQuestionList, because it is cast without a check.
+	 * Equality depends on id alone and ignores the other fields. A null or non-UserAskQuestionList
+	 * argument is never equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof UserAskQuestionList)) {
+			return false;
+		}
 		return id == ((UserAskQuestionList) o).getId();
+	}
+	@Override
+	public int hashCode() {
+		return id;
 	}
 	public UserAskQuestionList(int id, int classification_id, String text,
 			String car_brand, String car_series) {
