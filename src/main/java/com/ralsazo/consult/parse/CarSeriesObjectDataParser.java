@@ -15,7 +15,7 @@ public class CarSeriesObjectDataParser extends JsonObjectParser{
 
 	@Override
 	public void parserData() {
-		String[] array_car = null;
+		String[] array_car = new String[0];
 		List<CarSeries> problems = new ArrayList<CarSeries>();
 		try{
 			if(super.getErrorCode()==200){
@@ -29,8 +29,8 @@ public class CarSeriesObjectDataParser extends JsonObjectParser{
 				// {"a":1},{"b":2, and splitting on "}" gives {"a":1 and ,{"b":2. The loop then
 				// restores each "}" and drops the leading comma. No element may contain a "}" of
 				// its own.
-				String strCar = str.substring(1, str.length()-2);
-				array_car = strCar.split("\\}");
+				String strCar = str.length() > 2 ? str.substring(1, str.length()-2) : "";
+				array_car = strCar.isEmpty() ? new String[0] : strCar.split("\\}");
 				for(int i=0;i<array_car.length;i++){	
 					array_car[i] = array_car[i]+"}";
 					if(i!=0){
