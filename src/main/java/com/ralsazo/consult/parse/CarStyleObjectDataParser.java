@@ -17,7 +17,7 @@ public class CarStyleObjectDataParser extends JsonObjectParser{
 	public void parserData() {
 		List<CarStyle> problems = new ArrayList<CarStyle>();
 		try {
-			String[] array_car = null;
+			String[] array_car = new String[0];
 			if(super.getErrorCode()==200){
 				String strDatas = getData().toString();
 				
@@ -27,9 +27,9 @@ public class CarStyleObjectDataParser extends JsonObjectParser{
 				String str = jsonObjectResp.getString("carList");
 				// "[{"a":1},{"b":2}]" becomes {"a":1},{"b":2. Splitting on "}" and the loop below
 				// turn that into {"a":1} and {"b":2}. Each car object must hold no "}" inside it.
-				String strCar = str.substring(1, str.length()-2);
+				String strCar = str.length() > 2 ? str.substring(1, str.length()-2) : "";
 				
-				array_car = strCar.split("\\}");
+				array_car = strCar.length() > 0 ? strCar.split("\\}") : new String[0];
 				for(int i=0;i<array_car.length;i++){
 					array_car[i] = array_car[i]+"}";
 					if(i!=0){
