@@ -44,6 +44,8 @@ public class ConsultantClassifyProblemListObjectParser extends JsonObjectParser{
 				public int compare(UserAskQuestionList s1, UserAskQuestionList s2) {
 					if(s1.getClassification_id()<s2.getClassification_id())
 						return -1;
+					if(s1.getClassification_id()==s2.getClassification_id())
+						return 0;
 					return 1;
 				} 
 			}; 
