@@ -45,7 +45,9 @@ public class ConsultantClassifyUnSolvedObjectParser extends JsonObjectParser {
 					public int compare(UserAskQuestionList s1, UserAskQuestionList s2) {
 						if(s1.getClassification_id()<s2.getClassification_id())
 							return -1;
-						return 1;
+						if(s1.getClassification_id()>s2.getClassification_id())
+							return 1;
+						return 0;
 					} 
 				}; 
 				 
