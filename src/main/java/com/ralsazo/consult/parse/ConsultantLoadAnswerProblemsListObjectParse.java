@@ -42,7 +42,7 @@ public class ConsultantLoadAnswerProblemsListObjectParse extends
 
 		UserInfo user = new UserInfo(jsonObject_user.optInt("id"),
 				jsonObject_user.optString("nick_name"),  
-				jsonObject_user.optString("nick_name"),  
+				jsonObject_user.optString("phone_number"),  
 				jsonObject_user.optInt("anwser_type"),
 				jsonObject_user.optString("pic_url"));
 		int solved = jsonObject_Question.optInt("solved");
