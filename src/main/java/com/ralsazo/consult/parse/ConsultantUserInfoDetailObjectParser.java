@@ -38,7 +38,7 @@ public class ConsultantUserInfoDetailObjectParser extends JsonObjectParser {
 		String nick_name, pic_url, rank, area;
 		// type 1 marks a mechanic profile read from mc_id and name; type 0 marks a user profile
 		// read from id and nick_name.
-		if(mechanic != null && !mechanic.equals("")){
+		if(mechanic_j != null){
 			id = mechanic_j.optInt("mc_id");
 			nick_name = mechanic_j.optString("name");
 			pic_url = mechanic_j.optString("pic_url");
