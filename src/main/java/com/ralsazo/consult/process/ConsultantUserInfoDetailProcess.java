@@ -25,11 +25,11 @@ public class ConsultantUserInfoDetailProcess
 	private Activity activity;
 
 	// 根据用户身份请求个人信息还是机构信息
-	private static String url;
+	private String url;
 	/**
 	 * Here type is the int parameter, hiding the GET field. Type 0 asks for user detail keyed by
 	 * userId, and type 1 for 机构 info keyed by mc_id. Other values add no id and leave url
-	 * unchanged. The caller's list is changed in place.
+	 * null. The caller's list is changed in place.
 	 */
 	public ConsultantUserInfoDetailProcess(Activity activity, List<NameValuePair> nameValuePairs, int type, int id) {
 		this.activity = activity;
