@@ -34,6 +34,6 @@ public class PhotoView extends ImageView {
 		if (detector != null) {
 			detector.onTouchEvent(event);
 		}
-		return super.onTouchEvent(event);
+		return super.onTouchEvent(event) || detector != null;
 	}
 }
