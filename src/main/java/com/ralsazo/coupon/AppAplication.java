@@ -110,7 +110,7 @@ public class AppAplication extends Application {
     /**
      * The cached field is updated only when commit() succeeds, so the cache never holds a value
      * that failed to save. The getters below read preferences only while their cached field is
-     * null.
+     * null (getBid_id: null or empty).
      */
     public void setUser_id(String user_id){
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(applicationContext);
@@ -165,8 +165,8 @@ public class AppAplication extends Application {
           }
 
     public String getBid_id() {
-    	if(bid_id==null){
-    		bid_id = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString(PREF_BIDID, null);
+    	if(bid_id==null || bid_id.length()==0){
+    		bid_id = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString(PREF_BIDID, bid_id);
     	}
         return bid_id;
       }
