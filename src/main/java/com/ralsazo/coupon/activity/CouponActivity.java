@@ -167,9 +167,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 											.optString("description");
 									JSONObject response = jsonObject
 											.optJSONObject("get_youhuiquan_response");
-									String result = response
+									String result = response == null ? "" : response
 											.optString("result");
-									JSONArray coupon_list = response
+									JSONArray coupon_list = response == null ? null : response
 											.optJSONArray("youHuiQuanVO");
 									ArrayList<MyCoupon> lists = new ArrayList<MyCoupon>();
 									if (coupon_list != null) {
@@ -320,9 +320,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 											.optString("description");
 									JSONObject response = jsonObject
 											.optJSONObject("get_useableyouhuiquan_response");
-									String result = response
+									String result = response == null ? "" : response
 											.optString("result");
-									JSONArray coupon_list = response
+									JSONArray coupon_list = response == null ? null : response
 											.optJSONArray("youHuiQuanVO");
 									if (coupon_list != null) {
 										for (int i = 0; i < coupon_list
@@ -463,12 +463,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 											.optString("description");
 									JSONObject response = jsonObject
 											.optJSONObject("get_youhuiquantype_response");
-									String result = response
+									String result = response == null ? "" : response
 											.optString("result");
-									JSONArray couponList = response
+									JSONArray couponList = response == null ? null : response
 											.optJSONArray("youHuiQuanTypeVO");
 									final ArrayList<Coupon> list = new ArrayList<Coupon>();
-									for (int i = 0; i < couponList.length(); i++) {
+									for (int i = 0; couponList != null && i < couponList.length(); i++) {
 										JSONObject coupon = couponList
 												.optJSONObject(i);
 										if (coupon != null) {
@@ -483,9 +483,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 														.optString("value"));
 											} else if (series_type == 1) {
 
-												value = (int) (Double
+												value = BigDecimal.valueOf(Double
 														.parseDouble(coupon
-																.optString("discount")) * 100);
+																.optString("discount"))).movePointRight(2).intValue();
 											} else if (series_type == 2) {
 												value = Integer.parseInt(coupon
 														.optString("reduce"));
@@ -669,6 +669,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 											.optString("description");
 									JSONObject response = jsonObject
 											.optJSONObject("get_jifen_list_response");
+									if (response == null)
+										return;
 									// 获取基础参数
 									response.optString("isQianDao");
 									String result = response
