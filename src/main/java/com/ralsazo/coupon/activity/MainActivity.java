@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			RequestParams params=new RequestParams();
 			params.addParameter("userId", user_id+"");
 			params.addParameter("youhuiquanId", id);
-			params.addParameter("price", "1000");
+			params.addParameter("price", price+"");
 			params.addParameter("series_type", series_type);
 			
 			HttpVolleyUtils httpUtils=new HttpVolleyUtils();
@@ -166,6 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				mc=(MyCoupon) i.getExtras().get("mc");
 				useCoupon.setText(mc.getDescription());
 			}else if(request==0&&result==2){
+				mc=null;
 				useCoupon.setText("不使用优惠券");
 			}
 		}
