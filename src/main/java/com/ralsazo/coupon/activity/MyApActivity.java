@@ -87,6 +87,8 @@ public class MyApActivity extends BaseActivity implements View.OnClickListener{
                 LogUtils.i("积分列表", "data="+jsonObject.toString());
 				String description=jsonObject.optString("description");
 				JSONObject response=jsonObject.optJSONObject("get_jifen_list_response");
+				if(response==null)
+					return;
 				registed=response.optString("isQianDao");
 				String result=response.optString("result");
 				ap_sum=response.optString("jiFenSum");
@@ -111,7 +113,7 @@ public class MyApActivity extends BaseActivity implements View.OnClickListener{
 				  }
 				}
 				ap.setText(ap_sum);
-				if(aplist!=null){
+				if(ap_list!=null){
 				if(result.equals("1")){
 					lv.setAdapter(new ApAdapter(MyApActivity.this, aplist));
 				}else{
