@@ -78,7 +78,7 @@ public class PointsJobsTest {
 		assertEquals("sign", shadowOf(a).getNextStartedActivity().getStringExtra("type"));
 	}
 
-	// COUP-06: signing in adds 5 points once a day; the second try gets the server's refusal
+	// COUP-06: signing in adds 5 points once a day; a second try on the same screen is refused there
 	@Test
 	public void signInAddsPointsOnceADay() throws Exception {
 		MyApActivity a = myPoints(2311);
@@ -98,7 +98,7 @@ public class PointsJobsTest {
 		assertEquals("连续1天", text(r, R.id.tv_regist_serial));
 		assertEquals("签到成功,获得5积分", ShadowToast.getTextOfLatestToast());
 		r.findViewById(R.id.tv_regist_regist).performClick();
-		assertTrue(LocalServer.until(() -> "今天已经签过到了".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("今天已经签过到了，明天再来吧^_^", ShadowToast.getTextOfLatestToast());
 
 		// back on my points: the sum is read again and today counts as signed in
 		shadowOf(a).receiveResult(next[0], 0, null);

@@ -89,6 +89,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 	getap=Long.parseLong(apg);
                 	apsum=myap+getap;
                 	tv_ap.setText("我的积分："+apsum);
+                	myap=apsum;
+                	registed="Y";
                 	ToastCenterUtil.sucessShowShort(RegistActivity.this,description+",获得"+apg+"积分");
                 }else{
                 	ToastCenterUtil.errorShowShort(RegistActivity.this,description);
