@@ -15,8 +15,8 @@ public class ApReturnParser extends JsonObjectParser{
 		JSONObject returnS;
 		// Requires get_consumejifen_response; without it returnS is null and the next read throws.
 		returnS=getData().optJSONObject("get_consumejifen_response");
-		// Read as an object, so a string description yields null.
-		JSONObject description=getData().optJSONObject("description");
+		// Read as text, matching the sibling parser.
+		String description=getData().optString("description");
 		String result=returnS.optString("result");
 		String ap=returnS.optString("jifenValue");
 		problems.put("description", description);
