@@ -4,6 +4,7 @@ import com.ralsazo.coupon.coupon.Coupon;
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.parse.JsonObjectParser;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -23,11 +24,11 @@ public class GetCouponListParser extends JsonObjectParser{
 		String result=returnS.optString("result");
 		JSONArray coupon_list;
 		try {
-			// A missing youHuiQuanTypeVO leaves coupon_list null and length() throws; the catch
+			// A missing youHuiQuanTypeVO leaves coupon_list null, which gives an empty list; the catch
 			// covers only JSONException.
 			coupon_list = returnS.optJSONArray("youHuiQuanTypeVO");
 			ArrayList<Coupon> list=new ArrayList<Coupon>();
-			for (int i = 0; i < coupon_list.length(); i++) {
+			for (int i = 0; coupon_list != null && i < coupon_list.length(); i++) {
 				// If get throws, the rest of the list and the "list" entry are skipped, but
 				// description and result are still put.
 				JSONObject coupon=(JSONObject) coupon_list.get(i);
@@ -41,7 +42,7 @@ public class GetCouponListParser extends JsonObjectParser{
 					if(series_type==0){
 						value=Integer.parseInt(coupon.optString("value"));
 					}else if(series_type==1){
-						value=(int) (Double.parseDouble(coupon.optString("discount"))*100);
+						value=new BigDecimal(coupon.optString("discount").trim()).movePointRight(2).intValue();
 					}else if(series_type==2){
 						value=Integer.parseInt(coupon.optString("reduce"));
 					}
