@@ -30,23 +30,41 @@ public class CustomHttpClient {
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = conn.getOutputStream();
-		if (nameValuePairs != null) {
-			out.write(URLEncodedUtils.format(nameValuePairs, "UTF-8").getBytes("UTF-8"));
+		OutputStream out = null;
+		try {
+			out = conn.getOutputStream();
+			if (nameValuePairs != null) {
+				out.write(URLEncodedUtils.format(nameValuePairs, "UTF-8").getBytes("UTF-8"));
+			}
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
+		} finally {
+			if (out != null) {
+				out.close();
+			}
 		}
-		out.close();
 		return read(conn);
 	}
 
 	private static String read(HttpURLConnection conn) throws Exception {
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		InputStream in = null;
+		try {
+			in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
 		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }
