@@ -41,14 +41,20 @@ public class FileUtils {
 					File tmp = new File(dir, fileName + ".tmp");
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(tmp);
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
+					try {
+						OutputStream out = new FileOutputStream(tmp);
+						try {
+							byte[] buffer = new byte[8192];
+							int len;
+							while ((len = in.read(buffer)) != -1) {
+								out.write(buffer, 0, len);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					out.close();
-					in.close();
 					tmp.renameTo(new File(dir, fileName));
 				} catch (Exception e) {
 					LogUtils.i("FileUtils", "下载图片失败", e);
