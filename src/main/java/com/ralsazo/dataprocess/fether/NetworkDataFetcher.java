@@ -72,7 +72,14 @@ public abstract class NetworkDataFetcher implements FetchBehavior
 						{
 							if(callback != null)
 							{// 取网络数据错误后回调为null
-								callback.onResult(null, FAIL_CODE);
+								activity.runOnUiThread(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										callback.onResult(null, FAIL_CODE);
+									}
+								});
 							}
 							Log.i("获取数据失败", "获取数据失败");
 							activity.runOnUiThread(new Thread(new Runnable()
@@ -104,6 +111,7 @@ public abstract class NetworkDataFetcher implements FetchBehavior
 						}
 						catch (JSONException e)
 						{
+							callback.onResult(null, FAIL_CODE);
 							e.printStackTrace();
 						}
 					}
