@@ -63,11 +63,13 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
 			public void onErrorResponse(VolleyError error) {
 				if(error.getMessage() != null) {//若出现连接异常错误
 					Toast.makeText(activity, "连接异常", Toast.LENGTH_SHORT).show();
+					callback.onResult(null, FAIL_CODE);
 				}else if(error.networkResponse == null){//若出现网络异常
 
 
 					Log.i("出现的问题", error.networkResponse + "");
 					Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
+					callback.onResult(null, FAIL_CODE);
 				}else {
 					String terror = new String(error.networkResponse.data);// Volley的NetworkResponse没有statusText, 用响应内容
 					int errorCode = error.networkResponse.statusCode;
@@ -123,7 +125,7 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Log.i("刷新token失败，需要重新获取token", new String(error.networkResponse.data).toString());
+				Log.i("刷新token失败，需要重新获取token", error.networkResponse == null ? String.valueOf(error) : new String(error.networkResponse.data));
 				callback.onResult(null, NEED_LOGIN_CODE);
 				getToken(callback);
 				
@@ -172,6 +174,10 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if(error.networkResponse == null) {
+					Log.i("重新获取token失败，需要重新登录", String.valueOf(error));
+					return;
+				}
 				Log.i("重新获取token失败，需要重新登录", new String(error.networkResponse.data).toString());
 				String result = new String(error.networkResponse.data);
 				
@@ -203,7 +209,12 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
 	 */
 	private void executeLogicRequest(final CompleteCallback callback, TokenResult tokenResult) {
         Log.i("删除access_token之前", nameValuePairs.toString());
-        nameValuePairs.remove(nameValuePairs.size() - 1);
+        for (int i = nameValuePairs.size() - 1; i >= 0; i--) {
+        	if ("access_token".equals(nameValuePairs.get(i).getName())) {
+        		nameValuePairs.remove(i);
+        		break;
+        	}
+        }
         Log.i("删除access_token之后", nameValuePairs.toString());
         nameValuePairs.add(new BasicNameValuePair("access_token", tokenResult.getAccess_token()));
         Log.i("添加新的access_token之后", nameValuePairs.toString());
@@ -221,7 +232,7 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
 		}
 		Log.i("新的url", originUrl.toString());
 		//重新请求获取数据
-		CustomJsonObjectRequest againRequest = new CustomJsonObjectRequest(Request.Method.GET, originUrl, 
+		CustomJsonObjectRequest againRequest = new CustomJsonObjectRequest(method, originUrl, 
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -243,7 +254,7 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Log.i("刷新token成功之后, 再次请求失败", new String(error.networkResponse.data).toString());
+				Log.i("刷新token成功之后, 再次请求失败", error.networkResponse == null ? String.valueOf(error) : new String(error.networkResponse.data));
 				callback.onResult(null, FAIL_CODE);
 				
 			}
