@@ -61,9 +61,11 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
             public void onErrorResponse(VolleyError error) {
                 if (error.getMessage() != null) {
                     Toast.makeText(context, "连接异常", Toast.LENGTH_SHORT).show();
+                    callback.onResult(null, 500);
                 } else if (error.networkResponse == null) {
                     Log.i("出现的问题", "" + error.networkResponse);
                     Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+                    callback.onResult(null, 500);
                 } else {
                     String statusText = new String(error.networkResponse.data);// Volley的NetworkResponse没有statusText, 用响应内容
                     int errCode = error.networkResponse.statusCode;
@@ -106,6 +108,10 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
                     if (response != null) {
                         Log.i("getToken", "重新获取token成功");
                         JSONObject responseResult = response.optJSONObject("response");
+                        if (responseResult == null) {
+                            callback.onResult(null, 500);
+                            return;
+                        }
                         String access_token = (String) responseResult.opt("access_token");
                         String refresh_token = (String) responseResult.opt("refresh_token");
                         TokenResult tokenResult = new TokenResult(access_token, refresh_token, "", "");
@@ -128,6 +134,7 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                callback.onResult(null, 500);
                 if (error.networkResponse == null) {
                     return;
                 }
@@ -189,6 +196,7 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
                 if (error != null && error.networkResponse != null) {
                     Log.i("刷新token成功之后, 再次请求失败", new String(error.networkResponse.data).toString());
                 }
+                callback.onResult(null, 500);
                 Toast.makeText(context, "服务器异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         };
