@@ -96,6 +96,7 @@ public abstract class VolleyNetworkDataFetcher implements FetchBehavior {
                     }
                 }
                 if (error.networkResponse == null) {
+                    callback.onResult(new JSONObject(), 500);
                     return;
                 }
                 String result = new String(error.networkResponse.data);
@@ -104,6 +105,7 @@ public abstract class VolleyNetworkDataFetcher implements FetchBehavior {
                     callback.onResult(object, 500);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onResult(new JSONObject(), 500);
                 }
             }
         };
