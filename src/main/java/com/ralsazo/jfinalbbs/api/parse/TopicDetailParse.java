@@ -73,16 +73,20 @@ public class TopicDetailParse extends JsonObjectParser {
 					reply.setAvatar(jsonReply.optString("avatar"));
 
 					ArrayList<String> list = new ArrayList<String>();
-					JSONArray imageurlArray = new JSONArray(jsonReply.optString("imageurl"));
-					for (int j = 0; j < imageurlArray.length(); j++) {
-						list.add(imageurlArray.optString(j));
+					if (!jsonReply.isNull("imageurl") && jsonReply.optString("imageurl").length() > 0 && !"null".equals(jsonReply.optString("imageurl"))) {
+						JSONArray imageurlArray = new JSONArray(jsonReply.optString("imageurl"));
+						for (int j = 0; j < imageurlArray.length(); j++) {
+							list.add(imageurlArray.optString(j));
+						}
 					}
 					reply.setImageurl(list);
 
 					ArrayList<String> list1 = new ArrayList<String>();
-					JSONArray quoteImageurlArray = new JSONArray(jsonReply.optString("quote_imageurl"));
-					for (int j = 0; j < quoteImageurlArray.length(); j++) {
-						list1.add(quoteImageurlArray.optString(j));
+					if (!jsonReply.isNull("quote_imageurl") && jsonReply.optString("quote_imageurl").length() > 0 && !"null".equals(jsonReply.optString("quote_imageurl"))) {
+						JSONArray quoteImageurlArray = new JSONArray(jsonReply.optString("quote_imageurl"));
+						for (int j = 0; j < quoteImageurlArray.length(); j++) {
+							list1.add(quoteImageurlArray.optString(j));
+						}
 					}
 					reply.setQuote_imageurl(list1);
 					reply.setQuote_author_nickname(jsonReply.optString("quote_author_nickname"));
