@@ -41,7 +41,8 @@ public class CancelCollectTopicDataProcess extends DataProcess {
 							String description = getData().getString("description");
 							super.setResult(description);
 						} catch (Exception e) {
-
+							e.printStackTrace();
+							super.setResult("");
 						}
 					}
 				}
