@@ -125,6 +125,7 @@ public class MyNotificationAdapter  extends BaseAdapter{
 	    MyTagHandler myTagHandler = new MyTagHandler(context);
 	    // 传入HtmlImageGetter和TagHandler
 	    Spanned sp = Html.fromHtml(text, new HtmlImageGetter(holder.tvContent, defaultDrawable), myTagHandler);
+	    holder.tvContent.setAutoLinkMask(0);
 	    holder.tvContent.setText(sp);
 	    
 	    // 必须设置MovementMethod，使内置链接可以响应
