@@ -198,7 +198,8 @@ public class TopicDetialAdapter extends BaseAdapter {
         });
 
         //自己的回复显示删除图标，否则显示举报图标
-        if (isLogin() && reply.getAuthor_id().equals(Tools.getId(context))) {
+        if (Tools.isAppLogin(context) && !TextUtils.isEmpty(Tools.getPhone(context)) && !TextUtils.isEmpty(Tools.getId(context))
+                && !TextUtils.isEmpty(Tools.getToken(context)) && reply.getAuthor_id().equals(Tools.getId(context))) {
             holder.ivReport.setImageResource(R.mipmap.f_delete_replay);
             holder.tvReport.setText("删除");
         } else {
@@ -430,6 +431,7 @@ public class TopicDetialAdapter extends BaseAdapter {
      * @param position
      */
     private void deleteReplay(final int position) {
+        final Reply target = replies.get(position);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, 3);
         builder.setMessage("是否删除该条评论");
         builder.setNegativeButton("取消", null);
@@ -441,7 +443,7 @@ public class TopicDetialAdapter extends BaseAdapter {
                 Tools.showProgressDialog(context, "删除中...", true);
                 HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
                 String url = "https://bbs.example/api/reply/delete?token=" + Tools.getToken(context)
-                        + "&id=" + replies.get(position).getId();
+                        + "&id=" + target.getId();
                 httpVolleyUtils.sendGETRequest(context, url, null, new ICallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -452,9 +454,9 @@ public class TopicDetialAdapter extends BaseAdapter {
                         int code = jsonObject.optInt("code");
                         if (code == 200) {
                             ToastUtil.showLong(context, "删除成功");
-                            // The entry removed is the one at the position captured when the row
-                            // was bound.
-                            replies.remove(position);
+                            // The entry removed is the reply object captured when delete was
+                            // tapped.
+                            replies.remove(target);
                             drcb.onDrcbResult();
                         } else {
                             ToastUtil.showLong(context, "删除失败");
