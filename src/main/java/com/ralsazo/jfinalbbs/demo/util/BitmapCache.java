@@ -45,7 +45,8 @@ public class BitmapCache
 		// The collector queues a reference here once its bitmap is reclaimed; the key stored on it
 		// finds the stale table entry to remove.
 		while((ref=(MySoftRef)m_referenceQueue.poll())!=null){
-			m_hashRefs.remove(ref._key);
+			if(m_hashRefs.get(ref._key)==ref)
+				m_hashRefs.remove(ref._key);
 		}
 	}
 	
