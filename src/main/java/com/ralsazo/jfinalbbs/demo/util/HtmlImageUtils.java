@@ -11,7 +11,7 @@ public class HtmlImageUtils {
      * which is why gif checks test endsWith("gif\"").
      */
     private static final String IMGURL_REG = "<\\s*img\\s+([^>]*)\\s*>";  
-    private static final String IMGSRC_REG = "http:\"?(.*?)(\"|>|\\s+)";  
+    private static final String IMGSRC_REG = "https?:\"?(.*?)(\"|>|\\s+)";  
     
     private static final String IMGDIV_REG = "src=\"([^\"]+)\"";
     
@@ -197,7 +197,7 @@ public class HtmlImageUtils {
 	    	Matcher m_src = p_src.matcher(str);
 	    	while (m_src.find()) {  
 	    		String str2 = m_src.group();  
-	    		// Returns the first non-gif http source, or null if there is none.
+	    		// Returns the first non-gif http or https source, or null if there is none.
 	    		if (str2.endsWith(".gif\""))
 				continue; // 跳过gif图片
 	    		img = str2.substring(0, str2.length() - 1);
