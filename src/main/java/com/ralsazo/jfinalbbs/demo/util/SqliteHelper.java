@@ -50,7 +50,9 @@ public class SqliteHelper {
 		} catch (Exception e) {
 			LogUtils.i("SqliteHelper", "getModules", e);
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 		// An empty table gives an empty list. If reading fails partway, the rows read before the
@@ -120,6 +122,7 @@ public class SqliteHelper {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			String sql = "drop table if exists MyModule";
 			db.execSQL(sql);
+			onCreate(db);
 		}
 
 	}
