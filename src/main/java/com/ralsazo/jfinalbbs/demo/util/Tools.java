@@ -38,8 +38,9 @@ public class Tools {
 	 */
 	public static byte[] readFileFromSdcard(String path) {
 		byte[] buffer = null;
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(new File(path));
+			fin = new FileInputStream(new File(path));
 			// available() is taken as the file length. The method returns null if the file cannot
 			// be opened or read.
 			int length = fin.available();
@@ -47,6 +48,14 @@ public class Tools {
 			fin.read(buffer);
 		} catch (Exception e) {
 			LogUtils.i("Tools", "测试readFileFromSdcard异常", e);
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (Exception e) {
+
+				}
+			}
 		}
 		return buffer;
 	}
