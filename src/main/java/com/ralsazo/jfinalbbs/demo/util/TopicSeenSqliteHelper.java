@@ -79,6 +79,7 @@ public class TopicSeenSqliteHelper {
 			LogUtils.i("TopicSeenSqliteHelper", "删除数据表然后重新创建");
 			String strSql = "create table MySeenTopics (topicId varchar(50),seenTime varchar(50))";
 			db.execSQL(strSql);
+			db.close();
 		}
 	}
 	
@@ -146,6 +147,7 @@ public class TopicSeenSqliteHelper {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			String sql="drop table if exists MySeenTopics";
 			db.execSQL(sql);
+			onCreate(db);
 		}
 		
 	}
