@@ -199,9 +199,14 @@ public class BolejiangActivity extends BaseActivity implements View.OnClickListe
 								// 数据为空
 								stopListview(true, false);
 							}
+						} else {
+							stopListview(false, true);
 						}
+					} else {
+						stopListview(false, true);
 					}
 				} else {
+					stopListview(false, true);
 					if (TextUtils.isEmpty(jsonObject.optString("description"))) {
 						ToastCenterUtil.errorShowLong(BolejiangActivity.this, "请求数据失败");
 					} else {
