@@ -102,7 +102,7 @@ public class MyJinbiActivity extends BaseActivity implements View.OnClickListene
 					JSONObject detailJson=jsonObject.optJSONObject("detail");
 					if (detailJson!=null) {
 						JSONArray listArray = detailJson.optJSONArray("list");
-						for (int i = 0; i < listArray.length(); i++) {
+						for (int i = 0; listArray != null && i < listArray.length(); i++) {
 							JSONObject jinbiJson = listArray.optJSONObject(i);
 							MyJinbi myAskBean=new MyJinbi();
 							myAskBean.setDate(jinbiJson.optString("date"));
