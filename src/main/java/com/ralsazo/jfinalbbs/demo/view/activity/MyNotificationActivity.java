@@ -173,6 +173,8 @@ public class MyNotificationActivity extends BaseActivity{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Tools.closeProgressDialog();
+					stopListview();
 				}
 				
 			}
