@@ -201,7 +201,11 @@ public class MySelfTopicActivity extends BaseActivity {
                             stopListview(true, false);
 
                         }
+                    } else {
+                        onFailure();
                     }
+                } else {
+                    onFailure();
                 }
             }
 
