@@ -441,7 +441,7 @@ public class NewTopic1Activity extends BaseActivity implements View.OnClickListe
                 // A title made only of line breaks counts as empty.
                 if (TextUtils.isEmpty(title) || TextUtils.isEmpty(title.replaceAll("\n", ""))) {
                     ToastCenterUtil.warningShowLong(this, "请输入标题");
-                } else if (title.length() >= 30) {
+                } else if (title.length() > 30) {
                     ToastCenterUtil.warningShowLong(this, "标题超过30字");
                 } else if (title.length() < 5) {
                     ToastCenterUtil.warningShowLong(this, "标题不能少于5个字");
@@ -532,9 +532,9 @@ public class NewTopic1Activity extends BaseActivity implements View.OnClickListe
             Matcher m = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)").matcher(img);
             while (m.find()) {
                 String tempSelected = m.group(1);
-                // An empty src replaces everything collected so far.
+                // An empty src is skipped and keeps everything collected so far.
                 if (TextUtils.isEmpty(tempSelected)) {
-                    str = tempSelected;
+                    str += tempSelected;
                     continue;
                 }
                 // str is built as ",a,b", so the split below yields a leading empty entry. That
