@@ -50,6 +50,7 @@ import com.ralsazo.request.HttpVolleyUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,6 +121,7 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showLong(NewTopicActivity.this, "发表失败");
                     }
                     break;
                 case RESPONSEERROR:
@@ -320,6 +322,10 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
                         filePath = file.getPath();
                     }
                 }
+                if (file == null) {
+                    ToastUtil.showShort(NewTopicActivity.this, "无法创建图片文件");
+                    return;
+                }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                 Log.i("output", "" + Uri.fromFile(file));
                 try {
@@ -429,7 +435,7 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
             if (TextUtils.isEmpty(title.trim()) || TextUtils.isEmpty(title.replaceAll("\n", "").trim())) {
                 etTitle.setError("请输入标题");
                 return;
-            } else if (title.length() >= 30) {
+            } else if (title.length() > 30) {
                 etTitle.setError("标题超过30字");
                 return;
             } else if (title.length() < 5) {
@@ -470,6 +476,10 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
                             for (int i = 0; i < filePaths.size(); i++) {
                                 Bitmap bitmap = ratio(filePaths.get(i),
                                         BitmapFactory.decodeFile(filePaths.get(i)));
+                                if (bitmap == null) {
+                                    handler.sendEmptyMessage(RESPONSEERROR);
+                                    return;
+                                }
                                 File getFile = new File(filePaths.get(i));
                                 fileMap.put("fileList" + i, getFile);
                                 if (bitmap != null)
@@ -571,10 +581,20 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
             bitmap = BitmapFactory.decodeStream(is, null, newOpts);
             File file = new File(path);
             FileOutputStream filStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, filStream);
-            filStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, filStream);
+            } finally {
+                filStream.close();
+            }
+        } catch (FileNotFoundException e) {
+            // The file cannot be opened for writing, so it is left as it was and uploaded unchanged.
+            LogUtils.e("Exception", e.toString());
         } catch (Exception e) {
             LogUtils.e("Exception", e.toString());
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            bitmap = null;
         }
         return bitmap;
     }
