@@ -238,9 +238,8 @@ public class SearchTopicActivity extends BaseActivity {
                        try{
                            Tools.closeProgressDialog();
                            // Only page 1 replaces the list; later pages append to it.
-                           if(topics!=null && page==1){
-                               topics.clear();
-                           }
+                           boolean firstPage = page==1;
+                           List<Topic> newTopics = new ArrayList<Topic>();
                            if(jsonObject.optString("code").equals("200")){
                                JSONObject detialJson = jsonObject.optJSONObject("detail");
                                if(detialJson!=null){
@@ -294,7 +293,7 @@ public class SearchTopicActivity extends BaseActivity {
                                                    }
                                                }
                                                topic.setImageList(imageList);
-                                               topics.add(topic);
+                                               newTopics.add(topic);
                                            }
                                            page++;
                                            stopListview(true,true);
@@ -303,6 +302,10 @@ public class SearchTopicActivity extends BaseActivity {
                                        }
                                    }
                                }
+                               if(topics!=null && firstPage){
+                                   topics.clear();
+                               }
+                               topics.addAll(newTopics);
                                adapter.notifyDataSetChanged();
                                // Either the list or the "nodata" view is shown, never both.
                                if (topics != null && topics.size() > 0) {
