@@ -86,6 +86,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
     TopicDetialAdapter adapter;
     private boolean isLoading = false;
     private int page = 1;
+    private int loadToken = 0;
     int dianzanCount;
     private String tid;
     MyDrafts myDrafts = new MyDrafts();
@@ -178,6 +179,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
             @Override
             public void onRefresh() {
                 page = 1;
+                isLoading = false;
                 requestReplaies();
 
             }
@@ -314,6 +316,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
 
                         @Override
                         public void onFailure() {
+                            isCollecting = false;
                             Tools.closeProgressDialog();
                             ToastCenterUtil.errorShowShort(TopicDetialActivity.this, "服务器异常，请稍后再试");
                         }
@@ -341,6 +344,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
 
                         @Override
                         public void onFailure() {
+                            isCollecting = false;
                             Tools.closeProgressDialog();
                             ToastCenterUtil.errorShowShort(TopicDetialActivity.this, "服务器异常，请稍后再试");
                         }
@@ -514,6 +518,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
     private void requestReplaies() {
         if (!isLoading) {
             isLoading = true;
+            final int token = ++loadToken;
             HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
             String url = "http://forum.example/api/reply/getAllReplyByTopicIdPage";
             url += "?tid=" + tid + "&page=" + page;
@@ -522,6 +527,9 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    if (token != loadToken) {
+                        return;
+                    }
                     if (jsonObject.optInt("code") == 200) {
                         JSONArray listArray = jsonObject.optJSONObject("detail").optJSONArray("list");
                         if (page == 1) {
@@ -584,6 +592,9 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
 
                 @Override
                 public void onFailure() {
+                    if (token != loadToken) {
+                        return;
+                    }
                     stopListview(false, true);
                     isLoading = false;
                 }
