@@ -187,7 +187,7 @@ public class UserInfoActivity extends BaseActivity {
                         }
 
                         JSONObject jsonUser = jsonDetail.optJSONObject("user");
-                        user=userParse(jsonUser);
+                        user=jsonUser!=null?userParse(jsonUser):null;
                         if(user!=null){
                             ivAvatar.setDefaultImageResId(R.mipmap.f_header_default);
                             ivAvatar.setErrorImageResId(R.mipmap.f_header_default);
@@ -283,7 +283,11 @@ public class UserInfoActivity extends BaseActivity {
                             }
                             stopListview(true,false);
                         }
+                    }else {
+                        onFailure();
                     }
+                }else {
+                    onFailure();
                 }
             }
 
