@@ -32,8 +32,8 @@ public class WebviewShowActivity extends BaseActivity {
     String shareImg;
     String shareUrl;
     String xmlTitle;
-    String xmlShareFlag;
-    String xmlDescription;
+    volatile String xmlShareFlag;
+    volatile String xmlDescription;
 
     boolean isItemClicked = false;
 
