@@ -47,6 +47,7 @@ public class PastActivityAllTopicFragment extends Fragment {
 	String app_img;
 	DataCallBack dataCallBack;
 	boolean isLoading = false;
+	int loadToken = 0;
 
 	/**
 	 * 获取某个过往活动的帖子数据
@@ -109,6 +110,7 @@ public class PastActivityAllTopicFragment extends Fragment {
 			@Override
 			public void onRefresh() {
 				p = 1;
+				isLoading = false;
 				getPastActivitAllTopics();
 			}
 
@@ -145,6 +147,7 @@ public class PastActivityAllTopicFragment extends Fragment {
 			return;
 		}
 		isLoading = true;
+		final int token = ++loadToken;
 		HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
 		httpVolleyUtils.sendGETRequest(
 				getActivity(),
@@ -152,6 +155,9 @@ public class PastActivityAllTopicFragment extends Fragment {
 						+ activtyId + "&p=" + p, null, new ICallBack() {
 					@Override
 					public void onSuccess(JSONObject jsonObject) {
+						if (token != loadToken) {
+							return;
+						}
 						bar.setVisibility(View.GONE);
 						if (jsonObject.optInt("code") == 200) {
 							JSONObject detialObject = jsonObject
@@ -255,6 +261,9 @@ public class PastActivityAllTopicFragment extends Fragment {
 
 					@Override
 					public void onFailure() {
+						if (token != loadToken) {
+							return;
+						}
 						bar.setVisibility(View.GONE);
 						isLoading = false;
 						stopListview(false, true);
