@@ -78,7 +78,7 @@ public class RichEditor extends WebView {
 	}
 
 	private void exec(String js) {
-		String script = "javascript:" + js;
+		String script = "javascript:" + js.replace("%", "%25");
 		if (isReady) {
 			loadUrl(script);
 		} else {
