@@ -71,6 +71,9 @@ public class ToolUtils {
 			opts.inSampleSize = be <= 0 ? 1 : be;
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
+			if (bitmap == null) {
+				return;
+			}
 			FileOutputStream out = new FileOutputStream(filePath);
 			bitmap.compress(CompressFormat.PNG, 100, out);
 			out.close();
