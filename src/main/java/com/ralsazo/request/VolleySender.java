@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -85,6 +86,7 @@ public final class VolleySender {
                             iCallBack.onSuccess(new JSONObject(newResponse));
                         } catch (Exception e) {
                             Log.i("response", "出现问题:" + e.getMessage());
+                            VolleyError.getInstance(context).onErrorResponse(context, code, new ParseError(e), url, params, iCallBack);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +27,10 @@ import com.ralsazo.yangche.ui.RecommendMechanicActivity;
 import com.ralsazo.yangche.ui.SearchMechanicActivity;
 import com.ralsazo.yangche.ui.fragment.LocationActivity;
 import com.ralsazo.yangche.ui.view.AppDialog;
+import com.ralsazo.yangche.util.Utils;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -68,6 +72,20 @@ public class MechanicJobsTest {
 		assertEquals(NewOrderDetailActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("2551", next[0].getStringExtra("bid_id"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_remind_status).getVisibility());
+	}
+
+	// YC-01: the call screen of a user logged in again elsewhere is not left behind its loading dialog
+	@Test
+	public void callScreenWithAReplacedTokenIsNotLeftLoading() throws Exception {
+		YangcheLogin.as("13800002505", "car2505");
+		String elsewhere = "http://login.example:8080/yangche3/user/V152/user_login_new.do?phone_number=13800002505&password="
+				+ Utils.SHA1("car2505") + "&udid=" + AppAplication.getInstance().getUdid();
+		try (InputStream in = new URL(elsewhere).openStream()) {
+			in.readAllBytes();
+		}
+		build(NewCallServiceActivity.class, new Intent().putExtra("type", "3"));
+		assertTrue(LocalServer.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog
+				&& d.isShowing() && "获取数据...".equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage())))));
 	}
 
 	// YC-05: a mechanic's detail shows the server's record and comments; follow; choose leads to the call form
