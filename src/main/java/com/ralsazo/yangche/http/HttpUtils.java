@@ -85,13 +85,17 @@ public class HttpUtils {
 
 	private static String read(HttpURLConnection conn) throws Exception {
 		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+			conn.disconnect();
 		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }
