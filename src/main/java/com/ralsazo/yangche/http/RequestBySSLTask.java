@@ -91,6 +91,7 @@ public class RequestBySSLTask extends AsyncTask<String, Integer, String> {
         try {
             json = HttpUtils.SSLGetData(url, activity);
         } catch (Exception e) {
+            LogUtils.i("加密请求异常", String.valueOf(e));
             e.printStackTrace();
         }
         return json;
@@ -110,6 +111,9 @@ public class RequestBySSLTask extends AsyncTask<String, Integer, String> {
                 try {
                     callBack.parserResult(result);
                 } catch (Exception e) {
+                    LogUtils.i("解析返回数据异常", String.valueOf(e));
+                    e.printStackTrace();
+                    ToastUtil.showShort(activity, "数据解析异常");
                 }
             }
         }
