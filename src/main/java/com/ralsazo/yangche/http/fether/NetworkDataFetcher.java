@@ -10,6 +10,7 @@ import com.ralsazo.dataprocess.fether.FetchBehavior;
 import com.ralsazo.dataprocess.type.HttpRequestType;
 import com.ralsazo.yangche.http.HttpUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -20,7 +21,7 @@ public class NetworkDataFetcher implements FetchBehavior {
     private String url;
     private HttpRequestType typeOfHttp;
     private List<NameValuePair> nameValuePairs;
-    private static View progressbar;
+    private static WeakReference<View> progressbarRef;
     // context
     private Context context;
 
@@ -44,6 +45,7 @@ public class NetworkDataFetcher implements FetchBehavior {
 
                 @Override
                 protected void onPreExecute() {
+                    View progressbar = progressbarRef != null ? progressbarRef.get() : null;
                     if (progressbar != null) {
                         progressbar.setVisibility(View.VISIBLE);
                     }
@@ -81,6 +83,7 @@ public class NetworkDataFetcher implements FetchBehavior {
                             callback.onResult(result, 1);
                         }
                     }
+                    View progressbar = progressbarRef != null ? progressbarRef.get() : null;
                     if (progressbar != null) {
                         progressbar.setVisibility(View.INVISIBLE);
                     }
@@ -94,6 +97,6 @@ public class NetworkDataFetcher implements FetchBehavior {
     }
 
     public static void setProgressBar(View bar) {
-        progressbar = bar;
+        progressbarRef = bar != null ? new WeakReference<View>(bar) : null;
     }
 }
