@@ -29,7 +29,7 @@ public class OrderDetailParser extends JsonObjectParser {
 	public void parserData() {
 		if (getErrorCode() == 200) {
 			JSONObject jsonObject = getData();
-			LogUtils.i("用户订单信息userInfo", jsonObject.toString());
+			LogUtils.i("用户订单信息userInfo", String.valueOf(jsonObject));
 			if (jsonObject != null) {
 				JSONObject get_cust_finished_bid_info_response = jsonObject
 						.optJSONObject(getRootResponse());
