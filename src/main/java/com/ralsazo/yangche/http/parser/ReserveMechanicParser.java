@@ -16,6 +16,9 @@ public class ReserveMechanicParser extends JsonObjectParser {
 			String description = getData().optString("describetion");
 			int result = getData().optInt("result");
 			JSONObject response = getData().optJSONObject("response");
+			if (response == null) {
+				response = new JSONObject();
+			}
 			int task_id = response.optInt("task_id");
 			int focuse = response.optInt("focuse");
 			super.setResult(new ReserveMechanicResponse(description, result, task_id, focuse));
