@@ -21,7 +21,7 @@ public class StatusParser extends JsonObjectParser {
 	public void parserData() {
 			if(getData() != null){
 				JSONObject json = getData().optJSONObject(getRootResponse());
-				UserStatus info = com.alibaba.fastjson.JSONObject.parseObject(json.toString(), UserStatus.class);
+				UserStatus info = json == null ? null : com.alibaba.fastjson.JSONObject.parseObject(json.toString(), UserStatus.class);
 				setResult(info);
 			}else{
 				setResult(null);
