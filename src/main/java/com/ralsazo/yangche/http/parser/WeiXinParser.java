@@ -30,6 +30,8 @@ public class WeiXinParser extends JsonObjectParser {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				wxPrepayInfo.setDescription(getData().optString("describetion"));
+				super.setResult(wxPrepayInfo);
 			}
 		}
 	}
