@@ -1,6 +1,7 @@
 package com.ralsazo.yangche.http.process;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.ralsazo.dataprocess.ToastUtil;
@@ -31,7 +32,7 @@ public class SearchMechanicProcess extends DataProcess{
 	@Override
 	public void createFetcherAndParser() {
 		if(isNetworkAvailable(context)){
-			requestUrl=url+"?mechName="+mechname;
+			requestUrl=url+"?mechName="+Uri.encode(mechname);
 	        fetcher=new JsonObjectVolleyNetworkDataFetcher(context,requestUrl,type,nameValuePairs);
 		    parser=new SearchMechanicParser();
 		}
