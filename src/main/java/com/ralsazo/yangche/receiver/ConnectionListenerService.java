@@ -92,13 +92,21 @@ public class ConnectionListenerService extends Service {
                     "http://service.example:8080/yangche3/service/customer/private/cust_status_121.do",
                     nameValuePairs);
             if ("701".equals(result)) {
-                LogUtils.i(TAG, "用户账号异地登录");
-                if (intent == null) {
-                    intent = new Intent(ACTION_ALLOPATRY);
-                }
-                intent.setPackage(getPackageName());
-                sendBroadcast(intent);
-                stopTimer();
+                mTimer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mTimerTask == null) {
+                            return;
+                        }
+                        LogUtils.i(TAG, "用户账号异地登录");
+                        if (intent == null) {
+                            intent = new Intent(ACTION_ALLOPATRY);
+                        }
+                        intent.setPackage(getPackageName());
+                        sendBroadcast(intent);
+                        stopTimer();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
