@@ -192,6 +192,10 @@ public class OrderStatusListenerService extends Service {
 						}
 					} else {// 应用在后台
 						LogUtils.i(TAG, "app在后台运行");
+						if (!tempRescupeType.equals(rescueType)) {// 重置tempSize
+							tempSize = 0;
+							tempRescupeType = rescueType;
+						}
 						if (status == 1) {
 							if (tempSize < size) {
 								LogUtils.i(TAG, "有技工抢单,请查看");
