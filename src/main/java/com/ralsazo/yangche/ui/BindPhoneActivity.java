@@ -106,6 +106,13 @@ public class BindPhoneActivity extends BaseActivity {
 	 * Assigned in initView; sendAuthCode needs initView to have run before it starts the timer.
 	 */
 	CountDownTimer downTimer;
+	@Override
+	protected void onDestroy() {
+		if (downTimer != null) {
+			downTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	public void sendAuthCode() {
 		if (!Utils.isPhone(phonenumer)) {
 			ToastUtil.showShort(BindPhoneActivity.this, "手机号不正确！");
@@ -128,9 +135,9 @@ public class BindPhoneActivity extends BaseActivity {
 				@Override
 				public void process(Object response, int errorCode) {
 					LogUtils.i("errorCode",""+errorCode);
-					// The progress dialog is dismissed only on this branch.
+					// The progress dialog is dismissed once the request completes.
+					dialog.dismiss();
 					if(errorCode==200&&response!=null){
-						dialog.dismiss();
 						String result=((AuthCodeResponse)response).getResult();
 						String descriptioin=((AuthCodeResponse)response).getDescriptioin();
 						// Only result "1" starts the countdown; otherwise the label stays
@@ -146,6 +153,8 @@ public class BindPhoneActivity extends BaseActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			ToastUtil.showShort(BindPhoneActivity.this, "验证码发送失败，请重试");
 		}
 	}
 	public void bindPhone() {
@@ -179,8 +188,8 @@ public class BindPhoneActivity extends BaseActivity {
 				@Override
 				public void process(Object response, int errorCode) {
 					LogUtils.i("errorCode",""+errorCode);
+					dialog.dismiss();
 					if(errorCode==200&&response!=null){
-						dialog.dismiss();
 						String result=((AuthCodeResponse)response).getResult();
 						String descriptioin=((AuthCodeResponse)response).getDescriptioin();
 						LogUtils.i("response", ((AuthCodeResponse)response).toString());
@@ -200,11 +209,15 @@ public class BindPhoneActivity extends BaseActivity {
 						}else{
 							ToastUtil.showShort(BindPhoneActivity.this, descriptioin);
 						}
+					}else{
+						ToastUtil.showShort(BindPhoneActivity.this, "绑定失败，请重试");
 					}
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			ToastUtil.showShort(BindPhoneActivity.this, "绑定失败，请重试");
 		}
 	}
 }
