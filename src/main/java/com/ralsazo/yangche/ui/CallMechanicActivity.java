@@ -190,13 +190,13 @@ public class CallMechanicActivity extends BaseActivity {
 					@Override
 					public void onSuccess(JSONObject obj) {
 						dialog.dismiss();
-						if (obj != null && !TextUtils.isEmpty(obj.toString())) {
+						if (obj != null && obj.optJSONObject("get_cust_cars_info_response") != null) {
 							JSONObject optJSONObject = obj
 									.optJSONObject("get_cust_cars_info_response");
 							JSONArray carList = optJSONObject
 									.optJSONArray("carList");
 
-							if (carList != null) {
+							if (carList != null && carList.length() > 0) {
 								cars = JSON.parseArray(carList.toString(),
 										CarInfo.class);
 								// 实现的功能是：获取一个默认车辆，如果没有默认车辆，那么就获取车辆列表的第一辆车
@@ -406,7 +406,7 @@ public class CallMechanicActivity extends BaseActivity {
 							if (dayOfMonth == DAY_OF_MONTH) {
 								if (MINUTE > 30) {
 									timePickerDialog.updateTime(
-											HOUR_OF_DAY + 1, MINUTE + 30);
+											(HOUR_OF_DAY + 1) % 24, MINUTE - 30);
 								} else {
 									timePickerDialog.updateTime(HOUR_OF_DAY,
 											MINUTE + 30);
@@ -711,7 +711,7 @@ public class CallMechanicActivity extends BaseActivity {
 					int position, long id) {
 				carChoosedPosition = position;
 				car_id = Integer.valueOf(cars.get(position).getCarId());
-				String car_number = cars.get(position).getNick_name();
+				String car_number = cars.get(position).getSerialName();
 				tv_cheliang.setText(car_number);
 				alertDialog.dismiss();
 			}
@@ -777,8 +777,8 @@ public class CallMechanicActivity extends BaseActivity {
 							String description = obj.optString("describetion");
 							int result = obj.optInt("result");
 							JSONObject object = obj.optJSONObject("response");
-							int task_id = object.optInt("task_id");
-							int focuse = object.optInt("focuse");
+							int task_id = object != null ? object.optInt("task_id") : 0;
+							int focuse = object != null ? object.optInt("focuse") : 0;
 							if (result == 1) {
 								SpUtils.put(activity, "is_polling", true);// 呼叫成功 轮询
 								AppAplication.getInstance().setUserStatus(2);
@@ -859,6 +859,7 @@ public class CallMechanicActivity extends BaseActivity {
 									@Override
 									public void onFailure() {
 										dialog.dismiss();
+										ToastUtil.showShort(activity, "呼叫失败，请稍后重试");
 									}
 								});
 			} else {
@@ -904,6 +905,7 @@ public class CallMechanicActivity extends BaseActivity {
 							@Override
 							public void onFailure() {
 								dialog.dismiss();
+								ToastUtil.showShort(activity, "呼叫失败，请稍后重试");
 							}
 						});
 			}
