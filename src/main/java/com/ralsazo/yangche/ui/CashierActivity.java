@@ -133,7 +133,7 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 			if (!"".equals(source.toString())) {
 				String[] split = dest.toString().split("\\.");
-				if (split.length > 1) {
+				if (split.length > 1 && dstart > dest.toString().indexOf('.')) {
 					String s = split[1];
 					int i = s.length()+1-2;
 					if (i > 0) {
@@ -276,7 +276,7 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
         				@Override
         				public void onClick(DialogInterface dialog, int which) {
         					String importDaifujin = editText.getText().toString();
-        					if(TextUtils.isEmpty(importDaifujin)){
+        					if(TextUtils.isEmpty(importDaifujin) || ".".equals(importDaifujin)){
         						mechPrePay = Float.valueOf("0");//如果是空值的话给个0值
         					}else{
         						mechPrePay = Float.valueOf(importDaifujin);
@@ -342,7 +342,8 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				
+				CashierActivity.this.checked = checked;
+				xiaoFei = items[checked];
 			}
 		});
 		builder.show();
@@ -447,6 +448,7 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 			}  catch (Exception e) {
 				wxDialog.dismiss();
 				e.printStackTrace();
+				ToastUtil.showShort(activity, "服务器异常,请稍后再试");
 
 			}
 			
@@ -555,6 +557,9 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 				BigDecimal price_big = new BigDecimal(""+price);
 				BigDecimal youhuiMoney_big = new BigDecimal(""+youhuiMoney);
 				discounted = (price_big.subtract(youhuiMoney_big)).floatValue();//优惠后的金额
+				if(discounted<=0){
+					discounted = 0.01f;
+				}
 				needPayPirce = mechPrePay+xiaoFei+discounted;
 				if(needPayPirce<=0){
 					needPayPirce = 0.01f;
@@ -582,6 +587,9 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 				ArrayList<MyCoupon> list = new ArrayList<>();
 				String description = jsonObject.optString("description");
 				JSONObject response = jsonObject.optJSONObject("get_useableyouhuiquan_response");
+				if (response == null) {
+					return;
+				}
 
 				String result = response.optString("result");
 				JSONArray coupon_list = response.optJSONArray("youHuiQuanVO");
