@@ -73,11 +73,13 @@ public class ChooseCarSeriesActivity extends BaseActivity {
                     @Override
                     public void process(Object obj, int requestId) {
                         dialog.dismiss();
-                        carSeries = (List<CarModel>) obj;
+                        carSeries = obj == null ? new ArrayList<CarModel>() : (List<CarModel>) obj;
                         System.out.println("cars" + carSeries);
                         leftAdapter.notifyData(carSeries);
 
-                        setSubList(0, carSeries.get(0).getBrand_id());   //默认选中第一个
+                        if (!carSeries.isEmpty()) {
+                            setSubList(0, carSeries.get(0).getBrand_id());   //默认选中第一个
+                        }
                     }
                 });
             } catch (Exception e) {
