@@ -60,6 +60,14 @@ public class ForgetPasswordActivity extends Activity implements RequestBySSLTask
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (downTimer != null) {
+			downTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void initViews(){
 		ll_password = findViewById(R.id.ll_password);
 		edt_phonenumber = (EditText)findViewById(R.id.edt_phonenumber);
@@ -131,8 +139,8 @@ public class ForgetPasswordActivity extends Activity implements RequestBySSLTask
 					@Override
 					public void process(Object t, int errorCode) {
 						LogUtils.i("errorCode", errorCode + "");
+						dialog.dismiss();
 						if (errorCode == 200 && t != null) {
-							dialog.dismiss();
 							String result =((AuthCodeResponse) t).getResult();
 							String descriptioin = ((AuthCodeResponse) t).getDescriptioin();
 							if (!TextUtils.isEmpty(result) && result.equals("1")) {
@@ -182,6 +190,10 @@ public class ForgetPasswordActivity extends Activity implements RequestBySSLTask
 				dataProcess.processDataWithHandler(new DataProcessHandler() {
 					@Override
 					public void process(Object t, int errorCode) {
+						dialog.dismiss();
+						if (errorCode != 200 || t == null) {
+							ToastUtil.showShort(ForgetPasswordActivity.this, "请求失败");
+						}
 						if (errorCode == 200) {
 							if (t != null) {
 								String result = ((LoginResult) t).getResult();
