@@ -3,6 +3,7 @@ package com.ralsazo.yangche.ui;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -101,7 +102,7 @@ public class LoginActivity extends NewBaseActivity implements RequestBySSLTask.C
                 }
                 String additonUrl;
                 if (username.contains("@")) {
-                    additonUrl = "&email=" + username;
+                    additonUrl = "&email=" + Uri.encode(username);
                 }
                 else {
                     boolean isPhoneNum = Utils.isPhone(username);
@@ -194,6 +195,15 @@ public class LoginActivity extends NewBaseActivity implements RequestBySSLTask.C
     protected void onResume() {
         super.onResume();
         NotificaUtils.cancelNotification(LoginActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
