@@ -169,6 +169,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		pollingReveiver = new PollingReveiver();
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("com.example.communication.RECEIVER");
+		registerReceiver(pollingReveiver, intentFilter);
 
 		mechanicConfirmReceiver = new PollingMechanicConfirmOrdersReceiver();
 		mechanicConfirmFilter = new IntentFilter();
@@ -325,7 +326,6 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		NotificaUtils.cancelNotification(activity);
 
 		LogUtils.i("注册广播接收器", "注册广播接收器");
-		registerReceiver(pollingReveiver, intentFilter);
 		registerReceiver(mechanicConfirmReceiver, mechanicConfirmFilter);
 		Intent getMechanicConfirmOrdersIntent = new Intent(this,
 				GetMechanicConfirmOrdersService.class);
@@ -574,10 +574,14 @@ public class MainActivity extends BaseActivity implements LocationSource,
 						@Override
 						public void process(Object datas, int errorCode) {
 							MainActivity.this.dialog.dismiss();
-							ToastUtil.showShort(activity, "取消呼叫成功");
-							AppAplication.getInstance().setUserStatus(0);
-							SpUtils.put(activity, "is_polling", false);
-							stopTimer();
+							if (errorCode == 200) {
+								ToastUtil.showShort(activity, "取消呼叫成功");
+								AppAplication.getInstance().setUserStatus(0);
+								SpUtils.put(activity, "is_polling", false);
+								stopTimer();
+							} else {
+								ToastUtil.showShort(activity, "取消呼叫失败");
+							}
 
 						}
 					});
@@ -702,9 +706,9 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	private void call_platform() {
 		nameValuePairs.clear();
 		nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
-		// 北京的经纬度
-		nameValuePairs.add(new BasicNameValuePair("latitude", "39.976533"));
-		nameValuePairs.add(new BasicNameValuePair("longitude", "116.33581"));
+		// 用户的经纬度
+		nameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(geoLat)));
+		nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(geoLng)));
 
 		DataProcess dataProcess = new CallPlatformProcess(activity,
 				nameValuePairs);
@@ -765,10 +769,12 @@ public class MainActivity extends BaseActivity implements LocationSource,
 
 				} else {
 					// 有好多条的情况下,跳转到完成订单
-					Intent intent_skip_order = new Intent(activity,
-							FinishedOrdersActivity.class);
-					intent_skip_order.putExtra("item", 8);
-					startActivity(intent_skip_order);
+					if (tv_remind_status.getVisibility() != View.VISIBLE) {
+						Intent intent_skip_order = new Intent(activity,
+								FinishedOrdersActivity.class);
+						intent_skip_order.putExtra("item", 8);
+						startActivity(intent_skip_order);
+					}
 				}
 
 				tv_remind_status.setVisibility(View.VISIBLE);
@@ -973,6 +979,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	@Override
 	public boolean onMarkerClick(final Marker marker) {
 		mMarker = marker;
+		marker.showInfoWindow();
 		return true;
 	}
 
@@ -1100,6 +1107,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				}
 
 			});
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
