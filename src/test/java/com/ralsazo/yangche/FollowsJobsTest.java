@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.yangche.ui.MechanicDetailActivity;
 import com.ralsazo.yangche.ui.MyAttentionsActivity;
+import com.ralsazo.yangche.ui.view.AppDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class FollowsJobsTest {
 		MechanicDetailActivity detail = build(MechanicDetailActivity.class, open);
 		assertTrue(LocalServer.until(() -> "赵师傅".equals(text(detail.getWindow().getDecorView(), R.id.name))));
 		detail.findViewById(R.id.attention).performClick();
+		AppDialog.aDialog.findViewById(R.id.dialogWindowLeftBtn).performClick();
 		assertTrue(LocalServer.until(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast())));
 		shadowOf(a).receiveResult(open, shadowOf(detail).getResultCode(), null);
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());

@@ -103,10 +103,14 @@ public class MechanicJobsTest {
 		assertTrue(LocalServer.until(() -> comments.getAdapter().getCount() >= 2));
 
 		a.findViewById(R.id.attention).performClick();
+		assertEquals("是否关注？", text(AppDialog.aDialog.getWindow().getDecorView(), R.id.dialogWindowMessageContent));
+		AppDialog.aDialog.findViewById(R.id.dialogWindowLeftBtn).performClick();
 		assertTrue(LocalServer.until(() -> "关注技工成功!".equals(ShadowToast.getTextOfLatestToast())));
 		JSONObject follow = LocalServer.row("attentions", "user_id", "2507");
 		assertEquals("71", follow.getString("mc_id"));
 		a.findViewById(R.id.attention).performClick();
+		assertEquals("是否取消关注？", text(AppDialog.aDialog.getWindow().getDecorView(), R.id.dialogWindowMessageContent));
+		AppDialog.aDialog.findViewById(R.id.dialogWindowLeftBtn).performClick();
 		assertTrue(LocalServer.until(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, LocalServer.row("attentions", "user_id", "2507"));
 

@@ -231,6 +231,7 @@ public class MechanicDetailActivity extends BaseActivity implements
 		httpVolleyUtils.sendPostRequest(this, "http://api.carservice.example:8080/yangche3/service/customer/get_mech_comment.do", params, new ICallBack() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
+				isRequestData=false;
 				if (jsonObject != null) {
 					JSONObject get_mech_comment = jsonObject
 							.optJSONObject("get_mech_comment_response");
@@ -363,13 +364,16 @@ public class MechanicDetailActivity extends BaseActivity implements
 		if (!isNetworkConnected(this)) {
 			ToastUtil.showShort(this, R.string.networkError);
 		} else {
+			AppDialog.alert(this,new AppDialogWrap(title) {
+				@Override
+				public void confirm() {
 			showDialog("正在获取数据...");
 			RequestParams params = new RequestParams();
 			params.addParameter("mc_id", ""+mc_id);
 			params.addParameter("user_id", AppAplication.getInstance().getUserId_2());
 			
 			HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
-			httpVolleyUtils.sendPostRequest(this, "http://api.carservice.example:8080/yangche3/service/customer/private/cust_attention.do", params, new ICallBack() {
+			httpVolleyUtils.sendPostRequest(activity, "http://api.carservice.example:8080/yangche3/service/customer/private/cust_attention.do", params, new ICallBack() {
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
 					dialog.dismiss();
@@ -390,6 +394,7 @@ public class MechanicDetailActivity extends BaseActivity implements
 							setResult(501);
 						}
 					} catch (JSONException e) {
+						ToastUtil.showShort(activity, "操作失败请重试");
 						e.printStackTrace();
 					}
 					
@@ -398,6 +403,11 @@ public class MechanicDetailActivity extends BaseActivity implements
 				@Override
 				public void onFailure() {
 					dialog.dismiss();
+				}
+			});
+				}
+				@Override
+				public void cancel() {
 				}
 			});
 		}
