@@ -102,7 +102,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
 				districtCode = split[2];
 			}
 			streetCode= getIntent().getStringExtra("streetCode");
-			getAddressList(streetCode);
+			getAddressList(districtCode);
 			tv_area.setText(area);
 			tv_street.setText(street);
 			et_detailAddress.setText(detailAddress);
