@@ -115,7 +115,7 @@ public class ModifyPasswordActivity extends BaseActivity implements RequestBySSL
 			int resultInt = 0;
 			try {
 				JSONObject jo = new JSONObject(result);
-				resultInt = jo.optJSONObject("response").optInt("result");
+				resultInt = jo.getJSONObject("response").optInt("result");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
