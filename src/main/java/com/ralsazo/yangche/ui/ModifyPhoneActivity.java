@@ -30,6 +30,14 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (downTimer != null) {
+			downTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private CountDownTimer downTimer;
 	private EditText et_newPhone;
 	private EditText et_authCode;
