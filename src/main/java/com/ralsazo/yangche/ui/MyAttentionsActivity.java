@@ -84,7 +84,7 @@ public class MyAttentionsActivity extends BaseActivity implements View.OnClickLi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				int result = get_cust_attention_response.optInt("result");
+				int result = get_cust_attention_response == null ? 0 : get_cust_attention_response.optInt("result");
 				if(result == 1){
 					dialog.dismiss();
 					JSONArray merchanicList = get_cust_attention_response.optJSONArray("merchanic");
@@ -126,11 +126,17 @@ public class MyAttentionsActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 					listView.loadComplete(hasMore);
+				} else {
+					dialog.dismiss();
+					listView.loadComplete(hasMore);
 				}
 			}
 
 			@Override
 			public void onFailure() {
+				isRequestData  = false;
+				dialog.dismiss();
+				listView.loadComplete(hasMore);
 				ToastUtil.showShort(activity, "服务器异常请稍候再试");
 			}
 		});
@@ -150,7 +156,9 @@ public class MyAttentionsActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		if (resultCode == RESULT_CODE_ATTENTION_SUCCESS) {
-			getMyAttentions(1, TYPE_NORMALLOAD);
+			PAGE_NUM = 1;
+			hasMore = true;
+			getMyAttentions(PAGE_NUM, TYPE_NORMALLOAD);
 		}
 		adapter.notifyDataSetChanged();
 		
