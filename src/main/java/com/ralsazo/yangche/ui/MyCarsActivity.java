@@ -110,7 +110,7 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
                     JSONObject get_cust_cars_info_response = jsonObject.optJSONObject("get_cust_cars_info_response");
                     // Only result 1 touches the list. Any other result leaves the previous rows
                     // and the empty-state view as they were, and shows no message.
-                    if (get_cust_cars_info_response.optInt("result") == 1) {
+                    if (get_cust_cars_info_response != null && get_cust_cars_info_response.optInt("result") == 1) {
                         JSONArray carListJSONArray = get_cust_cars_info_response.optJSONArray("carList");
                         // The default car is kept for NewMainActivity's header; none when no car is default.
                         AppAplication.getInstance().setDefaultCar(null);
