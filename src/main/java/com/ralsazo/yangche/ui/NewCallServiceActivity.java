@@ -105,6 +105,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 	AMapLocationClientOption mLocationOption;
 	private double geoLng;
 	private double geoLat;
+	private boolean isFirstLocate = true;
 	private Marker mMarker;
 	private static ArrayList<Mechanic> mechanics = new ArrayList<Mechanic>();
 	private ImageView iv_sousuo;
@@ -300,6 +301,14 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 		super.onDestroy();
 		mapView.onDestroy();
 		unregisterReceiver(pollingReveiver);
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		if (mTimerTask != null) {
+			mTimerTask.cancel();
+			mTimerTask = null;
+		}
 	}
 
 	@Override
@@ -325,8 +334,11 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 						SpUtils.put(activity, "last_know_lng", geoLng);
 						aMap.clear();
 						mListener.onLocationChanged(aMapLocation);
-						changeCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(geoLat, geoLng),
-								15, 0, 0)), null);
+						if (isFirstLocate) {
+							isFirstLocate = false;
+							changeCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(geoLat, geoLng),
+									15, 0, 0)), null);
+						}
 						getMechanicList(geoLat, geoLng);
 					}
 				}
@@ -489,6 +501,11 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 													} catch (JSONException e) {
 														e.printStackTrace();
 													}
+													if (rootObject == null) {
+														dialog.dismiss();
+														ToastUtil.showShort(activity, "服务器异常，请稍后重试");
+														return;
+													}
 													int result = rootObject.optInt("result");
 													dialog.dismiss();
 													ToastUtil.showShort(activity, "取消呼叫成功");
@@ -614,6 +631,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 			// 返回当前的位置
 			changeCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(geoLat, geoLng), 15, 0, 0)),
 					null);
+			aMap.clear();
 			getMechanicList(geoLat, geoLng);
 		} else if (id == R.id.rl_carinfo) {
 			if (AppAplication.getInstance().isLogin() && !TextUtils.isEmpty(AppAplication.getInstance().getUserId_2())) {
@@ -868,7 +886,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				dialog.dismiss();
-				if (jsonObject != null && !TextUtils.isEmpty(jsonObject.toString())) {
+				if (jsonObject != null && jsonObject.optJSONObject("get_cust_cars_info_response") != null) {
 					JSONArray carList = jsonObject.optJSONObject("get_cust_cars_info_response").optJSONArray("carList");
 					if (carList == null || carList.length() == 0) {
 						alertCarsDialog();
@@ -1705,7 +1723,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (rootObject.optInt("result") == 1) {
+						if (rootObject != null && rootObject.optInt("result") == 1) {
 							int focuseId = AppAplication.getInstance().getFocuseId();
 							if (focuseId == 3 || focuseId == 4 || focuseId == 5) {
 								ToastUtil.showLong(activity, "选择技师成功!");
