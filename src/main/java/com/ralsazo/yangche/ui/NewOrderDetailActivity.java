@@ -403,6 +403,9 @@ public class NewOrderDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (orderDetailInfo == null && v.getId() != R.id.iv_share) {
+            return;
+        }
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.iv_share:// 分享
