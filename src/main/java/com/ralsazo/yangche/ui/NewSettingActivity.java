@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -81,11 +82,11 @@ public class NewSettingActivity extends BaseActivity implements RequestBySSLTask
 		String url = "http://api.example:8080"
 				+ "/yangche3/user/private/user_login_out.do" + "?user_id="
 				+ user_id + "&udid="
-				+ AppAplication.getInstance().getUdid() + "&phone_number="
-				+ AppAplication.getInstance().getPhoneNum() + "&password="
-				+ AppAplication.getInstance().getPassword()
+				+ Uri.encode(AppAplication.getInstance().getUdid()) + "&phone_number="
+				+ Uri.encode(AppAplication.getInstance().getPhoneNum()) + "&password="
+				+ Uri.encode(AppAplication.getInstance().getPassword())
 				+ "&access_token="
-				+ AppAplication.getInstance().getToken().getAccess_token();
+				+ Uri.encode(AppAplication.getInstance().getToken().getAccess_token());
 		new RequestBySSLTask(activity, url, this, "正在退出...").execute();
 	}
 
