@@ -296,8 +296,8 @@ public class OrderDetailActivity extends BaseActivity {
 						// 计算待付金额
 						needPayPirce = price + xiaoFei + mechPrePay - discounted;
 						// needPayPirce is price + xiaoFei + mechPrePay - discounted. For example,
-						// 100 + 10 + 20 - 15 = 115, shown as "115.00元". This same float is passed
-						// as realPay when the user taps to pay.
+						// 100 + 10 + 20 - 15 = 115, shown as "115.00元". This same two-decimal text
+						// is passed as realPay when the user taps to pay.
 						LogUtils.i("应付金额", "" + needPayPirce);
 						// 需要付款的金额
 						tv_needPayment
@@ -386,7 +386,7 @@ public class OrderDetailActivity extends BaseActivity {
 				intent.putExtra("mc_name", orderDetailInfo.getMc_name());
 				intent.putExtra("bid_id", "" + orderDetailInfo.getBid_id());
 				LogUtils.i("应付金额", "" + needPayPirce);
-				intent.putExtra("realPay", "" + needPayPirce);
+				intent.putExtra("realPay", decimalFormat.format(needPayPirce));
 				intent.putExtra("xiaoFei", "" + xiaoFei);
 				intent.putExtra("mechPrePay", "" + mechPrePay);
 				// The price goes out as a float extra, while realPay, xiaoFei and mechPrePay go
@@ -408,6 +408,9 @@ public class OrderDetailActivity extends BaseActivity {
 			}
 		} else if (id == R.id.mechanic_info) {
 			// 关于技师的详细信息
+			if (orderDetailInfo == null) {
+				return;
+			}
 			intent.setClass(activity, MechanicDetailActivity.class);
 			// bid_id is passed with the getter's own type here, unlike the string form used by the
 			// other screens.
