@@ -52,6 +52,14 @@ public class RegisterActivity extends FragmentActivity implements RequestBySSLTa
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化界面
      */
@@ -226,7 +234,7 @@ public class RegisterActivity extends FragmentActivity implements RequestBySSLTa
         } else {
             int result = -5;
             try {
-                result = new JSONObject(resultJson).optJSONObject("response").optInt("result");
+                result = new JSONObject(resultJson).getJSONObject("response").optInt("result");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
