@@ -64,6 +64,14 @@ public class SafetyVerificationActivity extends BaseActivity implements View.OnC
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -96,8 +104,8 @@ public class SafetyVerificationActivity extends BaseActivity implements View.OnC
             confirmUserInfoDataProcess.processDataWithHandler(new DataProcessHandler() {
                 @Override
                 public void process(Object response, int errorCode) {
+                    dialog.dismiss();
                     if(errorCode==200&&response!=null) {
-                        dialog.dismiss();
                         int result=((ConfirmUserInfo)response).getResult();
                         String description=((ConfirmUserInfo)response).getDescription();
                         String return_msg=((ConfirmUserInfo)response).getReturn_msg();
@@ -134,8 +142,8 @@ public class SafetyVerificationActivity extends BaseActivity implements View.OnC
                     @Override
                     public void process(Object response, int errorCode) {
                         LogUtils.i("errorCode", "" + errorCode);
+                        dialog.dismiss();
                         if(errorCode==200&&response!=null) {
-                            dialog.dismiss();
                             String description = ((AuthCodeResponse)response).getDescriptioin();
                             ToastUtil.showShort(activity, description);
                             downTimer.start();
