@@ -331,7 +331,6 @@ public class SearchMechanicActivity extends BaseActivity {
             } else {
                 holder.tvName.setText(minfo.getMc_name());
             }
-            holder.tvName.setText(minfo.getMc_name());
 
             holder.rbar.setRating(minfo.getStar());
             switch (minfo.getLoginStatus()) {
