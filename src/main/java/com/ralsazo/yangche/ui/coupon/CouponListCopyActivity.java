@@ -210,6 +210,8 @@ public class CouponListCopyActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
+            Log.e("CouponListCopyActivity", "getCoupon", e);
+            ToastUtil.showShort(CouponListCopyActivity.this, "领取失败！");
         }
     }
 
