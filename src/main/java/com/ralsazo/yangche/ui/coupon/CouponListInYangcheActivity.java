@@ -186,6 +186,14 @@ public class CouponListInYangcheActivity extends BaseActivity {
 
                             @Override
                             public void onFailure() {
+                                reload.setVisibility(View.VISIBLE);
+                                reload.setOnClickListener(new View.OnClickListener() {
+
+                                    @Override
+                                    public void onClick(View v) {
+                                        exchangeShowCoupon(findViewById(R.id.coupon_not_used));
+                                    }
+                                });
                             }
                         });
             }
