@@ -82,6 +82,8 @@ public class MyJifenActivity extends BaseActivity {
 			    			LogUtils.i("积分列表", "data="+jsonObject.toString());
 		    				String description = jsonObject.optString("description");
 	    	    				JSONObject response = jsonObject.optJSONObject("get_jifen_list_response");
+	    	    				if(response==null)
+	    	    					return;
 	    	    				String isQianDao=response.optString("isQianDao");
 	    	    				String result=response.optString("result");
 	    	    				ap_sum=response.optString("jiFenSum");
@@ -110,8 +112,12 @@ public class MyJifenActivity extends BaseActivity {
 	    	    			
 	    					tv_jifen.setText(ap_sum);
 	    					
-	    					myap=Long.parseLong(ap_sum);
-	    					if(aplist!=null){
+	    					try{
+	    						myap=Long.parseLong(ap_sum);
+	    					}catch(NumberFormatException e){
+	    						myap=0;
+	    					}
+	    					if(ap_list!=null){
 	    		                	if(result.equals("1")){
 	    		                		
 	    		                		ApAdapter adapter=new ApAdapter(MyJifenActivity.this, aplist);
