@@ -134,8 +134,10 @@ public class AppealFragment extends Fragment {
                                         // Date.toString() uses the device's default time zone and
                                         // a fixed English-style format.
                                         intent.putExtra("complaint_time", new Date().toString());
-                                        getActivity().setResult(Activity.RESULT_OK, intent);
-                                        getActivity().getSupportFragmentManager().popBackStack();
+                                        if (getActivity() != null) {
+                                            getActivity().setResult(Activity.RESULT_OK, intent);
+                                            getActivity().getSupportFragmentManager().popBackStack();
+                                        }
                                         break;
                                     case 0:
                                         ToastUtil.showShort(activity, "投诉失败");
