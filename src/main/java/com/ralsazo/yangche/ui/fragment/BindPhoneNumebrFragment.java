@@ -54,6 +54,14 @@ public class BindPhoneNumebrFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
 
     private void initView(View rootView){
 
@@ -160,18 +168,20 @@ public class BindPhoneNumebrFragment extends Fragment {
                 @Override
                 public void process(Object response, int errorCode) {
                     LogUtils.i("errorCode", "" + errorCode);
-                    // The dialog is dismissed only on a 200 response with a body; other codes
-                    // leave it showing.
+                    // The dialog is dismissed on every response; only a 200 response with a body
+                    // is read.
+                    dialog.dismiss();
                     if (errorCode == 200 && response != null) {
-                        dialog.dismiss();
                         String result = ((AuthCodeResponse) response).getResult();
                         String descriptioin = ((AuthCodeResponse) response).getDescriptioin();
                         // Only result "1" starts the resend countdown. The server's description is
                         // shown in both branches.
                         if (!TextUtils.isEmpty(result) && result.equals("1")) {
-                            ToastUtil.showShort(getActivity(), descriptioin);
-                            downTimer.start();
-                        } else {
+                            if (getActivity() != null) {
+                                ToastUtil.showShort(getActivity(), descriptioin);
+                                downTimer.start();
+                            }
+                        } else if (getActivity() != null) {
                             ToastUtil.showShort(getActivity(), descriptioin);
                         }
                     }
@@ -179,6 +189,8 @@ public class BindPhoneNumebrFragment extends Fragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            dialog.dismiss();
+            ToastUtil.showShort(getActivity(), "验证码发送失败，请重试");
         }
 
     }
@@ -220,9 +232,9 @@ public class BindPhoneNumebrFragment extends Fragment {
                 public void process(Object response, int errorCode) {
 
                     LogUtils.i("errorCode", "" + errorCode);
+                    dialog.dismiss();
                     if (errorCode == 200 && response != null) {
 
-                        dialog.dismiss();
 
                         String result = ((AuthCodeResponse) response).getResult();
                         String descriptioin = ((AuthCodeResponse) response).getDescriptioin();
@@ -230,20 +242,28 @@ public class BindPhoneNumebrFragment extends Fragment {
                         // On result "1", the number is stored and the login flag is set before the
                         // activity closes.
                         if (!TextUtils.isEmpty(result) && result.equals("1")) {
-                            ToastUtil.showShort(getActivity(), descriptioin);
+                            if (getActivity() != null) {
+                                ToastUtil.showShort(getActivity(), descriptioin);
+                            }
                             AppAplication.getInstance().setPhoneNum(phonenumer);
                             AppAplication.getInstance().setIsLogin(true);
                             // This finishes the whole host activity, not just this fragment.
-                            getActivity().finish();
-                        } else {
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
+                        } else if (getActivity() != null) {
                             ToastUtil.showShort(getActivity(), descriptioin);
                         }
 
+                    } else if (getActivity() != null) {
+                        ToastUtil.showShort(getActivity(), "绑定失败，请重试");
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            dialog.dismiss();
+            ToastUtil.showShort(getActivity(), "绑定失败，请重试");
         }
 
     }
