@@ -35,10 +35,10 @@ public class FinishedOrderFragment extends Fragment implements ILoadListener,Req
   private static final int TYPE_PULLLOAD = 1;
 
   /**
-   * Because this is static, one page counter is shared by every instance of this fragment and
-   * persists until onDestroy resets it.
+   * Each instance of this fragment keeps its own page counter, which onResume and onDestroy
+   * reset.
    */
-  private static int PAGE_NUM = 1;
+  private int PAGE_NUM = 1;
 
   private FragmentActivity activity;
   private FinishedOrderFragmentAdapter adapter;
@@ -103,7 +103,8 @@ public class FinishedOrderFragment extends Fragment implements ILoadListener,Req
   public void onResume(){
     super.onResume();
     type = 0;
-    // Each resume reloads page 1 as a normal load, but PAGE_NUM itself is not reset here.
+    // Each resume reloads page 1 as a normal load and resets PAGE_NUM to match.
+    PAGE_NUM = 1;
     getListMechanics(1);
   }
 
@@ -126,6 +127,11 @@ public class FinishedOrderFragment extends Fragment implements ILoadListener,Req
         list = MyFinishedOrdersParser.parserToListOrders(new JSONObject(resultJson));
       } catch (JSONException e) {
         e.printStackTrace();
+        ToastUtil.showShort(activity,"服务器异常请稍候再试");
+        if (type == TYPE_PULLLOAD) {
+          PAGE_NUM--;
+        }
+        return;
       }
       hasMore = list != null;
       if (type == TYPE_NORMALLOAD) {
