@@ -223,6 +223,12 @@ public class LocationActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mListener = null;
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+            mlocationClient = null;
+        }
         mapView.onDestroy();
     }
 
@@ -320,7 +326,7 @@ public class LocationActivity extends BaseActivity implements
                                     "get_bid_info_response")
                                     .optJSONObject("mechanic");
 
-                            MechanicInfo mechanicInfo = JSON.parseObject(
+                            MechanicInfo mechanicInfo = mechanic == null ? null : JSON.parseObject(
                                     mechanic.toString(), MechanicInfo.class);
 
                             addMarkerToMap(mechanicInfo);
