@@ -52,7 +52,7 @@ public class MainLeftFragmentMenu extends Fragment {
         String photo = AppAplication.getInstance().getPhoto();
 
         // A server photo URL takes precedence over a local avatar file. If both are blank, the
-        // default avatar set in setViews stays.
+        // default avatar set in setViews is shown.
         if (!TextUtils.isEmpty(photo.trim())) {
             LogUtils.i("获取服务器的头像", photo);
             avatar.setImageUrl(photo,
@@ -67,6 +67,8 @@ public class MainLeftFragmentMenu extends Fragment {
                 // set on the view.
                 Bitmap bitmap = BitmapFactory.decodeFile(localAvatarPath);
                 avatar.setImageBitmap(bitmap);
+            } else {
+                avatar.setImageUrl(null, RequestManager.getImageLoader());
             }
 
         }
@@ -74,8 +76,8 @@ public class MainLeftFragmentMenu extends Fragment {
         // 用户名
         String name = com.ralsazo.yangche.AppAplication.getInstance()
                 .getUserName();
-        // An empty name shows the login prompt. Tapping the header still opens NewMyCenterActivity
-        // with no login check.
+        // An empty name shows the login prompt. Tapping the header opens the login screen when
+        // not logged in.
         if (TextUtils.isEmpty(name)) {
             tv_Nickname.setText("点击登录");
         } else {
@@ -103,8 +105,12 @@ public class MainLeftFragmentMenu extends Fragment {
 
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(activity, NewMyCenterActivity.class);
-                                startActivity(intent);
+                                if (AppAplication.getInstance().isLogin()) {
+                                    Intent intent = new Intent(activity, NewMyCenterActivity.class);
+                                    startActivity(intent);
+                                } else {
+                                    startLoginActivity();
+                                }
                             }
                         });
 
@@ -135,7 +141,7 @@ public class MainLeftFragmentMenu extends Fragment {
 
                             @Override
                             public void onClick(View v) {
-                                // Unlike the header row, this entry checks login first.
+                                // Like the header row, this entry checks login first.
                                 if (AppAplication.getInstance().isLogin()) {
                                     Intent intent = new Intent(activity, NewMyCenterActivity.class);
                                     startActivity(intent);
