@@ -63,6 +63,7 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
     private WheelView mViewProvince;
     private WheelView mViewCity;
     private WheelView mViewDistrict;
+    private String mCityParentCode, mDistrictParentCode;
 
 
     /**
@@ -136,7 +137,8 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
                 break;
             case R.id.technician_address_choose://确定
                 // A level whose list has not arrived keeps an empty name. Its code field keeps its
-                // previous value, which is 0 before any confirm.
+                // previous value, which is 0 before any confirm; the district code is reset to 0
+                // with each new city.
                 String province = "", city = "", district = "";
                 if (mProvinces != null) {
                     province = mProvinces.get(mViewProvince.getCurrentItem()).getName();
@@ -185,6 +187,10 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
         int pCurrent = mViewCity.getCurrentItem();
         mCurrentCityName = mCityDatas[pCurrent].getName();
         int code = mCityDatas[pCurrent].getCode();
+        mDistrictParentCode = "" + code;
+        mDistrictDatas = null;
+        districtCode = 0;
+        mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(activity, new String[0]));
         getAddressList("" + code);
     }
 
@@ -196,6 +202,7 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
         int pCurrent = mViewProvince.getCurrentItem();
         mCurrentProviceName = mProvinces.get(pCurrent).getName();
         int code = mProvinces.get(pCurrent).getCode();
+        mCityParentCode = "" + code;
         getAddressList("" + code);
     }
 
@@ -212,7 +219,7 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
      * districtModelLists comes back non-empty decides which wheel is refilled. Without a network
      * connection nothing is sent.
      */
-    public void getAddressList(String code) {
+    public void getAddressList(final String code) {
         if (Utils.isNetworkConnected(activity)) {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.clear();
@@ -268,7 +275,7 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
                                     mViewProvince.setCurrentItem(0);
                                     updateCities();//加载初始城市
                                 }
-                                if (cityModelLists != null && !cityModelLists.isEmpty()) {
+                                if (cityModelLists != null && !cityModelLists.isEmpty() && code.equals(mCityParentCode)) {
                                     // Copied into an array so wheel position i maps directly to
                                     // mCityDatas[i].
                                     mCityDatas = new CityModel[cityModelLists.size()];
@@ -286,7 +293,7 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
                                     // cascade.
                                     updateAreas();
                                 }
-                                if (districtModelLists != null && !districtModelLists.isEmpty()) {
+                                if (districtModelLists != null && !districtModelLists.isEmpty() && code.equals(mDistrictParentCode)) {
                                     System.out.println("districtModelLists " + districtModelLists);
                                     mDistrictDatas = new DistrictModel[districtModelLists.size()];
                                     for (int i = 0; i < districtModelLists.size(); i++) {
