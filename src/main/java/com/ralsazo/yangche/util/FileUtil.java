@@ -40,6 +40,7 @@ public class FileUtil {
                     file.createNewFile();
                 }
                 FileOutputStream outputstream = new FileOutputStream(file);
+                try {
                 // The format depends on "png" or "PNG" appearing anywhere in the path, not only in
                 // the extension. For example, "png_a.jpg" is written as PNG, and any other name is
                 // written as JPEG.
@@ -49,7 +50,9 @@ public class FileUtil {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
                 }
                 outputstream.flush();
-                outputstream.close();
+                } finally {
+                    outputstream.close();
+                }
             } catch (FileNotFoundException e) {
                 LogUtils.i(TAG, e.getMessage());
             } catch (IOException e) {
@@ -81,7 +84,9 @@ public class FileUtil {
         // succeeded.
         try {
             InputStream in = new FileInputStream(srcFile);
+            try {
             OutputStream out = new FileOutputStream(desFile);
+            try {
 
             byte[] buf = new byte[1024];
             int len;
@@ -90,8 +95,12 @@ public class FileUtil {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
+            } finally {
+                out.close();
+            }
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
