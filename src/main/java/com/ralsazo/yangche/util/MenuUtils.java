@@ -70,10 +70,12 @@ public class MenuUtils {
         if (!dialog.isShowing()) {
             dialog.show();
             // The pivot at 1.0 relative to self is the bottom edge. Y scales from 0 to 1, so the
-            // menu would grow upward from the bottom.
+            // menu grows upward from the bottom.
             scaleAnimation = new ScaleAnimation(1.0f, 1.0f, 0.0f,
                     1.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 1.0f);
+            scaleAnimation.setDuration(250);
+            view.findViewById(R.id.menu_items).startAnimation(scaleAnimation);
         } else {
             scaleAnimation = new ScaleAnimation(1.0f, 1.0f, 1.0f,
                     0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
@@ -120,7 +122,9 @@ public class MenuUtils {
                     public boolean onTouch(View v, MotionEvent event) {
                         // Touching the menus area while the dialog is open closes it. Returning
                         // true consumes the touch.
-                        switchDialog();
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                            switchDialog();
+                        }
                         return true;
                     }
                 });
