@@ -33,7 +33,7 @@ public class NotificaUtils {
                 .setSmallIcon(R.drawable.laucher)
                 .setContentTitle(title)
                 .setContentText(msg);
-        // The Notification is built here, before the content intent is set on the builder below.
+        // The Notification is built here; the content intent is set on it below.
         Notification notify = builder.build();
 
         /**************** 点击后打开activity ****************************************/
@@ -50,7 +50,7 @@ public class NotificaUtils {
         notify.flags |= Notification.FLAG_AUTO_CANCEL;
         // 手机默认效果
         notify.defaults = Notification.DEFAULT_ALL;
-        builder.setContentIntent(contentIntent);
+        notify.contentIntent = contentIntent;
         /****************在bar中显示 ****************************************/
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
