@@ -141,6 +141,9 @@ public class WXPayEntryActivity extends FragmentActivity implements IWXAPIEventH
 						}
 						finish();
 					}
+				} else {
+					ToastCenterUtil.errorShowShort(WXPayEntryActivity.this, "支付结果确认失败，请稍后查看订单状态");
+					finish();
 				}
 
 			}
