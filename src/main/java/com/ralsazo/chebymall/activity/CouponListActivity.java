@@ -29,6 +29,7 @@ import com.ralsazo.yangche.AppAplication;
 import com.ralsazo.yangche.adapter.YouhuiquanDuihuanAdapter;
 import com.ralsazo.yangche.ui.coupon.JifenguizeActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -184,7 +185,8 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 				}
 			});
 		}catch(Exception e){
-			
+			e.printStackTrace();
+			ToastCenterUtil.errorShowShort(CouponListActivity.this, "领取失败！");
 		}
 	}
     
@@ -223,8 +225,8 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 				LogUtils.i("getdataback", data.toString());
 					String description = data.optString("description");
 					JSONObject response = data.optJSONObject("get_youhuiquantype_response");
-					String result = response.optString("result");
-					JSONArray couponList = response.optJSONArray("youHuiQuanTypeVO");
+					String result = response == null ? "" : response.optString("result");
+					JSONArray couponList = response == null ? null : response.optJSONArray("youHuiQuanTypeVO");
 						final ArrayList<Coupon> list = new ArrayList<Coupon>();
 					
 					for(int i = 0 ; couponList != null && i < couponList.length() ; i++){
@@ -236,7 +238,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 								if(series_type == 0){ //直接金额
 									value = Integer.parseInt(coupon.optString("value"));
 								}else if(series_type == 1){ // 折扣
-									value =  (int)( Double.parseDouble(coupon.optString("discount")) *100);
+									value = BigDecimal.valueOf(Double.parseDouble(coupon.optString("discount"))).movePointRight(2).intValue();
 								}else if(series_type == 2){ // 满减  xx元可用
 									value = Integer.parseInt(coupon.optString("reduce"));
 								}
@@ -307,6 +309,8 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 					LogUtils.i("积分列表", "data="+data.toString());
 					String description = data.optString("description");
 					JSONObject response = data.optJSONObject("get_jifen_list_response");
+					if (response == null)
+						return;
 					String isQianDao = response.optString("isQianDao");
 					String result = response.optString("result");
 					String ap = response.optString("jiFenSum");

@@ -166,7 +166,8 @@ public class ExchangeCouponMallActivity extends BaseActivity{
 				}
 			});
 		}catch(Exception e){
-			
+			e.printStackTrace();
+			ToastCenterUtil.warningShowShort(ExchangeCouponMallActivity.this, "领取失败！");
 		}
     }
 }

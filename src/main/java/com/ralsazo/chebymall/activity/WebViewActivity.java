@@ -34,7 +34,8 @@ public class WebViewActivity extends BaseActivity {
     private ImageView share_img;
     private String title, desc;
     private boolean isHot = false;
-    private String xmlTitle, xmlDescription;//xml定义的分享内容
+    private String xmlTitle;//xml定义的分享内容
+    private volatile String xmlDescription;
     private String shareUrl;
 
     @Override

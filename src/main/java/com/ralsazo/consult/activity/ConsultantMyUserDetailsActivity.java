@@ -250,7 +250,7 @@ public class ConsultantMyUserDetailsActivity extends BaseActivity implements
                             String rank;
                             String area;
                             int type;
-                            if (!"".equals(mechanic) && mechanic != null) {
+                            if (mechanic_j != null) {
                                 id = mechanic_j.optInt("mc_id");
                                 nick_name = mechanic_j.optString("name");
                                 pic_url = mechanic_j.optString("pic_url");

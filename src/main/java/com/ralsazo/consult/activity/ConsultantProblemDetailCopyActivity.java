@@ -55,6 +55,7 @@ import com.lidroid.xutils.cache.FileNameGenerator;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -166,6 +167,8 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastCenterUtil.errorShowShort(
+							ConsultantProblemDetailCopyActivity.this, "上传失败！请重新提交！");
 				}
 				break;
 			default:
@@ -480,7 +483,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 											jsonObject_user
 													.optString("nick_name"),
 											jsonObject_user
-													.optString("nick_name"), 0,
+													.optString("phone_number"), 0,
 											jsonObject_user
 													.optString("pic_url"));
 									String answer_number = jsonObject_m
@@ -634,7 +637,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 											jsonObject_user
 													.optString("nick_name"),
 											jsonObject_user
-													.optString("nick_name"),
+													.optString("phone_number"),
 											jsonObject_user
 													.optInt("anwser_type"),
 											jsonObject_user
@@ -1992,6 +1995,10 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 												BitmapFactory
 														.decodeFile(filePaths
 																.get(i)));
+										if (bitmap == null) {
+											hhandler.sendEmptyMessage(RESPONSEERROR);
+											return;
+										}
 										File getFile = new File(filePaths
 												.get(i));
 										fileMap.put("fileList" + i, getFile);
@@ -2146,10 +2153,20 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 
 			File file = new File(filePath);
 			FileOutputStream filStream = new FileOutputStream(file);
-			bitmap.compress(CompressFormat.PNG, 100, filStream);
-			filStream.close();
+			try {
+				bitmap.compress(CompressFormat.PNG, 100, filStream);
+			} finally {
+				filStream.close();
+			}
+		} catch (FileNotFoundException e) {
+			// The file cannot be opened for writing, so it is left as it was and uploaded unchanged.
+			LogUtils.e("Exception", e.toString());
 		} catch (Exception e) {
 			LogUtils.e("Exception", e.toString());
+			if (bitmap != null) {
+				bitmap.recycle();
+			}
+			bitmap = null;
 		}
 		return bitmap;
 	}

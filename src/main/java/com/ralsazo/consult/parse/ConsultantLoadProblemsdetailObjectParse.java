@@ -34,7 +34,7 @@ public class ConsultantLoadProblemsdetailObjectParse extends JsonObjectParser{
 		JSONObject jsonObject_user = jsonObject_m.optJSONObject("user");
 
 		// The author's answer type is always 0 here.
-		UserInfo user = new UserInfo(jsonObject_user.optInt("id"), jsonObject_user.optString("nick_name"),jsonObject_user.optString("nick_name"), 0 , jsonObject_user.optString("pic_url"));
+		UserInfo user = new UserInfo(jsonObject_user.optInt("id"), jsonObject_user.optString("nick_name"),jsonObject_user.optString("phone_number"), 0 , jsonObject_user.optString("pic_url"));
 		// Both values are kept as text: a numeric 3 becomes "3", and a missing value becomes "".
 		String answer_number= jsonObject_m.optString("answer_number");
 		String solved= jsonObject_m.optString("solved");

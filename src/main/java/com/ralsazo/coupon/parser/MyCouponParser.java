@@ -22,16 +22,16 @@ public class MyCouponParser extends JsonObjectParser {
 		HashMap<String, Object> problems = new HashMap<String, Object>();
 		String description = getData().optString("description");
 		JSONObject returnS = getData().optJSONObject("get_youhuiquan_response");
-		String result = returnS.optString("result");
-		JSONArray coupon_list = returnS.optJSONArray("youHuiQuanVO");
+		String result = returnS == null ? "" : returnS.optString("result");
+		JSONArray coupon_list = returnS == null ? null : returnS.optJSONArray("youHuiQuanVO");
 
 		ArrayList<MyCoupon> list = new ArrayList<MyCoupon>();
 		// Without youHuiQuanVO the result is null rather than a map, so description and result are
 		// dropped too.
 		if (coupon_list != null) {
 			for (int i = 0; i < coupon_list.length(); i++) {
-				// A JSONException from get skips only this element; a NumberFormatException from
-				// parseDouble is not caught and ends the whole parse.
+				// A JSONException from get, or a NumberFormatException from an unparseable discount,
+				// skips only this element.
 				try {
 					JSONObject c = (JSONObject) coupon_list.get(i);
 					String date = c.optString("createDate");
@@ -68,6 +68,8 @@ public class MyCouponParser extends JsonObjectParser {
 							status, type, limit, id, money, des, tab, remainDay);
 					list.add(mc);
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -23,8 +23,8 @@ public class UseCouponParser extends JsonObjectParser{
 		
 		String description=getData().optString("description");
 		JSONObject returnS=getData().optJSONObject("get_useableyouhuiquan_response");
-		String result=returnS.optString("result");
-		JSONArray coupon_list=returnS.optJSONArray("youHuiQuanVO");
+		String result=returnS==null ? "" : returnS.optString("result");
+		JSONArray coupon_list=returnS==null ? null : returnS.optJSONArray("youHuiQuanVO");
 		
 		// Without youHuiQuanVO the result is null rather than a map.
 		if(coupon_list==null){
@@ -62,8 +62,7 @@ public class UseCouponParser extends JsonObjectParser{
 					if(series_type.equals("0")){
 						des="使用"+value+"元优惠券";
 					}else if(series_type.equals("1")){
-						// discount must parse as a double; a NumberFormatException is not caught
-						// and ends the whole parse.
+						// A discount that does not parse as a double skips only this coupon.
 						Double dis=BigDecimal.valueOf(Double.parseDouble(discount)).movePointRight(1).doubleValue();
 						des="使用"+dis+"折优惠券";
 					}else{
@@ -78,6 +77,8 @@ public class UseCouponParser extends JsonObjectParser{
 						list.add(mc);
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

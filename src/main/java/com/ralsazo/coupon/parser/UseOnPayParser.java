@@ -14,8 +14,8 @@ public class UseOnPayParser extends JsonObjectParser{
 		JSONObject returnS;
 		// Requires use_youhuiquan_response; without it returnS is null and the result read throws.
 		returnS=getData().optJSONObject("use_youhuiquan_response");
-		// Read as an object, so a string description yields null.
-		JSONObject description=getData().optJSONObject("description");
+		// Read as text, matching the sibling parsers.
+		String description=getData().optString("description");
 		String result=returnS.optString("result");
 		problems.put("description", description);
 		problems.put("result", result);

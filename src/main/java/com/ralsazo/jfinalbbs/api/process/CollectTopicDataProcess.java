@@ -40,7 +40,8 @@ public class CollectTopicDataProcess extends DataProcess {
 							String description = getData().getString("description");
 							super.setResult(description);
 						} catch (Exception e) {
-
+							e.printStackTrace();
+							super.setResult("");
 						}
 					}
 				}

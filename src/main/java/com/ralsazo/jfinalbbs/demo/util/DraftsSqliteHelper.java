@@ -32,6 +32,7 @@ public class DraftsSqliteHelper {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			String sql = "drop table if exists MyDrafts";
 			db.execSQL(sql);
+			onCreate(db);
 		}
 
 	}

@@ -22,6 +22,7 @@ import com.ralsazo.yangche.R;
 import com.ralsazo.yangche.adapter.YouhuiquanDuihuanAdapter;
 import com.ralsazo.yangche.ui.BaseActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -77,8 +78,8 @@ private void couponExchange(String userid){
 					LogUtils.i("getdataback", jsonObject.toString());
     				String description = jsonObject.optString("description");
     				JSONObject response = jsonObject.optJSONObject("get_youhuiquantype_response");
-    				String result=response.optString("result");
-    				JSONArray couponList=response.optJSONArray("youHuiQuanTypeVO");
+    				String result=response==null ? "" : response.optString("result");
+    				JSONArray couponList=response==null ? null : response.optJSONArray("youHuiQuanTypeVO");
     								
                 		final ArrayList<Coupon> list = new ArrayList<Coupon>();    
                 				                				
@@ -93,7 +94,7 @@ private void couponExchange(String userid){
                 				if(series_type==0)
                 					value=Integer.parseInt(coupon.optString("value"));
                 				else if(series_type==1)
-                					value=(int)(Double.parseDouble(coupon.optString("discount"))*100);
+                					value=BigDecimal.valueOf(Double.parseDouble(coupon.optString("discount"))).movePointRight(2).intValue();
                 				else if(series_type==2)
                 					value=Integer.parseInt(coupon.optString("reduce"));
                 				String type = coupon.optString("type");
@@ -175,6 +176,8 @@ private void getAp(String userid){
 						LogUtils.i("积分列表", "data="+jsonObject.toString());
 	    				String description = jsonObject.optString("description");
     	    				JSONObject response = jsonObject.optJSONObject("get_jifen_list_response");
+    	    				if(response==null)
+    	    					return;
     	    				String isQianDao=response.optString("isQianDao");
     	    				String result=response.optString("result");
     	    				String ap=response.optString("jiFenSum");
@@ -234,7 +237,7 @@ private void exchange(String userid,String typeid){
 	    				JSONObject consume_reponse = jsonObject.optJSONObject("convert_youhuiquan_response");
 	    			
 	    				ToastUtil.showLong(DuihuanYouhuiquanActivity.this, description);
-	    				if(consume_reponse == null){
+	    				if(consume_reponse == null || !"1".equals(consume_reponse.optString("result"))){
 	    					return;
 	    				}
 	    				String consume=consume_reponse.optString("consumeJiFen");

@@ -167,8 +167,8 @@ public class MyYouhuiquanActivity extends BaseActivity {
 
 					String description = jsonObject.optString("description");
 					JSONObject response = jsonObject.optJSONObject("get_youhuiquan_response");
-					String result = response.optString("result");
-					JSONArray coupon_list = response.optJSONArray("youHuiQuanVO");
+					String result = response == null ? "" : response.optString("result");
+					JSONArray coupon_list = response == null ? null : response.optJSONArray("youHuiQuanVO");
 					ArrayList<MyCoupon> lists = new ArrayList<MyCoupon>();
 					if (coupon_list != null) {
 						for (int i = 0; i < coupon_list.length(); i++) {
@@ -318,8 +318,8 @@ public class MyYouhuiquanActivity extends BaseActivity {
 
 					String description = jsonObject.optString("description");
 					JSONObject response = jsonObject.optJSONObject("get_useableyouhuiquan_response");
-					String result = response.optString("result");
-					JSONArray coupon_list = response.optJSONArray("youHuiQuanVO");
+					String result = response == null ? "" : response.optString("result");
+					JSONArray coupon_list = response == null ? null : response.optJSONArray("youHuiQuanVO");
 
 					if (coupon_list!=null) {
 						for (int i = 0; i < coupon_list.length(); i++) {

@@ -214,7 +214,7 @@ public class MySelfInfoActivity extends BaseActivity {
                             topicCount = "0";
                         }
                         JSONObject jsonUser = jsonDetail.optJSONObject("user");
-                        user = userParse(jsonUser);
+                        user = jsonUser != null ? userParse(jsonUser) : null;
                         if (user != null) {
                             ivAvatar.setImageUrl(user.getAvatar(), RequestManager.getImageLoader());
                             tvNickname.setText(user.getNickname());

@@ -41,6 +41,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -99,7 +100,7 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             Tools.closeProgressDialog();
             // The submit lock is released before the body is parsed. A body that fails to parse
-            // therefore leaves the screen open and ready for another attempt, with no toast.
+            // therefore leaves the screen open and ready for another attempt, with a failure toast.
             isSubmit = false;
             switch (msg.what) {
                 case RESPONSE:
@@ -143,6 +144,7 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastCenterUtil.sucessShowShort(ReplayActivity.this, "发表失败");
                     }
                     break;
                 case RESPONSEERROR:
@@ -370,6 +372,10 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
                         filePath = file.getPath();
                     }
                 }
+                if (file == null) {
+                    ToastCenterUtil.warningShowShort(this, "无法创建图片文件");
+                    return;
+                }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                 Log.i("output", "" + Uri.fromFile(file));
                 try {
@@ -498,6 +504,10 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
                                     // ratio overwrites each file at its path with a smaller copy.
                                     // The file, not the bitmap, is what goes into fileMap.
                                     Bitmap bitmap = ratio(filePaths.get(i), BitmapFactory.decodeFile(filePaths.get(i)));
+                                    if (bitmap == null) {
+                                        handler.sendEmptyMessage(RESPONSEERROR);
+                                        return;
+                                    }
                                     File getFile = new File(filePaths.get(i));
                                     fileMap.put("fileList" + i, getFile);
                                     // Only the rewritten file is uploaded, so the bitmap's pixel
@@ -635,9 +645,20 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
             fos = new FileOutputStream(file);
             // The file's content is now PNG whatever its extension says. The quality value has no
             // effect on PNG.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+                fos.close();
+            }
+        } catch (FileNotFoundException e) {
+            // The file cannot be opened for writing, so it is left as it was and uploaded unchanged.
+            LogUtils.e("Exception", e.toString());
         } catch (Exception e) {
             LogUtils.e("Exception", e.toString());
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            bitmap = null;
         }
         return bitmap;
     }

@@ -113,7 +113,7 @@ public class SendLetterActivity extends BaseActivity {
             @Override
             public void onFailure() {
                 Tools.closeProgressDialog();
-
+                ToastCenterUtil.errorShowLong(getApplicationContext(),"服务器异常，发送失败");
             }
         });
     }
