@@ -73,8 +73,9 @@ public class TopicDetailParse extends JsonObjectParser {
 					reply.setAvatar(jsonReply.optString("avatar"));
 
 					ArrayList<String> list = new ArrayList<String>();
-					if (!jsonReply.isNull("imageurl") && jsonReply.optString("imageurl").length() > 0 && !"null".equals(jsonReply.optString("imageurl"))) {
-						JSONArray imageurlArray = new JSONArray(jsonReply.optString("imageurl"));
+					String imageurl = jsonReply.optString("imageurl");
+					if (imageurl.length() > 0 && !"null".equals(imageurl)) {
+						JSONArray imageurlArray = new JSONArray(imageurl);
 						for (int j = 0; j < imageurlArray.length(); j++) {
 							list.add(imageurlArray.optString(j));
 						}
@@ -82,8 +83,9 @@ public class TopicDetailParse extends JsonObjectParser {
 					reply.setImageurl(list);
 
 					ArrayList<String> list1 = new ArrayList<String>();
-					if (!jsonReply.isNull("quote_imageurl") && jsonReply.optString("quote_imageurl").length() > 0 && !"null".equals(jsonReply.optString("quote_imageurl"))) {
-						JSONArray quoteImageurlArray = new JSONArray(jsonReply.optString("quote_imageurl"));
+					String quoteImageurl = jsonReply.optString("quote_imageurl");
+					if (quoteImageurl.length() > 0 && !"null".equals(quoteImageurl)) {
+						JSONArray quoteImageurlArray = new JSONArray(quoteImageurl);
 						for (int j = 0; j < quoteImageurlArray.length(); j++) {
 							list1.add(quoteImageurlArray.optString(j));
 						}
