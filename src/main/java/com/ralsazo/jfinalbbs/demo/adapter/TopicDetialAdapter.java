@@ -432,7 +432,7 @@ public class TopicDetialAdapter extends BaseAdapter {
      */
     private void deleteReplay(final int position) {
         final Reply target = replies.get(position);
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, 3);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         builder.setMessage("是否删除该条评论");
         builder.setNegativeButton("取消", null);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -216,11 +216,11 @@ public class HtmlImageUtils {
 	 */
 	public static String ModifyUlTag(String htmlstring){
 		// Only opening ul tags are removed; closing tags stay.
-		Pattern p_image = Pattern.compile("<ul.*?>");  
-	    Matcher m_image = p_image.matcher(htmlstring);  
+		Pattern p_ul = Pattern.compile("<ul.*?>");  
+	    Matcher m_ul = p_ul.matcher(htmlstring);  
 	    
-	    while (m_image.find()) {
-			String str=m_image.group();
+	    while (m_ul.find()) {
+			String str=m_ul.group();
 			htmlstring=htmlstring.replace(str, "");
 			
 		}
@@ -233,11 +233,11 @@ public class HtmlImageUtils {
 	 * @return
 	 */
 	public static String ModifyTableTag(String htmlstring){
-		Pattern p_image = Pattern.compile("<table.*?>");  
-	    Matcher m_image = p_image.matcher(htmlstring);  
+		Pattern p_table = Pattern.compile("<table.*?>");  
+	    Matcher m_table = p_table.matcher(htmlstring);  
 	    
-	    while (m_image.find()) {
-			String str=m_image.group();
+	    while (m_table.find()) {
+			String str=m_table.group();
 			htmlstring=htmlstring.replace(str, "");
 			
 		}

@@ -316,10 +316,10 @@ public class Tools {
 	// 打开绑定手机号的界面
 	public static void openBindPhoneActivity(Context context) {
 		try {
-			Class activityLognin = Class
+			Class activityBindPhone = Class
 					.forName("com.ralsazo.chebymall.activity.BindPhoneActivity");
-			Intent intentLognin = new Intent(context, activityLognin);
-			context.startActivity(intentLognin);
+			Intent intentBindPhone = new Intent(context, activityBindPhone);
+			context.startActivity(intentBindPhone);
 		} catch (Exception e) {
 			ToastUtil.showLong(context, "打开绑定手机号界面失败,请前去绑定手机号");
 			e.printStackTrace();

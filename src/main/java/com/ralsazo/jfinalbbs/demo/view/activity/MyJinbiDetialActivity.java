@@ -104,16 +104,16 @@ public class MyJinbiDetialActivity extends BaseActivity implements View.OnClickL
 						}
 						for (int i = 0; listArray != null && i < listArray.length(); i++) {
 							JSONObject jinbiJson = listArray.optJSONObject(i);
-							MyJinbi myAskBean=new MyJinbi();
-							myAskBean.setDate(jinbiJson.optString("date"));
-							myAskBean.setUid(jinbiJson.optString("uid"));
-							myAskBean.setOperate(jinbiJson.optString("operate"));
-							myAskBean.setNum(jinbiJson.optInt("num"));
-							myAskBean.setId(jinbiJson.optString("id"));
-							myAskBean.setOp_type(jinbiJson.optString("op_type"));
-							myAskBean.setRid(jinbiJson.optString("rid"));
-							myAskBean.setTid(jinbiJson.optString("tid"));
-							jinbis.add(myAskBean);
+							MyJinbi myJinbi=new MyJinbi();
+							myJinbi.setDate(jinbiJson.optString("date"));
+							myJinbi.setUid(jinbiJson.optString("uid"));
+							myJinbi.setOperate(jinbiJson.optString("operate"));
+							myJinbi.setNum(jinbiJson.optInt("num"));
+							myJinbi.setId(jinbiJson.optString("id"));
+							myJinbi.setOp_type(jinbiJson.optString("op_type"));
+							myJinbi.setRid(jinbiJson.optString("rid"));
+							myJinbi.setTid(jinbiJson.optString("tid"));
+							jinbis.add(myJinbi);
 						}
 						
 						// An empty page puts the footer into its no-more-data state. Any rows it

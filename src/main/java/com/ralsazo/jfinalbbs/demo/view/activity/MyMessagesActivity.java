@@ -62,12 +62,12 @@ public class MyMessagesActivity extends BaseActivity {
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		fragmentList = new ArrayList<Fragment>();
-		Fragment groupFrag = MyMsgFragment.newInstance(0);
-		Fragment partyFrag = MyMsgFragment.newInstance(1);
-		Fragment myPartyFrag = MyMsgFragment.newInstance(2);
-		fragmentList.add(groupFrag);
-		fragmentList.add(partyFrag);
-		fragmentList.add(myPartyFrag);
+		Fragment replyFrag = MyMsgFragment.newInstance(0);
+		Fragment letterFrag = MyMsgFragment.newInstance(1);
+		Fragment noticeFrag = MyMsgFragment.newInstance(2);
+		fragmentList.add(replyFrag);
+		fragmentList.add(letterFrag);
+		fragmentList.add(noticeFrag);
 		viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
 		// The page listener is attached afterwards, so this call fires no onPageSelected.
 		// setCheked colours tab0 directly instead.

@@ -494,7 +494,6 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
                     // Images are decoded and rewritten on a background thread before the multipart
                     // upload. Text-only replies go through the Volley request below.
                     if (filePaths.size() > 0) {
-                        final String finalUrl = url;
                         new Thread() {
                             @Override
                             public void run() {
@@ -517,7 +516,7 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
                                 }
                                 // The result arrives through parserResult with this activity as
                                 // the callback.
-                                new UploadImageTask(ReplayActivity.this, finalUrl, map, fileMap, ReplayActivity.this).execute();
+                                new UploadImageTask(ReplayActivity.this, url, map, fileMap, ReplayActivity.this).execute();
                             }
                         }.start();
                     } else {

@@ -58,7 +58,7 @@ public class SearchTopicActivity extends BaseActivity {
      * Key of the last request. Load-more reuses it, so later pages keep the same query even if the
      * text field has since changed.
      */
-    String demoContent;
+    String lastSearchKey;
     /**
      * Blocks a second detail screen from opening on rapid taps; onResume clears it.
      */
@@ -211,8 +211,8 @@ public class SearchTopicActivity extends BaseActivity {
                 // Load-more reuses the stored key. Otherwise the current text is used with only
                 // spaces turned into %20, e.g. "a b" becomes "a%20b". Other characters are sent as
                 // typed.
-                if(IsNext && !TextUtils.isEmpty(demoContent)){
-                    key = demoContent;
+                if(IsNext && !TextUtils.isEmpty(lastSearchKey)){
+                    key = lastSearchKey;
                 }else {
                     key = searchView.getText().replaceAll(" ", "%20");
                 }
@@ -228,7 +228,7 @@ public class SearchTopicActivity extends BaseActivity {
                 params.addParameter("content", key);
                 // Saved only after the key is known to be non-empty, so load-more never reuses an
                 // empty key.
-                demoContent = key;
+                lastSearchKey = key;
                 params.addParameter("p", page+"");
                 HttpVolleyUtils httpUtils = new HttpVolleyUtils();
                 httpUtils.sendGETRequest(getApplicationContext(), url, params, new ICallBack() {

@@ -250,7 +250,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
                 }
             }
         } else if (v.getId() == R.id.ivDianzan) {
-            isDianzan();
+            dianzan();
         } else if (v.getId() == R.id.ivFenxiang) {
             share();
         } else if (v.getId() == R.id.ivToupiao) {
@@ -824,7 +824,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
         }
     }
 
-    private void isDianzan() {
+    private void dianzan() {
         if (isLogin()) {
             if (TextUtils.isEmpty(Tools.getPhone(this))) {
                 ToastCenterUtil.warningShowShort(this, "请绑定手机号");

@@ -111,9 +111,9 @@ public class TopicListActivity extends BaseActivity {
 	 */
 	private void requestTopicsData() {
 		isLoading = true;
-		DataProcess modulProcess = new TopicListDataProcess(this, p, module.getTab(), size);
+		DataProcess topicListProcess = new TopicListDataProcess(this, p, module.getTab(), size);
 		try {
-			modulProcess.processDataWithHandler(new DataProcessHandler() {
+			topicListProcess.processDataWithHandler(new DataProcessHandler() {
 
 				@Override
 				public void process(Object obj , int code) {

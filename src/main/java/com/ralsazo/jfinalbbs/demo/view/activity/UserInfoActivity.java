@@ -67,7 +67,7 @@ public class UserInfoActivity extends BaseActivity {
         userId = getIntent().getStringExtra("id");
         setViews();
         setListeners();
-        requestTopicsData();
+        requestUserInfo();
         requestTopics();
     }
 
@@ -159,7 +159,7 @@ public class UserInfoActivity extends BaseActivity {
         });
     }
 
-    private void requestTopicsData(){
+    private void requestUserInfo(){
         RequestParams params = new RequestParams();
         if(!TextUtils.isEmpty(UserToken)){
             params.addParameter("token",UserToken);

@@ -25,7 +25,7 @@ public class WebviewShowActivity extends BaseActivity {
     TextView tvShare;
     ImageView ivBack;
     WebView webView;
-    ProgressBar rbLoading;
+    ProgressBar pbLoading;
 
     String title;
     String showLink;
@@ -71,7 +71,7 @@ public class WebviewShowActivity extends BaseActivity {
         tvShare = (TextView) findViewById(R.id.tvShare);
         ivBack = (ImageView) findViewById(R.id.ivBack);
         webView = (WebView) findViewById(R.id.wvShow);
-        rbLoading = (ProgressBar) findViewById(R.id.pbLoading);
+        pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "local_obj");
         webView.setWebViewClient(new WebViewClient() {
