@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
                 new ICallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        HashMap<String, Object> problems = new HashMap<String, Object>();
+                        HashMap<String, Object> tokenReply = new HashMap<String, Object>();
                         if (jsonObject != null) {
                             String access_token = jsonObject
                                     .optString("access_token");
@@ -94,22 +94,20 @@ public class LoginActivity extends BaseActivity {
                                 JSONObject jobj = jsonObject
                                         .optJSONObject("response");
                                 int result = jobj.optInt("result");
-                                problems.put("result", result);
+                                tokenReply.put("result", result);
                             }
                             if (!jsonObject.isNull("description")) {
                                 String error_description = jsonObject
                                         .optString("description");
-                                problems.put("description", error_description);
+                                tokenReply.put("description", error_description);
                             }
-                            problems.put("access_token", access_token);
-                            problems.put("token_type", token_type);
-                            problems.put("refresh_token", refresh_token);
-                            problems.put("expires_in", expires_in);
-                            problems.put("scope", scope);
+                            tokenReply.put("access_token", access_token);
+                            tokenReply.put("token_type", token_type);
+                            tokenReply.put("refresh_token", refresh_token);
+                            tokenReply.put("expires_in", expires_in);
+                            tokenReply.put("scope", scope);
 
-                            HashMap<String, Object> result_code = problems;
-
-                            Integer result = (Integer) result_code.get("result");
+                            Integer result = (Integer) tokenReply.get("result");
 
                             if (access_token != null && access_token.length() > 0) {
                                 setToken(new TokenResult(access_token,
@@ -160,15 +158,14 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
                 int result = js.optInt("result");
-                JSONObject js1 = js.optJSONObject("idopenfire");
-                if (js1 == null) {
+                JSONObject idopenfire = js.optJSONObject("idopenfire");
+                if (idopenfire == null) {
                     return;
                 }
-                int id = js1.optInt("id");
+                int id = idopenfire.optInt("id");
 
                 if (result > 0) {
-                    int user_id = id;
-                    loginToConsultant(user_id);
+                    loginToConsultant(id);
                 }
             }
 

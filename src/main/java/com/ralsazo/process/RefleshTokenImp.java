@@ -3,6 +3,7 @@ package com.ralsazo.process;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.callback.IRefleshToken;
@@ -29,7 +30,7 @@ public class RefleshTokenImp implements IRefleshToken {
                 .appendQueryParameter("password", SharedPreUtils.getPassword(context))
                 .appendQueryParameter("udid", AndroidUtils.getUdid(context))
                 .toString();
-        CustomJsonObjectRequest request = new CustomJsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
+        CustomJsonObjectRequest request = new CustomJsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject responseResult = response.optJSONObject("response");

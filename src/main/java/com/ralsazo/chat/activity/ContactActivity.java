@@ -37,7 +37,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
     private FragmentManager manager;
     private FragmentTransaction transaction;
     private LinearLayout loading_layout;
-    private int i = 0, index = 0;
+    private int loadedTab = 0, index = 0;
     public static LinearLayout contact_popWindow;
     private boolean isSelected = false;
 
@@ -101,8 +101,8 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
                 if (count > 0) {
                     Chat_LogUtils.i(TAG, "getAllNotReadMsgCount---" + count);
                     msgs.setText("消息(" + count + ")");
-                    if (isSelected && i == 1) {
-                        i = 0;
+                    if (isSelected && loadedTab == 1) {
+                        loadedTab = 0;
                         selectTab(1);
                     }
                 } else {
@@ -113,7 +113,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
         XmppUtils.registerFriendCount_CallBack(getApplicationContext(), new ICallBackFriendCount() {
             @Override
             public void newFriendCount(int count) {
-                if (i == 1) {
+                if (loadedTab == 1) {
                     if (count > 0) {
                         friends.setText("好友(+)");
                     } else {
@@ -125,13 +125,13 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
             }
         });
 
-        if (i == 0) {
+        if (loadedTab == 0) {
             selectTab(1);
-        } else if (i == 1) {
-            i = 0;
+        } else if (loadedTab == 1) {
+            loadedTab = 0;
             selectTab(1);
-        } else if (i == 2) {
-            i = 0;
+        } else if (loadedTab == 2) {
+            loadedTab = 0;
             selectTab(2);
         }
     }
@@ -149,8 +149,8 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
                 Chat_LogUtils.i(TAG, "getAllNotReadMsgCount---" + count);
                 msgs.setText("消息(" + count + ")");
 
-                if (isSelected && i == 1) {
-                    i = 0;
+                if (isSelected && loadedTab == 1) {
+                    loadedTab = 0;
                     selectTab(1);
                 }
             } else {
@@ -159,7 +159,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
         } else {
             if (loading_layout != null) {
                 loading_layout.setVisibility(View.VISIBLE);
-                i = 0;
+                loadedTab = 0;
                 if (isSelected) {
                     selectTab(index);
                 } else {
@@ -213,8 +213,8 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
                 });
                 NotificationUtils.cancelNotify(getApplicationContext());
                 msgs.setTextColor(Color.parseColor("#FF7E00"));
-                if (i != 1) {
-                    i = 1;
+                if (loadedTab != 1) {
+                    loadedTab = 1;
                     replaceFragment = new BaseFragment();
                     bundle = new Bundle();
                     bundle.putInt("page", 1);
@@ -228,8 +228,8 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
                 setTitle(this, "好友列表");
                 friends.setText("好友列表");
                 friends.setTextColor(Color.parseColor("#FF7E00"));
-                if (i != 2) {
-                    i = 2;
+                if (loadedTab != 2) {
+                    loadedTab = 2;
                     replaceFragment = new BaseFragment();
                     bundle = new Bundle();
                     bundle.putInt("page", 2);
@@ -242,8 +242,8 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
             case 3:
                 setTitle(this, "群组");
                 groups.setTextColor(Color.parseColor("#FF7E00"));
-                if (i != 3) {
-                    i = 3;
+                if (loadedTab != 3) {
+                    loadedTab = 3;
                     replaceFragment = new BaseFragment();
                     bundle = new Bundle();
                     bundle.putInt("page", 3);
@@ -266,8 +266,8 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
         if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {
             if (loading_layout != null) {
                 loading_layout.setVisibility(View.VISIBLE);
-                if (i == 1) {
-                    i = 0;
+                if (loadedTab == 1) {
+                    loadedTab = 0;
                 }
                 if (isSelected) {
                     selectTab(index);
@@ -326,11 +326,11 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
         public void onClick(View v) {
             LayoutInflater inflater = null;
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View layout1 = inflater.inflate(R.layout.chat_setsoundpop, null);
+            View popView = inflater.inflate(R.layout.chat_setsoundpop, null);
             contact_popWindow.removeAllViews();
-            contact_popWindow.addView(layout1);
+            contact_popWindow.addView(popView);
             contact_popWindow.setVisibility(View.VISIBLE);
-            Button but = (Button) layout1.findViewById(R.id.close);
+            Button but = (Button) popView.findViewById(R.id.close);
             boolean tag = ContansUtils.getNotifyTag(getApplicationContext());
             if (tag) {
                 but.setText("关闭提示音");
@@ -352,7 +352,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
                     contact_popWindow.setVisibility(View.GONE);
                 }
             });
-            layout1.findViewById(R.id.clear).setOnClickListener(new OnClickListener() {
+            popView.findViewById(R.id.clear).setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -365,7 +365,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
                             NotificationUtils.cancelNotify(getApplicationContext());
                             XmppUtils.utils.clear_t_chatID();
                             XmppUtils.utils.setAllIsRead();
-                            i = 0;
+                            loadedTab = 0;
                             msgs.setText("消息");
                             if (isSelected) {
                                 selectTab(index);
@@ -386,7 +386,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener {
                     builder.show();
                 }
             });
-            layout1.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
+            popView.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -97,7 +97,7 @@ public class NewFriendActivity extends BaseActivity {
                         String url;
                         RequestParams params = new RequestParams();
                         params.addParameter("friend_phone_num", friend_phone_num);
-                        if (XmppUtils.userType == 1) {
+                        if (XmppUtils.userType == XmppUtils.USER_CHAT) {
                             params.addParameter("user_id", ContansUtils.getId(getApplicationContext()));
                             url = "http://api.example:8080/yangche3/openfire/private/search_openfireuser";//查询好友url
                         } else {

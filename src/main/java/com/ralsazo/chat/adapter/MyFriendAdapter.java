@@ -113,16 +113,16 @@ public class MyFriendAdapter extends BaseAdapter {
 					.substring(0, 1));
 		}
 		Friend friend=friends.get(position);
-		String myName=friend.getNickname();
+		String nickname=friend.getNickname();
 		String name=friend.getName();
 		// The nickname appears in parentheses only when it is non-empty and differs from the name.
 		// Example: Zhang with Z gives "Zhang" and "(Z)".
-		if (TextUtils.isEmpty(myName)||myName.equals(name)) {
+		if (TextUtils.isEmpty(nickname)||nickname.equals(name)) {
 			viewHolder.name.setText(name);
 			viewHolder.nickname.setText("");
 		}else{
 			viewHolder.name.setText(name);
-			viewHolder.nickname.setText("("+myName+")");
+			viewHolder.nickname.setText("("+nickname+")");
 		}
 		
 		// Type 1 is labelled 用户 in orange, and every other value 技工 in blue.

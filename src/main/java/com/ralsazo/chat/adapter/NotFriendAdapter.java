@@ -84,16 +84,16 @@ public class NotFriendAdapter extends BaseAdapter {
 			// The chat address is userNum plus ContansUtils.suffix. It is used both for roster
 			// actions and for opening the chat.
 			final String toChatName=friend.getUserNum()+ ContansUtils.suffix;
-			String myName=friend.getNickname();
+			String displayName=friend.getNickname();
 			// Shows "name(nickname)" when a nickname exists, e.g. "Li(Lee)", and the bare name
 			// otherwise.
-			if (!TextUtils.isEmpty(myName)) {
-				myName=friend.getName()+"("+friend.getNickname()+")";
+			if (!TextUtils.isEmpty(displayName)) {
+				displayName=friend.getName()+"("+friend.getNickname()+")";
 			}else
-				myName=friend.getName();
+				displayName=friend.getName();
 			
 			viewHolder.name.setTextColor(Color.BLACK);
-			viewHolder.name.setText(myName);
+			viewHolder.name.setText(displayName);
 			viewHolder.ok.setTag(friend);
 			if (friend.equals(viewHolder.ok.getTag())) {
 				// Relationship drives the action. "from" offers agree (1) and reject (-1); "to"

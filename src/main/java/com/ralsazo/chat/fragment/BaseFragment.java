@@ -199,8 +199,8 @@ public class BaseFragment extends Fragment{
 						dialog.dismiss();
 						friends.clear();
 						JSONObject object = jsonObject.optJSONObject("response");
-						int type = object.optInt("result");
-						if (type == 1) {
+						int result = object.optInt("result");
+						if (result == 1) {
 							JSONArray userInfo_list = object.optJSONArray("friends_list");
 							if (userInfo_list != null && userInfo_list.length() > 0) {
 								for (int i = 0; i < userInfo_list.length(); i++) {

@@ -235,8 +235,7 @@ public class ChatService extends Service {
             public void reconnectingIn(int seconds) {
                 XmppUtils.connStatus = "ConnectionListener-->reconnectingIn";
                 Chat_LogUtils.i(TAG, "reconnectingIn");
-                String str = "正在连接聊天服务器";
-                Chat_LogUtils.i(TAG, str);
+                Chat_LogUtils.i(TAG, "正在连接聊天服务器");
                 Intent intent = new Intent(ACTION_CONNECT);
                 sendBroadcast(intent);
             }
@@ -298,22 +297,22 @@ public class ChatService extends Service {
             }
 
             @Override
-            public void entriesUpdated(Collection<String> arg0) {
+            public void entriesUpdated(Collection<String> addresses) {
                 intent.putExtra("Roster", true);
                 sendBroadcast(intent);
             }
 
             @Override
-            public void entriesDeleted(Collection<String> arg0) {
-                Chat_LogUtils.d(TAG + "--entriesDeleted", "好友删除: " + arg0.toString());
+            public void entriesDeleted(Collection<String> addresses) {
+                Chat_LogUtils.d(TAG + "--entriesDeleted", "好友删除: " + addresses.toString());
 
                 intent.putExtra("Roster", true);
                 sendBroadcast(intent);
             }
 
             @Override
-            public void entriesAdded(Collection<String> arg0) {
-                Chat_LogUtils.d(TAG + "--entriesAdded", "好友添加: " + arg0.toString());
+            public void entriesAdded(Collection<String> addresses) {
+                Chat_LogUtils.d(TAG + "--entriesAdded", "好友添加: " + addresses.toString());
 
                 intent.putExtra("Roster", true);
                 sendBroadcast(intent);

@@ -121,7 +121,7 @@ public class ContansUtils {
 		if (!TextUtils.isEmpty(open_name) && !TextUtils.isEmpty(open_pwd)) {
 			// For any userType other than 1, "mech" is appended, e.g. "alice" becomes "alicemech".
 			// Adding suffix then gives the same result as name + mech_suffix.
-			if (XmppUtils.userType == 1) {
+			if (XmppUtils.userType == XmppUtils.USER_CHAT) {
 				e.putString("open_name", open_name);
 			}
 			else {

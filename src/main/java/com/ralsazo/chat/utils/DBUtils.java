@@ -172,16 +172,16 @@ public class DBUtils extends SQLiteOpenHelper {
 		int count = 0;
 		SQLiteDatabase db = getReadableDatabase();
 		// Private and group unread rows are counted by stepping through each result set.
-		Cursor cursor1 = db.rawQuery("select * from t_chat where isRead = 0", null);
-		while (cursor1.moveToNext()) {
+		Cursor cursor = db.rawQuery("select * from t_chat where isRead = 0", null);
+		while (cursor.moveToNext()) {
 			count++;
 		}
-		cursor1.close();
-		cursor1 = db.rawQuery("select * from t_groupChat where isRead = 0", null);
-		while (cursor1.moveToNext()) {
+		cursor.close();
+		cursor = db.rawQuery("select * from t_groupChat where isRead = 0", null);
+		while (cursor.moveToNext()) {
 			count++;
 		}
-		cursor1.close();
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -300,14 +300,14 @@ public class DBUtils extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = db.rawQuery("select * from t_groupChat where groupJID = ? or fromJid = ?", new String[]{toChatName,toChatName});
 		while (c.moveToNext()) {
-			GroupMessage chatMessage = new GroupMessage();
-			chatMessage.setGroupJID(c.getString(c.getColumnIndex("groupJID")));
-			chatMessage.setFrom(c.getString(c.getColumnIndex("fromJid")));
-			chatMessage.setNickName(c.getString(c.getColumnIndex("nickName")));
-			chatMessage.setIcon(c.getString(c.getColumnIndex("icon")));
-			chatMessage.setTime(c.getString(c.getColumnIndex("time")));
-			chatMessage.setMessage(c.getString(c.getColumnIndex("message")));
-			msgList.add(chatMessage);
+			GroupMessage groupMessage = new GroupMessage();
+			groupMessage.setGroupJID(c.getString(c.getColumnIndex("groupJID")));
+			groupMessage.setFrom(c.getString(c.getColumnIndex("fromJid")));
+			groupMessage.setNickName(c.getString(c.getColumnIndex("nickName")));
+			groupMessage.setIcon(c.getString(c.getColumnIndex("icon")));
+			groupMessage.setTime(c.getString(c.getColumnIndex("time")));
+			groupMessage.setMessage(c.getString(c.getColumnIndex("message")));
+			msgList.add(groupMessage);
 		}
 		c.close();
 		db.close();

@@ -46,11 +46,11 @@ public class DateUtils {
 				} else {
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(sdf.parse(lastTime));
-					int year_1 = cal.get(Calendar.DAY_OF_YEAR);
+					int day_1 = cal.get(Calendar.DAY_OF_YEAR);
 					cal.setTime(sdf.parse(formeTime));
-					int year_2 = cal.get(Calendar.DAY_OF_YEAR);
+					int day_2 = cal.get(Calendar.DAY_OF_YEAR);
 
-					if (year_1 == year_2) {
+					if (day_1 == day_2) {
 						Date d1 = sdf.parse(lastTime);
 						Date d2 = sdf.parse(formeTime);
 						if ((d1.getTime()-d2.getTime())/(1000 * 60) <= 5) {
@@ -90,13 +90,13 @@ public class DateUtils {
 			} else {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(sdf.parse(date1));
-				int year_1 = cal.get(Calendar.DAY_OF_YEAR);
+				int day_1 = cal.get(Calendar.DAY_OF_YEAR);
 				cal.setTime(sdf.parse(time));
-				int year_2 = cal.get(Calendar.DAY_OF_YEAR);
+				int day_2 = cal.get(Calendar.DAY_OF_YEAR);
 
 				// The difference is in calendar days (DAY_OF_YEAR), not 24-hour periods. A time
 				// from late yesterday counts as 1.
-				int d_value = year_1 - year_2;
+				int d_value = day_1 - day_2;
 				// A negative difference, meaning a later time in the same year, falls to the else
 				// branch and gives "".
 				if (d_value <= 2) {

@@ -57,7 +57,7 @@ public class NotificationUtils {
 
 	private static void show(Context context, int id, String title, String text, String ticker, Intent intent) {
 		NotificationManager manager = getManager(context);
-		if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "消息提醒", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -80,7 +80,7 @@ public class SideBar extends View implements View.OnTouchListener{
     		// Integer division maps the touch to a row: with 20 px rows, y = 95 gives row 4 ('E').
     		// Touches dragged above or below the view give out-of-range rows, so the result is
     		// clamped to the first or last entry.
-    		currentItem = (int) (y / (getMeasuredHeight() / letters.size()));
+    		currentItem = y / (getMeasuredHeight() / letters.size());
     		if (currentItem >= letters.size())
     			currentItem = letters.size() - 1;
     		else if (currentItem < 0)

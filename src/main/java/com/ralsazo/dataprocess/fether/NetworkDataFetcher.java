@@ -51,7 +51,7 @@ public abstract class NetworkDataFetcher implements FetchBehavior
 			new AsyncTask<Void, Void, String>()
 			{
 
-				protected String doInBackground(Void[] paramArrayOfParams)
+				protected String doInBackground(Void[] params)
 				{
 					// 运行在线程中
 					Log.i(TAG, typeOfHttp + "");
@@ -97,17 +97,17 @@ public abstract class NetworkDataFetcher implements FetchBehavior
 					return result;
 				}
 
-				protected void onPostExecute(String paramString)
+				protected void onPostExecute(String response)
 				{
-					if(paramString != null && !"".equals(paramString) && callback != null)
+					if(response != null && !"".equals(response) && callback != null)
 					{
-						Log.i(TAG, paramString);
+						Log.i(TAG, response);
 						try
 						{
 							if (type == JsonType.JSONObect)
-								callback.onResult(new org.json.JSONObject(paramString), SUCCESS_CODE);
+								callback.onResult(new org.json.JSONObject(response), SUCCESS_CODE);
 							else if (type == JsonType.JSONArray)
-								callback.onResult(new org.json.JSONArray(paramString), SUCCESS_CODE);
+								callback.onResult(new org.json.JSONArray(response), SUCCESS_CODE);
 						}
 						catch (JSONException e)
 						{

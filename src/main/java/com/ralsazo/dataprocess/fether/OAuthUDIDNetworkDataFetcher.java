@@ -103,7 +103,7 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
 
 						break;
 
-					case 701:
+					case OTHER_LOGIN_CODE:
 						callback.onResult(null, OTHER_LOGIN_CODE);
 						break;
 					default:
@@ -138,16 +138,16 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
 	 */
 	private void getToken(final CompleteCallback callback) {
 		String url = "http://172.16.0.209:8080/yangche3/oauth/token";
-		List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
-		nameValuePairs2.add(new BasicNameValuePair("client_id", "YOUR_CLIENT_ID"));
-		nameValuePairs2.add(new BasicNameValuePair("client_secret", "YOUR_CLIENT_SECRET"));
-		nameValuePairs2.add(new BasicNameValuePair("grant_type", "password"));
-		nameValuePairs2.add(new BasicNameValuePair("scope", "read,write"));
-		nameValuePairs2.add(new BasicNameValuePair("username", getUsername(activity)));//已保存用户的用户名
-		nameValuePairs2.add(new BasicNameValuePair("password", getPassword(activity)));//已保存用户的密码
-		nameValuePairs2.add(new BasicNameValuePair("udid", getUdid(activity)));
+		List<NameValuePair> tokenParams = new ArrayList<NameValuePair>();
+		tokenParams.add(new BasicNameValuePair("client_id", "YOUR_CLIENT_ID"));
+		tokenParams.add(new BasicNameValuePair("client_secret", "YOUR_CLIENT_SECRET"));
+		tokenParams.add(new BasicNameValuePair("grant_type", "password"));
+		tokenParams.add(new BasicNameValuePair("scope", "read,write"));
+		tokenParams.add(new BasicNameValuePair("username", getUsername(activity)));//已保存用户的用户名
+		tokenParams.add(new BasicNameValuePair("password", getPassword(activity)));//已保存用户的密码
+		tokenParams.add(new BasicNameValuePair("udid", getUdid(activity)));
 		if(method == Request.Method.GET) {
-			url = url + "?" + URLEncodedUtils.format(nameValuePairs2, "UTF-8");
+			url = url + "?" + URLEncodedUtils.format(tokenParams, "UTF-8");
 		}
 		CustomJsonObjectRequest getTokenRequest = new CustomJsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
 
@@ -218,15 +218,14 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
         Log.i("删除access_token之后", nameValuePairs.toString());
         nameValuePairs.add(new BasicNameValuePair("access_token", tokenResult.getAccess_token()));
         Log.i("添加新的access_token之后", nameValuePairs.toString());
-        List<NameValuePair> newParams = nameValuePairs;
         if(method == Request.Method.GET) {
-        	originUrl = (newParams == null) ? originUrl : (originUrl + "?" + URLEncodedUtils.format(newParams, "UTF-8"));
+        	originUrl = (nameValuePairs == null) ? originUrl : (originUrl + "?" + URLEncodedUtils.format(nameValuePairs, "UTF-8"));
         }
         
         Map<String, String> params = new HashMap<String, String>();
-		if(method == Request.Method.POST && newParams != null) {
-			for (int i = 0; i < newParams.size(); i++) {
-				params.put(newParams.get(i).getName(), newParams.get(i).getValue());
+		if(method == Request.Method.POST && nameValuePairs != null) {
+			for (int i = 0; i < nameValuePairs.size(); i++) {
+				params.put(nameValuePairs.get(i).getName(), nameValuePairs.get(i).getValue());
 			}
 			Log.i("params", params.toString());
 		}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralsazo.dataprocess.AndroidUtils;
@@ -61,11 +62,11 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
             public void onErrorResponse(VolleyError error) {
                 if (error.getMessage() != null) {
                     Toast.makeText(context, "连接异常", Toast.LENGTH_SHORT).show();
-                    callback.onResult(null, 500);
+                    callback.onResult(null, FAIL_CODE);
                 } else if (error.networkResponse == null) {
                     Log.i("出现的问题", "" + error.networkResponse);
                     Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
-                    callback.onResult(null, 500);
+                    callback.onResult(null, FAIL_CODE);
                 } else {
                     String statusText = new String(error.networkResponse.data);// Volley的NetworkResponse没有statusText, 用响应内容
                     int errCode = error.networkResponse.statusCode;
@@ -77,11 +78,11 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
                         case 401:
                             refreshToken(callback);
                             break;
-                        case 701:
-                            callback.onResult(null,701);
+                        case OTHER_LOGIN_CODE:
+                            callback.onResult(null, OTHER_LOGIN_CODE);
                             break;
                         default:
-                            callback.onResult(null,500);
+                            callback.onResult(null, FAIL_CODE);
                             ToastUtil.showShort(context,"服务器异常，请稍后再试");
                             break;
                     }
@@ -102,14 +103,14 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
         params.add(new BasicNameValuePair("udid", AndroidUtils.getUdid(context)));
         url += "?" + URLEncodedUtils.format(params, "UTF-8");
         try {
-            CustomJsonObjectRequest getTokenRequest = new CustomJsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
+            CustomJsonObjectRequest getTokenRequest = new CustomJsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {
                         Log.i("getToken", "重新获取token成功");
                         JSONObject responseResult = response.optJSONObject("response");
                         if (responseResult == null) {
-                            callback.onResult(null, 500);
+                            callback.onResult(null, FAIL_CODE);
                             return;
                         }
                         String access_token = (String) responseResult.opt("access_token");
@@ -134,7 +135,7 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onResult(null, 500);
+                callback.onResult(null, FAIL_CODE);
                 if (error.networkResponse == null) {
                     return;
                 }
@@ -163,15 +164,14 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
             }
         }
         nameValuePairs.add(new BasicNameValuePair("access_token", tokenResult.getAccess_token()));
-        List<NameValuePair> newParams = nameValuePairs;
 
-        if (method == 0) {
-            originUrl = newParams == null ? originUrl : originUrl + "?" + URLEncodedUtils.format(newParams, "UTF-8");
+        if (method == Request.Method.GET) {
+            originUrl = nameValuePairs == null ? originUrl : originUrl + "?" + URLEncodedUtils.format(nameValuePairs, "UTF-8");
         }
         Map<String, String> params = new HashMap<String, String>();
-        if (method == 1 && newParams != null) {
-            for (int i = 0; i < newParams.size(); i++) {
-                params.put(newParams.get(i).getName(), newParams.get(i).getValue());
+        if (method == Request.Method.POST && nameValuePairs != null) {
+            for (int i = 0; i < nameValuePairs.size(); i++) {
+                params.put(nameValuePairs.get(i).getName(), nameValuePairs.get(i).getValue());
             }
             Log.i("params", params.keySet().toString());
         }
@@ -180,7 +180,7 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println("执行新的url返回的结果" + (response == null ? "null" : response.toString()));
-                callback.onResult(response,200);
+                callback.onResult(response, SUCCESS_CODE);
             }
         }, againRequestError(callback), params);
         RequestManager.addRequest(againRequest, context);
@@ -196,7 +196,7 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
                 if (error != null && error.networkResponse != null) {
                     Log.i("刷新token成功之后, 再次请求失败", new String(error.networkResponse.data).toString());
                 }
-                callback.onResult(null, 500);
+                callback.onResult(null, FAIL_CODE);
                 Toast.makeText(context, "服务器异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         };

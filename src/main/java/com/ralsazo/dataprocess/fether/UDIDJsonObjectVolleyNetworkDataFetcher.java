@@ -26,13 +26,12 @@ public class UDIDJsonObjectVolleyNetworkDataFetcher extends OAuthUDIDNetworkData
 
     @Override
     public Request getCustomRequest(CompleteCallback callback, int method, String url, Map<String, String> params) {
-        final CompleteCallback temp = callback;
         CustomJsonObjectRequest customJsonObjectRequest = new CustomJsonObjectRequest(method, url, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("result", response.toString());
-                temp.onResult(response,200);
+                callback.onResult(response, SUCCESS_CODE);
             }
         }, errorListener(callback), params);
         return customJsonObjectRequest;

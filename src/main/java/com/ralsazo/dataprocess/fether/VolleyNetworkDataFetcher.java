@@ -40,7 +40,7 @@ public abstract class VolleyNetworkDataFetcher implements FetchBehavior {
         this.context = context;
         this.url = url;
         originUrl = url;
-        method = (typeOfHttp == HttpRequestType.GET) ? 0 : 1;
+        method = (typeOfHttp == HttpRequestType.GET) ? Request.Method.GET : Request.Method.POST;
         this.nameValuePairs = (nameValuePairs == null ? null : (getParams(context, nameValuePairs)));
     }
 
@@ -50,12 +50,12 @@ public abstract class VolleyNetworkDataFetcher implements FetchBehavior {
 
     @Override
     public void dataFetchedComplete(final CompleteCallback callback) {
-        LogUtils.i(TAG, method == 0 ? "GET" : "POST");
-        if (method == 0) {
+        LogUtils.i(TAG, method == Request.Method.GET ? "GET" : "POST");
+        if (method == Request.Method.GET) {
             url = nameValuePairs == null ? url : url + "?" + URLEncodedUtils.format(nameValuePairs, "UTF-8");
         }
         Map<String, String> params = new HashMap<String, String>();
-        if (method == 1 && nameValuePairs != null) {
+        if (method == Request.Method.POST && nameValuePairs != null) {
             for (int i = 0; i < nameValuePairs.size(); i++) {
                 params.put(nameValuePairs.get(i).getName(), nameValuePairs.get(i).getValue());
             }
@@ -96,16 +96,16 @@ public abstract class VolleyNetworkDataFetcher implements FetchBehavior {
                     }
                 }
                 if (error.networkResponse == null) {
-                    callback.onResult(new JSONObject(), 500);
+                    callback.onResult(new JSONObject(), FAIL_CODE);
                     return;
                 }
                 String result = new String(error.networkResponse.data);
                 try {
                     JSONObject object = new JSONObject(result);
-                    callback.onResult(object, 500);
+                    callback.onResult(object, FAIL_CODE);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onResult(new JSONObject(), 500);
+                    callback.onResult(new JSONObject(), FAIL_CODE);
                 }
             }
         };

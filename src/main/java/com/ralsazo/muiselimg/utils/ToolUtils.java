@@ -66,9 +66,9 @@ public class ToolUtils {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(filePath, opts);
-			int be = Math.max(opts.outWidth, opts.outHeight) / 320;
+			int sampleSize = Math.max(opts.outWidth, opts.outHeight) / 320;
 			opts.inJustDecodeBounds = false;
-			opts.inSampleSize = be <= 0 ? 1 : be;
+			opts.inSampleSize = sampleSize <= 0 ? 1 : sampleSize;
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
 			if (bitmap == null) {
