@@ -30,10 +30,10 @@ public class EvaAdapter extends BaseAdapter {
 	BitmapUtils bitmapUtils;
 	String cachePath;
 	
-	public EvaAdapter(Context c, ArrayList<EvaItem> couponList) {
+	public EvaAdapter(Context c, ArrayList<EvaItem> evaList) {
 		super();
 		this.context = c;
-		this.evaList = couponList;
+		this.evaList = evaList;
 		bitmapUtils = new BitmapUtils(context);
 		cachePath = Environment.getExternalStorageDirectory() + "/chebymall/cacheFileDir";
 	}
@@ -220,7 +220,6 @@ public class EvaAdapter extends BaseAdapter {
 	 * prefix removed.
 	 */
 	public void getBitmap(View v, String url){
-		final String fileName = url;
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 			@Override
 			public String generate(String arg0) {
@@ -228,11 +227,11 @@ public class EvaAdapter extends BaseAdapter {
 				return arg0.startsWith(prefix) ? arg0.substring(prefix.length()) : arg0;
 			}
 		});
-		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" +fileName);
+		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" +url);
 		if(bitmapFileFromDiskCache == null){
 			bitmapUtils.display(v, url);
 		}else{
-			bitmapUtils.display(v, cachePath + "/" +fileName);
+			bitmapUtils.display(v, cachePath + "/" +url);
 		}
 	}
 }

@@ -76,18 +76,17 @@ public class EvaImageAdapter extends BaseAdapter {
 	 * after the url.
 	 */
 	public void getBitmap(View v, String url){
-		final String fileName = url;
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 			@Override
 			public String generate(String arg0) {
 				return arg0.startsWith(cachePath + "/") ? arg0.substring(cachePath.length() + 1) : arg0;
 			}
 		});
-		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" +fileName);
+		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" +url);
 		if(bitmapFileFromDiskCache == null){
 			bitmapUtils.display(v, url);
 		}else{
-			bitmapUtils.display(v, cachePath + "/" +fileName);
+			bitmapUtils.display(v, cachePath + "/" +url);
 		}
 	}
 	

@@ -133,7 +133,6 @@ public class GoodsForSalesAdapter extends BaseAdapter {
 	 * loaded from the URL.
 	 */
 	public void getBitmap(View v, final String url) {
-		final String fileName = url;
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 
 			@Override
@@ -143,11 +142,11 @@ public class GoodsForSalesAdapter extends BaseAdapter {
 			}
 		});
 		File file = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/"
-				+ fileName);
+				+ url);
 		if (file == null) {
 			bitmapUtils.display(v, url);
 		} else {
-			bitmapUtils.display(v, cachePath + "/" + fileName);
+			bitmapUtils.display(v, cachePath + "/" + url);
 		}
 	}
 

@@ -83,7 +83,6 @@ public class ImagePageAdapter extends PagerAdapter {
 	 * 根据路径 加载网络或是本地图片
 	 */
 	public void getBitmap(final View v, String url) {
-		final String fileName = url;
 		// The cache file name is the full URL itself. The lookup below uses the same cachePath +
 		// "/" + url. This generator is set on the shared bitmapUtils on every call.
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
@@ -92,13 +91,13 @@ public class ImagePageAdapter extends PagerAdapter {
 				return imageUri.startsWith(prefix) ? imageUri.substring(prefix.length()) : imageUri;
 			}
 		});
-		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" + fileName);
+		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" + url);
 		// If no cached file is found, the image loads from the URL. Otherwise it displays the
 		// cached path.
 		if (bitmapFileFromDiskCache == null) {
 			bitmapUtils.display(v, url);
 		} else {
-			bitmapUtils.display(v, cachePath + "/" + fileName);
+			bitmapUtils.display(v, cachePath + "/" + url);
 		}
 	}
 

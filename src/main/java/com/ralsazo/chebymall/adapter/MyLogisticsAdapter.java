@@ -22,9 +22,9 @@ public class MyLogisticsAdapter extends BaseAdapter {
 	 */
 	private ViewHolder viewHolder;
 
-	public MyLogisticsAdapter(Context context, LinkedList<Map<String, Object>> matchTripList) {
+	public MyLogisticsAdapter(Context context, LinkedList<Map<String, Object>> logisticsList) {
 		this.mContext = context;
-		this.list = matchTripList;
+		this.list = logisticsList;
 	}
 
 	@Override

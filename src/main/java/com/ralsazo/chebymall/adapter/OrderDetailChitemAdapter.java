@@ -91,7 +91,7 @@ public class OrderDetailChitemAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			item = (JSONObject) list.get(position);
+			item = list.get(position);
 
 			String imageURL = item.optString("imageUrl").toString();
 			// No image load starts when imageUrl is empty or missing.

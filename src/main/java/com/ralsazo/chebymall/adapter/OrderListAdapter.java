@@ -60,9 +60,9 @@ public class OrderListAdapter extends BaseAdapter {
         TextView delOrder;
     }
 
-    public OrderListAdapter(Activity activity, LinkedList<Map<String, Object>> matchTripList, int index) {
+    public OrderListAdapter(Activity activity, LinkedList<Map<String, Object>> orderList, int index) {
         this.activity = activity;
-        this.list = matchTripList;
+        this.list = orderList;
         this.index = index;
     }
 
@@ -547,10 +547,10 @@ public class OrderListAdapter extends BaseAdapter {
                     break;
 
                 default:// 订单条目的点击事件,进入订单详情页面
-                    String chitemId = list.get(position).get("orderId").toString();
+                    String orderId = list.get(position).get("orderId").toString();
                     Intent orderInfo = new Intent(activity, OrderDetailActivity.class);
                     orderInfo.putExtra("index", index);
-                    orderInfo.putExtra("orderNum", chitemId);
+                    orderInfo.putExtra("orderNum", orderId);
                     activity.startActivity(orderInfo);
                     break;
             }
@@ -637,15 +637,14 @@ public class OrderListAdapter extends BaseAdapter {
                         String status = response.optString("status");
                         if (StringUtil.isShow(status) && "0".equals(status)) {
                             //刷新列表状态
-                            Map<String, Object> itemInfo = item;
-                            String ordersSta = itemInfo.get("orderSta").toString();
+                            String ordersSta = item.get("orderSta").toString();
                             if (!StringUtil.isEmpty(ordersSta) && ordersSta.equals("1")) {
-                                itemInfo.put("orderSta", "5"); // 待配货订单取消后状态为退款中
+                                item.put("orderSta", "5"); // 待配货订单取消后状态为退款中
                             } else {
-                                itemInfo.put("orderSta", "6"); // 其余订单取消后状态为已取消
+                                item.put("orderSta", "6"); // 其余订单取消后状态为已取消
                             }
 
-                            String orderType = itemInfo.get("orderType").toString(); // 订单类型不为 1 时移除
+                            String orderType = item.get("orderType").toString(); // 订单类型不为 1 时移除
                             if (!StringUtil.isEmpty(orderType) && !"1".equals(orderType)) {
                                 list.remove(item); // 从列表中移除item
                             }
@@ -717,10 +716,9 @@ public class OrderListAdapter extends BaseAdapter {
                         String status = response.getString("status");
                         if (StringUtil.isShow(status) && "0".equals(status)) {
                             // 确认成功后将列表中的状态改为 4 已完成
-                            Map<String, Object> itemInfo = item;
-                            itemInfo.put("orderSta", "4");
+                            item.put("orderSta", "4");
 
-                            String orderType = itemInfo.get("orderType").toString(); // 订单类型不为 1 时移除
+                            String orderType = item.get("orderType").toString(); // 订单类型不为 1 时移除
                             if (!StringUtil.isEmpty(orderType) && !"1".equals(orderType)) {
                                 list.remove(item); // 从列表中移除item
                             }
@@ -776,7 +774,7 @@ public class OrderListAdapter extends BaseAdapter {
          */
         private void deleteOrderByOrderNum() {
             CustomOrderDetailJsonObjectRequest deleteOrderRequest = new CustomOrderDetailJsonObjectRequest(Request.Method.POST, getUrl(),
-                    confirmGoodsResonse(), new Response.ErrorListener() {
+                    deleteOrderResonse(), new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -788,7 +786,7 @@ public class OrderListAdapter extends BaseAdapter {
         }
 
         //删除订单返回结果
-        private Response.Listener<JSONObject> confirmGoodsResonse() {
+        private Response.Listener<JSONObject> deleteOrderResonse() {
             return new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

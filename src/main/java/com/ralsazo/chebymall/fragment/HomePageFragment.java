@@ -596,7 +596,7 @@ public class HomePageFragment extends Fragment {
 		final ImageView deleteSelectedCar=(ImageView)content.findViewById(R.id.deleteSelectedCar);
 
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				"selectedCar", 0);
+				"selectedCar", Context.MODE_PRIVATE);
 
 		if(preferences!=null) {
 			String imgpath = "", brandName = "", serieName = "",
@@ -1097,9 +1097,9 @@ public class HomePageFragment extends Fragment {
 
 						@Override
 						public void onPageScrollStateChanged(int state) {
-							if (state == 1) {
+							if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 								play(false);
-							} else if (state == 0 && !isRunning) {
+							} else if (state == ViewPager.SCROLL_STATE_IDLE && !isRunning) {
 								play(true);
 							}
 						}

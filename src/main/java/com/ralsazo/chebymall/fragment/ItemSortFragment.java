@@ -189,7 +189,7 @@ public class ItemSortFragment extends Fragment{
         // Shifting right by 2/5 of the screen, with a width of 3/5, puts the popup flush with the
         // right edge. At 1080 px the offset is 432 and the width is 648.
         popupWindow.setHeight((int)getActivity().findViewById(R.id.app_buttom).getY()-getActivity().findViewById(R.id.page_head).getHeight());
-        popupWindow.showAsDropDown(parent,(int)screenWidth/5*2,0);
+        popupWindow.showAsDropDown(parent,screenWidth/5*2,0);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         // Focus and outside touch are set after showing, so update() is needed to apply them to

@@ -428,7 +428,7 @@ public class ShoppingcartFragment extends Fragment
                     + option3.optString("name");
                 areaView.setText(str);
                 // 存储当前选择的地区
-                SharedPreferences preferences = getActivity().getSharedPreferences("defaultArea", 0);
+                SharedPreferences preferences = getActivity().getSharedPreferences("defaultArea", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("defaultAreaName", str);
                 editor.putString("defaultAreaId", "" + currentAreaCode);
@@ -493,7 +493,7 @@ public class ShoppingcartFragment extends Fragment
                 queue.add(request);
             } else
             {
-                SharedPreferences preferences = getActivity().getSharedPreferences("localCartData", 0);
+                SharedPreferences preferences = getActivity().getSharedPreferences("localCartData", Context.MODE_PRIVATE);
                 String cartChildItemArr = preferences.getString("cartChildItemArr", "[]");
                 JSONArray cartData = new JSONArray(cartChildItemArr);
                 LogUtils.i("本地数据", cartData.toString());
@@ -504,7 +504,7 @@ public class ShoppingcartFragment extends Fragment
                     String serviceinfo = "";
                     for (int i = 0; i < cartData.length(); i++)
                     {
-                        JSONObject jsonObject = (JSONObject) cartData.optJSONObject(i);
+                        JSONObject jsonObject = cartData.optJSONObject(i);
                         childidarr += jsonObject.optString("childId") + ",";
                         childitemamountarr += jsonObject.optInt("childItemAmount") + ",";
 
@@ -867,35 +867,34 @@ public class ShoppingcartFragment extends Fragment
                                                 tv_stock.setText(storage + "");
 
                                                 final int pNum = Integer.parseInt(num);
-                                                final int i2 = max;
                                                 productNum.setOnClickListener(new View.OnClickListener()
                                                 {
                                                     @Override
                                                     public void onClick(View v)
                                                     {
                                                         // 点击数量进行编辑
-                                                        View fourView = LayoutInflater.from(getActivity()).inflate(
+                                                        View dialogView = LayoutInflater.from(getActivity()).inflate(
                                                             R.layout.dialog_edit, null);
                                                         final AlertDialog myDialog = new AlertDialog.Builder(
                                                             getActivity()).create();
                                                         myDialog.setView(getActivity().getLayoutInflater().inflate(
                                                             R.layout.dialog_edit, null));
                                                         myDialog.show();
-                                                        myDialog.getWindow().setContentView(fourView);
+                                                        myDialog.getWindow().setContentView(dialogView);
                                                         WindowManager manager = getActivity().getWindowManager();
                                                         Window window = myDialog.getWindow();
                                                         Display display = manager.getDefaultDisplay();
                                                         int width = display.getWidth();
                                                         window.setLayout((width / 5) * 4, LayoutParams.WRAP_CONTENT);
-                                                        final EditText et_msg = (EditText) fourView
+                                                        final EditText et_msg = (EditText) dialogView
                                                             .findViewById(R.id.et_msg);
                                                         et_msg.setKeyListener(DigitsKeyListener
                                                             .getInstance("0123456789"));
                                                         et_msg.setHint("请输入商品数量");
-                                                        TextView notice = (TextView) fourView
+                                                        TextView notice = (TextView) dialogView
                                                             .findViewById(R.id.tv_dialog_notice);
                                                         notice.setText("修改商品数量");
-                                                        TextView ok = (TextView) fourView.findViewById(R.id.ok);
+                                                        TextView ok = (TextView) dialogView.findViewById(R.id.ok);
                                                         ok.setOnClickListener(new View.OnClickListener()
                                                         {
                                                             @Override
@@ -909,13 +908,13 @@ public class ShoppingcartFragment extends Fragment
                                                                     ChangeProductNum cpn = new ChangeProductNum(
                                                                         getActivity(), ll_goods, true, et_msg.getText()
                                                                             .toString(), true, serviceList,
-                                                                        currentAreaCode, storage, i2, cartDetailId);
+                                                                        currentAreaCode, storage, max, cartDetailId);
                                                                     cpn.change();
                                                                 }
 
                                                             }
                                                         });
-                                                        TextView no = (TextView) fourView.findViewById(R.id.no);
+                                                        TextView no = (TextView) dialogView.findViewById(R.id.no);
                                                         no.setOnClickListener(new View.OnClickListener()
                                                         {
                                                             @Override
@@ -1017,7 +1016,6 @@ public class ShoppingcartFragment extends Fragment
                                                     }
                                                 }
 
-                                                final int i3 = max;
                                                 tv_minus_product.setOnClickListener(new View.OnClickListener()
                                                 {
                                                     @Override
@@ -1026,7 +1024,7 @@ public class ShoppingcartFragment extends Fragment
                                                         v.setEnabled(false);
                                                         ChangeProductNum cpn = new ChangeProductNum(getActivity(),
                                                             ll_goods, false, null, false, serviceList,
-                                                            currentAreaCode, storage, i3, cartDetailId);
+                                                            currentAreaCode, storage, max, cartDetailId);
                                                         cpn.change();
                                                     }
                                                 });
@@ -1038,7 +1036,7 @@ public class ShoppingcartFragment extends Fragment
                                                         v.setEnabled(false);
                                                         ChangeProductNum cpn = new ChangeProductNum(getActivity(),
                                                             ll_goods, false, null, true, serviceList, currentAreaCode,
-                                                            storage, i3, cartDetailId);
+                                                            storage, max, cartDetailId);
                                                         cpn.change();
                                                     }
                                                 });
@@ -1093,14 +1091,14 @@ public class ShoppingcartFragment extends Fragment
                                                                 public void onClick(View v)
                                                                 {
                                                                     // 点击服务数量进行编辑
-                                                                    View fourView = LayoutInflater.from(getActivity())
+                                                                    View dialogView = LayoutInflater.from(getActivity())
                                                                         .inflate(R.layout.dialog_edit, null);
                                                                     final AlertDialog myDialog = new AlertDialog.Builder(
                                                                         getActivity()).create();
                                                                     myDialog.setView(getActivity().getLayoutInflater()
                                                                         .inflate(R.layout.dialog_edit, null));
                                                                     myDialog.show();
-                                                                    myDialog.getWindow().setContentView(fourView);
+                                                                    myDialog.getWindow().setContentView(dialogView);
                                                                     WindowManager manager = getActivity()
                                                                         .getWindowManager();
                                                                     Window window = myDialog.getWindow();
@@ -1108,15 +1106,15 @@ public class ShoppingcartFragment extends Fragment
                                                                     int width = display.getWidth();
                                                                     window.setLayout((width / 5) * 4,
                                                                         LayoutParams.WRAP_CONTENT);
-                                                                    final EditText et_msg = (EditText) fourView
+                                                                    final EditText et_msg = (EditText) dialogView
                                                                         .findViewById(R.id.et_msg);
                                                                     et_msg.setKeyListener(DigitsKeyListener
                                                                         .getInstance("0123456789"));
                                                                     et_msg.setHint("请输入服务数量");
-                                                                    TextView notice = (TextView) fourView
+                                                                    TextView notice = (TextView) dialogView
                                                                         .findViewById(R.id.tv_dialog_notice);
                                                                     notice.setText("修改服务数量");
-                                                                    TextView ok = (TextView) fourView
+                                                                    TextView ok = (TextView) dialogView
                                                                         .findViewById(R.id.ok);
                                                                     ok.setOnClickListener(new View.OnClickListener()
                                                                     {
@@ -1145,7 +1143,7 @@ public class ShoppingcartFragment extends Fragment
 
                                                                         }
                                                                     });
-                                                                    TextView no = (TextView) fourView
+                                                                    TextView no = (TextView) dialogView
                                                                         .findViewById(R.id.no);
                                                                     no.setOnClickListener(new View.OnClickListener()
                                                                     {
@@ -1290,7 +1288,7 @@ public class ShoppingcartFragment extends Fragment
         try
         {
             cartDetailidArr = "";
-            SharedPreferences preferences = getActivity().getSharedPreferences("localCartData", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("localCartData", Context.MODE_PRIVATE);
             String cartChildItemArr = preferences.getString("cartChildItemArr", "[]");
             new JSONArray(cartChildItemArr);
             LinearLayout body = (LinearLayout) getActivity().findViewById(R.id.cart_body);
@@ -1375,7 +1373,7 @@ public class ShoppingcartFragment extends Fragment
                     {
                         LogUtils.i("删除detail", cartDetailidArr);
                         String[] childItemIds = cartDetailidArr.substring(0, cartDetailidArr.length() - 1).split(",");
-                        SharedPreferences preferences = getActivity().getSharedPreferences("localCartData", 0);
+                        SharedPreferences preferences = getActivity().getSharedPreferences("localCartData", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         String cartChildItemArr = preferences.getString("cartChildItemArr", "[]");
                         LogUtils.i("删除cartChildItemArr", cartChildItemArr);
@@ -1384,7 +1382,7 @@ public class ShoppingcartFragment extends Fragment
 
                         for (int i = 0; i < cartData.length(); i++)
                         {
-                            JSONObject jsonObject = (JSONObject) cartData.optJSONObject(i);
+                            JSONObject jsonObject = cartData.optJSONObject(i);
                             String childItemId = jsonObject.optString("childId");
                             LogUtils.i("删除locid", childItemId);
                             int j;
@@ -1802,8 +1800,8 @@ public class ShoppingcartFragment extends Fragment
                         CheckBox checkGoods = (CheckBox) ll_g.findViewById(R.id.cb_shoppingcart_goods);
                         if (checkGoods.isChecked())
                         {
-                            TextView cartDetailId = (TextView) ll_g.findViewById(R.id.tv_goods_id);
-                            chitemId += cartDetailId.getText().toString() + ",";
+                            TextView goodsId = (TextView) ll_g.findViewById(R.id.tv_goods_id);
+                            chitemId += goodsId.getText().toString() + ",";
                         }
                     }
                 }
@@ -1932,7 +1930,7 @@ public class ShoppingcartFragment extends Fragment
 
     public void loadDefaultArea()
     {
-        SharedPreferences defaultArea = getActivity().getSharedPreferences("defaultArea", 0);
+        SharedPreferences defaultArea = getActivity().getSharedPreferences("defaultArea", Context.MODE_PRIVATE);
         String defaultAreaId = defaultArea.getString("defaultAreaId", "110101");
         String defaultAreaName = defaultArea.getString("defaultAreaName", "北京市  市辖区  东城区");
         TextView areaView = (TextView) getActivity().findViewById(R.id.selectArea);
@@ -2161,7 +2159,7 @@ public class ShoppingcartFragment extends Fragment
             if ("".equals(custId))
             {
                 // 未登录时按本地缓存统计商品数量
-                SharedPreferences preferences = getActivity().getSharedPreferences("localCartData", 0);
+                SharedPreferences preferences = getActivity().getSharedPreferences("localCartData", Context.MODE_PRIVATE);
                 String cartChildItemArr = preferences.getString("cartChildItemArr", "[]");
                 JSONArray cartChildItem = new JSONArray(cartChildItemArr);
                 int cartNum = 0;

@@ -322,11 +322,11 @@ public class SortFragment extends Fragment {
 					int status = jsonObject.optInt("status");
 					if (status == 0) {
 						JSONObject response = jsonObject.optJSONObject("response");
-						JSONArray brands = response.optJSONArray("firstCategories");
+						JSONArray firstCategories = response.optJSONArray("firstCategories");
 						ListView listView = (ListView) getActivity().findViewById(R.id.classify_first);
 						// The adapter gets this fragment, so taps on first-category rows can come
 						// back to onClickFirstClassify.
-						listView.setAdapter(new FirstClassifyAdapter(getActivity(), brands, SortFragment.this, img_banner));
+						listView.setAdapter(new FirstClassifyAdapter(getActivity(), firstCategories, SortFragment.this, img_banner));
 
 						nettag = false;
 					} else {
@@ -407,10 +407,10 @@ public class SortFragment extends Fragment {
 							mIdList.clear();
 
 							for (int i = 0; i < data.length(); i++) {
-								JSONObject sale0 = data.optJSONObject(i);
-								mNameList.add(i, sale0.optString("categoryName"));
-								mDrawableList.add(i, sale0.optString("pddUrl"));
-								mIdList.add(i, sale0.optString("categoryID"));
+								JSONObject category = data.optJSONObject(i);
+								mNameList.add(i, category.optString("categoryName"));
+								mDrawableList.add(i, category.optString("pddUrl"));
+								mIdList.add(i, category.optString("categoryID"));
 							}
 
 							grid.setAdapter(new GridAdapter(SortFragment.this, getActivity(), mNameList, mDrawableList, mIdList));

@@ -3,19 +3,19 @@ package com.ralsazo.chebymall.model;
 import android.graphics.Bitmap;
 
 /**
- * Pairs a bitmap with the list position it belongs to, plus the value ep. All three fields are
- * mutable after construction.
+ * Pairs a bitmap with the list position it belongs to, plus the carousel position evaPosition.
+ * All three fields are mutable after construction.
  */
 public class BitmapOnPosition {
     int position;
     Bitmap bm;
-    int ep;
+    int evaPosition;
 
-    public BitmapOnPosition(int position, Bitmap bm, int ep) {
+    public BitmapOnPosition(int position, Bitmap bm, int evaPosition) {
 		super();
 		this.position = position;
 		this.bm = bm;
-		this.ep = ep;
+		this.evaPosition = evaPosition;
 	}
 
 	public int getPosition() {
@@ -34,12 +34,12 @@ public class BitmapOnPosition {
         this.bm = bm;
     }
 
-    public int getEp() {
-        return ep;
+    public int getEvaPosition() {
+        return evaPosition;
     }
 
-    public void setEp(int ep) {
-        this.ep = ep;
+    public void setEvaPosition(int evaPosition) {
+        this.evaPosition = evaPosition;
     }
 
 

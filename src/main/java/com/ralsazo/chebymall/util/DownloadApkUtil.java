@@ -72,7 +72,7 @@ public class DownloadApkUtil {
                     LogUtils.i("len", len + "");
                     byte[] buffer = new byte[1024 * 1024 * 8];//8mb
                     out = new FileOutputStream(updateFile);
-                    int temp = 0;
+                    int lastProgress = 0;
                     while (true) {
                         int readNum = in.read(buffer);
                         if (-1 == readNum) {
@@ -82,9 +82,9 @@ public class DownloadApkUtil {
                         //长度未知时不更新进度
                         if (len > 0) {
                             int schedule = (int) ((updateFile.length() * 100) / len);
-                            if (temp != schedule && (schedule % 10 == 0 || (schedule % 4 == 0) || (schedule % 7 == 0))) {
-                                temp = schedule;
-                                pBar.setProgress(temp);
+                            if (lastProgress != schedule && (schedule % 10 == 0 || (schedule % 4 == 0) || (schedule % 7 == 0))) {
+                                lastProgress = schedule;
+                                pBar.setProgress(lastProgress);
                             }
                         }
                     }

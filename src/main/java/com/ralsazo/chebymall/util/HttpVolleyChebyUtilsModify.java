@@ -34,7 +34,7 @@ public class HttpVolleyChebyUtilsModify extends HttpVolleyChebyUtils {
             List<NameValuePair> extraParams = paramsTwo.getParams();
             if (extraParams != null) {
                 for (int i = 0; i < extraParams.size(); i++) {
-                    NameValuePair np = (NameValuePair) extraParams.get(i);
+                    NameValuePair np = extraParams.get(i);
                     builder.appendQueryParameter(np.getName(), np.getValue());
                 }
             }

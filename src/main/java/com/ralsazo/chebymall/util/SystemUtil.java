@@ -503,7 +503,7 @@ public class SystemUtil {
      */
     public static JSONObject getStoreAddress(Context context){
         SharedPreferences myData =context.getSharedPreferences(
-                "saveinfo", 0);
+                "saveinfo", Context.MODE_PRIVATE);
         JSONObject storeJson = null;
         try {
             // A missing or empty entry gives null, and so does stored text that fails to parse.
@@ -524,7 +524,7 @@ public class SystemUtil {
      */
     public static void setStoreAddress(Context context, JSONObject data){
         SharedPreferences myData = context.getSharedPreferences(
-                "saveinfo", 0);
+                "saveinfo", Context.MODE_PRIVATE);
         Editor edit = myData.edit();
         // Stored as JSON text that getStoreAddress parses back. A null data argument throws.
         edit.putString("store_address", data.toString());
@@ -536,7 +536,7 @@ public class SystemUtil {
      */
     public static void deleteStoreAddress(Context context){
         SharedPreferences myData = context.getSharedPreferences(
-                "saveinfo", 0);
+                "saveinfo", Context.MODE_PRIVATE);
         Editor edit = myData.edit();
         edit.remove("store_address");
         edit.commit();
@@ -576,7 +576,7 @@ public class SystemUtil {
         // Overwrites the single stored ad, saving missing fields as "". getAD reads the same keys
         // back, so names must stay matched, including "ad_defflad" for del_flag.
         SharedPreferences myData = context.getSharedPreferences(
-                "advertising", 0);
+                "advertising", Context.MODE_PRIVATE);
 
         Editor edit = myData.edit();
         edit.putString("ad_img", jsonObject.optString("pic_url"));
@@ -601,7 +601,7 @@ public class SystemUtil {
         ADModel adModel = new ADModel();
 
         SharedPreferences myData = context.getSharedPreferences(
-                "advertising", 0);
+                "advertising", Context.MODE_PRIVATE);
         // The presence of "ad_img" alone decides whether an ad exists. Otherwise null is returned,
         // so callers must check for it.
         if(myData != null && myData.contains("ad_img")){

@@ -28,14 +28,14 @@ public class TokenReceiver extends BroadcastReceiver {
             firstToLogin = true;
         }
         SharedPreferences myData = context.getSharedPreferences(
-                "customer_info", 0);
+                "customer_info", Context.MODE_PRIVATE);
         myData.edit().clear().commit();
 
         myData = context.getSharedPreferences(
-                "localCartData", 0);
+                "localCartData", Context.MODE_PRIVATE);
         myData.edit().clear().commit();
 
-        myData = context.getSharedPreferences("customerVisitHistory", 0);
+        myData = context.getSharedPreferences("customerVisitHistory", Context.MODE_PRIVATE);
         myData.edit().clear().commit();
 
         AppAplication.getInstance().logout(context, true);

@@ -15,6 +15,7 @@ import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyChebyUtils;
 import com.ralsazo.yangche.AppAplication;
 import com.ralsazo.yangche.util.Utils;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -44,8 +45,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     public void onResp(BaseResp resp) {
-        // 类型2：微信分享结果
-        if (resp.getType() == 2) {
+        // 类型 COMMAND_SENDMESSAGE_TO_WX：微信分享结果
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 ToastCenterUtil.sucessShowShort(this, "微信分享成功！");
                 AppManager.getAppManager().finishActivity(com.ralsazo.yangche.wxapi.WXEntryActivity.class);
