@@ -369,29 +369,29 @@ public class OnStartActivity extends BaseActivity {
                 // and keeps the text after the first '='. Example: "...?id=12&refeCode=ab" gives
                 // childItemId "12" and refeCode "ab". A pair with an empty value such as "id=" has
                 // no index 1 and lands in the catch.
-                String type = uri.toString().split("[?]")[1];
-                String[] types = type.split("&");
+                String query = uri.toString().split("[?]")[1];
+                String[] pairs = query.split("&");
 
-                for (int i = 0; i < types.length; i++) {
-                    if (types[i].contains("refeCode=")) {
-                        refeCode = types[i].split("=")[1];
+                for (int i = 0; i < pairs.length; i++) {
+                    if (pairs[i].contains("refeCode=")) {
+                        refeCode = pairs[i].split("=")[1];
                     }
                     // "tid=" is tested before "id=" because every "tid=" pair also contains "id=".
-                    if (types[i].contains("tid=")) {
-                        tid = types[i].split("=")[1];
+                    if (pairs[i].contains("tid=")) {
+                        tid = pairs[i].split("=")[1];
                         LogUtils.i("OnStartActivity-split-tid", tid + "");
-                    } else if (types[i].contains("id=")) {
+                    } else if (pairs[i].contains("id=")) {
                         // A bare id on a URI containing "forum" is a thread id, not a product id.
                         if (uri.toString().contains("forum")) {
-                            tid = types[i].split("=")[1];
+                            tid = pairs[i].split("=")[1];
                         } else {
-                            childItemId = types[i].split("=")[1];
+                            childItemId = pairs[i].split("=")[1];
                         }
                     }
-                    if (types[i].contains("code=")) {
-                        code = types[i].split("=")[1];
-                    } else if (types[i].contains("requestmethod=")) {
-                        requestmethod = types[i].split("=")[1];
+                    if (pairs[i].contains("code=")) {
+                        code = pairs[i].split("=")[1];
+                    } else if (pairs[i].contains("requestmethod=")) {
+                        requestmethod = pairs[i].split("=")[1];
                     }
                 }
 

@@ -429,14 +429,13 @@ public class OnlinePaymentActivity extends BaseActivity {
                     LogUtils.i("dummyOrderList", dummyOrderList.toString());
                     ImageView toSplitDetail = (ImageView) findViewById(R.id.toSplitDetail);
                     toSplitDetail.setVisibility(View.VISIBLE);
-                    final JSONArray finalDummyOrderList = dummyOrderList;
                     toSplitDetail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getApplicationContext(), SplitDetailActivity.class);
                             intent.putExtra("orderNum", orderNum);
                             intent.putExtra("orderSum", priceToPay);
-                            intent.putExtra("splits", finalDummyOrderList.toString());
+                            intent.putExtra("splits", dummyOrderList.toString());
                             startActivity(intent);
                         }
                     });

@@ -310,7 +310,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							orderdetailChitemList.clear();
 						}
 						for (int i = 0; i < orderList.length(); i++) {
-							JSONObject json = (JSONObject) orderList.optJSONObject(i);
+							JSONObject json = orderList.optJSONObject(i);
 							json.put("orderNum",orderNum);
 							json.put("orderState",orderState);
 							orderdetailChitemList.add(json);

@@ -28,7 +28,9 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.utils.Utility;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -161,15 +163,15 @@ public class RecommendThirdShareActivity extends BaseActivity implements View.On
     //微博分享完成调用接口
     @Override
     public void onResponse(BaseResponse baseResp) {
-        // Codes other than 0, 1 and 2 show nothing.
+        // Codes other than ERR_OK, ERR_CANCEL and ERR_FAIL show nothing.
         switch (baseResp.errCode) {
-            case 0://成功
+            case WBConstants.ErrorCode.ERR_OK://成功
                 ToastCenterUtil.sucessShowLong(this, getString(R.string.weibosdk_demo_toast_share_success));
                 break;
-            case 1://取消
+            case WBConstants.ErrorCode.ERR_CANCEL://取消
                 ToastCenterUtil.warningShowLong(this, getString(R.string.weibosdk_demo_toast_share_canceled));
                 break;
-            case 2://失败
+            case WBConstants.ErrorCode.ERR_FAIL://失败
                 ToastCenterUtil.errorShowLong(this, getString(R.string.weibosdk_demo_toast_share_failed));
                 break;
         }
@@ -227,7 +229,7 @@ public class RecommendThirdShareActivity extends BaseActivity implements View.On
             // 分享图文给好友。title:标题；imageUrl：网络图片的url
             // summary：摘要；targetUrl：点击后打开的链接
             final Bundle params = new Bundle();
-            params.putInt("req_type", 1);
+            params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
             params.putString("title", title);
             params.putString("summary", description);
             params.putString("targetUrl", url);
@@ -266,7 +268,7 @@ public class RecommendThirdShareActivity extends BaseActivity implements View.On
             // 分享到空间,title：标题;imageUrl:网络图片的url列表
             // summary：摘要；targetUrl：点击后打开的链接;cflag:分享动作标志
             final Bundle params = new Bundle();
-            params.putInt("req_type", 1);
+            params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
             params.putString("title", title);
             params.putString("summary", description);
             params.putString("targetUrl", url);
@@ -274,7 +276,7 @@ public class RecommendThirdShareActivity extends BaseActivity implements View.On
             ArrayList<String> imageUrls = new ArrayList<String>();
             imageUrls.add(imagePath);
             params.putStringArrayList("imageUrl", imageUrls);
-            params.putInt("cflag", 0x01);
+            params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
             // Qzone uses a fresh Tencent instance instead of txTencent; results still go to
             // qqShareListener.
             Tencent mTencent = Tencent.createInstance(StringUtil.TX_APP_ID, this);

@@ -250,7 +250,7 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
 					}
 
 				});
-		listView = (ListView) mPullRefreshScrollView.getRefreshableView();
+		listView = mPullRefreshScrollView.getRefreshableView();
 		// A brand passed in marks the filter tab as active.
 		if (bandid != null) {
 			sort_shaixuantv.setTextColor(Color.RED);
@@ -322,7 +322,7 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
 		sort_moren.setOnClickListener(this);
 		sort_price.setOnClickListener(this);
 		shaixuanLayout.setOnClickListener(this);
-		no_data_view_byhub.setVisibility(8);
+		no_data_view_byhub.setVisibility(View.GONE);
 		findViewById(R.id.resetbutton).setOnClickListener(this);
 		findViewById(R.id.okbutton).setOnClickListener(this);
 		findViewById(R.id.by_huy_title_muddle).setOnClickListener(this);

@@ -23,7 +23,7 @@ public class ScanLoginActivity extends com.xys.libzxing.zxing.activity.BaseActiv
     private String requestmethod;
     private String description;
     private int num = 0;
-    private boolean firstRequest=true;
+    private boolean codeValid=true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,11 +58,11 @@ public class ScanLoginActivity extends com.xys.libzxing.zxing.activity.BaseActiv
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // A non-zero status means the code cannot be used. The description is kept and
-                    // firstRequest is cleared, so confirm and cancel only show this message again.
+                    // codeValid is cleared, so confirm and cancel only show this message again.
                     if( 0!=jsonObject.optInt("status")){
                         description=jsonObject.optString("description");
                         ToastCenterUtil.errorShowLong(ScanLoginActivity.this, description);
-                        firstRequest=false;
+                        codeValid=false;
                     }
                 }
 
@@ -89,7 +89,7 @@ public class ScanLoginActivity extends com.xys.libzxing.zxing.activity.BaseActiv
      * is sent only if the earlier check did not fail.
      */
     public void scanLogin(String type){
-        if(!firstRequest){
+        if(!codeValid){
             ToastCenterUtil.errorShowLong(ScanLoginActivity.this, description);
         }else {
             HttpVolleyChebyUtils request = new HttpVolleyChebyUtils();

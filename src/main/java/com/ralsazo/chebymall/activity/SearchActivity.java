@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
 
         //历史搜索
         historyRecordsContainer = (ListView) findViewById(R.id.searchHistory);
-        SharedPreferences preferences = getSharedPreferences("listKeyword", 0);
+        SharedPreferences preferences = getSharedPreferences("listKeyword", MODE_PRIVATE);
         String historykeyword = preferences.getString("searchHistoryRecords", "");
         if (!"".equals(historykeyword)) {
             // Entries are split on commas, so a saved keyword that itself contained a comma comes
@@ -255,7 +255,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
         historyRecords.clear();
         arrayAdapter.notifyDataSetChanged();
         //清除偏好设置
-        SharedPreferences preferences = getSharedPreferences("listKeyword", 0);
+        SharedPreferences preferences = getSharedPreferences("listKeyword", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // clear() removes every key in the "listKeyword" file, not only the history key.
         editor.clear();
@@ -298,7 +298,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
             searchHistory += historyRecords.get(i) + ",";
         }
         if (!"".equals(searchHistory)) {
-            SharedPreferences preferences = getSharedPreferences("listKeyword", 0);
+            SharedPreferences preferences = getSharedPreferences("listKeyword", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("searchHistoryRecords", searchHistory.substring(0, searchHistory.length() - 1));
             editor.apply();

@@ -42,7 +42,7 @@ public class SearchCarShowActivity extends BaseActivity {
     private SearchCarAdapter searchCarShowAdapter;
     private RelativeLayout nodataView;
     private ProgressBar progressBar;
-    private GridViewForScrollView scrollView;
+    private GridViewForScrollView gridView;
     private Boolean isall = false;
     private int pageNo = 1;
     PullToRefreshScrollView mPullRefreshScrollView;
@@ -68,7 +68,7 @@ public class SearchCarShowActivity extends BaseActivity {
         view_totop = findViewById(R.id.view_totop);
         mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview_hub_select);
         mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
-        scrollView = ((GridViewForScrollView) findViewById(R.id.list_search));
+        gridView = ((GridViewForScrollView) findViewById(R.id.list_search));
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
@@ -150,7 +150,7 @@ public class SearchCarShowActivity extends BaseActivity {
                         searchCarShowAdapter.notifyDataSetChanged();
                     }else {
                         searchCarShowAdapter = new SearchCarAdapter();
-                        scrollView.setAdapter(searchCarShowAdapter);
+                        gridView.setAdapter(searchCarShowAdapter);
                     }
                 } else {
                     // Any empty page shows the no-data view, including a later page.
@@ -179,8 +179,8 @@ public class SearchCarShowActivity extends BaseActivity {
         // then removed again, so the view does not keep the focus.
         view_totop.setFocusableInTouchMode(true);
         view_totop.requestFocus();
-        if (scrollView != null) {
-            scrollView.setSelection(0);
+        if (gridView != null) {
+            gridView.setSelection(0);
         }
         view_totop.setFocusableInTouchMode(false);
         view_totop.clearFocus();

@@ -43,7 +43,7 @@ public class SearchShopShowActivity extends BaseActivity {
 
     PullToRefreshScrollView mPullRefreshScrollView;
 
-    private GridViewForScrollView scrollView;
+    private GridViewForScrollView gridView;
     private SearchShopAdapter searchShopAdapter;
     List<JSONObject> list = new ArrayList<JSONObject>();
     private View view_totop;
@@ -59,7 +59,7 @@ public class SearchShopShowActivity extends BaseActivity {
         setContentView(R.layout.layout_searchshow);
         loadingLayout = findViewById(R.id.hub_select_loading_layout);
         progressBar = (ProgressBar) findViewById(R.id.loading_progress);
-        ((View) findViewById(R.id.hub_select_leftarrows)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.hub_select_leftarrows).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -69,7 +69,7 @@ public class SearchShopShowActivity extends BaseActivity {
         mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview_hub_select);
         mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        scrollView = (GridViewForScrollView) findViewById(R.id.list_search);
+        gridView = (GridViewForScrollView) findViewById(R.id.list_search);
 
         mPullRefreshScrollView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
@@ -148,7 +148,7 @@ public class SearchShopShowActivity extends BaseActivity {
                     searchShopAdapter.notifyDataSetChanged();
                 } else {
                     searchShopAdapter = new SearchShopAdapter();
-                    scrollView.setAdapter(searchShopAdapter);
+                    gridView.setAdapter(searchShopAdapter);
                 }
                 // Paging is complete once the rows collected reach the server's allRow. For
                 // example, with allRow 25 and pages of 10, 10 and 5 rows, the list holds 25 after
@@ -188,8 +188,8 @@ public class SearchShopShowActivity extends BaseActivity {
         // focus after the jump.
         view_totop.setFocusableInTouchMode(true);
         view_totop.requestFocus();
-        if (scrollView != null) {
-            scrollView.setSelection(0);
+        if (gridView != null) {
+            gridView.setSelection(0);
         }
         view_totop.setFocusableInTouchMode(false);
         view_totop.clearFocus();
@@ -242,11 +242,11 @@ public class SearchShopShowActivity extends BaseActivity {
             score.setText("积分:" + childItems.optString("score"));
             String styleNum = "共" + childItems.optString("productStyle") + "产品";
             SpannableStringBuilder builder = new SpannableStringBuilder(styleNum);
-            ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.parseColor("#f53131"));
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#f53131"));
             // The red span runs from after "共" up to, but not including, "产". For "共12产品" that is
             // indexes 1 to 3, which covers "12". A missing productStyle gives "共产品" and an empty
             // span.
-            builder.setSpan(blackSpan, 1, styleNum.indexOf("产"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(redSpan, 1, styleNum.indexOf("产"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             productStyle.setText(builder);
 
             ImageLoader.getInstance().displayImage(childItems.optString("storeLogo"), imageView, VolleyUtil.options);

@@ -48,7 +48,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
     ImageView hubSelectLeftarrows;
     TextView show_head_title;
     PullToRefreshScrollView mPullRefreshScrollView;
-    private GridViewForScrollView scrollView;
+    private GridViewForScrollView gridView;
     private View loadingLayout;//旋转菊花
     private ProgressBar progressBar;
     private Button mReloadBtn;
@@ -143,7 +143,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
 
         mPullRefreshScrollView = (PullToRefreshScrollView)findViewById(R.id.pull_refresh_scrollview_hub_select);
         mPullRefreshScrollView.setMode(Mode.BOTH);
-        scrollView = (GridViewForScrollView) findViewById(R.id.list_search);
+        gridView = (GridViewForScrollView) findViewById(R.id.list_search);
 
         mPullRefreshScrollView.setOnRefreshListener(new OnRefreshListener2() {
 
@@ -210,7 +210,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
         
         if (SystemUtil.isNetworkConnected(this)) {
             list.clear();
-            scrollView.setSelection(0);
+            gridView.setSelection(0);
             mReloadBtn.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             // Every full reload starts from the first page with an empty list.
@@ -437,9 +437,9 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
                             int totalPage = allPro.optInt("totalPage");
                             // A page shorter than ten items, or reaching totalPage, marks the list
                             // as complete. For example, 23 items gives 23 % 10 = 3, so there is no
-                            // more to load. The 10 matches pageSize. After this is set, pulling up
+                            // more to load. After this is set, pulling up
                             // only closes the indicator.
-                            if ((list.size() % 10) != 0  || pageNo >= totalPage) {
+                            if ((list.size() % pageSize) != 0  || pageNo >= totalPage) {
                                 isall = true;
                             }
                             // The adapter is created once around list. Later pages only notify it,
@@ -450,7 +450,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
                             } else {
                                 searchShowAdapter = new SearchShowAdapter(
                                         SearchShowActivity.this, list);
-                                scrollView.setAdapter(searchShowAdapter);
+                                gridView.setAdapter(searchShowAdapter);
                             }
                         } else {
 
@@ -462,7 +462,7 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
                                 } else {
                                     searchShowAdapter = new SearchShowAdapter(
                                             SearchShowActivity.this, list);
-                                    scrollView.setAdapter(searchShowAdapter);
+                                    gridView.setAdapter(searchShowAdapter);
                                 }
                             }
                         }
@@ -1015,8 +1015,8 @@ public class SearchShowActivity extends BaseActivity implements OnClickListener 
     public void toSearchTop(View v) {
         view_totop.setFocusableInTouchMode(true);
         view_totop.requestFocus();
-        if (scrollView != null) {
-            scrollView.setSelection(0);
+        if (gridView != null) {
+            gridView.setSelection(0);
         }
         view_totop.setFocusableInTouchMode(false);
         view_totop.clearFocus();

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class SearchShowSecondActivity extends BaseActivity implements OnClickListener {
     PullToRefreshScrollView mPullRefreshScrollView;
     private String keyword;
-    private GridViewForScrollView scrollView;
+    private GridViewForScrollView gridView;
     /**
      * pageNo is 1-based and grows by one on each pull-up. It goes back to 1 whenever the list is
      * rebuilt.
@@ -143,7 +143,7 @@ public class SearchShowSecondActivity extends BaseActivity implements OnClickLis
         view_totop = findViewById(R.id.view_totop);
         mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview_hub_select);
         mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
-        scrollView = (GridViewForScrollView) findViewById(R.id.list_search);
+        gridView = (GridViewForScrollView) findViewById(R.id.list_search);
         mPullRefreshScrollView.setOnRefreshListener(new OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
@@ -200,7 +200,7 @@ public class SearchShowSecondActivity extends BaseActivity implements OnClickLis
         if (SystemUtil.isNetworkConnected(SearchShowSecondActivity.this)) {
             list.clear();
             isall = false;
-            scrollView.setSelection(0);
+            gridView.setSelection(0);
             mReloadBtn.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             pageNo = 1;
@@ -316,23 +316,23 @@ public class SearchShowSecondActivity extends BaseActivity implements OnClickLis
                                 list.add(obj);
                             }
                             // Paging stops when a page comes back short or the server's totalPage
-                            // is reached. The 10 matches pageSize. For example, 25 rows gives 25 %
+                            // is reached. For example, 25 rows gives 25 %
                             // 10 = 5, so isall is set; 20 rows on page 2 of 3 keeps paging.
-                            if (list.size() % 10 != 0 || pageNo >= allPro.optInt("totalPage")) {
+                            if (list.size() % pageSize != 0 || pageNo >= allPro.optInt("totalPage")) {
                                 isall = true;
                             }
                             if (searchShowAdapter != null) {
                                 searchShowAdapter.notifyDataSetChanged();
                             } else {
                                 searchShowAdapter = new SearchShowAdapter(SearchShowSecondActivity.this, list);
-                                scrollView.setAdapter(searchShowAdapter);
+                                gridView.setAdapter(searchShowAdapter);
                             }
                         } else if (list != null && list.size() > 0) {
                             if (searchShowAdapter != null) {
                                 searchShowAdapter.notifyDataSetChanged();
                             } else {
                                 searchShowAdapter = new SearchShowAdapter(SearchShowSecondActivity.this, list);
-                                scrollView.setAdapter(searchShowAdapter);
+                                gridView.setAdapter(searchShowAdapter);
                             }
                         }
                         loadingLayout.setVisibility(View.GONE);
@@ -759,8 +759,8 @@ public class SearchShowSecondActivity extends BaseActivity implements OnClickLis
         // dropped again afterwards so it does not keep taking focus.
         view_totop.setFocusableInTouchMode(true);
         view_totop.requestFocus();
-        if (scrollView != null) {
-            scrollView.setSelection(0);
+        if (gridView != null) {
+            gridView.setSelection(0);
         }
         view_totop.setFocusableInTouchMode(false);
         view_totop.clearFocus();

@@ -93,11 +93,11 @@ public class SelectAddressActivity extends BaseActivity{
 			tip.setVisibility(View.GONE);
 			listViews.removeAllViews();
 			if("normal".equals(addressTag) && list_address != null && list_address.length()>0){
-				showOrder(list_address);
+				showAddresses(list_address);
 			}else if("store".equals(addressTag) && list_storeAddtess != null && list_storeAddtess.length()>0){
-				showOrder(list_storeAddtess);
+				showAddresses(list_storeAddtess);
 			}else if("pick".equals(addressTag) && list_pickAddress != null && list_pickAddress.length()>0){
-				showOrder(list_pickAddress);
+				showAddresses(list_pickAddress);
 			}else{
 				address_none.setVisibility(View.VISIBLE);
 				if((list_address == null || list_address.length() < 1) && (list_storeAddtess == null || list_storeAddtess.length() < 1) && (list_pickAddress == null || list_pickAddress.length() < 1)){
@@ -139,21 +139,21 @@ public class SelectAddressActivity extends BaseActivity{
 						switch(addressTag){
 						case "normal":
 							if(SelectAddressActivity.this.list_address != null && SelectAddressActivity.this.list_address.length()>0){
-								showOrder(SelectAddressActivity.this.list_address);
+								showAddresses(SelectAddressActivity.this.list_address);
 							}else{
 								address_none.setVisibility(View.VISIBLE);
 							}
 							break;
 						case "store":
 							if(SelectAddressActivity.this.list_storeAddtess != null && SelectAddressActivity.this.list_storeAddtess.length()>0){
-								showOrder(SelectAddressActivity.this.list_storeAddtess);
+								showAddresses(SelectAddressActivity.this.list_storeAddtess);
 							}else{
 								address_none.setVisibility(View.VISIBLE);
 							}
 							break;
 						case "pick":
 							if(SelectAddressActivity.this.list_pickAddress != null && SelectAddressActivity.this.list_pickAddress.length()>0){
-								showOrder(SelectAddressActivity.this.list_pickAddress);
+								showAddresses(SelectAddressActivity.this.list_pickAddress);
 							}else{
 								address_none.setVisibility(View.VISIBLE);
 							}
@@ -182,7 +182,7 @@ public class SelectAddressActivity extends BaseActivity{
 	/**
 	 * 展示列表项
 	 */
-	private void showOrder(JSONArray list) {
+	private void showAddresses(JSONArray list) {
 		tip.setVisibility(View.GONE);
 		LayoutInflater layoutInflater = getLayoutInflater();
 		for(int i=0;i<list.length();i++){

@@ -323,11 +323,10 @@ public class SelectChilditemActivity extends BaseActivity {
                             checks = pps.toString();
                             Log.i("checks" + j, checks);
                             if (ppf.getSize().equals(pps.getSize()) && ppf.getColor().equals(pps.getColor()) && ppf.getParam().equals(pps.getParam())) {
-                                ProductParams ppc = pps;
-                                ppc.setParam(pps.getParam() + " ");
+                                pps.setParam(pps.getParam() + " ");
                                 productParamses.remove(j);
-                                productParamses.add(j, ppc);
-                                paramList.add(ppc.getParam());
+                                productParamses.add(j, pps);
+                                paramList.add(pps.getParam());
                             }
                         }
                     }
@@ -676,18 +675,17 @@ public class SelectChilditemActivity extends BaseActivity {
     }
 
     public void getBitmap(View v, String url) {
-        final String fileName = url;
         bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
             @Override
             public String generate(String arg0) {
                 return arg0;
             }
         });
-        File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" + fileName);
+        File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" + url);
         if (bitmapFileFromDiskCache == null) {
             bitmapUtils.display(v, url);
         } else {
-            bitmapUtils.display(v, cachePath + "/" + fileName);
+            bitmapUtils.display(v, cachePath + "/" + url);
         }
     }
 

@@ -58,9 +58,9 @@ public class SelectInstallStore extends Activity {
 	private OptionsPickerView pvOptions;
 
 	private String pinjieAddress;
-	private String provinceid;
-	private String cityid;// 市
-	private String areaid;
+	private String provinceName;
+	private String cityName;// 市
+	private String areaName;
 
 	private boolean isLocal = false;
 
@@ -244,21 +244,21 @@ public class SelectInstallStore extends Activity {
 					public void onOptionsSelect(JSONObject option1,
 							JSONObject option2, JSONObject option3,
 							JSONObject option4) {
-						provinceid = option1.optString("name");
-						cityid = option2.optString("name");
-						areaid = option3.optString("name");
+						provinceName = option1.optString("name");
+						cityName = option2.optString("name");
+						areaName = option3.optString("name");
 						// A missing fourth level, or one named "无", falls back to the area code;
 						// otherwise the town code is used. For example, "110101" versus
 						// "110101001". Integer.parseInt throws on a non-numeric code.
 						if (option4 == null
 								|| "无".equals(option4.optString("name"))) {
-							pinjieAddress = provinceid + "  " + cityid + "  "
-									+ areaid;
+							pinjieAddress = provinceName + "  " + cityName + "  "
+									+ areaName;
 							currentAreaCode = Integer.parseInt(option3
 									.optString("code", "110101"));
 						} else {
-							pinjieAddress = provinceid + "  " + cityid + "  "
-									+ areaid + "  " + option4.optString("name");
+							pinjieAddress = provinceName + "  " + cityName + "  "
+									+ areaName + "  " + option4.optString("name");
 							currentAreaCode = Integer.parseInt(option4
 									.optString("code", "110101001"));
 

@@ -30,9 +30,9 @@ public class SelectPickAddress extends BaseActivity{
 	private OptionsPickerView pvOptions;
 	private TextView searchtext;
 	private LinearLayout listViews;
-	private String provinceid;
-	private String cityid;
-	private String areaid;
+	private String provinceName;
+	private String cityName;
+	private String areaName;
 	private String townid;
 	private LatLng[] latLng;
 	private String pinjieAddress;
@@ -177,15 +177,15 @@ public class SelectPickAddress extends BaseActivity{
 		pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 			@Override
 			public void onOptionsSelect(JSONObject obj1, JSONObject obj2,JSONObject obj3, JSONObject obj4) {
-				provinceid = obj1.optString("name");
-				cityid = obj2.optString("name");
-				areaid = obj3.optString("name");
+				provinceName = obj1.optString("name");
+				cityName = obj2.optString("name");
+				areaName = obj3.optString("name");
 				currentAreaCode = Integer.parseInt(obj3.optString("code","110101"));
 				
 				if (obj4 == null || "无".equals(obj4.optString("name"))) {
-					pinjieAddress = provinceid + "  " + cityid + "  " + areaid;
+					pinjieAddress = provinceName + "  " + cityName + "  " + areaName;
 				} else {
-					pinjieAddress = provinceid + "  " + cityid + "  " + areaid + "  " + obj4.optString("name");
+					pinjieAddress = provinceName + "  " + cityName + "  " + areaName + "  " + obj4.optString("name");
 				}
 				
 				searchtext.setText(pinjieAddress);

@@ -45,9 +45,9 @@ public class SelectStoreMap extends Activity {
     private String service;//所属门店名称
     private String people;
     private String phone;
-    private String provinceid;
-    private String cityid;
-    private String areaid;
+    private String provinceName;
+    private String cityName;
+    private String areaName;
     private String townid;
     /**
      * Town codes have 9 digits and area codes 6. The divisors used to split the code depend on
@@ -199,18 +199,18 @@ public class SelectStoreMap extends Activity {
                 // A null town, or one named "无", means the area has no town level. Then the
                 // 6-digit area code is used and every divisor shrinks by 1000: 110101 gives 11,
                 // 1101 and 110101, and townCode repeats the area code.
-                provinceid = province.optString("name");
-                cityid = city.optString("name");
-                areaid = area.optString("name");
+                provinceName = province.optString("name");
+                cityName = city.optString("name");
+                areaName = area.optString("name");
                 if (town!=null && !"无".equals(town.optString("name"))) {
-                    pinjieAddress = provinceid + "  " + cityid + "  " + areaid + "  " + town.optString("name");
+                    pinjieAddress = provinceName + "  " + cityName + "  " + areaName + "  " + town.optString("name");
                     currentAreaCode = Integer.parseInt(town.optString("code","110101001"));
                     provinceCode = currentAreaCode/10000000;
                     cityCode = currentAreaCode/100000;
                     areaCode = currentAreaCode/1000;
                     townCode = currentAreaCode;
                 }else {
-                    pinjieAddress = provinceid + "  " + cityid + "  " + areaid;
+                    pinjieAddress = provinceName + "  " + cityName + "  " + areaName;
                     currentAreaCode = Integer.parseInt(area.optString("code", "110101"));
                     provinceCode = currentAreaCode/10000;
                     cityCode = currentAreaCode/100;

@@ -688,7 +688,7 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
         protected void onPostExecute(Void result) {
             if (search_layout!=null && pageNo==1){
                 search_layout.setBackgroundColor(Color.TRANSPARENT);
-                ((ScrollView)scrollView.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+                scrollView.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
             }
             scrollView.onRefreshComplete();
         }

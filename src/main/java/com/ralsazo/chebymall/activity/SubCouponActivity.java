@@ -55,7 +55,7 @@ public class SubCouponActivity extends BaseActivity{
 				String id = couponList.get(position).getId();
 
 				i.putExtra("id", id);
-				setResult(0,i);
+				setResult(RESULT_CANCELED,i);
 				SubCouponActivity.this.finish();
 			}
 		});

@@ -420,9 +420,9 @@ public class ThirdShare2Activity extends BaseActivity implements View.OnClickLis
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results reach the Tencent SDK when either condition holds; -1 is Activity.RESULT_OK. The
+        // Results reach the Tencent SDK when either condition holds. The
         // listener then shows a toast and finishes the activity.
-        if (requestCode == 10104 || resultCode == -1) {
+        if (requestCode == 10104 || resultCode == RESULT_OK) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
 
         }

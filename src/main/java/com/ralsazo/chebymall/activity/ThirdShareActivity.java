@@ -31,7 +31,9 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.utils.Utility;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -144,18 +146,17 @@ public class ThirdShareActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onResponse(BaseResponse baseResp) {
-        // Weibo result codes as shown by the toasts: 0 success, 1 cancelled, 2 failed; any other
-        // code shows nothing.
+        // Any Weibo result code other than ERR_OK, ERR_CANCEL and ERR_FAIL shows nothing.
         switch (baseResp.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 ToastCenterUtil.sucessShowShort(this,
                         getString(R.string.weibosdk_demo_toast_share_success));
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 ToastCenterUtil.warningShowShort(this,
                         getString(R.string.weibosdk_demo_toast_share_canceled));
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 ToastCenterUtil.errorShowShort(this,
                         getString(R.string.weibosdk_demo_toast_share_failed)
                 );
@@ -221,7 +222,7 @@ public class ThirdShareActivity extends BaseActivity implements View.OnClickList
 
     private void shareToQQ() {
         final Bundle params = new Bundle();
-        params.putInt("req_type", 1);
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
         params.putString("title", title);
         params.putString("summary", description);
         params.putString("targetUrl", webpageUrl);
@@ -235,14 +236,14 @@ public class ThirdShareActivity extends BaseActivity implements View.OnClickList
     // -----------------QQ空间分享-------------------------------
     private void shareToQzone() {
         final Bundle params = new Bundle();
-        params.putInt("req_type", 1);
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
         params.putString("title", title);
         params.putString("summary", description);
         params.putString("targetUrl", webpageUrl);
         ArrayList<String> imageUrls = new ArrayList<String>();
         imageUrls.add(imagePath);
         params.putStringArrayList("imageUrl", imageUrls);
-        params.putInt("cflag", 1);
+        params.putInt("cflag", QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
         txTencent.shareToQzone(this, params, qqShareListener);
     }
 
@@ -286,9 +287,8 @@ public class ThirdShareActivity extends BaseActivity implements View.OnClickList
         mediaObject.description = description;
 
         // 设置缩略图
-        Bitmap bitmap = thumb;
         // thumb is the bitmap networkTask loaded for this share.
-        mediaObject.setThumbImage(bitmap);
+        mediaObject.setThumbImage(thumb);
         mediaObject.actionUrl = webpageUrl;
         return mediaObject;
     }
@@ -434,8 +434,8 @@ public class ThirdShareActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Hands the result to the Tencent SDK when the request code is 10104 or the result is
-        // RESULT_OK (-1), so qqShareListener receives it.
-        if (requestCode == 10104 || resultCode == -1) {
+        // RESULT_OK, so qqShareListener receives it.
+        if (requestCode == 10104 || resultCode == RESULT_OK) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
         super.onActivityResult(requestCode, resultCode, data);
