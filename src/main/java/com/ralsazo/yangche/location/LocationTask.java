@@ -16,7 +16,7 @@ public class LocationTask implements AMapLocationListener {
 
 	private AMapLocationClient mLocationClient;
 
-	private OnLocationGetListener mOnLocationGetlisGetListener;
+	private OnLocationGetListener mOnLocationGetListener;
 
 	private LocationTask(Context context) {
 		mLocationClient = new AMapLocationClient(context);
@@ -31,7 +31,7 @@ public class LocationTask implements AMapLocationListener {
 	}
 
 	public void setOnLocationGetListener(OnLocationGetListener onGetLocationListener) {
-		mOnLocationGetlisGetListener = onGetLocationListener;
+		mOnLocationGetListener = onGetLocationListener;
 	}
 
 	/**
@@ -55,8 +55,8 @@ public class LocationTask implements AMapLocationListener {
 		if (amapLocation != null && amapLocation.getErrorCode() == 0) {
 			mLocationClient.stopLocation();
 			PositionEntity entity = new PositionEntity(amapLocation.getLatitude(), amapLocation.getLongitude(), "", "");
-			if (mOnLocationGetlisGetListener != null) {
-				mOnLocationGetlisGetListener.onLocationGet(entity);
+			if (mOnLocationGetListener != null) {
+				mOnLocationGetListener.onLocationGet(entity);
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class AllopatryReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, ConnectionListenerService.class);
         context.stopService(intent);
         LogUtils.i(TAG, "异地登录");
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setCancelable(false);
         builder.setMessage("请重新登录").setTitle("您的账号在其他地方登陆");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -49,8 +49,8 @@ public class OrderStatusListenerService extends Service {
 	 */
 	private Intent intent = new Intent(ORDER_STATUS_ACTION);
 	public final static String ORDER_STATUS_ACTION = "com.example.communication.RECEIVER";
-	private int tempSize;
-	private String tempRescupeType = "";
+	private int notifiedSize;
+	private String lastRescueType = "";
 	private String rescueType;
 
 	// 开启轮询
@@ -117,9 +117,9 @@ public class OrderStatusListenerService extends Service {
 						String className = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();// 完整类名
 						// A different rescueType means a new call, so the seen-bid count restarts
 						// and its bids notify again.
-						if (!tempRescupeType.equals(rescueType)) {// 重置tempSize
-							tempSize = 0;
-							tempRescupeType = rescueType;
+						if (!lastRescueType.equals(rescueType)) {// 重置notifiedSize
+							notifiedSize = 0;
+							lastRescueType = rescueType;
 						}
 						// While the map screen is on top, no notification is shown and no state
 						// changes; only the broadcast below goes out.
@@ -130,8 +130,8 @@ public class OrderStatusListenerService extends Service {
 							// polling.
 							if (status == 1) {
 								// Notify only when the bid count has grown since the last
-								// notification; tempSize then records the count already announced.
-								if (tempSize < size) {// 有未查看的校时抢单信息
+								// notification; notifiedSize then records the count already announced.
+								if (notifiedSize < size) {// 有未查看的校时抢单信息
 									LogUtils.i(TAG, "有技工抢单,请查看");
 									NotificaUtils
 											.notifyMsgForOrderStatusListener(
@@ -140,8 +140,8 @@ public class OrderStatusListenerService extends Service {
 													"通知",
 													NewCallServiceActivity.class,
 													rescueType);
-									tempSize = size;
-									tempRescupeType = rescueType;
+									notifiedSize = size;
+									lastRescueType = rescueType;
 								}
 							} else if (status == -1) {// 用户取消了订单
 								AppAplication.getInstance().setNowRescueType(
@@ -192,19 +192,19 @@ public class OrderStatusListenerService extends Service {
 						}
 					} else {// 应用在后台
 						LogUtils.i(TAG, "app在后台运行");
-						if (!tempRescupeType.equals(rescueType)) {// 重置tempSize
-							tempSize = 0;
-							tempRescupeType = rescueType;
+						if (!lastRescueType.equals(rescueType)) {// 重置notifiedSize
+							notifiedSize = 0;
+							lastRescueType = rescueType;
 						}
 						if (status == 1) {
-							if (tempSize < size) {
+							if (notifiedSize < size) {
 								LogUtils.i(TAG, "有技工抢单,请查看");
 								NotificaUtils.notifyMsgForOrderStatusListener(
 										OrderStatusListenerService.this,
 										"有技工抢单,请进入呼叫界面查看", "通知",
 										NewCallServiceActivity.class,
 										rescueType);
-								tempSize = size;
+								notifiedSize = size;
 							}
 						} else if (status == -1) {// 用户取消了订单
 							AppAplication.getInstance().setNowRescueType(

@@ -110,9 +110,9 @@ public class AppealActivity extends BaseActivity {
                 // The untrimmed text is sent, even though validation used the trimmed length.
                 nameValuePairs.add(new BasicNameValuePair("descriptions", et_comment.getText().toString()));
 
-                AppealProcess evaluateProcess = new AppealProcess(activity, nameValuePairs);
+                AppealProcess appealProcess = new AppealProcess(activity, nameValuePairs);
                 try {
-                    evaluateProcess.processDataWithHandler(new DataProcessHandler() {
+                    appealProcess.processDataWithHandler(new DataProcessHandler() {
                         @Override
                         public void process(Object response, int errorCode) {
                             // The dialog closes on every outcome. A non-200 code, a null response

@@ -60,7 +60,7 @@ public class BindPhoneActivity extends BaseActivity {
 				// the number's format is checked later in sendAuthCode.
 				phonenumer=edt_phonenumber.getText().toString().trim();
 				if(phonenumer==null||"".equals(phonenumer)){
-					Toast.makeText(BindPhoneActivity.this,"请输入手机号", 0).show();
+					Toast.makeText(BindPhoneActivity.this,"请输入手机号", Toast.LENGTH_SHORT).show();
 				}else{
 					sendAuthCode();
 				}
@@ -73,10 +73,10 @@ public class BindPhoneActivity extends BaseActivity {
 				phonenumer=edt_phonenumber.getText().toString().trim();
 				authCode=edt_authCode.getText().toString().trim();
 				if(phonenumer==null||"".equals(phonenumer)){
-					Toast.makeText(BindPhoneActivity.this,"请输入手机号", 0).show();
+					Toast.makeText(BindPhoneActivity.this,"请输入手机号", Toast.LENGTH_SHORT).show();
 				}else{
 					if(authCode==null||"".equals(authCode)){
-						Toast.makeText(BindPhoneActivity.this,"请输入验证码", 0).show();
+						Toast.makeText(BindPhoneActivity.this,"请输入验证码", Toast.LENGTH_SHORT).show();
 					}else{
 						bindPhone();
 					}
@@ -181,9 +181,9 @@ public class BindPhoneActivity extends BaseActivity {
 		nameValuePairs.add(new BasicNameValuePair("phone_number", phonenumer));
 		nameValuePairs.add(new BasicNameValuePair("phone_code", authCode));
 		nameValuePairs.add(new BasicNameValuePair("user_id", AppAplication.getInstance().getUserId_2()));
-		BindPhoneDataProcess authCodeDataProcess=new BindPhoneDataProcess(BindPhoneActivity.this, nameValuePairs);
+		BindPhoneDataProcess bindPhoneDataProcess=new BindPhoneDataProcess(BindPhoneActivity.this, nameValuePairs);
 		try {
-			authCodeDataProcess.processDataWithHandler(new DataProcessHandler() {
+			bindPhoneDataProcess.processDataWithHandler(new DataProcessHandler() {
 				
 				@Override
 				public void process(Object response, int errorCode) {

@@ -112,10 +112,10 @@ public class CancelAppealActivity extends BaseActivity {
 		nameValuePairs.add(new BasicNameValuePair("bid_id", bid_id));
 		nameValuePairs.add(new BasicNameValuePair("user_id",AppAplication.getInstance().getUserId_2()));
 
-		CancelAppealProcess evaluateProcess = new CancelAppealProcess(activity,
+		CancelAppealProcess cancelAppealProcess = new CancelAppealProcess(activity,
 				nameValuePairs);
 		try {
-			evaluateProcess.processDataWithHandler(new DataProcessHandler() {
+			cancelAppealProcess.processDataWithHandler(new DataProcessHandler() {
 				public void process(Object response, int errorCode) {
 					// Dismissed before the error code is checked, so it closes on every callback.
 					dialog.dismiss();

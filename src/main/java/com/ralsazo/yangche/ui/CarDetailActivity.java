@@ -100,8 +100,8 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         if (i == R.id.rl_carModel) {
             if (isAddCar) {
                 try {
-                    Class activityLognin = Class.forName("com.ralsazo.chebymall.activity.SelectCarTypeActivity");
-                    Intent intentSelect = new Intent(this, activityLognin);
+                    Class selectCarTypeActivity = Class.forName("com.ralsazo.chebymall.activity.SelectCarTypeActivity");
+                    Intent intentSelect = new Intent(this, selectCarTypeActivity);
                     intentSelect.putExtra("isYangCheSelect", true);
                     startActivityForResult(intentSelect, SERIES_REQEUST);
                 } catch (Exception e) {

@@ -309,16 +309,16 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 	private void showXiaoFeiDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择小费");
-		final String[] sex = {"5元","10元","20元","30元","不给小费"};
+		final String[] tipLabels = {"5元","10元","20元","30元","不给小费"};
 			final int checked = this.checked;
 		float[] items = {5f,10f,20f,30f,0f};
-		builder.setSingleChoiceItems(sex,checked, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(tipLabels,checked, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				CashierActivity.this.checked = which;
 				xiaoFei = items[which];
-				if(which==sex.length-1){
+				if(which==tipLabels.length-1){
 					xiaoFei = 0;
 				}
 			}
@@ -376,7 +376,7 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 			public void onSuccess(JSONObject jsonObject) {
 				dialog.dismiss();
 				if (jsonObject != null && !TextUtils.isEmpty(jsonObject.toString())) {
-					ALiPayPrepayInfo prepayInfo = ALiPayParser.parserToWxPrepayInfo(jsonObject.toString());
+					ALiPayPrepayInfo prepayInfo = ALiPayParser.parserToALiPayPrepayInfo(jsonObject.toString());
 					LogUtils.i("RequestBySSLTask支付宝预支付结果", String.valueOf(prepayInfo));
 					if(prepayInfo != null){
 						generatorPayReq(prepayInfo);
@@ -546,9 +546,9 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 				if(TextUtils.isEmpty(coupon_id)){
 					coupon_id = "0";
 				}
-				String price_ = mc.getDescription();
+				String couponDescription = mc.getDescription();
                 youhuiMoney = Float.parseFloat(mc.getMoney());//优惠券金额
-				tv_coupon.setText(price_);
+				tv_coupon.setText(couponDescription);
 				if(youhuiMoney>=price){
 						tv_couponed.setText(decimalFormat.format(price-0.01)+"元");
 				}else{
@@ -654,9 +654,9 @@ public class CashierActivity extends BaseActivity implements IWXAPIEventHandler 
 							if(TextUtils.isEmpty(coupon_id)){
 								coupon_id = "0";
 							}
-							String price_ = mc.getDescription();
+							String couponDescription = mc.getDescription();
 							youhuiMoney = Float.parseFloat(mc.getMoney());//优惠券金额
-							tv_coupon.setText(price_);
+							tv_coupon.setText(couponDescription);
 							if(youhuiMoney>=price){
 								tv_couponed.setText(decimalFormat.format(price-0.01)+"元");
 							}else{

@@ -111,7 +111,7 @@ public class EvaluateMechanicActivity extends BaseActivity {
 				break;
 			case R.id.tv_reback:
 				Intent intent = new Intent();
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 				break;
 			default:

@@ -36,8 +36,8 @@ public class LaunchActivity extends Activity{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String isOnwer = (String) SpUtils.get(LaunchActivity.this, "advertisement", "");
-                if(!TextUtils.isEmpty(isOnwer)){
+                String advertisement = (String) SpUtils.get(LaunchActivity.this, "advertisement", "");
+                if(!TextUtils.isEmpty(advertisement)){
                     String sdPicPath = "/storage/emulated/0/ralsazo/guanggao/advertise.png";//获取SD卡上的图片路径
                     File file = new File(sdPicPath);
                     if (file.exists()) {//如果图片已存在，直接显示

@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 			String url = "http://api.server.example:8080/yangche3/service/customer/get_mechanics.do?"
 					+ URLEncodedUtils.format(params, "UTF-8");
 			LogUtils.i("根据经纬度获取周围技工", url);
-			CustomJsonObjectRequest andRescueMechanicListProcess = new CustomJsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
+			CustomJsonObjectRequest mechanicListRequest = new CustomJsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -917,7 +917,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				}
 			}, null);
 
-			RequestManager.addRequest(andRescueMechanicListProcess, activity);
+			RequestManager.addRequest(mechanicListRequest, activity);
 
 			
 		}

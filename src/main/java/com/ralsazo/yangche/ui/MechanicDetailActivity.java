@@ -119,7 +119,7 @@ public class MechanicDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 	}
-	private MechanicInfo m;
+	private MechanicInfo mechanicInfo;
 
 	private void getMechanicInfo() {
 
@@ -157,14 +157,14 @@ public class MechanicDetailActivity extends BaseActivity implements
 											LogUtils.i("mechanic信息", mechanic
 													.toString());
 
-											m = JSON.parseObject(mechanic.toString(), MechanicInfo.class);
+											mechanicInfo = JSON.parseObject(mechanic.toString(), MechanicInfo.class);
 
-											tv_fuwuleixing.setText(m.getRescueTypeList());
-											name.setText(m.getMc_name());
-											numbers.setText(m.getNumbers() + "");
-											renqi.setText(m.getRenqi() + "");
-											star.setRating(m.getStar());
-											loginStatus = m.getLoginStatus();
+											tv_fuwuleixing.setText(mechanicInfo.getRescueTypeList());
+											name.setText(mechanicInfo.getMc_name());
+											numbers.setText(mechanicInfo.getNumbers() + "");
+											renqi.setText(mechanicInfo.getRenqi() + "");
+											star.setRating(mechanicInfo.getStar());
+											loginStatus = mechanicInfo.getLoginStatus();
 											switch (loginStatus) {
 											case Status.OFFLINE:
 												tv_status.setText("[离线]");
@@ -322,7 +322,7 @@ public class MechanicDetailActivity extends BaseActivity implements
 													AppAplication
 															.getInstance().setUserStatus(3);
 												}
-												setResult(1001);
+												setResult(AlreadyOfferPriceActivity.RESULT_CODE_CHOOSED);
 												finish();
 											}else {
 												ToastUtil.showShort(activity, describetion);
@@ -386,12 +386,12 @@ public class MechanicDetailActivity extends BaseActivity implements
 							ToastUtil.showShort(activity, "关注技工成功!");
 							iv_attention.setImageResource(R.drawable.cancel_attetion);
 							isGuanZhued=true;
-							setResult(500);
+							setResult(MyAttentionsActivity.RESULT_CODE_ATTENTION_SUCCESS);
 						}else {
 							ToastUtil.showShort(activity, "取消关注成功!");
 							iv_attention.setImageResource(R.drawable.attention);
 							isGuanZhued=false;
-							setResult(501);
+							setResult(MyAttentionsActivity.RESULT_CODE_CANCEL_ATTENTION_SUCCESS);
 						}
 					} catch (JSONException e) {
 						ToastUtil.showShort(activity, "操作失败请重试");
@@ -414,16 +414,16 @@ public class MechanicDetailActivity extends BaseActivity implements
 	}
 	
 	public void callPhone(View v) {
-		if (m!=null) {
+		if (mechanicInfo!=null) {
 			Intent intent = new Intent(); 
 		    intent.setAction(Intent.ACTION_DIAL); 
-		    intent.setData(Uri.parse("tel:"+m.getPhone_num())); 
+		    intent.setData(Uri.parse("tel:"+mechanicInfo.getPhone_num())); 
 		    startActivity(intent);
 		}
 	}
 	public void sendMsg(View v) {
-		if (m!=null) {
-			XmppUtils.toChatActivity(activity, m.getMechOpenName()+"mech", m.getMc_name().length()>0? m.getMc_name():"技工", m.getPic_url(), 1);
+		if (mechanicInfo!=null) {
+			XmppUtils.toChatActivity(activity, mechanicInfo.getMechOpenName()+"mech", mechanicInfo.getMc_name().length()>0? mechanicInfo.getMc_name():"技工", mechanicInfo.getPic_url(), 1);
 		}
 	}
 	@Override

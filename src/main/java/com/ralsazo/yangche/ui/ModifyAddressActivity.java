@@ -51,14 +51,14 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
 	protected String streetCode;
 	private String street;
 	protected String area;
-	private List<Map<String, String>> types = new ArrayList<Map<String,String>>();
+	private List<Map<String, String>> streets = new ArrayList<Map<String,String>>();
 	HashMap<String, Object> problemsResult = null;
 	private AlertDialog.Builder dilogBuilder;
 	private ListView listView;
 	private AlertDialog alertDialog;
 	private ListAdapter alertAdapter;
 	private View layout_2;
-	private int typePosition;
+	private int streetPosition;
 	private EditText et_detailAddress;//详细地址
 	private TextView tv_area;
 	private String detailAddress;
@@ -125,7 +125,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
 					ModifyAddressActivity.this.cityCode = cityCode;
 					ModifyAddressActivity.this.districtCode = districtCode;
 					street = "";
-					typePosition = 0;
+					streetPosition = 0;
 					tv_street.setText(street);
 					getAddressList(districtCode);
 				}
@@ -143,7 +143,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
 		} else if (id == R.id.tv_area) {
 			addressPop.showAtLocation((View) findViewById(R.id.single_info_finish_pop_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (id == R.id.tv_street) {
-			alertServiceTypeDialog();
+			alertStreetDialog();
 		} else if (id == R.id.tv_save) {
 			detailAddress = et_detailAddress.getText().toString().trim();
 			if (TextUtils.isEmpty(area)) {
@@ -162,21 +162,21 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
 		if (Utils.isNetworkAvailable(this)) {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.clear();
-			NameValuePair mcId = new BasicNameValuePair("user_id", user_id);
-			NameValuePair work_place = new BasicNameValuePair("address", area+","+street+","+detailAddress+","+provinceCode+","+cityCode+","+districtCode+","+streetCode);
-			nameValuePairs.add(mcId);
-			nameValuePairs.add(work_place);
+			NameValuePair userId = new BasicNameValuePair("user_id", user_id);
+			NameValuePair address = new BasicNameValuePair("address", area+","+street+","+detailAddress+","+provinceCode+","+cityCode+","+districtCode+","+streetCode);
+			nameValuePairs.add(userId);
+			nameValuePairs.add(address);
 			UpdateUserInfoDataProcess dataProcess = new UpdateUserInfoDataProcess(activity, nameValuePairs);
 			try {
 				dataProcess.processDataWithHandler(new DataProcessHandler() {
 
 					@Override
-					public void process(Object result1, int errorCode) {
+					public void process(Object response, int errorCode) {
 						ModifyAddressActivity.this.dialog.dismiss();
 						LogUtils.i("errorCode", errorCode+"");
-						if (errorCode == 200 && result1 != null) {
-							int result = ((Result)result1).getResult();
-							String describetion = ((Result)result1).getDescribetion();
+						if (errorCode == 200 && response != null) {
+							int result = ((Result)response).getResult();
+							String describetion = ((Result)response).getDescribetion();
 							if (result == 1) {
 								ToastUtil.showShort(activity, "修改成功!");
 								AppAplication.getInstance()
@@ -237,17 +237,17 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
         return false;  
     }  
 
-    private void getAddressList(String streetCode){
+    private void getAddressList(String parentCode){
     	if (!Utils.isNetworkConnected(activity)) {
     		return ;
     	}
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     	nameValuePairs.clear();
-    	NameValuePair parent_id = new BasicNameValuePair("parent_id", streetCode);
+    	NameValuePair parent_id = new BasicNameValuePair("parent_id", parentCode);
     	nameValuePairs.add(parent_id);
-    	DataProcess technicianUserReflect = new GetAddressProcess(activity, nameValuePairs);
+    	DataProcess getAddressProcess = new GetAddressProcess(activity, nameValuePairs);
     	try {
-    		technicianUserReflect.processDataWithHandler(new DataProcessHandler() {
+    		getAddressProcess.processDataWithHandler(new DataProcessHandler() {
 
     			@Override
     			public void process(Object problems, int errorCode) {
@@ -256,11 +256,11 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
     					problemsResult = (HashMap<String, Object>) problems;
     					int result = (Integer) problemsResult.get("result");
     					if (result > 0) {
-    						types = (List<Map<String, String>>) problemsResult.get("streetModelLists");
-    						if (types.size() == 0) {
+    						streets = (List<Map<String, String>>) problemsResult.get("streetModelLists");
+    						if (streets.size() == 0) {
     							LogUtils.i("streetCode", ModifyAddressActivity.this.streetCode + "");
 							}
-							LogUtils.i("types", types.toString()+"");
+							LogUtils.i("types", streets.toString()+"");
     					}
 
     				}
@@ -273,18 +273,18 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
     }
     
   //街道列表 对话框
-  	private void alertServiceTypeDialog() {
-  		if (types != null && types.size()!=0) {
-  			alertAdapter = new SimpleAdapter(activity, types, R.layout.cars_list_cell, new String[]{"name"}, new int[]{R.id.car_name});
+  	private void alertStreetDialog() {
+  		if (streets != null && streets.size()!=0) {
+  			alertAdapter = new SimpleAdapter(activity, streets, R.layout.cars_list_cell, new String[]{"name"}, new int[]{R.id.car_name});
   			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);//设置listview的点击模式为单选，
   			listView.setAdapter(alertAdapter);
-  			listView.setItemChecked(typePosition, true);//点击对话框时选中position
+  			listView.setItemChecked(streetPosition, true);//点击对话框时选中position
   			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
   				@Override
   				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-  					typePosition = position;
-  					streetCode = types.get(position).get("code");
-  					street = types.get(position).get("name");
+  					streetPosition = position;
+  					streetCode = streets.get(position).get("code");
+  					street = streets.get(position).get("name");
   					LogUtils.i(TAG, "code:"+streetCode+" name:"+street);
   					tv_street.setText(street);
   					alertDialog.dismiss();

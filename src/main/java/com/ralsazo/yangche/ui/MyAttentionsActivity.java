@@ -105,7 +105,7 @@ public class MyAttentionsActivity extends BaseActivity implements View.OnClickLi
 							public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
 								if (position != adapter.getCount()) {
-									AttentionsInfo attentionsInfo = (AttentionsInfo) adapter.getItem(position);
+									AttentionsInfo attentionsInfo = adapter.getItem(position);
 									Intent intent = new Intent();
 									intent.setClass(activity, MechanicDetailActivity.class);
 									intent.putExtra("pic_url", attentionsInfo.getPic_url());

@@ -29,7 +29,6 @@ import com.ralsazo.yangche.ui.swipelist.SwipeLayout;
 import com.ralsazo.yangche.ui.view.AppDialog;
 import com.ralsazo.yangche.ui.view.AppDialogWrap;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -314,9 +313,9 @@ public class MyCarsActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra("series_name", cars.get(position).getSerialName());
                     intent.putExtra("car_id",""+cars.get(position).getCarId());
                     intent.putExtra("is_default", cars.get(position).getIsDefault());
-                    // The whole car is passed as well as the separate extras. This cast requires
+                    // The whole car is passed as well as the separate extras. This extra requires
                     // CarInfo to be Serializable.
-                    intent.putExtra("userCarInfo", (Serializable) cars.get(position));
+                    intent.putExtra("userCarInfo", cars.get(position));
                     startActivityForResult(intent, SETDEFAULTCAR);
                 }
             });

@@ -477,7 +477,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 						&& !TextUtils.isEmpty(AppAplication.getInstance().getUserId_2())) {
 					if (list_mechanic_confirm_orders.size() <= 0) {
 						if (isCalling) {
-							AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+							AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 							builder.setMessage("是否取消呼叫服务");
 							builder.setNegativeButton("取消", null);
 							builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -530,7 +530,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 							builder.create().show();
 						} else {
 							if (TextUtils.isEmpty(AppAplication.getInstance().getUserPhoneNum())) {
-								AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5);
+								AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 								builder.setTitle("提示");
 								builder.setMessage("该功能需要绑定手机号，是否前去绑定？");
 								builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -538,11 +538,11 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 									@Override
 									public void onClick(DialogInterface dialogInterface, int i) {
 										@SuppressWarnings("rawtypes")
-										Class activityLognin = null;
+										Class bindPhoneActivity = null;
 										try {
-											activityLognin = Class
+											bindPhoneActivity = Class
 													.forName("com.ralsazo.chebymall.activity.BindPhoneActivity");
-											startActivity(new Intent(NewCallServiceActivity.this, activityLognin));
+											startActivity(new Intent(NewCallServiceActivity.this, bindPhoneActivity));
 										} catch (Exception e) {
 											ToastUtil.showLong(activity, "打开绑定界面失败，请手动去绑定页面绑定");
 										}
@@ -578,7 +578,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 				if (AppAplication.getInstance().isLogin()
 						&& !TextUtils.isEmpty(AppAplication.getInstance().getUserId_2())) {
 					if (TextUtils.isEmpty(AppAplication.getInstance().getUserPhoneNum())) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5);
+						AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						builder.setTitle("提示");
 						builder.setMessage("该功能需要绑定手机号，是否前去绑定？");
 						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -586,10 +586,10 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								@SuppressWarnings("rawtypes")
-								Class activityLognin = null;
+								Class bindPhoneActivity = null;
 								try {
-									activityLognin = Class.forName("com.ralsazo.chebymall.activity.BindPhoneActivity");
-									startActivity(new Intent(NewCallServiceActivity.this, activityLognin));
+									bindPhoneActivity = Class.forName("com.ralsazo.chebymall.activity.BindPhoneActivity");
+									startActivity(new Intent(NewCallServiceActivity.this, bindPhoneActivity));
 								} catch (Exception e) {
 									ToastUtil.showLong(activity, "打开绑定界面失败，请手动去绑定页面绑定");
 								}
@@ -672,7 +672,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 			}
 		} else if (id == R.id.rl_miaoshu) {
 			if (!isCalling && list_mechanic_confirm_orders.size() == 0) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				builder.setTitle("描述");
 				View view = View.inflate(this, R.layout.dialog_edittext_miaoshu, null);
 				final EditText editText = (EditText) view.findViewById(R.id.et_dialog_edittext_miaoshu);
@@ -1332,7 +1332,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 		return true;
 	}
 
-	private Intent intent2;
+	private Intent orderStatusIntent;
 	private TimerTask mTimerTask;
 	private Timer mTimer;
 	private int second = 0;
@@ -1369,10 +1369,10 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 		if (mTimer == null) {
 			mTimer = new Timer();
 		}
-		if (intent2 == null) {
-			intent2 = new Intent(this, OrderStatusListenerService.class);
+		if (orderStatusIntent == null) {
+			orderStatusIntent = new Intent(this, OrderStatusListenerService.class);
 		}
-		startService(intent2);
+		startService(orderStatusIntent);
 		if (mTimerTask != null) {
 			long scheduledExecutionTime = mTimerTask.scheduledExecutionTime();
 			LogUtils.i("scheduledExecutionTime", "" + scheduledExecutionTime);
@@ -1394,8 +1394,8 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 			mTimerTask.cancel();
 			mTimerTask = null;
 		}
-		if (intent2 != null) {
-			stopService(intent2);
+		if (orderStatusIntent != null) {
+			stopService(orderStatusIntent);
 		}
 		inViewAbleCalllayout();
 		LogUtils.i(TAG, "结束轮询");

@@ -162,9 +162,9 @@ public class NewOrderDetailActivity extends BaseActivity {
                     dialog.dismiss();
                     if (jsonObject != null) {
                         JSONObject get_cust_finished_bid_info_response = jsonObject.optJSONObject("get_cust_bid_info_response");
-                        int optInt = get_cust_finished_bid_info_response.optInt("result");
+                        int result = get_cust_finished_bid_info_response.optInt("result");
                         try {
-                            if (optInt == 1) { // 1，表示成功
+                            if (result == 1) { // 1，表示成功
                                 JSONObject userInfo = get_cust_finished_bid_info_response.optJSONObject("userInfo");
                                 orderDetailInfo = JSON.parseObject(userInfo.toString(), OrderDetailInfo.class);
                                 price = orderDetailInfo.getPrice();
@@ -410,7 +410,7 @@ public class NewOrderDetailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.iv_share:// 分享
                 if (TextUtils.isEmpty(AppAplication.getInstance().getUserPhoneNum())) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(NewOrderDetailActivity.this, 5);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(NewOrderDetailActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle("提示");
                     builder.setMessage("该功能需要绑定手机号，是否前去绑定？");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -510,7 +510,7 @@ public class OrderDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void alertDialogShow(String string) {
+	private void alertDialogShow(String message) {
 		// Dismisses any earlier prompt first, so at most one of these dialogs is showing at a
 		// time.
 		if (alertDialog != null) {
@@ -522,7 +522,7 @@ public class OrderDetailActivity extends BaseActivity {
 		// The dialog cannot be dismissed with back or an outside tap, only with the confirm
 		// button.
 		builder.setCancelable(false);
-		builder.setMessage(string).setTitle("提示");
+		builder.setMessage(message).setTitle("提示");
 		builder.setPositiveButton("确定", null);
 		builder.setCancelable(false);
 		alertDialog = builder.create();

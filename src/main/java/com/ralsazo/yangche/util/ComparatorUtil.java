@@ -26,14 +26,14 @@ public class ComparatorUtil {
     }
 
     /**
-     * price1 and price2 are overwritten on every call and only hold the pair being compared. Don't
+     * value1 and value2 are overwritten on every call and only hold the pair being compared. Don't
      * share one instance between sorts running at the same time.
      */
     static class OrderFieldComparator implements Comparator<AlreadyOfferPriceMech> {
         boolean desc = false;
         OrderField field;
-        double price1;
-        double price2;
+        double value1;
+        double value2;
         Activity activity;
 
         public OrderFieldComparator(Activity activity, OrderField field, boolean desc) {
@@ -44,26 +44,26 @@ public class ComparatorUtil {
 
         @Override
         public int compare(AlreadyOfferPriceMech one, AlreadyOfferPriceMech two) {
-            // Star values and distances reuse the price1 and price2 fields. Each becomes a double
+            // Price, star and distance values all go into value1 and value2. Each becomes a double
             // before the comparison.
             if (field.equals(OrderField.Price)) {
-                price1 = one.getPrice();
-                price2 = two.getPrice();
+                value1 = one.getPrice();
+                value2 = two.getPrice();
             } else if (field.equals(OrderField.Star)) {
-                price1 = one.getStar();
-                price2 = two.getStar();
+                value1 = one.getStar();
+                value2 = two.getStar();
             } else if (field.equals(OrderField.Distance)) {
                 // This runs once per item on every comparison, so the stored position is read from
                 // preferences twice per compare.
-                price1 = calculateLineDistance(activity, one);
-                price2 = calculateLineDistance(activity, two);
+                value1 = calculateLineDistance(activity, one);
+                value2 = calculateLineDistance(activity, two);
             }
             // With desc set, a larger value compares greater and so sorts after the smaller one.
             // Without desc, the larger value sorts first.
             if (desc) {
-                return Double.compare(price1, price2);
+                return Double.compare(value1, value2);
             } else {
-                return Double.compare(price2, price1);
+                return Double.compare(value2, value1);
             }
         }
     }

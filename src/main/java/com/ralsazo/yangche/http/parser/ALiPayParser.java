@@ -46,7 +46,7 @@ public class ALiPayParser extends JsonObjectParser {
 	 * fastjson. Otherwise only the description is set. Malformed input or a missing "response"
 	 * returns the fresh empty object.
 	 */
-	public static ALiPayPrepayInfo parserToWxPrepayInfo(String data) {
+	public static ALiPayPrepayInfo parserToALiPayPrepayInfo(String data) {
 		ALiPayPrepayInfo aliPrepayInfoObj = new ALiPayPrepayInfo();
 		try {
 			JSONObject jsonObject = new JSONObject(data);

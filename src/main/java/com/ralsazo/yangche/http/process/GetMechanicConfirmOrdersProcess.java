@@ -19,14 +19,14 @@ public class GetMechanicConfirmOrdersProcess extends DataProcess{
 	
 	private static final HttpRequestType type = HttpRequestType.POST;
 	List<NameValuePair> nameValuePairs= new ArrayList<NameValuePair>();
-	private Context activity;
+	private Context context;
 	
 	private String user_id;
 	private String udid;
 	private String access_token;
 	
-	public GetMechanicConfirmOrdersProcess(Context activity,String user_id,String udid,String access_token){
-		this.activity = activity;
+	public GetMechanicConfirmOrdersProcess(Context context,String user_id,String udid,String access_token){
+		this.context = context;
 		this.user_id = user_id;
 		this.udid = udid;
 		this.access_token = access_token;
@@ -42,8 +42,8 @@ public class GetMechanicConfirmOrdersProcess extends DataProcess{
 	
 	@Override
 	public void createFetcherAndParser() {
-		if(isNetworkAvailable(activity)){
-			fetcher = new JsonObjectVolleyNetworkDataFetcher(activity,url,type,nameValuePairs);
+		if(isNetworkAvailable(context)){
+			fetcher = new JsonObjectVolleyNetworkDataFetcher(context,url,type,nameValuePairs);
 			parser = new GetMechanicConfirmOrdersParse();
 		}
 		

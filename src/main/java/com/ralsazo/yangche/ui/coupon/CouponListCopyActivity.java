@@ -148,8 +148,8 @@ public class CouponListCopyActivity extends BaseActivity {
 
             // The price must have at least one character, since its last character is dropped. For
             // example, "50x" shows as "50".
-            String couponType = data.optString("price");
-            price.setText(couponType.substring(0, couponType.length() - 1));
+            String priceText = data.optString("price");
+            price.setText(priceText.substring(0, priceText.length() - 1));
 
             couponTypeBackground.setBackgroundResource(R.drawable.yhq_background);
 

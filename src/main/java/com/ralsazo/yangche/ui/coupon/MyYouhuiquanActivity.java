@@ -233,9 +233,8 @@ public class MyYouhuiquanActivity extends BaseActivity {
 					rl_reload_layout.setVisibility(View.GONE);
 					if (problems != null) {
 						LogUtils.i("problems", "problems=" + problems);
-						final HashMap<String, Object> get_problems = problems;
-						list1 = (ArrayList<MyCoupon>) get_problems.get("list1");
-						out_list = (ArrayList<MyCoupon>) get_problems.get("list2");
+						list1 = (ArrayList<MyCoupon>) problems.get("list1");
+						out_list = (ArrayList<MyCoupon>) problems.get("list2");
 
 						if (list1 == null || list1.isEmpty()) {
 							lv.setVisibility(View.GONE);
@@ -380,15 +379,14 @@ public class MyYouhuiquanActivity extends BaseActivity {
 								lv.setVisibility(View.VISIBLE);
 								footer.setVisibility(View.VISIBLE);
 
-								final ArrayList<MyCoupon> list = list1;
-								final MyYouhuiquanAdapter adapter = new MyYouhuiquanAdapter(list,MyYouhuiquanActivity.this);
+								final MyYouhuiquanAdapter adapter = new MyYouhuiquanAdapter(list1,MyYouhuiquanActivity.this);
 								lv.setAdapter(adapter);
 								lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
 									public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 										if (position!=adapter.getCount()) {
-											MyCoupon mc = list.get(position);
+											MyCoupon mc = list1.get(position);
 											Intent i = new Intent();
 											i.putExtra("mc", mc);
 											setResult(1, i);

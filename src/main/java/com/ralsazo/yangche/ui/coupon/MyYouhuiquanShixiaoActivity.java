@@ -173,8 +173,7 @@ public class MyYouhuiquanShixiaoActivity extends BaseActivity{
 	    			rl_reload_layout.setVisibility(View.GONE);
 	    			if (problems!=null) {
 	    				LogUtils.i("problems", "problems="+problems);
-		    			final HashMap<String,Object> get_problems = problems;
-		    			out_list = (ArrayList<MyCoupon>)get_problems.get("list2");
+		    			out_list = (ArrayList<MyCoupon>)problems.get("list2");
 		    			
 		    			if (out_list == null || out_list.isEmpty()) {
 		    				lv.setVisibility(View.GONE);

@@ -106,9 +106,9 @@ public class AppealFragment extends Fragment {
                 nameValuePairs.add(new BasicNameValuePair("bid_id", bid_id));
                 nameValuePairs.add(new BasicNameValuePair("user_id", AppAplication.getInstance().getUserId_2()));
                 nameValuePairs.add(new BasicNameValuePair("descriptions", et_comment.getText().toString()));
-                AppealProcess evaluateProcess = new AppealProcess(activity, nameValuePairs);
+                AppealProcess appealProcess = new AppealProcess(activity, nameValuePairs);
                 try {
-                    evaluateProcess.processDataWithHandler(new DataProcessHandler() {
+                    appealProcess.processDataWithHandler(new DataProcessHandler() {
                         @Override
                         public void process(Object response, int errorCode) {
                             // Dismissed on every response, including non-200 codes, before the

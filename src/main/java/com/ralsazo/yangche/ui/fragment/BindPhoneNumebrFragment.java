@@ -225,9 +225,9 @@ public class BindPhoneNumebrFragment extends Fragment {
         nameValuePairs.add(new BasicNameValuePair("phone_code", authCode));
         // Binds the number to the currently logged-in user.
         nameValuePairs.add(new BasicNameValuePair("user_id", AppAplication.getInstance().getUserId_2()));
-        BindPhoneDataProcess authCodeDataProcess = new BindPhoneDataProcess(getActivity(), nameValuePairs);
+        BindPhoneDataProcess bindPhoneDataProcess = new BindPhoneDataProcess(getActivity(), nameValuePairs);
         try {
-            authCodeDataProcess.processDataWithHandler(new DataProcessHandler() {
+            bindPhoneDataProcess.processDataWithHandler(new DataProcessHandler() {
                 @Override
                 public void process(Object response, int errorCode) {
 

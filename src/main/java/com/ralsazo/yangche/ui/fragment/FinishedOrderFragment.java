@@ -64,7 +64,7 @@ public class FinishedOrderFragment extends Fragment implements ILoadListener,Req
     View rootView = inflater.inflate(R.layout.finished_orders_fragment, container, false);
     initView(rootView);
     // Fetches PAGE_NUM now; onResume then requests page 1 again.
-    getListMechanics(PAGE_NUM);
+    getOrders(PAGE_NUM);
     return rootView;
   }
 
@@ -76,7 +76,7 @@ public class FinishedOrderFragment extends Fragment implements ILoadListener,Req
     listView.setAdapter(adapter);
   }
 
-  private void getListMechanics(int pageNum){
+  private void getOrders(int pageNum){
     String url ="https://secure-api.example:8443/yangche3/service/customer/private/get_cust_bids_new_121.do?user_id="
             +AppAplication.getInstance().getUserId_2()+
              "&task_type="+task_type+"&page_num="+pageNum+"&udid="+AppAplication.getInstance().getUdid()
@@ -90,8 +90,8 @@ public class FinishedOrderFragment extends Fragment implements ILoadListener,Req
     LogUtils.i("FinishedOrderFragment","加载更多");
     // Pre-increments before the request, so after page 1 this asks for page 2.
     if(hasMore){
-      type =1;
-      getListMechanics(++PAGE_NUM);
+      type = TYPE_PULLLOAD;
+      getOrders(++PAGE_NUM);
     }else{
       // With no more data, loading is ended without any request.
       listView.loadComplete(hasMore);
@@ -102,10 +102,10 @@ public class FinishedOrderFragment extends Fragment implements ILoadListener,Req
   @Override
   public void onResume(){
     super.onResume();
-    type = 0;
+    type = TYPE_NORMALLOAD;
     // Each resume reloads page 1 as a normal load and resets PAGE_NUM to match.
     PAGE_NUM = 1;
-    getListMechanics(1);
+    getOrders(1);
   }
 
   @Override
@@ -148,7 +148,7 @@ public class FinishedOrderFragment extends Fragment implements ILoadListener,Req
           // 跳过列表底部的加载项
           if(position !=adapter.getCount()){
             Intent intent = new Intent();
-            FinishedOrderInfo orderInfo = (FinishedOrderInfo) adapter.getItem(position);
+            FinishedOrderInfo orderInfo = adapter.getItem(position);
             intent.setClass(activity, NewOrderDetailActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("bid_id", orderInfo.getBid_id()+"");

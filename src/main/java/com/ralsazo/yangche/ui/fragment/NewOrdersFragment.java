@@ -92,7 +92,7 @@ public class NewOrdersFragment extends Fragment {
         // each resume retries.
         if (PAGE_NUM == 0) {
             // 只有第一次加载
-            getListMechanics(PAGE_NUM);
+            getOrders(PAGE_NUM);
         }
     }
 
@@ -142,14 +142,14 @@ public class NewOrdersFragment extends Fragment {
             public void onRefresh() {
                 // Resetting to 0 makes the success handler replace the items instead of appending.
                 PAGE_NUM = 0;
-                getListMechanics(PAGE_NUM);
+                getOrders(PAGE_NUM);
 
             }
 
             @Override
             public void onLoadMore() {
                 // 下一页
-                getListMechanics(PAGE_NUM);
+                getOrders(PAGE_NUM);
 
             }
 
@@ -163,7 +163,7 @@ public class NewOrdersFragment extends Fragment {
      *
      * @param pageNum
      */
-    private void getListMechanics(int pageNum) {
+    private void getOrders(int pageNum) {
         String url = "https://api-secure.example:8443/yangche3/service/customer/private/get_cust_bids_new_121.do?user_id="
                 + AppAplication.getInstance().getUserId_2() + "&task_type=" + task_type
                 + "&page_num=" + (pageNum + 1) + "&udid=" + AppAplication.getInstance().getUdid();

@@ -225,9 +225,9 @@ public class AddressPopupWindow extends PopupWindow implements OnWheelChangedLis
             nameValuePairs.clear();
             NameValuePair parent_id = new BasicNameValuePair("parent_id", code);
             nameValuePairs.add(parent_id);
-            DataProcess technicianUserReflect = new GetAddressProcess(activity, nameValuePairs);
+            DataProcess getAddressProcess = new GetAddressProcess(activity, nameValuePairs);
             try {
-                technicianUserReflect.processDataWithHandler(new DataProcessHandler() {
+                getAddressProcess.processDataWithHandler(new DataProcessHandler() {
                     @Override
                     public void process(Object problems, int errorCode) {
                         LogUtils.i("errorCode", errorCode + "");
