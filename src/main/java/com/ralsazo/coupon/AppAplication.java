@@ -90,7 +90,7 @@ public class AppAplication extends Application {
     
     private String order_status = null;
     public final String PREF_ORDER_STATUS = "order_status";
-    public List<NameValuePair> nameValuePairs = (List<NameValuePair>) new ArrayList();
+    public List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     public final String PREF_UDID = "udid";
     /**
      * Returns null when no udid is stored.

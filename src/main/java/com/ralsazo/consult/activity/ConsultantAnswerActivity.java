@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.consult.R;
+import com.ralsazo.consult.data.ConsultantData;
 import com.ralsazo.consult.javabean.ProblemUnresolvedList;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyUtils;
@@ -194,14 +195,14 @@ public class ConsultantAnswerActivity extends BaseActivity implements View.OnCli
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
 					ArrayList<ProblemUnresolvedList> lists = new ArrayList<>();
-					JSONObject optJSONObject = jsonObject.optJSONObject("response");
-					JSONArray optJSONArray = optJSONObject.optJSONArray("lists");
-					for (int i = 0; i < optJSONArray.length(); i++) {
-						JSONObject jsonObject2 = optJSONArray.optJSONObject(i);
-						int id = jsonObject2.optInt("id");
-						String text = jsonObject2.optString("text");
-						String time = jsonObject2.optString("time");
-						String answer_number = jsonObject2.optString("answer_number");
+					JSONObject response = jsonObject.optJSONObject("response");
+					JSONArray array = response.optJSONArray("lists");
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject object = array.optJSONObject(i);
+						int id = object.optInt("id");
+						String text = object.optString("text");
+						String time = object.optString("time");
+						String answer_number = object.optString("answer_number");
 						lists.add(new ProblemUnresolvedList(id, text, time, answer_number));
 					}
 					// An empty page shows the footer text and leaves the list as it is.
@@ -224,7 +225,7 @@ public class ConsultantAnswerActivity extends BaseActivity implements View.OnCli
 								i.putExtra("question_id", storelist.get(position).getId());
 								// detail_classify 1 opens the detail screen for an unanswered
 								// question.
-								i.putExtra("detail_classify", 1);
+								i.putExtra("detail_classify", ConsultantData.WoYaoHuiDa_PROBLEMS_LIST);
 								startActivity(i);
 							}
 						});

@@ -413,27 +413,26 @@ public class ConsultantListActivity extends BaseActivity implements View.OnClick
                 }
                 //判断数据是否相同
                 load.setVisibility(View.GONE);
-                List<QuestionForList> qList = problems;
                 // An empty page also ends paging. The footer is shown so a later pull-up does not
                 // silently add nothing.
-                if (qList.size() > 0 && qList.get(0) != null) {
+                if (problems.size() > 0 && problems.get(0) != null) {
 
                     // A page counts as new only if its first id differs from the first id of the
                     // last stored page. A repeat means the server sent the same page again, so
                     // nothing is appended and the footer shows that everything is loaded.
                     if (qstoreList.size() == 0) {
-                        Log.i("空", qList.size() + "");
+                        Log.i("空", problems.size() + "");
                         // qstoreList only keeps the last page received, for the first-id check.
                         // The rows the adapter shows are kept separately in questionList.
-                        qstoreList = qList;
-                        questionList.addAll(qList);
+                        qstoreList = problems;
+                        questionList.addAll(problems);
                     } else {
-                        int qid = qList.get(0).getId();
+                        int qid = problems.get(0).getId();
                         int sid = qstoreList.get(0).getId();
                         Log.i("id", qid + ":" + sid);
                         if (qid != sid) {
-                            qstoreList = qList;
-                            questionList.addAll(qList);
+                            qstoreList = problems;
+                            questionList.addAll(problems);
                         } else {
                             //底部改成数据已经全部加载
                             load.setVisibility(View.VISIBLE);

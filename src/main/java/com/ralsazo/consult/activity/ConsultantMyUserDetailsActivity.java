@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.consult.R;
+import com.ralsazo.consult.data.ConsultantData;
 import com.ralsazo.consult.javabean.MyInfoDetailResponse;
 import com.ralsazo.consult.javabean.UserAskQuestionList;
 import com.ralsazo.consult.userinfo.adapter.UserProblemListlAdapter;
@@ -114,7 +115,7 @@ public class ConsultantMyUserDetailsActivity extends BaseActivity implements
                 consult_viewpager_adapter_tv.setTextColor(getResources().getColor(R.color.consult_gray_black));
                 Intent intent = new Intent(ConsultantMyUserDetailsActivity.this, ConsultantProblemDetailCopyActivity.class);
                 intent.putExtra("question_id", storelist.get(position).getId());
-                intent.putExtra("detail_classify", 5);
+                intent.putExtra("detail_classify", ConsultantData.MYCONSULTANT);
                 startActivity(intent);
 
             }

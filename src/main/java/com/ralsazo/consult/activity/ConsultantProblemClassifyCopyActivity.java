@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.consult.R;
+import com.ralsazo.consult.data.ConsultantData;
+import com.ralsazo.consult.data.ConsultantNewApi;
 import com.ralsazo.consult.javabean.UserAskQuestionList;
 import com.ralsazo.consult.userinfo.adapter.ProblemDetailListOnClickListener;
 import com.ralsazo.dataprocess.ToastCenterUtil;
@@ -139,13 +141,13 @@ public class ConsultantProblemClassifyCopyActivity extends BaseActivity implemen
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			// 100 selects the question index and 101 the unsolved index. A missing extra reads as
+			// CONSULTANT_PROBLEMS_LIST selects the question index and CONSULTANT_PROBLEMS_LIST_UNRESOLVED the unsolved index. A missing extra reads as
 			// 0, which falls to the error toast.
 			list_classify = intent.getIntExtra("list_classify", 0);
-			if (list_classify == 100) {
+			if (list_classify == ConsultantNewApi.CONSULTANT_PROBLEMS_LIST) {
 				search_textView.setHint("有啥问题,你就直说~");
 				classifyListOfProblem();
-			} else if (list_classify == 101) {
+			} else if (list_classify == ConsultantNewApi.CONSULTANT_PROBLEMS_LIST_UNRESOLVED) {
 				search_textView.setHint("请输入问题");
 				classifyUnResolvedListOfProblem();
 			} else {
@@ -156,9 +158,9 @@ public class ConsultantProblemClassifyCopyActivity extends BaseActivity implemen
 
 	private void click() {
 		search_textView.setOnClickListener(this);
-		// Only 100 (all questions) and 101 (unsolved questions) attach label listeners. With any
+		// Only CONSULTANT_PROBLEMS_LIST (all questions) and CONSULTANT_PROBLEMS_LIST_UNRESOLVED (unsolved questions) attach label listeners. With any
 		// other value the category labels stay unclickable.
-		if (list_classify > 0 && list_classify == 100) {
+		if (list_classify > 0 && list_classify == ConsultantNewApi.CONSULTANT_PROBLEMS_LIST) {
 			chegai.setOnClickListener(new ProblemListOnClickListener(classfication_id[0]));
 			maiche.setOnClickListener(new ProblemListOnClickListener(classfication_id[1]));
 			yongche.setOnClickListener(new ProblemListOnClickListener(classfication_id[2]));
@@ -170,7 +172,7 @@ public class ConsultantProblemClassifyCopyActivity extends BaseActivity implemen
 			cheyouhuodong.setOnClickListener(new ProblemListOnClickListener(classfication_id[8]));
 			qichesaishi.setOnClickListener(new ProblemListOnClickListener(classfication_id[9]));
 			chezhanxinxi.setOnClickListener(new ProblemListOnClickListener(classfication_id[10]));
-		} else if (list_classify > 0 && list_classify == 101) {
+		} else if (list_classify > 0 && list_classify == ConsultantNewApi.CONSULTANT_PROBLEMS_LIST_UNRESOLVED) {
 			chegai.setOnClickListener(new ProblemUnresolvedListOnClickListener(classfication_id[0]));
 			maiche.setOnClickListener(new ProblemUnresolvedListOnClickListener(classfication_id[1]));
 			yongche.setOnClickListener(new ProblemUnresolvedListOnClickListener(classfication_id[2]));
@@ -259,7 +261,7 @@ public class ConsultantProblemClassifyCopyActivity extends BaseActivity implemen
 						mTextView[classificationId].setText(userAskQuestionList.getText());
 						mTextView[classificationId]
 								.setOnClickListener(new ProblemDetailListOnClickListener(ConsultantProblemClassifyCopyActivity.this, userAskQuestionList
-										.getId(), 2));
+										.getId(), ConsultantData.WoYaoHuiDa_PROBLEMS_CLASSIFICATION));
 					}
 				}
 			}
@@ -323,7 +325,7 @@ public class ConsultantProblemClassifyCopyActivity extends BaseActivity implemen
 						mTextView[classificationId].setText(userAskQuestionList.getText());
 						mTextView[classificationId]
 								.setOnClickListener(new ProblemDetailListOnClickListener(ConsultantProblemClassifyCopyActivity.this, userAskQuestionList
-										.getId(), 2));
+										.getId(), ConsultantData.WoYaoHuiDa_PROBLEMS_CLASSIFICATION));
 					}
 				}
 			}

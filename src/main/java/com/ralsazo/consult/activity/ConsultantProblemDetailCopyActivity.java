@@ -214,22 +214,22 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 		mLinearLayout_reply = (LinearLayout) findViewById(R.id.consult_wentixiangqing_reply);
 		mEdit_reply = (EditText) findViewById(R.id.problem_reply_text);
 		mImg_reply = (ImageView) findViewById(R.id.problem_img_reply);
-		v = LayoutInflater.from(this).inflate(
+		headerView = LayoutInflater.from(this).inflate(
 				R.layout.consult_problems_details_head, null);
 		titl = (TextView) findViewById(R.id.tv_titl);
 		titl.setText("问题详情");
-		mRiv_head = (CircleImageView) v.findViewById(R.id.riv_head);
-		mTv_text = (TextView) v
+		mRiv_head = (CircleImageView) headerView.findViewById(R.id.riv_head);
+		mTv_text = (TextView) headerView
 				.findViewById(R.id.consult_problem_detail_head_text);
-		mTv_carType = (TextView) v.findViewById(R.id.tv_carType);
-		mTv_qtype = (TextView) v.findViewById(R.id.consult_tv_qtype);
-		mTv_time = (TextView) v
+		mTv_carType = (TextView) headerView.findViewById(R.id.tv_carType);
+		mTv_qtype = (TextView) headerView.findViewById(R.id.consult_tv_qtype);
+		mTv_time = (TextView) headerView
 				.findViewById(R.id.consult_problem_detail_head_time);
-		mTv_username = (TextView) v
+		mTv_username = (TextView) headerView
 				.findViewById(R.id.consult_problem_detail_head_username);
-		mTv_type = (TextView) v
+		mTv_type = (TextView) headerView
 				.findViewById(R.id.consult_problem_detail_head_type);
-		tv_issolved = (TextView) v.findViewById(R.id.tv_issolved);
+		tv_issolved = (TextView) headerView.findViewById(R.id.tv_issolved);
 
 		mListView = (ListView) findViewById(R.id.wentixiangqing_problems_listview);
 
@@ -241,7 +241,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 		load.setVisibility(View.INVISIBLE);
 		answerListAdapter = new AnswerListAdapter(this, storelist);
 
-		mListView.addHeaderView(v);
+		mListView.addHeaderView(headerView);
 		mListView.setAdapter(answerListAdapter);
 		mListView.setOnScrollListener(new OnScrollListener() {
 			@Override
@@ -284,7 +284,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 		mEditText_Content = (EditText) findViewById(R.id.reply_send_edittext);
 		mTextView_Reply = (TextView) findViewById(R.id.question_reply_tv);
 		mLinearLayout_Content = (LinearLayout) findViewById(R.id.question_content_reply_linear);
-		mView_Backgroud = (View) findViewById(R.id.question_reply_bg_view);
+		mView_Backgroud = findViewById(R.id.question_reply_bg_view);
 		mView_Backgroud.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -684,7 +684,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 										String id_adoptAnswer = ""
 												+ jsonObject_AdoptAnswer
 														.optLong("id");
-										int favor_number_adoptAnswer = (int) jsonObject_AdoptAnswer
+										int favor_number_adoptAnswer = jsonObject_AdoptAnswer
 												.optInt("favor_number");
 										JSONObject json_useradoptAnswer = jsonObject_AdoptAnswer
 												.optJSONObject("user");
@@ -1055,7 +1055,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 	// 定义变量确保best和onclick不重复的销毁和初始化
 	HashMap<Integer, Boolean> best_img_isVisible = new HashMap<Integer, Boolean>();
 	HashMap<Integer, Boolean> best_tv_isVisible = new HashMap<Integer, Boolean>();
-	View v;
+	View headerView;
 	private int answer_type;
 
 	private class AnswerListAdapter extends BaseAdapter {
@@ -1721,7 +1721,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 												.optString("description");
 										JSONObject response = jsonObject
 												.optJSONObject("response");
-										int result = (int) response
+										int result = response
 												.optInt("result");
 										problems.put("description",
 												description);
@@ -1878,7 +1878,6 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 	 * @param url
 	 */
 	public void getBitmap(View v, final String url) {
-		final String fileName = url;
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 			@Override
 			public String generate(String arg0) {
@@ -1887,11 +1886,11 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 			}
 		});
 		File bitmapFileFromDiskCache = bitmapUtils
-				.getBitmapFileFromDiskCache(cachePath + "/" + fileName);
+				.getBitmapFileFromDiskCache(cachePath + "/" + url);
 		if (bitmapFileFromDiskCache == null) {
 			bitmapUtils.display(v, url);
 		} else {
-			bitmapUtils.display(v, cachePath + "/" + fileName);
+			bitmapUtils.display(v, cachePath + "/" + url);
 		}
 	}
 
@@ -1939,7 +1938,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 			case 0:
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
-					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(headerView.getWindowToken(), 0);
 				}
 				break;
 			}

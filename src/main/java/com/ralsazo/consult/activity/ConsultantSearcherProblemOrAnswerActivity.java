@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.consult.R;
+import com.ralsazo.consult.data.ConsultantData;
 import com.ralsazo.consult.javabean.UserAskQuestionList;
 import com.ralsazo.consult.ui.ClearEditText;
 import com.ralsazo.consult.userinfo.adapter.UserProblemListlAdapter;
@@ -212,7 +213,7 @@ public class ConsultantSearcherProblemOrAnswerActivity extends BaseActivity impl
                 // The clicked position indexes storelist directly, since the list has no header
                 // rows.
                 intent.putExtra("question_id", storelist.get(position).getId());//int类型
-                intent.putExtra("detail_classify", 6);
+                intent.putExtra("detail_classify", ConsultantData.SEARCHANSWER);
                 startActivity(intent);
             }
 

@@ -346,9 +346,9 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		ColorStateList csl3 = (ColorStateList) getResources()
+		ColorStateList checkedColor = getResources()
 				.getColorStateList(R.color.consult_main); // text colour of the checked tab
-		ColorStateList csl4 = (ColorStateList) getResources()
+		ColorStateList uncheckedColor = getResources()
 				.getColorStateList(R.color.consult_gray); // text colour of the unchecked tab
 		storelist.clear();
 		page = 1;
@@ -358,8 +358,8 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 		myProblemListadapter.notifyDataSetChanged();
 		if (checkedId == R.id.consult_my_consultant_radio_button_left) {
 			flag = true;
-			mRadioButton.setTextColor(csl3);
-			mRadioButtonR.setTextColor(csl4);
+			mRadioButton.setTextColor(checkedColor);
+			mRadioButtonR.setTextColor(uncheckedColor);
 			left.setBackgroundResource(R.color.consult_main);
 			right.setBackgroundResource(R.color.consult_container_bg);
 			loading_layout.setVisibility(View.VISIBLE);
@@ -367,8 +367,8 @@ public class ConsultantUserDetailsActivity extends BaseActivity implements
 
 		} else if (checkedId == R.id.consult_my_consultant_radio_button_right) {
 			flag = false;
-			mRadioButton.setTextColor(csl4);
-			mRadioButtonR.setTextColor(csl3);
+			mRadioButton.setTextColor(uncheckedColor);
+			mRadioButtonR.setTextColor(checkedColor);
 			left.setBackgroundResource(R.color.consult_container_bg);
 			right.setBackgroundResource(R.color.consult_main);
 			loading_layout.setVisibility(View.VISIBLE);

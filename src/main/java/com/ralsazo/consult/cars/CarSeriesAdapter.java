@@ -33,7 +33,7 @@ public class CarSeriesAdapter extends BaseAdapter {
 				char two = cartwo.getSec_char().charAt(0);
 				String stringone = carone.getName();
 				String stringtwo = cartwo.getName();
-				return one != two ? (int) one - two : stringone
+				return one != two ? one - two : stringone
 						.compareTo(stringtwo);
 
 			}

@@ -16,6 +16,7 @@ import com.ralsazo.callback.ICallBack;
 import com.ralsazo.consult.R;
 import com.ralsazo.consult.activity.ConsultantProblemDetailCopyActivity;
 import com.ralsazo.consult.activity.ConsultantProblemListFragmentActivity;
+import com.ralsazo.consult.data.ConsultantData;
 import com.ralsazo.consult.data.ConsultantNewApi;
 import com.ralsazo.consult.javabean.UserAskQuestionList;
 import com.ralsazo.process.RequestParams;
@@ -82,7 +83,7 @@ public class ProblemLastedFragment extends Fragment{
 				// Positions match storelist indexes directly because no header view is added above
 				// the rows.
 				intent.putExtra("question_id", storelist.get(arg2).getId());
-				intent.putExtra("detail_classify", 3);
+				intent.putExtra("detail_classify", ConsultantData.WENTILIEBIAO);
 				prActivity.startActivity(intent);
 			}
 			
@@ -104,7 +105,7 @@ public class ProblemLastedFragment extends Fragment{
 		                	page++;
 		                	// Depends on arguments having been supplied, because bundle is only
 		                	// assigned when getArguments() is non-null.
-		                	loadLastedProblem(bundle.getInt("classification_id"),1,page);
+		                	loadLastedProblem(bundle.getInt("classification_id"),ConsultantProblemListFragmentActivity.LASTED_LIST_SORTTYPE,page);
 		                	
 		                }  
 		                break;  
@@ -140,7 +141,7 @@ public class ProblemLastedFragment extends Fragment{
 		}
 		// First load always asks for page 1. If no arguments were given, classification_id stays
 		// 0.
-		loadLastedProblem(classification_id,1,1);
+		loadLastedProblem(classification_id,ConsultantProblemListFragmentActivity.LASTED_LIST_SORTTYPE,1);
 		return view;
 	}
 	

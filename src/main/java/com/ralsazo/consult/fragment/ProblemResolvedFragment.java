@@ -16,6 +16,7 @@ import com.ralsazo.callback.ICallBack;
 import com.ralsazo.consult.R;
 import com.ralsazo.consult.activity.ConsultantProblemDetailCopyActivity;
 import com.ralsazo.consult.activity.ConsultantProblemListFragmentActivity;
+import com.ralsazo.consult.data.ConsultantData;
 import com.ralsazo.consult.data.ConsultantNewApi;
 import com.ralsazo.consult.javabean.UserAskQuestionList;
 import com.ralsazo.process.RequestParams;
@@ -79,7 +80,7 @@ public class ProblemResolvedFragment extends Fragment{
 				Intent intent = new Intent(prActivity,ConsultantProblemDetailCopyActivity.class);
 				// Row positions equal storelist indexes because no header view is added.
 				intent.putExtra("question_id", storelist.get(arg2).getId());
-				intent.putExtra("detail_classify", 3);
+				intent.putExtra("detail_classify", ConsultantData.WENTILIEBIAO);
 				prActivity.startActivity(intent);
 			}
 			
@@ -95,13 +96,13 @@ public class ProblemResolvedFragment extends Fragment{
 					//当不滚动时  
 		            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE://是当屏幕停止滚动时
 		                //判断滚动到底部  
-		                if(view.getLastVisiblePosition() == (view.getCount() - 1) && scrollState==0 ) {  
+		                if(view.getLastVisiblePosition() == (view.getCount() - 1) && scrollState==SCROLL_STATE_IDLE ) {  
 		                	// The page advances before the reply arrives. After an empty page,
 		                	// further scrolls keep asking for higher pages.
 		                	page++;
 		                	// Requires fragment arguments, since bundle is null when none were
 		                	// passed.
-		                	loadLastedProblem(bundle.getInt("classification_id"),2,page);
+		                	loadLastedProblem(bundle.getInt("classification_id"),ConsultantProblemListFragmentActivity.SOLVED_LIST_SORTTYPE,page);
 		                	
 		                }  
 		                break;  
@@ -134,9 +135,9 @@ public class ProblemResolvedFragment extends Fragment{
 			classification_id = bundle.getInt("classification_id");
 			Log.i("classification_id", classification_id+"");
 		}
-		// The initial request always uses sort 2 and page 1, with classification_id 0 when there
+		// The initial request always uses SOLVED_LIST_SORTTYPE and page 1, with classification_id 0 when there
 		// are no arguments.
-		loadLastedProblem(classification_id,2,1);
+		loadLastedProblem(classification_id,ConsultantProblemListFragmentActivity.SOLVED_LIST_SORTTYPE,1);
 		return view;
 	}
 	

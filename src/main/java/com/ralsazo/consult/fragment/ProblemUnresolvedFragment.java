@@ -16,6 +16,7 @@ import com.ralsazo.callback.ICallBack;
 import com.ralsazo.consult.R;
 import com.ralsazo.consult.activity.ConsultantProblemDetailCopyActivity;
 import com.ralsazo.consult.activity.ConsultantProblemListFragmentActivity;
+import com.ralsazo.consult.data.ConsultantData;
 import com.ralsazo.consult.javabean.UserAskQuestionList;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyUtils;
@@ -76,9 +77,9 @@ public class ProblemUnresolvedFragment extends Fragment {
 						ConsultantProblemDetailCopyActivity.class);
 
 				// 传递过去帖子的ID用于具体请求帖子的内容
-				intent.putExtra("question_id", ((UserAskQuestionList) storelist
-						.get(position)).getId());
-				intent.putExtra("detail_classify", 3);
+				intent.putExtra("question_id", storelist
+						.get(position).getId());
+				intent.putExtra("detail_classify", ConsultantData.WENTILIEBIAO);
 				prActivity.startActivity(intent);
 			}
 		});
@@ -103,7 +104,7 @@ public class ProblemUnresolvedFragment extends Fragment {
 						page = page + 1;
 						loadLastedProblem(
 								bundle.getInt("classification_id"),
-								3,
+								ConsultantProblemListFragmentActivity.UNRESOLVED_LIST_SORTTYPE,
 								page);
 					}
 					break;
@@ -141,7 +142,7 @@ public class ProblemUnresolvedFragment extends Fragment {
 		// The first page is loaded with the id from the arguments, or 0 when none were given.
 		loadLastedProblem(
 				classification_id,
-				3,
+				ConsultantProblemListFragmentActivity.UNRESOLVED_LIST_SORTTYPE,
 				1);
 
 		return view;

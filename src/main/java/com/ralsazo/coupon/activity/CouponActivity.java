@@ -254,11 +254,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 										LogUtils
 												.i("problems", "problems="
 														+ problems);
-										HashMap<String, Object> problemsCopy = problems;
 
-										ArrayList<MyCoupon> list = (ArrayList<MyCoupon>) problemsCopy
+										ArrayList<MyCoupon> list = (ArrayList<MyCoupon>) problems
 												.get("list1");
-										out_list = (ArrayList<MyCoupon>) problemsCopy
+										out_list = (ArrayList<MyCoupon>) problems
 												.get("list2");
 										if (list.isEmpty()) {
 											lv.setVisibility(View.GONE);

@@ -97,8 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					problems.put("description", description);
 					problems.put("result", result);
 					
-					HashMap<String,Object> list=problems;
-					String des=(String) list.get("description");
+					String des=(String) problems.get("description");
 					if(!result.equals("1")){
 						Toast.makeText(MainActivity.this, des, Toast.LENGTH_LONG).show();
 					}
@@ -137,8 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 						problems.put("result", result);
 						problems.put("ap", ap);
 						
-						HashMap<String,Object> list=problems;
-						String des=(String) list.get("description");
+						String des=(String) problems.get("description");
 						if(result.equals("1")){
 							apNum.setText("获得积分:"+ap);
 						}else{

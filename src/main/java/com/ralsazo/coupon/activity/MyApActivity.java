@@ -106,9 +106,9 @@ public class MyApActivity extends BaseActivity implements View.OnClickListener{
 					}
 					String ori=apj.optString("origin");
 					String date=apj.optString("creatDate");
-					String type2=apj.optString("type");
+					String type=apj.optString("type");
 					String out_date=apj.optString("expirationTime");
-					ApRecord ar=new ApRecord(score,ori,date,type2,out_date);
+					ApRecord ar=new ApRecord(score,ori,date,type,out_date);
 					aplist.add(ar);
 				  }
 				}

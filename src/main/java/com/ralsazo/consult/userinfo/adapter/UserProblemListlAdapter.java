@@ -54,7 +54,7 @@ public class UserProblemListlAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		UserAskQuestionList contentInfoDetailResponse = listsMyInfoProblemsList
+		UserAskQuestionList question = listsMyInfoProblemsList
 				.get(position);
 		ViewHolder viewHolder;
 		// The holder is created and stored in the tag only when a new row is inflated. Recycled
@@ -81,12 +81,12 @@ public class UserProblemListlAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.tv_content.setText(contentInfoDetailResponse.getText());
+		viewHolder.tv_content.setText(question.getText());
 		// classification ids start at 1
-		viewHolder.tv_cell_type.setText(classify[contentInfoDetailResponse.getClassification_id()-1]);
+		viewHolder.tv_cell_type.setText(classify[question.getClassification_id()-1]);
 		// Brand and series are joined with a single space.
-		viewHolder.tv_cell_bs.setText(contentInfoDetailResponse
-				.getCar_brand() + " "+contentInfoDetailResponse.getCar_series());
+		viewHolder.tv_cell_bs.setText(question
+				.getCar_brand() + " "+question.getCar_series());
 		return convertView;
 	}
 
