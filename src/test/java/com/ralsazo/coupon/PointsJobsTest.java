@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,7 +102,7 @@ public class PointsJobsTest {
 		assertEquals("今天已经签过到了，明天再来吧^_^", ShadowToast.getTextOfLatestToast());
 
 		// back on my points: the sum is read again and today counts as signed in
-		shadowOf(a).receiveResult(next[0], 0, null);
+		shadowOf(a).receiveResult(next[0], Activity.RESULT_CANCELED, null);
 		assertTrue(LocalServer.until(() -> "25".equals(text(a, R.id.tv_ap))));
 		a.findViewById(R.id.tv_register).performClick();
 		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));

@@ -192,8 +192,8 @@ public class ForumUserJobsTest {
 
 		MySelfTopicActivity collected = Robolectric.buildActivity(MySelfTopicActivity.class,
 				intent(MySelfTopicActivity.class).putExtra("isMyNewTopic", false)).setup().get();
-		ListView list2 = (ListView) collected.findViewById(R.id.lvTopic_myselftopic);
-		assertTrue(LocalServer.until(() -> rows(list2) == 2));
+		ListView collectedList = (ListView) collected.findViewById(R.id.lvTopic_myselftopic);
+		assertTrue(LocalServer.until(() -> rows(collectedList) == 2));
 		assertEquals("我的收藏", text(collected, R.id.textview));
 	}
 

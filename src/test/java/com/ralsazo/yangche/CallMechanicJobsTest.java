@@ -162,8 +162,8 @@ public class CallMechanicJobsTest {
 		a.findViewById(R.id.ll_polling).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(AlreadyOfferPriceActivity.class.getName(), next.getComponent().getClassName());
-		ActivityController<AlreadyOfferPriceActivity> bc = Robolectric.buildActivity(AlreadyOfferPriceActivity.class, next).setup();
-		AlreadyOfferPriceActivity bidders = bc.get();
+		ActivityController<AlreadyOfferPriceActivity> biddersController = Robolectric.buildActivity(AlreadyOfferPriceActivity.class, next).setup();
+		AlreadyOfferPriceActivity bidders = biddersController.get();
 		ListView list = (ListView) bidders.findViewById(R.id.listView);
 		assertTrue(LocalServer.until(() -> list.getAdapter().getCount() == 2));
 		assertEquals("已抢单技师(2)", text(bidders, R.id.tv_title));
@@ -181,7 +181,7 @@ public class CallMechanicJobsTest {
 		assertEquals("赵师傅", order.getString("mc_name"));
 		assertEquals(2, order.getInt("bid_status"));
 		assertEquals(90, order.getInt("price"));
-		bc.pause().stop().destroy();
+		biddersController.pause().stop().destroy();
 
 		// the next polls: the chosen mechanic is under way (the map shows no call in progress), then has finished
 		clock(6);
