@@ -156,21 +156,21 @@ public class APPInfoActivity extends BaseActivity {
 
 					byte[] buffer = new byte[1024 * 8 * 1024];
 					out = new FileOutputStream(updateFile);
-					int temp = 0;
+					int shownProgress = 0;
 					int schedule = 0;
 					while (true) {
-						int ss = in.read(buffer);
-						if (ss == -1) {
+						int readCount = in.read(buffer);
+						if (readCount == -1) {
 							break;
 						}
-						out.write(buffer, 0, ss);
+						out.write(buffer, 0, readCount);
 						// 更新进度条
 						schedule = (int) (updateFile.length() * 100 / len);
 						// The bar is updated only when the percent changes and is a multiple of
 						// 10, 4 or 7, which limits how often it redraws.
-						if (temp != schedule && (schedule % 10 == 0 || schedule % 4 == 0 || schedule % 7 == 0)) {
-							temp = schedule;
-							pBar.setProgress(temp);
+						if (shownProgress != schedule && (schedule % 10 == 0 || schedule % 4 == 0 || schedule % 7 == 0)) {
+							shownProgress = schedule;
+							pBar.setProgress(shownProgress);
 						}
 					}
 					out.flush();

@@ -101,7 +101,7 @@ public class AddAddressActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //清除地址信息
-                saveinfo = getSharedPreferences("saveinfo", 0);
+                saveinfo = getSharedPreferences("saveinfo", MODE_PRIVATE);
                 SharedPreferences.Editor edit = saveinfo.edit();
                 edit.clear();
                 edit.commit();
@@ -109,7 +109,7 @@ public class AddAddressActivity extends BaseActivity {
             }
         });
 
-        saveinfo = getSharedPreferences("saveinfo", 0);
+        saveinfo = getSharedPreferences("saveinfo", MODE_PRIVATE);
         name = (EditText) findViewById(R.id.add_name);
         phone = (EditText) findViewById(R.id.add_phone);
         area = (TextView) findViewById(R.id.select_addr);
@@ -186,7 +186,7 @@ public class AddAddressActivity extends BaseActivity {
                             }
                         }
 
-                        savetown = getSharedPreferences("savetowm", 0);
+                        savetown = getSharedPreferences("savetowm", MODE_PRIVATE);
                         SharedPreferences.Editor edit1 = savetown.edit();
                         try {
                             //将街道名称列表和街道编码列表保存到本地
@@ -350,7 +350,7 @@ public class AddAddressActivity extends BaseActivity {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setTownList() {
-        savetown = getSharedPreferences("savetowm", 0);
+        savetown = getSharedPreferences("savetowm", MODE_PRIVATE);
         if (townNameList.size() == 0 & savetown.contains(String.valueOf(areaCode))) {
             String liststr = savetown.getString(String.valueOf(areaCode), "");
             String listcode = savetown.getString(areaCode + "code", "");
@@ -404,14 +404,14 @@ public class AddAddressActivity extends BaseActivity {
                         areaCode = currentAreaCode;
                         //设置最终选择的省市区名称
                         inputAddrArea = o1.optString("name") + o2.optString("name") + o3.optString("name");
-                        TextView ver = (TextView) findViewById(R.id.select_addr);
-                        ver.setText(o1.optString("name") + "  " + o2.optString("name") + "  " + o3.optString("name"));
+                        TextView areaText = (TextView) findViewById(R.id.select_addr);
+                        areaText.setText(o1.optString("name") + "  " + o2.optString("name") + "  " + o3.optString("name"));
                         //判断是否进行了更新操作
                         if (isUpdate) {
                             town.setText("");
                             townName = "";
                             townCode = 0;
-                            saveinfo = getSharedPreferences("saveinfo", 0);
+                            saveinfo = getSharedPreferences("saveinfo", MODE_PRIVATE);
                             SharedPreferences.Editor edit = saveinfo.edit();
                             edit.remove("town");
                             edit.remove("townid");
@@ -445,7 +445,7 @@ public class AddAddressActivity extends BaseActivity {
 
                                 }
                                 //保存街道列表到本地
-                                savetown = getSharedPreferences("savetowm", 0);
+                                savetown = getSharedPreferences("savetowm", MODE_PRIVATE);
                                 SharedPreferences.Editor edit = savetown.edit();
                                 try {
                                     //将街道名称列表和街道编码列表保存到本地

@@ -35,7 +35,7 @@ public class AddPickAddressActivity extends BaseActivity
 	private TextView store_pick;
 	private EditText tv_people;//联系人
 	private EditText tv_phone;//手机号
-	private EditText editText;//邮箱
+	private EditText emailEdit;//邮箱
 	private String custid;//用户id
 	private String foursname;//自提点名称
 	private String foursphone;//自提点电话
@@ -117,7 +117,7 @@ public class AddPickAddressActivity extends BaseActivity
 		tv_address=(TextView) findViewById(R.id.address);
 		tv_people=(EditText) findViewById(R.id.people);
 		tv_phone=(EditText) findViewById(R.id.phone);
-		editText=(EditText) findViewById(R.id.store_email);
+		emailEdit=(EditText) findViewById(R.id.store_email);
 		if(getIntent().hasExtra("index")&&"editAddress".equals(getIntent().getStringExtra("index")))
 		{
 			JSONObject jsonObject=SystemUtil.getStoreAddress(this);
@@ -125,7 +125,7 @@ public class AddPickAddressActivity extends BaseActivity
 			tv_address.setText(jsonObject.optString("address"));
 			tv_people.setText(jsonObject.optString("name"));
 			tv_phone.setText(jsonObject.optString("phone"));
-			editText.setText(jsonObject.optString("email"));
+			emailEdit.setText(jsonObject.optString("email"));
 			provinceid=jsonObject.optString("provinceid");
 			cityid=jsonObject.optString("cityid");
 			areaid=jsonObject.optString("areaid");
@@ -142,7 +142,7 @@ public class AddPickAddressActivity extends BaseActivity
 	{
 		phone=tv_phone.getText().toString().trim();
 		name=tv_people.getText().toString().trim();
-		foursmail=editText.getText().toString().trim();
+		foursmail=emailEdit.getText().toString().trim();
 		foursname=tv_service.getText().toString().trim();
 		address=tv_address.getText().toString().trim();
 		custid=SystemUtil.getCustomerID(this);

@@ -67,7 +67,7 @@ public class AddressActivity extends BaseActivity {
                 }
             }
         });
-        loadingLayout = (View)findViewById(R.id.address_loading_layout);
+        loadingLayout = findViewById(R.id.address_loading_layout);
         addrTip = (RelativeLayout) findViewById(R.id.addr_tip);
         reload = (RelativeLayout) findViewById(R.id.addr_reload);
         addrList = (LinearLayout) findViewById(R.id.addr_list);

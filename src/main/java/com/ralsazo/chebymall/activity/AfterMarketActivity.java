@@ -259,7 +259,6 @@ public class AfterMarketActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             final JSONObject finalData = list.get(position);
-            final int index = position;
             final String image = finalData.optString("imageUrl");
             if (!TextUtils.isEmpty(finalData.optString("imageUrl"))) {
                 ImageLoader.getInstance().displayImage(image, holder.item_image, VolleyUtil.options);
@@ -295,7 +294,7 @@ public class AfterMarketActivity extends BaseActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, AfterMarketInvoiceActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("index", index);
+                        intent.putExtra("index", position);
                         intent.putExtra("data", finalData.toString());
                         activity.startActivity(intent);
                     }

@@ -46,7 +46,7 @@ public class AfterMarketInvoiceActivity extends BaseActivity {
     //滚动
     private PickerScrollView pickerscrlllview;
     private Express currExpress;
-    private JSONObject getJsonObject;
+    private JSONObject afterSaleData;
     private ProgressDialog dialog;
     private int index;
     private String courierCode;
@@ -81,8 +81,8 @@ public class AfterMarketInvoiceActivity extends BaseActivity {
             index = getIntent().getIntExtra("index", -1);
             String data = getIntent().getStringExtra("data");
             LogUtils.i("data",data);
-            getJsonObject = new JSONObject(data);
-            if (TextUtils.isEmpty(getJsonObject.optString("mailNo"))) {
+            afterSaleData = new JSONObject(data);
+            if (TextUtils.isEmpty(afterSaleData.optString("mailNo"))) {
                 titleMuddleText.setText("填写退货单");
                 dialog = new ProgressDialog(this);
                 title_right_button.setText("提交");
@@ -104,7 +104,7 @@ public class AfterMarketInvoiceActivity extends BaseActivity {
                 titleMuddleText.setText("查看退货单");
                 currExpress = new Express();
                 edit_wuliu.setVisibility(View.GONE);
-                courierCode = getJsonObject.optString("courierCode");
+                courierCode = afterSaleData.optString("courierCode");
                 toChoose.setEnabled(false);
                 if (!TextUtils.isEmpty(courierCode)) {
                     for (int i = 0; i < expressList.size(); i++) {
@@ -120,7 +120,7 @@ public class AfterMarketInvoiceActivity extends BaseActivity {
                 } else {
                     toChoose.setText("暂无");
                 }
-                mailNo_edit.setText(getJsonObject.optString("mailNo"));
+                mailNo_edit.setText(afterSaleData.optString("mailNo"));
                 mailNo_edit.setEnabled(false);
             }
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public class AfterMarketInvoiceActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.addParameter("oauthId", SystemUtil.getCustomerID(getApplicationContext()));
             params.addParameter("oauth_token", SystemUtil.getOauthToken(getApplicationContext()));
-            params.addParameter("id", "" + getJsonObject.optInt("id"));
+            params.addParameter("id", "" + afterSaleData.optInt("id"));
             params.addParameter("mailNo", mailNo);
             params.addParameter("courierCode", courierCode);
 

@@ -45,7 +45,7 @@ public class AppSetActivity extends BaseActivity {
 
     private TextView user, nickname;
     private ProgressDialog progressDialog;//退出登录
-    private String getCacheSize = null;
+    private String cacheSize = null;
 
     /**
      * 缓存大小
@@ -53,8 +53,8 @@ public class AppSetActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (getCacheSize != null) {
-                size.setText(getCacheSize);
+            if (cacheSize != null) {
+                size.setText(cacheSize);
             }
         }
     };
@@ -95,7 +95,7 @@ public class AppSetActivity extends BaseActivity {
             public void run() {
                 super.run();
                 try {
-                    getCacheSize = DataCleanManager.getTotalCacheSize(AppSetActivity.this);
+                    cacheSize = DataCleanManager.getTotalCacheSize(AppSetActivity.this);
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();

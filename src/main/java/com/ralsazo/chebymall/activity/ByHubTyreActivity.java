@@ -63,7 +63,7 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 	 * only notified.
 	 */
 	private List<JSONObject> list = new ArrayList<JSONObject>(0);
-	private GridViewForScrollView scrollView;
+	private GridViewForScrollView productGrid;
 	private int pageNo;
 	private String carId = "";
 	/**
@@ -275,8 +275,8 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				});
-		scrollView = (GridViewForScrollView) findViewById(R.id.list_byhubtyre);
-		scrollView.setHaveScrollbar(false);
+		productGrid = (GridViewForScrollView) findViewById(R.id.list_byhubtyre);
+		productGrid.setHaveScrollbar(false);
 		if (bandid != null) {
 			sort_shaixuantv.setTextColor(Color.RED);
 		}
@@ -717,8 +717,8 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 		// 车辆参数更多
 		case R.id.showmore_carparam:
 			if(showmoreCarParam.getText().toString().indexOf("显示更多")!=-1){
-				for(ScreenCheckBox checkboxs : checkbox_carparam){
-					checkboxs.setVisibility(View.VISIBLE);
+				for(ScreenCheckBox checkBox : checkbox_carparam){
+					checkBox.setVisibility(View.VISIBLE);
 				}
 				showmoreCarParam.setText("点击收回↓↓");
 			}else{
@@ -847,7 +847,7 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 				// 解析数据成功，创建适配器
 				if (dataAdapter == null) {
 					dataAdapter = new ByHubAdapter(ByHubTyreActivity.this, list);
-					scrollView.setAdapter(dataAdapter);
+					productGrid.setAdapter(dataAdapter);
 				} else {
 					dataAdapter.notifyDataSetChanged();
 				}
@@ -859,7 +859,7 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 					if (dataAdapter == null) {
 						dataAdapter = new ByHubAdapter(ByHubTyreActivity.this,
 								list);
-						scrollView.setAdapter(dataAdapter);
+						productGrid.setAdapter(dataAdapter);
 					} else {
 						dataAdapter.notifyDataSetChanged();
 					}
@@ -869,7 +869,7 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 			}
 			// 设置totop为false
 			if (totop) {
-				scrollView.setSelection(0);
+				productGrid.setSelection(0);
 				totop = false;
 			}
 			// 设置车辆品牌，如果品牌数组为空那么就进行初始化
@@ -882,11 +882,11 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 				checkboxs = new ScreenCheckBox[branddata.length()];
 				// 遍历品牌数组，为每个品牌创建复选框
 				for (int i = 0; i < branddata.length(); i++) {
-					String name3 = branddata.optJSONObject(i)
+					String brandName = branddata.optJSONObject(i)
 							.optString("bandName");
 					checkboxs[i] = (ScreenCheckBox) getLayoutInflater().inflate(
 							R.layout.shaixuan_checkbox, thirdSeries, false);
-					checkboxs[i].setText(name3);
+					checkboxs[i].setText(brandName);
 					// 隐藏多余的复选框
 					if (i >= 2) {
 						checkboxs[i].setVisibility(View.GONE);
@@ -909,11 +909,11 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 				thirdSeries.removeAllViews();
 				checkboxs = new ScreenCheckBox[branddata.length()];
 				for (int i = 0; i < branddata.length(); i++) {
-					String name3 = branddata.optJSONObject(i)
+					String brandName = branddata.optJSONObject(i)
 							.optString("bandName");
 					checkboxs[i] = (ScreenCheckBox) getLayoutInflater().inflate(
 							R.layout.shaixuan_checkbox, thirdSeries, false);
-					checkboxs[i].setText(name3);
+					checkboxs[i].setText(brandName);
 					if (i >= 2) {
 						checkboxs[i].setVisibility(View.GONE);
 					}
@@ -1602,8 +1602,8 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 	public void toTop(View v) {
 		view_totop.setFocusableInTouchMode(true);
 		view_totop.requestFocus();
-		if (scrollView != null) {
-			scrollView.setSelection(0);
+		if (productGrid != null) {
+			productGrid.setSelection(0);
 		}
 		view_totop.setFocusableInTouchMode(false);
 		view_totop.clearFocus();

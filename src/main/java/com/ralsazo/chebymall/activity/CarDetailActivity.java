@@ -298,7 +298,7 @@ public class CarDetailActivity extends Activity {
 		});
 
 		//===轮毂改装===
-		carDetailByHub= (View) findViewById(R.id.car_detail_by_hub);
+		carDetailByHub= findViewById(R.id.car_detail_by_hub);
 		carDetailByHub.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -322,7 +322,7 @@ public class CarDetailActivity extends Activity {
 		});
 		
 		//===轮胎改装===
-		carDetailByTyre = (View) findViewById(R.id.car_detail_by_tyre);
+		carDetailByTyre = findViewById(R.id.car_detail_by_tyre);
 		carDetailByTyre.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -134,17 +134,17 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 	        TextView coupon_discount = (TextView)view.findViewById(R.id.coupon_discount);
 			coupon_afford.setVisibility(View.GONE);
 	        RelativeLayout couponTypeBackground = (RelativeLayout)view.findViewById(R.id.coupon_bkg);
-			String s = data.optString("description");
-			type.setText(s);
+			String couponType = data.optString("description");
+			type.setText(couponType);
 			desc.setText("· " + data.optString("condition"));
 			date.setText("· 有效期至" + data.optString("endDate"));
-			String couponType = data.optString("price");
-	        price.setText(couponType.length() > 0 ? couponType.substring(0, couponType.length()-1) : couponType);
+			String couponPrice = data.optString("price");
+	        price.setText(couponPrice.length() > 0 ? couponPrice.substring(0, couponPrice.length()-1) : couponPrice);
 	        couponTypeBackground.setBackgroundResource(R.mipmap.yhq_background);
 	        
-	        if(s.contains("折扣")){
+	        if(couponType.contains("折扣")){
 	        	coupon_discount.setText("折");
-	        }else if(s.contains("满") && s.contains("可用")){
+	        }else if(couponType.contains("满") && couponType.contains("可用")){
 	        	coupon_discount.setText("减");
 	        }else{
 	        	coupon_discount.setText("¥");

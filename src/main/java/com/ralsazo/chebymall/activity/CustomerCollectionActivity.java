@@ -52,7 +52,7 @@ public class CustomerCollectionActivity extends BaseActivity {
     private RelativeLayout reload;//重新加载
 
     private Button collection_goods, collection_seller;
-    int csl;//未选中时的文字颜色
+    int unselectedTextColor;//未选中时的文字颜色
     DecimalFormat df = new DecimalFormat("0.00");//格式化小数
     private boolean isProduct = true;//判断当前状态是商品收藏还是商家收藏（true：商品
 
@@ -98,14 +98,14 @@ public class CustomerCollectionActivity extends BaseActivity {
             findViewById(R.id.collection_seller_underline).setVisibility(View.VISIBLE);
             getsellerListAndShow();//获取数据并展示
         }
-        csl = Color.parseColor("#666666");
+        unselectedTextColor = Color.parseColor("#666666");
         //点击收藏商品
         collection_goods.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 collectionstatus = 0;
                 collection_goods.setTextColor(Color.parseColor("#f53131"));
-                collection_seller.setTextColor(csl);
+                collection_seller.setTextColor(unselectedTextColor);
                 findViewById(R.id.collertion_goods_underline).setVisibility(View.VISIBLE);
                 findViewById(R.id.collection_seller_underline).setVisibility(View.GONE);
                 if ((listProduct != null) && (!"".equals(listProduct)) && listProduct.length() > 0) {
@@ -124,7 +124,7 @@ public class CustomerCollectionActivity extends BaseActivity {
             public void onClick(View v) {
                 collectionstatus = 1;
                 collection_seller.setTextColor(Color.parseColor("#f53131"));
-                collection_goods.setTextColor(csl);
+                collection_goods.setTextColor(unselectedTextColor);
                 findViewById(R.id.collertion_goods_underline).setVisibility(View.GONE);
                 findViewById(R.id.collection_seller_underline).setVisibility(View.VISIBLE);
                 if ((listStore != null) && (!"".equals(listStore)) && listStore.length() > 0) {
@@ -229,10 +229,10 @@ public class CustomerCollectionActivity extends BaseActivity {
 
         } else {
             loadingLayout.setVisibility(View.VISIBLE);
-            String sellerId = SystemUtil.getCustomerID(this);//获取用户的id
+            String custId = SystemUtil.getCustomerID(this);//获取用户的id
             RequestParams params = new RequestParams();
             params.addParameter("oauthId", SystemUtil.getCustomerID(activity));
-            params.addParameter("cid", sellerId);
+            params.addParameter("cid", custId);
             HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
             String url = "http://ios.mobile.shop.example/collect-collectStoreList";
 
@@ -291,7 +291,7 @@ public class CustomerCollectionActivity extends BaseActivity {
      * @param item 需要恢复item的背景色
      * @param id   收藏id
      */
-    private void deleteSeller(View item, final String id) {
+    private void deleteCollection(View item, final String id) {
         item.setBackgroundColor(getResources().getColor(R.color.strokecolor));
         AlertDialog alertDialog = DialogUtil.showCustomMsgDialog(this, "确认", "取消", "是否删除收藏？", new DialogListener() {
                     @Override
@@ -446,7 +446,7 @@ public class CustomerCollectionActivity extends BaseActivity {
                 viewHolder.oneCell.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        deleteSeller(v, data.optString("id"));
+                        deleteCollection(v, data.optString("id"));
                         return true;
                     }
                 });
@@ -482,7 +482,7 @@ public class CustomerCollectionActivity extends BaseActivity {
                 viewHolder.oneCell.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        deleteSeller(v, data.optString("collectId"));
+                        deleteCollection(v, data.optString("collectId"));
                         return true;
                     }
                 });

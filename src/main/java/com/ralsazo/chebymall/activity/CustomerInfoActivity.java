@@ -90,9 +90,9 @@ public class CustomerInfoActivity extends BaseActivity {
     private File folder = null;
     private String filePath = "";
     String imageUrl = "";
-    Map<String, File> file = new HashMap<>();
+    Map<String, File> fileMap = new HashMap<>();
     /**
-     * Runs on the main thread because it is created with the activity. Only what == 0 is handled;
+     * Runs on the main thread because it is created with the activity. Only what == RESPONSE is handled;
      * it carries the raw response string that uploadImage's worker thread receives. The dialog is
      * dismissed before parsing so that a JSONException still closes it.
      */
@@ -100,7 +100,7 @@ public class CustomerInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case RESPONSE:
                     dialog.dismiss();
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -194,8 +194,8 @@ public class CustomerInfoActivity extends BaseActivity {
                     // The camera permission is checked at runtime only on M and later; older
                     // versions grant it at install.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int checkCallPhonePermission = ContextCompat.checkSelfPermission(CustomerInfoActivity.this, Manifest.permission.CAMERA);
-                        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                        int cameraPermission = ContextCompat.checkSelfPermission(CustomerInfoActivity.this, Manifest.permission.CAMERA);
+                        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(CustomerInfoActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_OPENCAMERA);
                         } else {
                             takePhoto();
@@ -332,15 +332,15 @@ public class CustomerInfoActivity extends BaseActivity {
         File f = new File(path);
         // The map is a field that is reused. Putting under "fileList" replaces the previous entry,
         // so each upload sends exactly one file.
-        file.put("fileList", f);
+        fileMap.put("fileList", f);
         // The upload blocks, so it runs on its own thread. The result goes back through handler
-        // with what = 0.
+        // with what = RESPONSE.
         new Thread() {
             @Override
             public void run() {
-                String response = UploadUtil.doUpload(url, file);
+                String response = UploadUtil.doUpload(url, fileMap);
                 Message message = new Message();
-                message.what = 0;
+                message.what = RESPONSE;
                 message.obj = response;
                 handler.sendMessage(message);
             }

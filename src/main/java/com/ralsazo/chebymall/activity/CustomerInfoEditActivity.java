@@ -170,7 +170,7 @@ public class CustomerInfoEditActivity extends Activity {
 
     public void saveCustomerInfo(View view) {
         String nickName = name.getText().toString().trim();
-        String userName = realName.getText().toString().trim();
+        String inputRealName = realName.getText().toString().trim();
         String userSex;
         if (sex.getCheckedRadioButtonId() == R.id.male) {
             userSex = "0";
@@ -181,17 +181,17 @@ public class CustomerInfoEditActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addParameter("oauthId", SystemUtil.getCustomerID(CustomerInfoEditActivity.this));
         params.addParameter("id", AppAplication.getInstance().getUserId_2());
-        if ("".equals(nickName) || "".equals(userName)) {
+        if ("".equals(nickName) || "".equals(inputRealName)) {
             ToastCenterUtil.warningShowShort(CustomerInfoEditActivity.this, "请填写完整信息");
         } else {
-            if (oldName.equals(nickName) && oldRealName.equals(userName) && userSex.equals(sexValue) && "".equals(userBirth)) {
+            if (oldName.equals(nickName) && oldRealName.equals(inputRealName) && userSex.equals(sexValue) && "".equals(userBirth)) {
                 ToastCenterUtil.warningShowShort(this, "请修改信息");
             } else {
                 if (!"".equals(nickName)&&!oldName.equals(nickName)) {
                     params.addParameter("nickName", nickName);
                 }
-                if (!"".equals(userName)&&!oldRealName.equals(userName)) {
-                    params.addParameter("realName", userName);
+                if (!"".equals(inputRealName)&&!oldRealName.equals(inputRealName)) {
+                    params.addParameter("realName", inputRealName);
                 }
                 if (!userSex.equals(sexValue)) {
                     params.addParameter("sex", userSex);

@@ -178,17 +178,17 @@ public class CustomerIntegralActivity extends BaseActivity {
     	 LayoutInflater inflater = getLayoutInflater();
 	        for (int i = 0; i < integralDetail.length(); i++) {
 	            View convertView = inflater.inflate(R.layout.integral_cell, integralList, false);
-	            JSONObject temp = integralDetail.optJSONObject(i);
+	            JSONObject detail = integralDetail.optJSONObject(i);
 	            TextView date = (TextView) convertView.findViewById(R.id.date);
-	            date.setText(temp.optString("creatTime"));
+	            date.setText(detail.optString("creatTime"));
 	            TextView optIntegral = (TextView) convertView.findViewById(R.id.opt_integral);
-	            if (1==(temp.optInt("flag"))) {
-	                optIntegral.setText("- " + temp.optString("point"));
+	            if (1==(detail.optInt("flag"))) {
+	                optIntegral.setText("- " + detail.optString("point"));
 	            } else {
-	                optIntegral.setText(temp.optString("point"));
+	                optIntegral.setText(detail.optString("point"));
 	            }
 	            TextView integralDesc = (TextView) convertView.findViewById(R.id.integral_desc);
-	            integralDesc.setText(temp.optString("source"));
+	            integralDesc.setText(detail.optString("source"));
 	            integralList.addView(convertView);
 	        }
     }

@@ -137,7 +137,7 @@ public class CustomerOrdersActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		ColorStateList csl = (ColorStateList) getResources().getColorStateList(
+		ColorStateList csl = getResources().getColorStateList(
 				R.color.orderlist_toolbar);
 		switch (v.getId()) {
 		case R.id.reload_button:
@@ -385,14 +385,14 @@ public class CustomerOrdersActivity extends BaseActivity implements
 								
 								// 订单详情商品Url
 								JSONArray orderDeatil = orderInfo.optJSONArray("singleOrderDetailList");
-								List<String> url = new ArrayList<String>();
+								List<String> imageUrls = new ArrayList<String>();
 								for (int j = 0; j < orderDeatil.length(); j++) {
 									JSONObject orderDeatilJson = orderDeatil.optJSONObject(j);
 									LogUtils.i("imageUrl", orderDeatilJson.optString("imageUrl").toString());
 									String imgurl = orderDeatilJson.optString("imageUrl").toString();
-									url.add(imgurl);
+									imageUrls.add(imgurl);
 								}
-								orderInfoMap.put("url", url);
+								orderInfoMap.put("url", imageUrls);
 								mOrderList.add(orderInfoMap);
 							}
 							if (mOrderList.size() == 0) {
@@ -482,15 +482,15 @@ public class CustomerOrdersActivity extends BaseActivity implements
 
 								// 订单详情商品Url
 								JSONArray orderDeatil = orderInfo.optJSONArray("singleOrderDetailList");
-								List<String> url = new ArrayList<String>();
+								List<String> imageUrls = new ArrayList<String>();
 								for (int j = 0; j < orderDeatil.length(); j++) {
 									JSONObject orderDeatilJson = orderDeatil.optJSONObject(j);
 									LogUtils.i("imageUrl", orderDeatilJson.optString("imageUrl").toString());
 									String imgurl = orderDeatilJson.optString("imageUrl").toString();
-									url.add(imgurl);
+									imageUrls.add(imgurl);
 								}
 
-								orderInfoMap.put("url", url);
+								orderInfoMap.put("url", imageUrls);
 								mOrderList.add(orderInfoMap);
 							}
 						} else {
@@ -558,9 +558,9 @@ public class CustomerOrdersActivity extends BaseActivity implements
 		private int index;
 
 		public OrderListAdapter(Context context,
-				LinkedList<Map<String, Object>> matchTripList, int index) {
+				LinkedList<Map<String, Object>> orderList, int index) {
 			mContext = context;
-			list = matchTripList;
+			list = orderList;
 			this.index = index;
 		}
 

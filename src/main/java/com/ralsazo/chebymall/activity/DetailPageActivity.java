@@ -887,8 +887,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                             continue;
                         }
                         int childItemAmount = jsonObject.optInt("childItemAmount")+Integer.parseInt(seletedNum);
-                        JSONArray sl1 = jsonObject.optJSONArray("services");
-                        sl=sl1;
+                        sl=jsonObject.optJSONArray("services");
                         LogUtils.i("解析",sl.toString());
                         if (sl.length() > 0 ) {
                             for (int j = 0; j < sl.length(); j++) {
@@ -1661,9 +1660,9 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                     int status = jsonObject.optInt("status");
                     if(status==0){
                         JSONObject response = jsonObject.optJSONObject("response");
-                        int isCollected = response.optInt("result");
-                        if(isCollected>0){
-                            collectId=isCollected;
+                        int collectResult = response.optInt("result");
+                        if(collectResult>0){
+                            collectId=collectResult;
                             iv_p_c.setImageResource(R.mipmap.red_collect);
                             collect=true;
                         }else{
@@ -1745,7 +1744,6 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                                 final ImageView iv2 = (ImageView) evaItem.findViewById(R.id.iv_eva_2);
                                 final ImageView iv3 = (ImageView) evaItem.findViewById(R.id.iv_eva_3);
 
-                                final JSONObject js = eva;
                                 iv0.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -1753,7 +1751,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                                         i.putExtra("position",0);
                                         i.putExtra("urls",urls);
                                         i.putExtra("type","eva");
-                                        i.putExtra("json",js.toString());
+                                        i.putExtra("json",eva.toString());
                                         startActivity(i);
                                     }
                                 });
@@ -1764,7 +1762,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                                         i.putExtra("position",1);
                                         i.putExtra("urls",urls);
                                         i.putExtra("type","eva");
-                                        i.putExtra("json",js.toString());
+                                        i.putExtra("json",eva.toString());
                                         startActivity(i);
                                     }
                                 });
@@ -1775,7 +1773,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                                         i.putExtra("position",2);
                                         i.putExtra("urls",urls);
                                         i.putExtra("type","eva");
-                                        i.putExtra("json",js.toString());
+                                        i.putExtra("json",eva.toString());
                                         startActivity(i);
                                     }
                                 });
@@ -1787,7 +1785,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                                         i.putExtra("position",3);
                                         i.putExtra("urls",urls);
                                         i.putExtra("type","eva");
-                                        i.putExtra("json",js.toString());
+                                        i.putExtra("json",eva.toString());
                                         startActivity(i);
                                     }
                                 });
@@ -2105,7 +2103,6 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
     TextView tv_not_suit;
 
     public void getBitmap(View v,String url){
-        final String fileName=url;
         bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator(){
             @Override
             public String generate(String s) {
@@ -2113,11 +2110,11 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
             }
         });
         File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(
-                cachePath + "/" + fileName);
+                cachePath + "/" + url);
         if (bitmapFileFromDiskCache == null) {
             bitmapUtils.display(v, url);
         } else {
-            bitmapUtils.display(v, cachePath + "/" + fileName);
+            bitmapUtils.display(v, cachePath + "/" + url);
         }
     }
 
@@ -2204,11 +2201,11 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                         if (status == 0) {
                             LogUtils.i("商品详情次级页面", jsonObject.toString());
 
-                            String url = jsonObject.optString("response");
-                            if(url.contains("html")){
+                            String html = jsonObject.optString("response");
+                            if(html.contains("html")){
                                 hasParams=true;
                                 wv_params.getSettings().setAllowFileAccess(false);
-                                wv_params.loadDataWithBaseURL(null, url, "text/html", "UTF-8", "about:blank");
+                                wv_params.loadDataWithBaseURL(null, html, "text/html", "UTF-8", "about:blank");
                             }
                         }
                     }

@@ -476,7 +476,6 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
 
     // 从缓存文件或网络获取图片并显示
     public void getBitmap(View v, String url) {
-        final String fileName = url;
         // 文件名生成器
         bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 
@@ -487,7 +486,7 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
             }
         });
         File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(
-                cachePath + "/" + fileName);
+                cachePath + "/" + url);
 
         // When no cached file is found, the original url is displayed; otherwise the path inside
         // cachePath is used.
@@ -495,7 +494,7 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
             // 缓存中没有找到，需要重新获取
             bitmapUtils.display(v, url);
         } else {
-            bitmapUtils.display(v, cachePath + "/" + fileName);
+            bitmapUtils.display(v, cachePath + "/" + url);
         }
     }
 

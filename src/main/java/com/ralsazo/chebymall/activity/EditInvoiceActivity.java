@@ -132,7 +132,7 @@ public class EditInvoiceActivity extends BaseActivity {
                         final TextView invoiceTitle = (TextView) newInvoice.findViewById(R.id.invoiceTitle);
                         ((TextView) newInvoice.findViewById(R.id.edit)).setText("编辑");
                         ((TextView) newInvoice.findViewById(R.id.delete)).setText("删除");
-                        final String es = et_msg.getText().toString().trim();
+                        final String newTitle = et_msg.getText().toString().trim();
 
                         Response.Listener<JSONObject> userInvoiceListener = new Response.Listener<JSONObject>() {
                             @Override
@@ -143,7 +143,7 @@ public class EditInvoiceActivity extends BaseActivity {
                                 if (status == 0) {
                                     TextView invoiceId = (TextView) newInvoice.findViewById(R.id.invoiceId);
                                     invoiceId.setText(jsonObject.optInt("response") + "");
-                                    invoiceTitle.setText(es);
+                                    invoiceTitle.setText(newTitle);
                                     titleContainer.addView(newInvoice);
 
                                     invoiceTitle.setOnClickListener(new View.OnClickListener() {
@@ -227,12 +227,12 @@ public class EditInvoiceActivity extends BaseActivity {
                                             LayoutInflater inflater = LayoutInflater.from(activity);
 
                                             // 初始化控件
-                                            final View fourView = inflater.inflate(R.layout.dialog_edit, null);
+                                            final View dialogView = inflater.inflate(R.layout.dialog_edit, null);
                                             final AlertDialog myDialog = new AlertDialog.Builder(context).create();
                                             myDialog.setView(activity.getLayoutInflater().inflate(
                                                     R.layout.dialog_edit, null));
                                             myDialog.show();
-                                            myDialog.getWindow().setContentView(fourView);
+                                            myDialog.getWindow().setContentView(dialogView);
                                             WindowManager manager = activity.getWindowManager();
                                             Window window = myDialog.getWindow();
                                             Display display = manager.getDefaultDisplay();
@@ -242,23 +242,23 @@ public class EditInvoiceActivity extends BaseActivity {
 
                                             AlertDialog.Builder builder = new AlertDialog.Builder(EditInvoiceActivity.this);
 
-                                            ((TextView) fourView.findViewById(R.id.tv_dialog_notice))
+                                            ((TextView) dialogView.findViewById(R.id.tv_dialog_notice))
                                                     .setText("编辑发票");
 
-                                            final EditText et_msg = (EditText) fourView.findViewById(R.id.et_msg);
-                                            final String s = invoiceTitle.getText().toString();
-                                            et_msg.setText(s);
+                                            final EditText et_msg = (EditText) dialogView.findViewById(R.id.et_msg);
+                                            final String oldTitle = invoiceTitle.getText().toString();
+                                            et_msg.setText(oldTitle);
                                             final View clickView = (View) view.getParent();
                                             final TextView invoiceId = (TextView) clickView.findViewById(R.id.invoiceId);
 
-                                            TextView ok = (TextView) fourView.findViewById(R.id.ok);
+                                            TextView ok = (TextView) dialogView.findViewById(R.id.ok);
                                             ok.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     myDialog.dismiss();
 
-                                                    final String es = et_msg.getText().toString();
-                                                    LogUtils.i("发票es", es);
+                                                    final String newTitle = et_msg.getText().toString();
+                                                    LogUtils.i("发票es", newTitle);
 
                                                     // 验证数据
                                                     // 发票抬头不能与原抬头相同
@@ -269,7 +269,7 @@ public class EditInvoiceActivity extends BaseActivity {
                                                         public void onResponse(JSONObject jsonObject) {
                                                             int status = jsonObject.optInt("status");
                                                             if (status == 0) {
-                                                                invoiceTitle.setText(es);
+                                                                invoiceTitle.setText(newTitle);
                                                                 String description = jsonObject.optString("description");
                                                                 ToastCenterUtil.sucessShowShort(EditInvoiceActivity.this, description);
 
@@ -280,24 +280,24 @@ public class EditInvoiceActivity extends BaseActivity {
                                                         }
                                                     };
 
-                                                    if (es.equals("")) {
+                                                    if (newTitle.equals("")) {
                                                         ToastCenterUtil.errorShowShort(EditInvoiceActivity.this, "发票抬头不能为空");
-                                                    } else if (es.equals(s)) {
+                                                    } else if (newTitle.equals(oldTitle)) {
                                                         ToastCenterUtil.errorShowShort(EditInvoiceActivity.this, "发票抬头重复");
-                                                    } else if (es.contains("\\") || es.contains("\n")
-                                                            || es.contains("\t") || es.contains("%")
-                                                            || es.contains("&") || es.contains(" ") ||
-                                                            es.contains("+") || es.contains("/")
-                                                            || es.contains("?") || es.contains("#") || es.contains("=")) {
+                                                    } else if (newTitle.contains("\\") || newTitle.contains("\n")
+                                                            || newTitle.contains("\t") || newTitle.contains("%")
+                                                            || newTitle.contains("&") || newTitle.contains(" ") ||
+                                                            newTitle.contains("+") || newTitle.contains("/")
+                                                            || newTitle.contains("?") || newTitle.contains("#") || newTitle.contains("=")) {
                                                         ToastCenterUtil.errorShowShort(EditInvoiceActivity.this, "发票抬头不能含有特殊字符");
                                                     } else {
-                                                        String title = invoiceId.getText().toString().trim();
+                                                        String invoiceIdText = invoiceId.getText().toString().trim();
                                                         String URL = SystemUtil.addOauthOnURL(EditInvoiceActivity.this,
                                                                 "http://app.shop.example/appInvoice/AppInvoice!updateInvoice?");
                                                         URL += "&custid=" + SystemUtil.getCustomerID(EditInvoiceActivity.this);
-                                                        URL += "&invoicetitle=" + es;
+                                                        URL += "&invoicetitle=" + newTitle;
                                                         URL += "&invoicetype=2";
-                                                        URL += "&invoiceid=" + title;
+                                                        URL += "&invoiceid=" + invoiceIdText;
                                                         LogUtils.i("updateInvoice", URL);
                                                         JSONObjectRequest request = new JSONObjectRequest(Request.Method.POST, URL, null,
                                                                 updateInvoiceListener, errorListener());
@@ -306,7 +306,7 @@ public class EditInvoiceActivity extends BaseActivity {
                                                     }
                                                 }
                                             });
-                                            TextView no = (TextView) fourView.findViewById(R.id.no);
+                                            TextView no = (TextView) dialogView.findViewById(R.id.no);
                                             no.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -325,19 +325,19 @@ public class EditInvoiceActivity extends BaseActivity {
 
                         // 验证数据
                         // 字符不能含有特殊字符 \ \n \t % & 空格 + / ? # =
-                        if (es.equals("")) {
+                        if (newTitle.equals("")) {
                             ToastCenterUtil.errorShowShort(EditInvoiceActivity.this, "发票抬头不能为空");
-                        } else if (es.contains("\\") || es.contains("\n")
-                                || es.contains("\t") || es.contains("%")
-                                || es.contains("&") || es.contains(" ") ||
-                                es.contains("+") || es.contains("/")
-                                || es.contains("?") || es.contains("#") || es.contains("=")) {
+                        } else if (newTitle.contains("\\") || newTitle.contains("\n")
+                                || newTitle.contains("\t") || newTitle.contains("%")
+                                || newTitle.contains("&") || newTitle.contains(" ") ||
+                                newTitle.contains("+") || newTitle.contains("/")
+                                || newTitle.contains("?") || newTitle.contains("#") || newTitle.contains("=")) {
                             ToastCenterUtil.errorShowShort(EditInvoiceActivity.this, "发票抬头不能含有特殊字符");
                         } else {
                             String URL = SystemUtil.addOauthOnURL(EditInvoiceActivity.this,
                                     "http://app.shop.example/appInvoice/AppInvoice!saveInvoice?");
                             URL += "&custid=" + SystemUtil.getCustomerID(EditInvoiceActivity.this);
-                            URL += "&invoicetitle=" + es;
+                            URL += "&invoicetitle=" + newTitle;
                             URL += "&invoicetype=2";
                             LogUtils.i("addInvoice", URL);
                             JSONObjectRequest request = new JSONObjectRequest(Request.Method.POST, URL, null,
@@ -492,12 +492,12 @@ public class EditInvoiceActivity extends BaseActivity {
                             LayoutInflater inflater = LayoutInflater.from(activity);
 
                             // 初始化控件
-                            final View fourView = inflater.inflate(R.layout.dialog_edit, null);
+                            final View dialogView = inflater.inflate(R.layout.dialog_edit, null);
                             final AlertDialog myDialog = new AlertDialog.Builder(context).create();
                             myDialog.setView(activity.getLayoutInflater().inflate(
                                     R.layout.dialog_edit, null));
                             myDialog.show();
-                            myDialog.getWindow().setContentView(fourView);
+                            myDialog.getWindow().setContentView(dialogView);
                             WindowManager manager = activity.getWindowManager();
                             Window window = myDialog.getWindow();
                             Display display = manager.getDefaultDisplay();
@@ -507,23 +507,23 @@ public class EditInvoiceActivity extends BaseActivity {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(EditInvoiceActivity.this);
 
-                            ((TextView) fourView.findViewById(R.id.tv_dialog_notice)).setText("编辑发票");
+                            ((TextView) dialogView.findViewById(R.id.tv_dialog_notice)).setText("编辑发票");
 
-                            final EditText et_msg = (EditText) fourView.findViewById(R.id.et_msg);
+                            final EditText et_msg = (EditText) dialogView.findViewById(R.id.et_msg);
                             final TextView invoiceTitle = (TextView) ((View) edit.getParent()).findViewById(R.id.invoiceTitle);
-                            final String s = invoiceTitle.getText().toString();
-                            et_msg.setText(s);
+                            final String oldTitle = invoiceTitle.getText().toString();
+                            et_msg.setText(oldTitle);
                             final View clickView = (View) view.getParent();
                             final TextView invoiceId = (TextView) clickView.findViewById(R.id.invoiceId);
 
-                            TextView ok = (TextView) fourView.findViewById(R.id.ok);
+                            TextView ok = (TextView) dialogView.findViewById(R.id.ok);
                             ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     myDialog.dismiss();
 
-                                    final String es = et_msg.getText().toString();
-                                    LogUtils.i("发票es", es);
+                                    final String newTitle = et_msg.getText().toString();
+                                    LogUtils.i("发票es", newTitle);
 
                                     // 验证数据
                                     // 发票抬头不能与原抬头相同
@@ -536,7 +536,7 @@ public class EditInvoiceActivity extends BaseActivity {
 
                                             int status = jsonObject.optInt("status");
                                             if (status == 0) {
-                                                invoiceTitle.setText(es);
+                                                invoiceTitle.setText(newTitle);
                                                 String description = jsonObject.optString("description");
                                                 ToastCenterUtil.sucessShowShort(EditInvoiceActivity.this, description);
 
@@ -547,24 +547,24 @@ public class EditInvoiceActivity extends BaseActivity {
                                         }
                                     };
 
-                                    if (es.equals("")) {
+                                    if (newTitle.equals("")) {
                                         ToastCenterUtil.errorShowShort(EditInvoiceActivity.this, "发票抬头不能为空");
-                                    } else if (es.equals(s)) {
+                                    } else if (newTitle.equals(oldTitle)) {
                                         ToastCenterUtil.errorShowShort(EditInvoiceActivity.this, "发票抬头重复");
-                                    } else if (es.contains("\\") || es.contains("\n")
-                                            || es.contains("\t") || es.contains("%")
-                                            || es.contains("&") || es.contains(" ") ||
-                                            es.contains("+") || es.contains("/")
-                                            || es.contains("?") || es.contains("#") || es.contains("=")) {
+                                    } else if (newTitle.contains("\\") || newTitle.contains("\n")
+                                            || newTitle.contains("\t") || newTitle.contains("%")
+                                            || newTitle.contains("&") || newTitle.contains(" ") ||
+                                            newTitle.contains("+") || newTitle.contains("/")
+                                            || newTitle.contains("?") || newTitle.contains("#") || newTitle.contains("=")) {
                                         ToastCenterUtil.errorShowShort(EditInvoiceActivity.this, "发票抬头不能含有特殊字符");
                                     } else {
-                                        String title = invoiceId.getText().toString().trim();
+                                        String invoiceIdText = invoiceId.getText().toString().trim();
                                         String URL = SystemUtil.addOauthOnURL(EditInvoiceActivity.this,
                                                 "http://app.shop.example/appInvoice/AppInvoice!updateInvoice?");
                                         URL += "&custid=" + SystemUtil.getCustomerID(EditInvoiceActivity.this);
-                                        URL += "&invoicetitle=" + es;
+                                        URL += "&invoicetitle=" + newTitle;
                                         URL += "&invoicetype=2";
-                                        URL += "&invoiceid=" + title;
+                                        URL += "&invoiceid=" + invoiceIdText;
                                         LogUtils.i("updateInvoice", URL);
                                         JSONObjectRequest request = new JSONObjectRequest(Request.Method.POST, URL, null,
                                                 updateInvoiceListener, errorListener());
@@ -573,7 +573,7 @@ public class EditInvoiceActivity extends BaseActivity {
                                     }
                                 }
                             });
-                            TextView no = (TextView) fourView.findViewById(R.id.no);
+                            TextView no = (TextView) dialogView.findViewById(R.id.no);
                             no.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

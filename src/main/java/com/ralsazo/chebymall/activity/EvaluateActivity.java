@@ -326,11 +326,11 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 			if(jsonObject!=null)
 			{
 				LogUtils.i("上传评价response", jsonObject.toString());
-				String response=jsonObject.optString("description");
+				String description=jsonObject.optString("description");
 				int status= jsonObject.optInt("status");
 				if(0==status)
 				{
-					ToastCenterUtil.sucessShowLong(EvaluateActivity.this, response);
+					ToastCenterUtil.sucessShowLong(EvaluateActivity.this, description);
 					EvaluateListActivity.itemed=true;
 					LogUtils.i("发送广播","showAllsendBroadcast4shareOrder");
 
@@ -344,8 +344,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 					evaluateitemconfirm.setEnabled(true);
 					evaluateitemconfirm.setOnClickListener(EvaluateActivity.this);
 					evaluateitemconfirm.setBackgroundColor(Color.parseColor("#FF0000"));
-					ToastCenterUtil.warningShowLong(EvaluateActivity.this, response);
-					if(response.contains("已评价"))
+					ToastCenterUtil.warningShowLong(EvaluateActivity.this, description);
+					if(description.contains("已评价"))
 					{
 						EvaluateListActivity.itemed=true;
 						finish();
@@ -396,12 +396,12 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 	 * 新增评价信息--提交数据
 	 * @param orderId 订单号
 	 * @param contentInfo 评价信息
-	 * @param evaluatecontent 评级
+	 * @param evaluateGrade 评级
 	 * @param chitemid  商品ID（传参空格特殊处理）
 	 * @param itemid   商品条形码编号（带空格）
 	 * @param nickname
 	 */
-	private void uploadData(String orderId, String contentInfo, String evaluatecontent, String chitemid, String itemid,
+	private void uploadData(String orderId, String contentInfo, String evaluateGrade, String chitemid, String itemid,
             String nickname)
 	{
 		if (SystemUtil.isNetworkAvailable(getApplicationContext()))
@@ -422,7 +422,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 					url = "http://mobile.shop.example/appDetail/AppDetailPage!insertEvaluateNew" + "?custId=" + SystemUtil.getCustomerID(getApplicationContext())
 							+ "&ordernum=" + orderId + "&evaluatecontent="
 							+ URLEncoder.encode(contentInfo, "utf-8") + "&evaluategrade="
-							+ evaluatecontent + "&chitemid=" + chitemid + "&itemid=" + itemid
+							+ evaluateGrade + "&chitemid=" + chitemid + "&itemid=" + itemid
 							+ "&nickname=" + URLEncoder.encode(nickname, "utf-8");
 					if (filePaths.size() > 0)
 					{
@@ -457,7 +457,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 						params.addParameter("oauth_token", SystemUtil.getOauthToken(getApplicationContext()));
 						params.addParameter("ordernum", orderId);
 						params.addParameter("evaluatecontent", contentInfo);
-						params.addParameter("evaluategrade", evaluatecontent);
+						params.addParameter("evaluategrade", evaluateGrade);
 						params.addParameter("chitemid", chitemid);
 						params.addParameter("itemid", itemid);
 						params.addParameter("nickname", nickname);
@@ -523,7 +523,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 			dialog.show();
 			LogUtils.i("onClick", "评价产品");
 
-			String evaluatecontent=evaluateNum.getText().toString().trim();
+			String evaluateGrade=evaluateNum.getText().toString().trim();
 			String contentInfo = evaluateContent.getText().toString().trim();
 			if(StringUtil.isEmpty(contentInfo))
 			{
@@ -548,7 +548,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 				evaluateitemconfirm.setBackgroundColor(Color.parseColor("#C0C0C0"));
 				evaluateitemconfirm.setEnabled(false);
 				EvaluateListActivity.itemPos=itemPos;
-				uploadData(orderId,contentInfo.replaceAll(" ", "%20"),evaluatecontent,chitemid,itemid,nickname);
+				uploadData(orderId,contentInfo.replaceAll(" ", "%20"),evaluateGrade,chitemid,itemid,nickname);
 			}
 			break;
 		}

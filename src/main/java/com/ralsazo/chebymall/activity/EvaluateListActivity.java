@@ -68,10 +68,10 @@ public class EvaluateListActivity extends BaseActivity implements
     private boolean isNext; // 判断是否到最后一页
     private String ordernum; // 我的评价里面的点击查看，带过来的订单号
     /**
-     * p and itemPos are set by the "评价订单" and "商品评价" click handlers. onResume reads them to find
+     * orderPos and itemPos are set by the "评价订单" and "商品评价" click handlers. onResume reads them to find
      * the order and item that were opened.
      */
-    public static int p;//标记点击的订单的位置
+    public static int orderPos;//标记点击的订单的位置
     public static int itemPos;//标记点击的订单的子项的位置
     /**
      * onResume applies its update only while this is true, then resets it to false.
@@ -427,7 +427,7 @@ public class EvaluateListActivity extends BaseActivity implements
     		// "已评价".
     		if(evaluateList.size() > 0 && itemed) {
     			//表示已经评价了，更新当前的评价对象
-    			JSONArray arr  = (JSONArray) (evaluateList.get(p).get("orderDetail"));
+    			JSONArray arr  = (JSONArray) (evaluateList.get(orderPos).get("orderDetail"));
     			for (int i = 0; i < arr.length(); i++) {
     				JSONObject order = arr.getJSONObject(i);
     				// Only the item at itemPos is changed. The loop visits the others without
@@ -439,7 +439,7 @@ public class EvaluateListActivity extends BaseActivity implements
     			LogUtils.i("evaluateList-item", itemPos+"-"+arr.get(itemPos).toString());
     			LogUtils.i("evaluateList", evaluateList.size()+"-"+evaluateList.toString()); //输出返回数据
     		}
-    		// If anything above throws, for example p out of range, the catch skips this reset and
+    		// If anything above throws, for example orderPos out of range, the catch skips this reset and
     		// the refresh.
     		itemed = false;
     		// Rebinds every order row, and each row rebuilds its item list from the updated JSON.
@@ -584,7 +584,7 @@ public class EvaluateListActivity extends BaseActivity implements
 	                    public void onClick(View v) {
 	                    	// Records the order and item so onResume can mark this item evaluated
 	                    	// on return.
-	                    	p = pos;
+	                    	orderPos = pos;
 	                    	itemPos = position;
 	            			LogUtils.i("evaluateList", pos+"-"+evaluateList.get(pos).get("orderDetail").toString());
 	                		LogUtils.i("evaluateList-item", position+"-"+list.get(position).toString());
@@ -952,7 +952,7 @@ public class EvaluateListActivity extends BaseActivity implements
 	                            public void onClick(View v) {
 	                            	// Lets the code that runs on return know which order was
 	                            	// evaluated.
-	                            	p = position;
+	                            	orderPos = position;
 	                            	String storedId = list.get(position).get("storeId").toString();
 	                            	// An empty storeId shows a toast instead of opening the
 	                            	// evaluation screen.

@@ -134,7 +134,7 @@ public class EvaluateOrderActivity extends BaseActivity
             String status=response.optString("status");
             if (StringUtil.isShow(status)&&"0".equals(status)) {
              EvaluateListActivity.isStoreEvaluate="1";
-              EvaluateListActivity.evaluateList.get(EvaluateListActivity.p).put("isStoreEvaluate","1");
+              EvaluateListActivity.evaluateList.get(EvaluateListActivity.orderPos).put("isStoreEvaluate","1");
               ToastCenterUtil.sucessShowLong(EvaluateOrderActivity.this, "订单评价成功！");
               finish();
             }
@@ -142,7 +142,7 @@ public class EvaluateOrderActivity extends BaseActivity
               ToastCenterUtil.warningShowLong(EvaluateOrderActivity.this, response.optString("description"));
               if(response.optString("description").contains("已评价")){
                 EvaluateListActivity.isStoreEvaluate="1";
-                EvaluateListActivity.evaluateList.get(EvaluateListActivity.p).put("isStoreEvaluate","1");
+                EvaluateListActivity.evaluateList.get(EvaluateListActivity.orderPos).put("isStoreEvaluate","1");
                 finish();
               }
             }

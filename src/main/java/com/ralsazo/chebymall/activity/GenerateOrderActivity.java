@@ -72,7 +72,7 @@ public class GenerateOrderActivity extends BaseActivity {
 	RelativeLayout mProgress;
 	private JSONObject receiver;
 	String reasonParams = "";
-	String currentAreaIdId = "";
+	String currentAddressId = "";
 	String walletSum = "0.00";
 	String walletChangeStatus = "N";
 	String walletUserStatus = "N";
@@ -209,10 +209,10 @@ public class GenerateOrderActivity extends BaseActivity {
 				});
 			}
 		});
-		TextView title_right_text = (TextView) findViewById(R.id.title_muddle_text);
-		title_right_text.setText("确认订单");
+		TextView titleMuddleText = (TextView) findViewById(R.id.title_muddle_text);
+		titleMuddleText.setText("确认订单");
 		Button title_right_button = (Button) findViewById(R.id.title_right_button);
-		title_right_button.setVisibility(8);
+		title_right_button.setVisibility(View.GONE);
 
 		queue = Volley.newRequestQueue(this);
 
@@ -272,8 +272,8 @@ public class GenerateOrderActivity extends BaseActivity {
 				}
 				// 为N，调用密码或者指纹验证，成功后为walletSum,失败为0
 				if (walletUserStatus.equals("N")) {
-					boolean bool = GestureSPUtil.getFingerPayStatus(GenerateOrderActivity.this);
-					if (bool) {
+					boolean fingerPayEnabled = GestureSPUtil.getFingerPayStatus(GenerateOrderActivity.this);
+					if (fingerPayEnabled) {
 						Intent i = new Intent(GenerateOrderActivity.this, FingerOrPasswordActivity.class);
 						i.putExtra("tradeTotal", yueDikou);
 						i.putExtra("type", "remainder");
@@ -315,9 +315,9 @@ public class GenerateOrderActivity extends BaseActivity {
 				Log.i("返回expressId", expressSelection);
 				try {
 					JSONObject jo = new JSONObject(expressSelection);
-					String es = jo.optString("expressId");
+					String expressId = jo.optString("expressId");
 					Log.i("expressIdBefore", eimal.get(itemPosition).getExpressId() + ":" + eimal.size());
-					eimal.get(itemPosition).setExpressId(es);
+					eimal.get(itemPosition).setExpressId(expressId);
 					Log.i("expressIdAfter", eimal.get(itemPosition).getExpressId() + ":" + eimal.size());
 					calculateOrderPrice();
 				} catch (JSONException e) {
@@ -392,7 +392,7 @@ public class GenerateOrderActivity extends BaseActivity {
 					currentProvinceId = receiverAddress.optString("provinceid");
 					currentCityId = receiverAddress.optString("cityid");
 					currentAreaId = receiverAddress.optString("areaid");
-					currentAreaIdId = receiverAddress.optString("id");
+					currentAddressId = receiverAddress.optString("id");
 					getCurrentAreaId = currentAreaId;
 					if (!(getCurrentAreaId.equals(savedCurrentAreaId))) {
 						promotionPlanId = "";
@@ -675,7 +675,7 @@ public class GenerateOrderActivity extends BaseActivity {
 				params.addParameter("couponCodeList", URLEncoder.encode(couponCode));
 				params.addParameter("expressCodeArr", eimsaData);
 				params.addParameter("freightWayArr", fwmsaData);
-				params.addParameter("addressid", currentAreaIdId);
+				params.addParameter("addressid", currentAddressId);
 				if (!"0".equals(walletToSend)) {
 					params.addParameter("walletsum", walletToSend);
 				}
@@ -748,7 +748,6 @@ public class GenerateOrderActivity extends BaseActivity {
 		mProgress.setVisibility(View.VISIBLE);
 		String cartdetailarr = getIntent().getStringExtra("cartDetailIdArr");
 		if (cartdetailarr != null && !cartdetailarr.equals("")) {
-			String coupon = couponId;
 			String eimsa = "";
 			if (eimal.size() > 0) {
 				for (int i = 0; i < eimal.size(); i++) {
@@ -771,14 +770,14 @@ public class GenerateOrderActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.addParameter("custId", custId);
 			params.addParameter("areaId", currentAreaId);
-			params.addParameter("couponIdArr", coupon);
+			params.addParameter("couponIdArr", couponId);
 			params.addParameter("cashCouponIdArr", "");
 			params.addParameter("couponCode", couponCode);
 			params.addParameter("expressCodeArr", eimsa.substring(0, eimsa.length() - 1));
 			params.addParameter("freightWayArr", fwmsa.substring(0, fwmsa.length() - 1));
 			params.addParameter("promotionIdArr", promotionPlanId);
 			params.addParameter("cartDetailArr", cartdetailarr);
-			params.addParameter("addressid", currentAreaIdId);
+			params.addParameter("addressid", currentAddressId);
 			params.addParameter("pointcode", pointToSend);
 			if (!"0".equals(walletToSend)) {
 				params.addParameter("walletsum", walletToSend);
@@ -947,7 +946,7 @@ public class GenerateOrderActivity extends BaseActivity {
 						currentProvinceId = receiver.optString("provinceid");
 						currentCityId = receiver.optString("cityid");
 						currentAreaId = receiver.optString("areaid");
-						currentAreaIdId = receiver.optString("id");
+						currentAddressId = receiver.optString("id");
 
 						TextView receiverName = (TextView) findViewById(R.id.receiverName);
 						receiverName.setText(receiver.optString("name"));
@@ -984,27 +983,25 @@ public class GenerateOrderActivity extends BaseActivity {
 
 	private void onLoadCompleted() {
 		mProgress.setVisibility(View.GONE);
-		View page_body = (View) findViewById(R.id.page_body);
+		View page_body = findViewById(R.id.page_body);
 		page_body.setVisibility(View.VISIBLE);
-		View page_bottom = (View) findViewById(R.id.page_bottom);
+		View page_bottom = findViewById(R.id.page_bottom);
 
 		page_bottom.setVisibility(View.VISIBLE);
 	}
 
 	public void getBitmap(View v, String url) {
-		final String fileName = url;
-
 		bitmapUtils.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 			@Override
 			public String generate(String url) {
 				return url;
 			}
 		});
-		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" + fileName);
+		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" + url);
 		if (bitmapFileFromDiskCache == null) {
 			bitmapUtils.display(v, url);
 		} else {
-			bitmapUtils.display(v, cachePath + "/" + fileName);
+			bitmapUtils.display(v, cachePath + "/" + url);
 		}
 	}
 

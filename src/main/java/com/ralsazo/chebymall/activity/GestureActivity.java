@@ -155,10 +155,10 @@ public class GestureActivity extends Activity {
                                 if (inputNum>=5) {
                                     forgetPassword(null);
                                 } else {
-                                    int ifall = 5 - inputNum;
+                                    int remainingChances = 5 - inputNum;
                                     // For example, after 2 wrong attempts this shows 3 chances
                                     // left.
-                                    error(mShapeLocker1, "密码错误，还有" + ifall + "次机会", true);
+                                    error(mShapeLocker1, "密码错误，还有" + remainingChances + "次机会", true);
                                 }
                             }
                             break;
@@ -174,8 +174,8 @@ public class GestureActivity extends Activity {
                                     // The fifth failure sends the user to login.
                                     forgetPassword(null);
                                 } else {
-                                    int ifall = 5 - inputNum;
-                                    error(mShapeLocker1, "密码错误，还有" + ifall + "次机会", true);
+                                    int remainingChances = 5 - inputNum;
+                                    error(mShapeLocker1, "密码错误，还有" + remainingChances + "次机会", true);
                                 }
                             }
                             break;
@@ -235,13 +235,13 @@ public class GestureActivity extends Activity {
      * already been shown by then.
      */
     private boolean fourRule(ShapeLocker mShapeLocker, List<ShapeLocker.Cell> list, boolean isFistSetting) {
-        boolean isN = false;
+        boolean rejected = false;
         // 少点4个
         if (list != null && list.size() < 4) {
-            isN = !isN;
+            rejected = !rejected;
             error(mShapeLocker, pwd_rule, isFistSetting);
         }
-        return isN;
+        return rejected;
     }
 
     @Override

@@ -85,9 +85,9 @@ public class HubSizeSelectActivity extends BaseActivity {
 			// 使用inflater 生成一个详细的尺寸布局文件
 			View view1 = layoutInflater.inflate(R.layout.layout_one_size_select,
 					group, false);
-			Button sizebuxian1 = (Button) view1
+			Button sizeButton = (Button) view1
 					.findViewById(R.id.size_select_value);
-			sizebuxian1.setText(i + "寸");
+			sizeButton.setText(i + "寸");
 			view1.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -115,14 +115,14 @@ public class HubSizeSelectActivity extends BaseActivity {
 		// 判断是否有被选中的
 		for (int temp = 0; temp < group.getChildCount(); temp++) {
 			RelativeLayout view2 = (RelativeLayout) group.getChildAt(temp);
-			Button hahahah = (Button) view2.findViewById(R.id.size_select_value);
+			Button sizeButton = (Button) view2.findViewById(R.id.size_select_value);
 			ImageView duigou = (ImageView) view2.findViewById(R.id.size_select_duigou);
 			LogUtils.i("sizeValueText", sizeValueText);
-			LogUtils.i("sizebuxian1.getText()", hahahah.getText().toString());
+			LogUtils.i("sizebuxian1.getText()", sizeButton.getText().toString());
 			// The match is on exact label text, so the caller must pass the same form, e.g. "17寸".
 			// A missing or unmatched extra highlights nothing.
-			if(hahahah.getText().toString().equals(sizeValueText)){
-				hahahah.setTextColor(Color.RED);
+			if(sizeButton.getText().toString().equals(sizeValueText)){
+				sizeButton.setTextColor(Color.RED);
 				duigou.setImageResource(R.mipmap.redduigou);
 			}
 		}

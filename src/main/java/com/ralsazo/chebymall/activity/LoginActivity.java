@@ -348,9 +348,9 @@ public class LoginActivity extends BaseActivity {
 		params.addParameter("oauth_consumer_key", AppConstant.APP_ID);
 		params.addParameter("openid", openid);
 
-		HttpVolleyUtils httpVolleyChebyUtils = new HttpVolleyUtils();
+		HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
 		String url = "https://graph.qq.com/user/get_user_info";
-		httpVolleyChebyUtils.sendGETRequest(this, url, params, new ICallBack() {
+		httpVolleyUtils.sendGETRequest(this, url, params, new ICallBack() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				qqloginListener1(jsonObject);

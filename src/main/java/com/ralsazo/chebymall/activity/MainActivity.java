@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     }
 
     private void checkSelCar() {
-        SharedPreferences sharedPreferences = getSharedPreferences("selectedCar", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("selectedCar", MODE_PRIVATE);
         String currentCarId = sharedPreferences.getString("carId", "");
         if ("".equals(currentCarId)) {
             DialogUtil.showCustomMsgDialog(activity, "去添加", "您还没有添加车型",
@@ -348,13 +348,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                         int len = 0;
                         out = new FileOutputStream(updateFile);
 
-                        int temp = 0;
+                        int shownProgress = 0;
                         while ((len = in.read(buffer)) != -1) {
                             out.write(buffer, 0, len);
                             int schedule = (int) (updateFile.length() * 100 / length);
-                            if (temp != schedule && (schedule % 10 == 0 || schedule % 4 == 0 || schedule % 7 == 0)) {
-                                temp = schedule;
-                                progressBar.setProgress(temp);
+                            if (shownProgress != schedule && (schedule % 10 == 0 || schedule % 4 == 0 || schedule % 7 == 0)) {
+                                shownProgress = schedule;
+                                progressBar.setProgress(shownProgress);
                             }
                         }
 
