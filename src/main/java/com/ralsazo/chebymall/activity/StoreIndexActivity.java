@@ -440,7 +440,7 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setRefreshMode(boolean isBoth){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollView.getRefreshableView().setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
