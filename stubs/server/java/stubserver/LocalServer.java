@@ -30,6 +30,8 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONObject;
+
 /**
  * The local server: a stand-in, on this machine, for every HTTP(S) host the app names (the
  * *.example names, sent to 127.0.0.1 by stubs/hosts). It is not the real service: a small
@@ -260,6 +262,9 @@ public final class LocalServer {
 		Call call = null;
 		try {
 			call = new Call(exchange, port);
+			// Table calls: the last call of each path and whether it came over HTTPS, for a test to read.
+			Store.table("calls").remove(Store.find("calls", "path", call.path()));
+			Store.table("calls").add(new JSONObject().put("path", call.path()).put("https", call.https()));
 			Handler h = router.find(call.host(), call.path());
 			if (LOG || h == null) {
 				System.err.println("[local server] " + (h == null ? "no route: " : "") + call.method() + " "

@@ -122,6 +122,12 @@ public final class LocalServer {
 		}
 	}
 
+	/** Whether the server's last call of the path came over HTTPS (its table calls). */
+	public static boolean overHttps(String path) throws Exception {
+		JSONObject call = row("calls", "path", path);
+		return call != null && call.getBoolean("https");
+	}
+
 	/**
 	 * Runs the main looper (where Volley delivers) until the condition holds, for at most ten
 	 * seconds; returns whether it held.
