@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
         requestParams.addParameter("password", password);
 
         HttpVolleyUtils httpUtils = new HttpVolleyUtils();
-        httpUtils.sendPostRequest(this, "http://203.0.113.10:8080/yangchemechoauth2/oauth/token", requestParams,
+        httpUtils.sendPostRequest(this, "https://203.0.113.10:8443/yangchemechoauth2/oauth/token", requestParams,
                 new ICallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
