@@ -143,7 +143,7 @@ public class RequestBySSLTask extends AsyncTask<String, Integer, String> {
         }
         String getTokeUrl = "";
         if ("ralsazo".equals(loginType)) {
-            getTokeUrl = "http://api.example:8080/yangche3/user/V152/user_login_new.do";
+            getTokeUrl = "https://api.example:8443/yangche3/user/V152/user_login_new.do";
             String userName = SharedPreUtils.getPhoneNumber(activity);
             if (TextUtils.isEmpty(userName)) {
                 userName = GetUserUtil.getUserEmail(activity);
@@ -154,7 +154,7 @@ public class RequestBySSLTask extends AsyncTask<String, Integer, String> {
             params.add(new BasicNameValuePair("userName", userName));
             params.add(new BasicNameValuePair("password", SharedPreUtils.getPassword(activity)));
         } else {
-            getTokeUrl = "http://api.example:8080/yangche3/user/thirdLogin";
+            getTokeUrl = "https://api.example:8443/yangche3/user/thirdLogin";
             if ("third_qq".equals(loginType)) {
                 params.add(new BasicNameValuePair("loginType", "qq"));
                 params.add(new BasicNameValuePair("openId", GetUserUtil.getUserQQopenid(activity)));
