@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class GetMechanicConfirmOrdersProcess extends DataProcess{
 
-	private String url = "http://api.server.example:8080/yangche3/custorder/get_mechanic_confirm_orders.do";
+	private String url = "https://api.server.example:8443/yangche3/custorder/get_mechanic_confirm_orders.do";
 	
 	private static final HttpRequestType type = HttpRequestType.POST;
 	List<NameValuePair> nameValuePairs= new ArrayList<NameValuePair>();
