@@ -84,7 +84,7 @@ public class ModifyPasswordActivity extends BaseActivity implements RequestBySSL
 	}
 
 	private void modifyPassword(String oldPassword, String newPassword) {
-		String url = new StringBuffer("http://service.example:8080/yangche3/user/private/reset_pwd.do").append("?user_id=").append(user_id).append("&udid=")
+		String url = new StringBuffer("https://service.example:8443/yangche3/user/private/reset_pwd.do").append("?user_id=").append(user_id).append("&udid=")
 				.append(AppAplication.getInstance().getUdid()).append("&old_pwd=").append(Utils.SHA1(oldPassword))
 				.append("&new_pwd=").append(Utils.SHA1(newPassword)).append("&access_token=")
 				.append(AppAplication.getInstance().getToken().getAccess_token()).toString();
