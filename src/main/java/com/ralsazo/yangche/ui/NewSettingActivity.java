@@ -79,7 +79,7 @@ public class NewSettingActivity extends BaseActivity implements RequestBySSLTask
 	 * 退出登录
 	 */
 	private void loginout() {
-		String url = "http://api.example:8080"
+		String url = "https://api.example:8443"
 				+ "/yangche3/user/private/user_login_out.do" + "?user_id="
 				+ user_id + "&udid="
 				+ Uri.encode(AppAplication.getInstance().getUdid()) + "&phone_number="
