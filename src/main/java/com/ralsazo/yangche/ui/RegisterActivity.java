@@ -128,7 +128,7 @@ public class RegisterActivity extends FragmentActivity implements RequestBySSLTa
             ToastUtil.showShort(this, "验证码不能为空！");
             edt_authCode.requestFocus();
         } else {
-            String url = "http://server.example:8080/yangche3/user/user_register_new.do"
+            String url = "https://server.example:8443/yangche3/user/user_register_new.do"
                     + "?phone_number=" + phonenumber
                     + "&udid=" + AppAplication.getInstance().getUdid()
                     + "&phone_code=" + Uri.encode(authCode)
