@@ -521,7 +521,7 @@ public class ChatActivity extends BaseActivity {
 					String access_token = PreferenceManager
 							.getDefaultSharedPreferences(this).getString(
 									"access_token", "");
-					url = "http://api.example:8080/yangche3/openfire/private/openfireinfopic?"
+					url = "https://api.example:8443/yangche3/openfire/private/openfireinfopic?"
 							+ "openfirename="
 							+ ContansUtils
 									.getOpen_name(getApplicationContext())
@@ -529,7 +529,7 @@ public class ChatActivity extends BaseActivity {
 							+ ContansUtils.getId(getApplicationContext())
 							+ "&access_token=" + access_token;
 				} else {
-					url = "http://api.example:8080/consulationoauth2/openfire/openfireinfopic.do?"
+					url = "https://api.example:8443/consulationoauth2/openfire/openfireinfopic.do?"
 							+ "openfirename="
 							+ ContansUtils.getOpen_name(getApplicationContext());
 
