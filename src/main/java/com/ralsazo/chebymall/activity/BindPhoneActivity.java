@@ -168,7 +168,7 @@ public class BindPhoneActivity extends BaseActivity {
                             params_yangche.addParameter("authCode", bcode);
                             params_yangche.addParameter("type", type);
                             HttpVolleyChebyUtils httpUtils_yangche = new HttpVolleyChebyUtils();
-                            httpUtils_yangche.sendGETRequest(BindPhoneActivity.this, "http://service.example:8080/yangche3/user/customerudid.do", params_yangche, new ICallBack() {
+                            httpUtils_yangche.sendGETRequest(BindPhoneActivity.this, "https://service.example:8443/yangche3/user/customerudid.do", params_yangche, new ICallBack() {
                                 @Override
                                 public void onSuccess(JSONObject jsonObject) {
 
