@@ -93,7 +93,7 @@ public class StockNoticeActivity extends BaseActivity {
             params.addParameter("email", email);
             params.addParameter("type", "NORMAL");
             HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-            httpUtils.sendGETRequest(this, "http://ios.mobile.store.example/appNotify/AppNotify!addNewNotify", params, new ICallBack() {
+            httpUtils.sendGETRequest(this, "https://ios.mobile.store.example/appNotify/AppNotify!addNewNotify", params, new ICallBack() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     Log.i("预定", jsonObject.toString());
