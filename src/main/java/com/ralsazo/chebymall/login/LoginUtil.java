@@ -128,7 +128,7 @@ public class LoginUtil {
             RequestParams params = new RequestParams();
             params.addParameter("user_id",customer.optString("id"));
             final HttpVolleyUtils httpUtils = new HttpVolleyUtils();
-            httpUtils.sendGETRequest(context, "http://chat-api.example:8080/yangche3/user/user_udid.do", params, new ICallBack() {
+            httpUtils.sendGETRequest(context, "https://chat-api.example:8443/yangche3/user/user_udid.do", params, new ICallBack() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if ("1".equals(jsonObject.optJSONObject("response").optString("result"))) {
