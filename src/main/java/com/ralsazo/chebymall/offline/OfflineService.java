@@ -19,7 +19,7 @@ import java.io.IOException;
 public class OfflineService extends Service {
     private static String TAG = "OfflineService";
 
-    public static String url = "http://download.example/offline/offlineimg.zip";
+    public static String url = "https://download.example/offline/offlineimg.zip";
     private FileDownloader loader;
     private int maxSize;
 
