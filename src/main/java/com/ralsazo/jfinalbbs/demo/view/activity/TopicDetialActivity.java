@@ -54,6 +54,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class TopicDetialActivity extends BaseActivity implements OnClickListener, DeleteReplayCallBack {
@@ -480,7 +482,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
                     }
 
                     int widthPx = Tools.getWindowsWidth(TopicDetialActivity.this);
-                    wvContent.loadDataWithBaseURL(null, HtmlImageUtils.HtmlImageLimit("<p style=\"word-break:break-all\">" + topic.getContent() + "</p>", widthPx),
+                    wvContent.loadDataWithBaseURL(null, HtmlImageUtils.HtmlImageLimit("<p style=\"word-break:break-all\">" + Jsoup.clean(topic.getContent(), Safelist.relaxed().addAttributes(":all", "style")) + "</p>", widthPx),
                             "text/html", "utf-8", null);
                     if (adapter == null) {
                         adapter = new TopicDetialAdapter(TopicDetialActivity.this, replies, detail.getTopic().getId(), topic.getAuthor_id(),
@@ -786,7 +788,7 @@ public class TopicDetialActivity extends BaseActivity implements OnClickListener
             }
 
             HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
-            httpVolleyUtils.sendPostRequest(this, "http://forum.example/api/user/applogin", params, new ICallBack() {
+            httpVolleyUtils.sendPostRequest(this, "https://forum.example/api/user/applogin", params, new ICallBack() {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
