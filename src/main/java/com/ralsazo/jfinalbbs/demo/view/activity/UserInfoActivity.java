@@ -170,7 +170,7 @@ public class UserInfoActivity extends BaseActivity {
 
 
         HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
-        httpVolleyUtils.sendPostRequest(this, "http://forum.example/api/user", params, new ICallBack() {
+        httpVolleyUtils.sendPostRequest(this, "https://forum.example/api/user", params, new ICallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if(jsonObject.optInt("code")==200){
