@@ -170,7 +170,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         params.addParameter("is_default", cbDefault.isChecked() ? 1 + "" : 0 + "");
         HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
         httpVolleyUtils.sendPostRequest(this,
-                "http://carservice.example:8080/yangche3/service/customer/private/updateCustCarInfo.do", params,
+                "https://carservice.example:8443/yangche3/service/customer/private/updateCustCarInfo.do", params,
                 new ICallBack() {
 
             @Override
@@ -211,7 +211,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         params.addParameter("is_default", cbDefault.isChecked() ? 1 + "" : 0 + "");
         HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
         httpVolleyUtils.sendPostRequest(this,
-                "http://carservice.example:8080/yangche3/service/customer/private/insertNewCar.do", params,
+                "https://carservice.example:8443/yangche3/service/customer/private/insertNewCar.do", params,
                 new ICallBack() {
 
             @Override
