@@ -204,7 +204,7 @@ public class ConsultantMainActivityConsult extends ConsultBaseActivity implement
 			params.addParameter("text", text);
 			params.addParameter("classification_id", classification_id + "");
 			HttpVolleyUtils httpUtils = new HttpVolleyUtils();
-			httpUtils.sendPostSSLRequest(this, "http://cba.consult.example:8080/yangche3/service/customer/private/consult_question.do", params, new ICallBack() {
+			httpUtils.sendPostSSLRequest(this, "https://cba.consult.example:8443/yangche3/service/customer/private/consult_question.do", params, new ICallBack() {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
@@ -237,7 +237,7 @@ public class ConsultantMainActivityConsult extends ConsultBaseActivity implement
 			params.addParameter("text", text);
 			HttpVolleyUtils httpUtils = new HttpVolleyUtils();
 			// This request uses sendPostRequest, while the question post uses sendPostSSLRequest.
-			httpUtils.sendPostRequest(this, "http://cba.consult.example:8080/yangche3/service/customer/private/phone_consult.do", params, new ICallBack() {
+			httpUtils.sendPostRequest(this, "https://cba.consult.example:8443/yangche3/service/customer/private/phone_consult.do", params, new ICallBack() {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
