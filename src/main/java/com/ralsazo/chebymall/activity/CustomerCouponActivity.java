@@ -202,7 +202,7 @@ public class CustomerCouponActivity extends BaseActivity {
             }
             final String requestType = couponType;
             HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-            httpUtils.sendGETRequest(this, "http://api.mall.example/coupon-getCouponByCustId", params, new ICallBack() {
+            httpUtils.sendGETRequest(this, "https://api.mall.example/coupon-getCouponByCustId", params, new ICallBack() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (requestType.equals(couponType)) {
