@@ -107,7 +107,7 @@ public class CustomerIntegralActivity extends BaseActivity {
     	}else{
     		String custId = SystemUtil.getCustomerID(this);
             OauthTokenParams params = new OauthTokenParams(this).with("id", custId).with("pageSize", "" + pageSize).with("pageNo", "" + pageNo);
-            executeRequest(new CustomJsonObjectRequest(Request.Method.POST, "http://mall.example/point-pointList", getResponse(), new Response.ErrorListener() {
+            executeRequest(new CustomJsonObjectRequest(Request.Method.POST, "https://mall.example/point-pointList", getResponse(), new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					errorListener().onErrorResponse(volleyError);
