@@ -116,7 +116,7 @@ public class EvaluateOrderActivity extends BaseActivity
 //  订单评价
     private void toEvaluateOrder(String serviceGrade,String logisticsGrade,String orderNum,String storeId)
     {
-      String URL="http://api.mall.example//appDetail/AppDetailPage!insertAllStoreEvaluate";
+      String URL="https://api.mall.example//appDetail/AppDetailPage!insertAllStoreEvaluate";
       RequestParams  params=new RequestParams();
       params.addParameter("custId", SystemUtil.getCustomerID(getApplicationContext()));
       params.addParameter("oauthId", SystemUtil.getCustomerID(getApplicationContext()));
