@@ -615,7 +615,7 @@ public class SelectChilditemActivity extends BaseActivity {
     public void addToShoppingCar(View view) {
         String custId = SystemUtil.getCustomerID(this);
         if (custId != null && !"".equals(custId)) {
-                String URL = "http://ios.mobile.mall.example/appCart/AppShopCart!addCart?";
+                String URL = "https://ios.mobile.mall.example/appCart/AppShopCart!addCart?";
                 URL = SystemUtil.addOauthOnURL(this, URL);
                 URL += "&custid=" + custId + "&areaid=" + areaCode + "&childidarr=" + childItemId + "&childitemamountarr=" + productNum + "&installamountarr=" + serviceNum;
                 final JSONObjectRequest request = new JSONObjectRequest(Request.Method.POST, URL, null,
