@@ -602,7 +602,7 @@ public class OrderListAdapter extends BaseAdapter {
         private String getUrl() {
             String MOUDEL = "appNewOrder/AppNewOrder";
             StringBuffer sb = new StringBuffer();
-            sb.append("http://ios.mobile.mall.example/").append(MOUDEL).append("!orderCanceled?").append("custid=");
+            sb.append("https://ios.mobile.mall.example/").append(MOUDEL).append("!orderCanceled?").append("custid=");
             sb.append(custid).append("&").append("ordernum=").append(ordernum);
             sb.append("&oauth_token=").append(oauthToken).append("&oauthId=").append(custid);
             // 日志中不输出 oauth_token
@@ -683,7 +683,7 @@ public class OrderListAdapter extends BaseAdapter {
         private String getUrl() {
             String MOUDEL = "appNewOrder/AppNewOrder";
             StringBuffer sb = new StringBuffer();
-            sb.append("http://ios.mobile.mall.example/").append(MOUDEL).append("!confirmGoods?");
+            sb.append("https://ios.mobile.mall.example/").append(MOUDEL).append("!confirmGoods?");
             sb.append("ordernum=").append(ordernum).append("&oauth_token=");
             sb.append(oauthToken).append("&oauthId=").append(custid);
             // 日志中不输出 oauth_token
@@ -760,7 +760,7 @@ public class OrderListAdapter extends BaseAdapter {
         private String getUrl() {
             String MOUDEL = "appNewOrder/AppNewOrder";
             StringBuffer sb = new StringBuffer();
-            sb.append("http://ios.mobile.mall.example/").append(MOUDEL).append("!orderDelete?custid=");
+            sb.append("https://ios.mobile.mall.example/").append(MOUDEL).append("!orderDelete?custid=");
             sb.append(custid).append("&ordernum=").append(ordernum);
             sb.append("&oauth_token=").append(oauthToken).append("&oauthId=").append(custid);
             // 日志中不输出 oauth_token
