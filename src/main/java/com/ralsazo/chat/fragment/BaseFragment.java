@@ -186,10 +186,10 @@ public class BaseFragment extends Fragment{
 			params.addParameter("phone_num", ContansUtils.getPhone(getActivity()));
 			if(XmppUtils.userType==XmppUtils.USER_CHAT){
 				params.addParameter("user_id", ContansUtils.getId(getActivity()));
-				url = "http://chat-server.example:8080/yangche3/openfire/private/friends_list";
+				url = "https://chat-server.example:8443/yangche3/openfire/private/friends_list";
 			}else{
 				params.addParameter("mc_id", ContansUtils.getId(getActivity()));
-				url = "http://chat-server.example:8080/consulationoauth2/openfire/mech/private/friends_list";
+				url = "https://chat-server.example:8443/consulationoauth2/openfire/mech/private/friends_list";
 			}
 			HttpVolleyUtils httpUtils = new HttpVolleyUtils();
 			httpUtils.sendGETRequest(getActivity(), url, params, new ICallBack() {
