@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 用保存的手机号和密码重新登录, 保存新的token
  */
 public class RefleshTokenImp implements IRefleshToken {
-    private static final String GET_TOKE = "http://api.example:8080/yangche3/user/V152/user_login_new.do";
+    private static final String GET_TOKE = "https://api.example:8443/yangche3/user/V152/user_login_new.do";
 
     @Override
     public void refleshToken(Context context, final ICallBack iCallBack) {

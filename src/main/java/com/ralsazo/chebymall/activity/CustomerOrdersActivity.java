@@ -1114,7 +1114,7 @@ public class CustomerOrdersActivity extends BaseActivity implements
 				params.addParameter("oauth_token", oauthToken);
 				HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
 				httpUtils.sendGETRequest(getApplicationContext(),
-						"http://mobile.shop.example/appNewOrder/AppNewOrder!orderDelete",
+						"https://mobile.shop.example/appNewOrder/AppNewOrder!orderDelete",
 						params, new ICallBack() {
 							@Override
 							public void onSuccess(JSONObject response) {
@@ -1181,7 +1181,7 @@ public class CustomerOrdersActivity extends BaseActivity implements
 				params.addParameter("oauth_token", oauthToken);
 				HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
 				httpUtils.sendGETRequest(getApplicationContext(),
-						"http://mobile.shop.example/appNewOrder/AppNewOrder!confirmGoods",
+						"https://mobile.shop.example/appNewOrder/AppNewOrder!confirmGoods",
 						params, new ICallBack() {
 							@Override
 							public void onSuccess(JSONObject response) {
@@ -1254,7 +1254,7 @@ public class CustomerOrdersActivity extends BaseActivity implements
 				params.addParameter("ordernum", "" + ordernum);
 				params.addParameter("oauth_token", oauthToken);
 				HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-				httpUtils.sendGETRequest(getApplicationContext(), "http://mobile.shop.example/appNewOrder/AppNewOrder!orderCanceled", params, new ICallBack() {
+				httpUtils.sendGETRequest(getApplicationContext(), "https://mobile.shop.example/appNewOrder/AppNewOrder!orderCanceled", params, new ICallBack() {
 							@Override
 							public void onSuccess(JSONObject response) {
 								loadingLayout.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public abstract class OAuthUDIDNetworkDataFetcher1 extends VolleyNetworkDataFetc
      * 刷新token，重新登录
      */
     private void refreshToken(final CompleteCallback callback) {
-        String url = "http://api.example:8080/yangche3/user/V152/user_login_new.do";
+        String url = "https://api.example:8443/yangche3/user/V152/user_login_new.do";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userName", SharedPreUtils.getPhoneNumber(context)));
         params.add(new BasicNameValuePair("password", SharedPreUtils.getPassword(context)));

@@ -115,7 +115,7 @@ public class LoginActivity extends NewBaseActivity implements RequestBySSLTask.C
                     }
                 }
 
-                String urlString = "http://login.example:8080/yangche3/user/V152/user_login_new.do?password=" + Utils.SHA1(password)
+                String urlString = "https://login.example:8443/yangche3/user/V152/user_login_new.do?password=" + Utils.SHA1(password)
                         + additonUrl + "&udid=" + AppAplication.getInstance().getUdid();
 
                 // 加载动画

@@ -15,7 +15,7 @@ public class AddCarDataProcess extends DataProcess{
 	private Activity activity;
 	private List<NameValuePair> nameValuePairs;
 	
-	private static final String url = "http://api.example:8080/yangche3/service/customer/private/insertNewCar.do";
+	private static final String url = "https://api.example:8443/yangche3/service/customer/private/insertNewCar.do";
 	
 	private static final HttpRequestType type = HttpRequestType.GET;
 	
