@@ -33,6 +33,7 @@ public class MechTestLoginJobsTest {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
 		assertTrue(LocalServer.until(() -> c.get().isFinishing()));
+		assertTrue(LocalServer.overHttps("/yangchemechoauth2/oauth/token"));
 		Intent next = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(501, next.getIntExtra("user_id", -1));

@@ -68,9 +68,11 @@ public class ForumUserJobsTest {
 	@Test
 	public void profileShowsTheUserAndTopics() throws Exception {
 		ForumLogin.as("2402");
+		assertTrue(LocalServer.overHttps("/api/user/applogin"));
 		UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class, intent(UserInfoActivity.class).putExtra("id", "501"))
 				.setup().get();
 		assertTrue(LocalServer.until(() -> "老司机".equals(text(a, R.id.tvNickname_userinfohead))));
+		assertTrue(LocalServer.overHttps("/api/user"));
 		assertEquals("3", text(a, R.id.tvTopicCount_userinfohead));
 		assertEquals("北京", text(a, R.id.tvFrom_userinfohead));
 		assertTrue(LocalServer.until(() -> rows((ListView) a.findViewById(R.id.lv_userinfo)) == 3));

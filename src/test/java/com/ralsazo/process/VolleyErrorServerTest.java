@@ -68,6 +68,7 @@ public class VolleyErrorServerTest {
 		assertEquals(1, answers.size());
 		assertEquals(1, ((JSONObject) answers.get(0)).getJSONObject("update_cust_info_response").getInt("result"));
 		assertNotEquals("expired", prefs.getString("access_token", ""));
+		assertTrue(LocalServer.overHttps("/yangche3/user/V152/user_login_new.do"));
 		assertEquals("天津市,和平区,5号", LocalServer.row("users", "user_id", "1002").getString("home_address"));
 	}
 

@@ -122,6 +122,7 @@ public class CarsJobsTest {
 		((android.widget.CheckBox) add.findViewById(R.id.cb_cardefault)).setChecked(true);
 		add.findViewById(R.id.tv_save).performClick();
 		assertTrue(LocalServer.until(add::isFinishing));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/insertNewCar.do"));
 		JSONObject car = LocalServer.row("cust_cars", "license_num", "京B26015");
 		assertEquals("2601", car.getString("user_id"));
 		assertEquals("奥迪A4L 2015款 35TFSI", car.getString("series_name"));
@@ -139,6 +140,7 @@ public class CarsJobsTest {
 		type(edit, R.id.et_jia, "LFV2612");
 		edit.findViewById(R.id.tv_save).performClick();
 		assertTrue(LocalServer.until(() -> toast("保存成功")));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/updateCustCarInfo.do"));
 		assertTrue(edit.isFinishing());
 		assertEquals("LFV2612", LocalServer.row("cust_cars", "car_id", "2612").getString("frame_num"));
 	}
@@ -185,6 +187,7 @@ public class CarsJobsTest {
 		type(a, R.id.et_engine, "");
 		a.findViewById(R.id.tv_add).performClick();
 		assertTrue(LocalServer.until(a::isFinishing));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/insertNewCar.do"));
 		JSONObject car = LocalServer.row("cust_cars", "license_num", "京C26021");
 		assertEquals("2602", car.getString("user_id"));
 		assertEquals("思域", car.getString("nick_name"));

@@ -71,6 +71,7 @@ public class MechanicJobsTest {
 		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
 		assertEquals(NewOrderDetailActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("2551", next[0].getStringExtra("bid_id"));
+		assertTrue(LocalServer.overHttps("/yangche3/custorder/get_mechanic_confirm_orders.do"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_remind_status).getVisibility());
 	}
 

@@ -131,6 +131,7 @@ public class StandaloneJobsTest {
 		a.findViewById(R.id.rl_tuichudenglu).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(LocalServer.until(a::isFinishing));
+		assertTrue(LocalServer.overHttps("/yangche3/user/private/user_login_out.do"));
 		assertFalse(AppAplication.getInstance().isLogin());
 		assertNull(LocalServer.row("tokens", "access_token", token));
 	}
@@ -148,6 +149,7 @@ public class StandaloneJobsTest {
 		type(a, R.id.et_oldPassword, "car2609");
 		a.findViewById(R.id.btn_reset_pwd).performClick();
 		assertTrue(LocalServer.until(() -> toast("密码修改成功")));
+		assertTrue(LocalServer.overHttps("/yangche3/user/private/reset_pwd.do"));
 		assertEquals(LoginActivity.class.getName(), nextClass(a));
 		assertEquals(Utils.SHA1("next2609").toLowerCase(), LocalServer.row("users", "user_id", "2609").getString("password"));
 	}

@@ -61,6 +61,7 @@ public class YangcheLoginJobsTest {
 	public void loginStoresTheSessionAndStartsTheWatch() throws Exception {
 		LoginActivity a = login("13800002606", "car2606");
 		assertTrue(LocalServer.until(a::isFinishing));
+		assertTrue(LocalServer.overHttps("/yangche3/user/V152/user_login_new.do"));
 		AppAplication app = AppAplication.getInstance();
 		assertEquals("2606", app.getUserId_2());
 		assertTrue(app.isLogin());
@@ -102,6 +103,7 @@ public class YangcheLoginJobsTest {
 		type(a, R.id.et_ReferralCode, "R2606");
 		a.register(null);
 		assertTrue(LocalServer.until(() -> toast("注册成功")));
+		assertTrue(LocalServer.overHttps("/yangche3/user/user_register_new.do"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Utils.SHA1("new2666").toLowerCase(), LocalServer.row("users", "phone_num", "13800002666").getString("password"));
 

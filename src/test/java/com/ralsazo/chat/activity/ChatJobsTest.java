@@ -207,6 +207,7 @@ public class ChatJobsTest {
 		ActivityController<ChatActivity> c = chatWithPeer();
 		pick(c, picture(c, "car.png", true), picture(c, "tyre.png", true));
 		assertTrue(LocalServer.until(() -> received.size() == 2));
+		assertTrue(LocalServer.overHttps("/yangche3/openfire/private/openfireinfopic"));
 		String url = received.get(0).getBody();
 		assertTrue(url, url.startsWith("http://api.example:8080/yangche3/openfire/pic/"));
 		assertTrue(received.get(0).toXML().toString().contains("<bodyType>image</bodyType>"));

@@ -116,6 +116,7 @@ public class ContactJobsTest {
 		ActivityController<ContactActivity> c = contacts(2);
 		ListView list = (ListView) c.get().findViewById(R.id.listView);
 		assertTrue(LocalServer.until(() -> shows(list, "刘大伟")));
+		assertTrue(LocalServer.overHttps("/yangche3/openfire/private/friends_list"));
 		assertTrue(shows(list, "张小强"));
 		assertTrue(shows(list, "(小张)"));
 	}

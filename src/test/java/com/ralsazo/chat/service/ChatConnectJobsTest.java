@@ -67,6 +67,7 @@ public class ChatConnectJobsTest {
 		assertEquals("13900002741", ContansUtils.getOpen_name(app));
 		assertEquals("chat2741", ContansUtils.getOpen_pwd(app));
 		assertEquals("2741", ContansUtils.getId(app));
+		assertTrue(LocalServer.overHttps("/yangche3/user/user_udid.do"));
 		assertTrue(XmppUtils.isConnected());
 		assertEquals("13900002741@msg.chat-server.example/phone", ChatService.conn.getUser());
 	}

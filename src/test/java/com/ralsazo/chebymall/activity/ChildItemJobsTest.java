@@ -63,6 +63,7 @@ public class ChildItemJobsTest {
 		service.findViewById(R.id.plusService).performClick();
 		screen.addToShoppingCar(screen.findViewById(R.id.title_right_button));
 		assertTrue(LocalServer.until(() -> cartRow() != null));
+		assertTrue(LocalServer.overHttps("/appCart/AppShopCart!addCart"));
 		JSONObject row = cartRow();
 		assertEquals("21002", row.optString("chitemId"));
 		assertEquals(2, row.optInt("amount"));

@@ -122,6 +122,7 @@ public class CustomerCouponJobsTest {
 		MallLogin.as("13800019004", "123456");
 		CustomerCouponActivity a = Robolectric.buildActivity(CustomerCouponActivity.class).setup().get();
 		assertTrue(LocalServer.until(() -> cells(a).getChildCount() == 2));
+		assertTrue(LocalServer.overHttps("/coupon-getCouponByCustId"));
 		assertEquals("满200减20", text(cells(a).getChildAt(0), R.id.coupon_type));
 		assertEquals("·满200元可用", text(cells(a).getChildAt(0), R.id.coupon_desc));
 		assertEquals("20", text(cells(a).getChildAt(0), R.id.coupon_price));

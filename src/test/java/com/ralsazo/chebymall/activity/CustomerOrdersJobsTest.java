@@ -147,6 +147,7 @@ public class CustomerOrdersJobsTest {
 		row(unpaid, "M191002").findViewById(R.id.order_delete).performClick();
 		confirm("确定取消订单？");
 		assertTrue(LocalServer.until(() -> "用户取消订单成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LocalServer.overHttps("/appNewOrder/AppNewOrder!orderCanceled"));
 		assertEquals("6", LocalServer.row("orders", "orderNum", "M191002").getString("orderState"));
 		assertEquals(50.0, LocalServer.row("users", "user_id", "1910").optDouble("wallet_balance"), 0.001);
 		assertTrue(LocalServer.until(() -> !shown(unpaid).contains("M191002")));
@@ -156,6 +157,7 @@ public class CustomerOrdersJobsTest {
 		row(paid, "M191003").findViewById(R.id.order_peration).performClick();
 		confirm("是否确认收货？");
 		assertTrue(LocalServer.until(() -> "用户确认收货成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LocalServer.overHttps("/appNewOrder/AppNewOrder!confirmGoods"));
 		assertEquals("4", LocalServer.row("orders", "orderNum", "M191003").getString("orderState"));
 
 		CustomerOrdersActivity done = orders("4");
@@ -163,6 +165,7 @@ public class CustomerOrdersJobsTest {
 		row(done, "M191004").findViewById(R.id.order_delete).performClick();
 		confirm("是否删除订单？");
 		assertTrue(LocalServer.until(() -> "用户删除订单成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LocalServer.overHttps("/appNewOrder/AppNewOrder!orderDelete"));
 		assertEquals("8", LocalServer.row("orders", "orderNum", "M191004").getString("orderState"));
 		CustomerOrdersActivity all = orders(null);
 		assertTrue(LocalServer.until(() -> shown(all).contains("M191002")));

@@ -142,6 +142,7 @@ public class EvaluateJobsTest {
 		e.findViewById(R.id.evaluateitem_confirm).performClick();
 		assertTrue(LocalServer.until(e::isFinishing));
 		assertEquals("订单评价成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(LocalServer.overHttps("/AppDetailPage!insertAllStoreEvaluate"));
 		JSONObject order = LocalServer.row("orders", "orderNum", "M2008A");
 		assertEquals("1", order.getString("isStoreEvaluate"));
 		assertEquals("3", order.getString("logisticsGrade"));

@@ -211,6 +211,7 @@ public class ProfileJobsTest {
 		CustomerIntegralActivity a = Robolectric.buildActivity(CustomerIntegralActivity.class).setup().get();
 		LinearLayout list = (LinearLayout) a.findViewById(R.id.integral_list);
 		assertTrue(LocalServer.until(() -> list.getChildCount() == 3));
+		assertTrue(LocalServer.overHttps("/point-pointList"));
 		assertEquals("120", text(a, R.id.integral));
 		assertEquals("- 30", ((TextView) list.getChildAt(0).findViewById(R.id.opt_integral)).getText().toString());
 		assertEquals("积分兑换", ((TextView) list.getChildAt(0).findViewById(R.id.integral_desc)).getText().toString());

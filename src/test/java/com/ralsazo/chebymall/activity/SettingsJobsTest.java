@@ -173,6 +173,7 @@ public class SettingsJobsTest {
 		screen.sureBind(null);
 		assertTrue(LocalServer.until(() -> screen.isFinishing()));
 		assertEquals("绑定成功", toast());
+		assertTrue(LocalServer.until(() -> LocalServer.overHttps("/yangche3/user/customerudid.do")));
 		assertEquals("13900001802", LocalServer.row("users", "user_id", "1802").optString("phone_num"));
 		assertEquals("13900001802", AppAplication.getInstance().getPhoneNum());
 		assertEquals("13900001802", screen.getSharedPreferences("user", Context.MODE_PRIVATE).getString("last_user", ""));

@@ -48,6 +48,7 @@ public class StockNoticeJobsTest {
 		a.findViewById(R.id.tv_ok).performClick();
 		Intent[] next = new Intent[1];
 		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
+		assertTrue(LocalServer.overHttps("/appNotify/AppNotify!addNewNotify"));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(DetailPageActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("StockNoticeActivity", next[0].getStringExtra("resourse"));

@@ -131,6 +131,7 @@ public class WalletAndConsultJobsTest {
 		assertEquals("宝马3系", ((TextView) a.findViewById(R.id.tv_consult_suoyouchexing)).getText().toString());
 		a.findViewById(R.id.woyaotiwen_consult_netfriend).performClick();
 		assertTrue(LocalServer.until(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/consult_question.do"));
 		JSONObject q = LocalServer.row("consult_questions", "text", "换19寸轮毂后方向盘抖动怎么办？");
 		assertEquals("1902", q.getString("user_id"));
 		assertEquals(10, q.getInt("classification_id"));
@@ -148,6 +149,7 @@ public class WalletAndConsultJobsTest {
 		pick(a);
 		a.findViewById(R.id.woyaotiwen_consult_telconsultant).performClick();
 		assertTrue(LocalServer.until(() -> "已提交，顾问将尽快与您电话联系".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/phone_consult.do"));
 		JSONObject c = LocalServer.row("phone_consults", "user_id", "1902");
 		assertEquals("13800019002", c.getString("phone"));
 		assertEquals("宝马", c.getString("car_brand"));

@@ -65,6 +65,7 @@ public class OfflineImagesJobsTest {
 		Robolectric.buildService(OfflineService.class, start).create().startCommand(0, 1);
 
 		assertTrue(LocalServer.until(() -> "下载完成".equals(download.getText().toString())));
+		assertTrue(LocalServer.overHttps("/offline/offlineimg.zip"));
 		assertFalse(download.isEnabled());
 		assertEquals("完成", tag.getText().toString());
 		assertEquals("100%", ((TextView) c.get().findViewById(R.id.progress)).getText().toString());
