@@ -179,7 +179,7 @@ public class SelectChilditemActivity extends BaseActivity {
                         textView_num.setText("1");
                         productNum = 1;
                     }
-                } else if (Integer.parseInt(s.toString()) > inveAmount) {
+                } else if (inveAmount > 0 && Integer.parseInt(s.toString()) > inveAmount) {
                     if (!n.equals(inveAmount + "")) {
                         textView_num.setText(inveAmount + "");
                         productNum = inveAmount;

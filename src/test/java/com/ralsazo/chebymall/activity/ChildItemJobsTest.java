@@ -1,6 +1,7 @@
 package com.ralsazo.chebymall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,18 @@ public class ChildItemJobsTest {
 		assertEquals("21002", back.getStringExtra("currentChildItem"));
 		assertEquals(2, back.getIntExtra("productNum", 0));
 		assertEquals(1, back.getIntExtra("serviceNum", 0));
+	}
+
+	// MA3-16: a quantity typed for a variant out of stock (19002) leaves the plus off.
+	@Test
+	public void quantityOfAVariantOutOfStock() throws Exception {
+		LocalServer.start();
+		SelectChilditemActivity screen = Robolectric.buildActivity(SelectChilditemActivity.class,
+				fromDetail().putExtra("chItemId", "19002")).setup().get();
+		assertTrue(LocalServer.until(() -> screen.findViewById(R.id.childitem_body).getVisibility() == View.VISIBLE));
+		assertEquals("库存:0", ((TextView) screen.findViewById(R.id.select_childitem_chItemnum)).getText().toString());
+		((TextView) screen.findViewById(R.id.product_selectnum)).setText("2");
+		assertFalse(screen.findViewById(R.id.plusProduct).isEnabled());
 	}
 
 	// MA3-16: without a login, adding to the cart asks for one.
