@@ -68,7 +68,6 @@ public class ForumUserJobsTest {
 	@Test
 	public void profileShowsTheUserAndTopics() throws Exception {
 		ForumLogin.as("2402");
-		assertTrue(LocalServer.overHttps("/api/user/applogin"));
 		UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class, intent(UserInfoActivity.class).putExtra("id", "501"))
 				.setup().get();
 		assertTrue(LocalServer.until(() -> "老司机".equals(text(a, R.id.tvNickname_userinfohead))));

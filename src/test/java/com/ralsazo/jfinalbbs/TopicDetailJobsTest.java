@@ -115,6 +115,7 @@ public class TopicDetailJobsTest {
 		assertEquals("", Tools.getToken(RuntimeEnvironment.getApplication()));
 		TopicDetialActivity a = open("1");
 		assertTrue(LocalServer.until(() -> !Tools.getToken(a).isEmpty()));
+		assertTrue(LocalServer.overHttps("/api/user/applogin"));
 		JSONObject user = LocalServer.row("forum_users", "token", Tools.getToken(a));
 		assertEquals(Tools.SHA1("2403"), user.getString("userid"));
 		assertEquals("论坛丙", user.getString("nickname"));
