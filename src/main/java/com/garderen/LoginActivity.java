@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
         rp.addParameter("device_type", "0");
 
         HttpVolleyUtils hvu = new HttpVolleyUtils();
-        hvu.sendPostRequest(this, "http://203.0.113.10:8080/yangchemechoauth2/system/uid_mechid_ofpwd", rp, new ICallBack() {
+        hvu.sendPostRequest(this, "https://203.0.113.10:8443/yangchemechoauth2/system/uid_mechid_ofpwd", rp, new ICallBack() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {

@@ -34,6 +34,7 @@ public class MechTestLoginJobsTest {
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
 		assertTrue(LocalServer.until(() -> c.get().isFinishing()));
 		assertTrue(LocalServer.overHttps("/yangchemechoauth2/oauth/token"));
+		assertTrue(LocalServer.overHttps("/yangchemechoauth2/system/uid_mechid_ofpwd"));
 		Intent next = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(501, next.getIntExtra("user_id", -1));
