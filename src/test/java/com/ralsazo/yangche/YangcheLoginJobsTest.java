@@ -127,10 +127,12 @@ public class YangcheLoginJobsTest {
 		type(a, R.id.edt_authCode, code);
 		a.findViewById(R.id.btn_forget_pwd).performClick();
 		assertTrue(LocalServer.until(() -> a.findViewById(R.id.ll_password).getVisibility() == View.VISIBLE));
+		assertTrue(LocalServer.overHttps("/yangche3/user/forget_pwd.do"));
 		type(a, R.id.edt_password, "reset2608");
 		type(a, R.id.edt_confirmPwd, "reset2608");
 		a.findViewById(R.id.btn_forget_pwd).performClick();
 		assertTrue(LocalServer.until(() -> toast("修改成功")));
+		assertTrue(LocalServer.overHttps("/yangche3/user/find_pwd.do"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		LoginActivity in = login("13800002608", "reset2608");

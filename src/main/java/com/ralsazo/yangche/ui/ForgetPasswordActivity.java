@@ -185,7 +185,7 @@ public class ForgetPasswordActivity extends Activity implements RequestBySSLTask
 			nameValuePairs.add(new BasicNameValuePair("phone_code", authCode));
 			
 			LoginDataProcess dataProcess = new LoginDataProcess(this,
-					nameValuePairs, "http://api.carservice.example:8080/yangche3/user/forget_pwd.do");
+					nameValuePairs, "https://api.carservice.example:8443/yangche3/user/forget_pwd.do");
 			try {
 				dataProcess.processDataWithHandler(new DataProcessHandler() {
 					@Override
@@ -268,7 +268,7 @@ public class ForgetPasswordActivity extends Activity implements RequestBySSLTask
 
 	private void modifyPassword(String password) {
 		//修改密码
-		String url = "http://api.carservice.example:8080/yangche3/user/find_pwd.do?user_id=" + user_id + "&udid=" + AppAplication.getInstance().getUdid() +
+		String url = "https://api.carservice.example:8443/yangche3/user/find_pwd.do?user_id=" + user_id + "&udid=" + AppAplication.getInstance().getUdid() +
 				"&password=" + Utils.SHA1(password) + "&access_token=" + AppAplication.getInstance().getToken().getAccess_token();
 		RequestBySSLTask requestBySSLTask = new RequestBySSLTask(this, url, this);
 		requestBySSLTask.execute();
