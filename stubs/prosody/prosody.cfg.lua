@@ -20,14 +20,18 @@ https_ports = { }
 component_ports = { }
 admin_socket = "prosody.sock" -- under data_path
 
-certificates = "." -- none: this folder holds no keys
+-- TLS (STARTTLS on 5222, which the app requires): the local server's key and certificate
+-- (stubs/server/tls/server.p12 as PEM, made by make-stores.sh; the CA the tests trust signed it).
+-- Relative to this file's folder, which holds no per-host files: this pair serves every host.
+certificates = "."
+ssl = { key = "server.key"; certificate = "server.crt" }
 
 modules_enabled = {
-	"roster"; "saslauth"; "disco"; "presence"; "message"; "iq"; "ping"; "offline"; "posix";
+	"roster"; "saslauth"; "tls"; "disco"; "presence"; "message"; "iq"; "ping"; "offline"; "posix";
 }
-modules_disabled = { "s2s"; "tls"; "dialback"; "admin_shell" }
+modules_disabled = { "s2s"; "dialback"; "admin_shell" }
 
--- No certificates: plain connections on this machine; the passwords are stored hashed (SCRAM).
+-- The tests' plain Smack peers may still connect without TLS; the passwords are stored hashed (SCRAM).
 authentication = "internal_hashed"
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true

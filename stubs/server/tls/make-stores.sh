@@ -5,7 +5,8 @@
 #   trust stores tclient149, tclientprod, tclient_bbsprod: the CA certificate, alias "ca";
 #   key stores   kclient149, kclientprod, kclient_bbsprod: the client key and chain, alias "client".
 # The raw stores are PKCS12, the type the app's SSL helper (com.ralsazo.request.VolleySender) reads;
-# every password is the code's own SSL_PWD value, "YOUR_SSL_PASSWORD".
+# every password is the code's own SSL_PWD value, "YOUR_SSL_PASSWORD". The chat's prosody takes the
+# same key and certificate as PEM files (stubs/prosody/server.key, server.crt).
 set -e
 cd "$(dirname "$0")"
 ROOT=../../..
@@ -26,6 +27,8 @@ kt -gencert -keystore $T/ca.p12 -alias ca -infile $T/server.csr -outfile $T/serv
    -ext "SAN=$SAN" -ext KU=digitalSignature,keyEncipherment -ext EKU=serverAuth
 kt -importcert -keystore server.p12 -alias ca -file $T/ca.pem
 kt -importcert -keystore server.p12 -alias server -file $T/server.pem
+openssl pkcs12 -in server.p12 -passin pass:$PW -nocerts -nodes | openssl pkey -out $ROOT/stubs/prosody/server.key
+openssl pkcs12 -in server.p12 -passin pass:$PW -clcerts -nokeys | openssl x509 -out $ROOT/stubs/prosody/server.crt
 
 kt -genkeypair -keystore $T/client.p12 -storetype PKCS12 -alias client -keyalg RSA -keysize 2048 -validity 36500 \
    -dname "CN=app client"
