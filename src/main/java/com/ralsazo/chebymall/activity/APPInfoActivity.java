@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +70,7 @@ public class APPInfoActivity extends BaseActivity {
 					updateFile = new File( fileInstallDir, "chebymall"+version + ".apk");
 					// An earlier download is reused only if it is non-empty and matches this app's
 					// package name and signatures. Otherwise it is downloaded again.
-					if (updateFile.exists() && updateFile.length() > 0 && isSignedLikeThisApp(updateFile)) {
+					if (updateFile.exists() && updateFile.length() > 0 && SystemUtil.isSignedLikeThisApp(APPInfoActivity.this, updateFile)) {
 						install();
 					} else {
 						downLoadNewApk(newversionUrl);
@@ -93,7 +90,7 @@ public class APPInfoActivity extends BaseActivity {
 		params.addParameter("currentVersion", SystemUtil.getVersion(getApplicationContext()));
 		params.addParameter("type", "android");
 		HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-		httpUtils.sendGETRequest(this, "http://ios.mobile.example/appversion-getAppVersion", params,
+		httpUtils.sendGETRequest(this, "https://ios.mobile.example/appversion-getAppVersion", params,
 				new ICallBack() {
 					@Override
 					public void onSuccess(JSONObject jsonObject) {
@@ -228,7 +225,7 @@ public class APPInfoActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// The archive is checked again at tap time, because the file may have
 						// changed since it was checked or downloaded.
-						if (updateFile.exists() && 0 != updateFile.length() && isSignedLikeThisApp(updateFile)) {
+						if (updateFile.exists() && 0 != updateFile.length() && SystemUtil.isSignedLikeThisApp(APPInfoActivity.this, updateFile)) {
 							// 跳转到安装界面
 							Intent intent = new Intent();
 							// NEW_TASK lets the installer start in its own task.
@@ -243,25 +240,5 @@ public class APPInfoActivity extends BaseActivity {
 				builder.show();
 			}
 		});
-	}
-
-	/**
-	 * 校验安装包与当前应用的包名及签名一致
-	 */
-	private boolean isSignedLikeThisApp(File apk) {
-		try {
-			PackageManager pm = getPackageManager();
-			PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-			// Archives that cannot be parsed, carry no signatures, or declare another package name
-			// are rejected.
-			if (archive == null || archive.signatures == null || !getPackageName().equals(archive.packageName)) {
-				return false;
-			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-			// Signature arrays must match element by element and in the same order.
-			return Arrays.equals(archive.signatures, installed.signatures);
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 }

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
     private void getVersion() {
         if (!isGetVersion) {
-            String URL = "http://mall-api.example/appversion-getAppVersion";
+            String URL = "https://mall-api.example/appversion-getAppVersion";
             RequestParams params = new RequestParams();
             params.addParameter("currentVersion", SystemUtil.getVersion(getApplicationContext()));
             params.addParameter("type", "android");
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                                 } else if (mustType == 1) {
                                     must = true;
                                 }
-                                if (updateFile.exists() && updateFile.length() > 0) {
+                                if (updateFile.exists() && updateFile.length() > 0 && SystemUtil.isSignedLikeThisApp(MainActivity.this, updateFile)) {
                                     install();
                                 } else {
                                     doNewVersionUpdate();
@@ -374,14 +374,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                                     dialog.dismiss();
                                 }
                                 String msg = "更新失败！可能系统设置或SD卡权限被禁止！请设置权限后重试或从官网下载：" +
-                                        "\nhttp://download.example/apk/mall.apk";
+                                        "\nhttps://download.example/apk/mall.apk";
 
                                 DialogUtil.showCustomMsgDialog(activity,"去下载", msg,
                                         new DialogListener() {
                                             @Override
                                             public void onClick() {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                intent.setData(Uri.parse("http://download.example/apk/mall.apk"));
+                                                intent.setData(Uri.parse("https://download.example/apk/mall.apk"));
                                                 startActivity(intent);
                                             }
                                         });
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        if (updateFile.exists() && 0 != updateFile.length()) {
+                        if (updateFile.exists() && 0 != updateFile.length() && SystemUtil.isSignedLikeThisApp(MainActivity.this, updateFile)) {
                             Intent intent = new Intent();
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setAction(android.content.Intent.ACTION_VIEW);

@@ -35,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,6 +45,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -718,4 +720,24 @@ public class SystemUtil {
         }
         return null;
          }
+
+    /**
+     * 校验安装包与当前应用的包名及签名一致
+     */
+    public static boolean isSignedLikeThisApp(Context context, File apk) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+            // Archives that cannot be parsed, carry no signatures, or declare another package name
+            // are rejected.
+            if (archive == null || archive.signatures == null || !context.getPackageName().equals(archive.packageName)) {
+                return false;
+            }
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            // Signature arrays must match element by element and in the same order.
+            return Arrays.equals(archive.signatures, installed.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 }
