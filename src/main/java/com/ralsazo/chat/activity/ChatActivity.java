@@ -509,9 +509,11 @@ public class ChatActivity extends BaseActivity {
 				for (int i = 0; i < filePaths.size(); i++) {
 					File getFile = new File(filePaths.get(i));
 					fileMap.put(i + "", getFile);
-					XmppUtils.utils.t_chat_collect(
-							ChatService.MYXMPPJID.split("@")[0], toChatName,
-							"wo", date, filePaths.get(i), ChatMessage.IMAGE, "0", "1");
+					if (type == 1) {
+						XmppUtils.utils.t_chat_collect(
+								ChatService.MYXMPPJID.split("@")[0], toChatName,
+								"wo", date, filePaths.get(i), ChatMessage.IMAGE, "0", "1");
+					}
 
 					XmppUtils.utils.t_chatID(toChatName, toChatNick, toChatIcon, date, "[图片]", type);
 				}
@@ -597,6 +599,18 @@ public class ChatActivity extends BaseActivity {
 					Chat chat = ChatService.chatManager.createChat(toChatJID);
 					chat.sendMessage(message);
 					XmppUtils.utils.setIsSend(filePath, date, imageUrl);
+				} catch (SmackException.NotConnectedException e) {
+					Chat_LogUtils.i(TAG, "连接异常---" + e.getMessage().toString());
+					ToastCenterUtil.warningShowLong(activity, "聊天账号已断开连接，请稍后重试！");
+					e.printStackTrace();
+				}
+				break;
+			case 2:
+				try {
+					muc.sendMessage(message);
+					XmppUtils.utils.t_groupChat_collect(toChatName,
+							ChatService.MYXMPPJID.split("@")[0], myNick, "wo",
+							date, imageUrl, "1");
 				} catch (SmackException.NotConnectedException e) {
 					Chat_LogUtils.i(TAG, "连接异常---" + e.getMessage().toString());
 					ToastCenterUtil.warningShowLong(activity, "聊天账号已断开连接，请稍后重试！");

@@ -177,10 +177,10 @@ public class ChatService extends Service {
             configBuilder.setPort(5222);
             configBuilder.setServiceName(ContansUtils.serverName);
             configBuilder.setResource("phone");
-            configBuilder.setDebuggerEnabled(true);
-            configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible);
+            configBuilder.setDebuggerEnabled(false);
+            configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             configBuilder.setSendPresence(true);
-            SmackConfiguration.DEBUG = true;
+            SmackConfiguration.DEBUG = false;
 
             if (conn == null) {
                 conn = new XMPPTCPConnection(configBuilder.build());
