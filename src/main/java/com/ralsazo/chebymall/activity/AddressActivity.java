@@ -90,7 +90,7 @@ public class AddressActivity extends BaseActivity {
         } else {
             loadingLayout.setVisibility(View.VISIBLE);
             custId = SystemUtil.getCustomerID(AddressActivity.this);
-            String url = "http://ios.mobile.shopmall.example/appAddr/AppAddr!showAllRecipient";
+            String url = "https://ios.mobile.shopmall.example/appAddr/AppAddr!showAllRecipient";
             RequestParams params = new RequestParams();
             params.addParameter("custid", custId);
             HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
@@ -155,7 +155,7 @@ public class AddressActivity extends BaseActivity {
                     CheckBox def = (CheckBox) v.findViewById(R.id.default_box);
                     ImageView img = (ImageView) v.findViewById(R.id.default_image);
                     if (!def.isChecked()) {
-                        String url = "http://ios.mobile.shopmall.example/ipam-setDefaultRecipient";
+                        String url = "https://ios.mobile.shopmall.example/ipam-setDefaultRecipient";
                         RequestParams params = new RequestParams();
                         params.addParameter("rid", data.optString("id"));
                         params.addParameter("cid", custId);
@@ -201,7 +201,7 @@ public class AddressActivity extends BaseActivity {
                             , "是否删除？", new DialogListener() {
                                 @Override
                                 public void onClick() {
-                                    String url = "http://ios.mobile.shopmall.example/ipam-deleteRecipient";
+                                    String url = "https://ios.mobile.shopmall.example/ipam-deleteRecipient";
                                     RequestParams params = new RequestParams();
                                     params.addParameter("rid", data.optString("id"));
                                     params.addParameter("cid", custId);

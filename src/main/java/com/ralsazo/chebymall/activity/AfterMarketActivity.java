@@ -123,7 +123,7 @@ public class AfterMarketActivity extends BaseActivity {
             }
             new FinishRefresh().execute();
         } else {
-            String url = "http://ios.mobile.shop.example/appNewOrder/AppNewOrder!showRefundmentOrder";
+            String url = "https://ios.mobile.shop.example/appNewOrder/AppNewOrder!showRefundmentOrder";
             RequestParams params = new RequestParams();
             params.addParameter("oauthId", SystemUtil.getCustomerID(getApplicationContext()));
             params.addParameter("oauth_token", SystemUtil.getOauthToken(getApplicationContext()));

@@ -158,7 +158,7 @@ public class AfterMarketInvoiceActivity extends BaseActivity {
             dialog.setCancelable(true);
             dialog.show();
 
-            String url = "http://ios.mobile.shop.example/appNewOrder/AppNewOrder!fillInvoice";
+            String url = "https://ios.mobile.shop.example/appNewOrder/AppNewOrder!fillInvoice";
             RequestParams params = new RequestParams();
             params.addParameter("oauthId", SystemUtil.getCustomerID(getApplicationContext()));
             params.addParameter("oauth_token", SystemUtil.getOauthToken(getApplicationContext()));

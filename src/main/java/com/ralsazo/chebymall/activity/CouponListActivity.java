@@ -173,7 +173,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 			params.addParameter("custId", SystemUtil.getCustomerID(this));
 			params.addParameter("ruleId", ruleId);
 			HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils ();   
-			httpUtils.sendGETRequest(getApplicationContext(), "http://mall.api.example/coupon-chooseCoupon", params, new ICallBack() {
+			httpUtils.sendGETRequest(getApplicationContext(), "https://mall.api.example/coupon-chooseCoupon", params, new ICallBack() {
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
 					ToastCenterUtil.sucessShowShort(CouponListActivity.this, jsonObject.optString("description"));
@@ -355,7 +355,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 			params.addParameter("youHuiQuanNum", ""+"1");
 
 			HttpVolleyUtils httpUtils = new HttpVolleyUtils ();
-			httpUtils.sendGETRequest(this, "http://service.api.example:8080/yangche3/jiFenController/convertYouhuiquan.do", params, new ICallBack() {
+			httpUtils.sendGETRequest(this, "https://service.api.example:8443/yangche3/jiFenController/convertYouhuiquan.do", params, new ICallBack() {
 				@Override
 				public void onSuccess(JSONObject data) {
 					LogUtils.i("getdataback", "data="+data.toString());

@@ -300,7 +300,7 @@ public class CustomerCollectionActivity extends BaseActivity {
                         params.addParameter("oauthId", SystemUtil.getCustomerID(activity));
                         params.addParameter("id", id);
                         HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-                        String url = "http://ios.mobile.shop.example/collect-deleteCollect";
+                        String url = "https://ios.mobile.shop.example/collect-deleteCollect";
                         httpUtils.sendGETRequest(CustomerCollectionActivity.this, url, params, new ICallBack() {
                             @Override
                             public void onSuccess(JSONObject resultJson) {

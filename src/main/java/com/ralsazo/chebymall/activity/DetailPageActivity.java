@@ -553,11 +553,11 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                     OauthTokenParams params=new OauthTokenParams(this).with("ruleId", id).with("custId",userID);
 
                     //测试用
-                    LogUtils.i("获取优惠券","http://mobile.mall.example/coupon-chooseCoupon?ruleId="+id+"&custId="+userID);
+                    LogUtils.i("获取优惠券","https://mobile.mall.example/coupon-chooseCoupon?ruleId="+id+"&custId="+userID);
                     //获取优惠券
                     executeRequest(new CustomJsonObjectRequest(
                             Request.Method.POST,
-                            "http://mobile.mall.example/coupon-chooseCoupon",
+                            "https://mobile.mall.example/coupon-chooseCoupon",
                             responseListener(),
                             errorListener(),
                             params));
@@ -671,7 +671,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
             params.addParameter("id",""+collectId);
             params.addParameter("oauthId", SystemUtil.getCustomerID(this));
             HttpVolleyChebyUtils httpUtils=new HttpVolleyChebyUtils();
-            httpUtils.sendGETRequest(DetailPageActivity.this, "http://mobile.mall.example/collect-deleteCollect", params, new ICallBack() {
+            httpUtils.sendGETRequest(DetailPageActivity.this, "https://mobile.mall.example/collect-deleteCollect", params, new ICallBack() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     LogUtils.i("移除收藏",jsonObject.toString());
@@ -710,7 +710,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                 params.addParameter("oauthId", custId);
                 params.addParameter("sort", sort);
                 HttpVolleyChebyUtils httpUtils=new HttpVolleyChebyUtils();
-                httpUtils.sendGETRequest(DetailPageActivity.this, "http://mobile.mall.example/collect-addCollectNew", params, new ICallBack() {
+                httpUtils.sendGETRequest(DetailPageActivity.this, "https://mobile.mall.example/collect-addCollectNew", params, new ICallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         LogUtil.i("收藏", jsonObject.toString());
@@ -1649,11 +1649,11 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
             params.addParameter("oauthId", custId);
 
             /** 测试用 */
-            Log.i("是否收藏url","http://mobile.mall.example/collect-checkCollect");
+            Log.i("是否收藏url","https://mobile.mall.example/collect-checkCollect");
             Log.i("是否收藏params","chitemId:"+currentChildItemId+";custId:"+custId);
 
             HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-            httpUtils.sendPostRequest(this, "http://mobile.mall.example/collect-checkCollect", params, new ICallBack() {
+            httpUtils.sendPostRequest(this, "https://mobile.mall.example/collect-checkCollect", params, new ICallBack() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     LogUtils.i("是否收藏", jsonObject.toString());
@@ -2294,7 +2294,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
     private void isShopCollected(){
         String custId = SystemUtil.getCustomerID(getApplicationContext());
         if (!"".equals(custId)) {
-            String URL = "http://mobile.mall.example/collect-checkCollect";
+            String URL = "https://mobile.mall.example/collect-checkCollect";
             RequestParams params = new RequestParams();
             params.addParameter("oauthId", SystemUtil.getCustomerID(getApplicationContext()));
             params.addParameter("oauth_token", SystemUtil.getOauthToken(getApplicationContext()));
@@ -2349,7 +2349,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
         }else{
             if(isShopCollected){
                 //已经收藏，取消收藏
-                String URL = "http://mobile.mall.example/collect-deleteCollect";
+                String URL = "https://mobile.mall.example/collect-deleteCollect";
                 RequestParams params = new RequestParams();
                 params.addParameter("oauthId", SystemUtil.getCustomerID(getApplicationContext()));
                 params.addParameter("oauth_token", SystemUtil.getOauthToken(getApplicationContext()));
@@ -2378,7 +2378,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback{
                 });
             }else{
                 //未收藏过，添加收藏
-                String URL = "http://mobile.mall.example/collect-addCollectNew";
+                String URL = "https://mobile.mall.example/collect-addCollectNew";
                 RequestParams params = new RequestParams();
                 params.addParameter("oauthId", SystemUtil.getCustomerID(getApplicationContext()));
                 params.addParameter("oauth_token", SystemUtil.getOauthToken(getApplicationContext()));

@@ -419,7 +419,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 				}
 				else if (SystemUtil.isNetworkAvailable(getApplicationContext()))
 				{
-					url = "http://mobile.shop.example/appDetail/AppDetailPage!insertEvaluateNew" + "?custId=" + SystemUtil.getCustomerID(getApplicationContext())
+					url = "https://mobile.shop.example/appDetail/AppDetailPage!insertEvaluateNew" + "?custId=" + SystemUtil.getCustomerID(getApplicationContext())
 							+ "&ordernum=" + orderId + "&evaluatecontent="
 							+ URLEncoder.encode(contentInfo, "utf-8") + "&evaluategrade="
 							+ evaluateGrade + "&chitemid=" + chitemid + "&itemid=" + itemid
@@ -449,7 +449,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 					else
 					{
 						// 无图：Post方式提交
-						String urlStr = "http://mobile.shop.example/appDetail/AppDetailPage!insertEvaluateNew";
+						String urlStr = "https://mobile.shop.example/appDetail/AppDetailPage!insertEvaluateNew";
 						LogUtils.i("商品评价-无图", urlStr);
 						RequestParams params = new RequestParams();
 						params.addParameter("custId", SystemUtil.getCustomerID(getApplicationContext()));

@@ -151,7 +151,7 @@ public class ExchangeCouponMallActivity extends BaseActivity{
 			params.addParameter("oauth_token",SystemUtil.getOauthToken(getApplicationContext()));
 			params.addParameter("custId", SystemUtil.getCustomerID(ExchangeCouponMallActivity.this));
 			params.addParameter("ruleId",ruleId);
-			String url="http://api.mall.example/coupon-chooseCoupon";
+			String url="https://api.mall.example/coupon-chooseCoupon";
 			HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
 			httpUtils.sendGETRequest(getApplicationContext(), url,params, new ICallBack() {
 				

@@ -682,7 +682,7 @@ public class GenerateOrderActivity extends BaseActivity {
 				params.addParameter("ordernotes", notes.getText().toString());
 
 				HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-				httpUtils.sendGETRequest(GenerateOrderActivity.this, "http://ios.mobile.shop.example/appNewCart/AppNewCart!submitAndSaveOrderByStore", params, new ICallBack() {
+				httpUtils.sendGETRequest(GenerateOrderActivity.this, "https://ios.mobile.shop.example/appNewCart/AppNewCart!submitAndSaveOrderByStore", params, new ICallBack() {
 					@Override
 					public void onSuccess(JSONObject jsonObject) {
 						LogUtils.i("订单信息", jsonObject.toString());

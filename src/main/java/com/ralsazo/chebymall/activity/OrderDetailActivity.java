@@ -206,9 +206,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 			String URL;
 			if(index==1) {
-				URL = "http://ios.mobile.mall.example/appNewOrder/AppNewOrder!showSigleOrderByOrderNum";
+				URL = "https://ios.mobile.mall.example/appNewOrder/AppNewOrder!showSigleOrderByOrderNum";
 			}else{
-				URL = "http://ios.mobile.mall.example/appStore/AppStoreOrder!findOrderDetailByOrderNum";
+				URL = "https://ios.mobile.mall.example/appStore/AppStoreOrder!findOrderDetailByOrderNum";
 			}
 
 			LogUtils.i("URL",URL);

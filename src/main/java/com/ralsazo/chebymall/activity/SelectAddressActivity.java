@@ -122,7 +122,7 @@ public class SelectAddressActivity extends BaseActivity{
 				params.addParameter("cartDetailArr", cartDetailArr);
 			}
 			HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-			String baseUrl = "http://api.shop.example/appAddr/AppAddr!showAllRecipient";
+			String baseUrl = "https://api.shop.example/appAddr/AppAddr!showAllRecipient";
 			httpUtils.sendGETRequest(this, baseUrl, params, new ICallBack() {
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
@@ -233,7 +233,7 @@ public class SelectAddressActivity extends BaseActivity{
 						params.addParameter("cid",custId);
 						params.addParameter("oauthId",SystemUtil.getCustomerID(activity));
 						HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-						String baseUrl = "http://api.shop.example/ipam-setDefaultRecipient";
+						String baseUrl = "https://api.shop.example/ipam-setDefaultRecipient";
 						httpUtils.sendPostRequest(SelectAddressActivity.this, baseUrl, params, new ICallBack() {
 							@Override
 							public void onSuccess(JSONObject jsonObject) {
@@ -280,7 +280,7 @@ public class SelectAddressActivity extends BaseActivity{
 							params.addParameter("cid", custId);
 							params.addParameter("oauthId",SystemUtil.getCustomerID(activity));
 							HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-							String baseUrl = "http://api.shop.example/ipam-deleteRecipient";
+							String baseUrl = "https://api.shop.example/ipam-deleteRecipient";
 							httpUtils.sendPostRequest(SelectAddressActivity.this, baseUrl, params, new ICallBack() {
 								@Override
 								public void onSuccess(JSONObject jsonObject) {

@@ -299,7 +299,7 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
     private void isCollected(){
         String custId=SystemUtil.getCustomerID(getApplicationContext());
         if(!("".equals(custId))) {
-            String URL = "http://mobile.shop.example/collect-checkCollect";
+            String URL = "https://mobile.shop.example/collect-checkCollect";
             RequestParams params = new RequestParams();
             params.addParameter("oauthId", SystemUtil.getCustomerID(getApplicationContext()));
             params.addParameter("oauth_token", SystemUtil.getOauthToken(getApplicationContext()));
@@ -339,7 +339,7 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
         //移除收藏
         if (isCollected){
             isCollected=false;
-            String URL="http://mobile.shop.example/collect-deleteCollect";
+            String URL="https://mobile.shop.example/collect-deleteCollect";
             RequestParams params = new RequestParams();
             params.addParameter("oauthId", SystemUtil.getCustomerID(getApplicationContext()));
             params.addParameter("oauth_token", SystemUtil.getOauthToken(getApplicationContext()));
@@ -370,7 +370,7 @@ public class StoreIndexActivity extends BaseActivity implements View.OnClickList
                 startActivity(new Intent(StoreIndexActivity.this, LoginActivity.class));
             }else {
                 isCollected=true;
-                String URL="http://mobile.shop.example/collect-addCollectNew";
+                String URL="https://mobile.shop.example/collect-addCollectNew";
                 RequestParams params = new RequestParams();
                 params.addParameter("oauthId", SystemUtil.getCustomerID(getApplicationContext()));
                 params.addParameter("oauth_token", SystemUtil.getOauthToken(getApplicationContext()));

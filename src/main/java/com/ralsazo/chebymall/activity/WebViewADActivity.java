@@ -172,7 +172,7 @@ public class WebViewADActivity extends BaseActivity {
     }
 
     private void getHotData() {
-        String URL = "http://mobile.shop.example/solicitActivity/solicitActivity!getCurrentSolicitActivityDetail";
+        String URL = "https://mobile.shop.example/solicitActivity/solicitActivity!getCurrentSolicitActivityDetail";
         RequestParams params = new RequestParams();
         HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
         httpUtils.sendGETRequest(this, URL, params, new ICallBack() {

@@ -2395,7 +2395,7 @@ public class ShoppingcartFragment extends Fragment
                 params.addParameter("oauthId", userId);
 
                 HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-                httpUtils.sendGETRequest(getActivity(), "http://mall-api.example/coupon-chooseCoupon", params,
+                httpUtils.sendGETRequest(getActivity(), "https://mall-api.example/coupon-chooseCoupon", params,
                     new ICallBack()
                     {
                         @Override

@@ -362,7 +362,7 @@ public class ChangeProductNum {
             params.addParameter("areaid", currentAreaCode + "");
 
             HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-            httpUtils.sendGETRequest(context, "http://api.mall.example/appNewCart/AppNewCart!changeCartNum", params, new ICallBack() {
+            httpUtils.sendGETRequest(context, "https://api.mall.example/appNewCart/AppNewCart!changeCartNum", params, new ICallBack() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     LogUtils.i("登录修改", jsonObject.toString());

@@ -86,7 +86,7 @@ public class ChangeServiceNum {
                 params.addParameter("changesign", service_id);
                 params.addParameter("areaid", currentAreaCode);
                 HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-                httpUtils.sendGETRequest(context, "http://ios.mobile.shop.example/appNewCart/AppNewCart!changeCartNum", params, new ICallBack() {
+                httpUtils.sendGETRequest(context, "https://ios.mobile.shop.example/appNewCart/AppNewCart!changeCartNum", params, new ICallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         LogUtils.i("登录修改", jsonObject.toString());

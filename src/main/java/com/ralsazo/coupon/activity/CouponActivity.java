@@ -580,7 +580,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			httpUtils
 					.sendPostRequest(
 							CouponActivity.this,
-							"http://coupon-server.example:8080/yangche3/jiFenController/convertYouhuiquan.do",
+							"https://coupon-server.example:8443/yangche3/jiFenController/convertYouhuiquan.do",
 							params, new ICallBack() {
 
 								@Override

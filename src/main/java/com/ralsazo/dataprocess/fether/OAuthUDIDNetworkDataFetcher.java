@@ -137,7 +137,7 @@ public abstract class OAuthUDIDNetworkDataFetcher extends VolleyNetworkDataFetch
 	 * 获取token
 	 */
 	private void getToken(final CompleteCallback callback) {
-		String url = "http://172.16.0.209:8080/yangche3/oauth/token";
+		String url = "https://172.16.0.209:8443/yangche3/oauth/token";
 		List<NameValuePair> tokenParams = new ArrayList<NameValuePair>();
 		tokenParams.add(new BasicNameValuePair("client_id", "YOUR_CLIENT_ID"));
 		tokenParams.add(new BasicNameValuePair("client_secret", "YOUR_CLIENT_SECRET"));

@@ -768,7 +768,7 @@ public class CallMechanicActivity extends BaseActivity {
 			params.addParameter("mc_id", mc_id + "");
 			params.addParameter("reserve_time", reserve_time);
 			httpVolleyUtils.sendPostRequest(this,
-					"http://api.carservice.example:8080/yangche3/service/customer/private/reserve_mech.do", params,
+					"https://api.carservice.example:8443/yangche3/service/customer/private/reserve_mech.do", params,
 					new ICallBack() {
 
 						@Override
@@ -818,7 +818,7 @@ public class CallMechanicActivity extends BaseActivity {
 				httpVolleyUtils
 						.sendPostRequest(
 								this,
-								"http://api.carservice.example:8080/yangche3/service/customer/private/create_new_task.do",
+								"https://api.carservice.example:8443/yangche3/service/customer/private/create_new_task.do",
 								params, new ICallBack() {
 									@Override
 									public void onSuccess(JSONObject obj) {
@@ -865,7 +865,7 @@ public class CallMechanicActivity extends BaseActivity {
 			} else {
 				LogUtils.i(TAG, "正常呼叫");
 				httpVolleyUtils.sendPostRequest(this,
-						"http://api.carservice.example:8080/yangche3/service/customer/private/call_mech.do", params,
+						"https://api.carservice.example:8443/yangche3/service/customer/private/call_mech.do", params,
 						new ICallBack() {
 
 							@Override

@@ -193,7 +193,7 @@ public class MechanicDetailActivity extends BaseActivity implements
 			
 			//判断该用户是否关注过该技工,设置关注和取消关注
 			HttpVolleyUtils judgeAttentionRequest=new HttpVolleyUtils();
-			judgeAttentionRequest.sendGETRequest(this, "http://api.carservice.example:8080/yangche3/service/customer/private/judge_attention.do", params, new ICallBack() {
+			judgeAttentionRequest.sendGETRequest(this, "https://api.carservice.example:8443/yangche3/service/customer/private/judge_attention.do", params, new ICallBack() {
 				
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
@@ -303,7 +303,7 @@ public class MechanicDetailActivity extends BaseActivity implements
 						params.addParameter("user_id", AppAplication.getInstance().getUserId_2());
 						
 						HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
-						httpVolleyUtils.sendPostRequest(activity, "http://api.carservice.example:8080/yangche3/service/customer/private/choose_bid.do",params , new ICallBack() {
+						httpVolleyUtils.sendPostRequest(activity, "https://api.carservice.example:8443/yangche3/service/customer/private/choose_bid.do",params , new ICallBack() {
 									@Override
 									public void onSuccess(JSONObject jsonObject) {
 										dialog.dismiss();
@@ -373,7 +373,7 @@ public class MechanicDetailActivity extends BaseActivity implements
 			params.addParameter("user_id", AppAplication.getInstance().getUserId_2());
 			
 			HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
-			httpVolleyUtils.sendPostRequest(activity, "http://api.carservice.example:8080/yangche3/service/customer/private/cust_attention.do", params, new ICallBack() {
+			httpVolleyUtils.sendPostRequest(activity, "https://api.carservice.example:8443/yangche3/service/customer/private/cust_attention.do", params, new ICallBack() {
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
 					dialog.dismiss();

@@ -1020,7 +1020,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 				params.addParameter("mc_id", "" + mc_id);
 				params.addParameter("reserve_time", reserve_time);
 				httpVolleyUtils.sendPostRequest(activity,
-						"http://api.carcall.example:8080/yangche3/service/customer/private/reserve_mech.do", params,
+						"https://api.carcall.example:8443/yangche3/service/customer/private/reserve_mech.do", params,
 						new ICallBack() {
 
 							@Override
@@ -1061,7 +1061,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 				nameValuePairs.add(new BasicNameValuePair("mc_id", "" + mc_id));
 				params.addParameter("mc_id", "" + mc_id);
 				httpVolleyUtils.sendPostRequest(activity,
-						"http://api.carcall.example:8080/yangche3/service/customer/private/create_new_task.do", params,
+						"https://api.carcall.example:8443/yangche3/service/customer/private/create_new_task.do", params,
 						new ICallBack() {
 							@Override
 							public void onSuccess(JSONObject jsonObject) {
@@ -1099,7 +1099,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 			} else {
 				LogUtils.i(TAG, "正常呼叫");
 				httpVolleyUtils.sendPostRequest(activity,
-						"http://api.carcall.example:8080/yangche3/service/customer/private/call_mech.do", params,
+						"https://api.carcall.example:8443/yangche3/service/customer/private/call_mech.do", params,
 						new ICallBack() {
 							@Override
 							public void onSuccess(JSONObject jsonObject) {
@@ -1233,7 +1233,7 @@ public class NewCallServiceActivity extends BaseActivity implements AMap.OnInfoW
 			httpVolleyUtils
 					.sendPostRequest(
 							activity,
-							"http://api.carcall.example:8080/yangche3/service/customer/private/get_cust_bid_info_new_121.do",
+							"https://api.carcall.example:8443/yangche3/service/customer/private/get_cust_bid_info_new_121.do",
 							params, new ICallBack() {
 								@Override
 								public void onSuccess(JSONObject jsonObject) {

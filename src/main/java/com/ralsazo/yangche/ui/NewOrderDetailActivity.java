@@ -156,7 +156,7 @@ public class NewOrderDetailActivity extends BaseActivity {
             params.addParameter("bid_id", bidId);
             params.addParameter("user_id", AppAplication.getInstance().getUserId_2());
             HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
-            httpVolleyUtils.sendPostRequest(this, "http://server.example:8080/yangche3/service/customer/private/get_cust_bid_info_new_121.do", params, new ICallBack() {
+            httpVolleyUtils.sendPostRequest(this, "https://server.example:8443/yangche3/service/customer/private/get_cust_bid_info_new_121.do", params, new ICallBack() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     dialog.dismiss();
@@ -532,7 +532,7 @@ public class NewOrderDetailActivity extends BaseActivity {
                         @Override
                         public void confirm() {
                             HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
-                            httpVolleyUtils.sendPostRequest(activity, "http://server.example:8080/yangche3/service/customer/private/V152/bid_finished_user.do", params, new ICallBack() {
+                            httpVolleyUtils.sendPostRequest(activity, "https://server.example:8443/yangche3/service/customer/private/V152/bid_finished_user.do", params, new ICallBack() {
                                 @Override
                                 public void onSuccess(JSONObject jsonObject) {
                                     String describetion = jsonObject.optString("describetion");

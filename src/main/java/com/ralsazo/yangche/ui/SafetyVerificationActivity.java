@@ -99,7 +99,7 @@ public class SafetyVerificationActivity extends BaseActivity implements View.OnC
         nameValuePairs.add(new BasicNameValuePair("phone_num", phonenumber));
         nameValuePairs.add(new BasicNameValuePair("phone_code", et_authCode.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("password", Utils.SHA1(et_password.getText().toString().trim())));
-        ConfirmUserInfoDataProcess confirmUserInfoDataProcess=new ConfirmUserInfoDataProcess(activity, "http://api.example:8080/yangche3/user/private/confirm_user_info.do", nameValuePairs);
+        ConfirmUserInfoDataProcess confirmUserInfoDataProcess=new ConfirmUserInfoDataProcess(activity, "https://api.example:8443/yangche3/user/private/confirm_user_info.do", nameValuePairs);
         try {
             confirmUserInfoDataProcess.processDataWithHandler(new DataProcessHandler() {
                 @Override

@@ -15,7 +15,7 @@ public class ConfirmOrderProcess extends DataProcess {
 	private Activity activity;
 	private List<NameValuePair> nameValuePairs;
 	
-	private static final String url = "http://api.example:8080/yangche3/service/customer/private/V152/bid_finished_user.do";
+	private static final String url = "https://api.example:8443/yangche3/service/customer/private/V152/bid_finished_user.do";
 	private static final HttpRequestType type = HttpRequestType.GET;
 	
 	public ConfirmOrderProcess(Activity activity,List<NameValuePair> nameValuePairs) {

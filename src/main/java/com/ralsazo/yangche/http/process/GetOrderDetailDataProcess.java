@@ -23,7 +23,7 @@ public class GetOrderDetailDataProcess extends DataProcess{
 	@Override
 	public void createFetcherAndParser() {
 		if(isNetworkAvailable(activity)){
-			fetcher = new JsonObjectVolleyNetworkDataFetcher(activity,"http://api.server.example:8080/yangche3/service/customer/private/get_cust_bid_info_new_121.do",HttpRequestType.POST,nameValuePairs);
+			fetcher = new JsonObjectVolleyNetworkDataFetcher(activity,"https://api.server.example:8443/yangche3/service/customer/private/get_cust_bid_info_new_121.do",HttpRequestType.POST,nameValuePairs);
 			parser = new OrderDetailParser(activity,"get_cust_bid_info_response");
 		}
 		

@@ -227,7 +227,7 @@ private void exchange(String userid,String typeid){
 	    params.addParameter("youHuiQuanTypeId", typeid);
 	    params.addParameter("youHuiQuanNum", "1");
 	    HttpVolleyUtils httpUtils = new HttpVolleyUtils();
-	    httpUtils.sendPostRequest(DuihuanYouhuiquanActivity.this, "http://api.app-server.example:8080/yangche3/jiFenController/convertYouhuiquan.do", params,
+	    httpUtils.sendPostRequest(DuihuanYouhuiquanActivity.this, "https://api.app-server.example:8443/yangche3/jiFenController/convertYouhuiquan.do", params,
 	            new ICallBack(){
 
 		    		@Override

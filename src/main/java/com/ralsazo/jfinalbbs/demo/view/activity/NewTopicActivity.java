@@ -462,7 +462,7 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.clear();
                 map.put("token", Tools.getToken(NewTopicActivity.this));
-                String Url = "http://bbs.forum.example/api/topic/appCreate";
+                String Url = "https://bbs.forum.example/api/topic/appCreate";
                     map.put("sid", module.getId()+"");
                     map.put("title", title);
                     map.put("content", content);
@@ -499,7 +499,7 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
                     params.addParameter("title", title);
                     params.addParameter("content", content);
                     HttpVolleyUtils httpVolleyUtils = new HttpVolleyUtils();
-                    httpVolleyUtils.sendPostRequest(NewTopicActivity.this, "http://bbs.forum.example/api/topic/appCreate", params, new ICallBack() {
+                    httpVolleyUtils.sendPostRequest(NewTopicActivity.this, "https://bbs.forum.example/api/topic/appCreate", params, new ICallBack() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             Tools.closeProgressDialog();
