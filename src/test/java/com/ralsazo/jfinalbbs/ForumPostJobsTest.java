@@ -177,6 +177,7 @@ public class ForumPostJobsTest {
 		a.findViewById(R.id.tvCommit_newtopic).performClick();
 		assertTrue(LocalServer.until(() -> a.isFinishing()));
 		assertEquals(200, shadowOf(a).getResultCode());
+		assertTrue(LocalServer.overHttps("/api/topic/appCreate"));
 		JSONObject stored = topicTitled("夏天车内防晒怎么做");
 		assertEquals("2", stored.getString("s_id"));
 		shadowOf(list).receiveResult(intent, 200, new Intent());

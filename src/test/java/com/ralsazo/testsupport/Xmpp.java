@@ -268,7 +268,7 @@ public final class Xmpp {
 
 	/**
 	 * A test's peer: the chat user logged in with plain Smack (its roster accepts every
-	 * subscription, Smack's default), connected as the app connects.
+	 * subscription, Smack's default), connected as the app connects but without TLS.
 	 */
 	public static XMPPTCPConnection connect(String name, String password) throws Exception {
 		return connect(name, password, "peer");

@@ -100,6 +100,7 @@ public class CallMechanicJobsTest {
 		a.findViewById(R.id.bt_hujiaofuwu).performClick();
 		confirm();
 		assertTrue(LocalServer.until(() -> "取消服务".equals(text(a, R.id.bt_hujiaofuwu))));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/create_new_task.do"));
 		JSONObject task = LocalServer.row("tasks", "task_id", AppAplication.getInstance().getTaskId());
 		assertEquals("2501", task.getString("user_id"));
 		assertEquals("2511", task.getString("car_id"));
@@ -138,6 +139,7 @@ public class CallMechanicJobsTest {
 		a.findViewById(R.id.bt_hujiaofuwu).performClick();
 		confirm();
 		assertTrue(LocalServer.until(() -> LocalServer.row("tasks", "rescue_type", "6") != null));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/reserve_mech.do"));
 		assertEquals(picked, LocalServer.row("tasks", "rescue_type", "6").getString("reserve_time"));
 		c.pause().stop().destroy();
 	}

@@ -107,6 +107,7 @@ public class MechanicJobsTest {
 		assertEquals("是否关注？", text(AppDialog.aDialog.getWindow().getDecorView(), R.id.dialogWindowMessageContent));
 		AppDialog.aDialog.findViewById(R.id.dialogWindowLeftBtn).performClick();
 		assertTrue(LocalServer.until(() -> "关注技工成功!".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/cust_attention.do"));
 		JSONObject follow = LocalServer.row("attentions", "user_id", "2507");
 		assertEquals("71", follow.getString("mc_id"));
 		a.findViewById(R.id.attention).performClick();
@@ -137,6 +138,7 @@ public class MechanicJobsTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewCallServiceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3", next.getStringExtra("type"));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/create_new_task.do"));
 		JSONObject task = LocalServer.row("tasks", "user_id", "2507");
 		assertEquals(71, task.getInt("mc_id"));
 		assertEquals(2, task.getInt("status"));

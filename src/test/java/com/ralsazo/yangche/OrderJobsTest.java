@@ -125,6 +125,8 @@ public class OrderJobsTest {
 		AppDialog.aDialog.findViewById(R.id.dialogWindowLeftBtn).performClick();
 		assertTrue(LocalServer.until(() -> "未付款".equals(text(a, R.id.tv_orderstatus))));
 		assertEquals("去付款", text(a, R.id.tv_quxiaodingdan));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/get_cust_bid_info_new_121.do"));
+		assertTrue(LocalServer.overHttps("/yangche3/service/customer/private/V152/bid_finished_user.do"));
 		assertEquals(4, status("2532"));
 	}
 

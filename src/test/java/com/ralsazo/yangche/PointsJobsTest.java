@@ -96,6 +96,7 @@ public class PointsJobsTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(LocalServer.until(() -> "50".equals(text(a, R.id.tv_jifen))));
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(LocalServer.overHttps("/yangche3/jiFenController/convertYouhuiquan.do"));
 		JSONObject coupon = LocalServer.row("yangche_coupons", "userId", "2610");
 		assertEquals("3", coupon.getString("type"));
 		assertEquals("30", coupon.getString("reduce"));

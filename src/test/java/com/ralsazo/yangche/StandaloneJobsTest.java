@@ -170,6 +170,7 @@ public class StandaloneJobsTest {
 		a.findViewById(R.id.btn_next).performClick();
 		Intent[] next = new Intent[1];
 		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
+		assertTrue(LocalServer.overHttps("/yangche3/user/private/confirm_user_info.do"));
 		ModifyPhoneActivity phone = build(ModifyPhoneActivity.class, next[0]);
 		type(phone, R.id.et_newPhone, "13900002611");
 		phone.findViewById(R.id.tv_countdown).performClick();

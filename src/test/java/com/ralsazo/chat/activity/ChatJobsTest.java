@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ralsazo.chat.R;
 import com.ralsazo.chat.model.ChatMessage;
 import com.ralsazo.chat.model.MyPacketExtension;
+import com.ralsazo.chat.utils.ContansUtils;
 import com.ralsazo.chat.utils.XmppUtils;
 import com.ralsazo.muiselimg.activity.ImageSelectActivity;
 import com.ralsazo.muiselimg.utils.ToolUtils;
@@ -32,6 +33,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.xdata.Form;
+import org.jivesoftware.smackx.xdata.packet.DataForm;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -220,6 +225,26 @@ public class ChatJobsTest {
 		String last = received.get(2).getBody();
 		int id = Integer.parseInt(last.substring(last.lastIndexOf('/') + 1).replace(".jpg", ""));
 		assertNull(LocalServer.row("chat_pictures", "id", String.valueOf(id + 1)));
+	}
+
+	// CORE-11: in a group chat the picked picture is uploaded and its address sent to the group, stored as the group's
+	@Test
+	public void pictureInAGroupChatGoesToTheGroup() throws Exception {
+		String room = "carphotos" + ContansUtils.group_suffix;
+		MultiUserChat muc = MultiUserChatManager.getInstanceFor(peer).getMultiUserChat(room);
+		muc.create("张小强");
+		muc.sendConfigurationForm(new Form(DataForm.Type.submit));
+		muc.addMessageListener(received::add);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("type", 2)
+				.putExtra("toChatName", room).putExtra("toChatNick", "车友群").putExtra("toChatIcon", "");
+		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		assertTrue(LocalServer.until(() -> muc.getOccupantsCount() == 2));
+		pick(c, picture(c, "car.png", true));
+		assertTrue(LocalServer.until(() -> received.size() == 1));
+		String url = received.get(0).getBody();
+		assertTrue(url, url.startsWith("http://api.example:8080/yangche3/openfire/pic/"));
+		assertEquals(url, XmppUtils.utils.showGroupCollector(room).get(0).getMessage());
+		assertTrue(XmppUtils.utils.showCollector(room).isEmpty());
 	}
 
 	// CORE-11: a picture whose sending failed earlier is marked on its row and sent again from there

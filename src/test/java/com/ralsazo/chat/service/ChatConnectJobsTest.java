@@ -70,6 +70,7 @@ public class ChatConnectJobsTest {
 		assertTrue(LocalServer.overHttps("/yangche3/user/user_udid.do"));
 		assertTrue(XmppUtils.isConnected());
 		assertEquals("13900002741@msg.chat-server.example/phone", ChatService.conn.getUser());
+		assertTrue(ChatService.conn.isSecureConnection());
 	}
 
 	// CORE-05: a dropped connection shows the connecting state on the chat screen and comes back by itself

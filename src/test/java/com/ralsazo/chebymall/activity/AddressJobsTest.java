@@ -211,6 +211,7 @@ public class AddressJobsTest {
 		MallLogin.as("13800001801", "123456");
 		AddressActivity list = Robolectric.buildActivity(AddressActivity.class).setup().get();
 		assertTrue(LocalServer.until(() -> rows(list).getChildCount() == 2));
+		assertTrue(LocalServer.overHttps("/appAddr/AppAddr!showAllRecipient"));
 		View first = rows(list).getChildAt(0);
 		View second = rows(list).getChildAt(1);
 		assertEquals("王五", ((TextView) first.findViewById(R.id.name)).getText().toString());
@@ -219,6 +220,7 @@ public class AddressJobsTest {
 
 		second.findViewById(R.id.default_addr).performClick();
 		assertTrue(LocalServer.until(() -> "设置默认地址成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LocalServer.overHttps("/ipam-setDefaultRecipient"));
 		assertEquals("1", LocalServer.row("addresses", "id", "802").optString("status"));
 		assertEquals("0", LocalServer.row("addresses", "id", "801").optString("status"));
 		assertEquals("1", LocalServer.row("addresses", "id", "803").optString("status")); // the pick point's default stays
@@ -227,6 +229,7 @@ public class AddressJobsTest {
 		first.findViewById(R.id.delete_addr).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_no).performClick();
 		assertTrue(LocalServer.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LocalServer.overHttps("/ipam-deleteRecipient"));
 		assertNull(LocalServer.row("addresses", "id", "801"));
 		assertTrue(LocalServer.until(() -> rows(list).getChildCount() == 1));
 		assertEquals("王小五", ((TextView) rows(list).getChildAt(0).findViewById(R.id.name)).getText().toString());

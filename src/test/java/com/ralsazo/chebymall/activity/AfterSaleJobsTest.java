@@ -68,6 +68,7 @@ public class AfterSaleJobsTest {
 	public void listShowsApplicationsWithTheirState() throws Exception {
 		MallLogin.as("13800001801", "123456");
 		AfterMarketActivity screen = openList();
+		assertTrue(LocalServer.overHttps("/appNewOrder/AppNewOrder!showRefundmentOrder"));
 		View approved = row(screen, "M180001");
 		assertEquals("已通过", text(approved, R.id.staus));
 		assertEquals("17寸铝合金轮毂", text(approved, R.id.item_title));
@@ -111,6 +112,7 @@ public class AfterSaleJobsTest {
 		((EditText) fill.findViewById(R.id.mailNo_edit)).setText("YT 1234 5678");
 		fill.findViewById(R.id.title_right_button).performClick();
 		assertTrue(LocalServer.until(() -> fill.isFinishing()));
+		assertTrue(LocalServer.overHttps("/appNewOrder/AppNewOrder!fillInvoice"));
 		JSONObject stored = LocalServer.row("after_sales", "id", "9001");
 		assertEquals("YT12345678", stored.optString("mailNo"));
 		assertEquals("YTO", stored.optString("courierCode"));

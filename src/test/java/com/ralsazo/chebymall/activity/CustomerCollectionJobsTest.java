@@ -92,6 +92,7 @@ public class CustomerCollectionJobsTest {
 		confirm.performClick();
 		assertTrue(LocalServer.until(() -> a.findViewById(R.id.collection_tip).getVisibility() == View.VISIBLE));
 		assertEquals("删除收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(LocalServer.overHttps("/collect-deleteCollect"));
 		assertNull(LocalServer.row("collections", "id", "19053"));
 	}
 

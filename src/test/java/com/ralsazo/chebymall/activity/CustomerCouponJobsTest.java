@@ -60,6 +60,7 @@ public class CustomerCouponJobsTest {
 		assertEquals("· 有效期至2030-12-31", text(first, R.id.coupon_date));
 		first.findViewById(R.id.coupon_bkg).performClick();
 		assertTrue(LocalServer.until(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LocalServer.overHttps("/coupon-chooseCoupon"));
 		JSONObject taken = LocalServer.row("user_coupons", "custid", "1903");
 		assertEquals("R1901", taken.getString("ruleId"));
 		first.findViewById(R.id.coupon_bkg).performClick();
@@ -94,6 +95,7 @@ public class CustomerCouponJobsTest {
 		confirm("确认兑换?");
 		assertTrue(LocalServer.until(() -> "50".equals(points.getText().toString())));
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(LocalServer.overHttps("/yangche3/jiFenController/convertYouhuiquan.do"));
 		CustomerCouponActivity mine = Robolectric.buildActivity(CustomerCouponActivity.class).setup().get();
 		assertTrue(LocalServer.settled());
 		mine.findViewById(R.id.coupon_yangche).performClick();

@@ -179,14 +179,17 @@ public class DetailPageJobsTest {
 		DetailPageActivity a = page("19002");
 		TextView state = (TextView) a.findViewById(R.id.tv_iscollected);
 		assertTrue(LocalServer.until(() -> " 取消收藏".equals(state.getText().toString())));
+		assertTrue(LocalServer.overHttps("/collect-checkCollect"));
 		assertEquals("京南轮胎店", text(a, R.id.tv_shop_name));
 		a.findViewById(R.id.ll_collect).performClick();
 		assertTrue(LocalServer.until(() -> " 收藏店铺".equals(state.getText().toString())));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertTrue(LocalServer.overHttps("/collect-deleteCollect"));
 		assertNull(LocalServer.row("collections", "custId", "1910"));
 		a.findViewById(R.id.ll_collect).performClick();
 		assertTrue(LocalServer.until(() -> " 取消收藏".equals(state.getText().toString())));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(LocalServer.overHttps("/collect-addCollectNew"));
 		JSONObject row = LocalServer.row("collections", "custId", "1910");
 		assertEquals("S", row.getString("sort"));
 		assertEquals("2", row.getString("chitemId"));
@@ -204,6 +207,7 @@ public class DetailPageJobsTest {
 		assertEquals(2, ((java.util.List<?>) sheet.getSerializableExtra("couponlist")).size());
 		shadowOf(a).receiveResult(sheet, Activity.RESULT_CANCELED, new Intent().putExtra("id", "R1904"));
 		assertTrue(LocalServer.until(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(LocalServer.overHttps("/coupon-chooseCoupon"));
 		JSONObject coupon = LocalServer.row("user_coupons", "custid", "1906");
 		assertEquals("R1904", coupon.getString("ruleId"));
 		assertEquals("50", coupon.getString("price"));

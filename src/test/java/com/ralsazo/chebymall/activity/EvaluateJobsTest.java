@@ -112,6 +112,7 @@ public class EvaluateJobsTest {
 		((EditText) e.findViewById(R.id.evaluate_content)).setText("机油品质很好，发动机噪音小了很多");
 		e.findViewById(R.id.evaluateitem_confirm).performClick();
 		assertTrue(LocalServer.until(e::isFinishing));
+		assertTrue(LocalServer.overHttps("/appDetail/AppDetailPage!insertEvaluateNew"));
 		JSONObject stored = LocalServer.row("evaluations", "orderNum", "M2007A");
 		assertEquals("20401", stored.getString("chitemid"));
 		assertEquals(4, stored.getInt("evaluateGrade"));
@@ -195,6 +196,7 @@ public class EvaluateJobsTest {
 		((EditText) e.findViewById(R.id.evaluate_content)).setText("轮毂做工精细，装车效果很好看");
 		e.findViewById(R.id.evaluateitem_confirm).performClick();
 		assertTrue(LocalServer.until(e::isFinishing));
+		assertTrue(LocalServer.overHttps("/appDetail/AppDetailPage!insertEvaluateNew"));
 		JSONObject stored = LocalServer.row("evaluations", "orderNum", "M2007B");
 		assertTrue(stored.getString("imageId").endsWith("fileList0.png"));
 		DetailPageEvaluateActivity reviews = Robolectric.buildActivity(DetailPageEvaluateActivity.class,

@@ -2,12 +2,14 @@ package com.ralsazo.chebymall.activity;
 
 import static com.ralsazo.testsupport.LocalServer.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import com.ralsazo.chebymall.util.SystemUtil;
 import com.ralsazo.testsupport.LocalServer;
 import com.ralsazo.testsupport.MallLogin;
 
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +145,37 @@ public class MainJobsTest {
 		assertEquals("新增论坛\n购物车支持安装服务\n", ((TextView) d[0].findViewById(R.id.msg)).getText().toString());
 		d[0].findViewById(R.id.cancel).performClick();
 		assertTrue(!d[0].isShowing());
+		c.pause().stop().destroy();
+	}
+
+	// MA2-04: the offered version is downloaded from the server; a file signed by another key is not handed to the installer
+	@Test
+	public void updateSignedByAnotherKeyIsNotInstalled() throws Exception {
+		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		info.versionName = "0.95";
+		info.signatures = new Signature[] {new Signature("0a1b2c3d")};
+		File apk = new File("/storage/emulated/0/chebymall/chebymall1_0.apk");
+		apk.delete();
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = info.packageName;
+		archive.signatures = new Signature[] {new Signature("ffee")};
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		ActivityController<MainActivity> c = main();
+		Dialog[] d = new Dialog[1];
+		assertTrue(LocalServer.until(() -> (d[0] = ShadowDialog.getLatestDialog()) != null
+				&& d[0].findViewById(R.id.comfire) != null));
+		assertTrue(LocalServer.overHttps("/appversion-getAppVersion"));
+		d[0].findViewById(R.id.comfire).performClick();
+		assertTrue(LocalServer.until(() -> (d[0] = ShadowDialog.getLatestDialog()).isShowing()
+				&& d[0].findViewById(R.id.comfire).getVisibility() == View.VISIBLE));
+		assertEquals("立即安装", ((TextView) d[0].findViewById(R.id.comfire)).getText().toString());
+		assertTrue(LocalServer.overHttps("/apk/mall-1.0.apk"));
+		assertTrue(apk.length() > 0);
+		d[0].findViewById(R.id.comfire).performClick();
+		for (Intent next; (next = shadowOf(c.get()).getNextStartedActivity()) != null; ) {
+			assertFalse(Intent.ACTION_VIEW.equals(next.getAction()));
+		}
 		c.pause().stop().destroy();
 	}
 

@@ -43,6 +43,7 @@ public class OrderDetailJobsTest {
 		MallLogin.as("13800020003", "123456");
 		OrderDetailActivity a = detail("M2003A", 1);
 		assertTrue(LocalServer.until(() -> a.findViewById(R.id.orderdetail_loading_layout).getVisibility() == View.GONE));
+		assertTrue(LocalServer.overHttps("/appNewOrder/AppNewOrder!showSigleOrderByOrderNum"));
 		View s = a.findViewById(android.R.id.content);
 		assertEquals("M2003A", text(s, R.id.orderdetail_num));
 		assertEquals("李详情", text(s, R.id.orderdetail_consignee_name));
@@ -80,6 +81,7 @@ public class OrderDetailJobsTest {
 		MallLogin.as("13800020009", "123456");
 		OrderDetailActivity a = detail("T2009A", 0);
 		assertTrue(LocalServer.until(() -> a.findViewById(R.id.orderdetail_loading_layout).getVisibility() == View.GONE));
+		assertTrue(LocalServer.overHttps("/appStore/AppStoreOrder!findOrderDetailByOrderNum"));
 		View s = a.findViewById(android.R.id.content);
 		assertEquals("蒋买家", text(s, R.id.orderdetail_consignee_name));
 		assertEquals("无发票信息", text(s, R.id.orderdetail_invoice_type));

@@ -133,6 +133,7 @@ public class OrderJobsTest {
 		assertTrue(LocalServer.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
 		assertEquals(OnlinePaymentActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("1368.00", next[0].getStringExtra("realPay"));
+		assertTrue(LocalServer.overHttps("/appNewCart/AppNewCart!submitAndSaveOrderByStore"));
 		JSONObject order = LocalServer.row("orders", "orderNum", next[0].getStringExtra("orderNum"));
 		assertEquals("1504", order.getString("custid"));
 		assertEquals("2", order.getString("orderStatus"));

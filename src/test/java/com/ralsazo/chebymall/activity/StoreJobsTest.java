@@ -66,12 +66,15 @@ public class StoreJobsTest {
 		assertTrue(LocalServer.until(() -> "车衣专营店".equals(((TextView) store.findViewById(R.id.title)).getText().toString())));
 		TextView collect = (TextView) store.findViewById(R.id.collect);
 		assertTrue(LocalServer.until(() -> "+ 收藏".equals(collect.getText().toString())));
+		assertTrue(LocalServer.overHttps("/collect-checkCollect"));
 
 		collect.performClick();
 		assertTrue(LocalServer.until(() -> "取消收藏".equals(collect.getText().toString())));
+		assertTrue(LocalServer.overHttps("/collect-addCollectNew"));
 		assertEquals("2101", favourite().optString("chitemId"));
 		collect.performClick();
 		assertTrue(LocalServer.until(() -> "+ 收藏".equals(collect.getText().toString())));
+		assertTrue(LocalServer.overHttps("/collect-deleteCollect"));
 		assertNull(favourite());
 
 		store.findViewById(R.id.all_tab).performClick();

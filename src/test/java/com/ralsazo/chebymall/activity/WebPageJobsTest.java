@@ -40,6 +40,7 @@ public class WebPageJobsTest {
 		WebView web = (WebView) a.findViewById(R.id.webView);
 		assertTrue(LocalServer.until(() -> "http://mobile.shop.example/activity/spring.html".equals(shadowOf(web).getLastLoadedUrl())));
 		assertNotNull(shadowOf(web).getJavascriptInterface("local_obj"));
+		assertTrue(LocalServer.overHttps("/solicitActivity/solicitActivity!getCurrentSolicitActivityDetail"));
 
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://mobile.shop.example/activity/spring.html");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.share_img).getVisibility());

@@ -450,6 +450,7 @@ public class ShoppingCartJobsTest {
 		install.findViewById(R.id.plusService).performClick();
 		assertTrue(run(() -> "160.00".equals(text(install, R.id.tv_service_price))));
 		assertFalse(install.findViewById(R.id.plusService).isEnabled());
+		assertTrue(LocalServer.overHttps("/appNewCart/AppNewCart!changeCartNum"));
 		assertEquals(2, LocalServer.row("carts", "cartDetailId", "1611").getJSONArray("services").getJSONObject(0)
 				.getInt("serviceAmount"));
 	}
