@@ -300,7 +300,7 @@ public class MallAddressRoutes implements Routes {
 
 	/**
 	 * The goods of a first (and second) category, filtered by the car (carid: the goods fitting it)
-	 * or the parameters sent under their codes, brand, price section, stock and original/upgrade
+	 * and the parameters sent under their codes, brand, price section, stock and original/upgrade
 	 * kind, sorted (sorttype 0 as listed, 1 sales, 2 price up, 3 price down) and paged (pageno from
 	 * 1); with the brands and parameters to filter by and the car's own parameters. Status 1 when
 	 * nothing is left past the first page; a first page with no goods still carries the filter data.
@@ -430,19 +430,18 @@ public class MallAddressRoutes implements Routes {
 			if (!fits) {
 				return false;
 			}
-		} else {
-			JSONObject params = extra.optJSONObject("params");
-			for (Iterator<String> it = params == null ? new ArrayList<String>().iterator() : params.keys(); it.hasNext();) {
-				String code = it.next();
-				String wanted = call.param(code);
-				if (wanted != null && wanted.endsWith(":MAX")) {
-					// "16:MAX": 16 or more
-					if (Double.parseDouble(params.optString(code)) < Double.parseDouble(wanted.substring(0, wanted.indexOf(':')))) {
-						return false;
-					}
-				} else if (wanted != null && !wanted.isEmpty() && !java.util.Arrays.asList(wanted.split(",")).contains(params.optString(code))) {
+		}
+		JSONObject params = extra.optJSONObject("params");
+		for (Iterator<String> it = params == null ? new ArrayList<String>().iterator() : params.keys(); it.hasNext();) {
+			String code = it.next();
+			String wanted = call.param(code);
+			if (wanted != null && wanted.endsWith(":MAX")) {
+				// "16:MAX": 16 or more
+				if (Double.parseDouble(params.optString(code)) < Double.parseDouble(wanted.substring(0, wanted.indexOf(':')))) {
 					return false;
 				}
+			} else if (wanted != null && !wanted.isEmpty() && !java.util.Arrays.asList(wanted.split(",")).contains(params.optString(code))) {
+				return false;
 			}
 		}
 		if (call.param("bandid") != null && !call.param("bandid").isEmpty()

@@ -660,16 +660,14 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 					carId = carIdSave;
 				}
 			}
-			// Without a car id, the advanced selections are collected. The car's own values for
-			// still-checked car-parameter boxes then replace the matching ones below.
-			if(carId==null||"".equals(carId)){
-				paramSelect1 = getSelectedAdvanceParam(checkboxs1);
-				paramSelect2 = getSelectedAdvanceParam(checkboxs2);
-				paramSelect3 = getSelectedAdvanceParam(checkboxs3);
-				paramSelect4 = getSelectedAdvanceParam(checkboxs4);
-				paramSelect5 = getSelectedAdvanceParam(checkboxs5);
-			}
-			if(!iscarParamAllSelect){
+			// The advanced selections are collected, with or without a car id. The car's own
+			// values for still-checked car-parameter boxes then replace the matching ones below.
+			paramSelect1 = getSelectedAdvanceParam(checkboxs1);
+			paramSelect2 = getSelectedAdvanceParam(checkboxs2);
+			paramSelect3 = getSelectedAdvanceParam(checkboxs3);
+			paramSelect4 = getSelectedAdvanceParam(checkboxs4);
+			paramSelect5 = getSelectedAdvanceParam(checkboxs5);
+			if(checkbox_carparam!=null){
 				for(int i=0;i<checkbox_carparam.length;i++){
 					// Guards against a car-parameter box that has no key at the same index.
 					if(i<carParamKey.size()){
@@ -1042,23 +1040,22 @@ public class ByHubTyreActivity extends BaseActivity implements OnClickListener {
 		if (carid != null && !"".equals(carid) && ("1".equals(firstid) || "2".equals(firstid))) {
 			// 向后台传递安装该车型尺寸车型的轮胎
 			params.addParameter("carid", carid);
-		} else {
-			// 如果在筛选布局中车型尺寸样式被点击的话，加入该条件
-			if (paramSelect1 != null&&!"".equals(paramSelect1)) {
-				params.addParameter(paramCode1, paramSelect1);
-			}
-			if (paramSelect2 != null&&!"".equals(paramSelect2)) {
-				params.addParameter(paramCode2, paramSelect2);
-			}
-			if (paramSelect3 != null&&!"".equals(paramSelect3)) {
-				params.addParameter(paramCode3, paramSelect3);
-			}
-			if (paramSelect4 != null&&!"".equals(paramSelect4)) {
-				params.addParameter(paramCode4, paramSelect4);
-			}
-			if (paramSelect5 != null&&!"".equals(paramSelect5)) {
-				params.addParameter(paramCode5, paramSelect5);
-			}
+		}
+		// 如果在筛选布局中车型尺寸样式被点击的话，加入该条件（有车辆时也加入）
+		if (paramSelect1 != null&&!"".equals(paramSelect1)) {
+			params.addParameter(paramCode1, paramSelect1);
+		}
+		if (paramSelect2 != null&&!"".equals(paramSelect2)) {
+			params.addParameter(paramCode2, paramSelect2);
+		}
+		if (paramSelect3 != null&&!"".equals(paramSelect3)) {
+			params.addParameter(paramCode3, paramSelect3);
+		}
+		if (paramSelect4 != null&&!"".equals(paramSelect4)) {
+			params.addParameter(paramCode4, paramSelect4);
+		}
+		if (paramSelect5 != null&&!"".equals(paramSelect5)) {
+			params.addParameter(paramCode5, paramSelect5);
 		}
 		// 发送GET请求获取商品列表
 		HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
