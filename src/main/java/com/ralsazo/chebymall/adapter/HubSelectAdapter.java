@@ -50,49 +50,50 @@ public class HubSelectAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
 		final JSONObject childItems = list.get(position);
-		// All text, the image and the click target are bound only when a new view is inflated. A
-		// non-null v is returned as it stands.
+		// A recycled v is bound again, so its text, image and click target are this position's.
 		if(v==null){
 			v = LayoutInflater.from(context).inflate(R.layout.layout_hub_select_gridview, null);
-			TextView title = (TextView) v.findViewById(R.id.hub_select_show_title);
-			title.setText(childItems.optString("title"));
-			TextView color = (TextView) v.findViewById(R.id.hub_select_show_color);
-			// optString never returns null, so this test only skips an empty color. In that case
-			// the layout's own text stays.
-			if(childItems.optString("color")!=null&&!"".equals(childItems.optString("color"))){
-				color.setText("颜色:"+childItems.optString("color"));
-			}
-			TextView pcd_title = (TextView) v.findViewById(R.id.hub_select_show_pcd_title);
-			pcd_title.setText("PCD:");
-			TextView pcd = (TextView) v.findViewById(R.id.hub_select_show_pcd);
-			pcd.setText(childItems.optString("pcd"));
-			TextView et_title = (TextView) v.findViewById(R.id.hub_select_show_et_title);
-			et_title.setText("幅数：");
-			TextView et = (TextView) v.findViewById(R.id.hub_select_show_et);
-			et.setText(childItems.optString("banner"));
-			TextView cb_title = (TextView) v.findViewById(R.id.hub_select_show_cb_title);
-			// The two-line label lines up with the two-line value below: the CB value first, then
-			// the inventory amount.
-			cb_title.setText("CB:\n库存:");
-			TextView cb = (TextView) v.findViewById(R.id.hub_select_show_cb);
-			cb.setText(childItems.optString("cb") + "\n" + childItems.optString("inventoryAmount") );
-			TextView price = (TextView) v.findViewById(R.id.hub_select_show_price);
-			price.setText(childItems.optString("price"));
-			ImageView pic = (ImageView) v.findViewById(R.id.hub_select_show_pic);
-			View ls=v.findViewById(R.id.id_select);
-			// The listener captures this cell's childItems, so a click always opens the item the
-			// cell was built for. The id travels under the key childItemId.
-			ls.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(context, DetailPageActivity.class);
-					intent.putExtra("childItemId", childItems.optString("id"));
-					context.startActivity(intent);
-				}
-			});
-			ImageLoader.getInstance().displayImage(childItems.optString("colorImage"), pic, VolleyUtil.options);
 		}
+		TextView title = (TextView) v.findViewById(R.id.hub_select_show_title);
+		title.setText(childItems.optString("title"));
+		TextView color = (TextView) v.findViewById(R.id.hub_select_show_color);
+		// optString never returns null, so this test only tells an empty color, which shows no
+		// text, as in the layout.
+		if(childItems.optString("color")!=null&&!"".equals(childItems.optString("color"))){
+			color.setText("颜色:"+childItems.optString("color"));
+		}else{
+			color.setText("");
+		}
+		TextView pcd_title = (TextView) v.findViewById(R.id.hub_select_show_pcd_title);
+		pcd_title.setText("PCD:");
+		TextView pcd = (TextView) v.findViewById(R.id.hub_select_show_pcd);
+		pcd.setText(childItems.optString("pcd"));
+		TextView et_title = (TextView) v.findViewById(R.id.hub_select_show_et_title);
+		et_title.setText("幅数：");
+		TextView et = (TextView) v.findViewById(R.id.hub_select_show_et);
+		et.setText(childItems.optString("banner"));
+		TextView cb_title = (TextView) v.findViewById(R.id.hub_select_show_cb_title);
+		// The two-line label lines up with the two-line value below: the CB value first, then
+		// the inventory amount.
+		cb_title.setText("CB:\n库存:");
+		TextView cb = (TextView) v.findViewById(R.id.hub_select_show_cb);
+		cb.setText(childItems.optString("cb") + "\n" + childItems.optString("inventoryAmount") );
+		TextView price = (TextView) v.findViewById(R.id.hub_select_show_price);
+		price.setText(childItems.optString("price"));
+		ImageView pic = (ImageView) v.findViewById(R.id.hub_select_show_pic);
+		View ls=v.findViewById(R.id.id_select);
+		// The listener captures this position's childItems, so a click opens the item the cell
+		// shows. The id travels under the key childItemId.
+		ls.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, DetailPageActivity.class);
+				intent.putExtra("childItemId", childItems.optString("id"));
+				context.startActivity(intent);
+			}
+		});
+		ImageLoader.getInstance().displayImage(childItems.optString("colorImage"), pic, VolleyUtil.options);
 		return v;
 	}
 }
