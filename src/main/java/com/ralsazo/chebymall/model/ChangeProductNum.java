@@ -104,12 +104,12 @@ public class ChangeProductNum {
                                     JSONObject sjson=sarray.optJSONObject(j);
                                     String sid=""+sjson.optInt("serviceId");
                                     int snum=sjson.optInt("serviceAmount");
-                                    LogUtils.i("s:p",snum+":"+productNum);
-                                    if(snum<productNum) continue;
-                                    //对每个子服务进行加减操作
+                                    LogUtils.i("s:p",snum+":"+directNum);
+                                    if(snum<=Integer.parseInt(directNum)) continue;
+                                    //子服务数量高于填写的数量时设为该数量
                                     LinearLayout ll_this_service=(LinearLayout)cartItem.getChildAt(j+2);
                                     LogUtils.i("ll",ll_this_service.toString());
-                                    ChangeServiceNum c=new ChangeServiceNum(context,false,ll_this_service,false,0,sid, currentAreaCode + "", cartDetailId);
+                                    ChangeServiceNum c=new ChangeServiceNum(context,true,ll_this_service,false,Integer.parseInt(directNum),sid, currentAreaCode + "", cartDetailId);
                                     c.change();
                                 }
                             }
@@ -122,12 +122,12 @@ public class ChangeProductNum {
                             // 得到每个jsonobject
                             JSONObject jsonService = (JSONObject) serviceList.get(i);
                             int serviceNum = Integer.parseInt(jsonService.optString("serviceAmount"));
-                            if (serviceNum < productNum) continue;
-                            //对每个子服务进行加减操作
+                            if (serviceNum <= Integer.parseInt(directNum)) continue;
+                            //子服务数量高于填写的数量时设为该数量
                             LinearLayout ll_this_service=(LinearLayout)cartItem.getChildAt(i+2);
                             LogUtils.i("ll",ll_this_service.toString());
                             String id=jsonService.optString("serviceCode");
-                            ChangeServiceNum c=new ChangeServiceNum(context,false,ll_this_service,false,0,id, currentAreaCode + "", cartDetailId);
+                            ChangeServiceNum c=new ChangeServiceNum(context,true,ll_this_service,false,Integer.parseInt(directNum),id, currentAreaCode + "", cartDetailId);
                             c.change();
                         }
                     }
