@@ -59,9 +59,9 @@ public class QuestionListParse extends JsonObjectParser {
 						time, username, carbandname, carseriesname, url,
 						userid, classification_id, answer_count);
 				problems.add(problemse);
-				super.setResult(problems);
 
 			}
+			super.setResult(problems);
 
 		}
 

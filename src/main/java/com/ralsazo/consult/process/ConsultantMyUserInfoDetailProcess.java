@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
  *         获取用户或顾问信息处理类
  */
 public class ConsultantMyUserInfoDetailProcess extends DataProcess {
-	private static String url;
+	private String url;
 	// 请求方法
 	private static final HttpRequestType type = HttpRequestType.GET;
 	// 请求参数
