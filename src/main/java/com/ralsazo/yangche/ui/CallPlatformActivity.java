@@ -54,7 +54,7 @@ public class CallPlatformActivity extends BaseActivity {
 							public void process(Object response, int errorCode) {
 								dialog.dismiss();
 								Result resultResponse = (Result) response;
-								if (resultResponse.getResult() == 1) {
+								if (errorCode == 200 && resultResponse != null && resultResponse.getResult() == 1) {
 									ToastUtil.showShort(activity, "取消成功");
 									finish();
 								}else{

@@ -12,6 +12,7 @@ import com.ralsazo.dataprocess.ToastUtil;
 import com.ralsazo.dataprocess.process.DataProcessHandler;
 import com.ralsazo.yangche.AppAplication;
 import com.ralsazo.yangche.R;
+import com.ralsazo.yangche.http.model.Result;
 import com.ralsazo.yangche.http.process.CancleBidProcess;
 import com.ralsazo.yangche.ui.fragment.RuleFragment;
 
@@ -97,10 +98,15 @@ public class CancelBidActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void process(Object obj, int requestId) {
                         dialog.dismiss();
-                        AppAplication.getInstance().setUserStatus(0);
-                        ToastUtil.showShort(activity, "取消订单成功");
-                        setResult(RESULT_OK);
-                        finish();
+                        // requestId carries the error code; only result 1 is a cancelled order.
+                        if (requestId == 200 && obj != null && ((Result) obj).getResult() == 1) {
+                            AppAplication.getInstance().setUserStatus(0);
+                            ToastUtil.showShort(activity, "取消订单成功");
+                            setResult(RESULT_OK);
+                            finish();
+                        } else {
+                            ToastUtil.showShort(activity, "取消订单失败");
+                        }
                     }
                 });
             } catch (Exception e) {

@@ -58,7 +58,8 @@ public class NewOrdersFragment extends Fragment {
     private Activity activity;
     private int task_type;
     /**
-     * The framework re-creates fragments through this no-arg constructor. task_type is then 0.
+     * The framework re-creates fragments through this no-arg constructor. task_type then comes
+     * back from the arguments in onCreate.
      */
     public NewOrdersFragment() {
     }
@@ -66,12 +67,18 @@ public class NewOrdersFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public NewOrdersFragment(int task_type) {
         this.task_type = task_type;
+        Bundle args = new Bundle();
+        args.putInt("task_type", task_type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        if (getArguments() != null) {
+            task_type = getArguments().getInt("task_type");
+        }
         // The adapter is made here rather than in onCreateView, so its items survive view
         // recreation and initView reattaches it.
         adapter = new NewOrdersFragmentAdapter(getActivity(), R.layout.fragment_new_orders);
@@ -225,6 +232,13 @@ public class NewOrdersFragment extends Fragment {
 
             @Override
             public void onFailure() {
+                // As for an empty response: the indicators stop and the empty text replaces the
+                // progress bar on a first load.
+                stopListview(true);
+                isLoading = false;
+                if (PAGE_NUM == 0) {
+                    setVisible(NODATA);
+                }
                 ToastUtil.showShort(activity, "服务器异常请稍候再试Failure");
             }
         });
