@@ -437,8 +437,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 								super.run();
 								for (int i = 0; i < paths.size(); i++)
 								{
-									ToolUtils.ratio(paths.get(i));
-									File getFile = new File(paths.get(i));
+									File getFile = ToolUtils.ratio(paths.get(i));
 									files.put("fileList" + i, getFile);
 								}
 								LogUtils.i("uploadImages" + files.size(), files.toString());

@@ -1990,7 +1990,10 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 									super.run();
 									fileMap.clear();
 									for (int i = 0; i < filePaths.size(); i++) {
-										Bitmap bitmap = ratio(filePaths.get(i),
+										// 缩小后的图片写到缓存目录，用户的原图不变
+										File getFile = new File(getCacheDir(),
+												"fileList" + i + ".png");
+										Bitmap bitmap = ratio(getFile.getPath(),
 												BitmapFactory
 														.decodeFile(filePaths
 																.get(i)));
@@ -1998,8 +2001,6 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 											hhandler.sendEmptyMessage(RESPONSEERROR);
 											return;
 										}
-										File getFile = new File(filePaths
-												.get(i));
 										fileMap.put("fileList" + i, getFile);
 										if (bitmap != null)
 											bitmap.recycle();
@@ -2148,7 +2149,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 			// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 			is = new ByteArrayInputStream(os.toByteArray());
 			bitmap = BitmapFactory.decodeStream(is, null, newOpts);
-			// 把缩放后的图片写回原文件
+			// 把缩放后的图片写到filePath（调用处给出缓存目录中的文件）
 
 			File file = new File(filePath);
 			FileOutputStream filStream = new FileOutputStream(file);
@@ -2158,7 +2159,7 @@ public class ConsultantProblemDetailCopyActivity extends BaseActivity implements
 				filStream.close();
 			}
 		} catch (FileNotFoundException e) {
-			// The file cannot be opened for writing, so it is left as it was and uploaded unchanged.
+			// The copy cannot be written, so there is no file at filePath to upload.
 			LogUtils.e("Exception", e.toString());
 		} catch (Exception e) {
 			LogUtils.e("Exception", e.toString());

@@ -36,8 +36,8 @@ public class RequestByTask extends AsyncTask<String, Integer, String> {
 		String data = "";
 		try {
 			if (isRatio) {
-				for (File file : fileMap.values()) {
-					ToolUtils.ratio(file.getPath());
+				for (Map.Entry<String, File> entry : fileMap.entrySet()) {
+					entry.setValue(ToolUtils.ratio(entry.getValue().getPath()));
 				}
 			}
 			data = UploadUtil.doUpload(url, fileMap);

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ralsazo.muiselimg.activity.ImageSelectActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,9 +60,10 @@ public class ToolUtils {
 	}
 
 	/**
-	 * 按比例缩小图片（长边约320像素）并写回原文件
+	 * 按比例缩小图片（长边约320像素），写到缓存目录中的新文件并返回它；原图不变。
+	 * 图片无法读取或写入时返回原文件。
 	 */
-	public static void ratio(String filePath) {
+	public static File ratio(String filePath) {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
@@ -72,14 +74,17 @@ public class ToolUtils {
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
 			if (bitmap == null) {
-				return;
+				return new File(filePath);
 			}
-			FileOutputStream out = new FileOutputStream(filePath);
+			File copy = File.createTempFile("ratio", ".png");
+			FileOutputStream out = new FileOutputStream(copy);
 			bitmap.compress(CompressFormat.PNG, 100, out);
 			out.close();
 			bitmap.recycle();
+			return copy;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return new File(filePath);
 	}
 }

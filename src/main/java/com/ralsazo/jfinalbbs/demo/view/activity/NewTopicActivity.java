@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -326,8 +328,12 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showShort(NewTopicActivity.this, "无法创建图片文件");
                     return;
                 }
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-                Log.i("output", "" + Uri.fromFile(file));
+                // From Android 7 the camera gets the file as a content:// address of the FileProvider.
+                Uri output = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(this, "com.ralsazo.chebymall.fileprovider", file) : Uri.fromFile(file);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                Log.i("output", "" + output);
                 try {
                     startActivityForResult(intent, REQUEST_CAMERA);
                 } catch (Exception e) {
@@ -474,13 +480,14 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
                             super.run();
                             fileMap.clear();
                             for (int i = 0; i < filePaths.size(); i++) {
-                                Bitmap bitmap = ratio(filePaths.get(i),
+                                // 缩小后的图片写到缓存目录，用户的原图不变
+                                File getFile = new File(getCacheDir(), "fileList" + i + ".png");
+                                Bitmap bitmap = ratio(getFile.getPath(),
                                         BitmapFactory.decodeFile(filePaths.get(i)));
                                 if (bitmap == null) {
                                     handler.sendEmptyMessage(RESPONSEERROR);
                                     return;
                                 }
-                                File getFile = new File(filePaths.get(i));
                                 fileMap.put("fileList" + i, getFile);
                                 if (bitmap != null)
                                     bitmap.recycle();
@@ -587,7 +594,7 @@ public class NewTopicActivity extends BaseActivity implements View.OnClickListen
                 filStream.close();
             }
         } catch (FileNotFoundException e) {
-            // The file cannot be opened for writing, so it is left as it was and uploaded unchanged.
+            // The copy cannot be written, so there is no file at path to upload.
             LogUtils.e("Exception", e.toString());
         } catch (Exception e) {
             LogUtils.e("Exception", e.toString());

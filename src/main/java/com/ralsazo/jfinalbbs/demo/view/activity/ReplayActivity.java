@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -376,8 +378,12 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
                     ToastCenterUtil.warningShowShort(this, "无法创建图片文件");
                     return;
                 }
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-                Log.i("output", "" + Uri.fromFile(file));
+                // From Android 7 the camera gets the file as a content:// address of the FileProvider.
+                Uri output = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(this, "com.ralsazo.chebymall.fileprovider", file) : Uri.fromFile(file);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                Log.i("output", "" + output);
                 try {
                     startActivityForResult(intent, REQUEST_CAMERA);
                 } catch (Exception e) {
@@ -500,16 +506,17 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
                                 super.run();
                                 fileMap.clear();
                                 for (int i = 0; i < filePaths.size(); i++) {
-                                    // ratio overwrites each file at its path with a smaller copy.
-                                    // The file, not the bitmap, is what goes into fileMap.
-                                    Bitmap bitmap = ratio(filePaths.get(i), BitmapFactory.decodeFile(filePaths.get(i)));
+                                    // ratio writes a smaller copy to a file in the cache folder,
+                                    // leaving the user's picture as it is. The copy, not the
+                                    // bitmap, is what goes into fileMap.
+                                    File getFile = new File(getCacheDir(), "fileList" + i + ".png");
+                                    Bitmap bitmap = ratio(getFile.getPath(), BitmapFactory.decodeFile(filePaths.get(i)));
                                     if (bitmap == null) {
                                         handler.sendEmptyMessage(RESPONSEERROR);
                                         return;
                                     }
-                                    File getFile = new File(filePaths.get(i));
                                     fileMap.put("fileList" + i, getFile);
-                                    // Only the rewritten file is uploaded, so the bitmap's pixel
+                                    // Only the written copy is uploaded, so the bitmap's pixel
                                     // memory is released right away.
                                     if (bitmap != null)
                                         bitmap.recycle();
@@ -650,7 +657,7 @@ public class ReplayActivity extends BaseActivity implements View.OnClickListener
                 fos.close();
             }
         } catch (FileNotFoundException e) {
-            // The file cannot be opened for writing, so it is left as it was and uploaded unchanged.
+            // The copy cannot be written, so there is no file at filePath to upload.
             LogUtils.e("Exception", e.toString());
         } catch (Exception e) {
             LogUtils.e("Exception", e.toString());
