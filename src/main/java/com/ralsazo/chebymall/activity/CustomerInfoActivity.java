@@ -21,6 +21,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -373,9 +374,16 @@ public class CustomerInfoActivity extends BaseActivity {
                     filePath = file.getPath();
                 }
             }
+            if (file == null) {
+                ToastCenterUtil.warningShowShort(this, "无法创建图片文件");
+                return;
+            }
             // EXTRA_OUTPUT makes the camera write the full image to this file. The REQUEST_CAMERA
-            // result then reads it through filePath, not from the returned Intent.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            // result then reads it through filePath, not from the returned Intent. From Android 7
+            // the file goes out as a content:// address of the FileProvider.
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(this, "com.ralsazo.chebymall.fileprovider", file) : Uri.fromFile(file));
 
             startActivityForResult(intent, REQUEST_CAMERA);
 
