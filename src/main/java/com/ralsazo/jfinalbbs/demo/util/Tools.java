@@ -158,8 +158,8 @@ public class Tools {
 	}
 
 	public static String getCurrentTime() {
-		// "hh" is a 12-hour hour with no AM/PM marker, so 14:05 formats as 02:05.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// "HH" is the 24-hour hour, so 14:05 formats as 14:05.
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date currentDate = new Date();
 		String dateString = formatter.format(currentDate);
 		return dateString;
