@@ -178,6 +178,7 @@ public class ConsultDetailJobsTest {
 		File picture = new File(a.getExternalCacheDir(), "wiper.png");
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		ImageIO.write(image, "png", picture);
+		byte[] original = Files.readAllBytes(picture.toPath());
 		Gallery.path = picture.getAbsolutePath();
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
@@ -204,7 +205,9 @@ public class ConsultDetailJobsTest {
 
 		JSONObject stored = LocalServer.row("consult_answers", "text", "用玻璃水洗一下胶条");
 		String url = stored.getJSONArray("images").getString(0);
-		assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(url));
+		// the shrunk copy goes up; the user's own picture stays as it was
+		assertArrayEquals(Files.readAllBytes(new File(a.getCacheDir(), "fileList0.png").toPath()), fetch(url));
+		assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
 		assertTrue(a.findViewById(R.id.question_reply_content_send).isClickable());
 	}
 

@@ -184,6 +184,16 @@ public class ConsultListJobsTest {
 		assertTrue(LocalServer.until(() -> notFound.getVisibility() == View.VISIBLE));
 	}
 
+	// the question-list parser: a 200 answer with no questions gives an empty list, not no result
+	@Test
+	public void emptyQuestionListIsAnEmptyResult() throws Exception {
+		com.ralsazo.consult.parse.QuestionListParse parse = new com.ralsazo.consult.parse.QuestionListParse();
+		parse.setErrorCode(200);
+		parse.setData(new org.json.JSONObject("{\"response\":{\"lists\":[]}}"));
+		parse.parserData();
+		assertEquals(java.util.Collections.emptyList(), parse.getResult());
+	}
+
 	private static void search(Activity s, String keyword) {
 		EditText field = (EditText) s.findViewById(R.id.research_answer_autoCompleteTextView);
 		field.requestFocus();

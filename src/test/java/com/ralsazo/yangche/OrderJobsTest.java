@@ -22,6 +22,7 @@ import android.widget.RatingBar;
 
 import com.alipay.sdk.app.PayTask;
 import com.ralsazo.testsupport.LocalServer;
+import com.ralsazo.yangche.AppAplication;
 import com.ralsazo.yangche.ui.AppealActivity;
 import com.ralsazo.yangche.ui.CancelAppealActivity;
 import com.ralsazo.yangche.ui.CancelBidActivity;
@@ -255,7 +256,8 @@ public class OrderJobsTest {
 		YangcheLogin.as("13800002503", "car2503");
 		NewOrderDetailActivity d = detail("2531", "服务中");
 		d.findViewById(R.id.tv_quxiaodingdan).performClick();
-		CancelBidActivity a = build(CancelBidActivity.class, next(d, CancelBidActivity.class));
+		Intent cancel = next(d, CancelBidActivity.class);
+		CancelBidActivity a = build(CancelBidActivity.class, cancel);
 		a.findViewById(R.id.tv_rule).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
@@ -269,6 +271,14 @@ public class OrderJobsTest {
 		assertEquals(-1, o.getInt("bid_status"));
 		assertEquals("技师未能前来服务", o.getString("user_cancle_type"));
 		assertEquals("等了一个小时", o.getString("user_description"));
+
+		// cancelled already: the server refuses a second cancellation, which is said and keeps the screen
+		AppAplication.getInstance().setUserStatus(1);
+		CancelBidActivity again = build(CancelBidActivity.class, cancel);
+		again.findViewById(R.id.bt_commit).performClick();
+		assertTrue(LocalServer.until(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(again.isFinishing());
+		assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(AppAplication.getInstance()).getInt("user_status", 0));
 	}
 
 	// YC-17: a finished order is shared to WeChat with the user's phone and the order; without WeChat nothing is sent
@@ -293,6 +303,30 @@ public class OrderJobsTest {
 		} finally {
 			WXAPIFactory.setWXAppInstalled(false);
 		}
+	}
+
+	// the tabs keep their kind of orders when the system makes the screen anew
+	@Test
+	public void tabsKeepTheirOrdersWhenTheScreenIsMadeAnew() throws Exception {
+		YangcheLogin.as("13800002504", "car2504");
+		org.robolectric.android.controller.ActivityController<NewOrdersActivity> c = org.robolectric.Robolectric
+				.buildActivity(NewOrdersActivity.class, new Intent().putExtra("item", 0)).setup();
+		assertTrue(LocalServer.until(() -> rows(page(c.get(), 0)) == 3));
+		c.recreate();
+		c.get().findViewById(R.id.rb_yuyue).performClick();
+		assertTrue(LocalServer.until(() -> rows(page(c.get(), 1)) == 1));
+	}
+
+	// a list the server does not give stops loading and shows the empty text
+	@Test
+	public void failedLoadStopsTheProgress() throws Exception {
+		NewOrdersActivity a = build(NewOrdersActivity.class, new Intent().putExtra("item", 0));
+		assertTrue(LocalServer.until(() -> {
+			Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_list + ":0");
+			return f != null && f.getView() != null && f.getView().findViewById(R.id.tv_noOrder).getVisibility() == View.VISIBLE;
+		}));
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_list + ":0");
+		assertEquals(View.GONE, f.getView().findViewById(R.id.pb_loadingbar).getVisibility());
 	}
 
 	// a user with no orders sees the empty text

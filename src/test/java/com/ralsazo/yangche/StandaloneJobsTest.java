@@ -342,4 +342,14 @@ public class StandaloneJobsTest {
 		assertTrue(wait.isFinishing());
 		assertEquals("-1", LocalServer.row("platform_calls", "p_id", pId).getString("status"));
 	}
+
+	// YC-30: a cancellation the server does not answer is said to have failed and keeps the waiting page
+	@Test
+	public void unansweredCancellationKeepsTheWaitingPage() throws Exception {
+		CallPlatformActivity wait = build(CallPlatformActivity.class, new Intent());
+		wait.findViewById(R.id.tv_cancel).performClick();
+		// the page's own polls fail too and say so, so the toast is looked for among all shown
+		assertTrue(LocalServer.until(() -> org.robolectric.shadows.ShadowToast.showedToast("取消失败")));
+		assertFalse(wait.isFinishing());
+	}
 }

@@ -184,9 +184,8 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * The upload shrinks the picture in place (ToolUtils.ratio) while the list shows it from the same
-	 * file; Robolectric's decoder throws on a half-written file, where Android's gives no bitmap. So
-	 * the upload task runs within the tap, before the list is drawn again.
+	 * The upload task (which shrinks a copy of each picture, ToolUtils.ratio) runs within the tap,
+	 * before the list is drawn again.
 	 */
 	private static void uploadWithinTheTap() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -103,6 +103,25 @@ public class ProductListJobsTest {
 		assertEquals("16*6.5", ((TextView) dialog.findViewById(R.id.front_jsize)).getText().toString());
 	}
 
+	// MA1-17: with a car chosen, a value picked in an advanced section the car leaves shown narrows its hubs too
+	@Test
+	public void advancedValueNarrowsTheChosenCarsHubs() throws Exception {
+		chooseCar("5001", "大众 速腾");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ByHubTyreActivity.class)
+				.putExtra("carId", "5001").putExtra("firstid", "1");
+		ByHubTyreActivity screen = Robolectric.buildActivity(ByHubTyreActivity.class, intent).setup().get();
+		assertTrue(LocalServer.until(() -> shows(screen, "[15001, 20001]")));
+		screen.findViewById(R.id.sort_shaixuan).performClick();
+		// 孔数 (holes) is not one of the car's own parameters, so its section stays shown
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.shaixuan_advanced2).getVisibility());
+		for (ScreenCheckBox box : screen.checkboxs2) {
+			box.setChecked("4".equals(box.getCheckBoxText()));
+		}
+		screen.findViewById(R.id.okbutton).performClick();
+		View noData = screen.findViewById(R.id.no_data_view_byhub);
+		assertTrue(LocalServer.until(() -> noData.getVisibility() == View.VISIBLE));
+	}
+
 	// MA1-17: the filter panel's brand and in-stock boxes narrow the tyres; a category with no goods in stock shows the empty view and still filters; off-shelf goods are not listed.
 	@Test
 	public void filterByBrandAndEmptyCategory() throws Exception {
@@ -224,5 +243,15 @@ public class ProductListJobsTest {
 		assertEquals("225/45R17 运动轮胎", ((TextView) grid.getAdapter().getView(0, null, grid)
 				.findViewById(R.id.hub_select_show_title)).getText().toString());
 		assertEquals(View.GONE, tyres.findViewById(R.id.select_result_tip).getVisibility());
+
+		// a cell the grid hands back for another position shows and opens that position's hub
+		HubSelectActivity hubs = Robolectric.buildActivity(HubSelectActivity.class).setup().get();
+		GridView cells = (GridView) hubs.findViewById(R.id.select_result_grid);
+		assertTrue(LocalServer.until(() -> cells.getAdapter().getCount() >= 2));
+		View recycled = cells.getAdapter().getView(1, cells.getAdapter().getView(0, null, cells), cells);
+		JSONObject second = (JSONObject) cells.getAdapter().getItem(1);
+		assertEquals(second.optString("title"), ((TextView) recycled.findViewById(R.id.hub_select_show_title)).getText().toString());
+		recycled.findViewById(R.id.id_select).performClick();
+		assertEquals(second.optString("id"), shadowOf(hubs).getNextStartedActivity().getStringExtra("childItemId"));
 	}
 }

@@ -133,6 +133,29 @@ public class ProfileJobsTest {
 		assertTrue(photo, photo.startsWith("http://img.example/avatar/1907-"));
 	}
 
+	// MA1-27: 拍照 hands the camera a content:// address of its file, as Android 7 asks; the photo taken goes to the cropper
+	@Test
+	public void cameraPhotoGoesToTheCropper() throws Exception {
+		MallLogin.as("13800019007", "123456");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get("/storage/emulated/0"));
+		CustomerInfoActivity a = info();
+		((View) a.findViewById(R.id.customer_image).getParent()).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		try (java.io.OutputStream out = a.getContentResolver().openOutputStream(output)) {
+			java.nio.file.Files.copy(picture("shot.jpg").toPath(), out);
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals(ClipImageActivity.class.getName(), crop.getComponent().getClassName());
+		assertTrue(new File(crop.getStringExtra("path")).length() > 0);
+	}
+
 	// MA1-27: the rows lead to the name editors, the QR code and the addresses; "close" closes the screen
 	@Test
 	public void rowsLeadToTheirScreens() throws Exception {

@@ -225,6 +225,20 @@ public class ShoppingCartJobsTest {
 		assertEquals("40", new JSONArray(localCart().getString("cartChildItemArr", "")).getJSONObject(1).optString("childItemAmount"));
 	}
 
+	// MC-17: a typed number below a service's number brings the service down to it
+	@Test
+	public void typedNumberBringsTheServiceDownToIt() throws Exception {
+		localCart().edit().putString("cartChildItemArr", "[{\"childId\":\"20001\",\"childItemAmount\":3,"
+				+ "\"services\":[{\"serviceId\":901,\"serviceAmount\":3}]}]").commit();
+		openCart(1);
+		LinearLayout hub = goods(0, 0);
+		type(hub, "1");
+		assertEquals("1", text(hub, R.id.product_num));
+		assertEquals("1", text(service(hub, 0), R.id.service_num));
+		assertEquals(1, new JSONArray(localCart().getString("cartChildItemArr", "")).getJSONObject(0)
+				.getJSONArray("services").getJSONObject(0).getInt("serviceAmount"));
+	}
+
 	/** Taps the goods' number and types a new one into the dialog. */
 	static void type(LinearLayout goods, String number) {
 		goods.findViewById(R.id.product_num).performClick();
