@@ -80,8 +80,10 @@ public class CustomerCollectionJobsTest {
 	public void longPressDeletesACollection() throws Exception {
 		MallLogin.as("13800019005", "123456");
 		CustomerCollectionActivity a = collections();
-		a.findViewById(R.id.collection_seller).performClick();
 		ListView list = (ListView) a.findViewById(R.id.collection_list);
+		// the goods first, as a user sees them: a tap before they came would have them ask for the stores a second time
+		assertTrue(LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+		a.findViewById(R.id.collection_seller).performClick();
 		assertTrue(LocalServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
 				&& row(list, 0).findViewById(R.id.one_collection_seller) != null));
 		row(list, 0).findViewById(R.id.one_collection_seller).performLongClick();
